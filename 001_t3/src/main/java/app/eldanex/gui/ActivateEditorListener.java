@@ -1,0 +1,34 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.editors.EditorPanel;
+
+/**
+ * Activates the navigator's editor tab, falling back to its editor panel.
+ */
+class ActivateEditorListener extends SelectionAdapter {
+    final AppWindowHolder owner;
+
+
+    ActivateEditorListener(AppWindowHolder owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void widgetSelected(SelectionEvent ev) {
+        EditorTab edAll = owner.appWindow.getEditorTab(owner.navigator);
+        EditorPanel seAll = owner.appWindow.getEditorPanel(owner.navigator);
+
+        // The tab takes precedence; the panel is only activated when no tab exists, and nothing
+        // happens if neither exists.
+        if (edAll != null) {
+            edAll.activate();
+
+        } else if (seAll != null) {
+            seAll.activate();
+        }
+    }
+}

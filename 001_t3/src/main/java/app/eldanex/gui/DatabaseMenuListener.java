@@ -1,0 +1,120 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+import org.eclipse.swt.widgets.MenuItem;
+
+import t3.utils.TextUtils2;
+import t3.utils.gui.CommandMenuItem;
+import t3.utils.shortcuts.ShortcutId;
+import t3.utils.shortcuts.ShortcutManager;
+
+/**
+ * Refreshes the database menu's labels, enabled flags and shortcuts each time it opens, from the
+ * current selection.
+ */
+class DatabaseMenuListener extends MenuAdapter {
+    final CommandMenuItem openItem;
+    final CommandMenuItem dropItem;
+    final CommandMenuItem pasteItem;
+    final CommandMenuItem copyPasteItem;
+    final CommandMenuItem renameItem;
+    final CommandMenuItem copyDatabaseItem;
+    final CommandMenuItem pasteDatabaseItem;
+    final CommandMenuItem dropDatabaseItem;
+    final CommandMenuItem cutItem;
+    final CommandMenuItem refreshItem;
+    final CommandMenuItem createItem;
+    final CommandMenuItem alterItem;
+    final CommandMenuItem viewItem;
+    final MenuItem separatorItem;
+    final CommandMenuItem exportItem;
+    final CommandMenuItem importItem;
+    final MenuItem propertiesItem;
+    final AppWindowHolder owner;
+
+
+    DatabaseMenuListener(AppWindowHolder owner, CommandMenuItem openItem, CommandMenuItem dropItem, CommandMenuItem pasteItem, CommandMenuItem copyPasteItem,
+                         CommandMenuItem renameItem, CommandMenuItem copyDatabaseItem, CommandMenuItem pasteDatabaseItem, CommandMenuItem dropDatabaseItem,
+                         CommandMenuItem cutItem, CommandMenuItem refreshItem, CommandMenuItem createItem, CommandMenuItem alterItem, CommandMenuItem viewItem,
+                         MenuItem separatorItem, CommandMenuItem exportItem, CommandMenuItem importItem, MenuItem propertiesItem) {
+        this.owner = owner;
+        this.openItem = openItem;
+        this.dropItem = dropItem;
+        this.pasteItem = pasteItem;
+        this.copyPasteItem = copyPasteItem;
+        this.renameItem = renameItem;
+        this.copyDatabaseItem = copyDatabaseItem;
+        this.pasteDatabaseItem = pasteDatabaseItem;
+        this.dropDatabaseItem = dropDatabaseItem;
+        this.cutItem = cutItem;
+        this.refreshItem = refreshItem;
+        this.createItem = createItem;
+        this.alterItem = alterItem;
+        this.viewItem = viewItem;
+        this.separatorItem = separatorItem;
+        this.exportItem = exportItem;
+        this.importItem = importItem;
+        this.propertiesItem = propertiesItem;
+    }
+
+
+    @Override
+    public void menuShown(MenuEvent ev) {
+        // Content options drive open and paste-database; schema options drive the remaining items.
+        DatabaseOptions optsSelectedContent = owner.appWindow.getWindowState().getContentOptions();
+        DatabaseOptions optsSelectedSchema = owner.appWindow.getWindowState().getSchemaOptions();
+        // Without both a connection and an active window state, every item below except properties
+        // is disabled.
+        boolean isDatabase = owner.hasConnection() && owner.appWindow.getWindowState().isActive();
+
+        openItem.setEnabled(isDatabase && optsSelectedContent.canOpen);
+        dropItem.setEnabled(isDatabase && optsSelectedSchema.canCopy);
+        pasteItem.setEnabled(isDatabase && optsSelectedSchema.canPaste);
+        // The label shows the clipboard contents, so it must be rebuilt on every showing.
+        pasteItem.setText("&Paste " + owner.appWindow.getWindowState().getClipboard().toString());
+        copyPasteItem.setEnabled(isDatabase && optsSelectedSchema.canDuplicate);
+        renameItem.setEnabled(isDatabase && optsSelectedSchema.canRename);
+        // Singular when one schema item is selected, plural when several are.
+        copyDatabaseItem.setText("Copy " + TextUtils2.singularOrPlural("Database",
+                !optsSelectedSchema.multipleSelected));
+        copyDatabaseItem.setEnabled(isDatabase && optsSelectedSchema.canCopyDatabase);
+        // Shortcuts are reapplied after the label change so the menu text and accelerator stay
+        // together.
+        ShortcutManager.apply(copyDatabaseItem, ShortcutId.MAIN_MENU_DATABASE_COPY_DATABASES);
+        // Clipboard with zero or one item gives the singular label; two or more give the plural.
+        pasteDatabaseItem.setText("Paste " + TextUtils2.singularOrPlural("Database",
+                owner.appWindow.getWindowState().getClipboard().items.size() < 2));
+        pasteDatabaseItem.setEnabled(isDatabase && optsSelectedContent.canPasteDatabase);
+        ShortcutManager.apply(pasteDatabaseItem, ShortcutId.MAIN_MENU_DATABASE_PASTE_DATABASES);
+        dropDatabaseItem.setText("&Drop " + TextUtils2.singularOrPlural("Database",
+                !optsSelectedSchema.multipleSelected));
+        ShortcutManager.apply(dropDatabaseItem, ShortcutId.MAIN_MENU_DATABASE_DROP);
+        dropDatabaseItem.setEnabled(isDatabase && optsSelectedSchema.canDrop);
+        cutItem.setEnabled(isDatabase && optsSelectedSchema.canOpen);
+        refreshItem.setEnabled(isDatabase && optsSelectedSchema.canRefresh);
+        createItem.setEnabled(isDatabase && optsSelectedSchema.canOpen);
+        alterItem.setEnabled(isDatabase && optsSelectedSchema.canAlter);
+        viewItem.setEnabled(isDatabase && optsSelectedSchema.canView);
+        separatorItem.setEnabled(isDatabase && optsSelectedSchema.hasSubmenu);
+        exportItem.setEnabled(isDatabase && optsSelectedSchema.canExport);
+        importItem.setEnabled(isDatabase && optsSelectedSchema.canImport);
+        // Properties stays available with an open editor tab, data editor or query editor even
+        // with no connection, since only the last case checks the window state.
+        propertiesItem.setEnabled(owner.appWindow.getEditorTab(owner.navigator) != null
+                || owner.appWindow.getDataEditor(owner.navigator) != null
+                || owner.appWindow.getQueryEditor(owner.navigator) != null
+                || (owner.appWindow.getWindowState().isActive() && optsSelectedSchema.hasProperties));
+    }
+
+
+    /**
+     * Clears accelerators set while the menu was shown so these keys are not bound while it is
+     * closed; menuShown applies them again.
+     */
+    public void menuHidden(MenuEvent ev) {
+        dropItem.setAccelerator(0);
+        pasteItem.setAccelerator(0);
+        dropDatabaseItem.setAccelerator(0);
+    }
+}

@@ -1,0 +1,58 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.MenuAdapter;
+import org.eclipse.swt.events.MenuEvent;
+
+import t3.utils.gui.CommandMenuItem;
+import t3.utils.shortcuts.ShortcutId;
+import t3.utils.shortcuts.ShortcutManager;
+
+/**
+ * Refreshes the index menu's labels, enabled flags and shortcuts from the index selection each
+ * time it opens.
+ */
+class IndexMenuListener extends MenuAdapter {
+    final CommandMenuItem copyIndexItem;
+    final CommandMenuItem createIndexItem;
+    final CommandMenuItem copyIndexMenuItem;
+    final CommandMenuItem dropIndexMenuItem;
+    final AppWindowHolder owner;
+
+
+    IndexMenuListener(AppWindowHolder owner, CommandMenuItem copyIndexItem, CommandMenuItem createIndexItem, CommandMenuItem copyIndexMenuItem, CommandMenuItem dropIndexMenuItem) {
+        this.owner = owner;
+        this.copyIndexItem = copyIndexItem;
+        this.createIndexItem = createIndexItem;
+        this.copyIndexMenuItem = copyIndexMenuItem;
+        this.dropIndexMenuItem = dropIndexMenuItem;
+    }
+
+
+    @Override
+    public void menuShown(MenuEvent ev) {
+        WindowState windowState = owner.appWindow.getWindowState();
+        DatabaseOptions optsSchemaIndex = windowState.getIndexOptions();
+        // Without both a connection and an active window state, every item here is disabled.
+        boolean isDatabase = owner.hasConnection() && windowState.isActive();
+
+        copyIndexItem.setEnabled(isDatabase && optsSchemaIndex.canCopyIndex);
+        createIndexItem.setEnabled(isDatabase && optsSchemaIndex.canCreateIndex);
+        // Plural "Indices" only when several indexes are selected; one selection gives "Index".
+        copyIndexMenuItem.setText("Cop&y " + (optsSchemaIndex.multipleSelected ? "Indices" : "Index"));
+        copyIndexMenuItem.setEnabled(isDatabase && optsSchemaIndex.canCopy);
+        // Shortcuts are applied after the label is set so the text and accelerator stay together.
+        ShortcutManager.apply(copyIndexMenuItem, ShortcutId.MAIN_MENU_INDEX_COPY);
+        dropIndexMenuItem.setText("Drop " + (optsSchemaIndex.multipleSelected ? "Indices" : "Index"));
+        dropIndexMenuItem.setEnabled(isDatabase && optsSchemaIndex.canDrop);
+        ShortcutManager.apply(dropIndexMenuItem, ShortcutId.MAIN_MENU_INDEX_DROP);
+    }
+
+
+    /**
+     * Clears the drop accelerator so the key is not bound while the menu is closed; menuShown
+     * applies it again.
+     */
+    public void menuHidden(MenuEvent ev) {
+        dropIndexMenuItem.setAccelerator(0);
+    }
+}

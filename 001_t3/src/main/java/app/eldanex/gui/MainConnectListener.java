@@ -1,0 +1,23 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards a selection event to the main UI's default action.
+ */
+class MainConnectListener extends SelectionAdapter {
+
+    final AppContext owner;
+
+    MainConnectListener(AppContext owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The same default action as a double click on the main UI.
+        owner.handleDefaultAction();
+    }
+
+}

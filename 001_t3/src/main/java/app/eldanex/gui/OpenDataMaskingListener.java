@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.modules.common.ModuleType;
+
+/**
+ * Opens the data masking module in the owner's window, looked up on each click.
+ */
+class OpenDataMaskingListener extends SelectionAdapter {
+    final AppWindowHolder owner;
+
+
+    OpenDataMaskingListener(AppWindowHolder owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void widgetSelected(SelectionEvent ev) {
+        owner.appWindow.openModule(ModuleType.DATA_MASKING);
+    }
+}

@@ -1,0 +1,38 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.analytics.UsageTracker;
+import t3.utils.connman.ConnectionDescriptor;
+import t3.utils.connman.ConnectionOrigin;
+
+/**
+ * Listens to an event where a connection is selected from a drop-down menu
+ * showing a list of recently-used connections.
+ */
+class RecentConnectionItemListener extends SelectionAdapter {
+
+    /**
+     * The descriptor that this menu item opens when chosen.
+     */
+    final ConnectionDescriptor connection;
+
+    final RecentConnectionsDropDownListener parent;
+
+    RecentConnectionItemListener(RecentConnectionsDropDownListener parent, ConnectionDescriptor connection) {
+        this.parent = parent;
+        this.connection = connection;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        UsageTracker
+            .INSTANCE
+            .logOpenedConnectionFromToolbarDropDown();
+        // Opens the descriptor and tags the origin as a recent connection. The usage event above
+        // is logged first, whatever the open call does.
+        parent.owner.connectionManager.open(connection, true, ConnectionOrigin.RECENT_CONNECTION);
+    }
+
+}

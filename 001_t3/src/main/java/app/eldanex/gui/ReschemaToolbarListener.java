@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.features.model.FeatureType;
+import t3.utils.ToolbarIcon;
+import t3.utils.analytics.UsageTracker;
+
+class ReschemaToolbarListener extends SelectionAdapter {
+    
+    final AppContext owner;
+    
+    ReschemaToolbarListener(AppContext owner) {
+        this.owner  = owner;
+    }
+    
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        UsageTracker.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.RESCHEMA.getId());
+        owner.openFeature(FeatureType.RESCHEMA);
+    }
+    
+}

@@ -1,0 +1,22 @@
+package t3.eldanex.gui.search;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.SearchResult;
+
+/**
+ * Formats the record value of the result using the owner's formatter.
+ */
+class ValueLabelProvider extends ColumnLabelProvider {
+	final ValueSearchTab owner;
+
+	ValueLabelProvider(ValueSearchTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public String getText(Object element) {
+		final SearchResult res = (SearchResult) element;
+		return owner.listeners.format(res.getElement().getRecord().getValue());
+	}
+}

@@ -1,0 +1,23 @@
+package t3.task;
+
+import t3.utils.state.NamedStateHolder;
+
+/**
+ * State holder for a JsonImportTask; its type key is "JSONImportTask".
+ */
+class JsonImportTaskState
+  extends NamedStateHolder
+{
+  final JsonImportTask owner;
+  
+  JsonImportTaskState(JsonImportTask owner)
+  {
+    this.owner = owner;
+  }
+  
+  @Override
+  public String getType()
+  {
+    return "JSONImportTask";
+  }
+}

@@ -1,0 +1,47 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import t3.common.lic.LicenseState;
+import t3.utils.LicenseChecker;
+import t3.utils.swt.UiUtils;
+
+/**
+ * Tool item for the masking editor that stays disabled without an Ultimate license or an active
+ * license state.
+ */
+class MaskingToolItem extends ToolItem {
+
+    final JsonImportTab tab;
+
+    final ToolBar toolBar;
+
+    MaskingToolItem(final JsonImportTab tab, final ToolBar parent, final int style, final ToolBar toolBar) {
+        super(parent, style);
+        this.tab = tab;
+        this.toolBar = toolBar;
+    }
+
+    @Override
+    public void setEnabled(final boolean state) {
+        final LicenseState lstate = LicenseChecker.getLicenseState();
+        if (LicenseChecker.getLicense().isUltimate() || lstate.isActive()) {
+            super.setEnabled(state);
+        } else {
+            // Any requested enabled state is ignored here; the tooltip then explains why.
+            super.setEnabled(false);
+            if (UiUtils.isAlive(toolBar)) {
+                setToolTipText("This option is currently only supported in the Ultimate Edition of DataForge");
+            }
+        }
+        if (UiUtils.isAlive(this.toolBar)) {
+            // Relayout so the toolbar picks up any change to the item.
+            toolBar.layout();
+        }
+    }
+
+    // Allow subclassing of the SWT widget
+    @Override
+    protected void checkSubclass() {}
+}

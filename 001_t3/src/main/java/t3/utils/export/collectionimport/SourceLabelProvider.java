@@ -1,0 +1,23 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+class SourceLabelProvider extends ColumnLabelProvider {
+
+    @Override
+    public String getText(Object element) {
+
+        // Displays the source name; the tooltip adds the target database.collection and mode.
+        ImportEntry ie = (ImportEntry) element;
+        return ie.getSource().getDisplayName();
+    }
+
+    @Override
+    public String getToolTipText(Object element) {
+
+        ImportEntry ie = (ImportEntry) element;
+        return ie.getSource().getDisplayName()
+                + "\n\nImport in '" + ie.getDatabase() + "." + ie.getCollection() + "'"
+                + "\n\nInsertion mode: " + ie.getInsertionMode();
+    }
+}

@@ -1,0 +1,58 @@
+package t3.utils.export.unit;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
+import t3.task.JobSupport;
+import t3.utils.export.source.ExportSource;
+import t3.utils.export.target.ExportTarget;
+import t3.utils.export.config.format.model.ExportFormat;
+import t3.utils.importexport.core.ContextSettings;
+import t3.utils.importexport.core.context.ExportContext;
+import t3.utils.importexport.core.context.ExportContextConfig;
+import t3.utils.importexport.core.context.format.OutputFormat;
+
+/**
+ * Superclass for all ExportUnits that create format specific ExportContexts
+ */
+public abstract class FormattedExportUnit extends ExportUnit {
+    public FormattedExportUnit(ExportFormat format) {
+        super(format);
+    }
+
+    public FormattedExportUnit(UUID unitId, ExportSource source, ExportTarget target, boolean incrementalExecutionEnabled, String pyloFieldName, ExportFormat format) {
+        super(unitId, source, target, incrementalExecutionEnabled, pyloFieldName, format);
+    }
+
+    /**
+     * Creates the appropriate export context for a preview.
+     *
+     * @param target - target for preview
+     * @param settings - any export settings used for the preview
+     * @return ExportContext
+     */
+    public final ExportContext createPreviewContext(ExportTarget target, ContextSettings settings) {
+        // The target's output name selects the settings used for this preview.
+        ExportContextConfig config =
+                new ExportContextConfig(
+                        createFormatOptions(),
+                        settings.forTarget(target.getOutputName())
+                );
+        // During preview, don't apply data masking if masking is restricted
+        List maskingRules = new ArrayList<>();
+        // Rules apply only when a masking unit with a rule set exists and JobSupport allows
+        // masking. Otherwise an empty list is passed and preview output is unmasked.
+        if (this.dataMaskingUnit != null && this.dataMaskingUnit.getRuleSet() != null
+                && JobSupport.isDataMaskingAllowed()) {
+            maskingRules = dataMaskingUnit.getRuleSet().getRules();
+        }
+        return new MaskingContext(config, maskingRules, null);
+    }
+
+    /**
+     * @return the format specific export options
+     */
+    protected abstract OutputFormat createFormatOptions();
+}

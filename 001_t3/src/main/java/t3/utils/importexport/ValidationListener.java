@@ -1,0 +1,12 @@
+package t3.utils.importexport;
+
+/**
+ * JsonValidationTask calls one of these when its run ends.
+ */
+public interface ValidationListener {
+    void onResult(ValidationOutcome outcome);
+
+    void onCancelled();
+
+    void onError(Throwable error);
+}

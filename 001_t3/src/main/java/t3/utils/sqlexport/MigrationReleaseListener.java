@@ -1,0 +1,25 @@
+package t3.utils.sqlexport;
+
+import t3.utils.transfer.importexport.RunningUnitsRegistry;
+
+/**
+ * Releases the owner's running mark whenever a unit finishes or fails, whatever the message or
+ * error.
+ */
+class MigrationReleaseListener implements PreviewListener {
+    final PreviewRunner migrator;
+
+    MigrationReleaseListener(PreviewRunner migrator) {
+        this.migrator = migrator;
+    }
+
+    @Override
+    public void onUnitMessage(ExportUnit unit, String message) {
+        RunningUnitsRegistry.getInstance().release(unit.getOwner().getId());
+    }
+
+    @Override
+    public void onUnitError(ExportUnit unit, Throwable error) {
+        RunningUnitsRegistry.getInstance().release(unit.getOwner().getId());
+    }
+}

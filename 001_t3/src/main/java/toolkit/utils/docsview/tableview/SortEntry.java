@@ -1,0 +1,21 @@
+package toolkit.utils.docsview.tableview;
+
+import java.util.List;
+
+import t3.utils.swt.ViewerState;
+
+public interface SortEntry {
+
+	/**
+	 * The key this entry was created for; its identity key indexes saved expansions.
+	 */
+	SortKey getSortKey();
+
+	void restoreExpansion(List expandedElements);
+
+	List captureExpansion();
+
+	ViewerState getEntryState();
+
+	void setEntryState(ViewerState entryState);
+}
