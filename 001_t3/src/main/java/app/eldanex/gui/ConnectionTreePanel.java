@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.Widgets;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.connman.Connection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -98,7 +98,7 @@ public class ConnectionTreePanel {
      * @param parent Parent composite to draw on.
      */
     private void createToolBar(Composite parent) {
-        ToolBar toolBar = (ToolBar) Widgets.TOOL_BAR.create(parent);
+        ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(parent);
 
         connectItem = new ToolItem(toolBar, SWT.PUSH);
         connectItem.setText("Connect");
@@ -144,10 +144,10 @@ public class ConnectionTreePanel {
 
         Tree tree = null;
         if (multiSelect) {
-            tree = (Tree) Widgets.MULTI_SELECTION_TREE.create(treeComposite);
+            tree = (Tree) WidgetFactory.MULTI_SELECTION_TREE.create(treeComposite);
         }
         else {
-            tree = (Tree) Widgets.SINGLE_SELECTION_TREE.create(treeComposite);
+            tree = (Tree) WidgetFactory.SINGLE_SELECTION_TREE.create(treeComposite);
         }
         tree.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).span(2, 1).create());
 

@@ -51,7 +51,7 @@ import t3.utils.export.specs.SqlExportSpec;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.migration.SqlWithDocuments;
 import t3.utils.sqlexport.MigrationJob;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.DockTab;
 import t3.utils.ui.tabs.DockTabFolder;
 import t3.utils.ui.tabs.DockTabItem;

@@ -29,10 +29,10 @@ import t3.utils.model.CollectionInfo;
 import t3.utils.model.DatabaseInfo;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.ui.LayoutDataBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.ui.StateProvider;
-import t3.utils.ui.UiUtils;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.UiUtils;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.ui.tabs.DockTabItem;
 
 /**

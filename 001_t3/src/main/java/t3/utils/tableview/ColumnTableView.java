@@ -58,10 +58,10 @@ import toolkit.utils.docsview.tableview.SortDirection;
 import t3.utils.gui.TableEditorHelper;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.ui.DisplayState;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.UiUtils;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.UiUtils;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * A composite wrapping an SWT table whose columns are described by {@link ColumnSpec}s.

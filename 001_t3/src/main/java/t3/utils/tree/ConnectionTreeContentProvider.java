@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.usage.UsageLogger;
 import t3.utils.connman.Connection;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.UiUtils;
 import t3.utils.tree.folders.BucketsFolder;
 import t3.utils.tree.folders.CollectionsFolder;
 import t3.utils.tree.folders.ContainerNode;

@@ -31,10 +31,10 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.json.parser.core.DocumentParser;
 import t3.utils.parsing.QueryParser;
 import t3.utils.query.find.FindQueryBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.UiUtils;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.UiUtils;
+import t3.utils.swt.WidgetFactory;
 
 /**
  * A container around the standard <code>QueryPanel</code>, which is

@@ -104,11 +104,11 @@ import t3.utils.state.StateRegistry;
 import t3.utils.state.Stateful;
 import t3.utils.swt.CollapsiblePane;
 import t3.utils.swt.ExtendedTabFolder;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.SplitPane;
-import t3.utils.swt.SwtUtils;
-import t3.utils.swt.WidgetType;
+import t3.utils.swt.UiUtils;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.swt.tabs.TabContainer;
 import t3.utils.swt.tabs.TabItemBase;
 import t3.utils.tables.ColumnDef;
@@ -501,7 +501,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private void buildLayout(String taskName) {
         
         this.setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
-        this.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        this.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
         final JobDialogBuilder sdtb = new JobDialogBuilder();
         // The run callback builds its job from the taskName passed here, not from the dialog's
@@ -538,7 +538,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         // create tab view
         final ExtendedTabFolder tabs = new ExtendedTabFolder(this, true);
-        tabs.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        tabs.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         final Composite sourcesComposite = buildSourcePanel(tabs);
         tabs.addTab("Source options", sourcesComposite);
@@ -589,14 +589,14 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final Composite composite = new Composite(parent, SWT.NONE);
         
-        final int hSpace = SwtUtils.dialogSpacing(3);
+        final int hSpace = UiUtils.dialogSpacing(3);
         
         composite.setLayout(GridLayoutBuilder.fillDefaults().margins(hSpace, hSpace).create());
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
         final Label label = new Label(composite, SWT.NONE);
         
-        label.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         label.setText("Import source");
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         
@@ -614,7 +614,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         fileRadio.setSelection(false);
         clipboardRadio.setSelection(true);
         
-        SwtUtils.setEnabledDeep(filePicker, false);
+        UiUtils.setEnabledDeep(filePicker, false);
         
         // Field names are dropped so the new source's own header names are used.
         csvOptions.fieldNames = null;
@@ -629,7 +629,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         fileRadio.setSelection(true);
         clipboardRadio.setSelection(false);
         
-        SwtUtils.setEnabledDeep(filePicker, true);
+        UiUtils.setEnabledDeep(filePicker, true);
         
         // Restore passes false to keep the field names stored in the options.
         if (resetColumns) {
@@ -670,9 +670,9 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 this.refreshPreview();
             }
             
-            SwtUtils.setEnabledDeep(previewComposite, true);
+            UiUtils.setEnabledDeep(previewComposite, true);
             this.enableOptions();
-            SwtUtils.setEnabledDeep(mappingComposite, true);
+            UiUtils.setEnabledDeep(mappingComposite, true);
 
             // importSource is assigned only after the refresh, and set to null whenever the source
             // could not be opened. collectErrors and openMaskingEditor rely on that null.
@@ -684,9 +684,9 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 this.refreshPreview();
             }
 
-            SwtUtils.setEnabledDeep(previewComposite, false);
+            UiUtils.setEnabledDeep(previewComposite, false);
             this.disableOptions();
-            SwtUtils.setEnabledDeep(mappingComposite, false);
+            UiUtils.setEnabledDeep(mappingComposite, false);
 
             this.importSource = null;
         }
@@ -699,18 +699,18 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final Composite outerControlsPanel = new Composite(parent, SWT.NONE);
         outerControlsPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).spacing(20, 5).numColumns(2).equalWidth(false).create());
-        outerControlsPanel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(4, 4).create());
+        outerControlsPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 4).create());
 
         final Composite radioPanel = new Composite(outerControlsPanel, SWT.NONE);
         radioPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).extendedMargins(0, 5, 0, 0).spacing(10, 0).numColumns(2).equalWidth(false).create());
-        radioPanel.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).create());
+        radioPanel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).create());
 
         clipboardRadio = new Button(radioPanel, SWT.RADIO);
         clipboardRadio.setText("Clipboard");
-        clipboardRadio.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).create());
+        clipboardRadio.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).create());
 
         fileRadio = new Button(radioPanel, SWT.RADIO);
-        fileRadio.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(4, SWT.CENTER).create());
+        fileRadio.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).align(4, SWT.CENTER).create());
 
         if (OsInfo.isLinux()) {
             fileRadio.setText("File   "); 
@@ -721,7 +721,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // file on same row
         final Composite filePickerComposite = new Composite(outerControlsPanel, SWT.NONE);
         filePickerComposite.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
-        filePickerComposite.setLayoutData(GridDataBuilder.fillDefaults().create());
+        filePickerComposite.setLayoutData(LayoutDataBuilder.fillDefaults().create());
 
         filePicker = FilePicker.create(filePickerComposite, 
             (solidString) -> {
@@ -743,20 +743,20 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         .build()
         ;
         
-        final GridData filePickerLData = GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create();
+        final GridData filePickerLData = LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create();
         filePickerLData.widthHint = 450;
         filePicker.setLayoutData(filePickerLData);
         filePicker.setButtonText("Select file");
-        SwtUtils.setEnabledDeep(filePicker, false);
+        UiUtils.setEnabledDeep(filePicker, false);
         
         clipboardRadio.addSelectionListener(new ClipboardRadioListener(this));
 
         fileRadio.addSelectionListener(new FileRadioListener(this));
 
-        SwtUtils.addSeparator(parent);
+        UiUtils.addSeparator(parent);
         
         final Label label = new Label(parent, SWT.NONE);
-        label.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         label.setText("CSV options");
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         
@@ -766,18 +766,18 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         );
         
         optionsComposite.setLayoutData(
-            GridDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(true, false).create()
+            LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(true, false).create()
         );
 
         // with more options at the left
         final Composite optionsCompositeLeft = new Composite(optionsComposite, SWT.NONE);
         optionsCompositeLeft.setLayout(GridLayoutBuilder.swtDefaults().numColumns(4).equalWidth(false).margins(0, 0).extendedMargins(0, 15, 0, 0).create());
-        optionsCompositeLeft.setLayoutData(GridDataBuilder.swtDefaults().grab(false, false).create());
+        optionsCompositeLeft.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, false).create());
         
         Label delimiterLabel = new Label(optionsCompositeLeft, SWT.NONE);
         delimiterLabel.setText("Delimiter:");
 
-        delimiterCombo = (Combo) WidgetType.COMBO.create(optionsCompositeLeft);
+        delimiterCombo = (Combo) WidgetFactory.COMBO.create(optionsCompositeLeft);
         
         final CsvDelimiter[] delimitersDefinitions = {
             CsvDelimiter.COMMA, 
@@ -799,8 +799,8 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Label otherComboLabel = new Label(optionsCompositeLeft, SWT.NONE);
         otherComboLabel.setText("Other:");
         
-        otherDelimiterText = (Text) WidgetType.TEXT.create(optionsCompositeLeft);
-        otherDelimiterText.setLayoutData(GridDataBuilder.fillDefaults().hint(30, -1).create());
+        otherDelimiterText = (Text) WidgetFactory.TEXT.create(optionsCompositeLeft);
+        otherDelimiterText.setLayoutData(LayoutDataBuilder.fillDefaults().hint(30, -1).create());
         otherDelimiterText.setTextLimit(1);
         // The field accepts one character. An empty field keeps the previous delimiter, but the
         // tab is still marked unsaved.
@@ -814,12 +814,12 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         });
 
         Label separator = new Label(optionsComposite, SWT.VERTICAL | SWT.SEPARATOR);
-        separator.setLayoutData(GridDataBuilder.swtDefaults().span(1, 2).align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
+        separator.setLayoutData(LayoutDataBuilder.swtDefaults().span(1, 2).align(SWT.CENTER, SWT.CENTER).grab(false, false).create());
 
         // with more options at the right
         final Composite optionsCompositeRight = new Composite(optionsComposite, SWT.NONE);
         optionsCompositeRight.setLayout(GridLayoutBuilder.swtDefaults().numColumns(4).equalWidth(false).margins(0, 0).extendedMargins(15, 0, 0, 0).create());
-        optionsCompositeRight.setLayoutData(GridDataBuilder.swtDefaults().grab(false, false).create());
+        optionsCompositeRight.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, false).create());
 
         final Label skipLineLabel = new Label(optionsCompositeRight, SWT.NONE);
         skipLineLabel.setText("Skip first <n> lines :");
@@ -855,7 +855,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             refreshPreview(); // columns may change
         });
 
-        SwtUtils.addHelp(optionsCompositeRight, 
+        UiUtils.addHelp(optionsCompositeRight, 
             "Skips the first <n> lines from the beginning of the file.\n"
             + "Usually this is set if the file contains a preamble or leading comments.", 200
         )
@@ -863,14 +863,14 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final Composite textQualifierComposite = new Composite(optionsCompositeRight, SWT.NONE);
         textQualifierComposite.setLayout(Layouts.columns(3));
-        textQualifierComposite.setLayoutData(GridDataBuilder.swtDefaults().grab(false, false).create());
+        textQualifierComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, false).create());
 
         final Label lblNewLabel = new Label(textQualifierComposite, SWT.NONE);
         lblNewLabel.setText("Text qualifier:");
 
-        textQualifierText = (Text) WidgetType.TEXT.create(textQualifierComposite);
+        textQualifierText = (Text) WidgetFactory.TEXT.create(textQualifierComposite);
         
-        final GridData textQualifierTextLData = GridDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create();
+        final GridData textQualifierTextLData = LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create();
         textQualifierTextLData.widthHint = 100;
         textQualifierText.setLayoutData(textQualifierTextLData);
         textQualifierText.addModifyListener(e -> {
@@ -889,15 +889,15 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             }
             markUnsaved();
         });
-        SwtUtils.addHelp(textQualifierComposite, "All symbols between the text qualifiers will be parsed as one field.", 200).setEnabled(true);
+        UiUtils.addHelp(textQualifierComposite, "All symbols between the text qualifiers will be parsed as one field.", 200).setEnabled(true);
         
         final Composite headerComposite = new Composite(optionsCompositeRight, SWT.NONE);
-        headerComposite.setLayoutData(GridDataBuilder.swtDefaults().grab(false, false).create());
+        headerComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, false).create());
         headerComposite.setLayout(GridLayoutBuilder.swtDefaults().numColumns(3).equalWidth(false).margins(0, 0).extendedMargins(15, 0, 0, 0).create());
 
         headerCheckbox = new Button(headerComposite, SWT.CHECK);
         headerCheckbox.setText("File contains header with field names " + (OsInfo.isLinux()? "  " : ""));
-        headerCheckbox.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
+        headerCheckbox.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
         headerCheckbox.addSelectionListener(new HeaderCheckboxListener(this));
 
         registerControl(headerCheckbox, "withHeader");
@@ -905,7 +905,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // add empty label to take the space for the additional lines
         new Label(optionsComposite, SWT.NONE);
 
-        SwtUtils.addHelp(headerComposite, 
+        UiUtils.addHelp(headerComposite, 
             "If the file does not have a header, field names will be generated as field_0, field_1, field_2, etc.", 200
         )
         .setEnabled(true);
@@ -940,7 +940,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 fileRadio.setSelection(true);
                 
                 filePicker.setPath( ((FileSource) importSource).getPath().toString() );
-                SwtUtils.setEnabledDeep(filePicker, true);
+                UiUtils.setEnabledDeep(filePicker, true);
             }
         }
 
@@ -976,24 +976,24 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private void buildPreviewPane(Composite parent) {
         
         final Composite closeablePanel = new Composite(parent, SWT.NONE);
-        closeablePanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        closeablePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         closeablePanel.setLayout(Layouts.columns(1));
         
         previewLabel = new Label(closeablePanel, SWT.NONE);
-        previewLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        previewLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         previewLabel.setText("Import source preview (first <n> rows)");
         
         previewComposite = new Composite(closeablePanel, SWT.NONE);
         previewComposite.setLayout(GridLayoutBuilder.fillDefaults().create());
         
-        previewComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+        previewComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
         
-        final Table table = (Table) WidgetType.TABLE.create(previewComposite);
+        final Table table = (Table) WidgetFactory.TABLE.create(previewComposite);
 
         previewViewer = new TableViewer(table);
         
         final Control pviewViewerControl = previewViewer.getControl();
-        pviewViewerControl.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        pviewViewerControl.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
     }
     
     /**
@@ -1193,29 +1193,29 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private Composite buildTargetOptions(Composite parent) {
      
         final Composite composite = new Composite(parent, SWT.NONE);
-        final int hSpace = SwtUtils.dialogSpacing(3);
+        final int hSpace = UiUtils.dialogSpacing(3);
         composite.setLayout(GridLayoutBuilder.fillDefaults().equalWidth(true).margins(hSpace, hSpace).create());
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         final Composite optionsComposite = new Composite(composite, SWT.NONE);
         optionsComposite.setLayout(
             GridLayoutBuilder.swtDefaults().margins(0, 0).spacing(0, 5).numColumns(2).equalWidth(true).create());
         
-        optionsComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        optionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         
         this.buildTargetSection(optionsComposite);
         
-        SwtUtils.addSeparator(composite);
+        UiUtils.addSeparator(composite);
         
         final SplitPane sashForm = new SplitPane(composite, SWT.VERTICAL);
-        sashForm.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        sashForm.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
         final Composite mappingComposite = new Composite(sashForm, SWT.NONE);
         mappingComposite.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
-        mappingComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        mappingComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
         this.buildImportOptionsPanel(mappingComposite);
-        SwtUtils.addSeparator(mappingComposite);
+        UiUtils.addSeparator(mappingComposite);
         
         this.buildMaskingPanel(mappingComposite);
         
@@ -1233,25 +1233,25 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private void buildMaskingPanel(Composite parent) {
         
         final Composite composite = new Composite(parent, SWT.NONE);
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         composite.setLayout(GridLayoutBuilder.swtDefaults().create());
         
         final Composite leftComposite = new Composite(composite, SWT.NONE);
-        leftComposite.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        leftComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
         leftComposite.setLayout(Layouts.columns(1));
         
         final Label label = new Label(leftComposite, SWT.NONE);
-        label.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         label.setText("Data masking");
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         
         maskedFieldsLabel = new Label(composite, SWT.NONE);
-        maskedFieldsLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         maskedFieldsLabel.setText("There are currently no masked fields");
         
-        final ToolBar bar = (ToolBar) WidgetType.TOOLBAR.create(composite);
+        final ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.create(composite);
         bar.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).create());
-        bar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        bar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         final MaskToolItem item = new MaskToolItem(this, bar, SWT.PUSH, composite);
         item.setImage(IconRegistry.getImage(IconKey.DataMasking));
@@ -1294,7 +1294,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
 
         // TARGET
         final Label targetCollectionLabel = new Label(parent, SWT.NONE);
-        targetCollectionLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
+        targetCollectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
         targetCollectionLabel.setText("Target collection");
         targetCollectionLabel.setFont(JFaceResources.getFontRegistry().getBold(
             JFaceResources.DEFAULT_FONT));
@@ -1303,7 +1303,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         targetSelectorComposite.setLayout(
             GridLayoutBuilder.swtDefaults().margins(0, 0).create());
         targetSelectorComposite.setLayoutData(
-            GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
+            LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
 
         targetListener = new TargetSelectionHandler(this);
 
@@ -1352,51 +1352,51 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             }
         );
         
-        SwtUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetListener));
+        UiUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetListener));
         
         final Label separatorLabel = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
-        separatorLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        separatorLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         final Label csvOptionsLabel = new Label(parent, SWT.NONE);
-        csvOptionsLabel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
+        csvOptionsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(2, 1).create());
         csvOptionsLabel.setText("CSV options");
         csvOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         final Composite optionsComposite = new Composite(parent, SWT.NONE);
         optionsComposite.setLayout(
             GridLayoutBuilder.swtDefaults().numColumns(3).create());
-        optionsComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        optionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         
         // first row: Insertion and some csv options.
         // INSERTION-MODE
         final Label insertionModeLabel = new Label(optionsComposite, SWT.NONE);
         insertionModeLabel.setText("Insertion mode:");
 
-        insertionModeCombo = (Combo) WidgetType.COMBO.create(optionsComposite);
+        insertionModeCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
 
         Stream.of(InsertionMode.values())
             .map((mode) -> mode.toLongDescription())
             .forEach(insertionModeCombo::add);
 
-        insertionModeCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        insertionModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
         insertionModeCombo.addSelectionListener(new InsertionModeListener(this));
         registerControl(insertionModeCombo, "comboMode");
         
         // CSV OPTIONS separator    
         Label optionsSeparator = new Label(optionsComposite, SWT.VERTICAL | SWT.SEPARATOR);
-        optionsSeparator.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.RIGHT, SWT.FILL).span(1, 4).create());
+        optionsSeparator.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.RIGHT, SWT.FILL).span(1, 4).create());
 
         // EMPTY FIELDS
         final Label emptyFieldsLabel = new Label(optionsComposite, SWT.NONE);
         emptyFieldsLabel.setText("Empty fields:");
-        emptyFieldsCombo = (Combo) WidgetType.COMBO.create(optionsComposite);
+        emptyFieldsCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
         emptyFieldsCombo.setItems(new String[] { 
             "Import as Null", 
             "Import as empty string", 
             "Exclude"
         });
-        emptyFieldsCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        emptyFieldsCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         // set initial selection
         switch (csvOptions.emptyFields) {
@@ -1422,9 +1422,9 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Label trimSpacesLabel = new Label(optionsComposite, SWT.NONE);
         trimSpacesLabel.setText("Trim spaces:");
 
-        trimCombo = (Combo) WidgetType.COMBO.create(optionsComposite);
+        trimCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
         trimCombo.setItems(new String[] { "None", "Leading", "Trailing", "All" });
-        trimCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        trimCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         // Mapping: neither flag is "None", only trailing is "Trailing", only leading is "Leading",
         // and both are "All".
@@ -1446,12 +1446,12 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         checkBoxesComposite.setLayout(
             GridLayoutBuilder.swtDefaults().numColumns(2).create());
 
-        checkBoxesComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+        checkBoxesComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
         // SHOULD ESCAPE CHARACTERS CHECKBOX
         this.escapeCheckbox = new Button(checkBoxesComposite, SWT.CHECK);
         this.escapeCheckbox.setLayoutData(
-            GridDataBuilder.swtDefaults().grab(true, true).create());
+            LayoutDataBuilder.swtDefaults().grab(true, true).create());
 
         this.escapeCheckbox.setText("Unescape control characters in strings (with \\)" 
             + ( OsInfo.isLinux() ? "  " : "" ));
@@ -1460,16 +1460,16 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.escapeCheckbox.addSelectionListener(new EscapeCheckboxListener(this));
         registerControl(escapeCheckbox, "optionEscapeControlCharacters");
         
-        SwtUtils.addHelp(checkBoxesComposite, 
+        UiUtils.addHelp(checkBoxesComposite, 
             "Control characters \\r, \\n, delimiter (" + csvOptions.delimiter 
             + ") escape (\\) will be prepended with \\", 200
         )
-        .setLayoutData(GridDataBuilder.swtDefaults().grab(false, true).create());
+        .setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, true).create());
 
         // DO NOT INFER DOTTED FIELD NAMES OPTION
         this.inferStructureCheckbox = new Button(checkBoxesComposite, SWT.CHECK);
         this.inferStructureCheckbox.setLayoutData(
-            GridDataBuilder.swtDefaults().grab(true, true).create());
+            LayoutDataBuilder.swtDefaults().grab(true, true).create());
 
         this.inferStructureCheckbox.setText("Don't infer document structure" 
             + ( OsInfo.isLinux() ? "  " : "" ));
@@ -1477,17 +1477,17 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.inferStructureCheckbox.setSelection(csvOptions.doNotInferStructure);
         this.inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
 
-        SwtUtils.addHelp(checkBoxesComposite, 
+        UiUtils.addHelp(checkBoxesComposite, 
             "By default dots (.) in header names are interpreted as embedded documents. "
             + "Choose this option to replace all dots with underscore (_) and make all documents flat.", 200
         )
-        .setLayoutData(GridDataBuilder.swtDefaults().grab(false, true).create());
+        .setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, true).create());
         registerControl(inferStructureCheckbox, "optionDoNotInferStructure");
 
         // DETECT ARRAYS OPTION
         this.detectArraysCheckbox = new Button(checkBoxesComposite, SWT.CHECK);
         this.detectArraysCheckbox.setLayoutData(
-            GridDataBuilder.swtDefaults().grab(true, true).create());
+            LayoutDataBuilder.swtDefaults().grab(true, true).create());
 
         this.detectArraysCheckbox.setText("Don't detect arrays" 
             + ( OsInfo.isLinux() ? "  " : "" ));
@@ -1495,11 +1495,11 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.detectArraysCheckbox.setSelection(csvOptions.doNotDetectArrays);
         this.detectArraysCheckbox.addSelectionListener(new DetectArraysListener(this));
 
-        SwtUtils.addHelp(checkBoxesComposite, 
+        UiUtils.addHelp(checkBoxesComposite, 
             "Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. "
             + "Choose this option to disable array detection.", 400
         )
-        .setLayoutData(GridDataBuilder.swtDefaults().grab(false, true).create());
+        .setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, true).create());
         
         registerControl(detectArraysCheckbox, "optionDoNotDetectArrays");
         
@@ -1526,7 +1526,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.registerConnectionListener();
 
         // trigger redraw
-        SwtUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetListener));
+        UiUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetListener));
         
         this.markUnsaved();
     }
@@ -1578,7 +1578,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final String[] extensions = new String[] { "*.csv", "*"};
         final String[] filterNames = new String[] { "CSV File (*.csv)", "All Files (*.*)" };
         
-        File chosenFile = SwtUtils.chooseFile(this.getShell(), "Select CSV file to import",
+        File chosenFile = UiUtils.chooseFile(this.getShell(), "Select CSV file to import",
             Optional.of(extensions), Optional.of(filterNames), Optional.empty()
         );
           
@@ -1754,21 +1754,21 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private void buildImportOptionsPanel(Composite parent) {
         
         final Composite container = new Composite(parent, SWT.NONE);
-        container.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+        container.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
         container.setLayout(GridLayoutBuilder.swtDefaults().create());
 
         final Composite importOptionsComposite = new Composite(container, SWT.NONE);
-        importOptionsComposite.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
         importOptionsComposite.setLayout(Layouts.columns(1));
 
         this.importOptionsLabel = new Label(importOptionsComposite, SWT.LEFT);
         importOptionsLabel.setText("Import options");
         importOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        importOptionsLabel.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        importOptionsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
 
         mappingComposite = new Composite(container, 0x0);
         mappingComposite.setLayout(GridLayoutBuilder.swtDefaults().create());
-        mappingComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        mappingComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         // default empty
         mappingTable = this.buildMappingTable(
@@ -1938,20 +1938,20 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(
             GridLayoutBuilder.fillDefaults().margins(0, 0).create());
-        composite.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
         final CollapsiblePane compositePanel = new CollapsiblePane(composite, true);
-        compositePanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        compositePanel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         final Composite paned = new Composite(compositePanel, SWT.BORDER);
         paned.setLayoutData(
-            GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create()
+            LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create()
         );
 
         paned.setLayout(GridLayoutBuilder.swtDefaults().equalWidth(false).margins(0, 0).extendedMargins(0, 0, 0, 0).spacing(0, 0).create());
         
         jsonPreview = new JsonPreviewPane(paned, SWT.NONE);
-        jsonPreview.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+        jsonPreview.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         // place it as a collapsable panel
         compositePanel.addPane("JSON Preview", paned);
@@ -2141,7 +2141,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final ColumnTableView tableView = ColumnTableView.create2(composite, 0x0, false, true);
 
         tableView.setLayoutData(
-            GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+            LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
 
         if (OsInfo.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
             ((EditableColumnTableView) tableView).setLinesVisible(true);
@@ -2182,7 +2182,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         composite.redraw();
 
         // trigger redraw
-        SwtUtils.runIfAlive(composite, () -> composite.layout(true, true));
+        UiUtils.runIfAlive(composite, () -> composite.layout(true, true));
 
         return tableView;
     }
@@ -2198,7 +2198,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.unregisterConnectionListener();
         this.connection = null;
 
-        SwtUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetListener)
+        UiUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetListener)
         );
     }
     
@@ -2263,7 +2263,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // does this).
         if (unsavedChanges) {
             // activate the tab
-            SwtUtils.activateTab(this);
+            UiUtils.activateTab(this);
             
             // close
             final CloseConfirmDialog saveDialog = new CloseConfirmDialog(getShell(), taskDialog);

@@ -59,9 +59,9 @@ import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabContainer;
 
 /**

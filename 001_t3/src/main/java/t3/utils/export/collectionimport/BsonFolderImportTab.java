@@ -50,9 +50,9 @@ import t3.utils.gui.dialogs.MessageType;
 import t3.utils.settings.AppSettings;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabContainer;
 
 /**

@@ -72,12 +72,12 @@ import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.widgets.CollapsiblePane;
-import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.SplitPane;
-import t3.utils.widgets.UiUtils;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.CollapsiblePane;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.SplitPane;
+import t3.utils.swt.UiUtils;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.widgets.tabs.BaseTab;
 import t3.utils.widgets.tabs.TabContainer;
 

@@ -24,8 +24,8 @@ import t3.utils.export.ImportSource;
 import t3.utils.export.formatoptions.NamespaceOption;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 
 /**
  * Tree of databases and collections found in the owner's dump folder. It reads the owner's

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import t3.core.JobSupport;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.UiUtils;
 import t3.utils.document.DocumentRecord;
 import t3.utils.data.DocumentFormatter;
 import t3.utils.data.importexport.reader.SampleSink;

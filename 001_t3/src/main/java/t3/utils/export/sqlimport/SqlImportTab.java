@@ -89,12 +89,12 @@ import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.widgets.CollapsiblePanel;
-import t3.utils.widgets.LayoutDataFactory;
-import t3.utils.widgets.SplitPane;
-import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.WidgetFactory;
-import t3.utils.widgets.WidgetStyles;
+import t3.utils.swt.CollapsiblePane;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.SplitPane;
+import t3.utils.swt.UiUtils;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.widgets.tabs.TabContainer;
 import t3.utils.widgets.tabs.TabHolder;
 import t3.utils.widgets.tabs.TabItemBase;
@@ -279,7 +279,7 @@ public final class SqlImportTab extends TabItemBase
         // the UI thread and check isDisposed because the tab may close while the connection is
         // opening.
         whenReady(() -> {
-            AppContext.getInstance().openSqlConnection(importUnit.getSourceConnectionId(), (sqlConnection) -> SwtUtils.asyncExec(
+            AppContext.getInstance().openSqlConnection(importUnit.getSourceConnectionId(), (sqlConnection) -> UiUtils.asyncExec(
                     () -> {
                         if (!isDisposed()) {
                             initializing = true;
@@ -294,7 +294,7 @@ public final class SqlImportTab extends TabItemBase
                             initializing = false;
                         }
                     }), (error) -> {
-                SwtUtils.asyncExec(
+                UiUtils.asyncExec(
                         () -> {
                             if (!isDisposed()) {
                                 // If the saved source connection cannot be opened, the source and
@@ -347,8 +347,8 @@ public final class SqlImportTab extends TabItemBase
     }
 
     private void setupLayout(String taskName) {
-        setLayout(WidgetFactory.fillDefaults().margins(5, -1).create());
-        setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
+        setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
+        setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
         taskPanel = new JobDialogBuilder()
                 .taskName(taskName)
@@ -386,37 +386,37 @@ public final class SqlImportTab extends TabItemBase
                 .dirtyCheck(() -> dirty)
                 .build();
         new JobDialogHook(this, SWT.NONE, taskPanel);
-        SwtUtils.addSeparator(this);
+        UiUtils.addSeparator(this);
 
         SplitPane splitPane = new SplitPane(this, SWT.VERTICAL);
-        splitPane.setLayoutData(LayoutDataFactory.swtDefaults()
+        splitPane.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .align(4, 4).grab(true, true).create());
 
         Composite mainPane = new Composite(splitPane, SWT.NONE);
-        mainPane.setLayout(WidgetFactory.fillDefaults().margins(0, 0).create());
-        mainPane.setLayoutData(LayoutDataFactory.fillDefaults().align(4, 4).grab(true, true).create());
+        mainPane.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
+        mainPane.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
 
         Composite topSplatPanel = new Composite(mainPane, SWT.NONE);
-        int margin = SwtUtils.scale(3);
-        topSplatPanel.setLayout(WidgetFactory.swtDefaults().margins(margin, margin).numColumns(2).create());
-        topSplatPanel.setLayoutData(LayoutDataFactory.swtDefaults()
+        int margin = UiUtils.scale(3);
+        topSplatPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(margin, margin).numColumns(2).create());
+        topSplatPanel.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .grab(true, false).align(4, 4).create());
 
         buildSourcePanel(topSplatPanel);
         buildTargetSection(topSplatPanel);
 
-        SwtUtils.addSeparator(mainPane);
+        UiUtils.addSeparator(mainPane);
 
         //region SQL Options
         buildSqlOptions(mainPane);
 
-        SwtUtils.addSeparator(mainPane);
+        UiUtils.addSeparator(mainPane);
         //endregion
 
         // Table
         buildColumnTable(mainPane);
 
-        SwtUtils.addSeparator(mainPane);
+        UiUtils.addSeparator(mainPane);
 
         //region Masking options
         buildMaskingSection(mainPane);
@@ -442,26 +442,26 @@ public final class SqlImportTab extends TabItemBase
 
     private void buildMaskingSection(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(WidgetFactory.swtDefaults().create());
-        panel.setLayoutData(LayoutDataFactory.swtDefaults().grab(true, false).create());
+        panel.setLayout(GridLayoutBuilder.swtDefaults().create());
+        panel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
         Label l = new Label(panel, SWT.NONE);
-        l.setLayoutData(LayoutDataFactory.fillDefaults()
+        l.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(false, false).create());
         l.setText("Data masking");
         l.setFont(
                 JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         Composite maskingControlsPanel = new Composite(panel, SWT.NONE);
-        maskingControlsPanel.setLayout(WidgetFactory.swtDefaults().create());
-        maskingControlsPanel.setLayoutData(LayoutDataFactory.swtDefaults().grab(true, false).create());
+        maskingControlsPanel.setLayout(GridLayoutBuilder.swtDefaults().create());
+        maskingControlsPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).create());
         maskingSummaryLabel = new Label(maskingControlsPanel, SWT.NONE);
-        maskingSummaryLabel.setLayoutData(LayoutDataFactory.fillDefaults()
+        maskingSummaryLabel.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, false).create());
         maskingSummaryLabel.setText("There are currently no masked fields");
 
-        ToolBar tb = (ToolBar) WidgetStyles.TOOLBAR.create(maskingControlsPanel);
-        tb.setLayout(WidgetFactory.fillDefaults().margins(0, 0).spacing(10, 5).create());
-        tb.setLayoutData(LayoutDataFactory.fillDefaults()
+        ToolBar tb = (ToolBar) WidgetFactory.TOOLBAR.create(maskingControlsPanel);
+        tb.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).create());
+        tb.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, false).create());
 
         ToolItem item = new MaskingToolItem(this, tb, SWT.PUSH, panel);
@@ -552,23 +552,23 @@ public final class SqlImportTab extends TabItemBase
 
     private void buildSourcePanel(Composite parent) {
         sourcePanel = new Composite(parent, SWT.NONE);
-        sourcePanel.setLayoutData(LayoutDataFactory.fillDefaults()
+        sourcePanel.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, false).create());
-        sourcePanel.setLayout(WidgetFactory.swtDefaults().numColumns(2).create());
+        sourcePanel.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).create());
 
         Label l = new Label(sourcePanel, SWT.NONE);
         l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        l.setLayoutData(LayoutDataFactory.fillDefaults()
+        l.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, false).span(2, 1).create());
         l.setText("SQL Source");
 
         l = new Label(sourcePanel, SWT.NONE);
         l.setText("Source SQL connection:");
-        l.setLayoutData(LayoutDataFactory.fillDefaults()
+        l.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(1, SWT.CENTER).create());
 
         sourceConnectionCombo = new SourcePanel(sourcePanel,new SourceConnectionListener(this));
-        sourceConnectionCombo.setLayoutData(LayoutDataFactory.fillDefaults()
+        sourceConnectionCombo.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, true).align(1, SWT.CENTER).create());
 
         if (sourceConnection != null) {
@@ -579,7 +579,7 @@ public final class SqlImportTab extends TabItemBase
 
         l = new Label(sourcePanel, SWT.NONE);
         l.setText("Source Table:");
-        l.setLayoutData(LayoutDataFactory.fillDefaults()
+        l.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(1, SWT.CENTER).create());
         sourceTableCombo = new SourceTableSelector(sourcePanel, new SourceTableListener(this));
     }
@@ -639,7 +639,7 @@ public final class SqlImportTab extends TabItemBase
             }
             // The callback runs on a pool thread; widget and viewer updates must be posted to the
             // UI thread, and are skipped once the column table is disposed.
-            SwtUtils.asyncExecIfAlive(getColumnTable(), () -> {
+            UiUtils.asyncExecIfAlive(getColumnTable(), () -> {
                 // With no saved mappings the schema is built from the table alone; with saved
                 // mappings they are merged in so restored includes and field names survive
                 // reopening the tab.
@@ -672,7 +672,7 @@ public final class SqlImportTab extends TabItemBase
             if (err instanceof CancellationException || err instanceof InterruptedException) {
                 return;
             }
-            SwtUtils.asyncExecIfAlive(getColumnTable(), () -> {
+            UiUtils.asyncExecIfAlive(getColumnTable(), () -> {
                 columnViewer.setInput(null);
                 MessageDialogs.showError(getShell(),
                         "SQL Table Schema",
@@ -717,7 +717,7 @@ public final class SqlImportTab extends TabItemBase
         importUnit.setSourceConnectionId(connection.getConnectionInfo().getId());
         // Callers may run off the UI thread, so the combo update is posted and skipped if the
         // combo is gone.
-        SwtUtils.asyncExecIfAlive(sourceConnectionCombo, () -> {
+        UiUtils.asyncExecIfAlive(sourceConnectionCombo, () -> {
             sourceConnectionCombo.showConnection(connection.getConnectionInfo());
             sourcePanel.layout(true, true);
         });
@@ -726,10 +726,10 @@ public final class SqlImportTab extends TabItemBase
 
     private void buildTargetSection(Composite parent) {
         Composite targetGroup = new Composite(parent, SWT.NONE);
-        targetGroup.setLayout(WidgetFactory.swtDefaults().create());
-        targetGroup.setLayoutData(LayoutDataFactory.fillDefaults().grab(true, false).create());
+        targetGroup.setLayout(GridLayoutBuilder.swtDefaults().create());
+        targetGroup.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         Label l = new Label(targetGroup, SWT.NONE);
-        l.setLayoutData(LayoutDataFactory.fillDefaults()
+        l.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, false).create());
         l.setText("Target Collection");
         l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
@@ -795,25 +795,25 @@ public final class SqlImportTab extends TabItemBase
                 });
 
         // The model is set on a later UI pass, after the selector is fully laid out.
-        SwtUtils.asyncExecIfAlive(targetSelector, () -> {
+        UiUtils.asyncExecIfAlive(targetSelector, () -> {
             targetSelector.setModel(targetModel);
         });
     }
 
     private void buildSqlOptions(Composite parent) {
         Composite sqlOptionsComposite = new Composite(parent, SWT.NONE);
-        sqlOptionsComposite.setLayout(WidgetFactory.swtDefaults().numColumns(3).equalWidth(false).create());
-        sqlOptionsComposite.setLayoutData(LayoutDataFactory.fillDefaults()
+        sqlOptionsComposite.setLayout(GridLayoutBuilder.swtDefaults().numColumns(3).equalWidth(false).create());
+        sqlOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, false).create());
         Label l = new Label(sqlOptionsComposite, SWT.NONE);
-        l.setLayoutData(LayoutDataFactory.fillDefaults()
+        l.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(1, 4).span(3, 1).grab(true, false).create());
         l.setText("SQL Options");
         l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         //Insertion mode box
         Composite mode = new Composite(sqlOptionsComposite, SWT.NONE);
-        mode.setLayout(WidgetFactory.swtDefaults()
+        mode.setLayout(GridLayoutBuilder.swtDefaults()
                 .numColumns(3)
                 .margins(0, 0)
                 .create());
@@ -823,13 +823,13 @@ public final class SqlImportTab extends TabItemBase
         EnumCombo<InsertionMode> insertionModeCombo = EnumCombo
                 .create(mode, InsertionMode.class, importUnit.getInsertionMode(),
                         InsertionMode::toLongDescription);
-        insertionModeCombo.setLayoutData(LayoutDataFactory.fillDefaults()
+        insertionModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(false, false).create());
         insertionModeCombo.onSelection((insertionMode) -> {
             importUnit.getTarget().setInsertionMode(insertionMode);
             markDirty();
         });
-        SwtUtils.addHelp(mode,
+        UiUtils.addHelp(mode,
                 "").setVisible(false);
 
         Label nullHandlingLabel = new Label(mode, SWT.NONE);
@@ -838,19 +838,19 @@ public final class SqlImportTab extends TabItemBase
                 .create(mode, NullHandling.class,
                         importUnit.getSqlOptions().getNullHandling(),
                         NullHandling::getUserFriendlyDescription);
-        nullHandling.setLayoutData(LayoutDataFactory.fillDefaults()
+        nullHandling.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(false, false).create());
         nullHandling.onSelection((nh) -> {
             importUnit.getSqlOptions().setNullHandling(nh);
             refreshMappings();
             markDirty();
         });
-        SwtUtils.addHelp(mode, "How to handle SQL NULL values");
+        UiUtils.addHelp(mode, "How to handle SQL NULL values");
 
-        SwtUtils.addSpacer(sqlOptionsComposite);
+        UiUtils.addSpacer(sqlOptionsComposite);
 
         Composite errorHandlingComposite = new Composite(sqlOptionsComposite, SWT.NONE);
-        errorHandlingComposite.setLayout(WidgetFactory.swtDefaults()
+        errorHandlingComposite.setLayout(GridLayoutBuilder.swtDefaults()
                 .numColumns(3)
                 .margins(0, 0)
                 .create());
@@ -861,14 +861,14 @@ public final class SqlImportTab extends TabItemBase
                 .create(errorHandlingComposite, ErrorHandling.class,
                         importUnit.getSqlOptions().getErrorHandling(),
                         ErrorHandling::getUserFriendlyDescription);
-        errorHandling.setLayoutData(LayoutDataFactory.fillDefaults()
+        errorHandling.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(false, false).create());
         errorHandling.onSelection((eh) -> {
             importUnit.getSqlOptions().setErrorHandling(eh);
             refreshMappings();
             markDirty();
         });
-        SwtUtils.addHelp(errorHandlingComposite, "How to handle errors on data import");
+        UiUtils.addHelp(errorHandlingComposite, "How to handle errors on data import");
 
         Label l3 = new Label(errorHandlingComposite, SWT.NONE);
         l3.setText("Array creation:");
@@ -877,33 +877,33 @@ public final class SqlImportTab extends TabItemBase
                 .create(errorHandlingComposite, ArrayCreationMode.class,
                         importUnit.getSqlOptions().getArrayCreation(),
                         ArrayCreationMode::getUserFriendlyDescription);
-        arrayCreation.setLayoutData(LayoutDataFactory.fillDefaults()
+        arrayCreation.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(false, false).create());
         arrayCreation.onSelection((ac) -> {
             importUnit.getSqlOptions().setArrayCreation(ac);
             refreshMappings();
             markDirty();
         });
-        SwtUtils.addHelp(errorHandlingComposite, ArrayCreationMode.getHelpText());
+        UiUtils.addHelp(errorHandlingComposite, ArrayCreationMode.getHelpText());
 
         Composite allowSubDocsComposite = new Composite(sqlOptionsComposite, SWT.NONE);
-        allowSubDocsComposite.setLayout(WidgetFactory.swtDefaults()
+        allowSubDocsComposite.setLayout(GridLayoutBuilder.swtDefaults()
                 .margins(0, 0)
                 .numColumns(3)
                 .equalWidth(false)
                 .create());
-        allowSubDocsComposite.setLayoutData(LayoutDataFactory.fillDefaults()
+        allowSubDocsComposite.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(false, false).create());
         Button allowSubDocsBtn = new Button(allowSubDocsComposite, SWT.CHECK);
-        allowSubDocsBtn.setLayoutData(LayoutDataFactory.fillDefaults()
+        allowSubDocsBtn.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(1, 128).create());
-        allowSubDocsBtn.setLayoutData(LayoutDataFactory.swtDefaults()
+        allowSubDocsBtn.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .grab(false, false).span(2, 1).create());
         allowSubDocsBtn.setText("Enable embedded document creation");
         allowSubDocsBtn.setSelection(importUnit.getSqlOptions().isEmbeddedDocumentsEnabled());
         allowSubDocsBtn.addSelectionListener(new EmbeddedDocumentsListener(this, allowSubDocsBtn));
         registerWidget(allowSubDocsBtn, "allowSubDocsBtn");
-        SwtUtils.addHelp(allowSubDocsComposite,
+        UiUtils.addHelp(allowSubDocsComposite,
                 "Merge fields with names in the dot notation into embedded documents:"
                         + "\n\n"
                         + "e.g. name.first, name.last --> name: {first: \"..\", last:\"..\"}");
@@ -924,7 +924,7 @@ public final class SqlImportTab extends TabItemBase
         targetConnection = connection;
         setTargetConnection(connection);
         subscribeTargetListener();
-        SwtUtils.asyncExecIfAlive(targetSelector, () -> {
+        UiUtils.asyncExecIfAlive(targetSelector, () -> {
             targetSelector.setModel(targetModel);
         });
         markDirty();
@@ -953,23 +953,23 @@ public final class SqlImportTab extends TabItemBase
     private void onTargetDisconnected() {
         unsubscribeTargetListener();
         targetConnection = null;
-        SwtUtils.asyncExecIfAlive(targetSelector, () -> {
+        UiUtils.asyncExecIfAlive(targetSelector, () -> {
             targetSelector.setModel(targetModel);
         });
     }
 
     private void buildColumnTable(Composite parent) {
         Composite columnComposite = new Composite(parent, SWT.NONE);
-        columnComposite.setLayoutData(LayoutDataFactory.fillDefaults()
+        columnComposite.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, true)
                 .create());
 
-        columnComposite.setLayout(WidgetFactory.swtDefaults().create());
+        columnComposite.setLayout(GridLayoutBuilder.swtDefaults().create());
         Composite grabBag = new Composite(columnComposite, SWT.NONE);
-        grabBag.setLayoutData(LayoutDataFactory.fillDefaults()
+        grabBag.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(4, 4)
                 .grab(true, false).create());
-        grabBag.setLayout(WidgetFactory.swtDefaults()
+        grabBag.setLayout(GridLayoutBuilder.swtDefaults()
                 .numColumns(2)
                 .equalWidth(false)
                 .margins(0, 5)
@@ -978,16 +978,16 @@ public final class SqlImportTab extends TabItemBase
         Label l = new Label(grabBag, SWT.NONE);
         l.setText("Import options");
         l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        l.setLayoutData(LayoutDataFactory.fillDefaults()
+        l.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(4, 4)
                 .grab(true, false).create());
 
         Composite table = new Composite(columnComposite, SWT.NONE);
-        table.setLayoutData(LayoutDataFactory.fillDefaults()
+        table.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, true)
                 .create());
 
-        columnTable = (Table) WidgetStyles.TABLE.create(table);
+        columnTable = (Table) WidgetFactory.TABLE.create(table);
         TableColumn columnColumn = new TableColumn(columnTable, SWT.NONE);
         columnColumn.setText("Column name");
 
@@ -1073,28 +1073,28 @@ public final class SqlImportTab extends TabItemBase
 
     private void buildJsonPreview(Composite parent) {
         Composite right = new Composite(parent, SWT.NONE);
-        right.setLayout(WidgetFactory.fillDefaults().margins(0, 0).create());
-        right.setLayoutData(LayoutDataFactory.fillDefaults()
+        right.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
+        right.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, true)
                 .create());
-        CollapsiblePanel collapsiblePanel = new CollapsiblePanel(right, true);
-        collapsiblePanel.setLayoutData(LayoutDataFactory.fillDefaults()
+        CollapsiblePane collapsiblePanel = new CollapsiblePane(right, true);
+        collapsiblePanel.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, true)
                 .create());
 
         Composite jsonControlsPanel = new Composite(collapsiblePanel, SWT.NONE);
-        jsonControlsPanel.setLayoutData(LayoutDataFactory.fillDefaults()
+        jsonControlsPanel.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .align(4, 4)
                 .grab(true, true)
                 .create());
-        jsonControlsPanel.setLayout(WidgetFactory.swtDefaults()
+        jsonControlsPanel.setLayout(GridLayoutBuilder.swtDefaults()
                 .equalWidth(false)
                 .margins(0, 0)
                 .extendedMargins(0, 0, 0, 0)
                 .spacing(0, 0)
                 .create());
         jsonPreview = new JsonPreviewPane(jsonControlsPanel, SWT.NONE);
-        jsonPreview.setLayoutData(LayoutDataFactory.fillDefaults()
+        jsonPreview.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, true)
                 .create());
         collapsiblePanel.setContent("JSON Preview", jsonControlsPanel);
@@ -1104,7 +1104,7 @@ public final class SqlImportTab extends TabItemBase
     public void onDataChanged(Object e) {
         // Masking listeners may fire off the UI thread, so widget work is posted, while the
         // preview is restarted right away on the calling thread.
-        SwtUtils.asyncExec(
+        UiUtils.asyncExec(
                 () -> {
                     markDirty();
                     updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFields());
@@ -1138,7 +1138,7 @@ public final class SqlImportTab extends TabItemBase
     @Override
     public boolean confirmClose() {
         if (dirty) {
-            SwtUtils.bringToFront(this);
+            UiUtils.bringToFront(this);
             // Button 0 of the close dialog allows closing at once; any other choice allows closing
             // only if dirty is cleared while the dialog is open, for example by saving.
             if (new CloseConfirmDialog(getShell(), taskPanel).open() == 0) {

@@ -1,7 +1,7 @@
 package toolkit.utils.docsview.tableview;
 
 import t3.utils.docsview.DocsTableViewState;
-import t3.utils.swt.SwtUtils;
+import t3.utils.swt.UiUtils;
 import t3.utils.table.ColumnListener;
 import t3.utils.table.GridColumn;
 import t3.utils.text.TextEscapers;
@@ -47,9 +47,9 @@ class CellUpdater implements ColumnListener {
             viewState.setColumnWidth(column, cell.getWidth());
             // The sort key is reapplied later on the UI thread, and skipped if the key is gone or
             // the controller is disposed by then.
-            SwtUtils.asyncExec(tableView.controller, () -> {
+            UiUtils.asyncExec(tableView.controller, () -> {
                 if (tableView.sortKey == null) return;
-                if (SwtUtils.isDisposed(tableView.controller)) return;
+                if (UiUtils.isDisposed(tableView.controller)) return;
                 tableView.controller.applySortKey(tableView.sortKey);
             });
         }

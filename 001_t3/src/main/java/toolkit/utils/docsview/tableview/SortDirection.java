@@ -2,7 +2,7 @@ package toolkit.utils.docsview.tableview;
 
 import java.util.Arrays;
 
-import t3.utils.swt.SwtUtils;
+import t3.utils.swt.UiUtils;
 
 public enum SortDirection {
     Natural("natural",      0),
@@ -25,7 +25,7 @@ public enum SortDirection {
     }
 
     public int getSwtSortDirectionCorrected() {
-        return SwtUtils.correctSortDirection(inaccurateSwtSortDirection);
+        return UiUtils.correctSortDirection(inaccurateSwtSortDirection);
     }
 
     public static SortDirection fromName(String name) {

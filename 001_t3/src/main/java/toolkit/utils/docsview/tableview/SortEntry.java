@@ -2,7 +2,7 @@ package toolkit.utils.docsview.tableview;
 
 import java.util.List;
 
-import t3.utils.swt.ViewerState;
+import t3.utils.ui.DisplayState;
 
 public interface SortEntry {
 
@@ -15,7 +15,7 @@ public interface SortEntry {
 
 	List captureExpansion();
 
-	ViewerState getEntryState();
+	DisplayState getEntryState();
 
-	void setEntryState(ViewerState entryState);
+	void setEntryState(DisplayState entryState);
 }

@@ -5,8 +5,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.ConnectionTreePanel;
-import t3.utils.layout.GridLayoutBuilder;
-import t3.utils.layout.LayoutDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.option.ExportFormat;
 import t3.utils.export.source.AbstractExportSource;

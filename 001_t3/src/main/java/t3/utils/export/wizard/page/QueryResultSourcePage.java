@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceService;
-import t3.utils.layout.GridLayoutBuilder;
-import t3.utils.layout.LayoutDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.option.OptionBuilder;
 import t3.utils.export.ui.wizard.option.OptionButton;

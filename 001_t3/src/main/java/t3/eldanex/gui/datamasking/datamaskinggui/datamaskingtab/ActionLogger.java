@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.editor.script.ScriptEditor;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.UiUtils;
 
 /**
  * Collects log entries per thread while an action runs, then renders them to an editor or writer
