@@ -52,10 +52,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.migration.SqlWithDocuments;
 import t3.utils.sqlexport.MigrationJob;
 import t3.utils.swt.UiUtils;
-import t3.utils.ui.tabs.DockTab;
-import t3.utils.ui.tabs.DockTabFolder;
-import t3.utils.ui.tabs.DockTabItem;
-import t3.utils.ui.tabs.TabComposite;
+import t3.utils.ui.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabArea;
+import t3.utils.ui.tabs.TabContainer;
 
 /**
  * Keeps track of any open tabs in the main application.
@@ -74,7 +73,7 @@ public class TabManager {
 	/**
 	 * Keeps track of what opened documents are related to open tabs.
 	 */
-	private BiMap<Pair, DockTab> openTabs;
+	private BiMap<Pair, TabItemBase> openTabs;
 	
 	/**
 	 * The application context is captured once here, so the singleton stays bound to the context
@@ -104,7 +103,7 @@ public class TabManager {
 	 * The tab is shown only if the folder still holds it; a tab already removed from the folder is
 	 * left alone.
 	 */
-	private void focusTab(DockTab tab) {
+	private void focusTab(TabItemBase tab) {
 		if(appWindow.getTabFolder().findItem(tab) != null) {
 			appWindow.getTabFolder().showTab(tab);
 			tab.setFocus();
@@ -128,7 +127,7 @@ public class TabManager {
 	 * dispose listener. A known tab whose document path changed is re-keyed, so a moved or renamed
 	 * file keeps its tab.
 	 */
-	public void registerTab(DockTab tab, TaskDocument doc) {
+	public void registerTab(TabItemBase tab, TaskDocument doc) {
 		// Check if file document tab is being moved
 		Pair oldPath = openTabs.inverse().get(tab);
 		if(oldPath == null) {
@@ -166,9 +165,9 @@ public class TabManager {
 		
 		// A missing connection only shows an error dialog; the tab is still opened.
 		checkConnections(doc.getConnectionIds());
-		DockTabFolder tabFolder = appWindow.getTabFolder();
-		TabComposite tabComposite = tabFolder.getComposite();
-		DockTabItem tabItem = tabFolder.createItem(tabComposite, false);
+		TabArea tabFolder = appWindow.getTabFolder();
+		TabArea tabComposite = tabFolder.getComposite();
+		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 		TaskDocument source = doc.getSource();
 
@@ -201,9 +200,9 @@ public class TabManager {
 			return;
 		}
 
-		DockTabFolder tabFolder = appWindow.getTabFolder();
-		TabComposite tabComposite = tabFolder.getComposite();
-		DockTabItem tabItem = tabFolder.createItem(tabComposite, false);
+		TabArea tabFolder = appWindow.getTabFolder();
+		TabArea tabComposite = tabFolder.getComposite();
+		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 		SchemaDocument source = schema.getSchema();
 
@@ -227,9 +226,9 @@ public class TabManager {
 		}
 		
 		checkConnections(query.getConnectionIds());
-		DockTabFolder tabFolder = appWindow.getTabFolder();
-		TabComposite tabComposite = tabFolder.getComposite();
-		DockTabItem tabItem = tabFolder.createItem(tabComposite, false);
+		TabArea tabFolder = appWindow.getTabFolder();
+		TabArea tabComposite = tabFolder.getComposite();
+		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
 		QueryDocument source = query.getQuery();
@@ -286,9 +285,9 @@ public class TabManager {
 		}
 		
 		checkConnections(spec.getConnectionIds());
-		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
-		DockTabFolder tabFolder = tabComposite.getFolder();
-		DockTabItem tabItem = tabFolder.createItem(tabComposite, false);
+		TabArea tabComposite = appWindow.getTabFolder().getComposite();
+		TabArea tabFolder = tabComposite.getFolder();
+		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
 		CollectionImportTab dataTab = CollectionImportTab.create(tabComposite, tabItem, spec.getName(), spec.getJobHolder().toExportJob());
@@ -308,9 +307,9 @@ public class TabManager {
 		}
 		
 		checkConnections(preview.getConnectionIds());
-		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
-		DockTabFolder tabFolder = tabComposite.getFolder();
-		DockTabItem tabItem = tabFolder.createItem(tabComposite, false);
+		TabArea tabComposite = appWindow.getTabFolder().getComposite();
+		TabArea tabFolder = tabComposite.getFolder();
+		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
 		JsonImportTab previewTab = JsonImportTab.create(tabComposite, tabItem, preview.getName(), preview.getJobHolder().toExportJob());
@@ -398,8 +397,8 @@ public class TabManager {
 		}
 		Analytics.INSTANCE.logOpenedSqlImportTab();
 		
-		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
-		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
+		TabArea tabComposite = appWindow.getTabFolder().getComposite();
+		TabContainer tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 		tabItem.setText(tabName);
 
@@ -467,8 +466,8 @@ public class TabManager {
 			sqlWithDocuments.setSqlConnection(null);
 		}
 		Analytics.INSTANCE.logOpenedMigrationFromSqlTab();
-		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
-		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
+		TabArea tabComposite = appWindow.getTabFolder().getComposite();
+		TabContainer tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 		tabItem.setText(tabName);
 
@@ -532,8 +531,8 @@ public class TabManager {
 			job.setSqlConnection(null);
 		}
 		Analytics.INSTANCE.logOpenedMigrationToSqlTab();
-		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
-		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
+		TabArea tabComposite = appWindow.getTabFolder().getComposite();
+		TabContainer tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 		tabItem.setText(tabName);
 
@@ -558,8 +557,8 @@ public class TabManager {
 		ConnectionEntry entry2 = ConnectionStore.getInstance().getEntry(compareJob.getCompareConfig().getCompareSettings().getTargetConnectionId());
 		
 		Analytics.INSTANCE.logOpenedDataCompareAndSync();
-		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
-		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
+		TabArea tabComposite = appWindow.getTabFolder().getComposite();
+		TabContainer tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 		tabItem.setText(compareJob.getName());
 
@@ -602,8 +601,8 @@ public class TabManager {
 
 		checkConnections(maskingDesign.getConnectionIds());
 
-		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
-		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
+		TabArea tabComposite = appWindow.getTabFolder().getComposite();
+		TabContainer tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 		tabItem.setText(tabName);
 

@@ -33,7 +33,7 @@ import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.ui.StateProvider;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.ui.tabs.DockTabItem;
+import t3.utils.ui.tabs.TabContainer;
 
 /**
  * Read-only editor tab for a database view; every document editing action is disabled, and the
@@ -52,13 +52,13 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
 	 * initialize() must run after the constructor has completed, so tabs are created only through
 	 * this factory.
 	 */
-	public static ViewTab create(Composite parent, AppContext appWnd, Connection referrer, DockTabItem tab, String path, ViewInfo viewInfo) {
+	public static ViewTab create(Composite parent, AppContext appWnd, Connection referrer, TabContainer tab, String path, ViewInfo viewInfo) {
 		ViewTab newTab = new ViewTab(parent, appWnd, referrer, tab, path, viewInfo);
 		newTab.initialize(); // Call after object construction
 		return newTab;
 	}
 
-	private ViewTab(Composite parent, AppContext appWnd, Connection referrer, DockTabItem tab, String path, ViewInfo viewInfo) {
+	private ViewTab(Composite parent, AppContext appWnd, Connection referrer, TabContainer tab, String path, ViewInfo viewInfo) {
         super(parent, appWnd, referrer, tab, path, viewInfo.name);
 		this.viewInfo = viewInfo;
 
@@ -82,7 +82,7 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
 		super((Composite)reader.getValue("parent"), 
 				(AppContext)reader.getValue("appWindow"),
 				null,
-				(DockTabItem)reader.getValue("tabItem"),
+				(TabContainer)reader.getValue("tabItem"),
 				(String)descriptor.getValue("query.database"),
 				((ViewInfo)descriptor.getValue("viewInfo")).name
 				);

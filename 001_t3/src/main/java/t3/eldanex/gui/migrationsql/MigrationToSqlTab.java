@@ -79,9 +79,9 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabHolder;
-import t3.utils.swt.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabHolder;
+import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.tutorial.TutorialBuilder;
 import t3.utils.tutorial.TutorialHost;
 

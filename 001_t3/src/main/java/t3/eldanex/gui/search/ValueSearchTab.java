@@ -69,10 +69,10 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.ConnectionTab;
+import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.timing.ElapsedTimer;
 
-public class ValueSearchTab extends ConnectionTab implements CloseGuard, SelectionListener {
+public class ValueSearchTab extends TabItemBase implements CloseGuard, SelectionListener {
 
 	/**
 	 * Batches are appended through the search callback while the viewer reads the same list.

@@ -78,8 +78,8 @@ import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.SplitPane;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.widgets.tabs.BaseTab;
-import t3.utils.widgets.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabContainer;
 
 /**
  * Collection import tab: lets the user pick a source and a target collection, an insertion mode
@@ -87,7 +87,7 @@ import t3.utils.widgets.tabs.TabContainer;
  * the result as an export job. Edits are tracked through unsavedChanges and a "*" suffix on the
  * tab title.
  */
-public final class CollectionImportTab extends BaseTab implements ChangeListener, JobHost, CloseGuard,
+public final class CollectionImportTab extends TabItemBase implements ChangeListener, JobHost, CloseGuard,
                                                                   SelectionListener {
 
 	/**

@@ -95,9 +95,9 @@ import t3.utils.swt.SplitPane;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.widgets.tabs.TabContainer;
-import t3.utils.widgets.tabs.TabHolder;
-import t3.utils.widgets.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabHolder;
+import t3.utils.ui.tabs.TabItemBase;
 
 /**
  * Tab responsible for SQL -> MongoDB import configuration and execution.

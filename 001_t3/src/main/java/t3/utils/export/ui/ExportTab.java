@@ -96,15 +96,15 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabContentComposite;
-import t3.utils.swt.tabs.TabHolder;
-import t3.utils.swt.tabs.TabStack;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabHolder;
+import t3.utils.ui.tabs.TabArea;
 import t3.utils.transfer.run.ExportRunOptions;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.tree.TreeNode;
 
-public class ExportTab extends TabContentComposite implements JobHost, CloseGuard, SelectionListener {
+public class ExportTab extends TabItemBase implements JobHost, CloseGuard, SelectionListener {
 
     private ExtendedTabFolder tabFolder;
     private JobHostToolBar toolBar;
@@ -1059,7 +1059,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
 
     private void closeUnitTab(ExportUnitTab tab) {
         if (!tab.isDisposed()) {
-            TabStack stack = TabStack.of(this.getShell());
+            TabArea stack = TabArea.of(this.getShell());
             // The owning tab is activated before the unit tab closes so the close happens in the
             // visible tab stack.
             stack.activate(this);

@@ -1,0 +1,67 @@
+package t3.utils.ui.tabs;
+
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The main window's tab folder opens tabs, shows them, closes them and moves them to another window. */
+class TabAreaTest {
+
+    private final Shell shell = new Shell(Display.getDefault());
+
+    @AfterEach
+    void dispose() {
+        shell.dispose();
+    }
+
+    private static TabContainer open(final TabArea area, final String title) {
+        final TabContainer item = area.createItem(area.getComposite(), false);
+        item.setText(title);
+        item.setControl(new Composite(area, SWT.NONE));
+        return item;
+    }
+
+    @Test
+    void opensShowsAndClosesTabs() {
+        final TabArea area = new TabArea(shell, SWT.NONE);
+        final TabContainer first = open(area, "first");
+        final TabContainer second = open(area, "second");
+
+        area.showTab(second.getContent());
+        assertSame(second, area.getSelection());
+        assertSame(first, area.findItem(first.getContent()));
+
+        final Composite content = (Composite) first.getContent();
+        first.dispose();
+        assertNull(area.findItem(content));
+        assertSame(area, TabArea.of(shell));
+    }
+
+    @Test
+    void movedTabKeepsContentAndTellsListeners() {
+        final TabArea area = new TabArea(shell, SWT.NONE);
+        final TabContainer tab = open(area, "moving");
+        final Composite content = (Composite) tab.getContent();
+        final AtomicReference<TabContainer> replaced = new AtomicReference<>();
+        tab.addReplaceListener((oldTab, newTab) -> replaced.set(newTab));
+
+        final Shell other = new Shell(shell);
+        final TabArea target = new TabArea(other, SWT.NONE);
+        final TabContainer moved = tab.moveTo(target);
+
+        assertTrue(tab.isDisposed());
+        assertSame(moved, replaced.get());
+        assertSame(content, moved.getContent());
+        assertSame(target, content.getParent());
+        assertSame(moved, target.findItem(content));
+    }
+}
