@@ -15,7 +15,7 @@ import t3.eldanex.gui.listeners.DocumentViewListener;
 import t3.utils.TabTitles;
 import t3.utils.TabType;
 import t3.utils.actions.ActionBinder;
-import t3.utils.actions.MenuAction;
+import t3.utils.keys.ActionIds;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ViewInfo;
 import t3.utils.docsview.CellBounds;
@@ -194,7 +194,7 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(false, false).create());
         ToolItem viewItem = new ToolItem(toolBar, SWT.PUSH);
         viewItem.setImage(IconRegistry.getImage(IconKey.DocumentView));
-        ActionBinder.bind(viewItem, "View Document", MenuAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
+        ActionBinder.bind(viewItem, "View Document", ActionIds.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
 		viewItem.addSelectionListener(new ViewDocumentListener(this));
         
         DocumentMenu menu = createDocumentMenu(toolBar);

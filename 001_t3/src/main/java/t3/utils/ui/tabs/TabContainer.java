@@ -33,9 +33,9 @@ public class TabContainer extends CTabItem {
         return (TabArea) getParent();
     }
 
-    /** The content this tab shows. */
-    public Control getContent() {
-        return getControl();
+    /** The content this tab shows, or null if it is not a tab content. */
+    public TabItemBase getContent() {
+        return getControl() instanceof TabItemBase ? (TabItemBase) getControl() : null;
     }
 
     public Control getComponent() {

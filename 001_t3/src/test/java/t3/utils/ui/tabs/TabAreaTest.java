@@ -26,7 +26,8 @@ class TabAreaTest {
     private static TabContainer open(final TabArea area, final String title) {
         final TabContainer item = area.createItem(area.getComposite(), false);
         item.setText(title);
-        item.setControl(new Composite(area, SWT.NONE));
+        item.setControl(new TabItemBase(area, SWT.NONE) {
+        });
         return item;
     }
 
