@@ -31,7 +31,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.CommandArgument;
 import t3.utils.ExecutableTool;
-import t3.utils.OsUtils;
+import t3.utils.Platform;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.version.MongoVersion;
 import t3.utils.tools.NativeLibraries;
@@ -200,7 +200,7 @@ public abstract class ToolExecutor implements ExecutableTool {
         List<String> stringList = convertArgs(allArgs);
         // Each argument is wrapped in double quotes. Backslashes directly before a quote are
         // doubled and the quote is escaped, e.g. a\"b becomes "a\\\"b".
-        if (OsUtils.isWindows()) {
+        if (Platform.isWindows()) {
             // quote every argument for the Windows command line, escaping embedded quotes
             stringList = stringList.stream()
                     .map(s -> s.replaceAll("((\\\\)*)[\"]", "$1$1\\\\\""))

@@ -1,12 +1,12 @@
 package t3.task;
 
-import t3.utils.state.NamedStateHolder;
+import t3.utils.state.StateHolder;
 
 /**
  * State holder for a JsonImportTask; its type key is "JSONImportTask".
  */
 class JsonImportTaskState
-  extends NamedStateHolder
+  extends StateHolder
 {
   final JsonImportTask owner;
   

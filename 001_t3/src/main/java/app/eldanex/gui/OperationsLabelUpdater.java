@@ -1,8 +1,8 @@
 package app.eldanex.gui;
 
 import t3.utils.swt.UiUtils;
-import t3.utils.operations.OperationListener;
-import t3.utils.operations.ProgressTask;
+import t3.utils.tasks.OperationListener;
+import t3.utils.tasks.ProgressTask;
 
 /**
  * Keeps the operations label text in step with the number of operations in

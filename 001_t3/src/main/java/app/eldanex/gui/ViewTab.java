@@ -30,7 +30,7 @@ import t3.utils.model.DatabaseInfo;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.StateProvider;
+import t3.utils.state.Stateful;
 import t3.utils.ui.UiUtils;
 import t3.utils.ui.WidgetFactory;
 import t3.utils.ui.tabs.DockTabItem;
@@ -39,7 +39,7 @@ import t3.utils.ui.tabs.DockTabItem;
  * Read-only editor tab for a database view; every document editing action is disabled, and the
  * editing listener callbacks do nothing.
  */
-public final class ViewTab extends EditorTab implements DocumentViewListener, StateProvider {
+public final class ViewTab extends EditorTab implements DocumentViewListener, Stateful {
 	private static final String TAB_TYPE = "ViewTab";
 
 	public static final String VIEW_PREFIX = "View: ";

@@ -2,7 +2,7 @@ package app.eldanex.gui;
 
 import java.util.Map;
 
-import t3.utils.state.RestorableTab;
+import t3.utils.state.Stateful;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 
@@ -35,7 +35,7 @@ public class ViewTabDescriptor extends StateHolder {
 	}
 
 	@Override
-	public RestorableTab restore(StateReader loader) {
+	public Stateful restore(StateReader loader) {
 		return createTab(loader);
 	}
 }

@@ -64,7 +64,7 @@ public class ScheduleEditDialog extends BaseDialog {
     /**
      * Linux labels get a wider fixed width.
      */
-    private static final Integer labelWidth = t3.utils.OsUtils.isLinux() ? 150 : 120;
+    private static final Integer labelWidth = t3.utils.Platform.isLinux() ? 150 : 120;
     private static final Integer labelHeight = 20;
 
     public Schedule getSchedule() {
@@ -97,7 +97,7 @@ public class ScheduleEditDialog extends BaseDialog {
      */
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
-        if (t3.utils.OsUtils.isWindows()) {
+        if (t3.utils.Platform.isWindows()) {
             saveButton = createButton(parent, 3,
                     "Save", true);
             createButton(parent, IDialogConstants.CANCEL_ID,
@@ -215,7 +215,7 @@ public class ScheduleEditDialog extends BaseDialog {
                 t3.utils.swt.LayoutDataBuilder.create()
                         .align(
                                 SWT.FILL,
-                                t3.utils.OsUtils.isLinux() ? SWT.CENTER : SWT.FILL
+                                t3.utils.Platform.isLinux() ? SWT.CENTER : SWT.FILL
                         )
                         .span(1, 1).grab(false, false).hint(labelWidth, labelHeight).build()
         );
@@ -474,7 +474,7 @@ public class ScheduleEditDialog extends BaseDialog {
 
         // Week days
         WeekdaySelector weekdaysComposite = new WeekdaySelector(formInnerComposite,
-                (t3.utils.OsUtils.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
+                (t3.utils.Platform.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
 
         Label scheduledAtRangeLabel = new Label(formInnerComposite, SWT.NONE);
         scheduledAtRangeLabel.setText("Start time:");
@@ -536,7 +536,7 @@ public class ScheduleEditDialog extends BaseDialog {
 
         // Month days
         MonthDaySelector monthDaysComposite = new MonthDaySelector(formInnerComposite,
-                (t3.utils.OsUtils.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
+                (t3.utils.Platform.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
 
         // Start time options
         Label scheduledAtRangeLabel = new Label(formInnerComposite, SWT.NONE);
@@ -606,12 +606,12 @@ public class ScheduleEditDialog extends BaseDialog {
 
         // Month days
         MonthDaySelector monthDaysComposite = new MonthDaySelector(formInnerComposite,
-                (t3.utils.OsUtils.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
+                (t3.utils.Platform.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
         new Label(formInnerComposite, SWT.NONE).setText("Weekdays:");
 
         // Week days
         WeekdaySelector weekdaysComposite = new WeekdaySelector(formInnerComposite,
-                (t3.utils.OsUtils.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
+                (t3.utils.Platform.isMac() ? 0 : SWT.BORDER) | 0x800000, this::updatePreview);
 
 
         Label scheduledRunsLabel = new Label(formInnerComposite, SWT.NONE);
@@ -653,8 +653,8 @@ public class ScheduleEditDialog extends BaseDialog {
         );
 
         StackLayout stackLayout = new StackLayout();
-        stackLayout.marginHeight = t3.utils.OsUtils.isLinux() ? 5 : 0;
-        stackLayout.marginWidth = t3.utils.OsUtils.isLinux() ? 5 : 0;
+        stackLayout.marginHeight = t3.utils.Platform.isLinux() ? 5 : 0;
+        stackLayout.marginWidth = t3.utils.Platform.isLinux() ? 5 : 0;
 
         Composite stackLayoutParent = new Composite(scheduledRunTimeGroup, SWT.NONE);
         stackLayoutParent.setLayoutData(
@@ -789,7 +789,7 @@ public class ScheduleEditDialog extends BaseDialog {
                 stackLayout.topControl = scheduledRunTimeBetweenComposite;
                 stackLayoutParent.setLayoutData(
                         t3.utils.swt.LayoutDataBuilder.create().grab(true, true)
-                                .hint(-1, t3.utils.swt.UiUtils.scale(t3.utils.OsUtils.isLinux() ? 45 : 35) * 2)
+                                .hint(-1, t3.utils.swt.UiUtils.scale(t3.utils.Platform.isLinux() ? 45 : 35) * 2)
                                 .align(SWT.FILL, SWT.FILL).build()
                 );
             } else {
@@ -797,7 +797,7 @@ public class ScheduleEditDialog extends BaseDialog {
                 stackLayoutParent.setLayoutData(
                         t3.utils.swt.LayoutDataBuilder.create()
                                 .align(SWT.FILL, SWT.FILL).grab(true, true)
-                                .hint(-1, t3.utils.swt.UiUtils.scale(t3.utils.OsUtils.isLinux() ? 40 : 30)).build()
+                                .hint(-1, t3.utils.swt.UiUtils.scale(t3.utils.Platform.isLinux() ? 40 : 30)).build()
                 );
             }
 

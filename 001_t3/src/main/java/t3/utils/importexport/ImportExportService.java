@@ -36,7 +36,7 @@ import app.tool.CommandBuilder;
 import t3.tools.MongoToolRunner;
 import t3.utils.BackgroundThread;
 import t3.utils.ComputingMap;
-import t3.utils.ErrorTexts;
+import t3.utils.ErrorUtils;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.TextUtils2;
@@ -380,7 +380,7 @@ public class ImportExportService {
 
         // A failure is reported to the same completion path so the callback runs on both success
         // and failure; the described error text itself is not used by it.
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
 
         final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getCatalog(), unit.getSchema()), unit.getTable(), source.getServerInfo().getAddress(), source.getName(), unit.getDatabaseName(), unit.getCollectionName(), targetConnectionInfo.getServerAddress());
@@ -428,7 +428,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -483,7 +483,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         ProgressTask progressTask = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -596,7 +596,7 @@ public class ImportExportService {
         }
         Supplier mongoRestoreSupplier = new MongoToolsLocator(importOptions.getToolsSettings()).restoreRunner((Shell) shellSupplier.get(), targetConnectionInfo);
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         ProgressTask progressTask = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -635,7 +635,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         final ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)

@@ -20,7 +20,7 @@ import t3.common.lic.status.LicenseGate;
 import app.eldanex.gui.AppContext;
 import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.sqlnosql.connection.SqlConnector;
-import t3.utils.ErrorFormatter;
+import t3.utils.ErrorUtils;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.LogFiles;
@@ -439,7 +439,7 @@ public class PreviewRunner {
 
         // Errors go through onDone with a formatted message, so the mark is released on failure
         // too.
-        Consumer onError = (Consumer<Throwable>) e -> onDone.apply(ErrorFormatter.format("", e));
+        Consumer onError = (Consumer<Throwable>) e -> onDone.apply(ErrorUtils.toMessage("", e));
         ProgressTask wrapperTask = progressFactory.newTask()
                 .onDone(onDone)
                 .onError(onError)

@@ -3,7 +3,7 @@ package t3.eldanex.gui.search;
 import java.util.Map;
 
 import t3.utils.state.StateHolder;
-import t3.utils.state.StateObject;
+import t3.utils.state.Stateful;
 import t3.utils.state.StateReader;
 
 /**
@@ -34,7 +34,7 @@ public class SearchTab extends StateHolder {
     }
 
     @Override
-    public StateObject create(final StateReader reader) {
+    public Stateful restore(final StateReader reader) {
         return createTab(reader);
     }
 }

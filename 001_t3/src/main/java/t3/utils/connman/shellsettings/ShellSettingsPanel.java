@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.shellinfo.ShellInspector;
 import t3.utils.BackgroundThread;
-import t3.utils.OsUtils;
+import t3.utils.Platform;
 import t3.utils.connman.version.VersionInfo;
 import t3.utils.gui.ObjectCombo;
 import t3.utils.gui.icons.IconKey;
@@ -156,7 +156,7 @@ public class ShellSettingsPanel extends Composite {
         this.versionCombo.setLayoutData(
                 LayoutDataBuilder.fillDefaults()
                         .grab(true, false)
-                        .hint(OsUtils.isWindows() ? 60 : 105, 5)
+                        .hint(Platform.isWindows() ? 60 : 105, 5)
                         .align(SWT.RIGHT, SWT.FILL)
                         .build()
         );

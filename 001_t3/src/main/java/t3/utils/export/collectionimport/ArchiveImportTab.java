@@ -65,7 +65,7 @@ import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.JobHost;
 import t3.utils.CloseGuard;
-import t3.utils.OsInfo;
+import t3.utils.Platform;
 import t3.utils.SampleSchemas;
 import t3.utils.TextUtils2;
 import t3.utils.connman.Connection;
@@ -100,7 +100,7 @@ import t3.utils.pipeline.preview.source.SampleSource;
 import t3.utils.sqlexport.schema.SourceCollection;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.state.StateRegistry;
+import t3.utils.state.StateManager;
 import t3.utils.state.Stateful;
 import t3.utils.swt.CollapsiblePane;
 import t3.utils.swt.ExtendedTabFolder;
@@ -712,7 +712,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         fileRadio = new Button(radioPanel, SWT.RADIO);
         fileRadio.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(4, SWT.CENTER).create());
 
-        if (OsInfo.isLinux()) {
+        if (Platform.isLinux()) {
             fileRadio.setText("File   "); 
         } else {
             fileRadio.setText("File"); 
@@ -896,7 +896,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         headerComposite.setLayout(GridLayoutBuilder.swtDefaults().numColumns(3).equalWidth(false).margins(0, 0).extendedMargins(15, 0, 0, 0).create());
 
         headerCheckbox = new Button(headerComposite, SWT.CHECK);
-        headerCheckbox.setText("File contains header with field names " + (OsInfo.isLinux()? "  " : ""));
+        headerCheckbox.setText("File contains header with field names " + (Platform.isLinux()? "  " : ""));
         headerCheckbox.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
         headerCheckbox.addSelectionListener(new HeaderCheckboxListener(this));
 
@@ -1166,7 +1166,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             table.setHeaderVisible(true);
             
             // show grid lines on Windows unless a dark theme is active
-            if (OsInfo.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) { 
+            if (Platform.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) { 
                 table.setLinesVisible(true);
             }
             
@@ -1454,7 +1454,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             GridDataBuilder.swtDefaults().grab(true, true).create());
 
         this.escapeCheckbox.setText("Unescape control characters in strings (with \\)" 
-            + ( OsInfo.isLinux() ? "  " : "" ));
+            + ( Platform.isLinux() ? "  " : "" ));
 
         this.escapeCheckbox.setSelection(csvOptions.unescapeControlChars);
         this.escapeCheckbox.addSelectionListener(new EscapeCheckboxListener(this));
@@ -1472,7 +1472,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             GridDataBuilder.swtDefaults().grab(true, true).create());
 
         this.inferStructureCheckbox.setText("Don't infer document structure" 
-            + ( OsInfo.isLinux() ? "  " : "" ));
+            + ( Platform.isLinux() ? "  " : "" ));
         
         this.inferStructureCheckbox.setSelection(csvOptions.doNotInferStructure);
         this.inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
@@ -1490,7 +1490,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             GridDataBuilder.swtDefaults().grab(true, true).create());
 
         this.detectArraysCheckbox.setText("Don't detect arrays" 
-            + ( OsInfo.isLinux() ? "  " : "" ));
+            + ( Platform.isLinux() ? "  " : "" ));
         
         this.detectArraysCheckbox.setSelection(csvOptions.doNotDetectArrays);
         this.detectArraysCheckbox.addSelectionListener(new DetectArraysListener(this));
@@ -2143,7 +2143,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         tableView.setLayoutData(
             GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
 
-        if (OsInfo.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
+        if (Platform.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
             ((EditableColumnTableView) tableView).setLinesVisible(true);
         }
 
@@ -2470,13 +2470,13 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
 
         String valueDB = (String) state.get("targetDatabase");
 
-        // When the direct key is absent, the name is read as "textDB" from the StateRegistry entry
+        // When the direct key is absent, the name is read as "textDB" from the StateManager entry
         // whose id is stored under "connDBCollSelectionComposite". Any exception on that path is
         // logged and yields null.
         if (valueDB == null) { // load from compat map
             try {
                 final Map m2 = (Map) state.get("connDBCollSelectionComposite");
-                valueDB = (String) StateRegistry.getInstance().find((String) m2.get("id")).get("textDB");
+                valueDB = (String) StateManager.getInstance().getHolder((String) m2.get("id")).get("textDB");
             } 
             catch (Exception e) {
                 Logger.error(e);
@@ -2498,7 +2498,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         if (valueCol == null) { // load from compat map
             try {
                 final Map m2 = (Map) state.get("connDBCollSelectionComposite");
-                valueCol = (String) StateRegistry.getInstance().find((String) m2.get("id")).get("textCollection");
+                valueCol = (String) StateManager.getInstance().getHolder((String) m2.get("id")).get("textCollection");
             } 
             catch (Exception e) {
                 Logger.error(e);

@@ -38,7 +38,7 @@ import t3.tools.RestoreTool;
 import t3.utils.ArchiveDetector;
 import t3.utils.CommandArg;
 import t3.utils.ListDropListener;
-import t3.utils.OsUtils;
+import t3.utils.Platform;
 import t3.utils.PromptUtils;
 import t3.utils.TextUtils2;
 import t3.utils.connman.Connection;
@@ -417,7 +417,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		d.addDropListener( listener);
 		// On Linux the text fields take their own drop handler too, in addition to the drop target
 		// on the panel.
-		if ( OsUtils.isLinux()){
+		if ( Platform.isLinux()){
 			databaseField.setDropHandler( dropHandler );
 			collectionField.setDropHandler( dropHandler );
 		}

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.state.TabPage;
+import t3.utils.state.Stateful;
 
 /**
  * Persisted state for a BSON archive import tab, stored at version 1 under the type
@@ -33,7 +33,7 @@ public class BsonArchiveImportTab2 extends StateHolder {
     }
 
     @Override
-    public TabPage createPage(StateReader reader) {
+    public Stateful restore(StateReader reader) {
         return newPage(reader);
     }
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.state.StatefulComponent;
+import t3.utils.state.Stateful;
 
 /**
  * Persisted state of a BsonFolderImportTab.
@@ -19,7 +19,7 @@ class BsonFolderImportTabDescriptor extends StateHolder {
     }
 
     @Override
-    public int getOrder() {
+    public int getCurrentVersion() {
         return 1;
     }
 
@@ -35,7 +35,7 @@ class BsonFolderImportTabDescriptor extends StateHolder {
     }
 
     @Override
-    public StatefulComponent createComponent(StateReader context ) {
+    public Stateful restore(StateReader context ) {
         return createTab(context);
     }
 }

@@ -45,7 +45,7 @@ import t3.utils.TextUtils2;
 import t3.utils.PromptUtils;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.state.StateSource;
+import t3.utils.state.Stateful;
 import t3.utils.swt.CollapsiblePane;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
@@ -81,7 +81,7 @@ import t3.utils.sampling.pipeline.sources.SampleSource;
 /**
  * Tab that allows the user to import one or several sources of JSON into MongoDB as documents.
  */
-public final class JsonImportTab extends TabItemBase implements ChangeListener, JobHost, StateSource, CloseGuard, SelectionListener {
+public final class JsonImportTab extends TabItemBase implements ChangeListener, JobHost, Stateful, CloseGuard, SelectionListener {
 
     /**
      * Name under which this tab type is identified.

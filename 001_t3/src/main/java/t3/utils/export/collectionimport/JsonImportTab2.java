@@ -4,7 +4,7 @@ import java.util.Map;
 
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.state.TabPage;
+import t3.utils.state.Stateful;
 
 /**
  * Persisted state for a JSON import tab; the type string and version identify this state when it
@@ -33,7 +33,7 @@ public class JsonImportTab2 extends StateHolder {
     }
 
     @Override
-    public TabPage createPage(StateReader reader) {
+    public Stateful restore(StateReader reader) {
         return newPage(reader);
     }
 }

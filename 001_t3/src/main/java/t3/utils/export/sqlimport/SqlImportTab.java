@@ -84,7 +84,7 @@ import t3.utils.masking.sample.runner.ConverterCallback;
 import t3.utils.masking.sample.runner.SampleRunner;
 import t3.utils.masking.sample.sink.SampleSink;
 import t3.utils.masking.sample.source.SampleRunnerSource;
-import t3.utils.state.StateFul;
+import t3.utils.state.Stateful;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
@@ -103,7 +103,7 @@ import t3.utils.widgets.tabs.TabItemBase;
  * Tab responsible for SQL -> MongoDB import configuration and execution.
  */
 public final class SqlImportTab extends TabItemBase
-        implements ChangeListener, JobHost, StateFul, CloseGuard, SelectionListener {
+        implements ChangeListener, JobHost, Stateful, CloseGuard, SelectionListener {
 
     private static final String TAB_NAME = "SqlImportTab";
 

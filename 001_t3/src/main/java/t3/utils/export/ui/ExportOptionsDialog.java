@@ -23,14 +23,14 @@ import t3.utils.ContactInfo;
 import t3.utils.FileNameUtils;
 import t3.utils.LicenseFeature;
 import t3.utils.Licenses;
-import t3.utils.OsInfo;
+import t3.utils.Platform;
 import t3.utils.export.ExportSettings;
 import t3.utils.gui.AppFonts;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.PathField;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.prefs.PreferenceManager;
+import t3.utils.prefs.PreferenceService;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.swt.ExtendedTabFolder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -105,7 +105,7 @@ public class ExportOptionsDialog extends Dialog {
 	 * these prefs must use the same key strings.
 	 */
 	final void saveToPreferences() {
-		PreferenceNode prefs = PreferenceManager.getInstance().getNode("ExportTab");
+		PreferenceNode prefs = PreferenceService.getInstance().node("ExportTab");
 		prefs.putString("defaultPath", defaultPath);
 		prefs.putString("defaultFilePlaceholder", defaultFilePlaceholder);
 		prefs.putString("invalidCharReplacement", invalidCharReplacement);
@@ -348,7 +348,7 @@ public class ExportOptionsDialog extends Dialog {
 	 */
 	private String buildPathRuleMessage() {
 		String invalidChars = FileNameUtils.getReservedChars() + "\n";
-		if (OsInfo.isWindows()) {
+		if (Platform.isWindows()) {
 			return "The path can't contain any of the following characters: " + invalidChars + "The path can't contain ended with space or dot\nThe path can't consist of whitespace(s)\nThe path can't contain any OS reserved words\n";
 		} else {
 			return "The path can't contain any of the following characters: " + invalidChars + "The path can't consist of whitespace(s)";
