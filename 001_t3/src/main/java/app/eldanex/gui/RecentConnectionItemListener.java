@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.analytics.UsageTracker;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.ConnectionDescriptor;
 import t3.utils.connman.ConnectionOrigin;
 
@@ -27,7 +27,7 @@ class RecentConnectionItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        UsageTracker
+        UsageLogger
             .INSTANCE
             .logOpenedConnectionFromToolbarDropDown();
         // Opens the descriptor and tags the origin as a recent connection. The usage event above

@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 
-import t3.utils.ToolbarAction;
-import t3.utils.analytics.UsageTracker;
+import t3.utils.ToolbarIcon;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.ConnectionDescriptor;
 import t3.utils.gui.CustomMenuItem;
 import t3.utils.gui.ImageCache;
@@ -39,9 +39,9 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // The click is logged before the branch, so both the arrow press and the direct connect
         // are counted.
-        UsageTracker
+        UsageLogger
             .INSTANCE
-            .logClickOnToolbarIcon(ToolbarAction.CONNECT.getId());
+            .logClickOnToolbarIcon(ToolbarIcon.CONNECT.getId());
         // SWT.ARROW in the detail field means the drop-down arrow was pressed. Any other press
         // connects directly without showing the menu.
         if (event.detail != SWT.ARROW) {

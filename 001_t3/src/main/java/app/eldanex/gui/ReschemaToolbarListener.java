@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.features.model.FeatureType;
 import t3.utils.ToolbarIcon;
-import t3.utils.analytics.UsageTracker;
+import t3.utils.analytics.UsageLogger;
 
 class ReschemaToolbarListener extends SelectionAdapter {
     
@@ -17,7 +17,7 @@ class ReschemaToolbarListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent e) {
-        UsageTracker.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.RESCHEMA.getId());
+        UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.RESCHEMA.getId());
         owner.openFeature(FeatureType.RESCHEMA);
     }
     

@@ -34,7 +34,7 @@ import t3.tasks.TaskDocument;
 import t3.f.schedule.JobHost;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
-import t3.utils.analytics.Analytics;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionStore;
 import t3.utils.connman.SqlConnectionStore;
@@ -341,7 +341,7 @@ public class TabManager {
 
 		// This event is logged here and again in buildSqlImportTab, so one successful open records
 		// it twice.
-		Analytics.INSTANCE.logOpenedSqlImportTab();
+		UsageLogger.INSTANCE.logOpenedSqlImportTab();
 		
 		// If the stored SQL connection id is unknown, the tab is built at once without a
 		// connection. Otherwise the connection is opened asynchronously, and the tab is built on
@@ -396,7 +396,7 @@ public class TabManager {
 				}
 			}
 		}
-		Analytics.INSTANCE.logOpenedSqlImportTab();
+		UsageLogger.INSTANCE.logOpenedSqlImportTab();
 		
 		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
 		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
@@ -466,7 +466,7 @@ public class TabManager {
 			}
 			sqlWithDocuments.setSqlConnection(null);
 		}
-		Analytics.INSTANCE.logOpenedMigrationFromSqlTab();
+		UsageLogger.INSTANCE.logOpenedMigrationFromSqlTab();
 		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
 		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
@@ -531,7 +531,7 @@ public class TabManager {
 			}
 			job.setSqlConnection(null);
 		}
-		Analytics.INSTANCE.logOpenedMigrationToSqlTab();
+		UsageLogger.INSTANCE.logOpenedMigrationToSqlTab();
 		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
 		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
@@ -557,7 +557,7 @@ public class TabManager {
 		ConnectionEntry entry1 = ConnectionStore.getInstance().getEntry(compareJob.getCompareConfig().getCompareSettings().getSourceConnectionId());
 		ConnectionEntry entry2 = ConnectionStore.getInstance().getEntry(compareJob.getCompareConfig().getCompareSettings().getTargetConnectionId());
 		
-		Analytics.INSTANCE.logOpenedDataCompareAndSync();
+		UsageLogger.INSTANCE.logOpenedDataCompareAndSync();
 		TabComposite tabComposite = appWindow.getTabFolder().getComposite();
 		DockTabItem tabItem = appWindow.getTabFolder().createItem(tabComposite, false);
 		tabItem.setShowClose(true);
@@ -608,7 +608,7 @@ public class TabManager {
 		tabItem.setText(tabName);
 
 		DataMaskingTab maskingTab = DataMaskingTab.create(tabComposite, tabItem, factory, tabName);
-		Analytics.INSTANCE.logDataMaskingOpened();
+		UsageLogger.INSTANCE.logDataMaskingOpened();
 		
 		tabItem.setControl(maskingTab);
 		appWindow.getTabFolder().showItem(tabItem);

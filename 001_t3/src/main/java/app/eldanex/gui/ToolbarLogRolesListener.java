@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.ToolbarIcon;
-import t3.utils.analytics.UsageTracker;
+import t3.utils.analytics.UsageLogger;
 
 /**
  * Records the toolbar click for usage tracking, then opens the roles view through the context.
@@ -21,7 +21,7 @@ class ToolbarLogRolesListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent ev) {
         // Logging comes first so the click is counted even if showing roles fails.
-        UsageTracker.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.ROLES.getId());
+        UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.ROLES.getId());
         owner.showRoles();
     }
 }

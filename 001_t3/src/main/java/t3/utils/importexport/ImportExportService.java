@@ -40,7 +40,7 @@ import t3.utils.ErrorUtils;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.TextUtils2;
-import t3.utils.analytics.UsageTracker;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
@@ -228,7 +228,7 @@ public class ImportExportService {
             doneAndExecutedUnits.add(unit.getLogEntry());
         }
 
-        UsageTracker.INSTANCE.logExecutedExport(export, doneAndExecutedUnits);
+        UsageLogger.INSTANCE.logExecutedExport(export, doneAndExecutedUnits);
     }
 
     /**
@@ -493,7 +493,7 @@ public class ImportExportService {
         // Usage logging must never stop the import, so any throwable from it is only logged at
         // debug level.
         try {
-            UsageTracker.INSTANCE.logExecutedImport(ImportFormat.JSON_MONGO_SHELL.toString(), false);
+            UsageLogger.INSTANCE.logExecutedImport(ImportFormat.JSON_MONGO_SHELL.toString(), false);
         } catch (Throwable ex) {
             Logger.debug(ex, "Error attempting to log executed import.");
         }
@@ -605,7 +605,7 @@ public class ImportExportService {
                 .cancellable(true).create();
 
         try {
-            UsageTracker.INSTANCE.logExecutedImport(ImportFormat.BSON_ARCHIVE.toString(), false);
+            UsageLogger.INSTANCE.logExecutedImport(ImportFormat.BSON_ARCHIVE.toString(), false);
         } catch (Throwable ex) {
             Logger.debug(ex, "Error attempting to log executed import.");
         }

@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 
 class ColumnEditingSupport extends EditingSupport {
     final ColumnEditorProvider provider;

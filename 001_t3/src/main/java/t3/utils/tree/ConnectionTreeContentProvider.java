@@ -12,7 +12,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.Connection;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.ui.UiUtils;
