@@ -13,7 +13,7 @@ import app.eldanex.gui.TabManager;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.task.schedule.JobType;
-import t3.utils.CommandArg;
+import t3.utils.CommandArgument;
 import t3.utils.TextUtils2;
 import t3.utils.connman.Connection;
 import t3.utils.export.ExportJob;
@@ -52,11 +52,11 @@ public final class BsonArchiveImportTask
     
     String trimmedDatabaseName = TextUtils2.trimToEmpty(databaseName);
     if (!trimmedDatabaseName.isEmpty()) {
-      unit.getArguments().add(new CommandArg("--db", trimmedDatabaseName));
+      unit.getArguments().add(new CommandArgument("--db", trimmedDatabaseName));
     }
     String trimmedCollectionName = TextUtils2.trimToEmpty(collectionName);
     if (!trimmedCollectionName.isEmpty()) {
-      unit.getArguments().add(new CommandArg("--collection", trimmedCollectionName));
+      unit.getArguments().add(new CommandArgument("--collection", trimmedCollectionName));
     }
     // Replaces the empty job set up by this(...) with the one holding the new unit.
     this.job = new ExportJob(Collections.singletonList(unit));

@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 
-import t3.utils.scaling.UiUtils;
+import t3.utils.swt.UiUtils;
 import t3.utils.gui.Colors;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
@@ -96,7 +96,7 @@ class TwoLineLabelProvider extends org.eclipse.jface.viewers.DelegatingStyledCel
             gc.setForeground(foreground);
         }
         else {
-            super.measure(event, element);
+            super.paint(event, element);
         }
     }
 }

@@ -36,7 +36,7 @@ import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.tools.RestoreTool;
 import t3.utils.ArchiveDetector;
-import t3.utils.CommandArg;
+import t3.utils.CommandArgument;
 import t3.utils.ListDropListener;
 import t3.utils.Platform;
 import t3.utils.PromptUtils;
@@ -579,12 +579,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		// Arguments are added in this order: the unit's base arguments, then --archive <path>,
 		// then --gzip if the file is gzipped, then each selected option. An example is "--archive
 		// /home/u/x.agz --gzip".
-		List<CommandArg> fopts = new ArrayList<>(u.getOptions().getArguments());
+		List<CommandArgument> fopts = new ArrayList<>(u.getOptions().getArguments());
         if (getArchivePath() != null) {
-            fopts.add(new CommandArg("--archive", getArchivePath().toString()));
+            fopts.add(new CommandArgument("--archive", getArchivePath().toString()));
         }
 		if (isGzipCompressed()){
-			fopts.add( new CommandArg("--gzip"));
+			fopts.add( new CommandArgument("--gzip"));
 		}
 		allOptions().filter( GuiOption::isSelected).forEach( 
 				opt -> fopts.add( opt.toArgument()));

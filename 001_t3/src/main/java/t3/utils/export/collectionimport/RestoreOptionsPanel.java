@@ -27,7 +27,7 @@ import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobHost;
 import t3.tools.OptionFilter;
 import t3.utils.CloseGuard;
-import t3.utils.CommandArg;
+import t3.utils.CommandArgument;
 import t3.utils.ui.GridLayoutBuilder;
 import t3.utils.ui.LayoutDataBuilder;
 import t3.utils.ui.UiUtils;
@@ -301,7 +301,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
                 .map(GuiOption::toArg)
                 .collect(Collectors.toCollection(ArrayList::new));
         if (isGzipCompressed()) {
-            args.add(new CommandArg("--gzip"));
+            args.add(new CommandArgument("--gzip"));
         }
         return args;
     }
@@ -333,7 +333,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         Map remaining = new HashMap<>();
         ArchiveImportUnit exportOptions = getExportOptions();
         if (exportOptions != null) {
-            for (CommandArg arg : (List<CommandArg>) exportOptions.getOptions().getArgs()) {
+            for (CommandArgument arg : (List<CommandArgument>) exportOptions.getOptions().getArgs()) {
                 remaining.put(arg.getName(), arg);
             }
         }
@@ -354,7 +354,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
             StringBuilder builder = new StringBuilder();
             builder.append("The following previously selected options are not supported by the mongorestore that is ");
             builder.append("currently configured for Studio 3T. They will not be part of the import when it is run:\n");
-            for (CommandArg arg : (Collection<CommandArg>) remaining.values()) {
+            for (CommandArgument arg : (Collection<CommandArgument>) remaining.values()) {
                 builder.append('\n');
                 builder.append(arg.getName());
                 if (arg.hasValue()) {
