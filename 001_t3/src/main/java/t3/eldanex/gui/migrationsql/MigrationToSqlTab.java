@@ -38,7 +38,7 @@ import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.jobs.JobSnapshot;
 import t3.f.schedule.CloseConfirmDialog;
-import t3.jobs.gui.ConfirmationType;
+import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.GeneralExportAction;
 import t3.f.schedule.JobDialog;
 import t3.f.schedule.JobDialogBuilder;
@@ -268,7 +268,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     private void initLayout(String taskName) {
         setLayout(GridLayoutBuilder.newBuilder().margins(3, 3, 0, 0).spacing(0, 5).build());
 
-        jobEditor = new JobDialogBuilder()
+        jobEditor = new JobDialogBuilder<JobSnapshot>()
             .withName(taskName)
             .withTitle("MigrationToSql Tab")
             .withValidator(this::validateJob)
@@ -680,12 +680,12 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
     private boolean confirmRunAll() {
         int count = job.getAllUnits().size();
-        return JobExecutionConfirm.confirm(getShell(), count, ConfirmationType.JOB_EXECUTION);
+        return JobExecutionConfirm.confirm(getShell(), count, JobExecutionKind.JOB_EXECUTION);
     }
 
     private boolean confirmRunSelected() {
         int count = getSelectedUnits().size();
-        return JobExecutionConfirm.confirm(getShell(), count, ConfirmationType.JOB_EXECUTION);
+        return JobExecutionConfirm.confirm(getShell(), count, JobExecutionKind.JOB_EXECUTION);
     }
 
     public SqlDocumentResultMessage getUnitPreview(ExportUnit unit, MessageHandler handler) {

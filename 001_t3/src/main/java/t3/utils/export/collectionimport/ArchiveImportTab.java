@@ -503,7 +503,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
         this.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         
-        final JobDialogBuilder sdtb = new JobDialogBuilder();
+        final JobDialogBuilder sdtb = new JobDialogBuilder<TaskFileResource>();
         // The run callback builds its job from the taskName passed here, not from the dialog's
         // current name.
         this.taskDialog = sdtb.taskName(taskName).title("CSV Import Tab").errors(this::collectErrors)

@@ -228,7 +228,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		setLayout( GridLayoutBuilder.create().columns( 1).spacing( 5, -1).build() );
 		setLayoutData(LayoutDataBuilder.create().grab( true, true).build());
 		
-		dialogHost = new JobDialogBuilder()
+		dialogHost = new JobDialogBuilder<ImportJobSpec>()
         	.withName(taskName)
         	.withSource("BSONArchiveImport Tab")
         	.withValidator(this::validateTarget)

@@ -216,7 +216,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         setLayout( GridLayoutBuilder.create().columns( 1 ).margins( 5, -1 ).build() );
         setLayoutData( LayoutDataBuilder.fillDefaults().grab( true, true ).build() );
 
-        dialogHost = new JobDialogBuilder()
+        dialogHost = new JobDialogBuilder<Task>()
                 .name( tabName )
                 .identifier( "BSONFolderImport Tab" )
                 .validator( this::validateTarget )

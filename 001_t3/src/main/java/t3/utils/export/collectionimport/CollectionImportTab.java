@@ -444,7 +444,7 @@ public final class CollectionImportTab extends BaseTab implements ChangeListener
 
 		// The job factory, validator and dirty check all read live tab fields, so the dialog
 		// always acts on the current settings.
-		jobDialog = new JobDialogBuilder()
+		jobDialog = new JobDialogBuilder<JobSpec>()
 				.name(jobName)
 				.description("CollectionImport Tab")
 				.validator(this::validateSettings)

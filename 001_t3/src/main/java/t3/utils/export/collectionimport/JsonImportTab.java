@@ -353,7 +353,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
 
         // The dialog pulls validation errors, job creation and the dirty state from this tab on
         // demand.
-        this.jobDialog = new JobDialogBuilder().setTaskName(taskName)
+        this.jobDialog = new JobDialogBuilder<JobRequest>().setTaskName(taskName)
                                                .setTitle("JSONImport Tab")
                                                .setValidator(this::validationErrors)
                                                .setParent(getShell())

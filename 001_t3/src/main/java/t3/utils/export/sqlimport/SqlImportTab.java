@@ -350,7 +350,7 @@ public final class SqlImportTab extends TabItemBase
         setLayout(WidgetFactory.fillDefaults().margins(5, -1).create());
         setLayoutData(LayoutDataFactory.fillDefaults().grab(true, true).create());
 
-        taskPanel = new JobDialogBuilder()
+        taskPanel = new JobDialogBuilder<JobTask>()
                 .taskName(taskName)
                 .source("SQLImport Tab")
                 .summaries(() -> importUnit.getSummaries(targetConnection).stream()

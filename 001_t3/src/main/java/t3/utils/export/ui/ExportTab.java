@@ -47,7 +47,7 @@ import t3.f.schedule.JobDialogBuilder;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.JobHost;
-import t3.jobs.ui.JobHostToolBar;
+import t3.f.schedule.JobDialogHook;
 import t3.utils.CloseGuard;
 import t3.utils.Edition;
 import t3.utils.LicenseChecker;
@@ -107,7 +107,7 @@ import t3.utils.tree.TreeNode;
 public class ExportTab extends TabContentComposite implements JobHost, CloseGuard, SelectionListener {
 
     private ExtendedTabFolder tabFolder;
-    private JobHostToolBar toolBar;
+    private JobDialogHook toolBar;
     private static final int EDIT_ITEM_INDEX = 2;
     private static final int REMOVE_ITEM_INDEX = 3;
 
@@ -189,7 +189,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         this.setLayout(GridLayoutBuilder.create().margins(0, 0).extendedMargins(3, 3, 0, 3).spacing(0, 5).build());
         this.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
 
-        this.task = (new JobDialogBuilder()).withTaskName(taskOid).withTitle("Export Tab").withSaveErrors((Supplier)this::collectSaveErrors).withRunErrors(this::collectRunErrors).withShell(this.getShell()).withTaskFactory(this::buildTask).onSaved((new_) -> {
+        this.task = (new JobDialogBuilder<JobConfig>()).withTaskName(taskOid).withTitle("Export Tab").withSaveErrors((Supplier)this::collectSaveErrors).withRunErrors(this::collectRunErrors).withShell(this.getShell()).withTaskFactory(this::buildTask).onSaved((new_) -> {
             TabContainer item = this.tabItemHolder.getTabItem();
             if (item != null && !item.isDisposed()) {
                 item.setText(new_.getName());
@@ -241,7 +241,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
             return this.unsavedChanges;
         }).build();
         List toolbarButtons = new ArrayList();
-        toolbarButtons.add(new GeneralExportAction("General export settings", IconRegistry.get(IconKey.CogWheel), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("General export settings", IconRegistry.getImage(IconKey.CogWheel), (event) -> {
             ExportOptions options = this.exportJob.getOptions();
             String oldDefaultPath = options.getDefaultPath();
             String oldDefaultFilePlaceholder = options.getDefaultFilePlaceholder();
@@ -325,7 +325,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         // The no-argument action takes slot 1 in the toolbar, which keeps Edit at index 2 and
         // Remove at index 3 as getEditButton and getRemoveButton expect.
         toolbarButtons.add(new GeneralExportAction());
-        toolbarButtons.add(new GeneralExportAction("Add unit", IconRegistry.get(IconKey.Add), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("Add unit", IconRegistry.getImage(IconKey.Add), (event) -> {
             NewUnitModel model = new NewUnitModel();
             UnitDialog dialog = new UnitDialog(this.getShell(), model);
             if (dialog.open() == 0) {
@@ -334,10 +334,10 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
             }
 
         }));
-        toolbarButtons.add(new GeneralExportAction("Edit unit", IconRegistry.get(IconKey.Edit), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("Edit unit", IconRegistry.getImage(IconKey.Edit), (event) -> {
             this.editSelectedUnits();
         }));
-        toolbarButtons.add(new GeneralExportAction("Remove unit", IconRegistry.get(IconKey.Delete), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("Remove unit", IconRegistry.getImage(IconKey.Delete), (event) -> {
             // On the overview tab the tree selection is removed; on a unit tab only the unit shown
             // in that tab is removed.
             if (this.isGeneralTabSelected()) {
@@ -350,7 +350,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         Composite taskHeader = new Composite(this, SWT.NONE);
         taskHeader.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
         taskHeader.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-        this.toolBar = new JobHostToolBar(taskHeader, SWT.NONE, this.task, toolbarButtons);
+        this.toolBar = new JobDialogHook(taskHeader, SWT.NONE, this.task, toolbarButtons);
         this.toolBar.setLayoutData(LayoutDataBuilder.createPlain().grab(true, false).align(4, 4).indent(0, 5).build());
         this.toolBar.addLayoutChangeListener(() -> {
             if (!this.isDisposed()) {
