@@ -5,7 +5,6 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.TextUtils2;
-import t3.utils.gui.CommandMenuItem;
 import t3.utils.shortcuts.ShortcutId;
 import t3.utils.shortcuts.ShortcutManager;
 
@@ -14,30 +13,30 @@ import t3.utils.shortcuts.ShortcutManager;
  * current selection.
  */
 class DatabaseMenuListener extends MenuAdapter {
-    final CommandMenuItem openItem;
-    final CommandMenuItem dropItem;
-    final CommandMenuItem pasteItem;
-    final CommandMenuItem copyPasteItem;
-    final CommandMenuItem renameItem;
-    final CommandMenuItem copyDatabaseItem;
-    final CommandMenuItem pasteDatabaseItem;
-    final CommandMenuItem dropDatabaseItem;
-    final CommandMenuItem cutItem;
-    final CommandMenuItem refreshItem;
-    final CommandMenuItem createItem;
-    final CommandMenuItem alterItem;
-    final CommandMenuItem viewItem;
+    final MenuItem openItem;
+    final MenuItem dropItem;
+    final MenuItem pasteItem;
+    final MenuItem copyPasteItem;
+    final MenuItem renameItem;
+    final MenuItem copyDatabaseItem;
+    final MenuItem pasteDatabaseItem;
+    final MenuItem dropDatabaseItem;
+    final MenuItem cutItem;
+    final MenuItem refreshItem;
+    final MenuItem createItem;
+    final MenuItem alterItem;
+    final MenuItem viewItem;
     final MenuItem separatorItem;
-    final CommandMenuItem exportItem;
-    final CommandMenuItem importItem;
+    final MenuItem exportItem;
+    final MenuItem importItem;
     final MenuItem propertiesItem;
     final AppWindowHolder owner;
 
 
-    DatabaseMenuListener(AppWindowHolder owner, CommandMenuItem openItem, CommandMenuItem dropItem, CommandMenuItem pasteItem, CommandMenuItem copyPasteItem,
-                         CommandMenuItem renameItem, CommandMenuItem copyDatabaseItem, CommandMenuItem pasteDatabaseItem, CommandMenuItem dropDatabaseItem,
-                         CommandMenuItem cutItem, CommandMenuItem refreshItem, CommandMenuItem createItem, CommandMenuItem alterItem, CommandMenuItem viewItem,
-                         MenuItem separatorItem, CommandMenuItem exportItem, CommandMenuItem importItem, MenuItem propertiesItem) {
+    DatabaseMenuListener(AppWindowHolder owner, MenuItem openItem, MenuItem dropItem, MenuItem pasteItem, MenuItem copyPasteItem,
+                         MenuItem renameItem, MenuItem copyDatabaseItem, MenuItem pasteDatabaseItem, MenuItem dropDatabaseItem,
+                         MenuItem cutItem, MenuItem refreshItem, MenuItem createItem, MenuItem alterItem, MenuItem viewItem,
+                         MenuItem separatorItem, MenuItem exportItem, MenuItem importItem, MenuItem propertiesItem) {
         this.owner = owner;
         this.openItem = openItem;
         this.dropItem = dropItem;

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.TabLevel;
 
 /**
  * Opens the view editor for this tab's connection, database, and view definition.
@@ -17,7 +17,7 @@ class EditViewListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		viewTab.focusTarget = FocusTarget.TOP_LEVEL_TAB;
+		viewTab.focusTarget = TabLevel.TOP_LEVEL_TAB;
 		viewTab.getController().editView(viewTab.getConnection(), viewTab.databaseName, viewTab.viewInfo);
 	}
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
-import t3.utils.gui.CommandMenuItem;
+import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.shortcuts.ShortcutId;
 import t3.utils.shortcuts.ShortcutManager;
 
@@ -12,14 +12,14 @@ import t3.utils.shortcuts.ShortcutManager;
  * time it opens.
  */
 class IndexMenuListener extends MenuAdapter {
-    final CommandMenuItem copyIndexItem;
-    final CommandMenuItem createIndexItem;
-    final CommandMenuItem copyIndexMenuItem;
-    final CommandMenuItem dropIndexMenuItem;
+    final MenuItem copyIndexItem;
+    final MenuItem createIndexItem;
+    final MenuItem copyIndexMenuItem;
+    final MenuItem dropIndexMenuItem;
     final AppWindowHolder owner;
 
 
-    IndexMenuListener(AppWindowHolder owner, CommandMenuItem copyIndexItem, CommandMenuItem createIndexItem, CommandMenuItem copyIndexMenuItem, CommandMenuItem dropIndexMenuItem) {
+    IndexMenuListener(AppWindowHolder owner, MenuItem copyIndexItem, MenuItem createIndexItem, MenuItem copyIndexMenuItem, MenuItem dropIndexMenuItem) {
         this.owner = owner;
         this.copyIndexItem = copyIndexItem;
         this.createIndexItem = createIndexItem;

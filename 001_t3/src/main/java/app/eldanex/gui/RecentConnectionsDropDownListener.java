@@ -16,8 +16,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import t3.utils.ToolbarAction;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.connman.ConnectionDescriptor;
-import t3.utils.gui.CustomMenuItem;
-import t3.utils.gui.ImageCache;
+import t3.utils.gui.Images;
 import t3.utils.menus.MenuItemDecorator;
 
 /**
@@ -59,15 +58,15 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
         // With no recent connections, a disabled placeholder item is shown so the menu is never
         // empty.
         if (recentConnections.isEmpty()) {
-            MenuItem menuItem = new CustomMenuItem(menu, SWT.PUSH);
+            MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
             menuItem.setText("No recent connections");
             menuItem.setEnabled(false);
         }
         else {
             for (ConnectionDescriptor connection : recentConnections) {
-                MenuItem menuItem = new CustomMenuItem(menu, SWT.PUSH);
+                MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
                 menuItem.setText(connection.getDisplayName(true));
-                menuItem.setImage(ImageCache.getScaledImage(
+                menuItem.setImage(Images.getScaledImage(
                     connection.getType().getIconName(), 16, 16));
                 if (connection.getDecoration() != null) {
                     MenuItemDecorator.decorate(menuItem, connection.getDecoration());

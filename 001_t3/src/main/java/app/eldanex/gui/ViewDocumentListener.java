@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.docsview.DocumentMenu;
-import t3.utils.gui.FocusTarget;
+import t3.utils.gui.TabLevel;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -21,7 +21,7 @@ class ViewDocumentListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		viewTab.resetView();
-		viewTab.focusTarget = FocusTarget.TOP_LEVEL_TAB;
+		viewTab.focusTarget = TabLevel.TOP_LEVEL_TAB;
 		// This local variable shadows the field name; it is the document menu, and the field is
 		// accessed through this.
 		DocumentMenu viewTab = this.viewTab.getDocumentMenu();

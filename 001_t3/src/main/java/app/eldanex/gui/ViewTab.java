@@ -22,7 +22,7 @@ import t3.utils.docsview.CellBounds;
 import t3.utils.docsview.DocumentMenu;
 import t3.utils.document.DocumentElement;
 import t3.utils.document.FieldType;
-import t3.utils.gui.LayoutFactory;
+import t3.utils.gui.Layouts;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.model.CollectionInfo;
@@ -184,7 +184,7 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
 	
 	@Override
 	protected void createToolbarArea() {
-		toolbarArea.setLayout(LayoutFactory.gridLayout(2));
+		toolbarArea.setLayout(Layouts.gridLayout(2));
 		new Label(toolbarArea, SWT.SEPARATOR | SWT.VERTICAL).setLayoutData(
 				LayoutDataBuilder.fillDefaults().hint(8, 16)
 						.align(4, SWT.CENTER).grab(false, false).create());

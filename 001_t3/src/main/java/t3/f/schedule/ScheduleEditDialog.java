@@ -145,9 +145,9 @@ public class ScheduleEditDialog extends BaseDialog {
         super(parentShell);
         this.schedule = null != schedule ? schedule : this.createDefaultSchedule();
         this.setDialogTitle("Task schedule editor");
-        this.placeholderColor = t3.utils.gui.theming.ThemeManager.INSTANCE.isThemed() ?
+        this.placeholderColor = t3.utils.gui.theming.ThemeSettings.INSTANCE.isThemed() ?
                 Theme.getColor("text-placeholder") :
-                t3.utils.gui.ColorCache.get(127, 127, 127);
+                t3.utils.gui.Colors.rgb(127, 127, 127);
     }
 
     private void createDialogContent(Composite parentComposite) {

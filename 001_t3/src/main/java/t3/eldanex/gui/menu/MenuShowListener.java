@@ -3,7 +3,7 @@ package t3.eldanex.gui.menu;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
-import t3.utils.gui.ActionItem;
+import org.eclipse.swt.widgets.MenuItem;
 
 /**
  * Enables both given items only while the owner has a selected query item, so they never act on a
@@ -11,11 +11,11 @@ import t3.utils.gui.ActionItem;
  */
 class MenuShowListener extends MenuAdapter {
 	final AggregationMenu owner;
-	final ActionItem enableFirst;
-	final ActionItem enableSecond;
+	final MenuItem enableFirst;
+	final MenuItem enableSecond;
 
 	MenuShowListener(AggregationMenu owner,
-					 ActionItem first_item,  ActionItem second_item) {
+					 MenuItem first_item,  MenuItem second_item) {
 		this.owner = owner;
 		this.enableFirst = first_item;
 		this.enableSecond = second_item;

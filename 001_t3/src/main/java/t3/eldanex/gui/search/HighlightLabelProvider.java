@@ -12,8 +12,8 @@ import org.eclipse.jface.viewers.StyledString;
 
 import t3.utils.SearchResult;
 import t3.utils.document.DocumentElement;
-import t3.utils.gui.HighlightStyle;
-import t3.utils.gui.Palette;
+import t3.utils.gui.TextStyler;
+import t3.utils.gui.Colors;
 import t3.utils.json.JsonFormatter;
 
 /**
@@ -26,9 +26,9 @@ class HighlightLabelProvider extends ColumnLabelProvider
 		this.owner = owner;
 	}
 
-	HighlightStyle highlightStyle = new HighlightStyle(null,
-			Palette.getHighlightForeground(),
-			Palette.getHighlightBackground()
+	TextStyler highlightStyle = new TextStyler(null,
+			Colors.getHighlightForeground(),
+			Colors.getHighlightBackground()
 	);
 	final ValueSearchTab owner;
 

@@ -49,14 +49,13 @@ import t3.utils.gui.Colors;
 import t3.utils.gui.ElapsedTimeLabel;
 import t3.utils.gui.EmptyStatePanel;
 import t3.utils.gui.Layouts;
-import t3.utils.gui.MenuEntry;
+import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeColors;
-import t3.utils.gui.theming.ThemeManager;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.parse.ParseException;
 import t3.utils.query.find.FindQueryBuilder;
 import t3.utils.settings.AppSettings;
@@ -285,7 +284,7 @@ public class ValueSearchTab extends ConnectionTab implements CloseGuard, Selecti
 			advancedOptionsComposite = new Composite(optionsPanel, SWT.BORDER);
 			advancedOptionsComposite.setLayout(GridLayoutBuilder.swtDefaults().margins(10, 5).build());
 			advancedOptionsComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).span(4, 1).build());
-			advancedOptionsComposite.setBackground(ThemeColors.panelBackground());
+			advancedOptionsComposite.setBackground(Theme.panelBackground());
 	
 			Label advLabel = new Label(advancedOptionsComposite, SWT.NONE);
 			advLabel.setText("Advanced options");
@@ -589,12 +588,12 @@ public class ValueSearchTab extends ConnectionTab implements CloseGuard, Selecti
 		
 		Menu contextMenu = new Menu(table);
 
-		MenuEntry viewDocItem = new MenuEntry(contextMenu, SWT.NONE);
+		MenuItem viewDocItem = new MenuItem(contextMenu, SWT.NONE);
 		viewDocItem.setImage(IconRegistry.getImage(IconKey.DocumentView));
 		viewDocItem.setText("View Document");
 		viewDocItem.addSelectionListener(new SearchClickListener(this));
 
-		MenuEntry openCollsItem = new MenuEntry(contextMenu, SWT.NONE);
+		MenuItem openCollsItem = new MenuItem(contextMenu, SWT.NONE);
 		openCollsItem.setImage(IconRegistry.getImage(IconKey.Collection));
 		openCollsItem.setText("Open in Collection Tab");
 		openCollsItem.addSelectionListener(new ShowDetailsListener(this));
@@ -623,7 +622,7 @@ public class ValueSearchTab extends ConnectionTab implements CloseGuard, Selecti
 		    Link label = new Link(control, SWT.WRAP);	
 		    label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());		    	    
 		    label.setText("This tab lets you search for a value or regex in a whole server, database, or in a specific collection. Depending on the data pool size, the search may take a while to complete.\n\nMore information on the accepted RegEx syntax can be found at the following url: <a>" + REGEX_DOC_URL + "</a>");	
-		    label.setForeground(ThemeManager.INSTANCE.isDark() ? Theme.getColor("text-alternate") : Colors.rgb(66, 66, 66));
+		    label.setForeground(ThemeSettings.INSTANCE.isDark() ? Theme.getColor("text-alternate") : Colors.rgb(66, 66, 66));
 		    
 		    UiUtils.attachLinkHandler(label);			
 		});

@@ -81,7 +81,7 @@ import t3.utils.export.unit.ExportUnitFactory;
 import t3.utils.export.unit.ExportUnitModel;
 import t3.utils.gui.FeatureDialogs;
 import t3.utils.gui.SelectionListener;
-import t3.utils.gui.dialogs.ChoiceDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -1002,7 +1002,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
             if (saved.getTargetRef().getTarget() instanceof ClipboardTarget && !saved.equals(model)) {
                 // The dialog asks about the first other unit that already targets the clipboard;
                 // declining returns false so the caller keeps its previous target.
-                ChoiceDialog dialog = new ChoiceDialogHost(this, this.getShell(), "", null, "Export unit #" + unit.getNumber() + " is already set to export data to the system clipboard.\n\nOnly one unit at a time may have the clipboard as the export target; would you like to change the current unit's target to the clipboard? Export unit #" + unit.getNumber() + " export target will be changed to file.", 4, new String[]{"Change to Clipboard", "Cancel"}, 0);
+                MessageDialog dialog = new ChoiceDialogHost(this, this.getShell(), "", null, "Export unit #" + unit.getNumber() + " is already set to export data to the system clipboard.\n\nOnly one unit at a time may have the clipboard as the export target; would you like to change the current unit's target to the clipboard? Export unit #" + unit.getNumber() + " export target will be changed to file.", 4, new String[]{"Change to Clipboard", "Cancel"}, 0);
                 if (dialog.open() != 0) {
                     return false;
                 }

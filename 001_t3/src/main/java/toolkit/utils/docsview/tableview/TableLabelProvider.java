@@ -21,7 +21,7 @@ import t3.utils.document.DocumentElement;
 import t3.utils.document.DocumentRecord;
 import t3.utils.document.FieldType;
 import t3.utils.document.SyncStatus;
-import t3.utils.gui.GuiColors;
+import t3.utils.gui.Colors;
 import t3.utils.gui.TextStyler;
 import t3.utils.settings.AppSettings;
 import t3.utils.table.RichLabelProvider;
@@ -44,7 +44,7 @@ class TableLabelProvider implements RichLabelProvider {
         this.column = column;
         normalStyle = new TextStyler(null);
         highlightStyle = new TextStyler(null,
-                GuiColors.getHighlightForeground(), GuiColors.getHighlightBackground());
+                Colors.getHighlightForeground(), Colors.getHighlightBackground());
     }
 
     public String textOf(TableRow row) {
@@ -197,7 +197,7 @@ class TableLabelProvider implements RichLabelProvider {
         if (rgb == null)
             return null;
 
-        return GuiColors.getColor(rgb);
+        return Colors.getColor(rgb);
     }
 
     public Font fontOf(TableRow row) {

@@ -1,0 +1,9 @@
+package t3.utils.gui;
+
+/**
+ * Which level of a tab has the keyboard focus.
+ */
+public enum TabLevel {
+    TOP_LEVEL_TAB,
+    STAGES
+}

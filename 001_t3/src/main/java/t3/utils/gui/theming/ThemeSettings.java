@@ -1,0 +1,47 @@
+package t3.utils.gui.theming;
+
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Whether the program draws its own dark theme. It follows the system's dark mode; the system
+ * property {@code t3.theme} ("dark" or "light") overrides it.
+ */
+public final class ThemeSettings {
+
+    public static final ThemeSettings INSTANCE = new ThemeSettings();
+
+    public static final ThemeSettings current = INSTANCE;
+
+    private boolean dark;
+
+    private ThemeSettings() {
+    }
+
+    public void init(Display display) {
+        String chosen = System.getProperty("t3.theme");
+        dark = chosen != null ? "dark".equalsIgnoreCase(chosen) : Display.isSystemDarkTheme();
+    }
+
+    public boolean isDark() {
+        return dark;
+    }
+
+    public boolean isDarkTheme() {
+        return dark;
+    }
+
+    /**
+     * Controls get the theme's colours (only the dark theme has its own).
+     */
+    public boolean isEnabled() {
+        return dark;
+    }
+
+    public boolean isThemed() {
+        return dark;
+    }
+
+    public boolean useAlternateBackground() {
+        return dark;
+    }
+}
