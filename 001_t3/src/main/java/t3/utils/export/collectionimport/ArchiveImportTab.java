@@ -86,7 +86,7 @@ import t3.utils.export.preview.JsonPreviewPane;
 import t3.utils.export.spec.ExportSource;
 import t3.utils.export.spec.ImportSpec;
 import t3.utils.export.spec.JobSpec;
-import t3.utils.gui.FilePicker;
+import t3.utils.gui.PathField;
 import t3.utils.gui.Layouts;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -171,7 +171,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private Button clipboardRadio;
     
     /** the picker component that allows users to select import file */
-    private FilePicker filePicker;
+    private PathField filePicker;
 
     /** CSV delimiter combobox */
     Combo delimiterCombo;
@@ -723,7 +723,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         filePickerComposite.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
         filePickerComposite.setLayoutData(GridDataBuilder.fillDefaults().create());
 
-        filePicker = FilePicker.create(filePickerComposite, 
+        filePicker = PathField.create(filePickerComposite, 
             (solidString) -> {
                 // Field names are only dropped for edits made by the user, not for a path set
                 // during restore.

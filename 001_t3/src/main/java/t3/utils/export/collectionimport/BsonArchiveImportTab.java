@@ -49,7 +49,7 @@ import t3.utils.export.formatoptions.FormatOptionsList;
 import t3.utils.export.units.ArchiveImportUnit;
 import t3.utils.export.units.ExportSource;
 import t3.utils.export.units.ExportSpec;
-import t3.utils.gui.FileChooserField;
+import t3.utils.gui.PathField;
 import t3.utils.gui.GuiOption;
 import t3.utils.gui.NameInputField;
 import t3.utils.locator.ToolLocator;
@@ -71,7 +71,7 @@ import t3.utils.ui.tabs.TabContainer;
  */
 public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	
-	private FileChooserField fileChooser;
+	private PathField fileChooser;
 	private NameInputField databaseField;
 	private NameInputField collectionField;
 	private Button filterDatabaseCheck;
@@ -321,7 +321,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		final Font boldFont = f.getBold(JFaceResources.DEFAULT_FONT);
 		sourceLabel.setFont(boldFont);
 		
-		fileChooser = FileChooserField.create(composite, 
+		fileChooser = PathField.create(composite, 
 				(text) -> {importLabel = text; markDirty();}, 
 				this::browseArchive)
 			.build();

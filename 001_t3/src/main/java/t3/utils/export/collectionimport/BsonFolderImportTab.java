@@ -44,7 +44,7 @@ import t3.utils.export.formatoptions.NamespaceOption;
 import t3.utils.export.unit.ArchiveImportUnit;
 import t3.utils.export.unit.ExportSource;
 import t3.utils.export.unit.ExportSpec;
-import t3.utils.gui.PathChooser;
+import t3.utils.gui.PathField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.MessageType;
 import t3.utils.settings.AppSettings;
@@ -66,7 +66,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     /**
      * chooser for the mongodump root folder
      */
-    private PathChooser       sourceFolderChooser;
+    private PathField       sourceFolderChooser;
     final List<DumpFileEntry> bsonFiles = new ArrayList<>();
     private boolean           compressed;
     private ImportSourcesPanel sourcesPanel;
@@ -297,7 +297,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         label.setText( "Source folder" );
         label.setFont( JFaceResources.getFontRegistry().getBold( JFaceResources.DEFAULT_FONT ) );
 
-        sourceFolderChooser = PathChooser.builder( row,
+        sourceFolderChooser = PathField.builder( row,
                 path -> {
                 // Paths typed or picked in the chooser go through the same validation as the
                 // initial folder.

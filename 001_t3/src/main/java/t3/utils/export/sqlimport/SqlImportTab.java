@@ -74,7 +74,7 @@ import t3.utils.export.controls.SourcePanel;
 import t3.utils.export.controls.SourceTableSelector;
 import t3.utils.export.options.ErrorHandling;
 import t3.utils.export.options.NullHandling;
-import t3.utils.gui.EnumCombo;
+import t3.utils.gui.ObjectCombo;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.TableEditorHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -820,7 +820,7 @@ public final class SqlImportTab extends TabItemBase
         Label insertionModeLabel = new Label(mode, SWT.NONE);
         insertionModeLabel.setText("Insertion mode:");
 
-        EnumCombo<InsertionMode> insertionModeCombo = EnumCombo
+        ObjectCombo<InsertionMode> insertionModeCombo = ObjectCombo
                 .create(mode, InsertionMode.class, importUnit.getInsertionMode(),
                         InsertionMode::toLongDescription);
         insertionModeCombo.setLayoutData(LayoutDataFactory.fillDefaults()
@@ -834,7 +834,7 @@ public final class SqlImportTab extends TabItemBase
 
         Label nullHandlingLabel = new Label(mode, SWT.NONE);
         nullHandlingLabel.setText("SQL null values:");
-        EnumCombo<NullHandling> nullHandling = EnumCombo
+        ObjectCombo<NullHandling> nullHandling = ObjectCombo
                 .create(mode, NullHandling.class,
                         importUnit.getSqlOptions().getNullHandling(),
                         NullHandling::getUserFriendlyDescription);
@@ -857,7 +857,7 @@ public final class SqlImportTab extends TabItemBase
         Label l1 = new Label(errorHandlingComposite, SWT.NONE);
         l1.setText("On error:");
 
-        EnumCombo<ErrorHandling> errorHandling = EnumCombo
+        ObjectCombo<ErrorHandling> errorHandling = ObjectCombo
                 .create(errorHandlingComposite, ErrorHandling.class,
                         importUnit.getSqlOptions().getErrorHandling(),
                         ErrorHandling::getUserFriendlyDescription);
@@ -873,7 +873,7 @@ public final class SqlImportTab extends TabItemBase
         Label l3 = new Label(errorHandlingComposite, SWT.NONE);
         l3.setText("Array creation:");
 
-        EnumCombo<ArrayCreationMode> arrayCreation = EnumCombo
+        ObjectCombo<ArrayCreationMode> arrayCreation = ObjectCombo
                 .create(errorHandlingComposite, ArrayCreationMode.class,
                         importUnit.getSqlOptions().getArrayCreation(),
                         ArrayCreationMode::getUserFriendlyDescription);

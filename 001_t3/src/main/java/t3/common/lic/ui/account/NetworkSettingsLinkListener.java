@@ -3,7 +3,7 @@ package t3.common.lic.ui.account;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.preferences.PreferencePage;
+import t3.utils.gui.dialogs.preferences.PreferencesPage;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
 
 /**
@@ -18,6 +18,6 @@ class NetworkSettingsLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        PreferencesDialog.open(dialog.getShell(), PreferencePage.NETWORK);
+        PreferencesDialog.open(dialog.getShell(), PreferencesPage.NETWORK);
     }
 }
