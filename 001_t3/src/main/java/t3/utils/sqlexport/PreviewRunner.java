@@ -16,7 +16,7 @@ import java.util.function.Supplier;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.common.lic.status.LicenseGate;
+import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.sqlnosql.connection.SqlConnector;

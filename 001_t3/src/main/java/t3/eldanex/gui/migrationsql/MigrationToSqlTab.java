@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.lic.limits.LicenseGate;
+import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.jobs.JobSnapshot;
@@ -726,7 +726,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             return Collections.emptyMap();
         }
 
-        if (LicenseGate.isLimited()) {
+        if (LicenseGate.isRestricted()) {
             showLicenseLimitDialog(getShell());
         }
 

@@ -15,7 +15,7 @@ class DataMaskingLabelProvider extends ColumnLabelProvider {
     @Override
     public String getText(Object element) {
 
-        LicenseState licenseState = LicenseChecker.getState();
+        LicenseState licenseState = LicenseChecker.getLicenseState();
         if (!LicenseChecker.getInstance().isLicensed() && !licenseState.isEvaluation()) {
             return "N/A";
         }

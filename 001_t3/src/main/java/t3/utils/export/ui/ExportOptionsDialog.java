@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.ContactInfo;
 import t3.utils.FileNameUtils;
 import t3.utils.LicenseFeature;
-import t3.utils.Licenses;
+import t3.utils.LicenseChecker;
 import t3.utils.OsInfo;
 import t3.utils.export.ExportSettings;
 import t3.utils.gui.AppFonts;
@@ -264,7 +264,7 @@ public class ExportOptionsDialog extends Dialog {
 		label.setFont(AppFonts.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		// Only the notice depends on the PYLO feature. The show and hide radio buttons below are
 		// created either way.
-		if (!Licenses.hasFeature(LicenseFeature.PYLO)) {
+		if (!LicenseChecker.hasFeature(LicenseFeature.PYLO)) {
 			Group notBox = new Group(container, 0);
 			notBox.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).build());
 			notBox.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());

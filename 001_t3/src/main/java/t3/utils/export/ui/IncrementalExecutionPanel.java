@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.ContactInfo;
 import t3.utils.LicenseFeature;
-import t3.utils.Licenses;
+import t3.utils.LicenseChecker;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.swt.GridLayoutBuilder;
@@ -145,7 +145,7 @@ public class IncrementalExecutionPanel {
 	}
 	
 	public void refreshMode() {
-		if (!Licenses.hasFeature(LicenseFeature.PYLO)) {
+		if (!LicenseChecker.hasFeature(LicenseFeature.PYLO)) {
 			// exclude is set together with visibility so the hidden status row takes no space in
 			// the grid.
 			this.modeLayout.topControl = this.ultimateNoticePanel;
