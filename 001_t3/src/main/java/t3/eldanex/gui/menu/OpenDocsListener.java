@@ -18,6 +18,6 @@ class OpenDocsListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		Program.launch(LicenseLinks.DOCS_LINK.url());
+		Program.launch(LicenseLinks.operatorReference.getUrl());
 	}
 }

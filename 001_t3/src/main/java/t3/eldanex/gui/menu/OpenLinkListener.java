@@ -18,6 +18,6 @@ class OpenLinkListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		Program.launch(LicenseLinks.HOME_LINK.url());
+		Program.launch(LicenseLinks.homeLink.getUrl());
 	}
 }

@@ -51,7 +51,7 @@ import t3.sqlnosql.connection.SqlConnection;
 import t3.utils.CloseGuard;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
-import t3.utils.SupportContact;
+import t3.utils.LicenseLinks;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ExportTarget;
 import t3.utils.export.collectionimport.ConnectionSource;
@@ -885,7 +885,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     public static void showLicenseLimitDialog(Shell parent) {
         LicenseGate.showLimitDialog(parent,
                 "This migration is limited to 1,000 documents per collection/view",
-                license -> "Your " + license + " grants you access to all Ultimate features, including SQL Migration with a limit of 1,000 documents per collection/view.\n\nTo export tables of unlimited size or to learn more about our Ultimate license, get in touch with our Sales team at " + SupportContact.SALES.getAddress() + ".",
+                license -> "Your " + license + " grants you access to all Ultimate features, including SQL Migration with a limit of 1,000 documents per collection/view.\n\nTo export tables of unlimited size or to learn more about our Ultimate license, get in touch with our Sales team at " + LicenseLinks.salesEmail + ".",
                 "migration_to_sql_1000_documents_limit");
     }
 

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.ContactInfo;
+import t3.utils.LicenseLinks;
 import t3.utils.FileNameUtils;
 import t3.utils.LicenseFeature;
 import t3.utils.LicenseChecker;
@@ -273,7 +273,7 @@ public class ExportOptionsDialog extends Dialog {
 			iconLabel.setImage(IconRegistry.getImage(IconKey.Info));
 			iconLabel.setLayoutData(LayoutDataBuilder.create().align(4, 128).build());
 			Link link = new Link(notBox, 64);
-			link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + ContactInfo.salesEmail.toLink() + ".");
+			link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + LicenseLinks.salesEmail.toMailtoLink() + ".");
 			UiUtils.enableLinks(link);
 			link.setLayoutData(LayoutDataBuilder.createDefault().align(4, 1).grab(true, false).build());
 		}

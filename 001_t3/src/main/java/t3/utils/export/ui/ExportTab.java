@@ -648,10 +648,10 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         // Without the feature, every incremental unit is switched off and the user is told once,
         // however many units were affected.
         if (!LicenseChecker.hasFeature(LicenseFeature.PYLO) && !incrementalUnits.isEmpty()) {
-            LicenseLinks links = LicenseLinks.BASE.withSource("dialog").withMedium("dialog").withContent(LicenseFeature.PYLO.name().toLowerCase());
+            LicenseLinks links = LicenseLinks.ultimateFeatureBuy.withUtmSource("dialog").withUtmMedium("dialog").withUtmContent(LicenseFeature.PYLO.name().toLowerCase());
             // For this license type the upgrade text is shown without a link.
             if (LicenseChecker.getLicense() instanceof License) {
-                links = LicenseLinks.NONE;
+                links = null;
             }
 
             Iterator unitIterator = incrementalUnits.iterator();
@@ -661,7 +661,8 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
                 unit.setIncremental(false);
             }
 
-            FeatureDialogs.showFeatureUnavailable(this.getShell(), LicenseFeature.PYLO.getFeature(), "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\nIf you wish to use this feature, please " + links.toLink("upgrade to a Studio 3T " + TextUtils2.join(LicenseFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license") + ".", LicenseFeature.PYLO);
+            final String upgradeText = "upgrade to a Studio 3T " + TextUtils2.join(LicenseFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license";
+            FeatureDialogs.showFeatureUnavailable(this.getShell(), LicenseFeature.PYLO.getFeature(), "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\nIf you wish to use this feature, please " + (links == null ? upgradeText : links.toHtmlLink(upgradeText)) + ".", LicenseFeature.PYLO);
             unitIterator = this.units.iterator();
 
             while(unitIterator.hasNext()) {

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.ContactInfo;
+import t3.utils.LicenseLinks;
 import t3.utils.LicenseFeature;
 import t3.utils.LicenseChecker;
 import t3.utils.gui.icons.IconKey;
@@ -94,7 +94,7 @@ public class IncrementalExecutionPanel {
 		this.ultimateNoticePanel.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 		this.ultimateNoticePanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
 		Link link = new Link(this.ultimateNoticePanel, 64);
-		link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + ContactInfo.salesEmail.toLink() + ".");
+		link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + LicenseLinks.salesEmail.toMailtoLink() + ".");
 		UiUtils.enableLinks(link);
 		link.setLayoutData(LayoutDataBuilder.createDefault().align(4, 1).grab(true, false).build());
 		// Runs only after both statusPanel and ultimateNoticePanel exist, since it touches both.

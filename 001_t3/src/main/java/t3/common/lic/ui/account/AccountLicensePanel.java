@@ -23,15 +23,15 @@ import t3.common.account.AccountInfo;
 import t3.common.account.AccountSession;
 import t3.common.account.LoginSession;
 import t3.common.lic.LicenseState;
-import t3.common.lic.core.License;
-import t3.common.lic.core.LicenseManager;
+import t3.common.lic.LicenseManager;
+import t3.common.lic.account.License;
 import t3.common.lic.core.UsageToken;
 import t3.utils.LicenseLinks;
 import t3.utils.Platform;
-import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.UiUtils;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.UiUtils;
+import t3.utils.swt.WidgetFactory;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
@@ -198,7 +198,7 @@ class AccountLicensePanel extends Composite {
             Map<String, String> propertiesMap = new LinkedHashMap<>();
             propertiesMap.put("License ID:", license.getLicenseId());
             propertiesMap.put("Edition:", editionString);
-            if (!license.isPerpetual()) propertiesMap.put("Valid until:", DATE_FORMAT.format(license.getExpiryDate()));
+            if (!license.isPerpetual()) propertiesMap.put("Valid until:", DATE_FORMAT.format(license.getExpirationDate()));
 
             addDetailRows(licenseDetails, propertiesMap);
 
@@ -239,15 +239,15 @@ class AccountLicensePanel extends Composite {
     }
 
     private void addExpiredWarning(Composite parent) {
-        addWarningLink(parent, "Your license has expired. Click here to renew", () -> Program.launch(LicenseLinks.RENEW.getUrl()));
+        addWarningLink(parent, "Your license has expired. Click here to renew", () -> Program.launch(LicenseLinks.licenseRenewalsLink.getUrl()));
     }
 
     private void addComputerLimitWarning(Composite parent, String accountName) {
         String message = "Your license is being used in too many computers";
 
         addWarningLink(parent, message, () -> {
-            ComputerLimitPage page = new ComputerLimitPage(getShell(), message);
-            page.setTitle(accountName);
+            LicenseUsageLimitDialog page = new LicenseUsageLimitDialog(getShell(), message);
+            page.setAccountName(accountName);
             page.open();
         });
     }
@@ -322,7 +322,7 @@ class AccountLicensePanel extends Composite {
         nolicinfo.setLayoutData(createLinkLayout().margin(0, 10).build());
         // The support link is given as markup in the text, so styleAsLink is applied after
         // setText.
-        nolicinfo.setText("For any issues " + LicenseLinks.SUPPORT.section("license-manager").item("dialog").text("feel free to reach us"));
+        nolicinfo.setText("For any issues " + LicenseLinks.salesSupportLink.withUtmSource("license-manager").withUtmMedium("dialog").toHtmlLink("feel free to reach us"));
         UiUtils.styleAsLink(nolicinfo);
     }
 

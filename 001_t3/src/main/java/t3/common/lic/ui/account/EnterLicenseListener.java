@@ -21,9 +21,9 @@ class EnterLicenseListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e1) {
-        EnterLicensePage page = new EnterLicensePage(panel.getShell());
-        page.setTitle(accountInfo.getDisplayName());
-        page.setOnLicenseEntered(panel.onLicenseEntered);
+        InvalidLicenseDialog page = new InvalidLicenseDialog(panel.getShell());
+        page.setAccountName(accountInfo.getDisplayName());
+        page.setImportAction(panel.onLicenseEntered);
         page.open();
     }
 

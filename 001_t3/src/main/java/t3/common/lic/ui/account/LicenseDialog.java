@@ -22,8 +22,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.AccountInfo;
-import t3.common.auth.AccountSession;
+import t3.common.account.AccountInfo;
+import t3.common.account.AccountSession;
 import t3.common.lic.LicenseManager;
 import t3.common.lic.LicenseRegistration;
 import t3.common.lic.LicenseState;
@@ -242,7 +242,7 @@ public class LicenseDialog extends BaseDialog {
         }
 
 
-        final AccountInfo accountInfo = accountSession.getAccount();
+        final AccountInfo accountInfo = accountSession.getAccountInfo();
         final String description = accountInfo == null
                 ? "Not logged in"
                 : "Signed in as " + TextUtils2.abbreviate(accountInfo.getEmail(), 40);

@@ -41,7 +41,7 @@ class LicenseRowFactory implements LicenseVisitor {
         return new IconItem(
                 null,
                 "Acme Account License (\" + registered.getEdition() + \") \n",
-                license.hasExpirationDate()
+                !license.isPerpetual()
                         ? "Valid until " + dateFormatter.format(license.getExpirationDate())
                         : ""
         );

@@ -20,7 +20,7 @@ class LicensingOptionsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Program.launch(LicenseLinks.LICENSING_OPTIONS.section("license-manager").item("button").sub("inapp").path("licensing-options").getUrl());
+        Program.launch(LicenseLinks.buyLink.withUtmSource("license-manager").withUtmMedium("button").withUtmCampaign("inapp").withUtmContent("licensing-options").getUrl());
     }
 
 }

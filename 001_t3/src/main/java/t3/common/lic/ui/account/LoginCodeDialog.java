@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
-import t3.common.auth.LoginSession;
+import t3.common.account.LoginSession;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;

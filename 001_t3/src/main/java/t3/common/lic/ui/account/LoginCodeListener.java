@@ -21,7 +21,7 @@ class LoginCodeListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e1) {
-        new LoginCodePage(panel.getShell(), loginSession).open();
+        new LoginCodeDialog(panel.getShell(), loginSession).open();
     }
 
 }

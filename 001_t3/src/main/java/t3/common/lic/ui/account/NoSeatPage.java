@@ -47,18 +47,18 @@ public class NoSeatPage extends AbstractLicensePage {
         // keeping the page width fixed.
         top.setLayoutData(LayoutDataBuilder.fillDefaults().hint(500, -1).build());
 
-        addText(top, "You are listed as a user of this license, but have no seat assigned.");
-        addVerticalSpace(top, 10);
+        addMessageLink(top, "You are listed as a user of this license, but have no seat assigned.");
+        addSpacer(top, 10);
 
-        addText(top, "This is probably because you're the owner of this license and are not "
+        addMessageLink(top, "This is probably because you're the owner of this license and are not "
                 + "assigned to the 'User' role. You need the 'User' role in order to use "
                 + "Studio 3T with this license.");
-        addVerticalSpace(top, 10);
+        addSpacer(top, 10);
 
         // The link text is built from LicenseLinks, so the visible label is the "License Manager"
         // string passed in.
-        addText(top, "You can manage your license through our "
-                + LicenseLinks.LICENSE_MANAGER.toLink("License Manager") + ".");
+        addMessageLink(top, "You can manage your license through our "
+                + LicenseLinks.licenseManagerLink.toHtmlLink("License Manager") + ".");
 
         return top;
     }

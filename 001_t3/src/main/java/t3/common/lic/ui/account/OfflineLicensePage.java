@@ -38,21 +38,21 @@ public class OfflineLicensePage extends AbstractLicensePage {
         // dialog.
         top.setLayoutData(LayoutDataBuilder.fillDefaults().hint(500, -1).build());
 
-        addText(top, "Studio 3T needs to keep your local license key up to date by periodically "
+        addMessageLink(top, "Studio 3T needs to keep your local license key up to date by periodically "
                 + "contacting the license portal where your license information is centrally "
                 + "stored. In this way Studio 3T can seamlessly pick up changes such as "
                 + "upgrades or extensions to your license, but also ensure that your license "
                 + "hasn't been revoked or your seat assigned to someone else.");
-        addVerticalSpace(top, 10);
+        addSpacer(top, 10);
 
         // Only this sentence is bold, marking it as the reason the page is shown.
-        addText(top, "You're seeing this message because it hasn't been possible to update the local "
+        addMessageLink(top, "You're seeing this message because it hasn't been possible to update the local "
                 + "license information for some time now.")
             .setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        addVerticalSpace(top, 10);
+        addSpacer(top, 10);
 
-        addText(top, "The most likely causes of this issue are:");
-        addVerticalSpace(top, 5);
+        addMessageLink(top, "The most likely causes of this issue are:");
+        addSpacer(top, 5);
 
         // The bullet items list the likely connectivity causes; BulletList lays them out under the
         // preceding text.
@@ -62,17 +62,17 @@ public class OfflineLicensePage extends AbstractLicensePage {
                                 + " with the license manager."));
         BulletList.create(top, lst);
 
-        addVerticalSpace(top, 10);
+        addSpacer(top, 10);
 
         // The support link carries source, medium and campaign values so the visit can be
         // attributed to this dialog and the expired usage token case.
-        addText(top, "Please make sure that you have a working connection to the Internet and then press "
+        addMessageLink(top, "Please make sure that you have a working connection to the Internet and then press "
                 + "\"Refresh license info\". If that doesn't solve your issue, you can "
-                + LicenseLinks.SUPPORT.withSource("license-manager")
-                    .withMedium("dialog").withCampaign("expired-usage-token").toLink("reach our support team") + ".");
-        addVerticalSpace(top, 10);
+                + LicenseLinks.salesSupportLink.withUtmSource("license-manager")
+                    .withUtmMedium("dialog").withUtmCampaign("expired-usage-token").toHtmlLink("reach our support team") + ".");
+        addSpacer(top, 10);
 
-        addText(top, "Note that an uninterrupted connection is not required for working with "
+        addMessageLink(top, "Note that an uninterrupted connection is not required for working with "
                 + "Studio 3T. However, occasional connectivity is necessary so that your "
                 + "license can be kept up to date.");
 

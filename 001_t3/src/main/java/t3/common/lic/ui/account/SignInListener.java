@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Link;
 import org.pmw.tinylog.Logger;
 
 import t3.common.account.LoginSession;
-import t3.utils.widgets.UiUtils;
+import t3.utils.swt.UiUtils;
 
 /**
  * Starts the browser login. When it succeeds, it swaps the sign-in controls for a "checking"
