@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.common.lic.model.LicenseDetails;
+import t3.common.lic.standalone.LicenseDetails;
 import t3.utils.Edition;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.GridLayoutBuilder;
