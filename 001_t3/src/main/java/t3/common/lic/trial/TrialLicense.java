@@ -17,7 +17,7 @@ public class TrialLicense extends LicenseState {
 
     private final Properties key;
 
-    private TrialLicense(Properties key) {
+    TrialLicense(Properties key) {
         this.key = key;
     }
 
