@@ -18,7 +18,7 @@ import t3.utils.swt.Widgets;
 import t3.utils.connman.Connection;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.tree.ConnectionContentProvider;
+import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.ConnectionLabelProvider;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.NodeTreeViewer;
@@ -152,7 +152,7 @@ public class ConnectionTreePanel {
         tree.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).span(2, 1).create());
 
         treeViewer = new ConnectionTreeViewer(tree);
-        ConnectionContentProvider cp = new ConnectionContentProvider(treeViewer, dataAccessMode);
+        ConnectionTreeContentProvider cp = new ConnectionTreeContentProvider(treeViewer, dataAccessMode);
         treeViewer.setContentProvider(cp);
         ConnectionLabelProvider lp = new ConnectionLabelProvider();
         treeViewer.setLabelProvider(lp);

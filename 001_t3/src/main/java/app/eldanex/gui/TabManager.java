@@ -36,7 +36,7 @@ import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.analytics.Analytics;
 import t3.utils.connman.ConnectionEntry;
-import t3.utils.connman.ConnectionStore;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.connman.SqlConnectionStore;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ui.ExportTab;

@@ -1,0 +1,320 @@
+package t3.utils.connman;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+import com.mongodb.ConnectionString;
+import com.mongodb.MongoClientSettings;
+import com.mongodb.MongoCredential;
+import com.mongodb.MongoException;
+import com.mongodb.ServerAddress;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.connection.ClusterDescription;
+import com.mongodb.connection.ClusterType;
+import com.mongodb.event.ClusterDescriptionChangedEvent;
+import com.mongodb.event.ClusterListenerAdapter;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.connman.model.ServerHost;
+import t3.utils.connman.version.ServerVersion;
+
+/**
+ * An open connection to a MongoDB server: a client of the MongoDB Java driver built from a
+ * {@link ConnectionEntry}, through SSH tunnels where the entry asks for them. It caches the names
+ * the connection tree shows; the load methods return cached names at once, or load them in the
+ * background, return null and call back (with null, or the error) when the names are in.
+ */
+public class Connection {
+
+    private final ConnectionEntry entry;
+    private final MongoClient client;
+    private final List<Session> tunnels = new ArrayList<>();
+    private final ServerVersion version;
+    private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
+    /** listCollections replies per database. */
+    private final Map<String, List<Document>> contents = new ConcurrentHashMap<>();
+    /** Index names per "db.collection". */
+    private final Map<String, List<String>> indexes = new ConcurrentHashMap<>();
+
+    /**
+     * Opens the client and asks the server for its version.
+     *
+     * @throws ConnectionException when a host is unknown, the server does not answer or refuses
+     *             the credentials
+     */
+    public Connection(ConnectionEntry entry) throws ConnectionException {
+        this.entry = entry;
+        List<ServerAddress> addresses = new ArrayList<>();
+        try {
+            for (ServerHost host : entry.getConnectionType().isDNSSeedlist() ? Collections.<ServerHost>emptyList() : entry.getHosts()) {
+                addresses.add(entry.isSshEnabled() ? openTunnel(host) : resolve(host));
+            }
+        } catch (ConnectionException e) {
+            closeTunnels();
+            throw e;
+        }
+        MongoClientSettings.Builder settings = MongoClientSettings.builder();
+        if (entry.getConnectionType().isDNSSeedlist()) {
+            settings.applyConnectionString(new ConnectionString("mongodb+srv://" + entry.getDnsSeedlistName()));
+        } else {
+            settings.applyToClusterSettings(b -> {
+                b.hosts(addresses);
+                if (entry.getConnectionType().isReplicaSet() && !entry.getReplicaSetName().isEmpty()) {
+                    b.requiredReplicaSetName(entry.getReplicaSetName());
+                }
+            });
+        }
+        settings.applyToClusterSettings(b -> b.serverSelectionTimeout(10, TimeUnit.SECONDS).addClusterListener(new ClusterListenerAdapter() {
+            @Override
+            public void clusterDescriptionChanged(ClusterDescriptionChangedEvent event) {
+                changeListeners.forEach(Runnable::run);
+            }
+        }));
+        settings.applyToSslSettings(b -> b.enabled(entry.isSslEnabled()).invalidHostNameAllowed(entry.isAllowInvalidHostnames()));
+        settings.retryWrites(entry.isRetryWrites());
+        MongoCredential credential = credential(entry);
+        if (credential != null) {
+            settings.credential(credential);
+        }
+        client = MongoClients.create(settings.build());
+        try {
+            Document buildInfo = client.getDatabase("admin").runCommand(new Document("buildInfo", 1));
+            version = ServerVersion.of(buildInfo.getList("versionArray", Integer.class));
+        } catch (MongoException e) {
+            close();
+            throw new ConnectionException("Unable to connect to " + entry.getDisplayName(true) + ": " + e.getMessage(), e);
+        }
+    }
+
+    private static ServerAddress resolve(ServerHost host) throws ConnectionException {
+        try {
+            InetAddress.getByName(host.getHost());
+        } catch (UnknownHostException e) {
+            throw new ConnectionException("Unknown host: " + host.getHost(), e);
+        }
+        return new ServerAddress(host.getHost(), host.getPort());
+    }
+
+    /** Forwards a free local port through the entry's SSH server to the host. */
+    private ServerAddress openTunnel(ServerHost host) throws ConnectionException {
+        try {
+            JSch jsch = new JSch();
+            if (!entry.getSshKeyFile().isEmpty()) {
+                jsch.addIdentity(entry.getSshKeyFile());
+            }
+            Session session = jsch.getSession(entry.getSshUsername(), entry.getSshHost().getHost(), entry.getSshHost().getPort());
+            if (entry.getSshPassword() != null) {
+                session.setPassword(entry.getSshPassword().getPlainText());
+            }
+            session.setConfig("StrictHostKeyChecking", "no");
+            session.connect(10000);
+            tunnels.add(session);
+            int localPort = session.setPortForwardingL("127.0.0.1", 0, host.getHost(), host.getPort());
+            return new ServerAddress("127.0.0.1", localPort);
+        } catch (JSchException e) {
+            throw new ConnectionException("SSH tunnel to " + entry.getSshHost() + " failed: " + e.getMessage(), e);
+        }
+    }
+
+    private static MongoCredential credential(ConnectionEntry entry) {
+        String authDb = entry.getAuthenticationDatabase().isEmpty() ? "admin" : entry.getAuthenticationDatabase();
+        char[] password = entry.hasPassword() ? entry.getPassword().getPlainText().toCharArray() : new char[0];
+        switch (entry.getAuthenticationMethod()) {
+            case SHA1:
+                return MongoCredential.createScramSha1Credential(entry.getUsername(), authDb, password);
+            case SHA256:
+                return MongoCredential.createScramSha256Credential(entry.getUsername(), authDb, password);
+            case LDAP:
+                return MongoCredential.createPlainCredential(entry.getUsername(), "$external", password);
+            case KERBEROS:
+                return MongoCredential.createGSSAPICredential(entry.getUsername());
+            case X509:
+                return MongoCredential.createMongoX509Credential(entry.getUsername().isEmpty() ? null : entry.getUsername());
+            default:
+                return null;
+        }
+    }
+
+    public UUID getId() {
+        return entry.getId();
+    }
+
+    public String getName() {
+        return entry.getName();
+    }
+
+    public String getDisplayName() {
+        return entry.getDisplayName(true);
+    }
+
+    public ConnectionEntry getConnectionEntry() {
+        return entry;
+    }
+
+    public MongoClient getClient() {
+        return client;
+    }
+
+    public MongoDatabase getDatabase(String name) {
+        return client.getDatabase(name);
+    }
+
+    public boolean isVersionAtLeast(ServerVersion required) {
+        return version.compareTo(required) >= 0;
+    }
+
+    public boolean isReplicaSet() {
+        return getClusterDescription().getType() == ClusterType.REPLICA_SET;
+    }
+
+    public ClusterDescription getClusterDescription() {
+        return client.getClusterDescription();
+    }
+
+    /** The listener runs, on the driver's thread, whenever the servers' states change. */
+    public void addChangeListener(Runnable listener) {
+        changeListeners.add(listener);
+    }
+
+    public List<String> getDatabaseNames() {
+        return client.listDatabaseNames().into(new ArrayList<>());
+    }
+
+    /** Cached collection names of the database, null when none are loaded. */
+    public List<String> getCollectionNames(String db, boolean includeSystem) {
+        return names(db, d -> "collection".equals(d.getString("type")) && (includeSystem || !d.getString("name").startsWith("system.")));
+    }
+
+    public List<String> loadCollectionNames(String db, boolean includeSystem, Consumer<Throwable> callback, boolean inBackground) {
+        return load(db, callback, inBackground, () -> getCollectionNames(db, includeSystem));
+    }
+
+    /** Loads all of the database's names for its folders: collections, views, system collections, buckets. */
+    public List<String> loadDatabaseContents(String db, boolean includeSystem, Consumer<Throwable> callback) {
+        return loadCollectionNames(db, includeSystem, callback, true);
+    }
+
+    public List<String> getViewNames(String db) {
+        return names(db, d -> "view".equals(d.getString("type")));
+    }
+
+    public List<String> loadViewNames(String db, Consumer<Throwable> callback) {
+        return load(db, callback, true, () -> getViewNames(db));
+    }
+
+    /** The view's definition; its source is null when the view is not loaded. */
+    public ViewInfo getViewInfo(String db, String view) {
+        List<Document> docs = contents.getOrDefault(db, Collections.emptyList());
+        return docs.stream().filter(d -> view.equals(d.getString("name"))).findFirst()
+            .map(d -> new ViewInfo(view, d.get("options", new Document()).getString("viewOn")))
+            .orElse(new ViewInfo(view, null));
+    }
+
+    public List<String> getSystemCollectionNames(String db) {
+        return names(db, d -> d.getString("name").startsWith("system."));
+    }
+
+    public List<String> loadSystemCollectionNames(String db, Consumer<Throwable> callback, boolean inBackground) {
+        return load(db, callback, inBackground, () -> getSystemCollectionNames(db));
+    }
+
+    /** GridFS buckets: the prefixes that have both a ".files" and a ".chunks" collection. */
+    public List<String> getBucketNames(String db) {
+        List<String> names = getCollectionNames(db, false);
+        return names == null ? null : names.stream().filter(n -> n.endsWith(".files"))
+            .map(n -> n.substring(0, n.length() - ".files".length()))
+            .filter(b -> names.contains(b + ".chunks")).collect(Collectors.toList());
+    }
+
+    public List<String> loadBucketNames(String db, Consumer<Throwable> callback) {
+        return load(db, callback, true, () -> getBucketNames(db));
+    }
+
+    public List<String> getIndexNames(String db, String collection, String collectionType) {
+        return indexes.get(db + "." + collection);
+    }
+
+    public List<String> loadIndexNames(String db, String collection, String collectionType, Consumer<Throwable> callback) {
+        List<String> cached = getIndexNames(db, collection, collectionType);
+        if (cached != null) {
+            return cached;
+        }
+        inBackground("index names of " + db + "." + collection, () -> indexes.put(db + "." + collection,
+            client.getDatabase(db).getCollection(collection).listIndexes().map(d -> d.getString("name")).into(new ArrayList<>())), callback);
+        return null;
+    }
+
+    /** Forgets the cached names of the database, so the next load asks the server again. */
+    public void clearCache(String db) {
+        contents.remove(db);
+        indexes.keySet().removeIf(ns -> ns.startsWith(db + "."));
+    }
+
+    private List<String> names(String db, java.util.function.Predicate<Document> filter) {
+        List<Document> docs = contents.get(db);
+        return docs == null ? null : docs.stream().filter(filter).map(d -> d.getString("name")).sorted().collect(Collectors.toList());
+    }
+
+    private List<String> load(String db, Consumer<Throwable> callback, boolean background, Supplier<List<String>> names) {
+        if (contents.containsKey(db)) {
+            return names.get();
+        }
+        Runnable loader = () -> contents.put(db, client.getDatabase(db).listCollections().into(new ArrayList<>()));
+        if (!background) {
+            loader.run();
+            return names.get();
+        }
+        inBackground("collection names of " + db, loader, callback);
+        return null;
+    }
+
+    private static void inBackground(String what, Runnable loader, Consumer<Throwable> callback) {
+        Thread thread = new Thread(() -> {
+            Throwable error = null;
+            try {
+                loader.run();
+            } catch (RuntimeException e) {
+                Logger.error(e, "Loading " + what + " failed");
+                error = e;
+            }
+            callback.accept(error);
+        }, "Load " + what);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void closeTunnels() {
+        tunnels.forEach(Session::disconnect);
+        tunnels.clear();
+    }
+
+    /** Closes the client and the SSH tunnels. */
+    public void close() {
+        client.close();
+        closeTunnels();
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName();
+    }
+
+}

@@ -1,0 +1,255 @@
+package t3.utils.connman;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import t3.utils.connman.model.ServerHost;
+
+/**
+ * The saved settings of one connection: name, hosts, authentication, TLS and SSH. The connection
+ * store keeps these in a file; {@link Connection} opens a client from them.
+ */
+public class ConnectionEntry implements ConnectionDescriptor {
+
+    public enum Type {
+        STANDALONE, REPLICA_SET, SHARDED_CLUSTER, DNS_SEEDLIST;
+
+        public boolean isReplicaSet() {
+            return this == REPLICA_SET;
+        }
+
+        public boolean isDNSSeedlist() {
+            return this == DNS_SEEDLIST;
+        }
+
+        public String getIconName() {
+            return "connection-" + name().toLowerCase().replace('_', '-');
+        }
+    }
+
+    public enum AuthMethod {
+        NONE, SHA1, SHA256, LDAP, KERBEROS, X509
+    }
+
+    public enum CaMode {
+        FROM_FILE, FROM_OS, ACCEPT_ANY
+    }
+
+    /** A saved secret, such as a password. */
+    public static final class Password {
+        private final String text;
+
+        public Password(String text) {
+            this.text = text;
+        }
+
+        public String getPlainText() {
+            return text;
+        }
+    }
+
+    private String id = UUID.randomUUID().toString();
+    private String name = "";
+    private Type type = Type.STANDALONE;
+    private List<ServerHost> hosts = new ArrayList<>();
+    private String replicaSetName = "";
+    private String dnsSeedlistName = "";
+    private AuthMethod authenticationMethod = AuthMethod.NONE;
+    private String username = "";
+    private Password password;
+    private String authenticationDatabase = "";
+    private boolean sslEnabled;
+    private CaMode certificateAuthorityMode = CaMode.FROM_OS;
+    private String caFile = "";
+    private boolean allowInvalidHostnames;
+    private String clientCertificateFile = "";
+    private Password clientCertificatePassword;
+    private boolean sshEnabled;
+    private ServerHost sshHost;
+    private String sshUsername = "";
+    private Password sshPassword;
+    private String sshKeyFile = "";
+    private boolean ipv6;
+    private boolean retryWrites = true;
+
+    public UUID getId() {
+        return UUID.fromString(id);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String getDisplayName(boolean withHosts) {
+        if (!withHosts) {
+            return name;
+        }
+        return name + " (" + (type.isDNSSeedlist() ? dnsSeedlistName : hosts.toString().replaceAll("[\\[\\] ]", "")) + ")";
+    }
+
+    @Override
+    public Type getType() {
+        return type;
+    }
+
+    @Override
+    public Object getDecoration() {
+        return null;
+    }
+
+    public Type getConnectionType() {
+        return type;
+    }
+
+    public void setConnectionType(Type type) {
+        this.type = type;
+    }
+
+    public List<ServerHost> getHosts() {
+        return hosts;
+    }
+
+    public void setHosts(List<ServerHost> hosts) {
+        this.hosts = new ArrayList<>(hosts);
+    }
+
+    public ServerHost getStandaloneHost() {
+        return hosts.get(0);
+    }
+
+    public List<ServerHost> getShardedClusterHosts() {
+        return hosts;
+    }
+
+    public String getReplicaSetName() {
+        return replicaSetName;
+    }
+
+    public void setReplicaSetName(String replicaSetName) {
+        this.replicaSetName = replicaSetName;
+    }
+
+    public String getDnsSeedlistName() {
+        return dnsSeedlistName;
+    }
+
+    public void setDnsSeedlistName(String dnsSeedlistName) {
+        this.dnsSeedlistName = dnsSeedlistName;
+    }
+
+    public AuthMethod getAuthenticationMethod() {
+        return authenticationMethod;
+    }
+
+    public void setAuthenticationMethod(AuthMethod authenticationMethod) {
+        this.authenticationMethod = authenticationMethod;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public boolean hasPassword() {
+        return password != null;
+    }
+
+    public Password getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password == null ? null : new Password(password);
+    }
+
+    public String getAuthenticationDatabase() {
+        return authenticationDatabase;
+    }
+
+    public void setAuthenticationDatabase(String authenticationDatabase) {
+        this.authenticationDatabase = authenticationDatabase;
+    }
+
+    public boolean isSslEnabled() {
+        return sslEnabled;
+    }
+
+    public void setSslEnabled(boolean sslEnabled) {
+        this.sslEnabled = sslEnabled;
+    }
+
+    public CaMode getCertificateAuthorityMode() {
+        return certificateAuthorityMode;
+    }
+
+    public String getCaFile() {
+        return caFile;
+    }
+
+    public boolean isAllowInvalidHostnames() {
+        return allowInvalidHostnames;
+    }
+
+    public String getClientCertificateFile() {
+        return clientCertificateFile;
+    }
+
+    public boolean hasClientCertificatePassword() {
+        return clientCertificatePassword != null;
+    }
+
+    public Password getClientCertificatePassword() {
+        return clientCertificatePassword;
+    }
+
+    public boolean isSshEnabled() {
+        return sshEnabled;
+    }
+
+    public ServerHost getSshHost() {
+        return sshHost;
+    }
+
+    public String getSshUsername() {
+        return sshUsername;
+    }
+
+    public Password getSshPassword() {
+        return sshPassword;
+    }
+
+    public String getSshKeyFile() {
+        return sshKeyFile;
+    }
+
+    public void setSsh(ServerHost sshHost, String sshUsername, String sshPassword, String sshKeyFile) {
+        this.sshEnabled = sshHost != null;
+        this.sshHost = sshHost;
+        this.sshUsername = sshUsername;
+        this.sshPassword = sshPassword == null ? null : new Password(sshPassword);
+        this.sshKeyFile = sshKeyFile;
+    }
+
+    public boolean isIpv6() {
+        return ipv6;
+    }
+
+    public boolean isRetryWrites() {
+        return retryWrites;
+    }
+
+    @Override
+    public String toString() {
+        return getDisplayName(true);
+    }
+
+}

@@ -1,0 +1,115 @@
+package t3.utils.connman;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.connman.store.ConnectionStore;
+
+/**
+ * Opens and closes connections. The open connections are shared by every manager; the saved ones
+ * are in the {@link ConnectionStore}.
+ */
+public class ConnectionManager {
+
+    private static final List<Connection> OPEN = new CopyOnWriteArrayList<>();
+
+    private static ConnectionManager instance;
+
+    public static synchronized ConnectionManager getInstance() {
+        if (instance == null) {
+            instance = new ConnectionManager();
+        }
+        return instance;
+    }
+
+    /** The shell that the manager's dialogs open on. */
+    protected Shell getShell() {
+        return Display.getDefault().getActiveShell();
+    }
+
+    public ConnectionStore getRegistry() {
+        return ConnectionStore.getInstance();
+    }
+
+    /** The open connections, in the order they were opened. */
+    public List<Connection> getConnections() {
+        return new ArrayList<>(OPEN);
+    }
+
+    public ConnectionEntry findConnection(UUID id) {
+        return getRegistry().getEntry(id);
+    }
+
+    /** The open connection of the saved connection with this id, or null. */
+    public Connection getConnection(UUID id) {
+        return OPEN.stream().filter(c -> c.getId().equals(id)).findFirst().orElse(null);
+    }
+
+    /**
+     * Shows the connection manager's dialog, where the user creates, edits and picks a saved
+     * connection, and opens the picked one.
+     *
+     * @param showErrors whether a failed connect is shown in a message box
+     * @return the opened connection, or null when the user cancelled or the connect failed
+     */
+    public Connection connect(boolean showErrors) {
+        ConnectionManagerDialog dialog = new ConnectionManagerDialog(getShell(), getRegistry());
+        if (dialog.open() != Window.OK || dialog.getSelected() == null) {
+            return null;
+        }
+        return open(dialog.getSelected(), showErrors, ConnectionOrigin.CONNECTION_MANAGER);
+    }
+
+    /**
+     * Opens a saved connection and puts it first in the recent list.
+     *
+     * @return the connection, or null when it failed
+     */
+    public Connection open(ConnectionDescriptor descriptor, boolean showErrors, ConnectionOrigin origin) {
+        ConnectionEntry entry = (ConnectionEntry) descriptor;
+        try {
+            Connection connection = open(entry);
+            Logger.info("Opened connection {} from {}", entry.getName(), origin);
+            return connection;
+        } catch (ConnectionException e) {
+            Logger.warn(e, "Connect failed");
+            if (showErrors) {
+                MessageDialog.openError(getShell(), "Connect", e.getMessage());
+            }
+            return null;
+        }
+    }
+
+    public Connection open(ConnectionEntry entry) throws ConnectionException {
+        Connection connection = new Connection(entry);
+        OPEN.add(connection);
+        if (getRegistry().getEntry(entry.getId()) != null) {
+            try {
+                getRegistry().markUsed(entry.getId());
+            } catch (IOException e) {
+                Logger.error(e, "Failed to save the recent connections");
+            }
+        }
+        return connection;
+    }
+
+    public void disconnect(Connection connection) {
+        if (OPEN.remove(connection)) {
+            connection.close();
+        }
+    }
+
+    public List<ConnectionDescriptor> getRecentConnections() {
+        return new ArrayList<>(getRegistry().getRecentConnections());
+    }
+
+}

@@ -1,0 +1,120 @@
+package t3.utils.tree;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+import t3.utils.tree.folders.BucketsFolder;
+import t3.utils.tree.folders.CollectionsFolder;
+import t3.utils.tree.folders.FunctionsFolder;
+import t3.utils.tree.folders.RolesFolder;
+import t3.utils.tree.folders.SystemCollectionsFolder;
+import t3.utils.tree.folders.UsersFolder;
+import t3.utils.tree.folders.ViewsFolder;
+
+/**
+ * A database; its children are folders of collections, views, buckets and the rest.
+ */
+public class DatabaseNode extends TreeNode {
+
+    private final ConnectionNode parent;
+    private final String name;
+    private final CollectionsFolder collectionsFolder;
+    private final ViewsFolder viewsFolder;
+    private final SystemCollectionsFolder systemCollectionsFolder;
+    private final BucketsFolder bucketsFolder;
+    private final FunctionsFolder functionsFolder;
+    private final UsersFolder usersFolder;
+    private final RolesFolder rolesFolder;
+
+    public DatabaseNode(ConnectionNode parent, String name) {
+        this.parent = parent;
+        this.name = name;
+        collectionsFolder = new CollectionsFolder(this);
+        viewsFolder = new ViewsFolder(this);
+        systemCollectionsFolder = new SystemCollectionsFolder(this);
+        bucketsFolder = new BucketsFolder(this);
+        functionsFolder = new FunctionsFolder(this);
+        usersFolder = new UsersFolder(this);
+        rolesFolder = new RolesFolder(this);
+    }
+
+    @Override
+    public TreeNode getParentNode() {
+        return parent;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    /** A database always has its folders. */
+    public boolean isLeaf() {
+        return false;
+    }
+
+    /** Fills the folders of names from the connection's cache and calls refresh with each. */
+    public void loadFolders(Consumer<Object> refresh) {
+        collectionsFolder.populate();
+        viewsFolder.populate();
+        systemCollectionsFolder.populate();
+        bucketsFolder.populate();
+        refresh.accept(collectionsFolder);
+        refresh.accept(viewsFolder);
+        refresh.accept(systemCollectionsFolder);
+        refresh.accept(bucketsFolder);
+    }
+
+    public CollectionsFolder getCollectionsFolder() {
+        return collectionsFolder;
+    }
+
+    public ViewsFolder getViewsFolder() {
+        return viewsFolder;
+    }
+
+    public SystemCollectionsFolder getSystemCollectionsFolder() {
+        return systemCollectionsFolder;
+    }
+
+    public BucketsFolder getBucketsFolder() {
+        return bucketsFolder;
+    }
+
+    public FunctionsFolder getFunctionsFolder() {
+        return functionsFolder;
+    }
+
+    public UsersFolder getUsersFolder() {
+        return usersFolder;
+    }
+
+    public RolesFolder getRolesFolder() {
+        return rolesFolder;
+    }
+
+    public boolean isCollectionsLoaded() {
+        return collectionsFolder.isLoaded();
+    }
+
+    public boolean isViewsLoaded() {
+        return viewsFolder.isLoaded();
+    }
+
+    public boolean isSystemCollectionsLoaded() {
+        return systemCollectionsFolder.isLoaded();
+    }
+
+    public List<TreeNode> getCollections() {
+        return collectionsFolder.getItems();
+    }
+
+    public List<TreeNode> getViews() {
+        return viewsFolder.getItems();
+    }
+
+    public List<TreeNode> getSystemCollections() {
+        return systemCollectionsFolder.getItems();
+    }
+
+}

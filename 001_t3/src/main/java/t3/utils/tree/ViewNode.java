@@ -1,0 +1,17 @@
+package t3.utils.tree;
+
+import t3.utils.connman.ViewInfo;
+
+/**
+ * A view; its definition names the collection or view it reads from.
+ */
+public class ViewNode extends SelectableNode {
+
+    public final ViewInfo definition;
+
+    public ViewNode(ViewInfo definition, TreeNode parent, boolean placeholder) {
+        super(definition.name, parent, placeholder);
+        this.definition = definition;
+    }
+
+}
