@@ -34,7 +34,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.model.ServerHost;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.MongoVersion;
 
 /**
  * An open connection to a MongoDB server: a client of the MongoDB Java driver built from a
@@ -47,7 +47,7 @@ public class Connection {
     private final ConnectionEntry entry;
     private final MongoClient client;
     private final List<Session> tunnels = new ArrayList<>();
-    private final ServerVersion version;
+    private final MongoVersion version;
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     /** listCollections replies per database. */
     private final Map<String, List<Document>> contents = new ConcurrentHashMap<>();
@@ -90,6 +90,7 @@ public class Connection {
         }));
         settings.applyToSslSettings(b -> b.enabled(entry.isSslEnabled()).invalidHostNameAllowed(entry.isAllowInvalidHostnames()));
         settings.retryWrites(entry.isRetryWrites());
+        settings.readPreference(com.mongodb.ReadPreference.valueOf(entry.getReadPreference().toUriString()));
         MongoCredential credential = credential(entry);
         if (credential != null) {
             settings.credential(credential);
@@ -97,7 +98,7 @@ public class Connection {
         client = MongoClients.create(settings.build());
         try {
             Document buildInfo = client.getDatabase("admin").runCommand(new Document("buildInfo", 1));
-            version = ServerVersion.of(buildInfo.getList("versionArray", Integer.class));
+            version = MongoVersion.of(buildInfo.getList("versionArray", Integer.class));
         } catch (MongoException e) {
             close();
             throw new ConnectionException("Unable to connect to " + entry.getDisplayName(true) + ": " + e.getMessage(), e);
@@ -145,7 +146,7 @@ public class Connection {
             case LDAP:
                 return MongoCredential.createPlainCredential(entry.getUsername(), "$external", password);
             case KERBEROS:
-                return MongoCredential.createGSSAPICredential(entry.getUsername());
+                return MongoCredential.createGSSAPICredential(entry.getUsername()).withMechanismProperty(MongoCredential.SERVICE_NAME_KEY, entry.getServiceName());
             case X509:
                 return MongoCredential.createMongoX509Credential(entry.getUsername().isEmpty() ? null : entry.getUsername());
             default:
@@ -177,7 +178,7 @@ public class Connection {
         return client.getDatabase(name);
     }
 
-    public boolean isVersionAtLeast(ServerVersion required) {
+    public boolean isVersionAtLeast(MongoVersion required) {
         return version.compareTo(required) >= 0;
     }
 

@@ -59,6 +59,9 @@ public class ConnectionEntry implements ConnectionDescriptor {
     private String username = "";
     private Password password;
     private String authenticationDatabase = "";
+    private String serviceName = "mongodb";
+    private ReadPreference readPreference = ReadPreference.PRIMARY;
+    private String readPreferenceTags = "";
     private boolean sslEnabled;
     private CaMode certificateAuthorityMode = CaMode.FROM_OS;
     private String caFile = "";
@@ -141,6 +144,28 @@ public class ConnectionEntry implements ConnectionDescriptor {
 
     public void setDnsSeedlistName(String dnsSeedlistName) {
         this.dnsSeedlistName = dnsSeedlistName;
+    }
+
+    public ConnectionScheme getScheme() {
+        return type.isDNSSeedlist() ? ConnectionScheme.SRV : ConnectionScheme.STANDARD;
+    }
+
+    public ReadPreference getReadPreference() {
+        return readPreference;
+    }
+
+    /** The tag sets of a non-primary read preference, as a shell array literal such as [{dc: "east"}]; empty for none. */
+    public String getReadPreferenceTags() {
+        return readPreferenceTags;
+    }
+
+    public boolean isAuthEnabled() {
+        return authenticationMethod != AuthMethod.NONE;
+    }
+
+    /** The Kerberos service name. */
+    public String getServiceName() {
+        return serviceName;
     }
 
     public AuthMethod getAuthenticationMethod() {

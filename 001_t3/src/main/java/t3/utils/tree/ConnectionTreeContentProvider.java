@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.usage.UsageLogger;
 import t3.utils.connman.Connection;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.MongoVersion;
 import t3.utils.ui.UiUtils;
 import t3.utils.tree.folders.BucketsFolder;
 import t3.utils.tree.folders.CollectionsFolder;
@@ -89,7 +89,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
                 nodes.add(database.getCollectionsFolder());
                 // The views folder needs both FLAG_C and a server at version 3.4 or later; an
                 // older server never shows it, whatever the options.
-                if (database.getConnection().isVersionAtLeast(ServerVersion.of(3, 4)) && (options & FLAG_C) > 0) {
+                if (database.getConnection().isVersionAtLeast(MongoVersion.of(3, 4)) && (options & FLAG_C) > 0) {
                     nodes.add(database.getViewsFolder());
                 }
                 if ((options & FLAG_B) > 0) {
