@@ -49,6 +49,7 @@ public class Connection {
     private final List<Session> tunnels = new ArrayList<>();
     private final MongoVersion version;
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
+    private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     /** listCollections replies per database. */
     private final Map<String, List<Document>> contents = new ConcurrentHashMap<>();
     /** Index names per "db.collection". */
@@ -195,6 +196,14 @@ public class Connection {
         changeListeners.add(listener);
     }
 
+    public void addListener(ConnectionListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
     public List<String> getDatabaseNames() {
         return client.listDatabaseNames().into(new ArrayList<>());
     }
@@ -307,10 +316,11 @@ public class Connection {
         tunnels.clear();
     }
 
-    /** Closes the client and the SSH tunnels. */
+    /** Closes the client and the SSH tunnels, and tells the listeners. */
     public void close() {
         client.close();
         closeTunnels();
+        listeners.forEach(l -> l.connectionClosed(this));
     }
 
     @Override
