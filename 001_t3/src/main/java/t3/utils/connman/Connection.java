@@ -1,8 +1,5 @@
 package t3.utils.connman;
 
-import com.jcraft.jsch.JSch;
-import com.jcraft.jsch.JSchException;
-import com.jcraft.jsch.Session;
 import com.mongodb.ConnectionString;
 import com.mongodb.MongoClientSettings;
 import com.mongodb.MongoCredential;
@@ -16,6 +13,7 @@ import com.mongodb.connection.ClusterType;
 import com.mongodb.event.ClusterDescriptionChangedEvent;
 import com.mongodb.event.ClusterListenerAdapter;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -35,6 +33,9 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.version.MongoVersion;
+import t3.utils.ssh.SshException;
+import t3.utils.ssh.SshTunnel;
+import t3.utils.ssh.SshTunnelFactory;
 
 /**
  * An open connection to a MongoDB server: a client of the MongoDB Java driver built from a
@@ -46,7 +47,7 @@ public class Connection {
 
     private final ConnectionEntry entry;
     private final MongoClient client;
-    private final List<Session> tunnels = new ArrayList<>();
+    private final List<SshTunnel> tunnels = new ArrayList<>();
     private final MongoVersion version;
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
@@ -118,21 +119,11 @@ public class Connection {
     /** Forwards a free local port through the entry's SSH server to the host. */
     private ServerAddress openTunnel(ServerHost host) throws ConnectionException {
         try {
-            JSch jsch = new JSch();
-            if (!entry.getSshKeyFile().isEmpty()) {
-                jsch.addIdentity(entry.getSshKeyFile());
-            }
-            Session session = jsch.getSession(entry.getSshUsername(), entry.getSshHost().getHost(), entry.getSshHost().getPort());
-            if (entry.getSshPassword() != null) {
-                session.setPassword(entry.getSshPassword().getPlainText());
-            }
-            session.setConfig("StrictHostKeyChecking", "no");
-            session.connect(10000);
-            tunnels.add(session);
-            int localPort = session.setPortForwardingL("127.0.0.1", 0, host.getHost(), host.getPort());
-            return new ServerAddress("127.0.0.1", localPort);
-        } catch (JSchException e) {
-            throw new ConnectionException("SSH tunnel to " + entry.getSshHost() + " failed: " + e.getMessage(), e);
+            SshTunnel tunnel = SshTunnelFactory.of(entry).createTunnel(host.getHost(), host.getPort());
+            tunnels.add(tunnel);
+            return new ServerAddress(tunnel.getLocalHost(), tunnel.getLocalPort());
+        } catch (SshException e) {
+            throw new ConnectionException(e.getMessage(), e);
         }
     }
 
@@ -312,7 +303,13 @@ public class Connection {
     }
 
     private void closeTunnels() {
-        tunnels.forEach(Session::disconnect);
+        for (SshTunnel tunnel : tunnels) {
+            try {
+                tunnel.close();
+            } catch (IOException e) {
+                Logger.debug(e);
+            }
+        }
         tunnels.clear();
     }
 

@@ -1,8 +1,19 @@
 package t3.utils.connman;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import t3.utils.connman.model.ServerHost;
 
@@ -218,6 +229,33 @@ public class ConnectionEntry implements ConnectionDescriptor {
 
     public String getCaFile() {
         return caFile;
+    }
+
+    /**
+     * Writes the certificate authorities that the system trusts to a temporary PEM file, for tools
+     * that take a CA file, and returns its path.
+     */
+    public String exportOsCertificate() throws IOException {
+        StringBuilder pem = new StringBuilder();
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    for (X509Certificate certificate : ((X509TrustManager) manager).getAcceptedIssuers()) {
+                        pem.append("-----BEGIN CERTIFICATE-----\n")
+                            .append(Base64.getMimeEncoder(64, new byte[]{'\n'}).encodeToString(certificate.getEncoded()))
+                            .append("\n-----END CERTIFICATE-----\n");
+                    }
+                }
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException("Failed to read the system's certificate authorities", e);
+        }
+        Path file = Files.createTempFile("ca-", ".pem");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, pem);
+        return file.toString();
     }
 
     public boolean isAllowInvalidHostnames() {
