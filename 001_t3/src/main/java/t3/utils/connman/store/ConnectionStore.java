@@ -47,14 +47,17 @@ public class ConnectionStore {
      */
     public ConnectionStore(boolean writable) {
         this.writable = writable;
-        file = Paths.get(System.getProperty(FOLDER_PROPERTY, Paths.get(System.getProperty("user.home"), ".backend").toString()))
-            .resolve("connections.xml");
+        file = folder().resolve("connections.xml");
         saved = read();
     }
 
+    private static Path folder() {
+        return Paths.get(System.getProperty(FOLDER_PROPERTY, Paths.get(System.getProperty("user.home"), ".backend").toString()));
+    }
+
+    /** The shared store of the settings folder; a changed folder property gives a store on the new folder. */
     public static synchronized ConnectionStore getInstance() {
-        // A changed folder property (tests) gives a store on the new folder.
-        if (instance == null || !instance.file.getParent().toString().equals(System.getProperty(FOLDER_PROPERTY, instance.file.getParent().toString()))) {
+        if (instance == null || !instance.file.getParent().equals(folder())) {
             instance = new ConnectionStore(true);
         }
         return instance;
