@@ -34,8 +34,8 @@ import t3.utils.ExecutableTool;
 import t3.utils.OsUtils;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.version.MongoVersion;
+import t3.utils.mongoshell.ShellVersion;
 import t3.utils.tools.NativeLibraries;
-import t3.utils.tools.ToolVersion;
 
 public abstract class ToolExecutor implements ExecutableTool {
 
@@ -92,7 +92,7 @@ public abstract class ToolExecutor implements ExecutableTool {
         // rejected before any version detection runs it again.
         if (supportedOptions.isEmpty()) {
             throw new ToolException("The executable '" + executable + "' is invalid (does not support any options).");
-        } else if (userVersion == null || ToolVersion.AUTO.getVersionString().equals(userVersion)) {
+        } else if (userVersion == null || ShellVersion.AUTO.getVersionString().equals(userVersion)) {
             version = detectVersion();
             Logger.debug("Read version {0}", version);
         } else {
