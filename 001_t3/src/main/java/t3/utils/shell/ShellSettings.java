@@ -6,19 +6,16 @@ import t3.utils.mongoshell.ShellExecutable;
 import t3.utils.mongoshell.ShellVersion;
 
 /**
- * The shell a connection uses: the executable choice, the version of a bundled shell, and an
- * optional mongorc.js file.
+ * The shell a connection uses: the executable choice and the version of a bundled shell.
  */
 public final class ShellSettings {
 
     private final ShellExecutable executable;
     private final ShellVersion version;
-    private final String mongorcPath;
 
-    public ShellSettings(ShellExecutable executable, ShellVersion version, String mongorcPath) {
+    public ShellSettings(ShellExecutable executable, ShellVersion version) {
         this.executable = executable;
         this.version = version;
-        this.mongorcPath = mongorcPath;
     }
 
     public ShellType getShellType() {
@@ -32,9 +29,5 @@ public final class ShellSettings {
     /** A bundled shell has a known version; any other is read from the executable. */
     public String getVersionString() {
         return executable instanceof BundledShell ? version.getVersionString() : ShellVersion.AUTO.getVersionString();
-    }
-
-    public String getMongorcPath() {
-        return mongorcPath;
     }
 }
