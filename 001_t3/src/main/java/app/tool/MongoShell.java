@@ -1,10 +1,11 @@
 package app.tool;
 
+import t3.status.ShellStatusProvider;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.shell.ShellSettings;
 import t3.utils.shell.ShellSettingsException;
 
-public class MongoShell extends ShellCommand {
+public class MongoShell extends ShellCommand implements ShellStatusProvider {
 
     /**
      * Uses the executable path and version string from the connection's shell settings.

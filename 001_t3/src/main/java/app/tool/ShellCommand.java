@@ -30,7 +30,8 @@ public abstract class ShellCommand extends ToolExecutor {
             args.add(new CommandArgument("--ipv6"));
         }
 
-        if (connection.isRetryWrites()) {
+        // mongosh retries writes by default and rejects the switch without a connection string.
+        if (connection.isRetryWrites() && !(this instanceof ShellStatusFactory)) {
             args.add(makeFlag(MongoOption.RETRY_WRITES));
         }
 

@@ -5,10 +5,12 @@ import org.bson.Document;
 import t3.utils.shell.ShellStatus;
 
 /**
- * Turns the status document that a shell session's helper script reports into a ShellStatus.
+ * The shell executable that a session runs (app.tool.MongoShell or app.tool.ShellStatusFactory);
+ * it turns the status document that the session's helper script reports into a ShellStatus.
  */
-@FunctionalInterface
 public interface ShellStatusProvider {
 
-    ShellStatus createStatus(Document status);
+    default ShellStatus createStatus(Document status) {
+        return new ShellStatus(status);
+    }
 }

@@ -15,7 +15,7 @@ class AuthScripts
 	public static String authCommandFor( ConnectionEntry connectionEntry )
 	{
 		// NONE and unlisted mechanisms fall back to username and password auth.
-		switch ( connectionEntry.getAuthMechanism() )
+		switch ( connectionEntry.getAuthenticationMethod() )
 		{
 			case SHA1:
 			case SHA256:
@@ -38,14 +38,14 @@ class AuthScripts
 		// Credentials are escaped as JavaScript string contents because they are placed inside
 		// double quotes.
 		String escapedUsername = Escapers.JS_STRING.escape(connectionEntry.getUsername());
-		String escapedPassword = Escapers.JS_STRING.escape(connectionEntry.getPassword().asString());
+		String escapedPassword = Escapers.JS_STRING.escape(connectionEntry.getPassword().getPlainText());
 		return String.format( "db.auth(\"%s\", \"%s\");", escapedUsername, escapedPassword );
 	}
 
 	private static String buildLdapAuth( ConnectionEntry connectionEntry )
 	{
 		String escapedUsername = Escapers.JS_STRING.escape(connectionEntry.getUsername());
-		String escapedPassword = Escapers.JS_STRING.escape(connectionEntry.getPassword().asString());
+		String escapedPassword = Escapers.JS_STRING.escape(connectionEntry.getPassword().getPlainText());
 		return String.format(
 				"db.getSiblingDB(\"$external\").auth({mechanism: \"PLAIN\", user: \"%s\", pwd: \"%s\", digestPassword: false});",
 				escapedUsername, escapedPassword );
@@ -94,7 +94,7 @@ class AuthScripts
 		boolean mongoKerberosHint = false;
 		// Fall-through on purpose: KERBEROS sets both flags, LDAP sets only the LDAP and Kerberos
 		// one.
-		switch ( connectionEntry.getAuthMechanism() )
+		switch ( connectionEntry.getAuthenticationMethod() )
 		{
 			case KERBEROS:
 				mongoKerberosHint = true;

@@ -177,10 +177,10 @@ public class MongoShell extends ShellSessionBase
 
 				// When the auth database equals the session database, auth runs in place and no
 				// switch is needed.
-				boolean hasAuthDb = connectionEntry.getAuthDatabase() != null && !connectionEntry.getAuthDatabase().equals( db );
+				boolean hasAuthDb = !connectionEntry.getAuthenticationDatabase().isEmpty() && !connectionEntry.getAuthenticationDatabase().equals( db );
 				if ( hasAuthDb )
 				{
-					useDatabase( connectionEntry.getAuthDatabase(), false );
+					useDatabase( connectionEntry.getAuthenticationDatabase(), false );
 					/*
 					     Run auth on the authDatabase
 					*/

@@ -29,7 +29,6 @@ import t3.utils.document.DocumentRecord;
 import t3.utils.format.js.DatabaseNameEscaper;
 import t3.utils.ssh.SshException;
 import t3.utils.ssh.SshTunnelFactory;
-import t3.utils.tls.TlsValidation;
 
 /**
  * Session for the "mongosh" binary; it adds TLS and load-balanced options and strips prompts from
@@ -114,7 +113,7 @@ public class MongoshShell extends ShellSessionBase
 					.append( connectionEntry.getReplicaSetName() );
 		}
 
-		if(connectionEntry.isTlsEnabled())
+		if(connectionEntry.isSslEnabled())
 		{
 			// Query options must begin with "/?" once and use "&" after that. With replicaSet
 			// "rs0" the URI ends "/?replicaSet=rs0&tls=true"; without it, "/?tls=true".
@@ -127,7 +126,7 @@ public class MongoshShell extends ShellSessionBase
 				uriBuilder.append("/?tls=true");
 			}
 
-			if ( TlsValidation.ACCEPT_ANY == connectionEntry.getTlsValidation() )
+			if ( ConnectionEntry.CaMode.ACCEPT_ANY == connectionEntry.getCertificateAuthorityMode() )
 			{
 				// Always follows a tls option, so the "&" form is valid here.
 				uriBuilder.append("&tlsAllowInvalidCertificates=true");
@@ -191,10 +190,10 @@ public class MongoshShell extends ShellSessionBase
 				String progressMsg = "Authenticating shell";
 				progressListener.taskStarted( progressMsg );
 
-				boolean hasAuthDb = connectionEntry.getAuthDatabase() != null && !connectionEntry.getAuthDatabase().equals( db );
+				boolean hasAuthDb = !connectionEntry.getAuthenticationDatabase().isEmpty() && !connectionEntry.getAuthenticationDatabase().equals( db );
 				if ( hasAuthDb )
 				{
-					useDatabase( connectionEntry.getAuthDatabase(), false );
+					useDatabase( connectionEntry.getAuthenticationDatabase(), false );
 					/*
 					     Run auth on the authDatabase
 					*/
