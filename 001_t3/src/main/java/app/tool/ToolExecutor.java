@@ -31,11 +31,11 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.CommandArgument;
 import t3.utils.ExecutableTool;
-import t3.utils.OsUtils;
+import t3.utils.Platform;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.version.MongoVersion;
+import t3.utils.mongoshell.ShellVersion;
 import t3.utils.tools.NativeLibraries;
-import t3.utils.tools.ToolVersion;
 
 public abstract class ToolExecutor implements ExecutableTool {
 
@@ -92,7 +92,7 @@ public abstract class ToolExecutor implements ExecutableTool {
         // rejected before any version detection runs it again.
         if (supportedOptions.isEmpty()) {
             throw new ToolException("The executable '" + executable + "' is invalid (does not support any options).");
-        } else if (userVersion == null || ToolVersion.AUTO.getVersionString().equals(userVersion)) {
+        } else if (userVersion == null || ShellVersion.AUTO.getVersionString().equals(userVersion)) {
             version = detectVersion();
             Logger.debug("Read version {0}", version);
         } else {
@@ -200,7 +200,7 @@ public abstract class ToolExecutor implements ExecutableTool {
         List<String> stringList = convertArgs(allArgs);
         // Each argument is wrapped in double quotes. Backslashes directly before a quote are
         // doubled and the quote is escaped, e.g. a\"b becomes "a\\\"b".
-        if (OsUtils.isWindows()) {
+        if (Platform.isWindows()) {
             // quote every argument for the Windows command line, escaping embedded quotes
             stringList = stringList.stream()
                     .map(s -> s.replaceAll("((\\\\)*)[\"]", "$1$1\\\\\""))

@@ -96,7 +96,7 @@ class TwoLineLabelProvider extends org.eclipse.jface.viewers.DelegatingStyledCel
             gc.setForeground(foreground);
         }
         else {
-            super.measure(event, element);
+            super.paint(event, element);
         }
     }
 }

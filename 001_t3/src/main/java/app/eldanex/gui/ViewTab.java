@@ -22,7 +22,7 @@ import t3.utils.docsview.CellBounds;
 import t3.utils.docsview.DocumentMenu;
 import t3.utils.document.DocumentElement;
 import t3.utils.document.FieldType;
-import t3.utils.gui.LayoutFactory;
+import t3.utils.gui.Layouts;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.model.CollectionInfo;
@@ -30,7 +30,7 @@ import t3.utils.model.DatabaseInfo;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.swt.LayoutDataBuilder;
-import t3.utils.ui.StateProvider;
+import t3.utils.state.Stateful;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ui.tabs.TabContainer;
@@ -39,7 +39,7 @@ import t3.utils.ui.tabs.TabContainer;
  * Read-only editor tab for a database view; every document editing action is disabled, and the
  * editing listener callbacks do nothing.
  */
-public final class ViewTab extends EditorTab implements DocumentViewListener, StateProvider {
+public final class ViewTab extends EditorTab implements DocumentViewListener, Stateful {
 	private static final String TAB_TYPE = "ViewTab";
 
 	public static final String VIEW_PREFIX = "View: ";
@@ -184,7 +184,7 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
 	
 	@Override
 	protected void createToolbarArea() {
-		toolbarArea.setLayout(LayoutFactory.gridLayout(2));
+		toolbarArea.setLayout(Layouts.gridLayout(2));
 		new Label(toolbarArea, SWT.SEPARATOR | SWT.VERTICAL).setLayoutData(
 				LayoutDataBuilder.fillDefaults().hint(8, 16)
 						.align(4, SWT.CENTER).grab(false, false).create());

@@ -74,7 +74,7 @@ import t3.utils.export.controls.SourcePanel;
 import t3.utils.export.controls.SourceTableSelector;
 import t3.utils.export.options.ErrorHandling;
 import t3.utils.export.options.NullHandling;
-import t3.utils.gui.EnumCombo;
+import t3.utils.gui.ObjectCombo;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.TableEditorHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -84,7 +84,7 @@ import t3.utils.masking.sample.runner.ConverterCallback;
 import t3.utils.masking.sample.runner.SampleRunner;
 import t3.utils.masking.sample.sink.SampleSink;
 import t3.utils.masking.sample.source.SampleRunnerSource;
-import t3.utils.state.StateFul;
+import t3.utils.state.Stateful;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
@@ -103,7 +103,7 @@ import t3.utils.ui.tabs.TabItemBase;
  * Tab responsible for SQL -> MongoDB import configuration and execution.
  */
 public final class SqlImportTab extends TabItemBase
-        implements ChangeListener, JobHost, StateFul, CloseGuard, SelectionListener {
+        implements ChangeListener, JobHost, Stateful, CloseGuard, SelectionListener {
 
     private static final String TAB_NAME = "SqlImportTab";
 
@@ -350,7 +350,7 @@ public final class SqlImportTab extends TabItemBase
         setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
         setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
-        taskPanel = new JobDialogBuilder()
+        taskPanel = new JobDialogBuilder<JobTask>()
                 .taskName(taskName)
                 .source("SQLImport Tab")
                 .summaries(() -> importUnit.getSummaries(targetConnection).stream()
@@ -820,7 +820,7 @@ public final class SqlImportTab extends TabItemBase
         Label insertionModeLabel = new Label(mode, SWT.NONE);
         insertionModeLabel.setText("Insertion mode:");
 
-        EnumCombo<InsertionMode> insertionModeCombo = EnumCombo
+        ObjectCombo<InsertionMode> insertionModeCombo = ObjectCombo
                 .create(mode, InsertionMode.class, importUnit.getInsertionMode(),
                         InsertionMode::toLongDescription);
         insertionModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults()
@@ -834,7 +834,7 @@ public final class SqlImportTab extends TabItemBase
 
         Label nullHandlingLabel = new Label(mode, SWT.NONE);
         nullHandlingLabel.setText("SQL null values:");
-        EnumCombo<NullHandling> nullHandling = EnumCombo
+        ObjectCombo<NullHandling> nullHandling = ObjectCombo
                 .create(mode, NullHandling.class,
                         importUnit.getSqlOptions().getNullHandling(),
                         NullHandling::getUserFriendlyDescription);
@@ -857,7 +857,7 @@ public final class SqlImportTab extends TabItemBase
         Label l1 = new Label(errorHandlingComposite, SWT.NONE);
         l1.setText("On error:");
 
-        EnumCombo<ErrorHandling> errorHandling = EnumCombo
+        ObjectCombo<ErrorHandling> errorHandling = ObjectCombo
                 .create(errorHandlingComposite, ErrorHandling.class,
                         importUnit.getSqlOptions().getErrorHandling(),
                         ErrorHandling::getUserFriendlyDescription);
@@ -873,7 +873,7 @@ public final class SqlImportTab extends TabItemBase
         Label l3 = new Label(errorHandlingComposite, SWT.NONE);
         l3.setText("Array creation:");
 
-        EnumCombo<ArrayCreationMode> arrayCreation = EnumCombo
+        ObjectCombo<ArrayCreationMode> arrayCreation = ObjectCombo
                 .create(errorHandlingComposite, ArrayCreationMode.class,
                         importUnit.getSqlOptions().getArrayCreation(),
                         ArrayCreationMode::getUserFriendlyDescription);
