@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.state.StateHolder;
+
 /** The main window's tab folder opens tabs, shows them, closes them and moves them to another window. */
 class TabAreaTest {
 
@@ -27,6 +29,10 @@ class TabAreaTest {
         final TabContainer item = area.createItem(area.getComposite(), false);
         item.setText(title);
         item.setControl(new TabItemBase(area, SWT.NONE) {
+            @Override
+            public StateHolder getState() {
+                return null;
+            }
         });
         return item;
     }
