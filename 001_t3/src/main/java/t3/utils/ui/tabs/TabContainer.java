@@ -2,12 +2,13 @@ package t3.utils.ui.tabs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.BiPredicate;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabFolder2Adapter;
+import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
 
@@ -18,10 +19,25 @@ import org.eclipse.swt.widgets.Control;
 public class TabContainer extends CTabItem {
 
     private final List<BiConsumer<TabContainer, TabContainer>> replaceListeners = new ArrayList<>();
+    private final List<BiConsumer<TabArea, TabContainer>> closeListeners = new ArrayList<>();
+    private final List<BiConsumer<String, String>> renameListeners = new ArrayList<>();
     private BiPredicate<TabArea, TabContainer> closeGuard;
 
     public TabContainer(final TabArea parent) {
         super(parent, SWT.NONE);
+        parent.addCTabFolder2Listener(new CTabFolder2Adapter() {
+            @Override
+            public void close(final CTabFolderEvent event) {
+                if (event.item != TabContainer.this) {
+                    return;
+                }
+                if (closeGuard != null && !closeGuard.test(getTabFolder(), TabContainer.this)) {
+                    event.doit = false;
+                    return;
+                }
+                closeListeners.forEach(l -> l.accept(getTabFolder(), TabContainer.this));
+            }
+        });
     }
 
     @Override
@@ -31,6 +47,10 @@ public class TabContainer extends CTabItem {
 
     public TabArea getTabFolder() {
         return (TabArea) getParent();
+    }
+
+    public TabArea getParentFolder() {
+        return getTabFolder();
     }
 
     /** The content this tab shows, or null if it is not a tab content. */
@@ -44,6 +64,20 @@ public class TabContainer extends CTabItem {
 
     public Control getWidget() {
         return getControl();
+    }
+
+    @Override
+    public void setText(final String text) {
+        final String old = getText();
+        super.setText(text);
+        if (!Objects.equals(old, text)) {
+            renameListeners.forEach(l -> l.accept(old, text));
+        }
+    }
+
+    /** Called with the old and the new title when the tab's title changes. */
+    public void onRename(final BiConsumer<String, String> listener) {
+        renameListeners.add(listener);
     }
 
     /** Called with the old and the new container when the content moves to another tab. */
@@ -70,17 +104,12 @@ public class TabContainer extends CTabItem {
 
     /** Asked with the folder and this tab before the user closes the tab; false keeps it open. */
     public void setCloseGuard(final BiPredicate<TabArea, TabContainer> guard) {
-        if (closeGuard == null) {
-            getParent().addCTabFolder2Listener(new CTabFolder2Adapter() {
-                @Override
-                public void close(final CTabFolderEvent event) {
-                    if (event.item == TabContainer.this && !closeGuard.test(getTabFolder(), TabContainer.this)) {
-                        event.doit = false;
-                    }
-                }
-            });
-        }
         this.closeGuard = guard;
+    }
+
+    /** Called with the folder and this tab when the user closes the tab. */
+    public void addCloseListener(final BiConsumer<TabArea, TabContainer> listener) {
+        closeListeners.add(listener);
     }
 
     /** Moves the content into a new tab of the target area; this tab goes away. */
@@ -90,11 +119,9 @@ public class TabContainer extends CTabItem {
         moved.setImage(getImage());
         moved.setShowClose(getShowClose());
         moved.replaceListeners.addAll(replaceListeners);
+        moved.closeListeners.addAll(closeListeners);
+        moved.renameListeners.addAll(renameListeners);
         moved.closeGuard = closeGuard;
-        if (closeGuard != null) {
-            moved.closeGuard = null;
-            moved.setCloseGuard(closeGuard);
-        }
         final Control content = getControl();
         setControl(null);
         if (content != null) {

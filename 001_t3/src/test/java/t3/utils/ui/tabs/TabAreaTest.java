@@ -60,6 +60,7 @@ class TabAreaTest {
         final Composite content = (Composite) tab.getContent();
         final AtomicReference<TabContainer> replaced = new AtomicReference<>();
         tab.addReplaceListener((oldTab, newTab) -> replaced.set(newTab));
+        final TabHolder holder = new TabHolder(tab);
 
         final Shell other = new Shell(shell);
         final TabArea target = new TabArea(other, SWT.NONE);
@@ -70,5 +71,6 @@ class TabAreaTest {
         assertSame(content, moved.getContent());
         assertSame(target, content.getParent());
         assertSame(moved, target.findItem(content));
+        assertSame(moved, holder.getContainer());
     }
 }
