@@ -2,6 +2,7 @@ package t3.utils.swt;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -12,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -26,15 +28,22 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Monitor;
+import org.eclipse.swt.widgets.Sash;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 
+import t3.utils.CloseGuard;
+import t3.utils.gui.theming.Theme;
+import t3.utils.prefs.PreferenceNode;
+import t3.utils.settings.AppSettings;
 import t3.utils.ui.DisplayState;
+import t3.utils.ui.tabs.TabContainer;
 
 /** Static helpers for SWT widgets: UI-thread runs, disposal checks, scaling, file choosers, borders, tabs. */
 public final class UiUtils {
@@ -274,10 +283,24 @@ public final class UiUtils {
         }
     }
 
-    /** Children take the background of the composite they sit in. */
+    /** Gives the control and everything in it the current theme's colours. */
     public static void applyTheme(final Control control) {
+        applyTheme(control, Theme.current());
+    }
+
+    /** Gives the control and everything in it the theme's colours; the light theme keeps the system's. */
+    public static void applyTheme(final Control control, final Theme theme) {
+        final Color background = Theme.getColor("primary-background");
+        final Color text = Theme.getColor("text");
+        if (isDisposed(control) || background == null) {
+            return;
+        }
+        control.setBackground(background);
+        control.setForeground(text);
         if (control instanceof Composite) {
-            ((Composite) control).setBackgroundMode(SWT.INHERIT_FORCE);
+            for (final Control child : ((Composite) control).getChildren()) {
+                applyTheme(child, theme);
+            }
         }
     }
 
@@ -337,6 +360,73 @@ public final class UiUtils {
             }
         }
         return shell.getDisplay().getPrimaryMonitor();
+    }
+
+    /** Tells windows apart in saved settings: the main window, or a window popped out of it. */
+    public static String getShellKey(final Shell shell) {
+        return shell.getParent() == null ? "main" : "window";
+    }
+
+    /** Puts the window where it was last time and saves its place whenever it moves or closes. */
+    public static void trackBounds(final Shell shell, final String prefix) {
+        final PreferenceNode prefs = AppSettings.getInstance().getPreferences();
+        final String key = prefix + getShellKey(shell);
+        final int[] saved = getInts(prefs, key + ".bounds");
+        if (saved.length == 4 && saved[2] > 0 && saved[3] > 0) {
+            shell.setBounds(saved[0], saved[1], saved[2], saved[3]);
+        }
+        shell.setMaximized(Boolean.parseBoolean(prefs.get(key + ".maximized", "false")));
+        final Listener save = e -> {
+            if (!shell.getMaximized() && !shell.getMinimized()) {
+                final Rectangle b = shell.getBounds();
+                prefs.putInts(key + ".bounds", new int[] {b.x, b.y, b.width, b.height});
+            }
+            prefs.putBoolean(key + ".maximized", shell.getMaximized());
+        };
+        shell.addListener(SWT.Move, save);
+        shell.addListener(SWT.Resize, save);
+        shell.addListener(SWT.Close, save);
+    }
+
+    /** Restores the split's saved shares for this window; the saver runs whenever the user drags a divider. */
+    public static void bindSashWeights(final Shell shell, final String settingName, final SashForm sash,
+            final Listener saver) {
+        final int[] saved = getInts(AppSettings.getInstance().getPreferences(), settingName + getShellKey(shell));
+        if (saved.length > 0 && saved.length == sash.getWeights().length) {
+            sash.setWeights(saved);
+        }
+        for (final Control child : sash.getChildren()) {
+            if (child instanceof Sash) {
+                child.addListener(SWT.Selection, saver);
+            }
+        }
+    }
+
+    private static int[] getInts(final PreferenceNode prefs, final String key) {
+        final String value = prefs.get(key, "");
+        try {
+            return value.isEmpty() ? new int[0] : Arrays.stream(value.split(",")).mapToInt(Integer::parseInt).toArray();
+        } catch (final NumberFormatException e) {
+            return new int[0];
+        }
+    }
+
+    /** F5 in the control runs the action. */
+    public static void setRefreshAction(final Control control, final Runnable action) {
+        control.addListener(SWT.KeyDown, e -> {
+            if (e.keyCode == SWT.F5) {
+                action.run();
+            }
+        });
+    }
+
+    /** Shows the tab and asks its content whether it may close (it may prompt about unsaved work). */
+    public static boolean confirmClose(final TabContainer tab) {
+        final Control content = tab.getControl();
+        if (content != null) {
+            reveal(content);
+        }
+        return !(content instanceof CloseGuard) || ((CloseGuard) content).canClose();
     }
 
     public static void bringToFront(final Control control) {
