@@ -49,6 +49,10 @@ public class TabContainer extends CTabItem {
         return (TabArea) getParent();
     }
 
+    public TabArea getTabArea() {
+        return getTabFolder();
+    }
+
     public TabArea getParentFolder() {
         return getTabFolder();
     }
