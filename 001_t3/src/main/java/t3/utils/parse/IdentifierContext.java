@@ -1,0 +1,7 @@
+package t3.utils.parse;
+
+/**
+ * A name.
+ */
+public class IdentifierContext extends ShellRuleContext {
+}

@@ -1,0 +1,5 @@
+package t3.utils.parse;
+
+/** A rule of the grammar the shell parser leaves unused. */
+public class SeventySixthRuleContext extends ShellRuleContext {
+}

@@ -1,0 +1,16 @@
+package t3.utils.shell.script.parse;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.parse.ShellRuleContext;
+
+/**
+ * get and a property name.
+ */
+public class GetterContext extends ShellRuleContext {
+
+    @Override
+    protected Object visitIn(ParseTreeVisitor<?> visitor) {
+        return visitor instanceof ShellBaseVisitor ? ((ShellBaseVisitor) visitor).visitGetter(this) : super.visitIn(visitor);
+    }
+}

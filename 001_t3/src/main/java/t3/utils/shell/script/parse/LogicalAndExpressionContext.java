@@ -1,0 +1,16 @@
+package t3.utils.shell.script.parse;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+import t3.utils.parse.ExpressionContext;
+
+/**
+ * A logical and.
+ */
+public class LogicalAndExpressionContext extends ExpressionContext {
+
+    @Override
+    protected Object visitIn(ParseTreeVisitor<?> visitor) {
+        return visitor instanceof ShellBaseVisitor ? ((ShellBaseVisitor) visitor).visitLogicalAndExpression(this) : super.visitIn(visitor);
+    }
+}

@@ -1,0 +1,29 @@
+package t3.utils.shell.script.parse;
+
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.parse.ShellRuleContext;
+
+/**
+ * A shell helper with a target, such as use test.
+ */
+public class TargetStatementContext extends ShellRuleContext {
+
+    public TerminalNode keyword() {
+        return (TerminalNode) getChild(0);
+    }
+
+    public TargetContext target() {
+        return getRuleContext(TargetContext.class, 0);
+    }
+
+    public EosContext eos() {
+        return getRuleContext(EosContext.class, 0);
+    }
+
+    @Override
+    protected Object visitIn(ParseTreeVisitor<?> visitor) {
+        return visitor instanceof ShellBaseVisitor ? ((ShellBaseVisitor) visitor).visitTargetStatement(this) : super.visitIn(visitor);
+    }
+}
