@@ -304,32 +304,28 @@ import t3.utils.ui.tabs.WorkspaceTab;
  * Builds the main window: the menu bar, the global toolbar, the collapsible connections pane and
  * the tab folder. It also keeps one AppWindowHolder per shell so keyboard shortcuts reach the menu
  * of whichever window is active.
- */
-/**
+ *
  * Shell listener that keeps one AppWindowHolder per Shell in menuHoldersByShell and switches each holder's
  * toolbar groups as shell events arrive. It also handles save and close prompts for scripts and
  * opens the import, migration, view and aggregation editors.
- */
-/**
+ *
  * GUI actions on the navigator selection: opening tabs and copying or dropping databases,
  * collections, views, buckets and indexes.
- */
-/**
+ *
  * Window-level actions for the connection tree and editor tabs. Most actions read the first
  * selected tree item, so they assume the navigator is set.
- */
-/**
+ *
  * Window-level context that opens the application's tabs, routes report requests and serves as the
  * ShellProvider for dialogs. Most tabs go into tabFolder; the map-reduce screen goes into the host
  * of the slot it is given.
- */
-/**
+ *
  * Keeps open editor tabs, the navigator tree and each connection's cached metadata in step when
  * databases, collections, views, GridFS buckets, functions, users or roles change. Public mutators
  * do nothing once the shell is disposed.
+ *
+ * It also supplies the later window operations: opening and
+ * saving editors, exports, tool bar visibility, license notices and window state.
  */
-// This part of the AppContext class supplies the later window operations: opening and
-// saving editors, exports, tool bar visibility, license notices and window state.
 public final class AppContext implements Persistable, StateProvider, Stateful, ShellListener, MainWindowContext, StateObserver, ShellProvider, NodeChangeListener, WindowLifecycle {
 	/**
 	 * This is set by create, so getInstance returns null until create has run.
@@ -1339,7 +1335,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         if (null != sash) {
 			sash.addListener(SWT.Selection, sashListener);
         }
-        fireStateChanged();
+        stateChanged();
     }
 
     final void showAlternateLayout() {
@@ -1352,7 +1348,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         if (null != sash) {
 			sash.removeListener(SWT.Selection, sashListener);
         }
-        fireStateChanged();
+        stateChanged();
     }
 
     public void toggleLayout() {
@@ -1397,7 +1393,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     	
 		expandedArea.layout(true, true);
 		maximized = false;
-		fireStateChanged();
+		stateChanged();
 	}
 
 	public void removeFooterPane() {
@@ -1422,7 +1418,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		innerSplit.setMaximizedControl(null);
 		collapseOperationsBar();
 		maximized = false;
-		fireStateChanged();
+		stateChanged();
 	}
 
 	private void collapseOperationsBar() {
@@ -6691,7 +6687,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		// Both flags are true so that every nested composite is laid out again and the new height
 		// hint takes effect.
 		shell.layout(true, true);
-		notifyStateChanged();
+		stateChanged();
 	}
 	public boolean isToolBarVisible() {
 		if (toolBar.isDisposed()) {
