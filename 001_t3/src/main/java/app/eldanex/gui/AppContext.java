@@ -205,7 +205,6 @@ import t3.utils.gui.Images;
 import t3.utils.gui.VerticalLabel;
 import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.utils.gui.dialogs.CrashFeedbackDialog;
-import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.ServerVersionDialog;
 import t3.utils.gui.dialogs.preferences.PreferencesDialog;
@@ -216,7 +215,6 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.icons.IconTheme;
 import t3.utils.gui.icons.LightIconTheme;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.index.transfer.importer.IndexImporter;
 import t3.utils.index.transfer.importer.IndexWriter;
@@ -281,8 +279,6 @@ import t3.utils.tree.folders.UsersFolder;
 import t3.utils.tree.folders.ViewsFolder;
 import t3.utils.ui.LicenseNotice;
 import t3.utils.ui.PanelCreationListener;
-import t3.utils.ui.tabs.AppTabFolder;
-import t3.utils.ui.tabs.AppTabItem;
 import t3.utils.ui.tabs.CollectionAwareTab;
 import t3.utils.ui.tabs.ConnectionTab;
 import t3.utils.ui.tabs.DatabaseTabContent;
@@ -292,11 +288,9 @@ import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
 import t3.utils.ui.tabs.TabContent;
 import t3.utils.ui.tabs.TabControl;
-import t3.utils.ui.tabs.TabFolder;
 import t3.utils.ui.tabs.TabHost;
 import t3.utils.ui.tabs.TabManager;
 import t3.utils.ui.tabs.TabSessionRestorer;
-import t3.utils.ui.tabs.TabSlot;
 import t3.utils.ui.tabs.TabWindow;
 import t3.utils.ui.tabs.WorkspaceTab;
 
@@ -1180,7 +1174,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 
 	
     void showWhatsNew() {
-		TabFolder tabFolder = instance.getController().getActiveTab();
+		TabArea tabFolder = instance.getController().getActiveTab();
 		WhatsNewTab tab = null;
 		TabContainer tabItem = WhatsNewTab.getCurrent();
 		if (tabItem == null) {
@@ -1253,7 +1247,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         progressService.addListener(new OperationsLabelUpdater(this));
         scriptView = new TaskView(container, progressService);			
         progressService.addListener(scriptView);	        
-        scriptView.getDisplay().asyncExec(() -> UiUtils.applyTheme(scriptView, ThemeColors.current()));
+        scriptView.getDisplay().asyncExec(() -> UiUtils.applyTheme(scriptView, Theme.current()));
 		return scriptView;
 	}
 	
@@ -1312,12 +1306,12 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         }
 				
         scriptView.getDisplay().asyncExec(() -> {
-			UiUtils.applyTheme(titlePanel, ThemeColors.current());
-			UiUtils.applyTheme(titleLabel, ThemeColors.current());
-			UiUtils.applyTheme(bottomToolBar, ThemeColors.current());
-			UiUtils.applyTheme(scriptView, ThemeColors.current());
-			UiUtils.applyTheme(contentComposite, ThemeColors.current());
-			UiUtils.applyTheme(bottomComposite, ThemeColors.current());
+			UiUtils.applyTheme(titlePanel, Theme.current());
+			UiUtils.applyTheme(titleLabel, Theme.current());
+			UiUtils.applyTheme(bottomToolBar, Theme.current());
+			UiUtils.applyTheme(scriptView, Theme.current());
+			UiUtils.applyTheme(contentComposite, Theme.current());
+			UiUtils.applyTheme(bottomComposite, Theme.current());
         });
         
 		scriptView.setLayoutData(
@@ -1463,9 +1457,9 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		maximizeBtn.addSelectionListener(new ShowOperationsListener(this));
 				
 		collapsedBar.getDisplay().asyncExec(() -> {
-			UiUtils.applyTheme(bottomPanel, ThemeColors.current());
-			UiUtils.applyTheme(messageLabel, ThemeColors.current());
-			UiUtils.applyTheme(bottomToolBar, ThemeColors.current());
+			UiUtils.applyTheme(bottomPanel, Theme.current());
+			UiUtils.applyTheme(messageLabel, Theme.current());
+			UiUtils.applyTheme(bottomToolBar, Theme.current());
 		});
 		collapsedBar.setVisible(false);
 	}
@@ -1590,7 +1584,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         shell.close();
 	}
     
-    public void openExportFromC(final TabFolder tabFolder) {
+    public void openExportFromC(final TabArea tabFolder) {
 		ScriptControl scriptControl;
 		
 		TabHost host = tabFolder.getHost();
@@ -1740,8 +1734,8 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		if (control instanceof Control) {
 			TabContent content = (TabContent) control;
 			Composite cn = content.getParent();
-			if (cn instanceof TabFolder) {
-				for (TabContainer item : ((TabFolder) cn).getItems()) {
+			if (cn instanceof TabArea) {
+				for (TabContainer item : ((TabArea) cn).getItems()) {
 					if(item.getContent() == content) {
 						item.setSelected(true);
 					}
@@ -2226,7 +2220,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         t3.utils.ui.tabs.EditorDocument document = t3.utils.ui.tabs.EditorDocument.find(shell);
         if (document == null)
             return false;
-        t3.utils.ui.tabs.DocumentFolder folder = document.getFolder();
+        t3.utils.ui.tabs.TabArea folder = document.getFolder();
         if (UiUtils.isDisposed(folder))
             return false;
         return folder.getItemCount() > 1;
@@ -2264,7 +2258,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     void showLicenseDialog(Shell shell) {
-        new t3.utils.gui.dialogs.LicenseDialog(shell, t3.utils.LicenseChecker.getInstance().getLicense()).open();
+        t3.common.lic.ui.account.LicenseDialog.show(shell, false);
     }
 
     public boolean isActiveShell(Shell shell) {
@@ -2492,7 +2486,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         return (navigator.isFocused()) ? null : findAggregationTarget(document);
     }
 
-    void openSelectedEditor(t3.utils.ui.tabs.DocumentFolder folder) {
+    void openSelectedEditor(t3.utils.ui.tabs.TabArea folder) {
         t3.utils.ui.tabs.EditorDocument document = folder.getDocument();
         if ((document == null) || (document.isDisposed())) {
             return;
@@ -2515,7 +2509,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         }
     }
 
-    t3.eldanex.gui.menu.tabs.TabFactory openAggregationEditor(t3.utils.ui.tabs.DocumentFolder folder, t3.utils.connman.Connection connection, String database, String collection) {
+    t3.eldanex.gui.menu.tabs.TabFactory openAggregationEditor(t3.utils.ui.tabs.TabArea folder, t3.utils.connman.Connection connection, String database, String collection) {
         t3.utils.ui.tabs.EditorDocument document = folder.getDocument();
         if ((document == null) || (document.isDisposed())) {
             return null;
@@ -2535,7 +2529,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         if ((!connection.hasSupportedVersion()) && (!promptServerVersion(tabFolder.getShell(), connection, "Create View")))
             return;
         t3.utils.analytics.UsageLogger.INSTANCE.logOpenedCreateView();
-        t3.utils.ui.tabs.DocumentFolder folder = tabFolder.getFolder();
+        t3.utils.ui.tabs.TabArea folder = tabFolder.getFolder();
         // The tab is created empty, then filled by the factory, and shown only afterwards.
         t3.utils.ui.tabs.TabContainer tab = tabFolder.createTab(folder);
         t3.eldanex.gui.menu.tabs.TabFactory.openCreateView(folder, 0, true, connection, database, collection, true, this, tab);
@@ -2553,7 +2547,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         if ((!connection.hasSupportedVersion()) && (!promptServerVersion(tabFolder.getShell(), connection, "Create View")))
             return;
         t3.utils.analytics.UsageLogger.INSTANCE.logOpenedEditView();
-        t3.utils.ui.tabs.DocumentFolder folder = tabFolder.getFolder();
+        t3.utils.ui.tabs.TabArea folder = tabFolder.getFolder();
         t3.utils.ui.tabs.TabContainer tab = tabFolder.createTab(folder);
         t3.eldanex.gui.menu.tabs.TabFactory.openEditView(folder, 0, connection, database, viewInfo, this, tab);
         tabFolder.showTab(tab);
@@ -2643,7 +2637,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         UsageLogger.INSTANCE.logOpenedCollectionView();
         // Bring an already open tab to the front instead of opening a second one
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
-            final Pair<AppTabItem, CollectionTab> p = this.findEditorByConnection(CollectionTab.class, connection, dbName, collName);
+            final Pair<TabContainer, CollectionTab> p = this.findEditorByConnection(CollectionTab.class, connection, dbName, collName);
             if (p != null) {
                 p.getFirst().getParentFolder().setSelection(p.getFirst());
                 UiUtils.bringToFront(p.getSecond().getShell());
@@ -2673,7 +2667,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         UsageLogger.INSTANCE.logOpenedViewView();
         // Bring an already open tab to the front instead of opening a second one
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
-            final Pair<AppTabItem, ViewTab> p = this.findEditorByConnection(ViewTab.class, connection, dbName, view.name);
+            final Pair<TabContainer, ViewTab> p = this.findEditorByConnection(ViewTab.class, connection, dbName, view.name);
             if (p != null) {
                 p.getFirst().getParentFolder().setSelection(p.getFirst());
                 UiUtils.bringToFront(p.getSecond().getShell());
@@ -2752,8 +2746,8 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         UsageLogger.INSTANCE.logOpenedIndexTab();
         // Open new tab to add or edit an index
 
-        final AppTabFolder container = this.tabFolder.getActiveTabFolder();
-        final AppTabItem tab = this.tabFolder.createTab(container);
+        final TabArea container = this.tabFolder.getActiveTabFolder();
+        final TabContainer tab = this.tabFolder.createTab(container);
         tab.setShowClose(true);
         if (newIndex) {
             tab.setText("Add Index");
@@ -2801,11 +2795,11 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         }
 
         UsageLogger.INSTANCE.logDataMaskingOpened();
-        final AppTabFolder container = tabFolder.getActiveTabFolder();
+        final TabArea container = tabFolder.getActiveTabFolder();
         // Unlike the other tabs, this one is created through the container's own tab area rather
         // than through tabFolder.
         final TabArea tabFolderContainer = container.getTabArea();
-        final AppTabItem tab = tabFolderContainer.createTab(container);
+        final TabContainer tab = tabFolderContainer.createTab(container);
         tab.setShowClose(true);
         tab.setText("Data Masking");
 
@@ -2893,10 +2887,10 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     void openOperations() {
-        final AppTabFolder container = this.tabFolder.getActiveTabFolder();
+        final TabArea container = this.tabFolder.getActiveTabFolder();
         // The tab is selected before its content is laid out, so the layout runs on the visible
         // tab.
-        final AppTabItem tab = this.tabFolder.addTab(container, false);
+        final TabContainer tab = this.tabFolder.addTab(container, false);
         tab.setShowClose(true);
         tab.setText("Operations");
 
@@ -2931,8 +2925,8 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             return null;
         }
 
-        final AppTabFolder container = this.tabFolder.getActiveTabFolder();
-        final AppTabItem tab = this.tabFolder.createTab(container);
+        final TabArea container = this.tabFolder.getActiveTabFolder();
+        final TabContainer tab = this.tabFolder.createTab(container);
         tab.setShowClose(true);
         tab.setText("Users: " + dbName);
 
@@ -3009,8 +3003,8 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             return null;
         }
 
-        final AppTabFolder container = this.tabFolder.getActiveTabFolder();
-        final AppTabItem tab = this.tabFolder.createTab(container);
+        final TabArea container = this.tabFolder.getActiveTabFolder();
+        final TabContainer tab = this.tabFolder.createTab(container);
         tab.setShowClose(true);
         tab.setText("Roles: " + dbName);
 
@@ -3079,15 +3073,15 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * open new tab" setting says.
      */
     public TasksTab openTasks() {
-        final Pair<AppTabItem, TasksTab> t = this.findEditorByClass(TasksTab.class);
+        final Pair<TabContainer, TasksTab> t = this.findEditorByClass(TasksTab.class);
         if (t != null) {
             t.getFirst().getParentFolder().setSelection(t.getFirst());
             UiUtils.bringToFront(t.getSecond().getShell());
             return t.getSecond();
         }
 
-        final AppTabFolder container = this.tabFolder.getActiveTabFolder();
-        final AppTabItem tab = this.tabFolder.addTab(container, false);
+        final TabArea container = this.tabFolder.getActiveTabFolder();
+        final TabContainer tab = this.tabFolder.addTab(container, false);
         tab.setShowClose(true);
         tab.setText("Tasks");
 
@@ -3116,7 +3110,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             }
             final DatabaseNode dbNode = collNode.getDatabase();
             final Connection connection = collNode.getConnection();
-            final AppTabFolder container = this.tabFolder.getActiveTabFolder();
+            final TabArea container = this.tabFolder.getActiveTabFolder();
             final StatsTab collectionStats = CollectionStatsTab.create(container, this, connection);
             this.openTabWithControl("Stats: " + dbNode.getName() + "." + collNode.getName(), collectionStats);
 
@@ -3157,7 +3151,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         }
         final Connection connection = dbNode.getConnectionNode().getConnection();
 
-        final AppTabFolder container = this.tabFolder.getActiveTabFolder();
+        final TabArea container = this.tabFolder.getActiveTabFolder();
         final StatsTab collectionStats = DatabaseStatsTab.create(container, this, connection);
         this.openTabWithControl("Stats: " + dbNode.getName(), collectionStats);
 
@@ -3187,7 +3181,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         }
 
         final Connection connection = dbNode.getConnectionNode().getConnection();
-        final AppTabFolder container = this.tabFolder.getActiveTabFolder();
+        final TabArea container = this.tabFolder.getActiveTabFolder();
         final StatsTab allStats = AllStatsTab.create(container, this, connection);
         this.openTabWithControl("All Stats: " + dbNode.getName(), allStats);
 
@@ -3197,7 +3191,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     CurrentOperationsTab openCurrentOperations(final TabArea folder, final Connection connection, final String dbName, final String collectionName) {
-        final AppTabFolder container = folder.getActiveTabFolder();
+        final TabArea container = folder.getActiveTabFolder();
         // Returns null without creating a tab when the folder has no active tab folder.
         if (container == null) {
             return null;
@@ -3205,7 +3199,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 
         // The control is created before its tab item, unlike the other tabs in this class.
         final CurrentOperationsTab curOps = CurrentOperationsTab.create(container, this, connection, dbName, collectionName);
-        final AppTabItem tab = folder.createTab(container);
+        final TabContainer tab = folder.createTab(container);
         tab.setShowClose(true);
         tab.setText("Current Operations");
         tab.setControl(curOps);
@@ -4917,7 +4911,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * container before the container is added.
      */
     private void openCollectionExport(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         createContainer.setControl(ArchiveImportTab.create(create, createContainer, null, connection, s, s2));
@@ -4926,7 +4920,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     private void openCollectionImport(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         final CollectionImportTab create2 = CollectionImportTab.create(create, createContainer, connection, s, s2);
@@ -4941,7 +4935,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * settings all come from the task and its job.
      */
     public BsonArchiveImportTab openSpreadsheetExport(final BsonArchiveImportTask bsonArchiveImportTask) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         final BsonArchiveImportTab create2 = BsonArchiveImportTab.create(create, createContainer, bsonArchiveImportTask.getJob().getConnection(), bsonArchiveImportTask.getName(), bsonArchiveImportTask.getDatabaseName(), bsonArchiveImportTask.getCollectionName(), bsonArchiveImportTask.getDataMasking());
@@ -4952,7 +4946,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     BsonFolderImportTab openBsonFolderImport(final BsonFolderImportTask bsonFolderImportTask) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         final BsonFolderImportTab create2 = BsonFolderImportTab.create(create, createContainer, bsonFolderImportTask.getJob().getConnection(), bsonFolderImportTask.getName(), bsonFolderImportTask.getFolder(), bsonFolderImportTask.getDataMasking());
@@ -4971,7 +4965,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             return;
         }
         UsageLogger.INSTANCE.logOpenExportTab(list, exportSelection, s);
-        final TabSlot newSlot = this.tabFolder.newSlot();
+        final TabArea newSlot = this.tabFolder.newSlot();
         final TabContainer container = newSlot.getHost().createContainer(newSlot);
         container.setShowClose(true);
         final ExportTab export = ExportTab.create(newSlot, container);
@@ -5000,7 +4994,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     public void openJsonImport(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         final JsonImportTab create2 = JsonImportTab.create(create, createContainer, connection, s, s2);
@@ -5019,7 +5013,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             return false;
         }
         UsageLogger.INSTANCE.logOpenedSqlImportTab();
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         createContainer.setControl((TabControl) SqlImportTab.createForConnection(create, createContainer, connection, s, s2));
@@ -5037,7 +5031,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         if (!LicenseChecker.check(this.shell, LicenseFeature.RESCHEMA)) {
             return false;
         }
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         createContainer.setText("Reschema");
@@ -5064,7 +5058,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             return false;
         }
         UsageLogger.INSTANCE.logOpenedMigrationFromSqlTab();
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer container = this.tabFolder.createContainer(create, false);
         container.setShowClose(true);
         container.setText("Migration From SQL");
@@ -5079,7 +5073,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             return false;
         }
         UsageLogger.INSTANCE.logOpenedMigrationToSqlTab();
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer container = this.tabFolder.createContainer(create, false);
         container.setShowClose(true);
         container.setText("Migration To SQL");
@@ -5144,7 +5138,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * Returns the tab without setting a query or paging; openReport sets those afterwards.
      */
     public CollectionTab openDocumentScreen(final String s, final String s2, final Connection connection) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer container = this.tabFolder.createContainer(create);
         container.setShowClose(true);
         final CollectionTab create2 = CollectionTab.create(create, this, connection, container, s, s2);
@@ -5156,7 +5150,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * The tab is placed in the given host, not necessarily in tabFolder.
      */
     public ViewTab openMapReduceView(final TabHost tabHost, final String s, final ViewInfo viewInfo, final Connection connection) {
-        final TabSlot create = tabHost.newSlot();
+        final TabArea create = tabHost.newSlot();
         final TabContainer container = tabHost.createContainer(create);
         container.setShowClose(true);
         final ViewTab create2 = ViewTab.create(create, this, connection, container, s, viewInfo);
@@ -5173,7 +5167,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * unchanged.
      */
     private IndexPropertiesTab openNamedTab(final String s, final Connection connection, final String s2, final String s3, final String s4) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer container = this.tabFolder.createContainer(create, false);
         final IndexPropertiesTab create2 = IndexPropertiesTab.create(create, this, connection, s2, s3, s4, container);
         container.setShowClose(true);
@@ -5183,7 +5177,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     private TabContainer openTabWithControl(final String text, final TabControl control) {
-        final TabSlot create = this.tabFolder.newSlot();
+        final TabArea create = this.tabFolder.newSlot();
         final TabContainer container = this.tabFolder.createContainer(create);
         container.setShowClose(true);
         container.setText(text);
@@ -5197,7 +5191,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * when the active tab has a valid database and collection name. If no collection-aware tab
      * qualifies, the navigator is unlocked.
      */
-    public void onTabActivated(final TabSlot tabSlot) {
+    public void onTabActivated(final TabArea tabSlot) {
         final TabHost host = tabSlot.getHost();
         if (host == null || host.isDisposed()) {
             return;
@@ -5227,7 +5221,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * Reuses the given slot and its host, so the screen goes to the same host as the slot; it is
      * not added to tabFolder directly.
      */
-    public MapReduceTab openMapReduceScreen(final TabSlot tabSlot, final Connection connection, final String s, final String s2, final String s3, final String s4, final String s5) {
+    public MapReduceTab openMapReduceScreen(final TabArea tabSlot, final Connection connection, final String s, final String s2, final String s3, final String s4, final String s5) {
         UsageLogger.INSTANCE.logOpenedMapReduceScreen();
         final TabHost host = tabSlot.getHost();
         final TabContainer container = host.createContainer(tabSlot);
@@ -5244,7 +5238,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * Does nothing when the slot's host is gone. A disconnected connection needs
      * promptServerVersion to succeed first. Usage is logged only when the tab is actually opened.
      */
-    void openSearchTab(final TabSlot tabSlot, final Connection connection, final String s, final String s2) {
+    void openSearchTab(final TabArea tabSlot, final Connection connection, final String s, final String s2) {
         final TabHost host = tabSlot.getHost();
         if (host == null || host.isDisposed()) {
             return;
@@ -5253,7 +5247,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
             return;
         }
         UsageLogger.INSTANCE.logOpenedSearchTab();
-        this.openValueSearchTab(this.tabFolder.getActiveArea(), s, s2, connection);
+        this.openValueSearchTab(tabSlot, s, s2, connection);
     }
 
 
@@ -6202,7 +6196,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		if (shell.isDisposed()) {
 			return;
 		}
-		Dialogs.showException(shell, "Failed to drop database", t);
+		MessageDialogs.showException(shell, "Failed to drop database", t);
 	}
 	void openDatabaseNode(TabArea dao) {
 		final TabManager parent = dao.getTabManager();
@@ -6235,7 +6229,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 			if (AppSettings.getInstance().getDefaultCollectionView() == ViewType.SQL) {
 				AppSettings.getInstance().setDefaultCollectionView(ViewType.COLLECTION_VIEW);
 				AppSettings.getInstance().save();
-				Dialogs.showInformation(getShell(), "Default View", "You currently have the SQL tab configured as your default collection view.\n\n" +
+				MessageDialogs.showInfo(getShell(), "Default View", "You currently have the SQL tab configured as your default collection view.\n\n" +
 						"Unfortunately, the SQL tab is not available in your current edition of Nimbus Workbench.\n\nWe have activated the default collection view tab for you. " +
 						"You can change this setting at any time in the 'General' section of your preferences.");
 			}
@@ -6332,14 +6326,14 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 					// UI thread. Choosing button 0 ("Configure") opens the IntelliShell
 					// preferences page.
 					shell.getDisplay().syncExec(() -> {
-						if (Dialogs.openMessage(parent.getShell(), finalErrTitle, finalErrBody, 3, new String[]{"Configure", "Cancel"}, 0) == 0) {
+						if (MessageDialogs.open(parent.getShell(), finalErrTitle, finalErrBody, 3, new String[]{"Configure", "Cancel"}, 0) == 0) {
 							PreferencesDialog.open(parent.getShell(), PreferencesPage.INTELLISHELL);
 						}
 					});
 				} else {
 					final String finalErrTitle = errTitle;
 					final String finalErrBody = errBody + "Please update the settings in the 'Connection Settings' dialog,\nwhich is accessible from the 'Connection Manager'";
-					Dialogs.showError(shell, finalErrTitle, finalErrBody);
+					MessageDialogs.showError(shell, finalErrTitle, finalErrBody);
 				}
 			} else {
 				Logger.error("Something went wrong but NO error message was set. Report to developers");
@@ -6383,7 +6377,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 			try {
 				shellPanel = EditorPanel.create(dao, c, dbName, username, snipSupplier, panelCreationListener);
 			} catch (PanelCreationException e) {
-				Dialogs.showException(getShell(), "Error", e);
+				MessageDialogs.showException(getShell(), "Error", e);
 			}
 			if (shellPanel == null) {
 				return;
@@ -6446,7 +6440,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		if (curTab instanceof TabArea) {
 			dao = (TabArea) curTab;
 		}
-		return openMapReduceScreen(dao.newSlot(), conn, name, path, null, null, null);
+		return openMapReduceScreen(dao, conn, name, path, null, null, null);
 	}
 	private SqlQueryTab reopenSqlTab(SqlQueryTab t) {
 		String name = t.getDatabaseName();
