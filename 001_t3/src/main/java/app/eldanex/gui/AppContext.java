@@ -70,7 +70,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.lic.LicenseInfo;
+import t3.common.lic.LicenseState;
 import t3.common.lic.LicenseNotifier;
 import t3.common.lic.store.LicenseStore;
 import t3.compare.sync.CompareSyncCallbacks;
@@ -140,7 +140,6 @@ import t3.utils.BackgroundThread;
 import t3.utils.BtnName;
 import t3.utils.CancelledException;
 import t3.utils.ErrorUtils;
-import t3.utils.Feature;
 import t3.utils.ItemType;
 import t3.utils.KeyPart;
 import t3.utils.LicenseChecker;
@@ -153,7 +152,6 @@ import t3.utils.ScriptControl;
 import t3.utils.TextUtils2;
 import t3.utils.TreeItems;
 import t3.utils.actions.ActionId;
-import t3.utils.analytics.Analytics;
 import t3.utils.analytics.UsageLogger;
 import t3.utils.app.MainWindowContext;
 import t3.utils.auth.model.Role;
@@ -172,7 +170,7 @@ import t3.utils.connman.cluster.ShardServer;
 import t3.utils.connman.direct.DirectConnection;
 import t3.utils.connman.resolve.ReadPreferenceResolver;
 import t3.utils.connman.store.ConnectionStore;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.MongoVersion;
 import t3.utils.document.DocumentStyles;
 import t3.utils.events.ShellListener;
 import t3.utils.export.CopyAction;
@@ -239,8 +237,6 @@ import t3.utils.ssh.SshException;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateManager;
-import t3.utils.state.StateObserver;
-import t3.utils.state.StateProvider;
 import t3.utils.state.StateReader;
 import t3.utils.state.Stateful;
 import t3.utils.state.WindowLifecycle;
@@ -249,10 +245,9 @@ import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.SplitPane;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.tasks.ProgressMode;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskExecutor;
-import t3.utils.tasks.TaskFlag;
+import t3.utils.tasks.TaskOption;
 import t3.utils.tasks.TaskState;
 import t3.utils.tasks.ui.TaskStatusBar;
 import t3.utils.tasks.view.TaskView;
@@ -320,7 +315,7 @@ import t3.utils.ui.tabs.WorkspaceTab;
  * It also supplies the later window operations: opening and
  * saving editors, exports, tool bar visibility, license notices and window state.
  */
-public final class AppContext implements Persistable, StateProvider, Stateful, ShellListener, MainWindowContext, StateObserver, ShellProvider, NodeChangeListener, WindowLifecycle {
+public final class AppContext implements Persistable, Stateful, ShellListener, MainWindowContext, ShellProvider, NodeChangeListener, WindowLifecycle {
 	/**
 	 * This is set by create, so getInstance returns null until create has run.
 	 */
@@ -594,11 +589,11 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 				if (getActiveLicense().isValid())
 					break;
 				int result = new t3.common.lic.ui.LicenseRequiredDialog(shell,
-						t3.utils.LicenseChecker.getTrialLicense() instanceof t3.common.lic.model.TrialLicense)
+						t3.utils.LicenseChecker.getTrialLicense() instanceof t3.common.lic.trial.TrialLicense)
 								.open();
 				if (result == 0) {
 					t3.common.lic.ui.account.LicenseDialog.show(shell, true);
-					t3.utils.LicenseChecker.reloadLicense();
+					t3.utils.LicenseChecker.refresh();
 				} else if (result == 1) {
 					shell.close();
 					return true;
@@ -608,7 +603,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		return false;
 	}
 	
-	private t3.common.lic.License getActiveLicense(){
+	private t3.common.lic.LicenseState getActiveLicense(){
 		if (t3.utils.LicenseChecker.getLicenseMode().usesInstalledLicense()) {
 			return t3.utils.LicenseChecker.getLicense();
 		}
@@ -1210,7 +1205,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 	}
 	
     private void updateTitle() {
-        LicenseInfo licenseInfo = LicenseChecker.getLicense();
+        LicenseState licenseInfo = LicenseChecker.getLicense();
         String title = LicenseChecker.getName() + " " + licenseInfo.edition().displayString() + " for ";
         if (Settings.getProperty("OrganizationName") != null) {
             title += Settings.getProperty("OrganizationName");
@@ -2918,7 +2913,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
         }
         // The server version must be known before this check, which is why the prompt above comes
         // first. Servers older than 3.0.0 get an information dialog and no tab.
-        if (!connection.isAtLeast(ServerVersion.of(3, 0, 0))) {
+        if (!connection.isAtLeast(MongoVersion.of(3, 0, 0))) {
             
             MessageDialog.openInformation(this.getShell(), "User Management",
                     "We are very sorry!\n\n" + LicenseChecker.getName() + " currently supports user management for MongoDB 3.0 and later.");
@@ -2997,7 +2992,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
                 return null;
             }
         }
-        if (!connection.isAtLeast(ServerVersion.of(3, 0, 0))) {
+        if (!connection.isAtLeast(MongoVersion.of(3, 0, 0))) {
             MessageDialog.openInformation(this.getShell(), "Roles Management",
                     "We are very sorry!\n\n" + LicenseChecker.getName() + " currently supports roles management for MongoDB 3.0 and later.");
             return null;
@@ -3681,8 +3676,8 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
   private ProgressTask createCopyProgress(Map.Entry<CopyTarget, DatabaseNode> target, String destDesc, String sourceDesc) {
     var currentTarget = target.getKey();
     var database = target.getValue();
-    var copyTask = progressService.newTaskBuilder().title("Copy Database")
-      .progressMode(ProgressMode.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+    var copyTask = progressService.newTask().title("Copy Database")
+      .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
       .description(String.format("Source DB: %s@%s", database.getName(), sourceDesc),
         String.format("Target DB: %s@%s", currentTarget.getTargetName(), destDesc))
       .start();
@@ -4145,7 +4140,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 
 			// create database operation and link the two tasks
 			var ssTask = progressService.newTask().title("Copy Collection - ")
-					.flags(TaskFlag.PROGRESS_IN_TITLE)
+					.options(TaskOption.PROGRESS_IN_TITLE)
 					.details(String.format("Source DB: %s @ %s", db.getName(), connection.getConnectionDescriptor().getName()),
 							String.format("Target DB: %s @ %s", targetDb.getName(), targetConn.getConnectionDescriptor().getName()))
 					.build();
@@ -4173,7 +4168,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 			Consumer<Throwable> onError = (error) -> onDone.apply(ErrorUtils.toMessage("", error));
 			var progTask = progressService.newTask().parent(ssTask).onSuccess(onDone).onError(onError)
 					.title(((CollectionNode) object).getName() + " → " + newCollectionName)
-					.flags(TaskFlag.ADD_PROGRESS_AT_END).build();
+					.options(TaskOption.ADD_PROGRESS_AT_END).build();
 
 			var op = appService.getOperations().copyCollection(connection, db.getName(), ((CollectionNode) object).getName(),
 					progTask,
@@ -4311,7 +4306,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		// create db task
 		Optional<ProgressTask> parentTask = co.hasParentTask() ? co.getParentTask() : co.getOwnerTask();
 		var progress = progressService.newTask().parent(parentTask.orElse(null)).title("Copy Collections - ")
-				.flags(TaskFlag.PROGRESS_IN_TITLE)
+				.options(TaskOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", sourceDb.getName(), connection.getConnectionDescriptor().getName()),
 						String.format("Target DB: %s @ %s", node.getName(), targetConnection.getConnectionDescriptor().getName()))
 				.build();
@@ -4329,7 +4324,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 			};
 			Consumer<Throwable> onError = (error) -> onDone.apply(ErrorUtils.toMessage("", error));
 			var progTask = progressService.newTask().parent(progress).onSuccess(onDone).onError(onError)
-					.title(cp.source.getName() + " → " + cp.targetName).flags(TaskFlag.ADD_PROGRESS_AT_END).build();
+					.title(cp.source.getName() + " → " + cp.targetName).options(TaskOption.ADD_PROGRESS_AT_END).build();
 			var op = appService.getOperations().copyCollection(connection, sourceDb.getName(), cp.source.getName(),
 					progTask,
 					targetConnection, node.getName(), cp.targetName, cp.insertionMode,
@@ -4394,7 +4389,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		// create db task
 		Optional<ProgressTask> parentTask = co.hasParentTask() ? co.getParentTask() : co.getOwnerTask();
 		var progress = progressService.newTask().parent(parentTask.orElse(null)).title("Copy Views - ")
-				.flags(TaskFlag.PROGRESS_IN_TITLE)
+				.options(TaskOption.PROGRESS_IN_TITLE)
 				.details(String.format("Source DB: %s @ %s", sourceDb.getName(), connection.getConnectionDescriptor().getName()),
 						String.format("Target DB: %s @ %s", node.getName(), targetConnection.getConnectionDescriptor().getName()))
 				.build();
@@ -4422,7 +4417,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 			Consumer<Throwable> onError = (error) -> onDone.apply(ErrorUtils.toMessage("", error));
 			var progTask = progressService.newTask().parent(progress).onSuccess(onDone).onError(onError)
 					.title(cp.view.getName() + " → " + cp.targetName)
-					.flags(TaskFlag.INDETERMINATE_PROGRESS, TaskFlag.ADD_PROGRESS_AT_END).build();
+					.options(TaskOption.INDETERMINATE_PROGRESS, TaskOption.ADD_PROGRESS_AT_END).build();
 			var op = appService.getOperations().copyView(cp.view.getDescriptor(), progTask,
 					targetConnection,
 					node.getName(), cp.targetName);
@@ -5009,7 +5004,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * only after the check passes.
      */
     private boolean openSqlImport(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        if (!LicenseChecker.check(this.shell, LicenseFeature.SQL_IMPORT)) {
+        if (!LicenseChecker.checkFeature(this.shell, LicenseFeature.SQL_IMPORT)) {
             return false;
         }
         UsageLogger.INSTANCE.logOpenedSqlImportTab();
@@ -5028,7 +5023,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * For example, "admin"/"system.users" opens an empty tab without showing the dialog.
      */
     private boolean openReschema(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        if (!LicenseChecker.check(this.shell, LicenseFeature.RESCHEMA)) {
+        if (!LicenseChecker.checkFeature(this.shell, LicenseFeature.RESCHEMA)) {
             return false;
         }
         final TabArea create = this.tabFolder.newSlot();
@@ -5054,7 +5049,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
      * shell stopped instead of clean.
      */
     private boolean openMigrationFromSql(final UUID uuid, final String s) {
-        if (!LicenseChecker.check(this.shell, LicenseFeature.SQL_MIGRATION)) {
+        if (!LicenseChecker.checkFeature(this.shell, LicenseFeature.SQL_MIGRATION)) {
             return false;
         }
         UsageLogger.INSTANCE.logOpenedMigrationFromSqlTab();
@@ -5069,7 +5064,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
     }
 
     private boolean openMigrationToSql(final t3.utils.connman.Connection connection, final List list) {
-        if (!LicenseChecker.check(this.shell, LicenseFeature.SQL_MIGRATION)) {
+        if (!LicenseChecker.checkFeature(this.shell, LicenseFeature.SQL_MIGRATION)) {
             return false;
         }
         UsageLogger.INSTANCE.logOpenedMigrationToSqlTab();
@@ -6225,7 +6220,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		// The SQL tab opens only when the feature is available. If it is not and SQL was the
 		// default view, the default is reset to the collection view, saved and explained to the
 		// user. Nothing opens either way.
-		if (!Product.isFeatureAvailable(shell, Feature.SQL_QUERY)) {
+		if (!LicenseChecker.checkFeature(shell, LicenseFeature.SQL_QUERY)) {
 			if (AppSettings.getInstance().getDefaultCollectionView() == ViewType.SQL) {
 				AppSettings.getInstance().setDefaultCollectionView(ViewType.COLLECTION_VIEW);
 				AppSettings.getInstance().save();
@@ -6235,7 +6230,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 			}
 			return;
 		}
-		Analytics.INSTANCE.logOpenedSqlTab();
+		UsageLogger.INSTANCE.logOpenedSqlTab();
 		createSqlTab(dao, c, dbName, username);
 
 	}
@@ -6354,13 +6349,13 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 					// Passing the error through errorListener also notifies the caller's close
 					// listener, the same as a failed session.
 					errorListener.accept(new Exception("KERBEROS and LDAP authentication methods are not supported by the bundled 'mongo' shell executable.\n\n" +
-							"Please configure " + Product.getName() + " to use the Enterprise 'mongo' shell."));
+							"Please configure " + LicenseChecker.getName() + " to use the Enterprise 'mongo' shell."));
 					break;
 				default:
 					break;
 			}
 		}
-		Analytics.INSTANCE.logOpenedIntelliShell();
+		UsageLogger.INSTANCE.logOpenedIntelliShell();
 		final TabArea dao = parent.getActiveArea();
 		openIntelliShellTab(dao, c, dbName, username, snipSupplier, panelCreationListener, onOpenShellTabListener, errorListener);
 	}
@@ -6482,10 +6477,10 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 	private boolean openCompareAndSync(final Connection c, final String dbName, final String username) {
 		// Returns false only when the feature is unavailable. A null connection opens the panel
 		// with no preselected entry.
-		if (!Product.isFeatureAvailable(shell, Feature.COMPARE_AND_SYNC)) {
+		if (!LicenseChecker.checkFeature(shell, LicenseFeature.COMPARE_AND_SYNC)) {
 			return false;
 		}
-		Analytics.INSTANCE.logOpenedDataCompareAndSync();
+		UsageLogger.INSTANCE.logOpenedDataCompareAndSync();
 		final TabArea activeTab = tabFolder.getActiveArea();
 		final TabContainer tab = tabFolder.addTab(activeTab, false);
 		tab.setShowClose(true);
@@ -6499,7 +6494,7 @@ public final class AppContext implements Persistable, StateProvider, Stateful, S
 		return true;
 	}
 	public SchemaExplorer openSchemaExplorer(String name, SchemaDescriptor operation) {
-		Analytics.INSTANCE.logOpenedSchemaExplorer();
+		UsageLogger.INSTANCE.logOpenedSchemaExplorer();
 		final TabArea activeTab = tabFolder.getActiveArea();
 		final SchemaExplorer schemaExplorer = SchemaExplorer.create(activeTab, connectionSource, operation);
 		final TabContainer tab = tabFolder.createTab(activeTab);
