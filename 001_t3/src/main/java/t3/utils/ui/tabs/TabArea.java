@@ -99,6 +99,11 @@ public class TabArea extends CTabFolder {
         return getActiveArea();
     }
 
+    /** The area whose selected tab the editor actions work on: the active one. */
+    public TabArea getDocument() {
+        return getActiveArea();
+    }
+
     /** The area a new tab goes to; make the content in it, then its container with createContainer. */
     public TabArea newSlot() {
         return getActiveArea();
@@ -147,6 +152,10 @@ public class TabArea extends CTabFolder {
     /** The selected tab, or null. */
     public TabContainer getSelectedTab() {
         return getSelection() instanceof TabContainer ? (TabContainer) getSelection() : null;
+    }
+
+    public TabContainer getActiveTab() {
+        return getSelectedTab();
     }
 
     public TabContainer getContainer() {

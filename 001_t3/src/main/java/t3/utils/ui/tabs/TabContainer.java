@@ -1,10 +1,13 @@
 package t3.utils.ui.tabs;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.BiPredicate;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder2Adapter;
@@ -21,6 +24,7 @@ public class TabContainer extends CTabItem {
     private final List<BiConsumer<TabContainer, TabContainer>> replaceListeners = new ArrayList<>();
     private final List<BiConsumer<TabArea, TabContainer>> closeListeners = new ArrayList<>();
     private final List<BiConsumer<String, String>> renameListeners = new ArrayList<>();
+    private final Map<String, List<Consumer<Object>>> eventListeners = new HashMap<>();
     private BiPredicate<TabArea, TabContainer> closeGuard;
 
     public TabContainer(final TabArea parent) {
@@ -116,6 +120,35 @@ public class TabContainer extends CTabItem {
         closeListeners.add(listener);
     }
 
+    /** Selects this tab in its folder (false leaves the selection as it is). */
+    public void setSelected(final boolean selected) {
+        if (selected) {
+            getTabFolder().showItem(this);
+        }
+    }
+
+    /** Closes the tab with its content, unless the close guard refuses; true if it closed. */
+    public boolean close() {
+        if (closeGuard != null && !closeGuard.test(getTabFolder(), this)) {
+            return false;
+        }
+        closeListeners.forEach(l -> l.accept(getTabFolder(), this));
+        if (getControl() != null) {
+            getControl().dispose();
+        }
+        dispose();
+        return true;
+    }
+
+    /** Called with the event's value each time the named event is fired on this tab. */
+    public void addEventListener(final String event, final Consumer<Object> listener) {
+        eventListeners.computeIfAbsent(event, e -> new ArrayList<>()).add(listener);
+    }
+
+    public void fireEvent(final String event, final Object value) {
+        eventListeners.getOrDefault(event, List.of()).forEach(l -> l.accept(value));
+    }
+
     /** Moves the content into a new tab of the target area; this tab goes away. */
     public TabContainer moveTo(final TabArea target) {
         final TabContainer moved = new TabContainer(target);
@@ -125,6 +158,7 @@ public class TabContainer extends CTabItem {
         moved.replaceListeners.addAll(replaceListeners);
         moved.closeListeners.addAll(closeListeners);
         moved.renameListeners.addAll(renameListeners);
+        moved.eventListeners.putAll(eventListeners);
         moved.closeGuard = closeGuard;
         final Control content = getControl();
         setControl(null);
