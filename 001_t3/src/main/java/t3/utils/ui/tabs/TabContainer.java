@@ -15,6 +15,8 @@ import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
 
+import t3.utils.state.StateHolder;
+
 /**
  * One tab of a {@link TabArea}: title, icon, close button and the content it shows. A tab moved to
  * another area gets a new container; {@link #addReplaceListener} hears of the swap.
@@ -24,6 +26,7 @@ public class TabContainer extends CTabItem {
     private final List<BiConsumer<TabContainer, TabContainer>> replaceListeners = new ArrayList<>();
     private final List<BiConsumer<TabArea, TabContainer>> closeListeners = new ArrayList<>();
     private final List<BiConsumer<String, String>> renameListeners = new ArrayList<>();
+    private final List<BiConsumer<TabContainer, StateHolder>> saveListeners = new ArrayList<>();
     private final Map<String, List<Consumer<Object>>> eventListeners = new HashMap<>();
     private BiPredicate<TabArea, TabContainer> closeGuard;
 
@@ -120,6 +123,20 @@ public class TabContainer extends CTabItem {
         closeListeners.add(listener);
     }
 
+    /** Called with this tab and its content's state each time the open tabs are saved; it may add to the state. */
+    public void addSaveListener(final BiConsumer<TabContainer, StateHolder> listener) {
+        saveListeners.add(listener);
+    }
+
+    /** The content's state for saving, after the save listeners had their say; null if it keeps none. */
+    StateHolder captureState() {
+        final StateHolder state = getContent() == null ? null : getContent().getState();
+        if (state != null) {
+            saveListeners.forEach(l -> l.accept(this, state));
+        }
+        return state;
+    }
+
     /** Selects this tab in its folder (false leaves the selection as it is). */
     public void setSelected(final boolean selected) {
         if (selected) {
@@ -159,6 +176,7 @@ public class TabContainer extends CTabItem {
         moved.closeListeners.addAll(closeListeners);
         moved.renameListeners.addAll(renameListeners);
         moved.eventListeners.putAll(eventListeners);
+        moved.saveListeners.addAll(saveListeners);
         moved.closeGuard = closeGuard;
         final Control content = getControl();
         setControl(null);

@@ -106,7 +106,7 @@ public final class TabSessionRestorer {
             final List<String> areaTitles = new ArrayList<>();
             final List<StateHolder> areaStates = new ArrayList<>();
             for (final TabContainer item : area.getTabs()) {
-                final StateHolder state = item.getContent() == null ? null : item.getContent().getState();
+                final StateHolder state = item.captureState();
                 if (state != null) {
                     areaTitles.add(item.getText());
                     areaStates.add(state);
