@@ -38,12 +38,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.CloseGuard;
 import t3.utils.gui.theming.Theme;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.settings.AppSettings;
 import t3.utils.ui.DisplayState;
 import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
 
 /** Static helpers for SWT widgets: UI-thread runs, disposal checks, scaling, file choosers, borders, tabs. */
 public final class UiUtils {
@@ -422,11 +422,12 @@ public final class UiUtils {
 
     /** Shows the tab and asks its content whether it may close (it may prompt about unsaved work). */
     public static boolean confirmClose(final TabContainer tab) {
-        final Control content = tab.getControl();
-        if (content != null) {
-            reveal(content);
+        final TabItemBase content = tab.getContent();
+        if (content == null) {
+            return true;
         }
-        return !(content instanceof CloseGuard) || ((CloseGuard) content).canClose();
+        reveal(content);
+        return content.confirmClose(false);
     }
 
     public static void bringToFront(final Control control) {

@@ -830,7 +830,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	}
 
 	@Override
-	public boolean canClose(boolean force) {
+	public boolean confirmClose(boolean force) {
 
 		// A forced close skips the confirmation dialog.
 		if(force)

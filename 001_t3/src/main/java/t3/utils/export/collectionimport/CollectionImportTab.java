@@ -903,7 +903,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 	
 
 	@Override
-	public boolean requestClose(boolean ignored) {
+	public boolean confirmClose(boolean ignored) {
 		return confirmClose();
 	}
 	/**

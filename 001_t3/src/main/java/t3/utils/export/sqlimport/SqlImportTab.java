@@ -1150,7 +1150,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     @Override
-    public boolean tryClose(boolean wasCurrent) {
+    public boolean confirmClose(boolean wasCurrent) {
         return confirmClose();
     }
 

@@ -38,7 +38,7 @@ public class TabContainer extends CTabItem {
                 if (event.item != TabContainer.this) {
                     return;
                 }
-                if (closeGuard != null && !closeGuard.test(getTabFolder(), TabContainer.this)) {
+                if (!mayClose()) {
                     event.doit = false;
                     return;
                 }
@@ -146,7 +146,7 @@ public class TabContainer extends CTabItem {
 
     /** Closes the tab with its content, unless the close guard refuses; true if it closed. */
     public boolean close() {
-        if (closeGuard != null && !closeGuard.test(getTabFolder(), this)) {
+        if (!mayClose()) {
             return false;
         }
         closeListeners.forEach(l -> l.accept(getTabFolder(), this));
@@ -155,6 +155,12 @@ public class TabContainer extends CTabItem {
         }
         dispose();
         return true;
+    }
+
+    /** Asks the close guard, then the content. */
+    private boolean mayClose() {
+        return (closeGuard == null || closeGuard.test(getTabFolder(), this))
+                && (getContent() == null || getContent().confirmClose(false));
     }
 
     /** Called with the event's value each time the named event is fired on this tab. */

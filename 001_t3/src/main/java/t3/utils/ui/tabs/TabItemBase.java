@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.BackgroundThread;
+import t3.utils.CloseGuard;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionException;
@@ -111,6 +112,27 @@ public abstract class TabItemBase extends Composite implements Stateful {
                 Logger.warn(e, "Could not reopen the connection of a restored tab");
             }
         }, "Restore tab connection").start();
+    }
+
+    /**
+     * Whether the tab may close now; a forced close does not ask. By default a {@link CloseGuard}
+     * is asked, other tabs may always close.
+     */
+    public boolean confirmClose(final boolean force) {
+        return force || !(this instanceof CloseGuard) || ((CloseGuard) this).canClose();
+    }
+
+    /** Closes the tab with its content if it may close (see {@link #confirmClose}); true if it closed. */
+    public boolean close(final boolean force) {
+        if (!confirmClose(force)) {
+            return false;
+        }
+        final TabContainer item = getParent() instanceof TabArea ? ((TabArea) getParent()).findItem(this) : null;
+        dispose();
+        if (item != null) {
+            item.dispose();
+        }
+        return true;
     }
 
     /** Saves the tab's state after a change. */

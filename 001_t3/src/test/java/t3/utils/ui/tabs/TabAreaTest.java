@@ -1,5 +1,6 @@
 package t3.utils.ui.tabs;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,9 +14,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import t3.utils.CloseGuard;
 import t3.utils.state.StateHolder;
 
-/** The main window's tab folder opens tabs, shows them, closes them and moves them to another window. */
+/** The main window's tab folder opens tabs, shows them, keeps a tab with unsaved work open, closes them and moves them to another window. */
 class TabAreaTest {
 
     private final Shell shell = new Shell(Display.getDefault());
@@ -51,6 +53,40 @@ class TabAreaTest {
         first.dispose();
         assertNull(area.findItem(content));
         assertSame(area, TabArea.of(shell));
+    }
+
+    /** A content that refuses to close while it has unsaved work. */
+    static final class GuardedTab extends TabItemBase implements CloseGuard {
+        boolean unsaved = true;
+
+        GuardedTab(final TabArea parent) {
+            super(parent, SWT.NONE);
+        }
+
+        @Override
+        public boolean canClose() {
+            return !unsaved;
+        }
+
+        @Override
+        public StateHolder getState() {
+            return null;
+        }
+    }
+
+    @Test
+    void tabWithUnsavedWorkStaysOpenUntilSaved() {
+        final TabArea area = new TabArea(shell, SWT.NONE);
+        final TabContainer item = area.createItem(area, false);
+        final GuardedTab content = new GuardedTab(area);
+        item.setControl(content);
+
+        assertFalse(item.close());
+        assertFalse(item.isDisposed());
+
+        content.unsaved = false;
+        assertTrue(item.close());
+        assertTrue(content.isDisposed());
     }
 
     @Test
