@@ -61,6 +61,11 @@ public abstract class TabItemBase extends Composite implements Stateful {
         return connection != null ? connection.getId() : connectionId;
     }
 
+    /** Binds the tab to an open connection (null for none). */
+    protected void setConnection(final Connection connection) {
+        this.connection = connection;
+    }
+
     /** Binds the tab to a saved connection that is not open (yet). */
     protected void setConnectionId(final UUID id) {
         this.connectionId = id;
@@ -151,6 +156,15 @@ public abstract class TabItemBase extends Composite implements Stateful {
 
     protected void setWidgetId(final Widget widget, final String id) {
         registerControl(widget, id);
+    }
+
+    protected void setWidgetName(final Widget widget, final String id) {
+        registerControl(widget, id);
+    }
+
+    /** Runs the action once the tab is built and in its place (queued on the UI thread). */
+    protected void whenReady(final Runnable action) {
+        runOnUi(action);
     }
 
     /** Queues the action on the UI thread; it is dropped if the tab is closed by then. */
