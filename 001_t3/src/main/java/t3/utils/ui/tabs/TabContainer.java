@@ -146,7 +146,12 @@ public class TabContainer extends CTabItem {
 
     /** Closes the tab with its content, unless the close guard refuses; true if it closed. */
     public boolean close() {
-        if (!mayClose()) {
+        return close(false);
+    }
+
+    /** Closes the tab with its content; a forced close asks nobody. True if it closed. */
+    public boolean close(final boolean force) {
+        if (!force && !mayClose()) {
             return false;
         }
         closeListeners.forEach(l -> l.accept(getTabFolder(), this));
