@@ -50,11 +50,14 @@ public class TabArea extends CTabFolder {
         return new ArrayList<>(AREAS);
     }
 
-    /** Every tab of every window. */
-    public static List<TabContainer> getAll() {
-        final List<TabContainer> all = new ArrayList<>();
-        AREAS.forEach(area -> all.addAll(Arrays.asList(area.getTabs())));
-        return all;
+    public static List<TabArea> getAll() {
+        return getAllWindows();
+    }
+
+    /** Refreshes the content of every tab of every window. */
+    public static void refreshAll() {
+        AREAS.forEach(area -> Arrays.stream(area.getTabs()).map(TabContainer::getContent)
+                .filter(content -> content != null).forEach(TabItemBase::refresh));
     }
 
     /** The tab area of a window, or null if it has none. */
@@ -212,7 +215,7 @@ public class TabArea extends CTabFolder {
 
     /** Closes every tab of every window, with its content. */
     public void closeAll() {
-        for (final TabContainer item : getAll()) {
+        for (final TabContainer item : getAllWindows().stream().flatMap(a -> Arrays.stream(a.getTabs())).toList()) {
             if (item.getControl() != null) {
                 item.getControl().dispose();
             }

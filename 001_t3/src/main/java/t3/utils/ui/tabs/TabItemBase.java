@@ -61,6 +61,18 @@ public abstract class TabItemBase extends Composite implements Stateful {
         return connection != null ? connection.getId() : connectionId;
     }
 
+    /**
+     * Shows the tab afresh; a tab waiting for its saved connection takes it now if it is open.
+     * Tabs that show data reload it here.
+     */
+    public void refresh() {
+        if (connection == null && connectionId != null) {
+            connection = ConnectionManager.getInstance().getConnection(connectionId);
+        }
+        layout(true, true);
+        redraw();
+    }
+
     /** Binds the tab to an open connection (null for none). */
     protected void setConnection(final Connection connection) {
         this.connection = connection;
