@@ -1179,6 +1179,9 @@ public class ShellParser {
             NameContext c = new NameContext();
             add(c, identifier());
             return close(c, s);
+        } else if (atName() && is(1, "=")) {
+            // a name with a default value, in a destructuring pattern
+            return singleExpression(false);
         }
         PropertyExpressionAssignmentContext c = new PropertyExpressionAssignmentContext();
         add(c, propertyName());

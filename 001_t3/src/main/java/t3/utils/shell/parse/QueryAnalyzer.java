@@ -41,7 +41,7 @@ import t3.utils.parse.NameRefContext;
 import t3.utils.parse.ProgramContext;
 import t3.utils.parse.StatementContext;
 import t3.utils.shell.format.ExpressionPrinter;
-import t3.utils.shell.json.parser.DocumentParser;
+import t3.utils.shell.parse.document.DocumentParser;
 
 
 /**
@@ -78,7 +78,7 @@ public class QueryAnalyzer {
      */
     public static String programText(String text, ProgramContext programContext) {
         try {
-            return ExpressionPrinter.printProgram(programContext);
+            return ExpressionPrinter.formatUnit(programContext);
         }
         catch (Exception e) {
             return TextUtils.normalize(text);
@@ -87,7 +87,7 @@ public class QueryAnalyzer {
 
     public static String statementText(String text, StatementContext statementContext) {
         try {
-            return ExpressionPrinter.printStatement(statementContext);
+            return ExpressionPrinter.formatProgram(statementContext);
         }
         catch (Exception e) {
             return TextUtils.normalize(text);
