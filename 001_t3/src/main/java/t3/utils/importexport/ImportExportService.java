@@ -36,11 +36,11 @@ import app.tool.CommandBuilder;
 import t3.tools.MongoToolRunner;
 import t3.utils.BackgroundThread;
 import t3.utils.ComputingMap;
-import t3.utils.ErrorTexts;
+import t3.utils.ErrorUtils;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.TextUtils2;
-import t3.utils.analytics.UsageTracker;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
@@ -228,7 +228,7 @@ public class ImportExportService {
             doneAndExecutedUnits.add(unit.getLogEntry());
         }
 
-        UsageTracker.INSTANCE.logExecutedExport(export, doneAndExecutedUnits);
+        UsageLogger.INSTANCE.logExecutedExport(export, doneAndExecutedUnits);
     }
 
     /**
@@ -380,7 +380,7 @@ public class ImportExportService {
 
         // A failure is reported to the same completion path so the callback runs on both success
         // and failure; the described error text itself is not used by it.
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
 
         final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getCatalog(), unit.getSchema()), unit.getTable(), source.getServerInfo().getAddress(), source.getName(), unit.getDatabaseName(), unit.getCollectionName(), targetConnectionInfo.getServerAddress());
@@ -428,7 +428,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -483,7 +483,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         ProgressTask progressTask = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -493,7 +493,7 @@ public class ImportExportService {
         // Usage logging must never stop the import, so any throwable from it is only logged at
         // debug level.
         try {
-            UsageTracker.INSTANCE.logExecutedImport(ImportFormat.JSON_MONGO_SHELL.toString(), false);
+            UsageLogger.INSTANCE.logExecutedImport(ImportFormat.JSON_MONGO_SHELL.toString(), false);
         } catch (Throwable ex) {
             Logger.debug(ex, "Error attempting to log executed import.");
         }
@@ -596,7 +596,7 @@ public class ImportExportService {
         }
         Supplier mongoRestoreSupplier = new MongoToolsLocator(importOptions.getToolsSettings()).restoreRunner((Shell) shellSupplier.get(), targetConnectionInfo);
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         ProgressTask progressTask = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -605,7 +605,7 @@ public class ImportExportService {
                 .cancellable(true).create();
 
         try {
-            UsageTracker.INSTANCE.logExecutedImport(ImportFormat.BSON_ARCHIVE.toString(), false);
+            UsageLogger.INSTANCE.logExecutedImport(ImportFormat.BSON_ARCHIVE.toString(), false);
         } catch (Throwable ex) {
             Logger.debug(ex, "Error attempting to log executed import.");
         }
@@ -635,7 +635,7 @@ public class ImportExportService {
             return null;
         };
 
-        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorTexts.describe("", throwable));
+        Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
         final ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)

@@ -36,9 +36,9 @@ import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.tools.RestoreTool;
 import t3.utils.ArchiveDetector;
-import t3.utils.CommandArg;
+import t3.utils.CommandArgument;
 import t3.utils.ListDropListener;
-import t3.utils.OsUtils;
+import t3.utils.Platform;
 import t3.utils.PromptUtils;
 import t3.utils.TextUtils2;
 import t3.utils.connman.Connection;
@@ -49,7 +49,7 @@ import t3.utils.export.formatoptions.FormatOptionsList;
 import t3.utils.export.units.ArchiveImportUnit;
 import t3.utils.export.units.ExportSource;
 import t3.utils.export.units.ExportSpec;
-import t3.utils.gui.FileChooserField;
+import t3.utils.gui.PathField;
 import t3.utils.gui.GuiOption;
 import t3.utils.gui.NameInputField;
 import t3.utils.locator.ToolLocator;
@@ -59,9 +59,9 @@ import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabContainer;
 
 /**
@@ -71,7 +71,7 @@ import t3.utils.ui.tabs.TabContainer;
  */
 public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	
-	private FileChooserField fileChooser;
+	private PathField fileChooser;
 	private NameInputField databaseField;
 	private NameInputField collectionField;
 	private Button filterDatabaseCheck;
@@ -228,7 +228,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		setLayout( GridLayoutBuilder.create().columns( 1).spacing( 5, -1).build() );
 		setLayoutData(LayoutDataBuilder.create().grab( true, true).build());
 		
-		dialogHost = new JobDialogBuilder()
+		dialogHost = new JobDialogBuilder<ImportJobSpec>()
         	.withName(taskName)
         	.withSource("BSONArchiveImport Tab")
         	.withValidator(this::validateTarget)
@@ -321,7 +321,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		final Font boldFont = f.getBold(JFaceResources.DEFAULT_FONT);
 		sourceLabel.setFont(boldFont);
 		
-		fileChooser = FileChooserField.create(composite, 
+		fileChooser = PathField.create(composite, 
 				(text) -> {importLabel = text; markDirty();}, 
 				this::browseArchive)
 			.build();
@@ -417,7 +417,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		d.addDropListener( listener);
 		// On Linux the text fields take their own drop handler too, in addition to the drop target
 		// on the panel.
-		if ( OsUtils.isLinux()){
+		if ( Platform.isLinux()){
 			databaseField.setDropHandler( dropHandler );
 			collectionField.setDropHandler( dropHandler );
 		}
@@ -579,12 +579,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		// Arguments are added in this order: the unit's base arguments, then --archive <path>,
 		// then --gzip if the file is gzipped, then each selected option. An example is "--archive
 		// /home/u/x.agz --gzip".
-		List<CommandArg> fopts = new ArrayList<>(u.getOptions().getArguments());
+		List<CommandArgument> fopts = new ArrayList<>(u.getOptions().getArguments());
         if (getArchivePath() != null) {
-            fopts.add(new CommandArg("--archive", getArchivePath().toString()));
+            fopts.add(new CommandArgument("--archive", getArchivePath().toString()));
         }
 		if (isGzipCompressed()){
-			fopts.add( new CommandArg("--gzip"));
+			fopts.add( new CommandArgument("--gzip"));
 		}
 		allOptions().filter( GuiOption::isSelected).forEach( 
 				opt -> fopts.add( opt.toArgument()));
