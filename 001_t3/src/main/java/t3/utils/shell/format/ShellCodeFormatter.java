@@ -35,6 +35,9 @@ public class ShellCodeFormatter {
         String initialCode = scriptEditor.getText();
 
         Pair<String, Integer> preparedCode = prepare(initialCode, caretPosition);
+        if (preparedCode == null) {
+            return;
+        }
 
         String preparedSourceCode = preparedCode.getFirst();
         Integer preparedCaretPosition = preparedCode.getSecond();
