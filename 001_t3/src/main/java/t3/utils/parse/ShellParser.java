@@ -119,6 +119,8 @@ public class ShellParser {
         if (child != null) {
             parent.addAnyChild(child);
             child.setParent(parent);
+            // a node that some rule invoked is not empty (RuleContext.isEmpty), only the root is
+            child.invokingState = 0;
         }
         return child;
     }
