@@ -33,7 +33,7 @@ import t3.sqlnosql.SqlConnector;
 import t3.sqlnosql.jdbc.SqlReader;
 import t3.sqlnosql.jdbc.SqlSourceConnection;
 import app.tool.CommandBuilder;
-import t3.tools.MongoToolRunner;
+import app.tool.ToolExecutor;
 import t3.utils.BackgroundThread;
 import t3.utils.ComputingMap;
 import t3.utils.ErrorTexts;
@@ -803,7 +803,7 @@ public class ImportExportService {
             progressTask.fail(text, throwable);
             importedUnits.forEach(ToolProcess::destroy);
         };
-        final MongoToolRunner importRunner = (MongoToolRunner) backgroundRunnerSupplier.get();
+        final ToolExecutor importRunner = (ToolExecutor) backgroundRunnerSupplier.get();
         // No usable restore tool was located; the whole import is failed before any process
         // starts.
         if (importRunner == null) {
@@ -820,10 +820,10 @@ public class ImportExportService {
                 continue;
             }
             final ArchiveImportUnit archiveImportUnit = (ArchiveImportUnit) unit;
-            final CommandBuilder report = importRunner.createCommand(targetInfo);
-            report.addArguments(archiveImportUnit.getRestoreOptions().getToolArguments());
+            final CommandBuilder report = importRunner.builder(targetInfo);
+            report.addAll(archiveImportUnit.getRestoreOptions().getToolArguments());
             if (!archiveImportUnit.getRestoreOptions().isArchive()) {
-                report.addArgument(archiveImportUnit.getSource().toString());
+                report.addRaw(archiveImportUnit.getSource().toString());
             }
             // Collection tasks are keyed per unit by database and collection; a duplicate mapping
             // within one unit is logged and gets no second task.

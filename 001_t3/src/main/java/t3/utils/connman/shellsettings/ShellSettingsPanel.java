@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 import t3.shellinfo.ShellInspector;
 import t3.utils.BackgroundThread;
 import t3.utils.OsUtils;
-import t3.utils.connman.version.VersionInfo;
+import t3.utils.connman.version.MongoVersion;
 import t3.utils.gui.ObjectCombo;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -224,7 +224,7 @@ public class ShellSettingsPanel extends Composite {
      * logged at debug level, so the label falls back to having no version.
      */
     private String lookupVersionString(ShellVersion version) {
-        VersionInfo shellVersion = null;
+        MongoVersion shellVersion = null;
 
         try {
             shellVersion = ShellInspector.inspect(ShellExecutables.bundled(version).getExecutablePath()).versionInfo;
@@ -232,7 +232,7 @@ public class ShellSettingsPanel extends Composite {
             Logger.debug(e);
         }
 
-        return shellVersion == null ? null : shellVersion.getVersionString();
+        return shellVersion == null ? null : shellVersion.getVersionText();
     }
 
     public ShellVersion getVersion() {

@@ -34,7 +34,7 @@ import t3.f.schedule.JobDialogBuilder;
 import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
-import t3.tools.RestoreTool;
+import app.tool.RestoreTool;
 import t3.utils.ArchiveDetector;
 import t3.utils.CommandArg;
 import t3.utils.ListDropListener;
@@ -455,7 +455,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		// This is checked only when a tool was found, so a missing tool is not reported twice.
 		if (isGzipCompressed() 
 				&& optionFilter != null
-				&& !optionFilter.supportsFlag("--gzip")) {
+				&& !optionFilter.supports("--gzip")) {
             messages.add("The selected archive file is compressed but your mongodump executable does"
                     + " not support "
                     + " compression (the --gzip flag)");

@@ -332,7 +332,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
             errors.add( "No 'mongorestore' executable present" );
         }
 
-        if ( this.isGzipCompressed() && ( optionFilter != null ) && ! optionFilter.supportsOption( "--gzip" ) ) {
+        if ( this.isGzipCompressed() && ( optionFilter != null ) && ! optionFilter.supports( "--gzip" ) ) {
             errors.add(
                     "The selected archive file is compressed but your mongodump executable does not support "
                             + " compression (the --gzip flag)" );
@@ -464,7 +464,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         compressed = compressedOptions.get( 0 );
 
         // check GZIP support
-        if ( compressed && ( optionFilter != null ) && ! optionFilter.supportsOption( "--gzip" ) ) {
+        if ( compressed && ( optionFilter != null ) && ! optionFilter.supports( "--gzip" ) ) {
             return "The selected directory has compressed data"
                     + " but your mongorestore executable does not support compression (the --gzip flag)";
         }

@@ -25,7 +25,7 @@ import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobDialog;
 import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobHost;
-import t3.tools.OptionFilter;
+import t3.utils.ExecutableTool;
 import t3.utils.CloseGuard;
 import t3.utils.CommandArg;
 import t3.utils.ui.GridLayoutBuilder;
@@ -50,7 +50,7 @@ import t3.utils.tree.TreeNode;
 public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost, CloseGuard, SelectionListener {
 
     protected String importLabel;
-    protected OptionFilter optionFilter;
+    protected ExecutableTool optionFilter;
     protected JobDialogHook contextHelp;
     protected boolean dirty;
     protected TabContainer targetText;

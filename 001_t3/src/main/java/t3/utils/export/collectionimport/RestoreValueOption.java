@@ -19,7 +19,7 @@ public class RestoreValueOption extends GuiValueOption {
     public boolean isAvailable() {
         // the option must not be filtered out by the main enablement criteria and moreover
         // the panel must determine that this option has to be enabled
-        return super.isAvailable() && panel.optionFilter != null && panel.optionFilter.isSupported(optionName);
+        return super.isAvailable() && panel.optionFilter != null && panel.optionFilter.supports(optionName);
     }
     
 }
