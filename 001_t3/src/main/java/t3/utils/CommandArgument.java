@@ -3,11 +3,13 @@ package t3.utils;
 import java.util.Objects;
 
 /**
- * One command-line argument of an outside tool: a name such as "--host" and an optional value.
+ * One command-line argument of an external tool: a flag ("--gzip") or an option with its value
+ * ("--db", "test"). Equal when name and value are equal.
  */
 public final class CommandArgument {
 
     private final String name;
+
     private final String value;
 
     public CommandArgument(String name) {
@@ -32,8 +34,9 @@ public final class CommandArgument {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof CommandArgument && name.equals(((CommandArgument) o).name) && Objects.equals(value, ((CommandArgument) o).value);
+    public boolean equals(Object other) {
+        return other instanceof CommandArgument && name.equals(((CommandArgument) other).name)
+                && Objects.equals(value, ((CommandArgument) other).value);
     }
 
     @Override

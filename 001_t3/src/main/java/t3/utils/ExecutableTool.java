@@ -4,7 +4,7 @@ import java.nio.file.Path;
 import java.util.Set;
 
 /**
- * An outside program with the options it reported as supported.
+ * An external command-line tool (mongodump, mongorestore, a shell) and the options its help lists.
  */
 public interface ExecutableTool {
 
