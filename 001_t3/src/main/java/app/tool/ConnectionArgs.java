@@ -16,7 +16,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.CommandArgument;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.model.ServerHost;
-import t3.utils.connman.resolver.ReadPreferenceResolver;
+import t3.utils.connman.readpreference.ReadPreferenceResolver;
 import t3.utils.ssh.SshTunnel;
 
 public class ConnectionArgs {

@@ -10,12 +10,15 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import t3.utils.connman.model.ServerHost;
+import t3.utils.settings.AppSettings;
+import t3.utils.shell.ShellSettings;
 
 /**
  * The saved settings of one connection: name, hosts, authentication, TLS and SSH. The connection
@@ -58,6 +61,11 @@ public class ConnectionEntry implements ConnectionDescriptor {
         public String getPlainText() {
             return text;
         }
+
+        /** Hands the secret's characters to the user. */
+        public void useChars(Consumer<char[]> user) {
+            user.accept(text == null ? null : text.toCharArray());
+        }
     }
 
     private String id = UUID.randomUUID().toString();
@@ -86,6 +94,7 @@ public class ConnectionEntry implements ConnectionDescriptor {
     private String sshKeyFile = "";
     private boolean ipv6;
     private boolean retryWrites = true;
+    private boolean loadBalanced;
 
     public UUID getId() {
         return UUID.fromString(id);
@@ -308,6 +317,16 @@ public class ConnectionEntry implements ConnectionDescriptor {
 
     public boolean isRetryWrites() {
         return retryWrites;
+    }
+
+    public boolean isLoadBalanced() {
+        return loadBalanced;
+    }
+
+    /** The shell that the shell sessions of this connection run: the one the preferences name. */
+    public ShellSettings getShellSettings() {
+        AppSettings settings = AppSettings.getInstance();
+        return new ShellSettings(settings.getShellExecutable(), settings.getShellVersion());
     }
 
     @Override

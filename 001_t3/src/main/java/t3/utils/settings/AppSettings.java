@@ -4,6 +4,11 @@ import java.nio.file.Files;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import t3.utils.mongoshell.CustomShell;
+import t3.utils.mongoshell.PathShell;
+import t3.utils.mongoshell.ShellExecutable;
+import t3.utils.mongoshell.ShellExecutables;
+import t3.utils.mongoshell.ShellVersion;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceService;
 
@@ -153,6 +158,31 @@ public final class AppSettings {
 
     public void setDefaultCollectionView(ViewType viewType) {
         set("defaultCollectionView", viewType.name());
+    }
+
+    public ShellVersion getShellVersion() {
+        return ShellVersion.valueOf(values.get("shellVersion", ShellVersion.V4_4.name()));
+    }
+
+    public void setShellVersion(ShellVersion version) {
+        set("shellVersion", version.name());
+    }
+
+    /** Stored as "bundled", "path" or "custom:" and the path. */
+    public ShellExecutable getShellExecutable() {
+        String value = values.get("shellExecutable", "bundled");
+        if (value.equals("path")) {
+            return ShellExecutables.onPath();
+        }
+        return value.startsWith("custom:") ? ShellExecutables.custom(value.substring(7)) : ShellExecutables.bundled(getShellVersion());
+    }
+
+    /** With save, the settings file is written at once. */
+    public void setShellExecutable(ShellExecutable executable, boolean save) {
+        set("shellExecutable", executable instanceof PathShell ? "path" : executable instanceof CustomShell ? "custom:" + executable.getPath() : "bundled");
+        if (save) {
+            save();
+        }
     }
 
     public boolean isMongorcEnabled() {

@@ -2,7 +2,6 @@ package t3.utils.shell;
 
 import com.google.common.base.Strings;
 import com.mongodb.ServerAddress;
-import com.mongodb.connection.ClusterConnectionMode;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -134,7 +133,7 @@ public class MongoshShell extends ShellSessionBase
 		}
 
 		// Added last, so it uses "&" when any earlier option is present.
-		if(ClusterConnectionMode.LOAD_BALANCED.equals(connectionEntry.getClusterConnectionMode()))
+		if(connectionEntry.isLoadBalanced())
 		{
 			if(uriBuilder.indexOf("/?") > 0)
 			{

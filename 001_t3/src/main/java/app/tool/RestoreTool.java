@@ -1,0 +1,28 @@
+package app.tool;
+
+import java.util.List;
+
+import t3.utils.CommandArgument;
+import t3.utils.connman.ConnectionEntry;
+
+/**
+ * The "mongorestore" tool: security arguments first, the host argument through SSH tunnels.
+ */
+public class RestoreTool extends TunnelingExecutor {
+
+    public RestoreTool(String executable, String userVersion) throws ToolException {
+        super(executable, userVersion);
+    }
+
+    @Override
+    protected List<CommandArgument> buildCommonArgs(ConnectionEntry connection) {
+        List<CommandArgument> args = ConnectionArgs.buildSecurityArgs(this, connection);
+        args.addAll(ConnectionArgs.buildAuthArgs(this, connection));
+        return args;
+    }
+
+    @Override
+    protected List<String> convertArgs(List<CommandArgument> args) {
+        return ConnectionArgs.toArgStrings(args);
+    }
+}
