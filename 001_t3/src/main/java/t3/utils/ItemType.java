@@ -5,6 +5,9 @@ package t3.utils;
  */
 public final class ItemType {
 
+    /** Query files, opened into the query fields of a search. */
+    public static final ItemType QUERY = new ItemType("Query", new KeyPart("JSON", "*.json"), new KeyPart("All files", "*.*"));
+
     private final String name;
 
     private final KeyPart[] fileTypes;

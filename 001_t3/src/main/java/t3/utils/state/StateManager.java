@@ -44,7 +44,8 @@ public final class StateManager {
 
     private final Map<String, Stateful> registered = new LinkedHashMap<>();
 
-    private List<Runnable> pendingAfterRestore;
+    /** The afterRestore actions of the restore in progress (restores run on the UI thread). */
+    private static List<Runnable> pendingAfterRestore;
 
     StateManager(Path file) {
         this.file = file;

@@ -19,8 +19,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.query.aggregation.SyntaxErrorDialog;
 import t3.utils.ClipboardHelper;
-import t3.utils.FormatOption;
-import t3.utils.FormatRegistry;
+import t3.utils.ItemType;
+import t3.utils.KeyPart;
 import t3.utils.QueryBuilder;
 import t3.utils.QueryPanel;
 import t3.utils.QueryPart;
@@ -132,8 +132,8 @@ public class SearchPanel {
     final void openFile() {
         // Builds one filter for each registered format; a format's extensions are joined with ";"
         // for the dialog and with ", " for the label.
-        final FormatRegistry FORMATS = FormatRegistry.INSTANCE;
-        final FormatOption[] formats = FORMATS.getFormats();
+        final ItemType FORMATS = ItemType.QUERY;
+        final KeyPart[] formats = FORMATS.getFileTypes();
 
         try {
             final FileDialog fileDialog =
@@ -143,7 +143,7 @@ public class SearchPanel {
             final String[] filterNames = new String[formats.length];
             final String[] filterExtensions = new String[formats.length];
             for (int i = 0; i < formats.length; ++i) {
-                final FormatOption format = formats[i];
+                final KeyPart format = formats[i];
                 final String[] extensions = format.getExtensions();
                 final String exts = Arrays.stream(extensions)
                         .collect(Collectors.joining(", "));

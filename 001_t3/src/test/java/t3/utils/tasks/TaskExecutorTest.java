@@ -1,0 +1,60 @@
+package t3.utils.tasks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import t3.utils.BackgroundThread;
+
+class TaskExecutorTest {
+
+    @Test
+    void backgroundWorkReportsAndFinishesItsParent() throws Exception {
+        List<String> added = new CopyOnWriteArrayList<>();
+        TaskExecutor executor = new TaskExecutor(task -> added.add(task.getTitle()));
+        CountDownLatch parentDone = new CountDownLatch(1);
+        ProgressTask parent = executor.newTask().title("Import")
+                .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .onDone(message -> {
+                    parentDone.countDown();
+                    return null;
+                }).create();
+        ProgressTask first = executor.newTask().parent(parent).title("a").build();
+        ProgressTask second = executor.newTask().parent(parent).title("b").build();
+
+        for (ProgressTask child : List.of(first, second)) {
+            new BackgroundThread(() -> {
+                for (int i = 1; i <= 10; i++) {
+                    child.setProgress(i, 10);
+                }
+                child.finish();
+            }, "work " + child.getTitle()).start();
+        }
+
+        assertTrue(parentDone.await(10, TimeUnit.SECONDS));
+        assertEquals(TaskState.DONE, parent.getState());
+        assertEquals(100, first.getPercentage());
+        assertEquals(List.of("Import", "a", "b"), added);
+    }
+
+    @Test
+    void cancellingAParentCancelsItsChildren() {
+        TaskExecutor executor = new TaskExecutor(null);
+        ProgressTask parent = executor.newTask().title("Export").cancellable(true).build();
+        ProgressTask child = executor.newTask().parent(parent).title("unit").build();
+        child.setProgress(1, 5);
+
+        executor.cancel(parent);
+
+        assertTrue(child.isCancelled());
+        child.setProgress(2, 5);
+        child.finish();
+        assertEquals(TaskState.CANCELLED, child.getState());
+    }
+}
