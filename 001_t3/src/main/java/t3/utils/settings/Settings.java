@@ -11,11 +11,11 @@ import org.pmw.tinylog.Logger;
 
 /**
  * The user's settings folder and the program-wide properties. The folder is
- * {@code ~/.backend}, or the folder the system property {@code backend.settings.dir} names.
+ * {@code ~/.backend}, or the folder the system property {@code t3.settings.folder} names.
  */
 public final class Settings {
 
-    public static final String FOLDER_PROPERTY = "backend.settings.dir";
+    public static final String FOLDER_PROPERTY = "t3.settings.folder";
 
     private Settings() {
     }
