@@ -37,9 +37,9 @@ public class ProgressTask implements ProgressReporter {
 
     private final boolean showChildren;
 
-    private final Function<String, ?> onDone;
+    private final List<Function<String, ?>> onDone = new CopyOnWriteArrayList<>();
 
-    private final Consumer<Throwable> onError;
+    private final List<Consumer<Throwable>> onError = new CopyOnWriteArrayList<>();
 
     private volatile String description;
 
@@ -51,6 +51,8 @@ public class ProgressTask implements ProgressReporter {
 
     private volatile Path logFile;
 
+    private volatile Path outputFile;
+
     ProgressTask(Builder builder) {
         executor = builder.executor;
         parent = builder.parent;
@@ -59,8 +61,12 @@ public class ProgressTask implements ProgressReporter {
         options = builder.options;
         cancellable = builder.cancellable;
         showChildren = builder.showChildren;
-        onDone = builder.onDone;
-        onError = builder.onError;
+        if (builder.onDone != null) {
+            onDone.add(builder.onDone);
+        }
+        if (builder.onError != null) {
+            onError.add(builder.onError);
+        }
         description = builder.description;
     }
 
@@ -112,6 +118,31 @@ public class ProgressTask implements ProgressReporter {
 
     public void setLogFile(Path logFile) {
         this.logFile = logFile;
+    }
+
+    /**
+     * The file the work writes, shown with the task.
+     */
+    public Path getOutputFile() {
+        return outputFile;
+    }
+
+    public void setOutputFile(Path outputFile) {
+        this.outputFile = outputFile;
+    }
+
+    /**
+     * Adds an action run with the final description when the task finishes.
+     */
+    public void whenDone(Function<String, ?> action) {
+        onDone.add(action);
+    }
+
+    /**
+     * Adds an action run with the error when the task fails.
+     */
+    public void whenFailed(Consumer<Throwable> action) {
+        onError.add(action);
     }
 
     public void markRunning() {
@@ -170,9 +201,8 @@ public class ProgressTask implements ProgressReporter {
             }
             done = total;
             executor.fireUpdated(this);
-            if (onDone != null) {
-                onDone.apply(description);
-            }
+            String message = description;
+            onDone.forEach(action -> action.apply(message));
             childEnded();
         }
     }
@@ -183,9 +213,7 @@ public class ProgressTask implements ProgressReporter {
             description = message + (error != null && error.getMessage() != null ? ": " + error.getMessage() : "");
             Logger.error(error, "Task '{}' failed: {}", title, message);
             executor.fireUpdated(this);
-            if (onError != null) {
-                onError.accept(error);
-            }
+            onError.forEach(action -> action.accept(error));
             childEnded();
         }
     }

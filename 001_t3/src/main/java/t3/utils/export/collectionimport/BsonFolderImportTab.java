@@ -208,7 +208,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     }
 
     private static String titleOrDefault( String name ) {
-        return TextUtils2.jd( name ) ? "BSON Folder Import" : name;
+        return TextUtils2.isBlank( name ) ? "BSON Folder Import" : name;
     }
 
     @SuppressWarnings("unchecked")

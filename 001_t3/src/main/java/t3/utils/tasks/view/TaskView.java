@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import t3.utils.tasks.OperationListener;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskExecutor;
+import t3.utils.tasks.TaskState;
 
 /**
  * The operations pane: one row per task with its progress and state, child tasks under their
@@ -88,8 +89,11 @@ public class TaskView extends Composite implements OperationListener {
             return;
         }
         int percentage = task.getPercentage();
-        item.setText(new String[] { task.getLabel(), percentage < 0 ? "" : percentage + "%",
-                task.getState() + (task.getDescription() == null || task.getDescription().isEmpty() ? "" : " - " + task.getDescription()) });
+        String status = task.getState() + (task.getDescription() == null || task.getDescription().isEmpty() ? "" : " - " + task.getDescription());
+        if (task.getState() == TaskState.DONE && task.getOutputFile() != null) {
+            status += " (" + task.getOutputFile() + ")";
+        }
+        item.setText(new String[] { task.getLabel(), percentage < 0 ? "" : percentage + "%", status });
     }
 
     private void inUi(Runnable action) {
