@@ -27,6 +27,8 @@ public class ProgressTask implements ProgressReporter {
 
     private final List<ProgressTask> children = new CopyOnWriteArrayList<>();
 
+    private final List<Cancellable> operations = new CopyOnWriteArrayList<>();
+
     private final String title;
 
     private final List<String> details;
@@ -145,6 +147,17 @@ public class ProgressTask implements ProgressReporter {
         onError.add(action);
     }
 
+    /**
+     * Links running work to this task: cancelling the task cancels it.
+     */
+    public void addHandle(Cancellable operation) {
+        operations.add(operation);
+    }
+
+    public void addOperation(Cancellable operation) {
+        addHandle(operation);
+    }
+
     public void markRunning() {
         if (state == TaskState.PENDING) {
             state = TaskState.RUNNING;
@@ -224,6 +237,7 @@ public class ProgressTask implements ProgressReporter {
     void cancel() {
         children.forEach(ProgressTask::cancel);
         if (end(TaskState.CANCELLED)) {
+            operations.forEach(Cancellable::cancel);
             description = "Cancelled";
             executor.fireUpdated(this);
             childEnded();

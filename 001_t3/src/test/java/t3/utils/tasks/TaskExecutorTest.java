@@ -49,10 +49,13 @@ class TaskExecutorTest {
         ProgressTask parent = executor.newTask().title("Export").cancellable(true).build();
         ProgressTask child = executor.newTask().parent(parent).title("unit").build();
         child.setProgress(1, 5);
+        boolean[] workStopped = { false };
+        child.addHandle(() -> workStopped[0] = true);
 
         executor.cancel(parent);
 
         assertTrue(child.isCancelled());
+        assertTrue(workStopped[0]);
         child.setProgress(2, 5);
         child.finish();
         assertEquals(TaskState.CANCELLED, child.getState());
