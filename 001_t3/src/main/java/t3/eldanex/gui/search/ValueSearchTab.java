@@ -1123,7 +1123,7 @@ public class ValueSearchTab extends ConnectionTab implements CloseGuard, Selecti
 	}
 
 	@Override
-	public StateHolder getTabState() {
+	public StateHolder getState() {
 		return saveState();
 	}
 }

@@ -2510,7 +2510,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     }
 
     @Override
-    public StateHolder getSavedState() {
+    public StateHolder getState() {
         return this.toState();
     }
 }

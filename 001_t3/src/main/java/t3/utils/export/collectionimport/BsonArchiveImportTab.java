@@ -678,7 +678,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
     }
 
     @Override
-    public StateHolder getStateHolder() {
+    public StateHolder getState() {
         return captureState();
     }
 }

@@ -1204,7 +1204,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     @Override
-    public StateHolder getMemento() {
+    public StateHolder getState() {
         return toState();
     }
 
