@@ -818,7 +818,7 @@ public class ValueSearchTab extends ConnectionTab implements CloseGuard, Selecti
 	}
 
 	@Override
-	public boolean confirmClose() {
+	public boolean canClose() {
 
 		// Button index 0 is "Yes", so the tab closes only when it is chosen.
 		if(searchTask.isRunning())
@@ -837,7 +837,7 @@ public class ValueSearchTab extends ConnectionTab implements CloseGuard, Selecti
 		if(force)
 			return true;
 		
-		return confirmClose();
+		return canClose();
 	}
 
 	final void onDatabaseSelected() {

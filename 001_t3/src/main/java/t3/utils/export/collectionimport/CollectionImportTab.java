@@ -884,7 +884,7 @@ public final class CollectionImportTab extends BaseTab implements ChangeListener
 	}
 	
 	@Override
-	public boolean confirmClose() {
+	public boolean canClose() {
 
 		if (!unsavedChanges) {
 			return true;
@@ -904,7 +904,7 @@ public final class CollectionImportTab extends BaseTab implements ChangeListener
 
 	@Override
 	public boolean requestClose(boolean ignored) {
-		return confirmClose();
+		return canClose();
 	}
 	/**
 	 * Inspect the state. If it contains a field "unsavedChanges", read it in and assign it to the local boolean field unsavedChanges.

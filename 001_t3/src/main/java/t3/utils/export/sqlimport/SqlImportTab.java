@@ -1136,7 +1136,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     @Override
-    public boolean confirmClose() {
+    public boolean canClose() {
         if (dirty) {
             SwtUtils.bringToFront(this);
             // Button 0 of the close dialog allows closing at once; any other choice allows closing
@@ -1151,7 +1151,7 @@ public final class SqlImportTab extends TabItemBase
 
     @Override
     public boolean tryClose(boolean wasCurrent) {
-        return confirmClose();
+        return canClose();
     }
 
     public StateMemento toState() {
