@@ -33,12 +33,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.lic.limits.LicenseGate;
+import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.jobs.JobSnapshot;
 import t3.f.schedule.CloseConfirmDialog;
-import t3.jobs.gui.ConfirmationType;
+import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.GeneralExportAction;
 import t3.f.schedule.JobDialog;
 import t3.f.schedule.JobDialogBuilder;
@@ -79,9 +79,9 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabHolder;
-import t3.utils.swt.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabHolder;
+import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.tutorial.TutorialBuilder;
 import t3.utils.tutorial.TutorialHost;
 
@@ -268,7 +268,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     private void initLayout(String taskName) {
         setLayout(GridLayoutBuilder.newBuilder().margins(3, 3, 0, 0).spacing(0, 5).build());
 
-        jobEditor = new JobDialogBuilder()
+        jobEditor = new JobDialogBuilder<JobSnapshot>()
             .withName(taskName)
             .withTitle("MigrationToSql Tab")
             .withValidator(this::validateJob)
@@ -680,12 +680,12 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
     private boolean confirmRunAll() {
         int count = job.getAllUnits().size();
-        return JobExecutionConfirm.confirm(getShell(), count, ConfirmationType.JOB_EXECUTION);
+        return JobExecutionConfirm.confirm(getShell(), count, JobExecutionKind.JOB_EXECUTION);
     }
 
     private boolean confirmRunSelected() {
         int count = getSelectedUnits().size();
-        return JobExecutionConfirm.confirm(getShell(), count, ConfirmationType.JOB_EXECUTION);
+        return JobExecutionConfirm.confirm(getShell(), count, JobExecutionKind.JOB_EXECUTION);
     }
 
     public SqlDocumentResultMessage getUnitPreview(ExportUnit unit, MessageHandler handler) {
@@ -726,7 +726,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             return Collections.emptyMap();
         }
 
-        if (LicenseGate.isLimited()) {
+        if (LicenseGate.isRestricted()) {
             showLicenseLimitDialog(getShell());
         }
 

@@ -49,7 +49,7 @@ import t3.utils.export.formatoptions.FormatOptionsList;
 import t3.utils.export.units.ArchiveImportUnit;
 import t3.utils.export.units.ExportSource;
 import t3.utils.export.units.ExportSpec;
-import t3.utils.gui.FileChooserField;
+import t3.utils.gui.PathField;
 import t3.utils.gui.GuiOption;
 import t3.utils.gui.NameInputField;
 import t3.utils.locator.ToolLocator;
@@ -59,9 +59,9 @@ import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.LayoutDataBuilder;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabContainer;
 
 /**
@@ -71,7 +71,7 @@ import t3.utils.ui.tabs.TabContainer;
  */
 public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	
-	private FileChooserField fileChooser;
+	private PathField fileChooser;
 	private NameInputField databaseField;
 	private NameInputField collectionField;
 	private Button filterDatabaseCheck;
@@ -228,7 +228,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		setLayout( GridLayoutBuilder.create().columns( 1).spacing( 5, -1).build() );
 		setLayoutData(LayoutDataBuilder.create().grab( true, true).build());
 		
-		dialogHost = new JobDialogBuilder()
+		dialogHost = new JobDialogBuilder<ImportJobSpec>()
         	.withName(taskName)
         	.withSource("BSONArchiveImport Tab")
         	.withValidator(this::validateTarget)
@@ -321,7 +321,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		final Font boldFont = f.getBold(JFaceResources.DEFAULT_FONT);
 		sourceLabel.setFont(boldFont);
 		
-		fileChooser = FileChooserField.create(composite, 
+		fileChooser = PathField.create(composite, 
 				(text) -> {importLabel = text; markDirty();}, 
 				this::browseArchive)
 			.build();

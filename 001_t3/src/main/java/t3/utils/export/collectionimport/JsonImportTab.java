@@ -52,8 +52,8 @@ import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.SplitPane;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionListener;
@@ -353,7 +353,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
 
         // The dialog pulls validation errors, job creation and the dirty state from this tab on
         // demand.
-        this.jobDialog = new JobDialogBuilder().setTaskName(taskName)
+        this.jobDialog = new JobDialogBuilder<JobRequest>().setTaskName(taskName)
                                                .setTitle("JSONImport Tab")
                                                .setValidator(this::validationErrors)
                                                .setParent(getShell())

@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.common.lic.model.License;
+import t3.common.lic.account.License;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.jobs.JobConfig;
@@ -47,7 +47,7 @@ import t3.f.schedule.JobDialogBuilder;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.JobHost;
-import t3.jobs.ui.JobHostToolBar;
+import t3.f.schedule.JobDialogHook;
 import t3.utils.CloseGuard;
 import t3.utils.Edition;
 import t3.utils.LicenseChecker;
@@ -81,7 +81,7 @@ import t3.utils.export.unit.ExportUnitFactory;
 import t3.utils.export.unit.ExportUnitModel;
 import t3.utils.gui.FeatureDialogs;
 import t3.utils.gui.SelectionListener;
-import t3.utils.gui.dialogs.ChoiceDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -96,18 +96,18 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabContentComposite;
-import t3.utils.swt.tabs.TabHolder;
-import t3.utils.swt.tabs.TabStack;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabHolder;
+import t3.utils.ui.tabs.TabArea;
 import t3.utils.transfer.run.ExportRunOptions;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.tree.TreeNode;
 
-public class ExportTab extends TabContentComposite implements JobHost, CloseGuard, SelectionListener {
+public class ExportTab extends TabItemBase implements JobHost, CloseGuard, SelectionListener {
 
     private ExtendedTabFolder tabFolder;
-    private JobHostToolBar toolBar;
+    private JobDialogHook toolBar;
     private static final int EDIT_ITEM_INDEX = 2;
     private static final int REMOVE_ITEM_INDEX = 3;
 
@@ -189,7 +189,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         this.setLayout(GridLayoutBuilder.create().margins(0, 0).extendedMargins(3, 3, 0, 3).spacing(0, 5).build());
         this.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
 
-        this.task = (new JobDialogBuilder()).withTaskName(taskOid).withTitle("Export Tab").withSaveErrors((Supplier)this::collectSaveErrors).withRunErrors(this::collectRunErrors).withShell(this.getShell()).withTaskFactory(this::buildTask).onSaved((new_) -> {
+        this.task = (new JobDialogBuilder<JobConfig>()).withTaskName(taskOid).withTitle("Export Tab").withSaveErrors((Supplier)this::collectSaveErrors).withRunErrors(this::collectRunErrors).withShell(this.getShell()).withTaskFactory(this::buildTask).onSaved((new_) -> {
             TabContainer item = this.tabItemHolder.getTabItem();
             if (item != null && !item.isDisposed()) {
                 item.setText(new_.getName());
@@ -241,7 +241,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
             return this.unsavedChanges;
         }).build();
         List toolbarButtons = new ArrayList();
-        toolbarButtons.add(new GeneralExportAction("General export settings", IconRegistry.get(IconKey.CogWheel), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("General export settings", IconRegistry.getImage(IconKey.CogWheel), (event) -> {
             ExportOptions options = this.exportJob.getOptions();
             String oldDefaultPath = options.getDefaultPath();
             String oldDefaultFilePlaceholder = options.getDefaultFilePlaceholder();
@@ -325,7 +325,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         // The no-argument action takes slot 1 in the toolbar, which keeps Edit at index 2 and
         // Remove at index 3 as getEditButton and getRemoveButton expect.
         toolbarButtons.add(new GeneralExportAction());
-        toolbarButtons.add(new GeneralExportAction("Add unit", IconRegistry.get(IconKey.Add), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("Add unit", IconRegistry.getImage(IconKey.Add), (event) -> {
             NewUnitModel model = new NewUnitModel();
             UnitDialog dialog = new UnitDialog(this.getShell(), model);
             if (dialog.open() == 0) {
@@ -334,10 +334,10 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
             }
 
         }));
-        toolbarButtons.add(new GeneralExportAction("Edit unit", IconRegistry.get(IconKey.Edit), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("Edit unit", IconRegistry.getImage(IconKey.Edit), (event) -> {
             this.editSelectedUnits();
         }));
-        toolbarButtons.add(new GeneralExportAction("Remove unit", IconRegistry.get(IconKey.Delete), (event) -> {
+        toolbarButtons.add(new GeneralExportAction("Remove unit", IconRegistry.getImage(IconKey.Delete), (event) -> {
             // On the overview tab the tree selection is removed; on a unit tab only the unit shown
             // in that tab is removed.
             if (this.isGeneralTabSelected()) {
@@ -350,7 +350,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         Composite taskHeader = new Composite(this, SWT.NONE);
         taskHeader.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
         taskHeader.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-        this.toolBar = new JobHostToolBar(taskHeader, SWT.NONE, this.task, toolbarButtons);
+        this.toolBar = new JobDialogHook(taskHeader, SWT.NONE, this.task, toolbarButtons);
         this.toolBar.setLayoutData(LayoutDataBuilder.createPlain().grab(true, false).align(4, 4).indent(0, 5).build());
         this.toolBar.addLayoutChangeListener(() -> {
             if (!this.isDisposed()) {
@@ -648,10 +648,10 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         // Without the feature, every incremental unit is switched off and the user is told once,
         // however many units were affected.
         if (!LicenseChecker.hasFeature(LicenseFeature.PYLO) && !incrementalUnits.isEmpty()) {
-            LicenseLinks links = LicenseLinks.BASE.withSource("dialog").withMedium("dialog").withContent(LicenseFeature.PYLO.name().toLowerCase());
+            LicenseLinks links = LicenseLinks.ultimateFeatureBuy.withUtmSource("dialog").withUtmMedium("dialog").withUtmContent(LicenseFeature.PYLO.name().toLowerCase());
             // For this license type the upgrade text is shown without a link.
             if (LicenseChecker.getLicense() instanceof License) {
-                links = LicenseLinks.NONE;
+                links = null;
             }
 
             Iterator unitIterator = incrementalUnits.iterator();
@@ -661,7 +661,8 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
                 unit.setIncremental(false);
             }
 
-            FeatureDialogs.showFeatureUnavailable(this.getShell(), LicenseFeature.PYLO.getFeature(), "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\nIf you wish to use this feature, please " + links.toLink("upgrade to a Studio 3T " + TextUtils2.join(LicenseFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license") + ".", LicenseFeature.PYLO);
+            final String upgradeText = "upgrade to a Studio 3T " + TextUtils2.join(LicenseFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license";
+            FeatureDialogs.showFeatureUnavailable(this.getShell(), LicenseFeature.PYLO.getFeature(), "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\nIf you wish to use this feature, please " + (links == null ? upgradeText : links.toHtmlLink(upgradeText)) + ".", LicenseFeature.PYLO);
             unitIterator = this.units.iterator();
 
             while(unitIterator.hasNext()) {
@@ -1002,7 +1003,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
             if (saved.getTargetRef().getTarget() instanceof ClipboardTarget && !saved.equals(model)) {
                 // The dialog asks about the first other unit that already targets the clipboard;
                 // declining returns false so the caller keeps its previous target.
-                ChoiceDialog dialog = new ChoiceDialogHost(this, this.getShell(), "", null, "Export unit #" + unit.getNumber() + " is already set to export data to the system clipboard.\n\nOnly one unit at a time may have the clipboard as the export target; would you like to change the current unit's target to the clipboard? Export unit #" + unit.getNumber() + " export target will be changed to file.", 4, new String[]{"Change to Clipboard", "Cancel"}, 0);
+                MessageDialog dialog = new ChoiceDialogHost(this, this.getShell(), "", null, "Export unit #" + unit.getNumber() + " is already set to export data to the system clipboard.\n\nOnly one unit at a time may have the clipboard as the export target; would you like to change the current unit's target to the clipboard? Export unit #" + unit.getNumber() + " export target will be changed to file.", 4, new String[]{"Change to Clipboard", "Cancel"}, 0);
                 if (dialog.open() != 0) {
                     return false;
                 }
@@ -1059,7 +1060,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
 
     private void closeUnitTab(ExportUnitTab tab) {
         if (!tab.isDisposed()) {
-            TabStack stack = TabStack.of(this.getShell());
+            TabArea stack = TabArea.of(this.getShell());
             // The owning tab is activated before the unit tab closes so the close happens in the
             // visible tab stack.
             stack.activate(this);
