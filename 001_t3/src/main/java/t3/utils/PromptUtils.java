@@ -1,7 +1,12 @@
 package t3.utils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+
+import t3.utils.connman.Connection;
+import t3.utils.connman.version.MongoVersion;
 
 /**
  * Checks of database and collection names typed by the user against MongoDB's naming rules.
@@ -65,6 +70,27 @@ public final class PromptUtils {
             errors.add(subject + " must not start with 'system.'");
         }
         return errors;
+    }
+
+    /**
+     * "db.collection" must fit the server's namespace limit: 255 bytes from MongoDB 4.4, 120 before.
+     */
+    public static Optional<String> checkNamespace(Connection connection, String database, String collection) {
+        int limit = connection != null && connection.isVersionAtLeast(MongoVersion.of(4, 4)) ? 255 : 120;
+        int length = (database + "." + collection).getBytes(StandardCharsets.UTF_8).length;
+        return length > limit ? Optional.of("The namespace " + database + "." + collection + " is longer than " + limit + " bytes")
+                : Optional.empty();
+    }
+
+    /**
+     * Documents cannot be imported into a view: an error when the target name is a view of the
+     * database, as far as the connection has loaded its names.
+     */
+    public static Optional<String> existingCollectionError(Connection connection, String database, String collection) {
+        List<String> views = connection == null || database == null ? null : connection.getViewNames(database);
+        return views != null && views.contains(collection)
+                ? Optional.of(database + "." + collection + " is a view; documents cannot be imported into a view")
+                : Optional.empty();
     }
 
     private static String subject(String role, String kind) {

@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceService;
+import t3.utils.document.FieldType;
 
 /**
  * The user's program settings, kept in AppSettings.prefs of the settings folder. A setter stores
@@ -85,6 +86,13 @@ public final class AppSettings {
 
     public PreferenceNode getWindowSettings() {
         return getPreferences();
+    }
+
+    /**
+     * The colour ("#rrggbb") the documents grid gives values of the type; null for the default.
+     */
+    public String getTypeColour(FieldType type) {
+        return values.get("typeColour." + type.name(), (String) null);
     }
 
     public String getLicenseeFirstName() {
