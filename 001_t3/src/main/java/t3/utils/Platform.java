@@ -28,14 +28,28 @@ public final class Platform {
      * True on macOS 12 (Monterey) and later.
      */
     public static boolean isMacOsMonterey() {
-        if (!isMac()) {
-            return false;
+        return isMac() && macVersion()[0] >= 12;
+    }
+
+    /**
+     * True on macOS 10.15 (Catalina) and earlier.
+     */
+    public static boolean isMacCatalinaOrEarlier() {
+        int[] version = macVersion();
+        return isMac() && (version[0] < 10 || version[0] == 10 && version[1] <= 15);
+    }
+
+    /** Major and minor of os.version; 0 where it is not a number. */
+    private static int[] macVersion() {
+        String[] parts = System.getProperty("os.version", "0").split("\\.");
+        int[] version = new int[2];
+        for (int i = 0; i < 2 && i < parts.length; i++) {
+            try {
+                version[i] = Integer.parseInt(parts[i]);
+            } catch (NumberFormatException e) {
+                version[i] = 0;
+            }
         }
-        String version = System.getProperty("os.version", "0");
-        try {
-            return Integer.parseInt(version.split("\\.")[0]) >= 12;
-        } catch (NumberFormatException e) {
-            return false;
-        }
+        return version;
     }
 }

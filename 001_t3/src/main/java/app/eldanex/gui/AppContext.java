@@ -1238,7 +1238,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	 * Creates the background operations view under the given container.
 	 */
 	public TaskView createScriptView(final Composite container) {
-		progressService = new TaskExecutor(task -> appService.onTaskAdded(task.getTask()));
+		progressService = new TaskExecutor(task -> appService.onTaskAdded(task));
         progressService.addListener(new OperationsLabelUpdater(this));
         scriptView = new TaskView(container, progressService);			
         progressService.addListener(scriptView);	        
@@ -1934,7 +1934,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             // On macOS focus is moved back to the script control before the modal dialog opens.
             if (t3.utils.Platform.isMac())
                 control.setFocus();
-            return t3.utils.gui.dialogs.MessageDialogs.askYesNoCancel(script.getShell(), script.getScriptType().getName(), message.toString());
+            return t3.utils.gui.dialogs.MessageDialogs.askYesNoCancel(script.getShell(), script.getItemType().getName(), message.toString());
         }
         return Boolean.valueOf(true);
     }

@@ -158,6 +158,13 @@ public class ProgressTask implements ProgressReporter {
         addHandle(operation);
     }
 
+    /**
+     * Tells the listeners again, for a change they cannot see (a child's progress).
+     */
+    public void refresh() {
+        executor.fireUpdated(this);
+    }
+
     public void markRunning() {
         if (state == TaskState.PENDING) {
             state = TaskState.RUNNING;
