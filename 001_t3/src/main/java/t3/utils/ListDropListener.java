@@ -16,13 +16,13 @@ import org.eclipse.swt.widgets.Control;
  * when they are dropped on a control. The drag source puts its selection into JFace's
  * LocalSelectionTransfer.
  */
-public class ListDropListener extends DropTargetAdapter {
+public class ListDropListener<T> extends DropTargetAdapter {
 
     private final Control control;
 
-    private final Consumer<List<?>> handler;
+    private final Consumer<List<T>> handler;
 
-    public ListDropListener(Control control, Consumer<List<?>> handler) {
+    public ListDropListener(Control control, Consumer<List<T>> handler) {
         this.control = control;
         this.handler = handler;
     }
@@ -34,6 +34,7 @@ public class ListDropListener extends DropTargetAdapter {
         }
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void drop(DropTargetEvent event) {
         ISelection selection = LocalSelectionTransfer.getTransfer().getSelection();

@@ -2,7 +2,10 @@ package t3.utils;
 
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAccessor;
+import java.util.Collection;
 import java.util.Locale;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -77,6 +80,13 @@ public final class TextUtils2 extends TextUtils {
      */
     public static String countOf(long count, String word) {
         return count + " " + pluralize(word, count);
+    }
+
+    /**
+     * The items' texts joined with " or ": "Pro or Ultimate".
+     */
+    public static <T> String join(Collection<T> items, Function<T, String> text) {
+        return items.stream().map(text).collect(Collectors.joining(" or "));
     }
 
     public static String formatDate(TemporalAccessor date) {

@@ -56,7 +56,7 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.parse.ParseException;
+import t3.utils.exceptions.ParseException;
 import t3.utils.query.find.FindQueryBuilder;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.SettingsListener;

@@ -15,7 +15,7 @@ import t3.utils.document.DocumentArray;
 import t3.utils.document.DocumentElement;
 import t3.utils.document.DocumentObject;
 import t3.utils.document.DocumentRecord;
-import t3.utils.parsing.ParseException;
+import t3.utils.exceptions.ParseException;
 import t3.utils.shell.AggregateQueryInfo;
 import t3.utils.shell.FindQueryInfo;
 import t3.utils.shell.ShellCommand;
