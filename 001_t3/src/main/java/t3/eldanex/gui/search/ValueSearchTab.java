@@ -62,7 +62,7 @@ import t3.utils.settings.AppSettings;
 import t3.utils.settings.SettingsListener;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.support.DocumentConverter;
+import t3.utils.conversion.DocumentConverter;
 import t3.utils.support.ListenerList;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
