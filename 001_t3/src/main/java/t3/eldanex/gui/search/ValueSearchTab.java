@@ -62,7 +62,7 @@ import t3.utils.settings.AppSettings;
 import t3.utils.settings.SettingsListener;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.support.DocumentConverter;
+import t3.utils.conversion.DocumentConverter;
 import t3.utils.support.ListenerList;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
@@ -817,7 +817,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	}
 
 	@Override
-	public boolean confirmClose() {
+	public boolean canClose() {
 
 		// Button index 0 is "Yes", so the tab closes only when it is chosen.
 		if(searchTask.isRunning())
@@ -836,7 +836,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 		if(force)
 			return true;
 		
-		return confirmClose();
+		return canClose();
 	}
 
 	final void onDatabaseSelected() {
@@ -1122,7 +1122,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	}
 
 	@Override
-	public StateHolder getTabState() {
+	public StateHolder getState() {
 		return saveState();
 	}
 }
