@@ -33,7 +33,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import t3.common.lic.limits.LicenseGate;
+import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.jobs.JobSnapshot;
@@ -51,7 +51,7 @@ import t3.sqlnosql.connection.SqlConnection;
 import t3.utils.CloseGuard;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
-import t3.utils.SupportContact;
+import t3.utils.LicenseLinks;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ExportTarget;
 import t3.utils.export.collectionimport.ConnectionSource;
@@ -79,9 +79,9 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabHolder;
-import t3.utils.swt.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabHolder;
+import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.tutorial.TutorialBuilder;
 import t3.utils.tutorial.TutorialHost;
 
@@ -726,7 +726,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             return Collections.emptyMap();
         }
 
-        if (LicenseGate.isLimited()) {
+        if (LicenseGate.isRestricted()) {
             showLicenseLimitDialog(getShell());
         }
 
@@ -885,7 +885,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     public static void showLicenseLimitDialog(Shell parent) {
         LicenseGate.showLimitDialog(parent,
                 "This migration is limited to 1,000 documents per collection/view",
-                license -> "Your " + license + " grants you access to all Ultimate features, including SQL Migration with a limit of 1,000 documents per collection/view.\n\nTo export tables of unlimited size or to learn more about our Ultimate license, get in touch with our Sales team at " + SupportContact.SALES.getAddress() + ".",
+                license -> "Your " + license + " grants you access to all Ultimate features, including SQL Migration with a limit of 1,000 documents per collection/view.\n\nTo export tables of unlimited size or to learn more about our Ultimate license, get in touch with our Sales team at " + LicenseLinks.salesEmail + ".",
                 "migration_to_sql_1000_documents_limit");
     }
 

@@ -45,15 +45,15 @@ import t3.utils.TextUtils2;
 import t3.utils.PromptUtils;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
-import t3.utils.state.StateSource;
+import t3.utils.state.Stateful;
 import t3.utils.swt.CollapsiblePane;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.SplitPane;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionListener;
@@ -81,7 +81,7 @@ import t3.utils.sampling.pipeline.sources.SampleSource;
 /**
  * Tab that allows the user to import one or several sources of JSON into MongoDB as documents.
  */
-public final class JsonImportTab extends TabItemBase implements ChangeListener, JobHost, StateSource, CloseGuard, SelectionListener {
+public final class JsonImportTab extends TabItemBase implements ChangeListener, JobHost, Stateful, CloseGuard, SelectionListener {
 
     /**
      * Name under which this tab type is identified.

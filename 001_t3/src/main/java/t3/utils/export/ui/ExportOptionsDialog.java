@@ -19,18 +19,18 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.ContactInfo;
+import t3.utils.LicenseLinks;
 import t3.utils.FileNameUtils;
 import t3.utils.LicenseFeature;
-import t3.utils.Licenses;
-import t3.utils.OsInfo;
+import t3.utils.LicenseChecker;
+import t3.utils.Platform;
 import t3.utils.export.ExportSettings;
 import t3.utils.gui.AppFonts;
 import t3.utils.gui.FontKey;
 import t3.utils.gui.PathField;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.prefs.PreferenceManager;
+import t3.utils.prefs.PreferenceService;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.swt.ExtendedTabFolder;
 import t3.utils.swt.GridLayoutBuilder;
@@ -105,7 +105,7 @@ public class ExportOptionsDialog extends Dialog {
 	 * these prefs must use the same key strings.
 	 */
 	final void saveToPreferences() {
-		PreferenceNode prefs = PreferenceManager.getInstance().getNode("ExportTab");
+		PreferenceNode prefs = PreferenceService.getInstance().node("ExportTab");
 		prefs.putString("defaultPath", defaultPath);
 		prefs.putString("defaultFilePlaceholder", defaultFilePlaceholder);
 		prefs.putString("invalidCharReplacement", invalidCharReplacement);
@@ -264,7 +264,7 @@ public class ExportOptionsDialog extends Dialog {
 		label.setFont(AppFonts.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		// Only the notice depends on the PYLO feature. The show and hide radio buttons below are
 		// created either way.
-		if (!Licenses.hasFeature(LicenseFeature.PYLO)) {
+		if (!LicenseChecker.hasFeature(LicenseFeature.PYLO)) {
 			Group notBox = new Group(container, 0);
 			notBox.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).build());
 			notBox.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
@@ -273,7 +273,7 @@ public class ExportOptionsDialog extends Dialog {
 			iconLabel.setImage(IconRegistry.getImage(IconKey.Info));
 			iconLabel.setLayoutData(LayoutDataBuilder.create().align(4, 128).build());
 			Link link = new Link(notBox, 64);
-			link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + ContactInfo.salesEmail.toLink() + ".");
+			link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + LicenseLinks.salesEmail.toMailtoLink() + ".");
 			UiUtils.enableLinks(link);
 			link.setLayoutData(LayoutDataBuilder.createDefault().align(4, 1).grab(true, false).build());
 		}
@@ -348,7 +348,7 @@ public class ExportOptionsDialog extends Dialog {
 	 */
 	private String buildPathRuleMessage() {
 		String invalidChars = FileNameUtils.getReservedChars() + "\n";
-		if (OsInfo.isWindows()) {
+		if (Platform.isWindows()) {
 			return "The path can't contain any of the following characters: " + invalidChars + "The path can't contain ended with space or dot\nThe path can't consist of whitespace(s)\nThe path can't contain any OS reserved words\n";
 		} else {
 			return "The path can't contain any of the following characters: " + invalidChars + "The path can't consist of whitespace(s)";

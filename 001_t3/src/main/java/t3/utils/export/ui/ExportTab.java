@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.common.lic.model.License;
+import t3.common.lic.account.License;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.jobs.JobConfig;
@@ -96,15 +96,15 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.tabs.TabContainer;
-import t3.utils.swt.tabs.TabContentComposite;
-import t3.utils.swt.tabs.TabHolder;
-import t3.utils.swt.tabs.TabStack;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
+import t3.utils.ui.tabs.TabHolder;
+import t3.utils.ui.tabs.TabArea;
 import t3.utils.transfer.run.ExportRunOptions;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.tree.TreeNode;
 
-public class ExportTab extends TabContentComposite implements JobHost, CloseGuard, SelectionListener {
+public class ExportTab extends TabItemBase implements JobHost, CloseGuard, SelectionListener {
 
     private ExtendedTabFolder tabFolder;
     private JobDialogHook toolBar;
@@ -648,10 +648,10 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
         // Without the feature, every incremental unit is switched off and the user is told once,
         // however many units were affected.
         if (!LicenseChecker.hasFeature(LicenseFeature.PYLO) && !incrementalUnits.isEmpty()) {
-            LicenseLinks links = LicenseLinks.BASE.withSource("dialog").withMedium("dialog").withContent(LicenseFeature.PYLO.name().toLowerCase());
+            LicenseLinks links = LicenseLinks.ultimateFeatureBuy.withUtmSource("dialog").withUtmMedium("dialog").withUtmContent(LicenseFeature.PYLO.name().toLowerCase());
             // For this license type the upgrade text is shown without a link.
             if (LicenseChecker.getLicense() instanceof License) {
-                links = LicenseLinks.NONE;
+                links = null;
             }
 
             Iterator unitIterator = incrementalUnits.iterator();
@@ -661,7 +661,8 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
                 unit.setIncremental(false);
             }
 
-            FeatureDialogs.showFeatureUnavailable(this.getShell(), LicenseFeature.PYLO.getFeature(), "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\nIf you wish to use this feature, please " + links.toLink("upgrade to a Studio 3T " + TextUtils2.join(LicenseFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license") + ".", LicenseFeature.PYLO);
+            final String upgradeText = "upgrade to a Studio 3T " + TextUtils2.join(LicenseFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license";
+            FeatureDialogs.showFeatureUnavailable(this.getShell(), LicenseFeature.PYLO.getFeature(), "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\nIf you wish to use this feature, please " + (links == null ? upgradeText : links.toHtmlLink(upgradeText)) + ".", LicenseFeature.PYLO);
             unitIterator = this.units.iterator();
 
             while(unitIterator.hasNext()) {
@@ -1059,7 +1060,7 @@ public class ExportTab extends TabContentComposite implements JobHost, CloseGuar
 
     private void closeUnitTab(ExportUnitTab tab) {
         if (!tab.isDisposed()) {
-            TabStack stack = TabStack.of(this.getShell());
+            TabArea stack = TabArea.of(this.getShell());
             // The owning tab is activated before the unit tab closes so the close happens in the
             // visible tab stack.
             stack.activate(this);
