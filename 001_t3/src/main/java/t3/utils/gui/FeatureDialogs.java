@@ -8,6 +8,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import t3.utils.LicenseFeature;
 
 /**
  * Tells the user that a feature is not part of their licence; links in the message open in the
@@ -18,8 +21,9 @@ public final class FeatureDialogs {
     private FeatureDialogs() {
     }
 
-    public static void showFeatureUnavailable(Shell shell, Object feature, String message) {
-        new MessageDialog(shell, feature + " unavailable", null, null, MessageDialog.INFORMATION, 0, "OK") {
+    public static void showFeatureUnavailable(Shell shell, String featureName, String message, LicenseFeature feature) {
+        Logger.info("Feature {} is not licensed", feature);
+        new MessageDialog(shell, featureName + " unavailable", null, null, MessageDialog.INFORMATION, 0, "OK") {
             @Override
             protected Control createCustomArea(Composite parent) {
                 Link link = new Link(parent, SWT.WRAP);

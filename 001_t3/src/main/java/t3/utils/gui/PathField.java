@@ -26,10 +26,6 @@ public class PathField extends Composite {
     private final Button button;
     private final List<Consumer<String>> listeners = new ArrayList<>();
 
-    public PathField(Composite parent, Consumer<String> onChange, Supplier<String> browse) {
-        this(parent, onChange, browse, () -> null, true, false);
-    }
-
     /**
      * With a start value for the field, taken when it is built.
      */
@@ -70,8 +66,8 @@ public class PathField extends Composite {
         }
     }
 
-    public static PathField create(Composite parent, Consumer<String> onChange, Supplier<String> browse) {
-        return new PathField(parent, onChange, browse);
+    public static Builder create(Composite parent, Consumer<String> onChange, Supplier<String> browse) {
+        return builder(parent, onChange, browse);
     }
 
     public static Builder builder(Composite parent, Consumer<String> onChange, Supplier<String> browse) {
