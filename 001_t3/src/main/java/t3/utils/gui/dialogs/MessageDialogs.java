@@ -1,7 +1,6 @@
 package t3.utils.gui.dialogs;
 
 import java.util.function.Function;
-import java.util.prefs.Preferences;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -12,13 +11,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.prefs.PreferenceService;
+
 /**
  * The program's message boxes. The int "kind" arguments are the {@link MessageDialog} kinds; methods
  * with buttons return the index of the button pressed (-1 when the box was closed).
  */
 public final class MessageDialogs {
-
-    private static final Preferences ANSWERS = Preferences.userNodeForPackage(MessageDialogs.class).node("answers");
 
     private MessageDialogs() {
     }
@@ -120,7 +119,7 @@ public final class MessageDialogs {
      */
     public static int openWithToggle(Shell shell, String title, String message, int kind, String key, String[] buttons,
             int defaultIndex, int cancelIndex) {
-        int kept = ANSWERS.getInt(key, -1);
+        int kept = PreferenceService.getInstance().node("dialogs").get(key, -1);
         if (kept >= 0) {
             return kept;
         }
@@ -128,7 +127,7 @@ public final class MessageDialogs {
             defaultIndex, "Do not ask again", false);
         int answer = dialog.open();
         if (dialog.getToggleState() && answer >= 0 && answer != cancelIndex) {
-            ANSWERS.putInt(key, answer);
+            PreferenceService.getInstance().node("dialogs").put(key, answer);
         }
         return answer;
     }
