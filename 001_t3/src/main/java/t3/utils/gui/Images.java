@@ -9,6 +9,8 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.gui.theming.ThemeSettings;
+
 /**
  * Class-path images, read once and kept for the life of the program.
  */
@@ -36,7 +38,12 @@ public final class Images {
         });
     }
 
-    private static ImageData read(String path) {
+    /**
+     * A bare name (no folder) is an icon of the active theme's 16x16 folder.
+     */
+    private static ImageData read(String name) {
+        String path = name.contains("/") ? name
+            : "t3/utils/Icons8/" + (ThemeSettings.INSTANCE.isDark() ? "dark" : "light") + "/16x16/" + name + ".png";
         try (InputStream in = Images.class.getClassLoader().getResourceAsStream(path)) {
             if (in != null) {
                 return new ImageData(in);
