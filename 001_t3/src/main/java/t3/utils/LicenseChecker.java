@@ -1,10 +1,13 @@
 package t3.utils;
 
 import java.time.LocalDate;
+import java.util.List;
 import java.util.Observable;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.common.lic.LicenseManager;
@@ -33,8 +36,27 @@ public final class LicenseChecker {
         }
     }
 
-    /** Keys that are no subscriptions are valid for versions released up to their expiry date. */
-    private static final LocalDate RELEASE_DATE = LocalDate.of(2026, 12, 1);
+    /** This version of the program. */
+    public static final class VersionInfo {
+        private static final VersionInfo CURRENT = new VersionInfo("1.0.0", LocalDate.of(2026, 12, 1));
+
+        private final String version;
+        private final LocalDate releaseDate;
+
+        private VersionInfo(String version, LocalDate releaseDate) {
+            this.version = version;
+            this.releaseDate = releaseDate;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        /** Keys that are no subscriptions are valid for versions released up to their expiry date. */
+        public LocalDate getReleaseDate() {
+            return releaseDate;
+        }
+    }
 
     private static final LicenseChecker INSTANCE = new LicenseChecker();
 
@@ -60,8 +82,15 @@ public final class LicenseChecker {
         return "Acme Explorer";
     }
 
-    public static LocalDate getReleaseDate() {
-        return RELEASE_DATE;
+    public static VersionInfo getVersionInfo() {
+        return VersionInfo.CURRENT;
+    }
+
+    /** Adds the window icons: blank placeholders, since the program's icon files are missing. */
+    public static void loadAppIcons(List<Image> icons) {
+        for (int size : new int[] {16, 32, 48, 128}) {
+            icons.add(new Image(Display.getCurrent(), size, size));
+        }
     }
 
     /** Only changes the window title. */

@@ -47,7 +47,7 @@ public class LicenseDetails extends LicenseState {
         if (isSubscription()) {
             return LocalDate.now().isAfter(expires) ? LicenseStatus.EXPIRED : LicenseStatus.VALID;
         }
-        return LicenseChecker.getReleaseDate().isAfter(expires) ? LicenseStatus.UPDATES_EXPIRED : LicenseStatus.VALID;
+        return LicenseChecker.getVersionInfo().getReleaseDate().isAfter(expires) ? LicenseStatus.UPDATES_EXPIRED : LicenseStatus.VALID;
     }
 
     public boolean isExpired() {
