@@ -134,7 +134,7 @@ public final class MessageDialogs {
     }
 
     private static String withCause(String message, Throwable error) {
-        String cause = error.getMessage();
+        String cause = error == null ? null : error.getMessage();
         return cause == null || cause.equals(message) ? message : message + "\n\n" + cause;
     }
 }
