@@ -195,8 +195,10 @@ public final class UiUtils {
         }
     }
 
+    /** Runs the action on the UI thread under a busy cursor; from another thread it is queued there. */
     public static void runWithBusyIndicator(final Shell shell, final Runnable action) {
-        BusyIndicator.showWhile(shell == null ? getDisplay() : shell.getDisplay(), action);
+        runIfAlive(shell == null ? getDisplay() : shell,
+                () -> BusyIndicator.showWhile(shell == null ? getDisplay() : shell.getDisplay(), action));
     }
 
     // ---- scaling

@@ -40,7 +40,7 @@ class LicenseRowFactory implements LicenseVisitor {
     public IconItem createAccountRow(final License license) {
         return new IconItem(
                 null,
-                "Acme Account License (\" + registered.getEdition() + \") \n",
+                "Acme Account License (" + license.edition().displayString() + ")",
                 !license.isPerpetual()
                         ? "Valid until " + dateFormatter.format(license.getExpirationDate())
                         : ""
