@@ -10,6 +10,6 @@ public interface ConnectionDescriptor {
     ConnectionEntry.Type getType();
 
     /** A decoration of the connection's menu item, or null for none. */
-    Object getDecoration();
+    String getDecoration();
 
 }

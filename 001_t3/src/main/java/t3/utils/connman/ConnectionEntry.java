@@ -122,7 +122,7 @@ public class ConnectionEntry implements ConnectionDescriptor {
     }
 
     @Override
-    public Object getDecoration() {
+    public String getDecoration() {
         return null;
     }
 
