@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.settings.Settings;
 
 class ConnectionManagerTest {
 
@@ -31,7 +32,7 @@ class ConnectionManagerTest {
 
     @BeforeEach
     void start() {
-        System.setProperty(ConnectionStore.FOLDER_PROPERTY, folder.toString());
+        System.setProperty(Settings.FOLDER_PROPERTY, folder.toString());
         server = MongoStandIn.start();
     }
 

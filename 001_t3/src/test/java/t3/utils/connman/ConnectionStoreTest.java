@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.settings.Settings;
 
 class ConnectionStoreTest {
 
@@ -20,7 +21,7 @@ class ConnectionStoreTest {
 
     @Test
     void savedConnectionIsReadBackFromTheSettingsFolder() throws Exception {
-        System.setProperty(ConnectionStore.FOLDER_PROPERTY, folder.toString());
+        System.setProperty(Settings.FOLDER_PROPERTY, folder.toString());
         ConnectionEntry entry = new ConnectionEntry();
         entry.setName("local");
         entry.setHosts(List.of(new ServerHost("db.example.test", 27018)));
@@ -38,7 +39,7 @@ class ConnectionStoreTest {
 
     @Test
     void connectionWithoutNameIsRefused() {
-        System.setProperty(ConnectionStore.FOLDER_PROPERTY, folder.toString());
+        System.setProperty(Settings.FOLDER_PROPERTY, folder.toString());
         ConnectionEntry entry = new ConnectionEntry();
         entry.setName("  ");
         assertThrows(IllegalArgumentException.class, () -> ConnectionStore.getInstance().save(entry));

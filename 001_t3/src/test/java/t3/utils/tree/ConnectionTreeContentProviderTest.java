@@ -27,6 +27,7 @@ import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.settings.Settings;
 
 class ConnectionTreeContentProviderTest {
 
@@ -61,7 +62,7 @@ class ConnectionTreeContentProviderTest {
 
     @Test
     void treeShowsDatabasesThenLoadsCollectionsWhenExpanded() throws Exception {
-        System.setProperty(ConnectionStore.FOLDER_PROPERTY, folder.toString());
+        System.setProperty(Settings.FOLDER_PROPERTY, folder.toString());
         server = MongoStandIn.start();
         ConnectionEntry entry = new ConnectionEntry();
         entry.setName("stand-in");

@@ -9,7 +9,6 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -18,14 +17,12 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.ConnectionEntry;
+import t3.utils.settings.Settings;
 
 /**
- * The saved connections, kept in connections.xml in the user's settings folder. The folder is
- * the system property {@value #FOLDER_PROPERTY}, by default ".backend" in the user's home.
+ * The saved connections, kept in connections.xml in the user's settings folder.
  */
 public class ConnectionStore {
-
-    public static final String FOLDER_PROPERTY = "t3.settings.folder";
 
     /** How many connections the recent list keeps. */
     private static final int RECENT_SIZE = 10;
@@ -47,17 +44,13 @@ public class ConnectionStore {
      */
     public ConnectionStore(boolean writable) {
         this.writable = writable;
-        file = folder().resolve("connections.xml");
+        file = Settings.getFolder().resolve("connections.xml");
         saved = read();
-    }
-
-    private static Path folder() {
-        return Paths.get(System.getProperty(FOLDER_PROPERTY, Paths.get(System.getProperty("user.home"), ".backend").toString()));
     }
 
     /** The shared store of the settings folder; a changed folder property gives a store on the new folder. */
     public static synchronized ConnectionStore getInstance() {
-        if (instance == null || !instance.file.getParent().equals(folder())) {
+        if (instance == null || !instance.file.getParent().equals(Settings.getFolder())) {
             instance = new ConnectionStore(true);
         }
         return instance;
