@@ -263,12 +263,6 @@ public class Connection {
         return null;
     }
 
-    /** Forgets the cached names of the database, so the next load asks the server again. */
-    public void clearCache(String db) {
-        contents.remove(db);
-        indexes.keySet().removeIf(ns -> ns.startsWith(db + "."));
-    }
-
     private List<String> names(String db, java.util.function.Predicate<Document> filter) {
         List<Document> docs = contents.get(db);
         return docs == null ? null : docs.stream().filter(filter).map(d -> d.getString("name")).sorted().collect(Collectors.toList());

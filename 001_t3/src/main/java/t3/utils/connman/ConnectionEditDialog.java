@@ -21,7 +21,7 @@ import t3.utils.connman.store.ConnectionStore;
 
 /**
  * Creates or edits a saved connection: name, type, hosts ("host:port", comma-separated),
- * replica set or seed list name, authentication and TLS. OK saves it to the store.
+ * replica set or seed list name, authentication, TLS and SSH tunnel. OK saves it to the store.
  */
 class ConnectionEditDialog extends TitleAreaDialog {
 
@@ -36,6 +36,10 @@ class ConnectionEditDialog extends TitleAreaDialog {
     private Text password;
     private Text authDatabase;
     private Button tls;
+    private Text sshHost;
+    private Text sshUser;
+    private Text sshPassword;
+    private Text sshKeyFile;
 
     ConnectionEditDialog(Shell parent, ConnectionStore store, ConnectionEntry entry) {
         super(parent);
@@ -63,6 +67,10 @@ class ConnectionEditDialog extends TitleAreaDialog {
         tls = new Button(form, SWT.CHECK);
         tls.setText("Use TLS");
         tls.setSelection(entry.isSslEnabled());
+        sshHost = text(form, "SSH host (empty: none):", entry.isSshEnabled() ? entry.getSshHost().toHostString() : "", SWT.BORDER);
+        sshUser = text(form, "SSH user:", entry.getSshUsername(), SWT.BORDER);
+        sshPassword = text(form, "SSH password:", entry.getSshPassword() != null ? entry.getSshPassword().getPlainText() : "", SWT.BORDER | SWT.PASSWORD);
+        sshKeyFile = text(form, "SSH key file:", entry.getSshKeyFile(), SWT.BORDER);
         return area;
     }
 
@@ -84,16 +92,22 @@ class ConnectionEditDialog extends TitleAreaDialog {
         return combo;
     }
 
+    private static ServerHost host(String text, int defaultPort) {
+        String[] parts = text.trim().split(":");
+        return new ServerHost(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : defaultPort);
+    }
+
     @Override
     protected void okPressed() {
         List<ServerHost> list = new ArrayList<>();
+        ServerHost ssh;
         try {
             for (String host : hosts.getText().split(",")) {
-                String[] parts = host.trim().split(":");
-                list.add(new ServerHost(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : 27017));
+                list.add(host(host, 27017));
             }
+            ssh = sshHost.getText().trim().isEmpty() ? null : host(sshHost.getText(), 22);
         } catch (NumberFormatException e) {
-            setErrorMessage("A port must be a number: " + hosts.getText());
+            setErrorMessage("A port must be a number: " + e.getMessage());
             return;
         }
         entry.setName(name.getText().trim());
@@ -109,6 +123,7 @@ class ConnectionEditDialog extends TitleAreaDialog {
         entry.setPassword(password.getText().isEmpty() ? null : password.getText());
         entry.setAuthenticationDatabase(authDatabase.getText().trim());
         entry.setSslEnabled(tls.getSelection());
+        entry.setSsh(ssh, sshUser.getText().trim(), sshPassword.getText().isEmpty() ? null : sshPassword.getText(), sshKeyFile.getText().trim());
         try {
             store.save(entry);
         } catch (IllegalArgumentException | IOException e) {
