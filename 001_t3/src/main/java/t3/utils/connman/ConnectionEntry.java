@@ -27,7 +27,13 @@ import t3.utils.shell.ShellSettings;
 public class ConnectionEntry implements ConnectionDescriptor {
 
     public enum Type {
-        STANDALONE, REPLICA_SET, SHARDED_CLUSTER, DNS_SEEDLIST;
+        STANDALONE("OpenConnectionsTreeConnection"), REPLICA_SET("ReplicaSet"), SHARDED_CLUSTER("Server"), DNS_SEEDLIST("OpenConnectionsTreeConnection");
+
+        private final String icon;
+
+        Type(String icon) {
+            this.icon = icon;
+        }
 
         public boolean isReplicaSet() {
             return this == REPLICA_SET;
@@ -37,8 +43,9 @@ public class ConnectionEntry implements ConnectionDescriptor {
             return this == DNS_SEEDLIST;
         }
 
+        /** The class-path image of the type. */
         public String getIconName() {
-            return "connection-" + name().toLowerCase().replace('_', '-');
+            return "t3/utils/Icons8/light/16x16/" + icon + ".png";
         }
     }
 
