@@ -10,12 +10,15 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import t3.utils.connman.model.ServerHost;
+import t3.utils.settings.AppSettings;
+import t3.utils.shell.ShellSettings;
 
 /**
  * The saved settings of one connection: name, hosts, authentication, TLS and SSH. The connection
@@ -24,7 +27,13 @@ import t3.utils.connman.model.ServerHost;
 public class ConnectionEntry implements ConnectionDescriptor {
 
     public enum Type {
-        STANDALONE, REPLICA_SET, SHARDED_CLUSTER, DNS_SEEDLIST;
+        STANDALONE("OpenConnectionsTreeConnection"), REPLICA_SET("ReplicaSet"), SHARDED_CLUSTER("Server"), DNS_SEEDLIST("OpenConnectionsTreeConnection");
+
+        private final String icon;
+
+        Type(String icon) {
+            this.icon = icon;
+        }
 
         public boolean isReplicaSet() {
             return this == REPLICA_SET;
@@ -34,8 +43,9 @@ public class ConnectionEntry implements ConnectionDescriptor {
             return this == DNS_SEEDLIST;
         }
 
+        /** The class-path image of the type. */
         public String getIconName() {
-            return "connection-" + name().toLowerCase().replace('_', '-');
+            return "t3/utils/Icons8/light/16x16/" + icon + ".png";
         }
     }
 
@@ -57,6 +67,11 @@ public class ConnectionEntry implements ConnectionDescriptor {
 
         public String getPlainText() {
             return text;
+        }
+
+        /** Hands the secret's characters to the user. */
+        public void useChars(Consumer<char[]> user) {
+            user.accept(text == null ? null : text.toCharArray());
         }
     }
 
@@ -86,6 +101,7 @@ public class ConnectionEntry implements ConnectionDescriptor {
     private String sshKeyFile = "";
     private boolean ipv6;
     private boolean retryWrites = true;
+    private boolean loadBalanced;
 
     public UUID getId() {
         return UUID.fromString(id);
@@ -113,7 +129,7 @@ public class ConnectionEntry implements ConnectionDescriptor {
     }
 
     @Override
-    public Object getDecoration() {
+    public String getDecoration() {
         return null;
     }
 
@@ -308,6 +324,16 @@ public class ConnectionEntry implements ConnectionDescriptor {
 
     public boolean isRetryWrites() {
         return retryWrites;
+    }
+
+    public boolean isLoadBalanced() {
+        return loadBalanced;
+    }
+
+    /** The shell that the shell sessions of this connection run: the one the preferences name. */
+    public ShellSettings getShellSettings() {
+        AppSettings settings = AppSettings.getInstance();
+        return new ShellSettings(settings.getShellExecutable(), settings.getShellVersion());
     }
 
     @Override

@@ -1136,7 +1136,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     @Override
-    public boolean confirmClose() {
+    public boolean canClose() {
         if (dirty) {
             UiUtils.bringToFront(this);
             // Button 0 of the close dialog allows closing at once; any other choice allows closing
@@ -1151,7 +1151,7 @@ public final class SqlImportTab extends TabItemBase
 
     @Override
     public boolean confirmClose(boolean wasCurrent) {
-        return confirmClose();
+        return canClose();
     }
 
     public StateMemento toState() {
@@ -1204,7 +1204,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     @Override
-    public StateHolder getMemento() {
+    public StateHolder getState() {
         return toState();
     }
 
