@@ -25,6 +25,7 @@ import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.settings.Settings;
 import t3.utils.state.StateHolder;
 
 /** A tab restored at start-up reopens the connection it was saved with. */
@@ -58,7 +59,7 @@ class TabItemBaseTest {
 
     @Test
     void restoredTabReopensItsConnection() throws Exception {
-        System.setProperty(ConnectionStore.FOLDER_PROPERTY, folder.toString());
+        System.setProperty(Settings.FOLDER_PROPERTY, folder.toString());
         server = MongoStandIn.start();
         final ConnectionEntry entry = new ConnectionEntry();
         entry.setName("shop");
