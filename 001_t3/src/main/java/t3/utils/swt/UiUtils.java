@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.bson.Document;
+import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
@@ -34,6 +36,7 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Sash;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
@@ -502,6 +505,20 @@ public final class UiUtils {
             column = newline < 0 ? column + word.length() : word.length() - newline - 1;
         }
         return out.toString();
+    }
+
+    /** Shows a document as indented JSON in a window of its own. */
+    public static Shell openDocument(final Shell parent, final Document document) {
+        final Shell window = new Shell(parent, SWT.SHELL_TRIM);
+        window.setText("Document");
+        window.setLayout(GridLayoutBuilder.fillDefaults().create());
+        final Text text = new Text(window, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        text.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).hint(scaleX(600), scaleY(400)).create());
+        text.setFont(JFaceResources.getTextFont());
+        text.setText(document.toJson(JsonWriterSettings.builder().indent(true).build()));
+        window.pack();
+        window.open();
+        return window;
     }
 
     // ---- file choosers
