@@ -117,6 +117,10 @@ public class TabArea extends CTabFolder {
         return this;
     }
 
+    public TabArea getTabArea() {
+        return this;
+    }
+
     /** A new tab at the end of the area, selected at once if asked. */
     public TabContainer createItem(final TabArea area, final boolean select) {
         final TabContainer item = new TabContainer(area);
