@@ -215,17 +215,17 @@ public final class UiUtils {
 
     // ---- scaling
 
-    /** Scales a size in 96-dpi pixels to the screen. */
+    /** Scales a size in 96-dpi pixels up to a denser screen (never down: 72-dpi Macs count in points). */
     public static int scale(final int pixels) {
         return scaleX(pixels);
     }
 
     public static int scaleX(final int pixels) {
-        return pixels * getDisplay().getDPI().x / 96;
+        return pixels * Math.max(96, getDisplay().getDPI().x) / 96;
     }
 
     public static int scaleY(final int pixels) {
-        return pixels * getDisplay().getDPI().y / 96;
+        return pixels * Math.max(96, getDisplay().getDPI().y) / 96;
     }
 
     public static int scaleWidth(final int pixels) {
@@ -246,7 +246,10 @@ public final class UiUtils {
     /** A full-width horizontal line. */
     public static Label addSeparator(final Composite parent) {
         final Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
-        line.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(columns(parent), 1).create());
+        if (parent.getLayout() instanceof GridLayout) {
+            line.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false)
+                    .span(((GridLayout) parent.getLayout()).numColumns, 1).create());
+        }
         return line;
     }
 
@@ -260,10 +263,6 @@ public final class UiUtils {
         final ToolItem item = new ToolItem(toolBar, SWT.SEPARATOR);
         item.setWidth(scaled ? scaleX(width) : width);
         return item;
-    }
-
-    private static int columns(final Composite parent) {
-        return parent.getLayout() instanceof GridLayout ? ((GridLayout) parent.getLayout()).numColumns : 1;
     }
 
     public static Composite createGridComposite(final Composite parent, final int columns) {

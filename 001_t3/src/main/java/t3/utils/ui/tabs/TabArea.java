@@ -194,7 +194,9 @@ public class TabArea extends CTabFolder {
     public void showItem(final TabContainer item) {
         setSelection(item);
         // setSelection does not notify; listeners learn of the change as from a click
-        notifyListeners(SWT.Selection, new Event());
+        final Event event = new Event();
+        event.item = item;
+        notifyListeners(SWT.Selection, event);
         UiUtils.bringToFront(this);
     }
 

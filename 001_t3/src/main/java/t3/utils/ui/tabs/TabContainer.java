@@ -14,6 +14,7 @@ import org.eclipse.swt.custom.CTabFolder2Adapter;
 import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
 
 import t3.utils.state.StateHolder;
 
@@ -32,7 +33,7 @@ public class TabContainer extends CTabItem {
 
     public TabContainer(final TabArea parent) {
         super(parent, SWT.NONE);
-        parent.addCTabFolder2Listener(new CTabFolder2Adapter() {
+        final CTabFolder2Adapter closeButton = new CTabFolder2Adapter() {
             @Override
             public void close(final CTabFolderEvent event) {
                 if (event.item != TabContainer.this) {
@@ -43,6 +44,12 @@ public class TabContainer extends CTabItem {
                     return;
                 }
                 closeListeners.forEach(l -> l.accept(getTabFolder(), TabContainer.this));
+            }
+        };
+        parent.addCTabFolder2Listener(closeButton);
+        addDisposeListener(e -> {
+            if (!parent.isDisposed()) {
+                parent.removeCTabFolder2Listener(closeButton);
             }
         });
     }
@@ -106,9 +113,16 @@ public class TabContainer extends CTabItem {
 
     /** Called with the folder and this tab each time the tab is selected. */
     public void onSelected(final BiConsumer<TabArea, TabContainer> listener) {
-        getParent().addListener(SWT.Selection, e -> {
-            if (getParent().getSelection() == this) {
-                listener.accept(getTabFolder(), this);
+        final TabArea folder = getTabFolder();
+        final Listener selection = e -> {
+            if (folder.getSelection() == this) {
+                listener.accept(folder, this);
+            }
+        };
+        folder.addListener(SWT.Selection, selection);
+        addDisposeListener(e -> {
+            if (!folder.isDisposed()) {
+                folder.removeListener(SWT.Selection, selection);
             }
         });
     }
