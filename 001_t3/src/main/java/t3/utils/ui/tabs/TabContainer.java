@@ -26,6 +26,7 @@ public class TabContainer extends CTabItem {
 
     private final List<BiConsumer<TabContainer, TabContainer>> replaceListeners = new ArrayList<>();
     private final List<BiConsumer<TabArea, TabContainer>> closeListeners = new ArrayList<>();
+    private final List<BiConsumer<TabArea, TabContainer>> selectListeners = new ArrayList<>();
     private final List<BiConsumer<String, String>> renameListeners = new ArrayList<>();
     private final List<BiConsumer<TabContainer, StateHolder>> saveListeners = new ArrayList<>();
     private final Map<String, List<Consumer<Object>>> eventListeners = new HashMap<>();
@@ -46,10 +47,17 @@ public class TabContainer extends CTabItem {
                 closeListeners.forEach(l -> l.accept(getTabFolder(), TabContainer.this));
             }
         };
+        final Listener selection = e -> {
+            if (parent.getSelection() == this) {
+                selectListeners.forEach(l -> l.accept(parent, this));
+            }
+        };
         parent.addCTabFolder2Listener(closeButton);
+        parent.addListener(SWT.Selection, selection);
         addDisposeListener(e -> {
             if (!parent.isDisposed()) {
                 parent.removeCTabFolder2Listener(closeButton);
+                parent.removeListener(SWT.Selection, selection);
             }
         });
     }
@@ -113,18 +121,7 @@ public class TabContainer extends CTabItem {
 
     /** Called with the folder and this tab each time the tab is selected. */
     public void onSelected(final BiConsumer<TabArea, TabContainer> listener) {
-        final TabArea folder = getTabFolder();
-        final Listener selection = e -> {
-            if (folder.getSelection() == this) {
-                listener.accept(folder, this);
-            }
-        };
-        folder.addListener(SWT.Selection, selection);
-        addDisposeListener(e -> {
-            if (!folder.isDisposed()) {
-                folder.removeListener(SWT.Selection, selection);
-            }
-        });
+        selectListeners.add(listener);
     }
 
     /** Asked with the folder and this tab before the user closes the tab; false keeps it open. */
@@ -199,6 +196,7 @@ public class TabContainer extends CTabItem {
         moved.setShowClose(getShowClose());
         moved.replaceListeners.addAll(replaceListeners);
         moved.closeListeners.addAll(closeListeners);
+        moved.selectListeners.addAll(selectListeners);
         moved.renameListeners.addAll(renameListeners);
         moved.eventListeners.putAll(eventListeners);
         moved.saveListeners.addAll(saveListeners);
