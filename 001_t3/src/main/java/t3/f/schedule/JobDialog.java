@@ -26,9 +26,9 @@ public class JobDialog<T> {
     String title;
     Shell shell;
     BooleanSupplier validator;
-    Supplier<? extends List<?>> saveErrors;
-    Supplier<? extends List<?>> runErrors;
-    Supplier<? extends List<?>> selectedErrors;
+    Supplier<?> saveErrors;
+    Supplier<?> runErrors;
+    Supplier<?> selectedErrors;
     BiFunction<String, Boolean, T> factory;
     Function<String, T> copyBuilder;
     Consumer<T> onSave;
@@ -134,11 +134,11 @@ public class JobDialog<T> {
         return confirmClose(parent);
     }
 
-    private boolean check(Supplier<? extends List<?>> errors) {
+    private boolean check(Supplier<?> errors) {
         if (validator != null && !validator.getAsBoolean()) {
             return false;
         }
-        List<?> found = errors == null ? null : errors.get();
+        List<?> found = errors == null ? null : (List<?>) errors.get();
         if (found == null || found.isEmpty()) {
             return true;
         }

@@ -1,6 +1,5 @@
 package t3.f.schedule;
 
-import java.util.List;
 import java.util.function.BiFunction;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -45,15 +44,15 @@ public class JobDialogBuilder<T> {
     public JobDialogBuilder<T> setParent(Shell v) { d.shell = v; return this; }
 
     // errors that block saving and running
-    public JobDialogBuilder<T> errors(Supplier<? extends List<?>> v) { d.saveErrors = v; d.runErrors = v; return this; }
-    public JobDialogBuilder<T> withValidator(Supplier<? extends List<?>> v) { return errors(v); }
-    public JobDialogBuilder<T> validator(Supplier<? extends List<?>> v) { return errors(v); }
-    public JobDialogBuilder<T> setValidator(Supplier<? extends List<?>> v) { return errors(v); }
-    public JobDialogBuilder<T> summaries(Supplier<? extends List<?>> v) { return errors(v); }
-    public JobDialogBuilder<T> withSaveErrors(Supplier<? extends List<?>> v) { d.saveErrors = v; return this; }
-    public JobDialogBuilder<T> withRunErrors(Supplier<? extends List<?>> v) { d.runErrors = v; return this; }
-    public JobDialogBuilder<T> withAllDescriptions(Supplier<? extends List<?>> v) { d.runErrors = v; return this; }
-    public JobDialogBuilder<T> withSelectedDescriptions(Supplier<? extends List<?>> v) { d.selectedErrors = v; return this; }
+    public JobDialogBuilder<T> errors(Supplier<?> v) { d.saveErrors = v; d.runErrors = v; return this; }
+    public JobDialogBuilder<T> withValidator(Supplier<?> v) { return errors(v); }
+    public JobDialogBuilder<T> validator(Supplier<?> v) { return errors(v); }
+    public JobDialogBuilder<T> setValidator(Supplier<?> v) { return errors(v); }
+    public JobDialogBuilder<T> summaries(Supplier<?> v) { return errors(v); }
+    public JobDialogBuilder<T> withSaveErrors(Supplier<?> v) { d.saveErrors = v; return this; }
+    public JobDialogBuilder<T> withRunErrors(Supplier<?> v) { d.runErrors = v; return this; }
+    public JobDialogBuilder<T> withAllDescriptions(Supplier<?> v) { d.runErrors = v; return this; }
+    public JobDialogBuilder<T> withSelectedDescriptions(Supplier<?> v) { d.selectedErrors = v; return this; }
     public JobDialogBuilder<T> withValidator(BooleanSupplier v) { d.validator = v; return this; }
 
     // the saved task, built by the tab from (name, saved to the task list)
