@@ -4,30 +4,32 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 
 /**
- * Puts formatted code into an editor's document by replacing only the part that differs, so the
- * text around it (and the positions in it) stay.
+ * Puts formatted text into an editor's document by replacing only the part that changed, so the
+ * text before and after it, and the caret there, stay as they are.
  */
 public class EditorFormatter {
 
     /**
-     * @return true once the document holds the formatted text
+     * Returns false, changing nothing, when the old and new text have nothing in common at either
+     * end; the caller then sets the whole text.
      */
     public boolean applyFormattedText(IDocument document, String formatted) throws BadLocationException {
-        String current = document.get();
-        int start = 0;
-        int limit = Math.min(current.length(), formatted.length());
-        while (start < limit && current.charAt(start) == formatted.charAt(start)) {
-            start++;
+        String text = document.get();
+        int max = Math.min(text.length(), formatted.length());
+        int prefix = 0;
+        while (prefix < max && text.charAt(prefix) == formatted.charAt(prefix)) {
+            prefix++;
         }
-        int oldEnd = current.length();
-        int newEnd = formatted.length();
-        while (oldEnd > start && newEnd > start && current.charAt(oldEnd - 1) == formatted.charAt(newEnd - 1)) {
-            oldEnd--;
-            newEnd--;
+        int suffix = 0;
+        while (suffix < max - prefix
+                && text.charAt(text.length() - 1 - suffix) == formatted.charAt(formatted.length() - 1 - suffix)) {
+            suffix++;
         }
-        if (oldEnd > start || newEnd > start) {
-            document.replace(start, oldEnd - start, formatted.substring(start, newEnd));
+        if (prefix == 0 && suffix == 0 && !text.isEmpty()) {
+            return false;
         }
+        document.replace(prefix, text.length() - prefix - suffix,
+                formatted.substring(prefix, formatted.length() - suffix));
         return true;
     }
 }

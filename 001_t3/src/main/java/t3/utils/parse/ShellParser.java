@@ -119,6 +119,8 @@ public class ShellParser {
         if (child != null) {
             parent.addAnyChild(child);
             child.setParent(parent);
+            // a node that some rule invoked is not empty (RuleContext.isEmpty), only the root is
+            child.invokingState = 0;
         }
         return child;
     }
@@ -1179,6 +1181,9 @@ public class ShellParser {
             NameContext c = new NameContext();
             add(c, identifier());
             return close(c, s);
+        } else if (atName() && is(1, "=")) {
+            // a name with a default value, in a destructuring pattern
+            return singleExpression(false);
         }
         PropertyExpressionAssignmentContext c = new PropertyExpressionAssignmentContext();
         add(c, propertyName());

@@ -27,6 +27,8 @@ public class ProgressTask implements ProgressReporter {
 
     private final List<ProgressTask> children = new CopyOnWriteArrayList<>();
 
+    private final List<Cancellable> operations = new CopyOnWriteArrayList<>();
+
     private final String title;
 
     private final List<String> details;
@@ -37,9 +39,9 @@ public class ProgressTask implements ProgressReporter {
 
     private final boolean showChildren;
 
-    private final Function<String, ?> onDone;
+    private final List<Function<String, ?>> onDone = new CopyOnWriteArrayList<>();
 
-    private final Consumer<Throwable> onError;
+    private final List<Consumer<Throwable>> onError = new CopyOnWriteArrayList<>();
 
     private volatile String description;
 
@@ -51,6 +53,8 @@ public class ProgressTask implements ProgressReporter {
 
     private volatile Path logFile;
 
+    private volatile Path outputFile;
+
     ProgressTask(Builder builder) {
         executor = builder.executor;
         parent = builder.parent;
@@ -59,8 +63,12 @@ public class ProgressTask implements ProgressReporter {
         options = builder.options;
         cancellable = builder.cancellable;
         showChildren = builder.showChildren;
-        onDone = builder.onDone;
-        onError = builder.onError;
+        if (builder.onDone != null) {
+            onDone.add(builder.onDone);
+        }
+        if (builder.onError != null) {
+            onError.add(builder.onError);
+        }
         description = builder.description;
     }
 
@@ -112,6 +120,49 @@ public class ProgressTask implements ProgressReporter {
 
     public void setLogFile(Path logFile) {
         this.logFile = logFile;
+    }
+
+    /**
+     * The file the work writes, shown with the task.
+     */
+    public Path getOutputFile() {
+        return outputFile;
+    }
+
+    public void setOutputFile(Path outputFile) {
+        this.outputFile = outputFile;
+    }
+
+    /**
+     * Adds an action run with the final description when the task finishes.
+     */
+    public void whenDone(Function<String, ?> action) {
+        onDone.add(action);
+    }
+
+    /**
+     * Adds an action run with the error when the task fails.
+     */
+    public void whenFailed(Consumer<Throwable> action) {
+        onError.add(action);
+    }
+
+    /**
+     * Links running work to this task: cancelling the task cancels it.
+     */
+    public void addHandle(Cancellable operation) {
+        operations.add(operation);
+    }
+
+    public void addOperation(Cancellable operation) {
+        addHandle(operation);
+    }
+
+    /**
+     * Tells the listeners again, for a change they cannot see (a child's progress).
+     */
+    public void refresh() {
+        executor.fireUpdated(this);
     }
 
     public void markRunning() {
@@ -170,9 +221,8 @@ public class ProgressTask implements ProgressReporter {
             }
             done = total;
             executor.fireUpdated(this);
-            if (onDone != null) {
-                onDone.apply(description);
-            }
+            String message = description;
+            onDone.forEach(action -> action.apply(message));
             childEnded();
         }
     }
@@ -183,9 +233,7 @@ public class ProgressTask implements ProgressReporter {
             description = message + (error != null && error.getMessage() != null ? ": " + error.getMessage() : "");
             Logger.error(error, "Task '{}' failed: {}", title, message);
             executor.fireUpdated(this);
-            if (onError != null) {
-                onError.accept(error);
-            }
+            onError.forEach(action -> action.accept(error));
             childEnded();
         }
     }
@@ -196,6 +244,7 @@ public class ProgressTask implements ProgressReporter {
     void cancel() {
         children.forEach(ProgressTask::cancel);
         if (end(TaskState.CANCELLED)) {
+            operations.forEach(Cancellable::cancel);
             description = "Cancelled";
             executor.fireUpdated(this);
             childEnded();
