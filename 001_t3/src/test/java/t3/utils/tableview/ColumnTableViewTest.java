@@ -14,12 +14,13 @@ import org.junit.jupiter.api.io.TempDir;
 
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceService;
+import t3.utils.settings.Settings;
 
 class ColumnTableViewTest {
 
     @Test
     void showsTheItemsInTheSpecsColumnsWithTheKeptWidths(@TempDir Path settings) {
-        System.setProperty("t3.settings.folder", settings.toString());
+        System.setProperty(Settings.FOLDER_PROPERTY, settings.toString());
         Shell shell = new Shell(Display.getDefault());
         try {
             ColumnTableView view = ColumnTableView.create(shell, SWT.NONE, false);
@@ -39,7 +40,7 @@ class ColumnTableViewTest {
             assertEquals(1, view.indexOfItem(view.getItemAt(1).get()));
         } finally {
             shell.dispose();
-            System.clearProperty("t3.settings.folder");
+            System.clearProperty(Settings.FOLDER_PROPERTY);
         }
     }
 }

@@ -10,12 +10,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import t3.utils.prefs.PreferenceService;
+import t3.utils.settings.Settings;
 
 class MessageDialogsTest {
 
     @Test
     void anAnswerKeptWithDoNotAskAgainIsGivenWithoutAsking(@TempDir Path settings) {
-        System.setProperty("t3.settings.folder", settings.toString());
+        System.setProperty(Settings.FOLDER_PROPERTY, settings.toString());
         try {
             PreferenceService.getInstance().node("dialogs").put("ExportTab::executeDialog", 0);
 
@@ -24,7 +25,7 @@ class MessageDialogsTest {
 
             assertEquals(0, answer);
         } finally {
-            System.clearProperty("t3.settings.folder");
+            System.clearProperty(Settings.FOLDER_PROPERTY);
         }
     }
 }
