@@ -132,7 +132,7 @@ public final class MigrationToSqlTask
   public void checkLicense(Shell shell)
   {
     if (LicenseGate.isRestricted()) {
-      MigrationToSqlTab.showLicenseNotice(shell);
+      MigrationToSqlTab.showLicenseLimitDialog(shell);
     }
   }
   
