@@ -13,6 +13,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.tasks.TaskDocument;
+
 /**
  * The job side of an import, export or migration tab: runs the tab's job now, or keeps it for
  * later as a saved task built by the tab. Built by {@link JobDialogBuilder}; shown through
@@ -98,14 +100,18 @@ public class JobDialog<T> {
     }
 
     /**
-     * Saves the job as the task of the given name: the tab builds it for the task list and is
-     * told of the saved task.
+     * Saves the job as the task of the given name: the tab builds it for the task list, the task
+     * is written to its file, and the tab is told of the saved task.
      */
     public boolean save(String name) {
         if (!check(saveErrors) || !confirmed(saveConfirm)) {
             return false;
         }
         T task = factory.apply(name, true);
+        if (task instanceof TaskDocument && !((TaskDocument) task).save()) {
+            MessageDialog.openError(shell, "Save task", "The task " + name + " could not be saved.");
+            return false;
+        }
         taskName = name;
         if (onSave != null) {
             onSave.accept(task);

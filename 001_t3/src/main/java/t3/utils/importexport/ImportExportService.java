@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
-import t3.features.JobSupport;
+import t3.jobs.JobSupport;
 import t3.sqlnosql.SqlConnector;
 import t3.sqlnosql.jdbc.SqlReader;
 import t3.sqlnosql.jdbc.SqlSourceConnection;

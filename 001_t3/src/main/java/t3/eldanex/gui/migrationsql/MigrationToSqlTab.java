@@ -36,7 +36,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.jobs.JobSnapshot;
+import t3.tasks.SqlExportTask;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.GeneralExportAction;
@@ -268,7 +268,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     private void initLayout(String taskName) {
         setLayout(GridLayoutBuilder.newBuilder().margins(3, 3, 0, 0).spacing(0, 5).build());
 
-        jobEditor = new JobDialogBuilder<JobSnapshot>()
+        jobEditor = new JobDialogBuilder<SqlExportTask>()
             .withName(taskName)
             .withTitle("MigrationToSql Tab")
             .withValidator(this::validateJob)
@@ -813,17 +813,17 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         return job.isValid(getShell());
     }
 
-    private JobSnapshot buildJobSnapshot(String taskName, boolean includesSavedState) {
+    private SqlExportTask buildJobSnapshot(String taskName, boolean includesSavedState) {
         if (includesSavedState) {
             job.prepareUnits();
             unitsViewer.setInput(job.getUnits());
         }
         // The snapshot holds a copy, so later edits do not change it. With includesSavedState set,
         // the units are first prepared and the viewer is rebound to them.
-        return JobSnapshot.of(taskName, job.copy());
+        return SqlExportTask.of(taskName, job.copy());
     }
 
-    private JobSnapshot buildJobCopy(String deviceKey) {
+    private SqlExportTask buildJobCopy(String deviceKey) {
         MigrationJob selectedJob = job.copy();
         /* Clear all export units from job copy */
         new ArrayList<>(selectedJob.getUnits()).forEach(selectedJob::removeUnit);
@@ -834,7 +834,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             .peek(u -> u.markAsCopy(true))
             .forEach(selectedJob::addUnit);
 
-        return JobSnapshot.of(deviceKey, selectedJob);
+        return SqlExportTask.of(deviceKey, selectedJob);
     }
 
     private static CTabItem findTabItem(CTabFolder folder, Control tabContent) {

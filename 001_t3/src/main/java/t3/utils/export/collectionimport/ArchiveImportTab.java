@@ -55,7 +55,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.events.DataSide;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.PickerResult;
 import t3.eldanex.gui.listeners.ChangeListener;
-import t3.task.JobSupport;
+import t3.jobs.JobSupport;
 import t3.tasks.TaskFileResource;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobDialog;

@@ -29,7 +29,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.jobs.ImportJobSpec;
+import t3.tasks.TableDocument;
 import t3.f.schedule.JobDialogBuilder;
 import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobExecutionConfirm;
@@ -212,12 +212,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	 * Rebuilds the import unit from the widgets first, so the job always reflects the current UI.
 	 * Execution preparation runs only when inExecution is true.
 	 */
-	private ImportJobSpec createJob(String name, boolean inExecution){
+	private TableDocument createJob(String name, boolean inExecution){
 		updateImportUnit();
 		if (inExecution){
 			importJob.prepareForExecution();
 		}
-		ImportJobSpec job = new ImportJobSpec(name, 
+		TableDocument job = new TableDocument(name, 
                 getConnection(),
                 getDatabase(), getCollection());
 		job.setConfiguration( importJob.getConfiguration() );
@@ -228,7 +228,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		setLayout( GridLayoutBuilder.create().columns( 1).spacing( 5, -1).build() );
 		setLayoutData(LayoutDataBuilder.create().grab( true, true).build());
 		
-		dialogHost = new JobDialogBuilder<ImportJobSpec>()
+		dialogHost = new JobDialogBuilder<TableDocument>()
         	.withName(taskName)
         	.withSource("BSONArchiveImport Tab")
         	.withValidator(this::validateTarget)
@@ -569,9 +569,9 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		if (filterCollectionCheck.isEnabled() && filterCollectionCheck.getSelection()){
 			col = collectionField.getValue().orElse(null);
 		}
-		ImportJobSpec j = new ImportJobSpec("dummy", 
+		TableDocument j = new TableDocument("dummy", 
                 getConnection(), db, col);
-		// Relies on ImportJobSpec putting an ArchiveImportUnit first in its unit list.
+		// Relies on TableDocument putting an ArchiveImportUnit first in its unit list.
 		ArchiveImportUnit u = (ArchiveImportUnit)j.getUnits().get(0);
 		if (getArchivePath() != null){
 			u.setArchiveFile( ExportPathUtils.toArchiveFile(getArchivePath()) );

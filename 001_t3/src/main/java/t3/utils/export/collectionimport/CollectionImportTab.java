@@ -36,7 +36,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.events.DataSide;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.PickerResult;
 import t3.eldanex.gui.listener.ChangeListener;
-import t3.jobs.JobSpec;
+import t3.tasks.JobSpec;
 import t3.jobs.JobSupport;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobDialog;

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
-import t3.support.JobSupport;
+import t3.jobs.JobSupport;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.CollectionSourceFactory;

@@ -31,7 +31,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
 import t3.eldanex.gui.listeners.ChangeListener;
-import t3.jobs.JobRequest;
+import t3.tasks.PreviewDocument;
 import t3.jobs.JobSupport;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobDialog;
@@ -353,7 +353,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
 
         // The dialog pulls validation errors, job creation and the dirty state from this tab on
         // demand.
-        this.jobDialog = new JobDialogBuilder<JobRequest>().setTaskName(taskName)
+        this.jobDialog = new JobDialogBuilder<PreviewDocument>().setTaskName(taskName)
                                                .setTitle("JSONImport Tab")
                                                .setValidator(this::validationErrors)
                                                .setParent(getShell())
@@ -380,7 +380,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                                                             JobSupport.startJobs(getShell(), jobSpecs);
                                                             // Uses the task name captured when the tab was
                                                             // built, not the name the dialog currently holds.
-                                                            JobRequest request = createJob(taskName, false);
+                                                            PreviewDocument request = createJob(taskName, false);
                                                             AppContext.instance().runJob(request.getJobSpec(), false);
                                                         }
                                                })
@@ -706,7 +706,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         return sources;
     }
 
-    private JobRequest createJob(String taskName, boolean clearLineage) {
+    private PreviewDocument createJob(String taskName, boolean clearLineage) {
         // The specs are rebuilt from the table each time, so the job always reflects the current
         // rows.
         exportJob.setSpecs(new ArrayList(buildSourceEntries()));
@@ -714,7 +714,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
             // reset runs only when clearLineage is set.
             exportJob.reset();
         }
-        return new JobRequest(taskName, exportJob.createJobSpec());
+        return new PreviewDocument(taskName, exportJob.createJobSpec());
     }
 
     private void onTargetCleared() {

@@ -3,7 +3,7 @@ package t3.utils.export.collectionimport;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import t3.core.JobSupport;
+import t3.jobs.JobSupport;
 import t3.utils.swt.UiUtils;
 import t3.utils.document.DocumentRecord;
 import t3.utils.data.DocumentFormatter;

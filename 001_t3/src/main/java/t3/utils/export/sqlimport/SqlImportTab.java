@@ -50,7 +50,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.events.DataSide;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.PickerResult;
 import t3.jobs.JobSupport;
-import t3.jobs.JobTask;
+import t3.tasks.SqlImportTask;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobDialog;
 import t3.f.schedule.JobDialogBuilder;
@@ -307,7 +307,7 @@ public final class SqlImportTab extends TabItemBase
         });
     }
 
-    private JobTask createJobTask(String taskName, boolean dryrun) {
+    private SqlImportTask createJobTask(String taskName, boolean dryrun) {
         // The unit is converted into its job form and replaces the job's unit list on each call,
         // so the task always reflects the current editor state. Note that this mutates the shared
         // importJob.
@@ -318,7 +318,7 @@ public final class SqlImportTab extends TabItemBase
             importJob.enableDryRun();
         }
 
-        return new JobTask(taskName, importJob.toDefinition());
+        return new SqlImportTask(taskName, importJob.toDefinition());
     }
 
     //region UI construction
@@ -350,7 +350,7 @@ public final class SqlImportTab extends TabItemBase
         setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
         setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
-        taskPanel = new JobDialogBuilder<JobTask>()
+        taskPanel = new JobDialogBuilder<SqlImportTask>()
                 .taskName(taskName)
                 .source("SQLImport Tab")
                 .summaries(() -> importUnit.getSummaries(targetConnection).stream()

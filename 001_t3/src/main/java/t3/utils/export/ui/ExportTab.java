@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.Tree;
 import t3.common.lic.account.License;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.jobs.JobConfig;
+import t3.tasks.ExportTask;
 import t3.jobs.JobSupport;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.GeneralExportAction;
@@ -189,7 +189,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         this.setLayout(GridLayoutBuilder.create().margins(0, 0).extendedMargins(3, 3, 0, 3).spacing(0, 5).build());
         this.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
 
-        this.task = (new JobDialogBuilder<JobConfig>()).withTaskName(taskOid).withTitle("Export Tab").withSaveErrors((Supplier)this::collectSaveErrors).withRunErrors(this::collectRunErrors).withShell(this.getShell()).withTaskFactory(this::buildTask).onSaved((new_) -> {
+        this.task = (new JobDialogBuilder<ExportTask>()).withTaskName(taskOid).withTitle("Export Tab").withSaveErrors((Supplier)this::collectSaveErrors).withRunErrors(this::collectRunErrors).withShell(this.getShell()).withTaskFactory(this::buildTask).onSaved((new_) -> {
             TabContainer item = this.tabItemHolder.getTabItem();
             if (item != null && !item.isDisposed()) {
                 item.setText(new_.getName());
@@ -577,13 +577,13 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
      * The unit list is synced into the job first, and a copy is returned so the saved config does
      * not share the live job.
      */
-    private JobConfig buildTask(String newName, boolean regenerateId) {
+    private ExportTask buildTask(String newName, boolean regenerateId) {
         this.exportJob.setUnits(this.getUnitExports());
         if (regenerateId) {
             this.exportJob.regenerateId();
         }
 
-        return JobConfig.of(newName, this.exportJob.copy());
+        return ExportTask.of(newName, this.exportJob.copy());
     }
 
     private boolean isGeneralTabSelected() {
@@ -682,7 +682,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
      * Units from the config are appended to the existing list and numbered after it, so this is
      * meant for a tab with no units yet.
      */
-    public void loadTask(JobConfig config) {
+    public void loadTask(ExportTask config) {
         this.loading = true;
         TabContainer item = this.tabItemHolder.getTabItem();
         if (item != null && !item.isDisposed()) {

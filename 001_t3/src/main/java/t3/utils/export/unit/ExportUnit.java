@@ -20,7 +20,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
 import t3.eldanex.gui.filter.MaskingFilters;
-import t3.task.JobSupport;
+import t3.jobs.JobSupport;
 import t3.utils.TextUtils2;
 import t3.utils.LicenseFeature;
 import t3.utils.connman.ConnectionManager;

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
-import t3.task.JobSupport;
+import t3.jobs.JobSupport;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.config.format.model.ExportFormat;

@@ -1,0 +1,22 @@
+package t3.tasks;
+
+/**
+ * A saved export: the export tab's job (ExportTab.loadTask opens it again).
+ */
+public class ExportTask extends TaskDocument {
+
+    public ExportTask(String name, Object job) {
+        super(name, job);
+    }
+
+    public static ExportTask of(String name, Object job) {
+        return new ExportTask(name, job);
+    }
+
+    /**
+     * The task the tab loads.
+     */
+    public TaskDocument getSource() {
+        return this;
+    }
+}

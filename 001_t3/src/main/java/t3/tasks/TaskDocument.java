@@ -1,0 +1,111 @@
+package t3.tasks;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.apache.commons.math3.util.Pair;
+import org.pmw.tinylog.Logger;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.AnyTypePermission;
+
+import t3.utils.settings.Settings;
+
+/**
+ * A task kept for later: the job an import, export or migration tab built, under the name the
+ * user gave it. Saving writes it to tasks/&lt;kind&gt;/&lt;name&gt;.xml in the settings folder;
+ * {@link #load(Path)} reads it back for TabManager to open its tab again.
+ */
+public abstract class TaskDocument {
+
+    private static final XStream XSTREAM = new XStream();
+
+    static {
+        XSTREAM.addPermission(AnyTypePermission.ANY);
+    }
+
+    private final String name;
+    private final Object job;
+
+    protected TaskDocument(String name, Object job) {
+        this.name = name;
+        this.job = job;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The job as the tab built it.
+     */
+    @SuppressWarnings("unchecked")
+    public <J> J getJob() {
+        return (J) job;
+    }
+
+    public TaskDocument getJobHolder() {
+        return this;
+    }
+
+    public <J> J toExportJob() {
+        return getJob();
+    }
+
+    /**
+     * Kind and name: the key of the saved file, and of the tab TabManager keeps for it.
+     */
+    public Pair<String, String> getPath() {
+        return new Pair<>(getClass().getSimpleName(), name);
+    }
+
+    /**
+     * The saved connections the task needs; none unless the kind knows them.
+     */
+    public List<UUID> getConnectionIds() {
+        return Collections.emptyList();
+    }
+
+    public Path getFile() {
+        return Settings.getFolder().resolve("tasks").resolve(getClass().getSimpleName())
+            .resolve(URLEncoder.encode(name, StandardCharsets.UTF_8) + ".xml");
+    }
+
+    /**
+     * Writes the task to its file, replacing the one saved before under the same name. Returns
+     * false when it cannot be written.
+     */
+    public boolean save() {
+        Path file = getFile();
+        try {
+            Files.createDirectories(file.getParent());
+            Path temp = file.resolveSibling(file.getFileName() + ".tmp");
+            try (Writer out = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {
+                XSTREAM.toXML(this, out);
+            }
+            Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            Logger.error(e, "Could not save the task to {}", file);
+            return false;
+        }
+    }
+
+    /**
+     * Reads a saved task back.
+     */
+    public static TaskDocument load(Path file) throws IOException {
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return (TaskDocument) XSTREAM.fromXML(in);
+        }
+    }
+}
