@@ -50,11 +50,14 @@ public class TabArea extends CTabFolder {
         return new ArrayList<>(AREAS);
     }
 
-    /** Every tab of every window. */
-    public static List<TabContainer> getAll() {
-        final List<TabContainer> all = new ArrayList<>();
-        AREAS.forEach(area -> all.addAll(Arrays.asList(area.getTabs())));
-        return all;
+    public static List<TabArea> getAll() {
+        return getAllWindows();
+    }
+
+    /** Refreshes the content of every tab of every window. */
+    public static void refreshAll() {
+        AREAS.forEach(area -> Arrays.stream(area.getTabs()).map(TabContainer::getContent)
+                .filter(content -> content != null).forEach(TabItemBase::refresh));
     }
 
     /** The tab area of a window, or null if it has none. */
@@ -111,6 +114,10 @@ public class TabArea extends CTabFolder {
 
     /** The area that holds this one's tabs: itself. */
     public TabArea getHost() {
+        return this;
+    }
+
+    public TabArea getTabArea() {
         return this;
     }
 
@@ -187,7 +194,9 @@ public class TabArea extends CTabFolder {
     public void showItem(final TabContainer item) {
         setSelection(item);
         // setSelection does not notify; listeners learn of the change as from a click
-        notifyListeners(SWT.Selection, new Event());
+        final Event event = new Event();
+        event.item = item;
+        notifyListeners(SWT.Selection, event);
         UiUtils.bringToFront(this);
     }
 
@@ -212,7 +221,7 @@ public class TabArea extends CTabFolder {
 
     /** Closes every tab of every window, with its content. */
     public void closeAll() {
-        for (final TabContainer item : getAll()) {
+        for (final TabContainer item : getAllWindows().stream().flatMap(a -> Arrays.stream(a.getTabs())).toList()) {
             if (item.getControl() != null) {
                 item.getControl().dispose();
             }
