@@ -275,19 +275,11 @@ import t3.utils.tree.folders.ViewsFolder;
 import t3.utils.ui.LicenseNotice;
 import t3.utils.ui.PanelCreationListener;
 import t3.utils.ui.tabs.CollectionAwareTab;
-import t3.utils.ui.tabs.ConnectionTab;
-import t3.utils.ui.tabs.DatabaseTabContent;
-import t3.utils.ui.tabs.DockPanel;
-import t3.utils.ui.tabs.EditorWindow;
 import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
-import t3.utils.ui.tabs.TabContent;
-import t3.utils.ui.tabs.TabControl;
-import t3.utils.ui.tabs.TabHost;
-import t3.utils.ui.tabs.TabManager;
+import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.ui.tabs.TabSessionRestorer;
 import t3.utils.ui.tabs.TabWindow;
-import t3.utils.ui.tabs.WorkspaceTab;
 
 /**
  * Builds the main window: the menu bar, the global toolbar, the collapsible connections pane and
@@ -634,7 +626,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	public void refreshTabs() {
-		t3.utils.ui.tabs.Tab.refreshAll();
+		TabArea.refreshAll();
 	}
     private AppWindowHolder currentToolbarState;
     protected HashMap menuHoldersByShell = new HashMap<>();
@@ -1163,7 +1155,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     private boolean exiting = false;
 	private boolean maximized;
-	DockPanel panel;
+	TabArea panel;
     TaskView scriptView;
     
 
@@ -1175,7 +1167,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (tabItem == null) {
 			try {
 				tab = WhatsNewTab.create(tabFolder);
-				TabHost folderHost = tabFolder.getHost();
+				TabArea folderHost = tabFolder.getHost();
 				tabItem = folderHost.createContainer(tabFolder, false);
 				tabItem.setShowClose(true);
 				tabItem.setText("What's New");
@@ -1460,7 +1452,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	// Updates the shell's actions for the kind of view active in the given tab host
-	public void closeControl(TabHost tabFolderHost) {
+	public void closeControl(TabArea tabFolderHost) {
 		if (tabFolderHost != null) {
     		if (tabFolderHost.isDisposed()) {
         	    return;
@@ -1582,7 +1574,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     public void openExportFromC(final TabArea tabFolder) {
 		ScriptControl scriptControl;
 		
-		TabHost host = tabFolder.getHost();
+		TabArea host = tabFolder.getHost();
 		if (host == null) {
             return;
 		}
@@ -1590,7 +1582,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		TabContainer c = host.getContainer();
 		
 		if(c != null) {
-			TabContent ct = c.getContent();
+			TabItemBase ct = c.getContent();
 			if (ct instanceof ScriptControl) {
 				scriptControl = (ScriptControl) ct;
 		        openScript(scriptControl);
@@ -1727,7 +1719,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	private static void markScriptSaved(ScriptControl control) {
 		
 		if (control instanceof Control) {
-			TabContent content = (TabContent) control;
+			TabItemBase content = (TabItemBase) control;
 			Composite cn = content.getParent();
 			if (cn instanceof TabArea) {
 				for (TabContainer item : ((TabArea) cn).getItems()) {
@@ -1781,7 +1773,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return name == null ? null : new File(name);
 	}	
 
-	public void saveActiveScript(final TabHost tabFolderHost) {
+	public void saveActiveScript(final TabArea tabFolderHost) {
 		ScriptControl scriptControl;
 		if(tabFolderHost == null) {
 			return;
@@ -1789,7 +1781,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 		TabContainer c = tabFolderHost.getContainer();
 		if(c != null) {
-			TabContent ct = c.getContent();
+			TabItemBase ct = c.getContent();
 			if(ct instanceof ScriptControl) {
 				scriptControl = (ScriptControl) ct;
 				saveScriptAsync(scriptControl);
@@ -1802,12 +1794,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Does nothing for a null document, an empty document or an active tab that is not a script.
      * Otherwise it always asks for a new file and saves in the background.
      */
-    public void saveActiveScriptAs(t3.utils.ui.tabs.EditorDocument document) {
+    public void saveActiveScriptAs(t3.utils.ui.tabs.TabArea document) {
         if (document == null)
             return;
         t3.utils.ui.tabs.TabContainer tab = document.getActiveTab();
         if (tab != null) {
-            t3.utils.ui.tabs.TabContent content = tab.getContent();
+            TabItemBase content = tab.getContent();
             if ((content instanceof t3.utils.ScriptControl))
                 saveScriptToNewFile((t3.utils.ScriptControl) content);
         }
@@ -2051,7 +2043,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * own export, and only otherwise is the wizard shown.
      */
     public void runExportWizard() {
-        t3.utils.ui.tabs.TabContent content = tabFolder.getActiveContent();
+        TabItemBase content = tabFolder.getActiveContent();
         if (navigator.isFocused()) {
             navigator.exportSelection();
         } else if ((content instanceof t3.utils.docsview.DocsView)) {
@@ -2079,7 +2071,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // Targets come from the navigator unless a connection tab is the active editor.
         if (navigator.isFocused()) {
             target = navigator.getSelectedTarget();
-        } else if ((editorTab == null) || (!editorTab.getClass().equals(ConnectionTab.class))) {
+        } else if ((editorTab == null) || (!editorTab.getClass().equals(TabItemBase.class))) {
             target = navigator.getSelectedTarget();
         } else {
             if (editorTab.isTaskRunning(taskType.getDescription())) {
@@ -2212,7 +2204,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * document or disposed folder counts as a single tab.
      */
     private boolean hasMultipleItems() {
-        t3.utils.ui.tabs.EditorDocument document = t3.utils.ui.tabs.EditorDocument.find(shell);
+        t3.utils.ui.tabs.TabArea document = t3.utils.ui.tabs.TabArea.of(shell);
         if (document == null)
             return false;
         t3.utils.ui.tabs.TabArea folder = document.getFolder();
@@ -2475,18 +2467,18 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         UiUtils.setEnabled(holder.newTabItem, true);
     }
 
-    private t3.utils.ui.tabs.AggregationTarget aggregationFor(t3.utils.ui.tabs.EditorDocument document) {
+    private t3.utils.ui.tabs.CollectionAwareTab aggregationFor(t3.utils.ui.tabs.TabArea document) {
         // A focused navigator yields no aggregation target, so openSelectedEditor shows the
         // select-collection hint instead of opening an editor.
         return (navigator.isFocused()) ? null : findAggregationTarget(document);
     }
 
     void openSelectedEditor(t3.utils.ui.tabs.TabArea folder) {
-        t3.utils.ui.tabs.EditorDocument document = folder.getDocument();
+        t3.utils.ui.tabs.TabArea document = folder.getDocument();
         if ((document == null) || (document.isDisposed())) {
             return;
         }
-        t3.utils.ui.tabs.AggregationTarget target = aggregationFor(document);
+        t3.utils.ui.tabs.CollectionAwareTab target = aggregationFor(document);
         t3.utils.connman.Connection connection = null;
         String database = null;
         String collection = null;
@@ -2505,7 +2497,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     t3.eldanex.gui.menu.tabs.TabFactory openAggregationEditor(t3.utils.ui.tabs.TabArea folder, t3.utils.connman.Connection connection, String database, String collection) {
-        t3.utils.ui.tabs.EditorDocument document = folder.getDocument();
+        t3.utils.ui.tabs.TabArea document = folder.getDocument();
         if ((document == null) || (document.isDisposed())) {
             return null;
         }
@@ -2556,12 +2548,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     private Pair findEditorByClass(Class type) {
         if (shell.isDisposed())
             return null;
-        for (t3.utils.ui.tabs.EditorDocument document : (Collection<t3.utils.ui.tabs.EditorDocument>) t3.utils.ui.tabs.EditorDocument.getAll()) {
+        for (t3.utils.ui.tabs.TabArea document : (Collection<t3.utils.ui.tabs.TabArea>) t3.utils.ui.tabs.TabArea.getAll()) {
             if ((document != null) && (!document.isDisposed()))
                 for (t3.utils.ui.tabs.TabContainer container : document.getTabs()) {
-                    t3.utils.ui.tabs.TabContent content = container.getContent();
+                    TabItemBase content = container.getContent();
                     if (type.isInstance(content))
-                        return new Pair(container, (t3.utils.ui.tabs.TabContent) type.cast(content));
+                        return new Pair(container, (TabItemBase) type.cast(content));
                 }
         }
         return null;
@@ -2578,11 +2570,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         UUID connectionId = connection.getSettings().getId();
         if (connectionId == null)
             return null;
-        for (t3.utils.ui.tabs.EditorDocument document : (Collection<t3.utils.ui.tabs.EditorDocument>) t3.utils.ui.tabs.EditorDocument.getAll()) {
+        for (t3.utils.ui.tabs.TabArea document : (Collection<t3.utils.ui.tabs.TabArea>) t3.utils.ui.tabs.TabArea.getAll()) {
             if ((document == null) || (document.isDisposed()))
                 continue;
             for (t3.utils.ui.tabs.TabContainer container : document.getTabs()) {
-                t3.utils.ui.tabs.TabContent content = container.getContent();
+                TabItemBase content = container.getContent();
                 if (type.isInstance(content)) {
                     EditorTab editorTab = (EditorTab) content;
                     UUID tabConnectionId = null;
@@ -2658,7 +2650,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return this.openViewInFolder(this.tabFolder, connection, dbName, view);
     }
 
-    ViewTab openViewInFolder(final EditorWindow folder, final Connection connection, final String dbName, final ViewInfo view) {
+    ViewTab openViewInFolder(final TabArea folder, final Connection connection, final String dbName, final ViewInfo view) {
         UsageLogger.INSTANCE.logOpenedViewView();
         // Bring an already open tab to the front instead of opening a second one
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
@@ -4740,131 +4732,131 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Each finder asks the host for its component of one tab class and casts the result to that
      * class. The raw Class cast is what lets the result be cast to the concrete tab type.
      */
-    ShellTab findShellTab(final TabHost tabHost) {
+    ShellTab findShellTab(final TabArea tabHost) {
         return (ShellTab) tabHost.getComponent((Class) ShellTab.class);
     }
 
-    ShellEditorTab findShellEditorTab(final TabHost tabHost) {
+    ShellEditorTab findShellEditorTab(final TabArea tabHost) {
         return (ShellEditorTab) tabHost.getComponent((Class) ShellEditorTab.class);
     }
 
-    TablesTab findTablesTab(final TabHost tabHost) {
+    TablesTab findTablesTab(final TabArea tabHost) {
         return (TablesTab) tabHost.getComponent((Class) TablesTab.class);
     }
 
-    MapReduceTab findMapReduceTab(final TabHost tabHost) {
+    MapReduceTab findMapReduceTab(final TabArea tabHost) {
         return (MapReduceTab) tabHost.getComponent((Class) MapReduceTab.class);
     }
 
-    EditorTab findEditorTab(final TabHost tabHost) {
+    EditorTab findEditorTab(final TabArea tabHost) {
         return (EditorTab) tabHost.getComponent((Class) EditorTab.class);
     }
 
-    ViewTab findViewTab(final TabHost tabHost) {
+    ViewTab findViewTab(final TabArea tabHost) {
         return (ViewTab) tabHost.getComponent((Class) ViewTab.class);
     }
 
-    DiagnosticsTab findDiagnosticsTab(final TabHost tabHost) {
+    DiagnosticsTab findDiagnosticsTab(final TabArea tabHost) {
         return (DiagnosticsTab) tabHost.getComponent((Class) DiagnosticsTab.class);
     }
 
-    UsersTab findUsersTab(final TabHost tabHost) {
+    UsersTab findUsersTab(final TabArea tabHost) {
         return (UsersTab) tabHost.getComponent((Class) UsersTab.class);
     }
 
-    ServerStatusTab findServerStatusTab(final TabHost tabHost) {
+    ServerStatusTab findServerStatusTab(final TabArea tabHost) {
         return (ServerStatusTab) tabHost.getComponent((Class) ServerStatusTab.class);
     }
 
-    CompareTab findCompareTab(final TabHost tabHost) {
+    CompareTab findCompareTab(final TabArea tabHost) {
         return (CompareTab) tabHost.getComponent((Class) CompareTab.class);
     }
 
-    ValueSearchTab findEntryComponent(final TabHost tabHost) {
+    ValueSearchTab findEntryComponent(final TabArea tabHost) {
         return (ValueSearchTab) tabHost.getComponent((Class) ValueSearchTab.class);
     }
 
-    JsonImportTab findJsonImportTab(final TabHost tabHost) {
+    JsonImportTab findJsonImportTab(final TabArea tabHost) {
         return (JsonImportTab) tabHost.getComponent((Class) JsonImportTab.class);
     }
 
-    ArchiveImportTab findArchiveImportTab(final TabHost tabHost) {
+    ArchiveImportTab findArchiveImportTab(final TabArea tabHost) {
         return (ArchiveImportTab) tabHost.getComponent((Class) ArchiveImportTab.class);
     }
 
-    SqlImportTab findSqlImportTab(final TabHost tabHost) {
+    SqlImportTab findSqlImportTab(final TabArea tabHost) {
         return (SqlImportTab) tabHost.getComponent((Class) SqlImportTab.class);
     }
 
-    BsonArchiveImportTab findBsonArchiveImportTab(final TabHost tabHost) {
+    BsonArchiveImportTab findBsonArchiveImportTab(final TabArea tabHost) {
         return (BsonArchiveImportTab) tabHost.getComponent((Class) BsonArchiveImportTab.class);
     }
 
-    BsonFolderImportTab findBsonFolderImportTab(final TabHost tabHost) {
+    BsonFolderImportTab findBsonFolderImportTab(final TabArea tabHost) {
         return (BsonFolderImportTab) tabHost.getComponent((Class) BsonFolderImportTab.class);
     }
 
-    CollectionImportTab findCollectionImportTab(final TabHost tabHost) {
+    CollectionImportTab findCollectionImportTab(final TabArea tabHost) {
         return (CollectionImportTab) tabHost.getComponent((Class) CollectionImportTab.class);
     }
 
-    ExportTab findExportTab(final TabHost tabHost) {
+    ExportTab findExportTab(final TabArea tabHost) {
         return (ExportTab) tabHost.getComponent((Class) ExportTab.class);
     }
 
-    EditorPanel findFileComponent(final TabHost tabHost) {
+    EditorPanel findFileComponent(final TabArea tabHost) {
         return (EditorPanel) tabHost.getComponent((Class) EditorPanel.class);
     }
 
-    RolesTab findRolesTab(final TabHost tabHost) {
+    RolesTab findRolesTab(final TabArea tabHost) {
         return (RolesTab) tabHost.getComponent((Class) RolesTab.class);
     }
 
-    FavoritesTab findFavoritesTab(final TabHost tabHost) {
+    FavoritesTab findFavoritesTab(final TabArea tabHost) {
         return (FavoritesTab) tabHost.getComponent((Class) FavoritesTab.class);
     }
 
-    VisualQueryTab findVisualQueryTab(final TabHost tabHost) {
+    VisualQueryTab findVisualQueryTab(final TabArea tabHost) {
         return (VisualQueryTab) tabHost.getComponent((Class) VisualQueryTab.class);
     }
 
-    VisualResultTab findVisualResultTab(final TabHost tabHost) {
+    VisualResultTab findVisualResultTab(final TabArea tabHost) {
         return (VisualResultTab) tabHost.getComponent((Class) VisualResultTab.class);
     }
 
-    ReportsTab findReportsTab(final TabHost tabHost) {
+    ReportsTab findReportsTab(final TabArea tabHost) {
         return (ReportsTab) tabHost.getComponent((Class) ReportsTab.class);
     }
 
-    WelcomeTab findWelcomeTab(final TabHost tabHost) {
+    WelcomeTab findWelcomeTab(final TabArea tabHost) {
         return (WelcomeTab) tabHost.getComponent((Class) WelcomeTab.class);
     }
 
-    TasksTab findTasksTab(final TabHost tabHost) {
+    TasksTab findTasksTab(final TabArea tabHost) {
         return (TasksTab) tabHost.getComponent((Class) TasksTab.class);
     }
 
-    ReschemaTab findReschemaTab(final TabHost tabHost) {
+    ReschemaTab findReschemaTab(final TabArea tabHost) {
         return (ReschemaTab) tabHost.getComponent((Class) ReschemaTab.class);
     }
 
-    DataMaskingTab findDataMaskingTab(final TabHost tabHost) {
+    DataMaskingTab findDataMaskingTab(final TabArea tabHost) {
         return (DataMaskingTab) tabHost.getComponent((Class) DataMaskingTab.class);
     }
 
-    MigrationToSqlTab findMigrationToSqlTab(final TabHost tabHost) {
+    MigrationToSqlTab findMigrationToSqlTab(final TabArea tabHost) {
         return (MigrationToSqlTab) tabHost.getComponent((Class) MigrationToSqlTab.class);
     }
 
-    MigrationFromSqlTab findMigrationFromSqlTab(final TabHost tabHost) {
+    MigrationFromSqlTab findMigrationFromSqlTab(final TabArea tabHost) {
         return (MigrationFromSqlTab) tabHost.getComponent((Class) MigrationFromSqlTab.class);
     }
 
-    CollectionAwareTab findCollectionAwareTab(final TabHost tabHost) {
+    CollectionAwareTab findCollectionAwareTab(final TabArea tabHost) {
         return (CollectionAwareTab) tabHost.getComponent((Class) CollectionAwareTab.class);
     }
 
-    OperationsTab findOperationsTab(final TabHost tabHost) {
+    OperationsTab findOperationsTab(final TabArea tabHost) {
         return (OperationsTab) tabHost.getComponent((Class) OperationsTab.class);
     }
 
@@ -4920,7 +4912,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         createContainer.setShowClose(true);
         final CollectionImportTab create2 = CollectionImportTab.create(create, createContainer, connection, s, s2);
         createContainer.setText("Collection Import");
-        createContainer.setControl((TabControl) create2);
+        createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
         this.onShellClean(this.getShell());
     }
@@ -4934,7 +4926,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         final BsonArchiveImportTab create2 = BsonArchiveImportTab.create(create, createContainer, bsonArchiveImportTask.getJob().getConnection(), bsonArchiveImportTask.getName(), bsonArchiveImportTask.getDatabaseName(), bsonArchiveImportTask.getCollectionName(), bsonArchiveImportTask.getDataMasking());
-        createContainer.setControl((TabControl) create2);
+        createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
         this.onShellClean(this.getShell());
         return create2;
@@ -4945,7 +4937,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
         final BsonFolderImportTab create2 = BsonFolderImportTab.create(create, createContainer, bsonFolderImportTask.getJob().getConnection(), bsonFolderImportTask.getName(), bsonFolderImportTask.getFolder(), bsonFolderImportTask.getDataMasking());
-        createContainer.setControl((TabControl) create2);
+        createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
         this.onShellClean(this.getShell());
         return create2;
@@ -4966,7 +4958,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final ExportTab export = ExportTab.create(newSlot, container);
         export.addUnits(list, exportSelection);
         container.setText("Export");
-        container.setControl((TabControl) export);
+        container.setControl((TabItemBase) export);
         this.tabFolder.add(container);
         // Unlike the import tabs, opening an export marks the shell dirty.
         this.onShellDirty(this.getShell());
@@ -4994,7 +4986,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         createContainer.setShowClose(true);
         final JsonImportTab create2 = JsonImportTab.create(create, createContainer, connection, s, s2);
         createContainer.setText("JSON Import");
-        createContainer.setControl((TabControl) create2);
+        createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
         this.onShellClean(this.getShell());
     }
@@ -5011,7 +5003,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
-        createContainer.setControl((TabControl) SqlImportTab.createForConnection(create, createContainer, connection, s, s2));
+        createContainer.setControl((TabItemBase) SqlImportTab.createForConnection(create, createContainer, connection, s, s2));
         this.tabFolder.add(createContainer);
         this.onShellClean(this.getShell());
         return true;
@@ -5031,7 +5023,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         createContainer.setShowClose(true);
         createContainer.setText("Reschema");
         final ReschemaTab create2 = ReschemaTab.create(create, createContainer);
-        createContainer.setControl((TabControl) create2);
+        createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
         if (connection != null && !Strings.isNullOrEmpty(s) && !Strings.isNullOrEmpty(s2) && !s2.startsWith("system.")) {
             final ReschemaOptions reschemaOptions = new ReschemaOptions("Add new reschema unit", false, true, true, new ReschemaValidator());
@@ -5057,7 +5049,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabContainer container = this.tabFolder.createContainer(create, false);
         container.setShowClose(true);
         container.setText("Migration From SQL");
-        container.setControl((TabControl) MigrationFromSqlTab.create(create, container, uuid, s));
+        container.setControl((TabItemBase) MigrationFromSqlTab.create(create, container, uuid, s));
         this.tabFolder.add(container);
         this.onShellStopped(this.getShell());
         return true;
@@ -5073,7 +5065,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         container.setShowClose(true);
         container.setText("Migration To SQL");
         final MigrationToSqlTab create2 = MigrationToSqlTab.createForConnection(create, container, connection, list);
-        container.setControl((TabControl) create2);
+        container.setControl((TabItemBase) create2);
         this.tabFolder.add(container);
         // The refresh action reloads the tab's units in place, without creating a new tab.
         UiUtils.setRefreshAction(create2, () -> {
@@ -5144,7 +5136,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     /**
      * The tab is placed in the given host, not necessarily in tabFolder.
      */
-    public ViewTab openMapReduceView(final TabHost tabHost, final String s, final ViewInfo viewInfo, final Connection connection) {
+    public ViewTab openMapReduceView(final TabArea tabHost, final String s, final ViewInfo viewInfo, final Connection connection) {
         final TabArea create = tabHost.newSlot();
         final TabContainer container = tabHost.createContainer(create);
         container.setShowClose(true);
@@ -5171,7 +5163,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return create2;
     }
 
-    private TabContainer openTabWithControl(final String text, final TabControl control) {
+    private TabContainer openTabWithControl(final String text, final TabItemBase control) {
         final TabArea create = this.tabFolder.newSlot();
         final TabContainer container = this.tabFolder.createContainer(create);
         container.setShowClose(true);
@@ -5187,7 +5179,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * qualifies, the navigator is unlocked.
      */
     public void onTabActivated(final TabArea tabSlot) {
-        final TabHost host = tabSlot.getHost();
+        final TabArea host = tabSlot.getHost();
         if (host == null || host.isDisposed()) {
             return;
         }
@@ -5218,7 +5210,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      */
     public MapReduceTab openMapReduceScreen(final TabArea tabSlot, final Connection connection, final String s, final String s2, final String s3, final String s4, final String s5) {
         UsageLogger.INSTANCE.logOpenedMapReduceScreen();
-        final TabHost host = tabSlot.getHost();
+        final TabArea host = tabSlot.getHost();
         final TabContainer container = host.createContainer(tabSlot);
         final MapReduceTab create = MapReduceTab.create(tabSlot, this, connection, s, s2, s3, s4, s5, container);
         host.add(container);
@@ -5234,7 +5226,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * promptServerVersion to succeed first. Usage is logged only when the tab is actually opened.
      */
     void openSearchTab(final TabArea tabSlot, final Connection connection, final String s, final String s2) {
-        final TabHost host = tabSlot.getHost();
+        final TabArea host = tabSlot.getHost();
         if (host == null || host.isDisposed()) {
             return;
         }
@@ -5297,7 +5289,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     GridFsTab openTab(String titleType, String caption, Connection connection) {
         TabContainer container = tabFolder.createContainer();
-        WorkspaceTab tab = tabFolder.createTab(container);
+        TabContainer tab = tabFolder.createTab(container);
         tab.setShowClose(true);
         tab.setText(caption);
         GridFsTab typedTab = GridFsTab.create(
@@ -5328,13 +5320,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        for (EditorWindow window : EditorWindow.getAllWindows()) {
+        for (TabArea window : TabArea.getAllWindows()) {
             if (window == null || window.isDisposed()) {
                 continue;
             }
 
-            for (WorkspaceTab container : window.getTabs()) {
-                TabContent tab = container.getContent();
+            for (TabContainer container : window.getTabs()) {
+                TabItemBase tab = container.getContent();
                 if (tab instanceof EditorTab) {
                     EditorTab libraryTab = (EditorTab) tab;
                     if (libraryTab.getConnection() != null
@@ -5398,7 +5390,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             ConnectionEntry connectionInfo = connection.getEntry();
 
             // Close every open tab that shows the removed collection or view
-            for (var window : EditorWindow.getAllWindows()) {
+            for (var window : TabArea.getAllWindows()) {
                 if (window == null || window.isDisposed()) {
                     continue;
                 }
@@ -5417,7 +5409,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
                     // The cast holds because all four tab types accepted above are
                     // DatabaseTabContent.
-                    DatabaseTabContent itemContainer = (DatabaseTabContent) editorTab;
+                    TabItemBase itemContainer = (TabItemBase) editorTab;
                     if (itemContainer.getConnection() == null
                         || !connectionInfo.equals(itemContainer.getConnection().getEntry())
                         || !databaseNode.getName().equals(itemContainer.getDatabaseName())) {
@@ -5502,7 +5494,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * null, but the passed connection and its entry must not be.
      */
     private boolean isSameDatabase(
-        DatabaseTabContent sourceHolder,
+        TabItemBase sourceHolder,
         Connection connection,
         String databaseName) {
         return sourceHolder.getConnection() != null
@@ -5514,13 +5506,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Content of every tab in every live window; null or disposed windows are left out. The stream
      * is lazy, so windows are read only when the caller consumes it.
      */
-    private Stream<TabContent> allEditorItems() {
-        return EditorWindow.getAllWindows().stream().filter(item -> item != null && !item.isDisposed())
-            .flatMap(item -> Arrays.stream(item.getTabs())).map(WorkspaceTab::getContent);
+    private Stream<TabItemBase> allEditorItems() {
+        return TabArea.getAllWindows().stream().filter(item -> item != null && !item.isDisposed())
+            .flatMap(item -> Arrays.stream(item.getTabs())).map(TabContainer::getContent);
     }
 
     // Open tabs of the given type that belong to the given database
-    private <T extends DatabaseTabContent> Stream<T> findDatabaseTabs(
+    private <T extends TabItemBase> Stream<T> findDatabaseTabs(
         Class<T> clazz,
         Connection connection,
         String databaseName) {
@@ -5841,13 +5833,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     private void refreshAllScripts() {
         // Refreshes every EditorTab in every live window, regardless of connection or database.
-        for (EditorWindow window : EditorWindow.getAllWindows()) {
+        for (TabArea window : TabArea.getAllWindows()) {
             if (window == null || window.isDisposed()) {
                 continue;
             }
 
-            for (WorkspaceTab item : window.getTabs()) {
-                TabContent editorTab = item.getContent();
+            for (TabContainer item : window.getTabs()) {
+                TabItemBase editorTab = item.getContent();
                 if (editorTab instanceof EditorTab) {
                     ((EditorTab) editorTab).refresh();
                 }
@@ -5951,7 +5943,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * refreshed in the navigator whether or not its views were loaded.
      */
     public void addView(
-        EditorWindow tabFolder,
+        TabArea tabFolder,
         Connection connection,
         String databaseName,
         ViewInfo info,
@@ -5991,7 +5983,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * willExport set.
      */
     public void updateView(
-        EditorWindow tabFolder,
+        TabArea tabFolder,
         Connection connection,
         String databaseName,
         ViewInfo info,
@@ -6152,13 +6144,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             }
 
             ConnectionEntry connectionInfo = connection.getEntry();
-            for (EditorWindow window : EditorWindow.getAllWindows()) {
+            for (TabArea window : TabArea.getAllWindows()) {
                 if (window == null || window.isDisposed()) {
                     continue;
                 }
 
-                for (WorkspaceTab tab : window.getTabs()) {
-                    TabContent editorTab = tab.getContent();
+                for (TabContainer tab : window.getTabs()) {
+                    TabItemBase editorTab = tab.getContent();
                     if (editorTab instanceof EditorTab) {
                         EditorTab libraryTab = (EditorTab) editorTab;
                         if (libraryTab.getConnection() != null
@@ -6194,7 +6186,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		MessageDialogs.showException(shell, "Failed to drop database", t);
 	}
 	void openDatabaseNode(TabArea dao) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		if (parent == null || parent.isDisposed()) {
 			return;
 		}
@@ -6203,7 +6195,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			navigator.openSqlQuery();
 			return;
 		}
-		final ConnectionTab databaseNode = findActiveTabContent(parent);
+		final TabItemBase databaseNode = findActiveTabContent(parent);
 		// Without a selected connection tab that has a valid database name and a live connection,
 		// the navigator opens the query instead.
 		if (databaseNode == null || isInvalidName(databaseNode.getDatabaseName()) || databaseNode.getConnection() == null) {
@@ -6213,7 +6205,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		openSqlTab(dao, databaseNode.getConnection(), databaseNode.getDatabaseName(), databaseNode.getCollectionName());
 	}
 	void openSqlTab(TabArea dao, Connection c, String dbName, String username) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		if (parent == null || parent.isDisposed()) {
 			return;
 		}
@@ -6235,7 +6227,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	}
 	private SqlQueryTab createSqlTab(TabArea dao, Connection c, String dbName, String username) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		// The container is created before the query tab because SqlQueryTab.create needs it. The
 		// container is selected only after the content exists.
 		final TabContainer parentTab = parent.createTab(dao);
@@ -6251,7 +6243,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			navigator.openIntelliShell();
 		}
 	}
-	public boolean openIntelliShellFor(TabManager parent, Consumer<TabContainer> onOpenShellTabListener, Consumer<Exception> onCloseShellTabListener) {
+	public boolean openIntelliShellFor(TabArea parent, Consumer<TabContainer> onOpenShellTabListener, Consumer<Exception> onCloseShellTabListener) {
 		final TabContainer ce = parent.getSelectedTab();
 		// Returns false when no tab is selected or the database name is invalid; the latter also
 		// reports an IllegalArgumentException to the close listener. A tab without a connection
@@ -6259,9 +6251,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (UiUtils.isDisposed(ce)) {
 			return false;
 		}
-		final TabContent contentTab = ce.getContent();
-		if (contentTab instanceof ConnectionTab) {
-			final ConnectionTab md = (ConnectionTab) contentTab;
+		final TabItemBase contentTab = ce.getContent();
+		if (contentTab instanceof TabItemBase) {
+			final TabItemBase md = (TabItemBase) contentTab;
 			if (isInvalidName(md.getDatabaseName())) {
 				onCloseShellTabListener.accept(new IllegalArgumentException("Invalid database name: " + md.getDatabaseName()));
 				return false;
@@ -6272,7 +6264,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		}
 		return true;
 	}
-	public void openIntelliShell(TabManager parent, Connection c,
+	public void openIntelliShell(TabArea parent, Connection c,
 								 String dbName, String username, Supplier snipSupplier,
 								 PanelCreationListener panelCreationListener,
 								 Consumer<TabContainer> onOpenShellTabListener,
@@ -6364,7 +6356,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 								 PanelCreationListener panelCreationListener,
 								 Consumer<TabContainer> onOpenShellTabListener,
 								 Consumer<Exception> onTerminateTabListener) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		// Panel creation and tab setup run asynchronously, so this method returns before the tab
 		// exists. If the panel cannot be created, no tab is added and no listener is called.
 		UiUtils.runAsync(() -> {
@@ -6396,7 +6388,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			});
 		});
 	}
-	public void loadScriptIntoTab(TabManager parent, TabContainer intelliShellTab, Operation s) {
+	public void loadScriptIntoTab(TabArea parent, TabContainer intelliShellTab, Operation s) {
 		final EditorPanel shellPanel = (EditorPanel) intelliShellTab.getContent();
 		parent.selectTab(intelliShellTab);
 		try {
@@ -6451,7 +6443,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 	private CollectionTab openMenuEditorTab(TabArea dao, String name, String path,
 														 Connection c) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		final TabContainer container = parent.createTab(dao);
 		CollectionTab tab = CollectionTab.create(dao, 0, false, c, name, path, true, this, container);
 		dao.getTabManager().selectTab(container);
@@ -6460,7 +6452,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 	private void openValueSearchTab(TabArea dao,
 																		String dbName, String colName, Connection c) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		final ValueSearchTab searchTab = ValueSearchTab.create(c, dbName, colName, dao);
 		// The search is started before the tab is selected and focused.
 		final TabContainer tab = parent.addTab(dao, false);
@@ -6532,7 +6524,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 		try {
 			for (TabContainer tab : (List<TabContainer>) getOpenTabs()) {
-				ConnectionTab contentTab = (ConnectionTab) tab.getContent();
+				TabItemBase contentTab = (TabItemBase) tab.getContent();
 				// Matching is by identity, not equals. Tabs that do not close with the connection
 				// stay open, and a SchemaExplorer among them is disconnected.
 				if (contentTab.getConnection() == c) {
@@ -6554,7 +6546,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 	public void refreshTabsFor(Connection c) {
 		for (TabContainer tab : (List<TabContainer>) getOpenTabs()) {
-			ConnectionTab dbTab = (ConnectionTab) tab.getContent();
+			TabItemBase dbTab = (TabItemBase) tab.getContent();
 			// Only tabs with no live connection whose stored id equals c's id are refreshed. c
 			// must not be null.
 			if (dbTab.getConnection() == null && Objects.equals(dbTab.getConnectionId(), c.getId())) {
@@ -6568,10 +6560,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	 * empty list.
 	 */
 	private List getOpenTabs() {
-		return ((Stream<TabContainer>) TabManager.getAll().stream()
+		return ((Stream<TabContainer>) TabArea.getAll().stream()
 				.filter(w -> w != null && !w.isDisposed())
 				.map(w -> Arrays.stream(w.getTabs())
-						.filter(t -> t.getContent() instanceof ConnectionTab))
+						.filter(t -> t.getContent() instanceof TabItemBase))
 				.reduce(Stream::concat).orElse(Stream.empty()))
 				.collect(Collectors.toList());
 	}
