@@ -1123,9 +1123,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         });
         // Tabs are restored after setup finishes. The what's-new check is queued again from
         // inside, so it runs only after the restore.
-        runLater(()-> {
+        UiUtils.runLater(()-> {
             TabSessionRestorer.restore(tabFolder,creator2);
-            runLater(this::showWhatsNewIfNeeded);
+            UiUtils.runLater(this::showWhatsNewIfNeeded);
         });
     }
 
@@ -1161,7 +1161,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	
     void showWhatsNew() {
-		TabArea tabFolder = instance.getController().getActiveTab();
+		TabArea tabFolder = instance.getController().getActiveArea();
 		WhatsNewTab tab = null;
 		TabContainer tabItem = WhatsNewTab.getCurrent();
 		if (tabItem == null) {
@@ -1184,7 +1184,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	protected void setPanelVisible(boolean visible) {
-		panel.setVisible(visible, false);
+		panel.setVisible(visible);
 		
 	}
 
@@ -1722,7 +1722,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			TabItemBase content = (TabItemBase) control;
 			Composite cn = content.getParent();
 			if (cn instanceof TabArea) {
-				for (TabContainer item : ((TabArea) cn).getItems()) {
+				for (TabContainer item : ((TabArea) cn).getTabs()) {
 					if(item.getContent() == content) {
 						item.setSelected(true);
 					}
@@ -2086,7 +2086,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // DATA_MASKING and MIGRATION_TO_SQL consult it regardless of where the target came from.
         Pair selection = navigator.getSelectedCollections();
         t3.utils.connman.Connection connection = target == null ? null : (t3.utils.connman.Connection) target.connection;
-        UUID connectionId = connection == null ? null : connection.getConnectionId();
+        UUID connectionId = connection == null ? null : connection.getId();
         // With no target, the database and collection become empty strings rather than null, while
         // the connection and its id stay null.
         String database = target == null ? "" : (String) target.database;
@@ -2470,7 +2470,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     private t3.utils.ui.tabs.CollectionAwareTab aggregationFor(t3.utils.ui.tabs.TabArea document) {
         // A focused navigator yields no aggregation target, so openSelectedEditor shows the
         // select-collection hint instead of opening an editor.
-        return (navigator.isFocused()) ? null : findAggregationTarget(document);
+        return (navigator.isFocused()) ? null : document.getComponent(t3.utils.ui.tabs.CollectionAwareTab.class);
     }
 
     void openSelectedEditor(t3.utils.ui.tabs.TabArea folder) {
@@ -2524,7 +2524,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     void openEditViewFor(t3.utils.tree.ViewNode viewNode) {
-        openEditView(viewNode.getConnection(), viewNode.getDatabaseName(), viewNode.getViewInfo());
+        openEditView(viewNode.getConnection(), viewNode.getDatabaseName(), viewNode.definition);
     }
 
     void openEditView(t3.utils.connman.Connection connection, String database, t3.utils.connman.ViewInfo viewInfo) {
@@ -2567,7 +2567,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     private Pair findEditorByConnection(Class type, t3.utils.connman.Connection connection, String database, String collection) {
         if (shell.isDisposed())
             return null;
-        UUID connectionId = connection.getSettings().getId();
+        UUID connectionId = connection.getId();
         if (connectionId == null)
             return null;
         for (t3.utils.ui.tabs.TabArea document : (Collection<t3.utils.ui.tabs.TabArea>) t3.utils.ui.tabs.TabArea.getAll()) {
@@ -2581,7 +2581,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     // A tab without a connection gets a null id, and the non-null id required
                     // above can then never equal it.
                     if (editorTab.getConnection() != null)
-                        tabConnectionId = editorTab.getConnection().getSettings().getId();
+                        tabConnectionId = editorTab.getConnection().getId();
                     if ((Objects.equals(tabConnectionId, connectionId)) && (Objects.equals(database, editorTab.getDatabaseName())) && (Objects.equals(collection, editorTab.getCollectionName())))
                         return new Pair(container, editorTab);
                 }
@@ -2707,7 +2707,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             final t3.utils.tree.IndexNode indexNode = (t3.utils.tree.IndexNode) selected;
             newIndex = false;
             indexName = indexNode.getName();
-            collNode = indexNode.getCollection();
+            collNode = (t3.utils.tree.CollectionNode) indexNode.getParentNode();
         } else {
             return null;
         }
@@ -2905,7 +2905,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
         // The server version must be known before this check, which is why the prompt above comes
         // first. Servers older than 3.0.0 get an information dialog and no tab.
-        if (!connection.isAtLeast(MongoVersion.of(3, 0, 0))) {
+        if (!connection.isVersionAtLeast(MongoVersion.of(3, 0, 0))) {
             
             MessageDialog.openInformation(this.getShell(), "User Management",
                     "We are very sorry!\n\n" + LicenseChecker.getName() + " currently supports user management for MongoDB 3.0 and later.");
@@ -2984,7 +2984,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 return null;
             }
         }
-        if (!connection.isAtLeast(MongoVersion.of(3, 0, 0))) {
+        if (!connection.isVersionAtLeast(MongoVersion.of(3, 0, 0))) {
             MessageDialog.openInformation(this.getShell(), "Roles Management",
                     "We are very sorry!\n\n" + LicenseChecker.getName() + " currently supports roles management for MongoDB 3.0 and later.");
             return null;
@@ -3136,7 +3136,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (dbNode.isUnavailable()) {
             return null;
         }
-        final Connection connection = dbNode.getConnectionNode().getConnection();
+        final Connection connection = dbNode.getConnection();
 
         final TabArea container = this.tabFolder.getActiveTabFolder();
         final StatsTab collectionStats = DatabaseStatsTab.create(container, this, connection);
@@ -3167,7 +3167,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return null;
         }
 
-        final Connection connection = dbNode.getConnectionNode().getConnection();
+        final Connection connection = dbNode.getConnection();
         final TabArea container = this.tabFolder.getActiveTabFolder();
         final StatsTab allStats = AllStatsTab.create(container, this, connection);
         this.openTabWithControl("All Stats: " + dbNode.getName(), allStats);
@@ -3284,9 +3284,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         IndexPropertiesTab tab = null;
         if (selected instanceof t3.utils.tree.IndexNode) {
             final t3.utils.tree.IndexNode indexNode = (t3.utils.tree.IndexNode) selected;
-            final t3.utils.tree.CollectionNode collNode = indexNode.getCollection();
+            final t3.utils.tree.CollectionNode collNode = (t3.utils.tree.CollectionNode) indexNode.getParentNode();
 
-            tab = this.openNamedTab("Index Properties: " + indexNode.getName(), collNode.getConnection(), indexNode.getDatabaseName(), indexNode.getCollectionName(),
+            tab = this.openNamedTab("Index Properties: " + indexNode.getName(), collNode.getConnection(), indexNode.getDatabaseName(), indexNode.getParentNode().getName(),
                     indexNode.getName());
 
             tab.setDatabaseName(collNode.getDatabaseName());
@@ -3445,7 +3445,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     final List<Object> selectedItems = new ArrayList<>();
     final List<GridFsBucketNode> bucketNodes = navigator.getSelectedBuckets();
     for (GridFsBucketNode node: bucketNodes) {
-      DatabaseNode dbNode = node.getDatabaseNode();
+      DatabaseNode dbNode = node.getDatabase();
       // A bucket without a database node adds no collection nodes, but it is still dropped below.
       if (dbNode == null) {
         continue;
@@ -3572,7 +3572,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
       // Names from all source connections go into one set, so a database name passes if any source
       // server still lists it.
       Set<String> copiedDatabases = databases.stream()
-        .map(db -> db.getConnection().fetchDatabaseNames(true))
+        .map(db -> db.getConnection().getDatabaseNames())
         .flatMap(List::stream)
         .collect(Collectors.toSet());
 
@@ -3595,8 +3595,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         for (var target : targets.entrySet()) {
           CopyTarget currentTarget = target.getKey();
           DatabaseNode database = target.getValue();
-          String destDesc = parent.getConnection().getConfig().getName();
-          String sourceDesc = target.getValue().getConnection().getConfig().getName();
+          String destDesc = parent.getConnection().getName();
+          String sourceDesc = target.getValue().getConnection().getName();
           // Only a supplier is passed here; createCopyProgress is not called at this point.
           CopyProgress copyCompleteListener = new CopyProgress(
             () -> createCopyProgress(target, destDesc, sourceDesc));
@@ -3629,15 +3629,15 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     // The drop runs on a pool thread and join() blocks here; success is judged by re-fetching the
     // server's database names rather than trusting drop() alone.
     boolean targetDeleted = CompletableFuture.runAsync(() -> parent.getConnection().getDatabase(dbName).drop())
-      .thenApply((x) -> !parent.getConnection().fetchDatabaseNames(true).contains(dbName))
+      .thenApply((x) -> !parent.getConnection().getDatabaseNames().contains(dbName))
       .join();
     if (targetDeleted) {
       CompletableFuture.runAsync(() -> UiUtils.runOnUiThread(() -> removeDatabases(targetDatabase)))
         .join();
 
       String targetDatabaseName = resolveDatabaseName(parent.getConnection(), currentTarget.getTargetName());
-      copyCollections(database, new DatabaseNode(targetDatabaseName,
-        parent), copyCompleteListener);
+      copyCollections(database, new DatabaseNode(parent,
+        targetDatabaseName), copyCompleteListener);
     } else {
       // Any thrown exception ends the loop in copyDatabases, so targets earlier in the map may
       // already have been copied while later ones are not.
@@ -3648,8 +3648,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
   private void createDatabaseCopy(ConnectionNode parent, CopyTarget currentTarget, DatabaseNode database,
                                   CopyProgress copyCompleteListener) throws Exception {
     String targetDatabaseName = resolveDatabaseName(parent.getConnection(), currentTarget.getTargetName());
-    copyCollections(database, new DatabaseNode(targetDatabaseName,
-      parent), copyCompleteListener);
+    copyCollections(database, new DatabaseNode(parent,
+      targetDatabaseName), copyCompleteListener);
   }
 
   private void showEmptyDatabasesWarning(List<DatabaseNode> empty) {
@@ -3700,7 +3700,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     boolean rememberLast = false;
     boolean includeSystemDBs = true;
     Map<CopyTarget, DatabaseNode> result = new HashMap<>();
-    List<String> existingDatabases = targetConnection.fetchDatabaseNames(includeSystemDBs);
+    List<String> existingDatabases = targetConnection.getDatabaseNames();
     CopyTarget lastTarget = null;
     for (DatabaseNode database: databases) {
       if (existingDatabases.contains(database.getName())) {
@@ -3740,7 +3740,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
       "Database with the name [" + database + "] already exists. Add database as a:",
       "Copy_of_" + database,
       buildNameValidator(existingDbNames, copyTargets), database,
-      srcConnection.getConfig().getName(), targetConnection.getConfig().getName(), multiple);
+      srcConnection.getName(), targetConnection.getName(), multiple);
     int result = copyDatabaseDialog.open();
     if (result == Window.OK) {
       // Only CREATE_NEW_TARGET uses the name typed in the dialog; the other modes keep the source
@@ -3799,8 +3799,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
       return;
     }
 
-    sourceDatabase.getConnection().loadCollectionNames(
-            sourceDatabase.getName(),
+    sourceDatabase.getConnection().loadDatabaseContents(
+            sourceDatabase.getName(), true,
             (error) -> {
               // This callback can arrive after the window closed; the shell is checked first, and
               // all widget work is posted with asyncExec.
@@ -3866,7 +3866,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
       copiedNodes.add(src);
 
       // The copy goes into the collection's own database, with no target-existence check.
-      copyItemsTo(copiedNodes, null, src.getDatabaseNode(), false,
+      copyItemsTo(copiedNodes, null, src.getDatabase(), false,
           CopyProgress.none());
     }
   }
@@ -3910,7 +3910,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     // Lists were copied above so the asynchronous copy is not affected by later changes to the
     // caller's lists.
-    target.getConnection().loadCollectionNames(target.getName(),
+    target.getConnection().loadDatabaseContents(target.getName(), true,
             error -> {
               if (getShell().isDisposed()) {
                 return;
@@ -3966,9 +3966,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     final Set<Document> sourceRawDocs = new HashSet<>();
     for (IndexNode indexNode : sourceIndexes) {
-      Connection connection = indexNode.getDatabaseNode().getConnection();
-      String dbName = indexNode.getDatabaseNode().getName();
-      String collName = indexNode.getCollectionName();
+      Connection connection = indexNode.getDatabase().getConnection();
+      String dbName = indexNode.getDatabase().getName();
+      String collName = indexNode.getParentNode().getName();
 
       MongoClient client = connection.getClient();
       MongoCollection<Document> sourceColl = client
@@ -3979,7 +3979,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     IndexImporter importer = new IndexImporter(
-      target.getConnection(), target.getDatabaseNode().getName(), target.getName(),
+      target.getConnection(), target.getDatabase().getName(), target.getName(),
       DuplicatePolicy.ABORT);
 
     IndexWriter writer = importer.getWriter();
@@ -4020,7 +4020,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
   private List<String> listIndexNames(CollectionNode target) {
     // When the tree has not loaded the target's indexes yet, the names are read from the server
     // instead.
-    if (!target.hasLoadedIndexes()) {
+    if (!target.isIndexesLoaded()) {
       Set<Document> existingIndexes = new HashSet<>();
       MongoClient client = target.getConnection().getClient();
       MongoCollection<Document> targetColl = client
@@ -4060,7 +4060,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 		// Fetched once before the loop. Names created by copies queued in this call are not added
 		// to it, so only names that already exist are avoided.
-		List<?> names = targetConn.listCollectionNames(targetDb.getName(), true);
+		List<?> names = targetConn.loadCollectionNames(targetDb.getName(), true, null, false);
 		for (Object object : nodes) {
 			// target collection
 			var newCollectionName = node.getName();
@@ -4133,8 +4133,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			// create database operation and link the two tasks
 			var ssTask = progressService.newTask().title("Copy Collection - ")
 					.options(TaskOption.PROGRESS_IN_TITLE)
-					.details(String.format("Source DB: %s @ %s", db.getName(), connection.getConnectionDescriptor().getName()),
-							String.format("Target DB: %s @ %s", targetDb.getName(), targetConn.getConnectionDescriptor().getName()))
+					.details(String.format("Source DB: %s @ %s", db.getName(), connection.getName()),
+							String.format("Target DB: %s @ %s", targetDb.getName(), targetConn.getName()))
 					.build();
 			// Each parent task holds exactly one copy operation, so it finishes on the first
 			// callback.
@@ -4192,7 +4192,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		var targetConnection = node.getConnection();
 		var targetDb = node.getName();
 		Connection connection;
-		List<?> names = targetConnection.listCollectionNames(targetDb, true);
+		List<?> names = targetConnection.loadCollectionNames(targetDb, true, null, false);
 		boolean promptForOtherNames = true;
 		boolean markAsSync = true;
 		InsertionMode insertionMode = InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH;
@@ -4299,8 +4299,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		Optional<ProgressTask> parentTask = co.hasParentTask() ? co.getParentTask() : co.getOwnerTask();
 		var progress = progressService.newTask().parent(parentTask.orElse(null)).title("Copy Collections - ")
 				.options(TaskOption.PROGRESS_IN_TITLE)
-				.details(String.format("Source DB: %s @ %s", sourceDb.getName(), connection.getConnectionDescriptor().getName()),
-						String.format("Target DB: %s @ %s", node.getName(), targetConnection.getConnectionDescriptor().getName()))
+				.details(String.format("Source DB: %s @ %s", sourceDb.getName(), connection.getName()),
+						String.format("Target DB: %s @ %s", node.getName(), targetConnection.getName()))
 				.build();
 		int[] prgress = new int[] { 0, presets.size() };
 		progress.setProgress(prgress[0], prgress[1]);
@@ -4382,8 +4382,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		Optional<ProgressTask> parentTask = co.hasParentTask() ? co.getParentTask() : co.getOwnerTask();
 		var progress = progressService.newTask().parent(parentTask.orElse(null)).title("Copy Views - ")
 				.options(TaskOption.PROGRESS_IN_TITLE)
-				.details(String.format("Source DB: %s @ %s", sourceDb.getName(), connection.getConnectionDescriptor().getName()),
-						String.format("Target DB: %s @ %s", node.getName(), targetConnection.getConnectionDescriptor().getName()))
+				.details(String.format("Source DB: %s @ %s", sourceDb.getName(), connection.getName()),
+						String.format("Target DB: %s @ %s", node.getName(), targetConnection.getName()))
 				.build();
 		int[] prgress = new int[] { 0, presets.size() };
 		progress.setProgress(prgress[0], prgress[1]);
@@ -4910,7 +4910,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
-        final CollectionImportTab create2 = CollectionImportTab.create(create, createContainer, connection, s, s2);
+        final CollectionImportTab create2 = CollectionImportTab.createForConnection(create, createContainer, connection, s, s2);
         createContainer.setText("Collection Import");
         createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
@@ -5030,7 +5030,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             // The unit is added only when the dialog returns 0; any other result leaves the tab
             // empty.
             if (new ReschemaDialog(this.getShell(), reschemaOptions).open() == 0) {
-                create2.addReschemaUnit(reschemaOptions.getOptions(), new ReschemaSource(connection.getSettings().getId(), s, s2));
+                create2.addReschemaUnit(reschemaOptions.getOptions(), new ReschemaSource(connection.getId(), s, s2));
             }
         }
         return true;
@@ -5253,20 +5253,20 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (key instanceof DatabaseNode) {
             databaseNode = (DatabaseNode) key;
         } else if (key instanceof SystemCollectionsFolder) {
-            databaseNode = ((SystemCollectionsFolder) key).getDatabaseNode();
+            databaseNode = ((SystemCollectionsFolder) key).getDatabase();
         } else if (key instanceof CollectionNode) {
-            databaseNode = ((CollectionNode) key).getDatabaseNode();
+            databaseNode = ((CollectionNode) key).getDatabase();
         } else if (key instanceof FunctionsFolder) {
-            databaseNode = ((FunctionsFolder) key).getDatabaseNode();
+            databaseNode = ((FunctionsFolder) key).getDatabase();
         } else if (key instanceof FunctionNode) {
-            databaseNode = ((FunctionNode) key).getDatabaseNode();
+            databaseNode = ((FunctionNode) key).getDatabase();
         } else {
             return null;
         }
 
         UsageLogger.INSTANCE.logOpenedStoredJsManager();
-        final var connection = databaseNode.getConnectionNode().getConnection();
-        final var container = tabFolder.createContainer();
+        final var connection = databaseNode.getConnection();
+        final var container = tabFolder.newSlot();
         final var tab = tabFolder.createTab(container);
         tab.setShowClose(true);
         tab.setText("Stored Functions: " + databaseNode.getName());
@@ -5288,7 +5288,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 
     GridFsTab openTab(String titleType, String caption, Connection connection) {
-        TabContainer container = tabFolder.createContainer();
+        TabArea container = tabFolder.newSlot();
         TabContainer tab = tabFolder.createTab(container);
         tab.setShowClose(true);
         tab.setText(caption);
@@ -5315,7 +5315,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        DatabaseNode databaseNode = collection.getDatabaseNode();
+        DatabaseNode databaseNode = collection.getDatabase();
         if (databaseNode == null) {
             return;
         }
@@ -5330,7 +5330,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 if (tab instanceof EditorTab) {
                     EditorTab libraryTab = (EditorTab) tab;
                     if (libraryTab.getConnection() != null
-                        && connection.getEntry().equals(libraryTab.getConnection().getEntry())
+                        && connection.getConnectionEntry().equals(libraryTab.getConnection().getConnectionEntry())
                         && databaseNode.getName().equals(libraryTab.getDatabaseName())
                         && collection.getName().equals(libraryTab.getTargetName())) {
                         libraryTab.refresh();
@@ -5358,18 +5358,18 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // removed.
         Set<DatabaseNode> uniqueNodes = new HashSet<>();
         for (SelectableNode item : items) {
-            DatabaseNode databaseNode = item.getDatabaseNode();
+            DatabaseNode databaseNode = item.getDatabase();
             if (databaseNode == null) {
                 return;
             }
 
-            ConnectionNode connectionNode = databaseNode.getConnectionNode();
+            ConnectionNode connectionNode = (ConnectionNode) databaseNode.getParentNode();
             if (connectionNode == null) {
                 return;
             }
 
             Connection connection = connectionNode.getConnection();
-            if (connection == null || connection.getEntry() == null) {
+            if (connection == null || connection.getConnectionEntry() == null) {
                 return;
             }
 
@@ -5387,7 +5387,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                         item.getName());
             }
 
-            ConnectionEntry connectionInfo = connection.getEntry();
+            ConnectionEntry connectionInfo = connection.getConnectionEntry();
 
             // Close every open tab that shows the removed collection or view
             for (var window : TabArea.getAllWindows()) {
@@ -5411,7 +5411,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     // DatabaseTabContent.
                     TabItemBase itemContainer = (TabItemBase) editorTab;
                     if (itemContainer.getConnection() == null
-                        || !connectionInfo.equals(itemContainer.getConnection().getEntry())
+                        || !connectionInfo.equals(itemContainer.getConnection().getConnectionEntry())
                         || !databaseNode.getName().equals(itemContainer.getDatabaseName())) {
                         continue;
                     }
@@ -5478,7 +5478,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         for (IndexNode indexNode : removed) {
-            CollectionNode collectionNode = indexNode.getCollectionNode();
+            CollectionNode collectionNode = (CollectionNode) indexNode.getParentNode();
             if (collectionNode == null) {
                 continue;
             }
@@ -5498,7 +5498,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         Connection connection,
         String databaseName) {
         return sourceHolder.getConnection() != null
-            && connection.getEntry().equals(sourceHolder.getConnection().getEntry())
+            && connection.getConnectionEntry().equals(sourceHolder.getConnection().getConnectionEntry())
             && databaseName.equals(sourceHolder.getDatabaseName());
     }
 
@@ -5547,11 +5547,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final var folder = databaseNode.getFunctionsFolder();
         // An existing node with this name means no duplicate is added; panels were notified
         // regardless.
-        if (folder.getChildren().stream().anyMatch(node -> node.getName().equals(libraryFunctionName))) {
+        if (folder.getItems().stream().anyMatch(node -> node.getName().equals(libraryFunctionName))) {
             return;
         }
 
-        new FunctionNode(libraryFunctionName, folder);
+        new FunctionNode(libraryFunctionName, folder, false);
         navigator.getTreeViewer().refresh(folder);
     }
 
@@ -5585,7 +5585,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             existingNode.setName(newName);
             navigator.getTreeViewer().refresh(existingNode);
         } else {
-            new FunctionNode(newName, databaseNode.getFunctionsFolder());
+            new FunctionNode(newName, databaseNode.getFunctionsFolder(), false);
             navigator.getTreeViewer().refresh(databaseNode.getFunctionsFolder());
         }
     }
@@ -5652,7 +5652,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         final var folder = databaseNode.getUsersFolder();
-        if (folder.getChildren().stream().anyMatch(node -> node.getName().equals(user.getName()))) {
+        if (folder.getItems().stream().anyMatch(node -> node.getName().equals(user.getName()))) {
             return;
         }
 
@@ -5753,7 +5753,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         final var folder = databaseNode.getRolesFolder();
-        if (folder.getChildren().stream().anyMatch(node -> node.getName().equals(role.getName()))) {
+        if (folder.getItems().stream().anyMatch(node -> node.getName().equals(role.getName()))) {
             return;
         }
 
@@ -5858,19 +5858,19 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        DatabaseNode databaseNode = item.getDatabaseNode();
+        DatabaseNode databaseNode = item.getDatabase();
         if (databaseNode == null) {
             return;
         }
 
         databaseNode.getName();
-        ConnectionNode connectionNode = databaseNode.getConnectionNode();
+        ConnectionNode connectionNode = (ConnectionNode) databaseNode.getParentNode();
         if (connectionNode == null) {
             return;
         }
 
         Connection connection = connectionNode.getConnection();
-        if (connection == null || connection.getEntry() == null) {
+        if (connection == null || connection.getConnectionEntry() == null) {
             return;
         }
 
@@ -5912,10 +5912,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        if (databaseNode.areCollectionsLoaded()) {
+        if (databaseNode.isCollectionsLoaded()) {
             CollectionNode collectionNode = new CollectionNode(
                 newName,
-                databaseNode.getCollectionsFolder());
+                databaseNode.getCollectionsFolder(), false);
 
             indexNames.forEach(index -> new IndexNode(index, collectionNode));
             navigator.getTreeViewer().refresh(databaseNode, true);
@@ -5957,10 +5957,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        if (databaseNode.areViewsLoaded()) {
+        if (databaseNode.isViewsLoaded()) {
             ViewNode viewNode = new ViewNode(
                 info,
-                databaseNode.getViewsFolder());
+                databaseNode.getViewsFolder(), false);
 
             navigator.getTreeViewer().refresh(databaseNode, true);
             navigator.getTreeViewer().update(databaseNode, null);
@@ -6019,7 +6019,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             // info.
             connection.viewRemoved(databaseName, info.name);
             connection.viewAdded(databaseName, info);
-            new ViewNode(info, databaseNode.getViewsFolder());
+            new ViewNode(info, databaseNode.getViewsFolder(), false);
 
             navigator.getTreeViewer().refresh(databaseNode, true);
             navigator.getTreeViewer().update(databaseNode, null);
@@ -6034,10 +6034,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             "Update Operation Failed",
             "Failed to retrieve the view");
 
-        if (databaseNode.areViewsLoaded()) {
+        if (databaseNode.isViewsLoaded()) {
             update.accept(false);
         } else {
-            connection.loadViews(
+            connection.loadViewNames(
                 databaseName,
                 (error) -> {
                     if (error != null) {
@@ -6061,22 +6061,22 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        if (databaseNode.areGridFsBucketsLoaded()) {
+        if (databaseNode.getBucketsFolder().isLoaded()) {
             databaseNode.getConnection().gridFsBucketAdded(
                 databaseNode.getName(),
                 newName);
 
             new CollectionNode(
                 newName + ".chunks",
-                databaseNode.getCollectionsFolder());
+                databaseNode.getCollectionsFolder(), false);
 
             new CollectionNode(
                 newName + ".files",
-                databaseNode.getCollectionsFolder());
+                databaseNode.getCollectionsFolder(), false);
 
             GridFsBucketNode bucketNode = new GridFsBucketNode(
                 newName,
-                databaseNode.getGridFsFolder());
+                databaseNode.getBucketsFolder(), false);
 
             navigator.getTreeViewer().refresh(databaseNode, true);
             navigator.getTreeViewer().update(databaseNode, null);
@@ -6104,8 +6104,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         new DatabaseNode(
-            databaseName,
-            connectionNode);
+            connectionNode,
+            databaseName);
 
         navigator.getTreeViewer().refresh(connectionNode, true);
         navigator.getTreeViewer().update(connectionNode, null);
@@ -6133,17 +6133,17 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         Set<ConnectionNode> uniqueNodes = new HashSet<>();
         for (DatabaseNode databaseNode : items) {
 
-            ConnectionNode connectionNode = databaseNode.getConnectionNode();
+            ConnectionNode connectionNode = (ConnectionNode) databaseNode.getParentNode();
             if (connectionNode == null) {
                 return;
             }
 
             Connection connection = connectionNode.getConnection();
-            if (connection == null || connection.getEntry() == null) {
+            if (connection == null || connection.getConnectionEntry() == null) {
                 return;
             }
 
-            ConnectionEntry connectionInfo = connection.getEntry();
+            ConnectionEntry connectionInfo = connection.getConnectionEntry();
             for (TabArea window : TabArea.getAllWindows()) {
                 if (window == null || window.isDisposed()) {
                     continue;
@@ -6154,7 +6154,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     if (editorTab instanceof EditorTab) {
                         EditorTab libraryTab = (EditorTab) editorTab;
                         if (libraryTab.getConnection() != null
-                            && connectionInfo.equals(libraryTab.getConnection().getEntry())
+                            && connectionInfo.equals(libraryTab.getConnection().getConnectionEntry())
                             && databaseNode.getName().equals(libraryTab.getDatabaseName())) {
                             tab.dispose();
                         }
@@ -6274,7 +6274,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (c == null || c.getConnectionEntry() == null) {
 			return;
 		}
-		Logger.debug("Opening IntelliShell on " + c.getConnectionEntry().getDescription() + "...");
+		Logger.debug("Opening IntelliShell on " + c.getConnectionEntry().getDisplayName(true) + "...");
 		final ConnectionEntry entry = c.getConnectionEntry();
 		// This listener always passes the exception to onCloseShellTabListener first. A null
 		// exception stops there with no dialog. A non-null one is rethrown only so the catch
@@ -6330,7 +6330,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (shellSettings != null && shellSettings.getShellType().equals(ShellType.BUNDLED)) {
 			// Only bundled shell settings are checked here. Any other shell type, or null
 			// settings, skips the authentication-mode check.
-			switch (c.getConnectionEntry().getAuthenticationMode()) {
+			switch (c.getConnectionEntry().getAuthenticationMethod()) {
 				case KERBEROS:
 				case LDAP:
 					new LinkMessageDialog(this, parent.getShell(), "Unsupported Authentication Method", null,
@@ -6453,7 +6453,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	private void openValueSearchTab(TabArea dao,
 																		String dbName, String colName, Connection c) {
 		final TabArea parent = dao.getTabManager();
-		final ValueSearchTab searchTab = ValueSearchTab.create(c, dbName, colName, dao);
+		final ValueSearchTab searchTab = ValueSearchTab.createTab(c, dbName, colName, dao);
 		// The search is started before the tab is selected and focused.
 		final TabContainer tab = parent.addTab(dao, false);
 		tab.setShowClose(true);
@@ -6578,14 +6578,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			return;
 		}
 		final ServerNode serverNode = (ServerNode) data;
-		final DirectConnection connInfo = new DirectConnection(serverNode.getServerAddress());
+		final DirectConnection connInfo = new DirectConnection(serverNode.getServerInfo().getAddress());
 		// The direct-connection entry keeps the color and folder of the member's original entry.
-		final ConnectionEntry newConnEntry = serverNode.getConnectionEntry().forDirectConnection(connInfo);
+		final ConnectionEntry newConnEntry = serverNode.getConnection().getConnectionEntry().forDirectConnection(connInfo);
 		newConnEntry.getColorSettings().setColor(serverNode.getColor());
-		newConnEntry.setFolder(serverNode.getConnectionEntry().getFolder());
+		newConnEntry.setFolder(serverNode.getConnection().getConnectionEntry().getFolder());
 		final ConnectProgressDialog monitor = new ConnectProgressDialog(getShell());
-		monitor.setTitleAndMessage("Direct connection to Replica Member", serverNode.getServerAddress().toString());
-		appService.connect(newConnEntry, monitor, serverNode.getServerAddress(), ConnectAction.CONNECT);
+		monitor.setTitleAndMessage("Direct connection to Replica Member", serverNode.getServerInfo().getAddress().toString());
+		appService.connect(newConnEntry, monitor, serverNode.getServerInfo().getAddress(), ConnectAction.CONNECT);
 	}
 	private void showLicenseNotice() {
 		new LicenseNotice(shell, commandHandler).show(90);

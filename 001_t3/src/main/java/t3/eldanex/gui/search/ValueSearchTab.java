@@ -664,7 +664,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 			statusLabel.setText(matchCount + " matches");
 	}
 	
-	final void startSearch() {
+	public final void startSearch() {
 		
 		// The same action starts a search, or cancels the one that is running.
 		if(searchTask.isRunning())
