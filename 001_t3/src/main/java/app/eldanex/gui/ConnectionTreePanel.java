@@ -203,7 +203,7 @@ public class ConnectionTreePanel {
         // empty, which is the first-load case above.
         AppContext
             .getInstance()
-            .getConnectionRegistry()
+            .getConnectionManager()
             .getConnections()
             .stream()
             .map(ConnectionNode::new)
@@ -225,7 +225,7 @@ public class ConnectionTreePanel {
             items.clear();
             AppContext
                 .getInstance()
-                .getConnectionRegistry()
+                .getConnectionManager()
                 .getConnections()
                 .stream()
                 .map(ConnectionNode::new)

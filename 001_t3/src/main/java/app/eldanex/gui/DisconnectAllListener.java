@@ -23,7 +23,7 @@ class DisconnectAllListener extends SelectionAdapter {
         // Every connection in the registry is disconnected, whatever is selected in the tree.
         List<Connection> connections = AppContext
             .getInstance()
-            .getConnectionRegistry()
+            .getConnectionManager()
             .getConnections();
         for (Connection conn : connections) {
             AppContext

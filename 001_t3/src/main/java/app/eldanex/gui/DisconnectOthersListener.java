@@ -27,7 +27,7 @@ class DisconnectOthersListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         List<Connection> connections = AppContext
             .getInstance()
-            .getConnectionRegistry()
+            .getConnectionManager()
             .getConnections();
         List<TreeNode> selectedNodes = panel
             .treeViewer

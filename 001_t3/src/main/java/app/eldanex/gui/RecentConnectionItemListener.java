@@ -32,7 +32,7 @@ class RecentConnectionItemListener extends SelectionAdapter {
             .logOpenedConnectionFromToolbarDropDown();
         // Opens the descriptor and tags the origin as a recent connection. The usage event above
         // is logged first, whatever the open call does.
-        parent.owner.connectionManager.open(connection, true, ConnectionOrigin.RECENT_CONNECTION);
+        parent.owner.getConnectionManager().open(connection, true, ConnectionOrigin.RECENT_CONNECTION);
     }
 
 }

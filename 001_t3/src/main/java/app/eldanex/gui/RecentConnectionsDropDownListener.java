@@ -44,13 +44,13 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
         // SWT.ARROW in the detail field means the drop-down arrow was pressed. Any other press
         // connects directly without showing the menu.
         if (event.detail != SWT.ARROW) {
-            owner.connectionManager.connect(true);
+            owner.getConnectionManager().connect(true);
             return;
         }
         Menu menu = new Menu(owner.shell, SWT.POP_UP);
         // Null entries are dropped so that every descriptor below can be dereferenced.
         List<ConnectionDescriptor> recentConnections = (List<ConnectionDescriptor>) owner
-            .connectionManager
+            .getConnectionManager()
             .getRecentConnections()
             .stream()
             .filter(Objects::nonNull)
@@ -74,11 +74,11 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
                 menuItem.addSelectionListener(new RecentConnectionItemListener(this, connection));
             }
         }
-        Rectangle bounds = owner.connectToolItem.getBounds();
+        Rectangle bounds = owner.connectItem.getBounds();
         // The menu opens at the left edge of the connect item, dropped below it by the item's
-        // height plus dropDownOffset. The point is in tool bar coordinates and is converted to
+        // height plus SHELL_OFFSET. The point is in tool bar coordinates and is converted to
         // display coordinates next.
-        Point pt = new Point(bounds.x, bounds.height + AppContext.dropDownOffset);
+        Point pt = new Point(bounds.x, bounds.height + AppContext.SHELL_OFFSET);
         Point mnPt = toolBar.toDisplay(pt);
         menu.setLocation(mnPt.x, mnPt.y);
         menu.setVisible(true);

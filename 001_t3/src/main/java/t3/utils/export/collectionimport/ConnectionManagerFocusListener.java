@@ -19,7 +19,7 @@ class ConnectionManagerFocusListener extends FocusAdapter {
 
     @Override
     public void focusGained(final FocusEvent arg0) {
-        AppContext.instance().activate(tab.getShell());
+        AppContext.getInstance().onShellActivated(tab.getShell());
     }
 
 }
