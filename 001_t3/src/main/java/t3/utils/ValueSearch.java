@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.conversion.DocumentConverter;
-import t3.utils.query.model.FindQueryBuilder;
+import t3.utils.query.builder.FindQueryBuilder;
 import t3.utils.document.DocumentElement;
 import t3.utils.document.DocumentRecord;
 

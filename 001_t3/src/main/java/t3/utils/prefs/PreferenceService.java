@@ -1,18 +1,20 @@
 package t3.utils.prefs;
 
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
 import t3.utils.settings.Settings;
 
 /**
- * Hands out the preference nodes; node "X" lives in X.prefs of the settings folder.
+ * Hands out the preference nodes; node "X" lives in X.prefs of the settings folder (the folder
+ * at the time of the call).
  */
 public final class PreferenceService {
 
     private static final PreferenceService INSTANCE = new PreferenceService();
 
-    private final Map<String, PreferenceNode> nodes = new HashMap<>();
+    private final Map<Path, PreferenceNode> nodes = new HashMap<>();
 
     private PreferenceService() {
     }
@@ -22,6 +24,6 @@ public final class PreferenceService {
     }
 
     public synchronized PreferenceNode node(String name) {
-        return nodes.computeIfAbsent(name, n -> new PreferenceNode(Settings.getFolder().resolve(n + ".prefs")));
+        return nodes.computeIfAbsent(Settings.getFolder().resolve(name + ".prefs"), PreferenceNode::new);
     }
 }

@@ -23,13 +23,10 @@ public final class AppSettings {
 
     private final boolean firstLaunch;
 
-    private final PreferenceNode values;
-
     private final CopyOnWriteArrayList<SettingsListener> listeners = new CopyOnWriteArrayList<>();
 
     private AppSettings() {
         firstLaunch = !Files.exists(Settings.getFolder().resolve("AppSettings.prefs"));
-        values = PreferenceService.getInstance().node("AppSettings");
     }
 
     public static synchronized AppSettings getInstance() {
@@ -62,17 +59,21 @@ public final class AppSettings {
     /**
      * Writes the settings to their file.
      */
+    private PreferenceNode values() {
+        return PreferenceService.getInstance().node("AppSettings");
+    }
+
     public void save() {
-        values.flush();
+        values().flush();
     }
 
     private void set(String key, String value) {
-        values.put(key, value);
+        values().put(key, value);
         listeners.forEach(listener -> listener.settingsChanged(Set.of(key)));
     }
 
     private boolean flag(String key, boolean defaultValue) {
-        return values.getBoolean(key, defaultValue);
+        return values().getBoolean(key, defaultValue);
     }
 
     /**
@@ -97,11 +98,11 @@ public final class AppSettings {
      * The colour ("#rrggbb") the documents grid gives values of the type; null for the default.
      */
     public String getTypeColour(FieldType type) {
-        return values.get("typeColour." + type.name(), (String) null);
+        return values().get("typeColour." + type.name(), (String) null);
     }
 
     public String getLicenseeFirstName() {
-        return values.get("licenseeFirstName", "");
+        return values().get("licenseeFirstName", "");
     }
 
     public void setLicenseeFirstName(String name) {
@@ -109,7 +110,7 @@ public final class AppSettings {
     }
 
     public String getLicenseeLastName() {
-        return values.get("licenseeLastName", "");
+        return values().get("licenseeLastName", "");
     }
 
     public void setLicenseeLastName(String name) {
@@ -117,7 +118,7 @@ public final class AppSettings {
     }
 
     public String getLicenseeEmail() {
-        return values.get("licenseeEmail", "");
+        return values().get("licenseeEmail", "");
     }
 
     public void setLicenseeEmail(String email) {
@@ -149,19 +150,19 @@ public final class AppSettings {
     }
 
     public int getPageSize() {
-        return values.get("pageSize", 50);
+        return values().get("pageSize", 50);
     }
 
     public int getMaxLineLength() {
-        return values.get("maxLineLength", 80);
+        return values().get("maxLineLength", 80);
     }
 
     public int getReadMode() {
-        return values.get("readMode", 0);
+        return values().get("readMode", 0);
     }
 
     public ViewType getDefaultCollectionView() {
-        return ViewType.valueOf(values.get("defaultCollectionView", ViewType.COLLECTION_VIEW.name()));
+        return ViewType.valueOf(values().get("defaultCollectionView", ViewType.COLLECTION_VIEW.name()));
     }
 
     public void setDefaultCollectionView(ViewType viewType) {
@@ -169,7 +170,7 @@ public final class AppSettings {
     }
 
     public ShellVersion getShellVersion() {
-        return ShellVersion.valueOf(values.get("shellVersion", ShellVersion.V4_4.name()));
+        return ShellVersion.valueOf(values().get("shellVersion", ShellVersion.V4_4.name()));
     }
 
     public void setShellVersion(ShellVersion version) {
@@ -178,7 +179,7 @@ public final class AppSettings {
 
     /** Stored as "bundled", "path" or "custom:" and the path. */
     public ShellExecutable getShellExecutable() {
-        String value = values.get("shellExecutable", "bundled");
+        String value = values().get("shellExecutable", "bundled");
         if (value.equals("path")) {
             return ShellExecutables.onPath();
         }
@@ -202,7 +203,7 @@ public final class AppSettings {
     }
 
     public String getMongorcPath() {
-        return values.get("mongorcPath", "");
+        return values().get("mongorcPath", "");
     }
 
     public void setMongorcPath(String path) {
@@ -213,7 +214,7 @@ public final class AppSettings {
      * The program version of the last run, or null.
      */
     public String getLastVersion() {
-        return values.get("lastVersion", (String) null);
+        return values().get("lastVersion", (String) null);
     }
 
     public boolean isWhatsNewEnabled() {
