@@ -731,7 +731,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     }
 
     @Override
-    public StateHolder getSavedState() {
+    public StateHolder getState() {
         // Saving state also rebuilds units and syncs importLabel, as toDescriptor does.
         return toDescriptor();
     }
