@@ -213,6 +213,19 @@ public class ProgressTask implements ProgressReporter {
         return title + " " + done + "/" + total;
     }
 
+    /**
+     * The description, with the progress after it when the options ask for it.
+     */
+    public String getStatus() {
+        String text = description == null ? "" : description;
+        int percentage = getPercentage();
+        if (!options.contains(TaskOption.ADD_PROGRESS_AT_END) || percentage < 0 || state.isEnded()) {
+            return text;
+        }
+        String progress = options.contains(TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY) ? percentage + "%" : done + "/" + total;
+        return text.isEmpty() ? progress : text + " " + progress;
+    }
+
     @Override
     public void finish() {
         if (end(TaskState.DONE)) {

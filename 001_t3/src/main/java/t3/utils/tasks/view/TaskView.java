@@ -89,7 +89,7 @@ public class TaskView extends Composite implements OperationListener {
             return;
         }
         int percentage = task.getPercentage();
-        String status = task.getState() + (task.getDescription() == null || task.getDescription().isEmpty() ? "" : " - " + task.getDescription());
+        String status = task.getState() + (task.getStatus().isEmpty() ? "" : " - " + task.getStatus());
         if (task.getState() == TaskState.DONE && task.getOutputFile() != null) {
             status += " (" + task.getOutputFile() + ")";
         }
