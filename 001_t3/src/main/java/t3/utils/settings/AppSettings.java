@@ -13,6 +13,9 @@ import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceService;
 import t3.utils.document.FieldType;
 
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+
 /**
  * The user's program settings, kept in AppSettings.prefs of the settings folder. A setter stores
  * the value and tells the listeners which key changed.
@@ -99,6 +102,15 @@ public final class AppSettings {
      */
     public String getTypeColour(FieldType type) {
         return values().get("typeColour." + type.name(), (String) null);
+    }
+
+    /**
+     * How documents are written as JSON: indented, in the shell's syntax unless the setting
+     * "jsonMode" names another JsonMode (RELAXED, EXTENDED).
+     */
+    public JsonWriterSettings getFormatOptions() {
+        JsonMode mode = JsonMode.valueOf(values().get("jsonMode", JsonMode.SHELL.name()));
+        return JsonWriterSettings.builder().outputMode(mode).indent(true).build();
     }
 
     public String getLicenseeFirstName() {

@@ -13,12 +13,18 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.pmw.tinylog.Logger;
+
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
+import t3.utils.editor.script.ScriptEditor;
 import t3.utils.settings.Settings;
 
 /**
@@ -27,7 +33,8 @@ import t3.utils.settings.Settings;
  */
 public final class StateManager {
 
-    private static StateManager instance;
+    /** One manager per state file; the program uses one settings folder, tests may use several. */
+    private static final Map<Path, StateManager> instances = new HashMap<>();
 
     /** One saved state as written to the file. */
     static final class Entry {
@@ -47,6 +54,12 @@ public final class StateManager {
     /** The afterRestore actions of the restore in progress (restores run on the UI thread). */
     private static List<Runnable> pendingAfterRestore;
 
+    /** The state of the restore in progress. */
+    private static StateHolder restoring;
+
+    /** The child widgets whose texts are saved with their owner's state, by key. */
+    private static final Map<Stateful, Map<String, Control>> subordinates = new WeakHashMap<>();
+
     StateManager(Path file) {
         this.file = file;
         xstream.addPermission(AnyTypePermission.ANY);
@@ -54,11 +67,11 @@ public final class StateManager {
         load();
     }
 
+    /**
+     * The manager of state.xml in the settings folder.
+     */
     public static synchronized StateManager getInstance() {
-        if (instance == null) {
-            instance = new StateManager(Settings.getFolder().resolve("state.xml"));
-        }
-        return instance;
+        return instances.computeIfAbsent(Settings.getFolder().resolve("state.xml"), StateManager::new);
     }
 
     /**
@@ -148,13 +161,16 @@ public final class StateManager {
      */
     Stateful restore(Class<? extends Stateful> type, StateHolder state, StateReader reader) {
         List<Runnable> outer = pendingAfterRestore;
+        StateHolder outerState = restoring;
         List<Runnable> actions = new ArrayList<>();
         pendingAfterRestore = actions;
+        restoring = state;
         Stateful result;
         try {
             result = state.restore(reader);
         } finally {
             pendingAfterRestore = outer;
+            restoring = outerState;
         }
         actions.forEach(Runnable::run);
         return type.isInstance(result) ? result : null;
@@ -166,5 +182,36 @@ public final class StateManager {
         } else {
             action.run();
         }
+    }
+
+    static void registerSubordinate(Stateful owner, Control widget, String key) {
+        subordinates.computeIfAbsent(owner, o -> new LinkedHashMap<>()).put(key, widget);
+    }
+
+    static void saveSubordinates(Stateful owner, StateHolder state) {
+        subordinates.getOrDefault(owner, Map.of()).forEach((key, widget) -> {
+            if (!widget.isDisposed()) {
+                state.put(key, widget instanceof Combo ? ((Combo) widget).getText()
+                        : widget instanceof ScriptEditor ? ((ScriptEditor) widget).getText() : ((Text) widget).getText());
+            }
+        });
+    }
+
+    static void restoreSubordinates(Stateful owner) {
+        if (restoring == null) {
+            return;
+        }
+        subordinates.getOrDefault(owner, Map.of()).forEach((key, widget) -> {
+            Object text = restoring.get(key);
+            if (text instanceof String && !widget.isDisposed()) {
+                if (widget instanceof Combo) {
+                    ((Combo) widget).setText((String) text);
+                } else if (widget instanceof ScriptEditor) {
+                    ((ScriptEditor) widget).setText((String) text);
+                } else {
+                    ((Text) widget).setText((String) text);
+                }
+            }
+        });
     }
 }

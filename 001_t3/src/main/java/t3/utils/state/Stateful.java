@@ -1,5 +1,7 @@
 package t3.utils.state;
 
+import org.eclipse.swt.widgets.Control;
+
 /**
  * An object whose state is saved to the settings folder and restored at the next start.
  */
@@ -22,15 +24,25 @@ public interface Stateful {
     }
 
     /**
-     * Hook for an object with stateful children: puts their states into its own.
+     * Saves and restores the text of a child widget (a Combo, Text or ScriptEditor) with this object's state,
+     * under the key.
      */
-    default void saveSubordinates(StateHolder state) {
+    default void registerSubordinate(Control widget, String key) {
+        StateManager.registerSubordinate(this, widget, key);
     }
 
     /**
-     * Hook for an object with stateful children: restores them from its own state.
+     * Puts the texts of the registered child widgets into the state.
+     */
+    default void saveSubordinates(StateHolder state) {
+        StateManager.saveSubordinates(this, state);
+    }
+
+    /**
+     * Gives the registered child widgets their texts from the state being restored.
      */
     default void restoreSubordinates() {
+        StateManager.restoreSubordinates(this);
     }
 
     /**
