@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import t3.utils.settings.Settings;
+
 /** An index hint chosen in one run is shown again in the next: saved to state.xml, restored from it. */
 class IndexHintStateTest {
 
@@ -23,19 +25,19 @@ class IndexHintStateTest {
         Supplier<List<String>> indexNames = () -> List.of("_id_", "by_name", "by_date");
         Shell shell = new Shell(Display.getDefault());
         try {
-            System.setProperty("t3.settings.folder", firstRun.toString());
+            System.setProperty(Settings.FOLDER_PROPERTY, firstRun.toString());
             IndexHintComposite chosen = IndexHintComposite.create(shell, SWT.NONE, indexNames);
             chosen.setHint(new BsonString("by_date"));
             chosen.stateChanged();
 
             Files.copy(firstRun.resolve("state.xml"), nextRun.resolve("state.xml"));
-            System.setProperty("t3.settings.folder", nextRun.toString());
+            System.setProperty(Settings.FOLDER_PROPERTY, nextRun.toString());
             IndexHintComposite restored = IndexHintComposite.create(shell, SWT.NONE, indexNames);
 
             assertEquals(Optional.of(new BsonString("by_date")), restored.getHintValue());
         } finally {
             shell.dispose();
-            System.clearProperty("t3.settings.folder");
+            System.clearProperty(Settings.FOLDER_PROPERTY);
         }
     }
 }
