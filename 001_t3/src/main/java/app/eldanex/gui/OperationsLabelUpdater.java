@@ -38,17 +38,17 @@ class OperationsLabelUpdater implements OperationListener {
             .asyncExec(() -> {
                 // The count is read when the runnable runs, not when the task event fired, so the
                 // label shows the latest count.
-                int count = owner.operationManager.getRunningCount();
+                int count = owner.progressService.getRunningCount();
                 // The label may already be disposed by the time the queued runnable runs.
-                if (owner.operationsLabel.isDisposed()) {
+                if (owner.messageLabel.isDisposed()) {
                     return;
                 }
                 if (count > 0) {
-                    owner.operationsLabel.setText(String.format(
+                    owner.messageLabel.setText(String.format(
                         "Operations (%d in progress...)", count));
                 }
                 else {
-                    owner.operationsLabel.setText("Operations");
+                    owner.messageLabel.setText("Operations");
                 }
             });
     }

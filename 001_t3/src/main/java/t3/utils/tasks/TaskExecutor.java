@@ -34,6 +34,10 @@ public class TaskExecutor {
         return tasks;
     }
 
+    public int getRunningCount() {
+        return (int) tasks.stream().filter(task -> task.getState() == TaskState.RUNNING).count();
+    }
+
     /**
      * Cancels the task with its children.
      */

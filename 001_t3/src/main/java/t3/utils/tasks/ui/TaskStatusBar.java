@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.tasks.OperationListener;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskExecutor;
-import t3.utils.tasks.TaskState;
 
 /**
  * A one-line bar with the number of running operations.
@@ -34,7 +33,7 @@ public class TaskStatusBar extends Composite implements OperationListener {
         }
         getDisplay().asyncExec(() -> {
             if (!label.isDisposed()) {
-                long running = executor.getTasks().stream().filter(t -> t.getState() == TaskState.RUNNING).count();
+                int running = executor.getRunningCount();
                 label.setText(running == 0 ? "Operations" : "Operations (" + running + " in progress...)");
             }
         });
