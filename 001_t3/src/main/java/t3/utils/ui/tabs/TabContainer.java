@@ -14,6 +14,7 @@ import org.eclipse.swt.custom.CTabFolder2Adapter;
 import org.eclipse.swt.custom.CTabFolderEvent;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Listener;
 
 import t3.utils.state.StateHolder;
 
@@ -25,6 +26,7 @@ public class TabContainer extends CTabItem {
 
     private final List<BiConsumer<TabContainer, TabContainer>> replaceListeners = new ArrayList<>();
     private final List<BiConsumer<TabArea, TabContainer>> closeListeners = new ArrayList<>();
+    private final List<BiConsumer<TabArea, TabContainer>> selectListeners = new ArrayList<>();
     private final List<BiConsumer<String, String>> renameListeners = new ArrayList<>();
     private final List<BiConsumer<TabContainer, StateHolder>> saveListeners = new ArrayList<>();
     private final Map<String, List<Consumer<Object>>> eventListeners = new HashMap<>();
@@ -32,7 +34,7 @@ public class TabContainer extends CTabItem {
 
     public TabContainer(final TabArea parent) {
         super(parent, SWT.NONE);
-        parent.addCTabFolder2Listener(new CTabFolder2Adapter() {
+        final CTabFolder2Adapter closeButton = new CTabFolder2Adapter() {
             @Override
             public void close(final CTabFolderEvent event) {
                 if (event.item != TabContainer.this) {
@@ -43,6 +45,19 @@ public class TabContainer extends CTabItem {
                     return;
                 }
                 closeListeners.forEach(l -> l.accept(getTabFolder(), TabContainer.this));
+            }
+        };
+        final Listener selection = e -> {
+            if (parent.getSelection() == this) {
+                selectListeners.forEach(l -> l.accept(parent, this));
+            }
+        };
+        parent.addCTabFolder2Listener(closeButton);
+        parent.addListener(SWT.Selection, selection);
+        addDisposeListener(e -> {
+            if (!parent.isDisposed()) {
+                parent.removeCTabFolder2Listener(closeButton);
+                parent.removeListener(SWT.Selection, selection);
             }
         });
     }
@@ -106,11 +121,7 @@ public class TabContainer extends CTabItem {
 
     /** Called with the folder and this tab each time the tab is selected. */
     public void onSelected(final BiConsumer<TabArea, TabContainer> listener) {
-        getParent().addListener(SWT.Selection, e -> {
-            if (getParent().getSelection() == this) {
-                listener.accept(getTabFolder(), this);
-            }
-        });
+        selectListeners.add(listener);
     }
 
     /** Asked with the folder and this tab before the user closes the tab; false keeps it open. */
@@ -146,7 +157,12 @@ public class TabContainer extends CTabItem {
 
     /** Closes the tab with its content, unless the close guard refuses; true if it closed. */
     public boolean close() {
-        if (!mayClose()) {
+        return close(false);
+    }
+
+    /** Closes the tab with its content; a forced close asks nobody. True if it closed. */
+    public boolean close(final boolean force) {
+        if (!force && !mayClose()) {
             return false;
         }
         closeListeners.forEach(l -> l.accept(getTabFolder(), this));
@@ -180,6 +196,7 @@ public class TabContainer extends CTabItem {
         moved.setShowClose(getShowClose());
         moved.replaceListeners.addAll(replaceListeners);
         moved.closeListeners.addAll(closeListeners);
+        moved.selectListeners.addAll(selectListeners);
         moved.renameListeners.addAll(renameListeners);
         moved.eventListeners.putAll(eventListeners);
         moved.saveListeners.addAll(saveListeners);
