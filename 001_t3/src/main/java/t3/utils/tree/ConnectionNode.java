@@ -14,6 +14,7 @@ public class ConnectionNode extends TreeNode {
 
     private final Connection connection;
     private List<DatabaseNode> databases;
+    private ReplicaSetNode replicaSetNode;
 
     public ConnectionNode(Connection connection) {
         this.connection = connection;
@@ -49,7 +50,10 @@ public class ConnectionNode extends TreeNode {
 
     /** The node of the replica set's servers, or null when the connection is not to a replica set. */
     public ReplicaSetNode getReplicaSetNode() {
-        return connection.isReplicaSet() ? new ReplicaSetNode(this) : null;
+        if (replicaSetNode == null && connection.isReplicaSet()) {
+            replicaSetNode = new ReplicaSetNode(this);
+        }
+        return replicaSetNode;
     }
 
 }
