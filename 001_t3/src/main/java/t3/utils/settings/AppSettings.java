@@ -11,6 +11,7 @@ import t3.utils.mongoshell.ShellExecutables;
 import t3.utils.mongoshell.ShellVersion;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceService;
+import t3.utils.document.FieldType;
 
 /**
  * The user's program settings, kept in AppSettings.prefs of the settings folder. A setter stores
@@ -90,6 +91,13 @@ public final class AppSettings {
 
     public PreferenceNode getWindowSettings() {
         return getPreferences();
+    }
+
+    /**
+     * The colour ("#rrggbb") the documents grid gives values of the type; null for the default.
+     */
+    public String getTypeColour(FieldType type) {
+        return values.get("typeColour." + type.name(), (String) null);
     }
 
     public String getLicenseeFirstName() {

@@ -1,5 +1,6 @@
 package t3.utils.ui.tabs;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +14,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The main window's tab folder opens tabs, shows them, closes them and moves them to another window. */
+import t3.utils.CloseGuard;
+import t3.utils.state.StateHolder;
+
+/** The main window's tab folder opens tabs, shows them, keeps a tab with unsaved work open, closes them and moves them to another window. */
 class TabAreaTest {
 
     private final Shell shell = new Shell(Display.getDefault());
@@ -26,7 +30,12 @@ class TabAreaTest {
     private static TabContainer open(final TabArea area, final String title) {
         final TabContainer item = area.createItem(area.getComposite(), false);
         item.setText(title);
-        item.setControl(new Composite(area, SWT.NONE));
+        item.setControl(new TabItemBase(area, SWT.NONE) {
+            @Override
+            public StateHolder getState() {
+                return null;
+            }
+        });
         return item;
     }
 
@@ -46,6 +55,40 @@ class TabAreaTest {
         assertSame(area, TabArea.of(shell));
     }
 
+    /** A content that refuses to close while it has unsaved work. */
+    static final class GuardedTab extends TabItemBase implements CloseGuard {
+        boolean unsaved = true;
+
+        GuardedTab(final TabArea parent) {
+            super(parent, SWT.NONE);
+        }
+
+        @Override
+        public boolean canClose() {
+            return !unsaved;
+        }
+
+        @Override
+        public StateHolder getState() {
+            return null;
+        }
+    }
+
+    @Test
+    void tabWithUnsavedWorkStaysOpenUntilSaved() {
+        final TabArea area = new TabArea(shell, SWT.NONE);
+        final TabContainer item = area.createItem(area, false);
+        final GuardedTab content = new GuardedTab(area);
+        item.setControl(content);
+
+        assertFalse(item.close());
+        assertFalse(item.isDisposed());
+
+        content.unsaved = false;
+        assertTrue(item.close());
+        assertTrue(content.isDisposed());
+    }
+
     @Test
     void movedTabKeepsContentAndTellsListeners() {
         final TabArea area = new TabArea(shell, SWT.NONE);
@@ -53,6 +96,7 @@ class TabAreaTest {
         final Composite content = (Composite) tab.getContent();
         final AtomicReference<TabContainer> replaced = new AtomicReference<>();
         tab.addReplaceListener((oldTab, newTab) -> replaced.set(newTab));
+        final TabHolder holder = new TabHolder(tab);
 
         final Shell other = new Shell(shell);
         final TabArea target = new TabArea(other, SWT.NONE);
@@ -63,5 +107,6 @@ class TabAreaTest {
         assertSame(content, moved.getContent());
         assertSame(target, content.getParent());
         assertSame(moved, target.findItem(content));
+        assertSame(moved, holder.getContainer());
     }
 }
