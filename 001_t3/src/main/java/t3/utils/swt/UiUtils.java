@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.bson.Document;
+import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
@@ -34,6 +36,7 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Sash;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Widget;
@@ -212,17 +215,17 @@ public final class UiUtils {
 
     // ---- scaling
 
-    /** Scales a size in 96-dpi pixels to the screen. */
+    /** Scales a size in 96-dpi pixels up to a denser screen (never down: 72-dpi Macs count in points). */
     public static int scale(final int pixels) {
         return scaleX(pixels);
     }
 
     public static int scaleX(final int pixels) {
-        return pixels * getDisplay().getDPI().x / 96;
+        return pixels * Math.max(96, getDisplay().getDPI().x) / 96;
     }
 
     public static int scaleY(final int pixels) {
-        return pixels * getDisplay().getDPI().y / 96;
+        return pixels * Math.max(96, getDisplay().getDPI().y) / 96;
     }
 
     public static int scaleWidth(final int pixels) {
@@ -243,7 +246,10 @@ public final class UiUtils {
     /** A full-width horizontal line. */
     public static Label addSeparator(final Composite parent) {
         final Label line = new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL);
-        line.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).span(columns(parent), 1).create());
+        if (parent.getLayout() instanceof GridLayout) {
+            line.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false)
+                    .span(((GridLayout) parent.getLayout()).numColumns, 1).create());
+        }
         return line;
     }
 
@@ -257,10 +263,6 @@ public final class UiUtils {
         final ToolItem item = new ToolItem(toolBar, SWT.SEPARATOR);
         item.setWidth(scaled ? scaleX(width) : width);
         return item;
-    }
-
-    private static int columns(final Composite parent) {
-        return parent.getLayout() instanceof GridLayout ? ((GridLayout) parent.getLayout()).numColumns : 1;
     }
 
     public static Composite createGridComposite(final Composite parent, final int columns) {
@@ -502,6 +504,20 @@ public final class UiUtils {
             column = newline < 0 ? column + word.length() : word.length() - newline - 1;
         }
         return out.toString();
+    }
+
+    /** Shows a document as indented JSON in a window of its own. */
+    public static Shell openDocument(final Shell parent, final Document document) {
+        final Shell window = new Shell(parent, SWT.SHELL_TRIM);
+        window.setText("Document");
+        window.setLayout(GridLayoutBuilder.fillDefaults().create());
+        final Text text = new Text(window, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        text.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).hint(scaleX(600), scaleY(400)).create());
+        text.setFont(JFaceResources.getTextFont());
+        text.setText(document.toJson(JsonWriterSettings.builder().indent(true).build()));
+        window.pack();
+        window.open();
+        return window;
     }
 
     // ---- file choosers
