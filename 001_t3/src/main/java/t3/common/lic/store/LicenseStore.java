@@ -10,9 +10,11 @@ import java.util.Properties;
 
 import org.pmw.tinylog.Logger;
 
+import t3.utils.settings.Settings;
+
 /**
  * The licence data kept on this computer, in licence.properties under the folder the system
- * property t3.licence.dir names (by default .t3/licence in the user's home): the licence key, the
+ * property t3.licence.dir names (by default licence in the settings folder): the licence key, the
  * trial key, the account's sign-in and its usage certificate.
  */
 public final class LicenseStore {
@@ -35,7 +37,7 @@ public final class LicenseStore {
 
     private static Path file() {
         String dir = System.getProperty("t3.licence.dir");
-        return (dir != null ? Paths.get(dir) : Paths.get(System.getProperty("user.home"), ".t3", "licence"))
+        return (dir != null ? Paths.get(dir) : Settings.getFolder().resolve("licence"))
                 .resolve("licence.properties");
     }
 
