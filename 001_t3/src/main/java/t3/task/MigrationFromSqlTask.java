@@ -17,7 +17,7 @@ import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.task.schedule.JobType;
 import t3.utils.connman.ConnectionEntry;
-import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.sqlmigration.MigrationFromSqlJob;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
@@ -101,7 +101,7 @@ public final class MigrationFromSqlTask
   public boolean hasValidConnection()
   {
     // Both the base check and a registry entry for the job's connection id are required.
-    return (super.hasValidConnection()) && (ConnectionRegistry.getInstance().findById(this.migrationJob.getConnectionId()) != null);
+    return (super.hasValidConnection()) && (ConnectionStore.getInstance().getEntry(this.migrationJob.getConnectionId()) != null);
   }
   
   @Override

@@ -18,7 +18,7 @@ import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.task.schedule.JobType;
 import t3.utils.connman.ConnectionEntry;
-import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationJob;
 import t3.utils.state.StateHolder;
@@ -107,7 +107,7 @@ public final class MigrationToSqlTask
     
     // The registry lookup runs only when the job requires a connection; otherwise the base check
     // alone decides.
-    return (super.hasValidConnection()) && ((!this.migrationJob.requiresConnection()) || (ConnectionRegistry.getInstance().findById(connectionId) != null));
+    return (super.hasValidConnection()) && ((!this.migrationJob.requiresConnection()) || (ConnectionStore.getInstance().getEntry(connectionId) != null));
   }
   
   @Override

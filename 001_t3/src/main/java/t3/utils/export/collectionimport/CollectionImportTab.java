@@ -50,7 +50,7 @@ import t3.utils.FutureCallbacks;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionListener;
-import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.ExportHelper;
 import t3.utils.export.ExportJob;
 import t3.utils.export.InsertionMode;
@@ -318,9 +318,9 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		// the display thread in whatever order the connections finish, and a failed or null future
 		// leaves that side unset.
 		ExportTarget exportTarget = config.getTarget();
-		ConnectionEntry targetEntry = ConnectionRegistry.getInstance().findById(exportTarget.getConnectionId());
+		ConnectionEntry targetEntry = ConnectionStore.getInstance().getEntry(exportTarget.getConnectionId());
 		ExportSource exportSource = config.getSource();
-		ConnectionEntry sourceEntry = ConnectionRegistry.getInstance().findById(exportSource.getConnectionId());
+		ConnectionEntry sourceEntry = ConnectionStore.getInstance().getEntry(exportSource.getConnectionId());
 		if (sourceEntry != null) {
 			ListenableFuture<Connection> future = AppContext.getInstance().getConnectionManager().openConnection(sourceEntry.getSettings());
 			if (future != null) {
@@ -406,7 +406,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			alerts.add(ALERT_NO_SOURCE_CONNECTION_SELECTED);
 
 		} else {
-			ConnectionEntry sourceConnectionEntry = ConnectionRegistry.getInstance().findById(sourceConnection.getId());
+			ConnectionEntry sourceConnectionEntry = ConnectionStore.getInstance().getEntry(sourceConnection.getId());
 			if (sourceConnectionEntry == null) {
 				alerts.add(ALERT_INVALID_SOURCE_CONNECTION);
 			}
@@ -417,7 +417,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		if (targetConnection == null) {
 			alerts.add(ALERT_NO_TARGET_CONNECTION_SELECTED);
 		} else {
-			ConnectionEntry targetConnectionEntry = ConnectionRegistry.getInstance().findById(targetConnection.getId());
+			ConnectionEntry targetConnectionEntry = ConnectionStore.getInstance().getEntry(targetConnection.getId());
 			if (targetConnectionEntry == null) {
 				alerts.add(ALERT_INVALID_TARGET_CONNECTION);
 			}

@@ -57,7 +57,7 @@ import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionListener;
-import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.ClipboardSourceFactory;
 import t3.utils.export.ExportHelper;
 import t3.utils.export.ExportJob;
@@ -217,7 +217,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
             UUID connectionId = ((ExportSpec) job.getSpecs().get(0)).getExportSource().getConnectionId();
             // A connection id no longer in the registry leaves the tab without a target instead of
             // opening a stale connection.
-            if (ConnectionRegistry.instance().find(connectionId) != null) {
+            if (ConnectionStore.getInstance().getEntry(connectionId) != null) {
                 setTargetConnection(AppContext.instance().getConnectionManager().openConnection(connectionId, false));
             }
         }
