@@ -278,16 +278,12 @@ import t3.utils.ui.tabs.CollectionAwareTab;
 import t3.utils.ui.tabs.ConnectionTab;
 import t3.utils.ui.tabs.DatabaseTabContent;
 import t3.utils.ui.tabs.DockPanel;
-import t3.utils.ui.tabs.EditorWindow;
 import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
 import t3.utils.ui.tabs.TabContent;
 import t3.utils.ui.tabs.TabControl;
-import t3.utils.ui.tabs.TabHost;
-import t3.utils.ui.tabs.TabManager;
 import t3.utils.ui.tabs.TabSessionRestorer;
 import t3.utils.ui.tabs.TabWindow;
-import t3.utils.ui.tabs.WorkspaceTab;
 
 /**
  * Builds the main window: the menu bar, the global toolbar, the collapsible connections pane and
@@ -1175,7 +1171,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (tabItem == null) {
 			try {
 				tab = WhatsNewTab.create(tabFolder);
-				TabHost folderHost = tabFolder.getHost();
+				TabArea folderHost = tabFolder.getHost();
 				tabItem = folderHost.createContainer(tabFolder, false);
 				tabItem.setShowClose(true);
 				tabItem.setText("What's New");
@@ -1460,7 +1456,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	// Updates the shell's actions for the kind of view active in the given tab host
-	public void closeControl(TabHost tabFolderHost) {
+	public void closeControl(TabArea tabFolderHost) {
 		if (tabFolderHost != null) {
     		if (tabFolderHost.isDisposed()) {
         	    return;
@@ -1582,7 +1578,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     public void openExportFromC(final TabArea tabFolder) {
 		ScriptControl scriptControl;
 		
-		TabHost host = tabFolder.getHost();
+		TabArea host = tabFolder.getHost();
 		if (host == null) {
             return;
 		}
@@ -1781,7 +1777,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return name == null ? null : new File(name);
 	}	
 
-	public void saveActiveScript(final TabHost tabFolderHost) {
+	public void saveActiveScript(final TabArea tabFolderHost) {
 		ScriptControl scriptControl;
 		if(tabFolderHost == null) {
 			return;
@@ -2658,7 +2654,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return this.openViewInFolder(this.tabFolder, connection, dbName, view);
     }
 
-    ViewTab openViewInFolder(final EditorWindow folder, final Connection connection, final String dbName, final ViewInfo view) {
+    ViewTab openViewInFolder(final TabArea folder, final Connection connection, final String dbName, final ViewInfo view) {
         UsageLogger.INSTANCE.logOpenedViewView();
         // Bring an already open tab to the front instead of opening a second one
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
@@ -4740,131 +4736,131 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Each finder asks the host for its component of one tab class and casts the result to that
      * class. The raw Class cast is what lets the result be cast to the concrete tab type.
      */
-    ShellTab findShellTab(final TabHost tabHost) {
+    ShellTab findShellTab(final TabArea tabHost) {
         return (ShellTab) tabHost.getComponent((Class) ShellTab.class);
     }
 
-    ShellEditorTab findShellEditorTab(final TabHost tabHost) {
+    ShellEditorTab findShellEditorTab(final TabArea tabHost) {
         return (ShellEditorTab) tabHost.getComponent((Class) ShellEditorTab.class);
     }
 
-    TablesTab findTablesTab(final TabHost tabHost) {
+    TablesTab findTablesTab(final TabArea tabHost) {
         return (TablesTab) tabHost.getComponent((Class) TablesTab.class);
     }
 
-    MapReduceTab findMapReduceTab(final TabHost tabHost) {
+    MapReduceTab findMapReduceTab(final TabArea tabHost) {
         return (MapReduceTab) tabHost.getComponent((Class) MapReduceTab.class);
     }
 
-    EditorTab findEditorTab(final TabHost tabHost) {
+    EditorTab findEditorTab(final TabArea tabHost) {
         return (EditorTab) tabHost.getComponent((Class) EditorTab.class);
     }
 
-    ViewTab findViewTab(final TabHost tabHost) {
+    ViewTab findViewTab(final TabArea tabHost) {
         return (ViewTab) tabHost.getComponent((Class) ViewTab.class);
     }
 
-    DiagnosticsTab findDiagnosticsTab(final TabHost tabHost) {
+    DiagnosticsTab findDiagnosticsTab(final TabArea tabHost) {
         return (DiagnosticsTab) tabHost.getComponent((Class) DiagnosticsTab.class);
     }
 
-    UsersTab findUsersTab(final TabHost tabHost) {
+    UsersTab findUsersTab(final TabArea tabHost) {
         return (UsersTab) tabHost.getComponent((Class) UsersTab.class);
     }
 
-    ServerStatusTab findServerStatusTab(final TabHost tabHost) {
+    ServerStatusTab findServerStatusTab(final TabArea tabHost) {
         return (ServerStatusTab) tabHost.getComponent((Class) ServerStatusTab.class);
     }
 
-    CompareTab findCompareTab(final TabHost tabHost) {
+    CompareTab findCompareTab(final TabArea tabHost) {
         return (CompareTab) tabHost.getComponent((Class) CompareTab.class);
     }
 
-    ValueSearchTab findEntryComponent(final TabHost tabHost) {
+    ValueSearchTab findEntryComponent(final TabArea tabHost) {
         return (ValueSearchTab) tabHost.getComponent((Class) ValueSearchTab.class);
     }
 
-    JsonImportTab findJsonImportTab(final TabHost tabHost) {
+    JsonImportTab findJsonImportTab(final TabArea tabHost) {
         return (JsonImportTab) tabHost.getComponent((Class) JsonImportTab.class);
     }
 
-    ArchiveImportTab findArchiveImportTab(final TabHost tabHost) {
+    ArchiveImportTab findArchiveImportTab(final TabArea tabHost) {
         return (ArchiveImportTab) tabHost.getComponent((Class) ArchiveImportTab.class);
     }
 
-    SqlImportTab findSqlImportTab(final TabHost tabHost) {
+    SqlImportTab findSqlImportTab(final TabArea tabHost) {
         return (SqlImportTab) tabHost.getComponent((Class) SqlImportTab.class);
     }
 
-    BsonArchiveImportTab findBsonArchiveImportTab(final TabHost tabHost) {
+    BsonArchiveImportTab findBsonArchiveImportTab(final TabArea tabHost) {
         return (BsonArchiveImportTab) tabHost.getComponent((Class) BsonArchiveImportTab.class);
     }
 
-    BsonFolderImportTab findBsonFolderImportTab(final TabHost tabHost) {
+    BsonFolderImportTab findBsonFolderImportTab(final TabArea tabHost) {
         return (BsonFolderImportTab) tabHost.getComponent((Class) BsonFolderImportTab.class);
     }
 
-    CollectionImportTab findCollectionImportTab(final TabHost tabHost) {
+    CollectionImportTab findCollectionImportTab(final TabArea tabHost) {
         return (CollectionImportTab) tabHost.getComponent((Class) CollectionImportTab.class);
     }
 
-    ExportTab findExportTab(final TabHost tabHost) {
+    ExportTab findExportTab(final TabArea tabHost) {
         return (ExportTab) tabHost.getComponent((Class) ExportTab.class);
     }
 
-    EditorPanel findFileComponent(final TabHost tabHost) {
+    EditorPanel findFileComponent(final TabArea tabHost) {
         return (EditorPanel) tabHost.getComponent((Class) EditorPanel.class);
     }
 
-    RolesTab findRolesTab(final TabHost tabHost) {
+    RolesTab findRolesTab(final TabArea tabHost) {
         return (RolesTab) tabHost.getComponent((Class) RolesTab.class);
     }
 
-    FavoritesTab findFavoritesTab(final TabHost tabHost) {
+    FavoritesTab findFavoritesTab(final TabArea tabHost) {
         return (FavoritesTab) tabHost.getComponent((Class) FavoritesTab.class);
     }
 
-    VisualQueryTab findVisualQueryTab(final TabHost tabHost) {
+    VisualQueryTab findVisualQueryTab(final TabArea tabHost) {
         return (VisualQueryTab) tabHost.getComponent((Class) VisualQueryTab.class);
     }
 
-    VisualResultTab findVisualResultTab(final TabHost tabHost) {
+    VisualResultTab findVisualResultTab(final TabArea tabHost) {
         return (VisualResultTab) tabHost.getComponent((Class) VisualResultTab.class);
     }
 
-    ReportsTab findReportsTab(final TabHost tabHost) {
+    ReportsTab findReportsTab(final TabArea tabHost) {
         return (ReportsTab) tabHost.getComponent((Class) ReportsTab.class);
     }
 
-    WelcomeTab findWelcomeTab(final TabHost tabHost) {
+    WelcomeTab findWelcomeTab(final TabArea tabHost) {
         return (WelcomeTab) tabHost.getComponent((Class) WelcomeTab.class);
     }
 
-    TasksTab findTasksTab(final TabHost tabHost) {
+    TasksTab findTasksTab(final TabArea tabHost) {
         return (TasksTab) tabHost.getComponent((Class) TasksTab.class);
     }
 
-    ReschemaTab findReschemaTab(final TabHost tabHost) {
+    ReschemaTab findReschemaTab(final TabArea tabHost) {
         return (ReschemaTab) tabHost.getComponent((Class) ReschemaTab.class);
     }
 
-    DataMaskingTab findDataMaskingTab(final TabHost tabHost) {
+    DataMaskingTab findDataMaskingTab(final TabArea tabHost) {
         return (DataMaskingTab) tabHost.getComponent((Class) DataMaskingTab.class);
     }
 
-    MigrationToSqlTab findMigrationToSqlTab(final TabHost tabHost) {
+    MigrationToSqlTab findMigrationToSqlTab(final TabArea tabHost) {
         return (MigrationToSqlTab) tabHost.getComponent((Class) MigrationToSqlTab.class);
     }
 
-    MigrationFromSqlTab findMigrationFromSqlTab(final TabHost tabHost) {
+    MigrationFromSqlTab findMigrationFromSqlTab(final TabArea tabHost) {
         return (MigrationFromSqlTab) tabHost.getComponent((Class) MigrationFromSqlTab.class);
     }
 
-    CollectionAwareTab findCollectionAwareTab(final TabHost tabHost) {
+    CollectionAwareTab findCollectionAwareTab(final TabArea tabHost) {
         return (CollectionAwareTab) tabHost.getComponent((Class) CollectionAwareTab.class);
     }
 
-    OperationsTab findOperationsTab(final TabHost tabHost) {
+    OperationsTab findOperationsTab(final TabArea tabHost) {
         return (OperationsTab) tabHost.getComponent((Class) OperationsTab.class);
     }
 
@@ -5144,7 +5140,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     /**
      * The tab is placed in the given host, not necessarily in tabFolder.
      */
-    public ViewTab openMapReduceView(final TabHost tabHost, final String s, final ViewInfo viewInfo, final Connection connection) {
+    public ViewTab openMapReduceView(final TabArea tabHost, final String s, final ViewInfo viewInfo, final Connection connection) {
         final TabArea create = tabHost.newSlot();
         final TabContainer container = tabHost.createContainer(create);
         container.setShowClose(true);
@@ -5187,7 +5183,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * qualifies, the navigator is unlocked.
      */
     public void onTabActivated(final TabArea tabSlot) {
-        final TabHost host = tabSlot.getHost();
+        final TabArea host = tabSlot.getHost();
         if (host == null || host.isDisposed()) {
             return;
         }
@@ -5218,7 +5214,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      */
     public MapReduceTab openMapReduceScreen(final TabArea tabSlot, final Connection connection, final String s, final String s2, final String s3, final String s4, final String s5) {
         UsageLogger.INSTANCE.logOpenedMapReduceScreen();
-        final TabHost host = tabSlot.getHost();
+        final TabArea host = tabSlot.getHost();
         final TabContainer container = host.createContainer(tabSlot);
         final MapReduceTab create = MapReduceTab.create(tabSlot, this, connection, s, s2, s3, s4, s5, container);
         host.add(container);
@@ -5234,7 +5230,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * promptServerVersion to succeed first. Usage is logged only when the tab is actually opened.
      */
     void openSearchTab(final TabArea tabSlot, final Connection connection, final String s, final String s2) {
-        final TabHost host = tabSlot.getHost();
+        final TabArea host = tabSlot.getHost();
         if (host == null || host.isDisposed()) {
             return;
         }
@@ -5297,7 +5293,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     GridFsTab openTab(String titleType, String caption, Connection connection) {
         TabContainer container = tabFolder.createContainer();
-        WorkspaceTab tab = tabFolder.createTab(container);
+        TabContainer tab = tabFolder.createTab(container);
         tab.setShowClose(true);
         tab.setText(caption);
         GridFsTab typedTab = GridFsTab.create(
@@ -5328,12 +5324,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        for (EditorWindow window : EditorWindow.getAllWindows()) {
+        for (TabArea window : TabArea.getAllWindows()) {
             if (window == null || window.isDisposed()) {
                 continue;
             }
 
-            for (WorkspaceTab container : window.getTabs()) {
+            for (TabContainer container : window.getTabs()) {
                 TabContent tab = container.getContent();
                 if (tab instanceof EditorTab) {
                     EditorTab libraryTab = (EditorTab) tab;
@@ -5398,7 +5394,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             ConnectionEntry connectionInfo = connection.getEntry();
 
             // Close every open tab that shows the removed collection or view
-            for (var window : EditorWindow.getAllWindows()) {
+            for (var window : TabArea.getAllWindows()) {
                 if (window == null || window.isDisposed()) {
                     continue;
                 }
@@ -5515,8 +5511,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * is lazy, so windows are read only when the caller consumes it.
      */
     private Stream<TabContent> allEditorItems() {
-        return EditorWindow.getAllWindows().stream().filter(item -> item != null && !item.isDisposed())
-            .flatMap(item -> Arrays.stream(item.getTabs())).map(WorkspaceTab::getContent);
+        return TabArea.getAllWindows().stream().filter(item -> item != null && !item.isDisposed())
+            .flatMap(item -> Arrays.stream(item.getTabs())).map(TabContainer::getContent);
     }
 
     // Open tabs of the given type that belong to the given database
@@ -5841,12 +5837,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     private void refreshAllScripts() {
         // Refreshes every EditorTab in every live window, regardless of connection or database.
-        for (EditorWindow window : EditorWindow.getAllWindows()) {
+        for (TabArea window : TabArea.getAllWindows()) {
             if (window == null || window.isDisposed()) {
                 continue;
             }
 
-            for (WorkspaceTab item : window.getTabs()) {
+            for (TabContainer item : window.getTabs()) {
                 TabContent editorTab = item.getContent();
                 if (editorTab instanceof EditorTab) {
                     ((EditorTab) editorTab).refresh();
@@ -5951,7 +5947,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * refreshed in the navigator whether or not its views were loaded.
      */
     public void addView(
-        EditorWindow tabFolder,
+        TabArea tabFolder,
         Connection connection,
         String databaseName,
         ViewInfo info,
@@ -5991,7 +5987,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * willExport set.
      */
     public void updateView(
-        EditorWindow tabFolder,
+        TabArea tabFolder,
         Connection connection,
         String databaseName,
         ViewInfo info,
@@ -6152,12 +6148,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             }
 
             ConnectionEntry connectionInfo = connection.getEntry();
-            for (EditorWindow window : EditorWindow.getAllWindows()) {
+            for (TabArea window : TabArea.getAllWindows()) {
                 if (window == null || window.isDisposed()) {
                     continue;
                 }
 
-                for (WorkspaceTab tab : window.getTabs()) {
+                for (TabContainer tab : window.getTabs()) {
                     TabContent editorTab = tab.getContent();
                     if (editorTab instanceof EditorTab) {
                         EditorTab libraryTab = (EditorTab) editorTab;
@@ -6194,7 +6190,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		MessageDialogs.showException(shell, "Failed to drop database", t);
 	}
 	void openDatabaseNode(TabArea dao) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		if (parent == null || parent.isDisposed()) {
 			return;
 		}
@@ -6213,7 +6209,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		openSqlTab(dao, databaseNode.getConnection(), databaseNode.getDatabaseName(), databaseNode.getCollectionName());
 	}
 	void openSqlTab(TabArea dao, Connection c, String dbName, String username) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		if (parent == null || parent.isDisposed()) {
 			return;
 		}
@@ -6235,7 +6231,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	}
 	private SqlQueryTab createSqlTab(TabArea dao, Connection c, String dbName, String username) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		// The container is created before the query tab because SqlQueryTab.create needs it. The
 		// container is selected only after the content exists.
 		final TabContainer parentTab = parent.createTab(dao);
@@ -6251,7 +6247,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			navigator.openIntelliShell();
 		}
 	}
-	public boolean openIntelliShellFor(TabManager parent, Consumer<TabContainer> onOpenShellTabListener, Consumer<Exception> onCloseShellTabListener) {
+	public boolean openIntelliShellFor(TabArea parent, Consumer<TabContainer> onOpenShellTabListener, Consumer<Exception> onCloseShellTabListener) {
 		final TabContainer ce = parent.getSelectedTab();
 		// Returns false when no tab is selected or the database name is invalid; the latter also
 		// reports an IllegalArgumentException to the close listener. A tab without a connection
@@ -6272,7 +6268,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		}
 		return true;
 	}
-	public void openIntelliShell(TabManager parent, Connection c,
+	public void openIntelliShell(TabArea parent, Connection c,
 								 String dbName, String username, Supplier snipSupplier,
 								 PanelCreationListener panelCreationListener,
 								 Consumer<TabContainer> onOpenShellTabListener,
@@ -6364,7 +6360,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 								 PanelCreationListener panelCreationListener,
 								 Consumer<TabContainer> onOpenShellTabListener,
 								 Consumer<Exception> onTerminateTabListener) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		// Panel creation and tab setup run asynchronously, so this method returns before the tab
 		// exists. If the panel cannot be created, no tab is added and no listener is called.
 		UiUtils.runAsync(() -> {
@@ -6396,7 +6392,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			});
 		});
 	}
-	public void loadScriptIntoTab(TabManager parent, TabContainer intelliShellTab, Operation s) {
+	public void loadScriptIntoTab(TabArea parent, TabContainer intelliShellTab, Operation s) {
 		final EditorPanel shellPanel = (EditorPanel) intelliShellTab.getContent();
 		parent.selectTab(intelliShellTab);
 		try {
@@ -6451,7 +6447,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 	private CollectionTab openMenuEditorTab(TabArea dao, String name, String path,
 														 Connection c) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		final TabContainer container = parent.createTab(dao);
 		CollectionTab tab = CollectionTab.create(dao, 0, false, c, name, path, true, this, container);
 		dao.getTabManager().selectTab(container);
@@ -6460,7 +6456,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 	private void openValueSearchTab(TabArea dao,
 																		String dbName, String colName, Connection c) {
-		final TabManager parent = dao.getTabManager();
+		final TabArea parent = dao.getTabManager();
 		final ValueSearchTab searchTab = ValueSearchTab.create(c, dbName, colName, dao);
 		// The search is started before the tab is selected and focused.
 		final TabContainer tab = parent.addTab(dao, false);
@@ -6563,12 +6559,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		}
 	}
 	/**
-	 * Gathers tabs from every live TabManager and keeps only those whose content is a
+	 * Gathers tabs from every live TabArea and keeps only those whose content is a
 	 * ConnectionTab, which makes the casts in the callers hold. With no managers the result is an
 	 * empty list.
 	 */
 	private List getOpenTabs() {
-		return ((Stream<TabContainer>) TabManager.getAll().stream()
+		return ((Stream<TabContainer>) TabArea.getAll().stream()
 				.filter(w -> w != null && !w.isDisposed())
 				.map(w -> Arrays.stream(w.getTabs())
 						.filter(t -> t.getContent() instanceof ConnectionTab))
