@@ -26,7 +26,7 @@ import t3.common.account.LoginSession;
 import t3.common.lic.feature.LicenseGate;
 import t3.common.lic.standalone.LicenseKeys;
 import t3.common.lic.store.LicenseStore;
-import t3.stubs.LicenceServerStandIn;
+import licence.LicenceServerStandIn;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 

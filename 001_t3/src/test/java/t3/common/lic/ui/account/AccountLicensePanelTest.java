@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import t3.common.account.AccountSession;
-import t3.stubs.LicenceServerStandIn;
+import licence.LicenceServerStandIn;
 
 import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.press;

@@ -4,7 +4,7 @@
  * It holds no key and issues no licence, token or certificate. Tests start it in-process and
  * point the program at it through the system property t3.licence.server.
  */
-package t3.stubs;
+package licence;
 
 import java.io.IOException;
 import java.io.OutputStream;
