@@ -1,10 +1,18 @@
 package t3.jobs;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.eclipse.swt.widgets.Label;
 
 import t3.common.lic.LicenseState;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
+import t3.utils.document.FieldType;
+import t3.utils.sqlexport.model.MongoType;
+import t3.utils.sqlexport.model.SourceCollection;
 
 /**
  * Data masking in import and export jobs: whether the licence allows it, the sample limit while
@@ -55,5 +63,32 @@ public final class JobSupport {
 
     public static void showMaskedFieldCount(Label label, int count) {
         showMaskedCount(label, count);
+    }
+
+    /** A sampled field as a map for a saved masking design: its name and its types with their counts. */
+    public static Map<String, Object> serializeField(SourceCollection field) {
+        List<Map<String, Object>> types = new ArrayList<>();
+        for (MongoType type : field.getMongoTypes()) {
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("type", type.getFieldType().name());
+            t.put("count", type.getCount());
+            types.add(t);
+        }
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("name", field.getName());
+        o.put("types", types);
+        return o;
+    }
+
+    /** The field that {@link #serializeField} wrote, or null for no map. */
+    public static SourceCollection deserializeField(Map source) {
+        if (source == null) {
+            return null;
+        }
+        SourceCollection field = new SourceCollection((String) source.get("name"));
+        for (Map t : (List<Map>) source.getOrDefault("types", List.of())) {
+            field.addMongoType(new MongoType(FieldType.fromString((String) t.get("type")), ((Number) t.get("count")).intValue()));
+        }
+        return field;
     }
 }

@@ -145,7 +145,6 @@ import t3.utils.KeyPart;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.Platform;
-import t3.utils.Product;
 import t3.utils.PromptUtils;
 import t3.utils.PropertyMap;
 import t3.utils.ScriptControl;
@@ -6609,7 +6608,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public void updateNotificationArea() {
 		try {
 			// Throwable is caught so that a failure in the license check never reaches the caller.
-			LicenseNotifier um = new LicenseNotifier(Product.getEditionCode(), Product.getVersion(), LicenseStore.getInstance().getLicense());
+			LicenseNotifier um = new LicenseNotifier(LicenseChecker.getLicense().edition(), LicenseChecker.getVersionInfo().getVersion(), LicenseChecker.getLicense());
 			um.update(commandHandler);
 		} catch (Throwable t) {
 			Logger.error(t, "Failed to update the notification area.");

@@ -97,7 +97,7 @@ import t3.utils.pipeline.preview.run.ConverterCallback;
 import t3.utils.pipeline.preview.run.SampleRunner;
 import t3.utils.pipeline.preview.sink.SampleSink;
 import t3.utils.pipeline.preview.source.SampleSource;
-import t3.utils.sqlexport.schema.SourceCollection;
+import t3.utils.sqlexport.model.SourceCollection;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.state.StateManager;

@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 import t3.jobs.JobSupport;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
-import t3.utils.CollectionSourceFactory;
+import t3.utils.SampleSchemas;
 import t3.utils.document.DocumentRecord;
 import t3.utils.preview.DocumentRenderer;
 import t3.utils.preview.sampling.source.SampleSink;
@@ -44,7 +44,7 @@ class ImportTaskListener implements SamplingTaskListener {
         UiUtils.runInUi(() -> {
             DocumentRenderer renderer = new DocumentRenderer();
             List documents = selection.getDocuments();
-            SourceCollection collection = CollectionSourceFactory.create(page.defaultCollectionName, documents, true, true,  true);
+            SourceCollection collection = SampleSchemas.fromDocuments(page.defaultCollectionName, documents, true, true,  true);
             // Only the first selected row is used; selectedIndices must hold at least one Integer
             // index into page.importSources.
             MaskingUnit dataMasking = ((ImportEntry) page.importSources.get((Integer) selectedIndices.get(0))).getDataMasking();

@@ -56,6 +56,21 @@ public abstract class TabItemBase extends Composite implements Stateful {
         return databaseName;
     }
 
+    /** The collection the tab works on, or null; tabs on a collection tell it. */
+    public String getCollectionName() {
+        return null;
+    }
+
+    /** The name of what the tab shows (its collection, view, ...); its tabs close when that is dropped. */
+    public String getTargetName() {
+        return getCollectionName();
+    }
+
+    /** Whether the tab closes when its connection does; a tab that stays is only disconnected. */
+    public boolean closesWithConnection() {
+        return true;
+    }
+
     /** The id of the tab's connection, also while it is not open. */
     public UUID getConnectionId() {
         return connection != null ? connection.getId() : connectionId;
