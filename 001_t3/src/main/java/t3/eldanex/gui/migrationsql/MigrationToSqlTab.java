@@ -71,7 +71,7 @@ import t3.utils.sqlexport.SqlExporter;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.MappingOption;
 import t3.utils.sqlexport.naming.SqlNameBuilder;
-import t3.utils.sqlexport.source.SourceCollection;
+import t3.utils.sqlexport.model.SourceCollection;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.swt.ExtendedTabFolder;
