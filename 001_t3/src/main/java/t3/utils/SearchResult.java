@@ -3,8 +3,8 @@ package t3.utils;
 import t3.utils.document.DocumentElement;
 
 /**
- * One match. document is the matched element, not the whole document, and its _id has already been
- * removed.
+ * One match. document is the matched element, not the whole document; its record is the whole
+ * document, _id included.
  */
 public class SearchResult {
     String database;

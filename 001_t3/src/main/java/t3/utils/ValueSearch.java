@@ -7,6 +7,7 @@ import com.mongodb.client.MongoCursor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
@@ -27,7 +28,7 @@ public class ValueSearch {
 
     private Exception searchError = null;
 
-    public void search(List<MongoCollection> collections, String value, boolean caseSensitive, boolean searchValues, FindQueryBuilder builder, Consumer callback, Runnable onCompletion)
+    public void search(List<MongoCollection> collections, String value, boolean caseSensitive, boolean regex, FindQueryBuilder builder, Consumer callback, Runnable onCompletion)
     {
 
         // A call made while a search is still running only cancels that search and starts nothing.
@@ -43,6 +44,7 @@ public class ValueSearch {
             searchError = null;
             try
             {
+            Pattern pattern = regex ? Pattern.compile(value, caseSensitive ? 0 : Pattern.CASE_INSENSITIVE) : null;
             List<SearchResult> batch = new ArrayList<>();
             int offset = 0;
             int increment = 10;
@@ -65,29 +67,20 @@ public class ValueSearch {
                     Document next = jsonDocs.next();
 
                     DocumentRecord r = DocumentConverter.convert(next);
-                    // _id is removed, so it is never matched.
-                    r.removeField("_id");
 
                     List<DocumentElement> members = r.getElements();
+                    // _id and its parts are never matched; the record keeps _id for the match's document.
+                    members.removeIf(node -> node.getPath().equals("_id") || node.getPath().startsWith("_id."));
 
                     for (DocumentElement node : members)
                     {
                         if (this.idle)
                             break;
 
-                        if (searchValues )
+                        if (regex ? node.matchesValue(pattern) : node.matchesValue(value, caseSensitive))
                         {
-                            if (node.matchesValue(value, caseSensitive))
-                            {
-                                batch.add(new SearchResult(c.getNamespace().getDatabaseName(),c.getNamespace().getCollectionName(),node));
-                                offset++;
-                            }
-                        } else {
-                            if (node.matchesKey(value, caseSensitive))
-                            {
-                                batch.add(new SearchResult(c.getNamespace().getDatabaseName(),c.getNamespace().getCollectionName(),node));
-                                offset++;
-                            }
+                            batch.add(new SearchResult(c.getNamespace().getDatabaseName(),c.getNamespace().getCollectionName(),node));
+                            offset++;
                         }
 
                         // syncExec blocks this thread until the callback returns. batch is then

@@ -1,6 +1,7 @@
 package t3.utils.document;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /** A field of a document, or an item of an array, with its name, type and value. */
 public class DocumentElement {
@@ -67,6 +68,11 @@ public class DocumentElement {
     /** True if the value, as text, contains the given text; objects and arrays match through their children. */
     public boolean matchesValue(final String text, final boolean caseSensitive) {
         return value != null && contains(String.valueOf(value), text, caseSensitive);
+    }
+
+    /** True if the value, as text, holds a match of the regular expression; objects and arrays match through their children. */
+    public boolean matchesValue(final Pattern pattern) {
+        return value != null && pattern.matcher(String.valueOf(value)).find();
     }
 
     /** True if the field name contains the given text. */
