@@ -14,6 +14,18 @@ public final class ClipboardHelper {
     }
 
     /**
+     * The text on the clipboard, or null. Must run on the UI thread.
+     */
+    public static String getText() {
+        Clipboard clipboard = new Clipboard(Display.getCurrent());
+        try {
+            return (String) clipboard.getContents(TextTransfer.getInstance());
+        } finally {
+            clipboard.dispose();
+        }
+    }
+
+    /**
      * Must run on the UI thread.
      */
     public static void copyText(String text) {

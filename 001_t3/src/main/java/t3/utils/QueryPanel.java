@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.exceptions.ParseException;
+import t3.utils.json.JsonFormatter;
+import t3.utils.query.builder.FindQueryBuilder;
 
 /**
  * Fields for a find query: query, projection and sort as JSON, and optionally skip and limit.
@@ -101,6 +103,14 @@ public class QueryPanel extends Composite {
             this.skip.setSelection(skip);
             this.limit.setSelection(limit);
         }
+    }
+
+    /** Shows the parts of a find query in the fields. */
+    public void setFindQuery(FindQueryBuilder query) {
+        JsonFormatter formatter = new JsonFormatter();
+        setQuery(formatter.format(query.getFilter()), query.getProjection() == null ? "" : formatter.format(query.getProjection()),
+                query.getSort() == null ? "" : formatter.format(query.getSort()),
+                query.getSkip() == null ? 0 : query.getSkip(), query.getLimit() == null ? 0 : query.getLimit());
     }
 
     public void setReadOnly(boolean readOnly) {

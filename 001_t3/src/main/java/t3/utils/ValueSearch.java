@@ -23,12 +23,12 @@ import t3.utils.document.DocumentRecord;
  */
 public class ValueSearch {
     private volatile boolean idle = true;
-    private Consumer resultCallback;
+    private Consumer<List<SearchResult>> resultCallback;
     private BackgroundThread searchThread = null;
 
     private Exception searchError = null;
 
-    public void search(List<MongoCollection> collections, String value, boolean caseSensitive, boolean regex, FindQueryBuilder builder, Consumer callback, Runnable onCompletion)
+    public void search(List<MongoCollection> collections, String value, boolean caseSensitive, boolean regex, FindQueryBuilder builder, Consumer<List<SearchResult>> callback, Runnable onCompletion)
     {
 
         // A call made while a search is still running only cancels that search and starts nothing.

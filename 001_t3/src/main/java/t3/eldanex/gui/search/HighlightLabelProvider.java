@@ -35,7 +35,7 @@ class HighlightLabelProvider extends ColumnLabelProvider
 	@Override
 	public StyledString getStyledText(Object element) {
 		final SearchResult res = (SearchResult) element;
-		final DocumentElement doc_element = res.getElement();
+		final DocumentElement doc_element = res.getDocument();
 		final StyledString text = new StyledString();
 
 		// the formatted text of the element
@@ -44,12 +44,12 @@ class HighlightLabelProvider extends ColumnLabelProvider
 		text.append(target);
 
 		final Pattern pattern;
+		// The search text is a regular expression only with RegEx on; otherwise its characters stand for themselves.
+		final String expression = owner.regexButton.getSelection() ? owner.searchText.getText() : Pattern.quote(owner.searchText.getText());
 		if (owner.matchCaseButton.getSelection()) {
-			// The search text is compiled as a regular expression, so its special characters keep
-			// their regex meaning.
-			pattern = Pattern.compile(owner.searchText.getText());
+			pattern = Pattern.compile(expression);
 		} else {
-			pattern = Pattern.compile(owner.searchText.getText(),
+			pattern = Pattern.compile(expression,
 					Pattern.CASE_INSENSITIVE);
 		}
 		final Matcher matcher = pattern.matcher(target);

@@ -17,6 +17,6 @@ class NameLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		SearchResult res = (SearchResult) element;
-		return res.getName();
+		return res.getCollection();
 	}
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.search;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.ClipboardStore;
+import t3.utils.ClipboardHelper;
 
 /**
  * Pastes the current clipboard text into the owner's query fields.
@@ -17,7 +17,7 @@ class PasteQueryListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		final String text = ClipboardStore.get().getText();
+		final String text = ClipboardHelper.getText();
 		owner.pasteQuery(text);
 	}
 }

@@ -18,6 +18,6 @@ class PathLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		SearchResult res = (SearchResult) element;
-		return StringUtils.join(res.getElement().getPath(), " > ");
+		return StringUtils.join(res.getDocument().getPath().split("\\."), " > ");
 	}
 }

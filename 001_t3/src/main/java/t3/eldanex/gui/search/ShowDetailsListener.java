@@ -5,14 +5,14 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.eldanex.gui.AppContext;
-import app.eldanex.gui.QueryEditor;
+import app.eldanex.gui.CollectionTab;
 import t3.utils.SearchResult;
 import t3.utils.document.DocumentRecord;
 import t3.utils.json.JsonFormatter;
 import t3.utils.settings.AppSettings;
 
 /**
- * Opens the single selected result in a new query editor tab as a formatted JSON document.
+ * Opens the collection of the single selected result in a new collection tab, queried by the document's _id.
  */
 class ShowDetailsListener extends SelectionAdapter {
 	final ValueSearchTab owner;
@@ -30,18 +30,18 @@ class ShowDetailsListener extends SelectionAdapter {
 		TableItem item = items[0];
 		SearchResult res = (SearchResult) item.getData();
 
-		final DocumentRecord record = res.getElement().getRecord();
+		final DocumentRecord record = res.getDocument().getRecord();
 
-		final QueryEditor editor = AppContext.getInstance().
-				openTab(res.getDatabaseName(), res.getName(), owner.getHost());
-		// The formatted value is wrapped in braces to form a document, and paging starts at offset
+		final CollectionTab editor = AppContext.getInstance().
+				openDocumentScreen(res.getDatabase(), res.getCollection(), owner.getConnection());
+		// The formatted _id is wrapped in braces to form the query, and paging starts at offset
 		// 0 with the configured page size.
-		String text = "{ " +
+		String text = "{ _id: " +
 				new JsonFormatter().
 						withOptions(AppSettings.get().getFormatOptions()).
-						format(record.getValue()).text +
+						format(record.getDocumentId()) +
 				" }";
-		editor.setText(text);
+		editor.setQuery(text);
 		editor.setPaging(AppSettings.get().getPageSize(), 0);
 	}
 }

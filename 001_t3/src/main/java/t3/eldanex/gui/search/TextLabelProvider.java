@@ -17,6 +17,6 @@ class TextLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		SearchResult res = (SearchResult) element;
-		return res.getDatabaseName();
+		return res.getDatabase();
 	}
 }

@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import t3.utils.SearchResult;
 
 /**
- * Formats the record value of the result using the owner's formatter.
+ * Shows the _id of the result's document, formatted by the owner's formatter.
  */
 class ValueLabelProvider extends ColumnLabelProvider {
 	final ValueSearchTab owner;
@@ -17,6 +17,6 @@ class ValueLabelProvider extends ColumnLabelProvider {
 	@Override
 	public String getText(Object element) {
 		final SearchResult res = (SearchResult) element;
-		return owner.listeners.format(res.getElement().getRecord().getValue());
+		return owner.formatter.format(res.getDocument().getRecord().getDocumentId());
 	}
 }

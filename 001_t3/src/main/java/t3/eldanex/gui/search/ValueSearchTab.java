@@ -41,9 +41,9 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.CloseGuard;
 import t3.utils.QueryPart;
 import t3.utils.QueryValidator;
-import t3.utils.SearchMatch;
 import t3.utils.TextUtils2;
-import t3.utils.ValueSearcher;
+import t3.utils.SearchResult;
+import t3.utils.ValueSearch;
 import t3.utils.connman.Connection;
 import t3.utils.gui.Colors;
 import t3.utils.gui.ElapsedTimeLabel;
@@ -57,13 +57,13 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.exceptions.ParseException;
-import t3.utils.query.find.FindQueryBuilder;
+import t3.utils.json.JsonFormatter;
+import t3.utils.query.builder.FindQueryBuilder;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.SettingsListener;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.conversion.DocumentConverter;
-import t3.utils.support.ListenerList;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.swt.UiUtils;
@@ -78,7 +78,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	 */
 	private final List searchResults = Collections.synchronizedList(new ArrayList<>());
 	TableViewer resultsViewer;
-	private final ValueSearcher searchTask;
+	private final ValueSearch searchTask;
 	
 	//INDICATORS
 	Text searchText;
@@ -91,7 +91,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	private Composite searchInputRow;
 	private int matchCount;
 	Button matchCaseButton;
-	private Button regexButton;
+	Button regexButton;
 	String databaseName;
 	private String collectionName;
 	private Button searchButton;
@@ -138,7 +138,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	private Label connectionLabel;
 	private SearchPanel advancedOptions;
 	private Composite advancedOptionsComposite;
-	final ListenerList listeners = new ListenerList();
+	final JsonFormatter formatter = new JsonFormatter();
 
 	private static final String SEARCH_TAB_ID = "SearchTab";
 	
@@ -162,7 +162,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 		
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;
-		this.searchTask = new ValueSearcher();
+		this.searchTask = new ValueSearch();
 
 		buildConnectionHeader(connection, databaseName, collectionName);
 		UiUtils.initComposite(this);
@@ -608,8 +608,8 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 		// Context-menu actions act only when exactly one row is selected.
 		if(selectedItems.length == 1)
 		{
-			SearchMatch result = (SearchMatch) selectedItems[0].getData();
-			t3.utils.document.DocumentRecord doc = result.getSource().toRecord();
+			SearchResult result = (SearchResult) selectedItems[0].getData();
+			t3.utils.document.DocumentRecord doc = result.getDocument().getRecord();
 			
 			UiUtils.openDocument(getShell(), DocumentConverter.convert(doc));
 		}
@@ -632,7 +632,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 		
 		// Batches that arrive after the search stops are dropped. The lock keeps each batch's
 		// addAll atomic against other users of the synchronized list.
-		if(searchTask.isRunning()) {
+		if(searchTask.isSearching()) {
 			
 			synchronized(searchResults) {
 				searchResults.addAll(results);
@@ -667,9 +667,10 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	public final void startSearch() {
 		
 		// The same action starts a search, or cancels the one that is running.
-		if(searchTask.isRunning())
+		if(searchTask.isSearching())
 			searchTask.cancel(); // cancel
-		else {
+		// An empty search text searches nothing: the tab keeps showing its message.
+		else if(!searchText.getText().isEmpty()) {
 			
 			Map<QueryPart, ParseException> problems;
 			
@@ -737,7 +738,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 				searchResults.clear();
 				resultsViewer.refresh();
 				
-				searchTask.start(collectionsToSearch, value, 
+				searchTask.search(collectionsToSearch, value, 
 						matchCaseButton.getSelection(), 
 						regexButton.getSelection(), 
 						builder, 
@@ -756,8 +757,8 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 								ElapsedTimer.cancel(progressTimer);	
 								layout(true, true);
 						
-								if(searchTask.getErrorMessage() != null)
-									MessageDialogs.showError(getShell(), "Error while searching for values", searchTask.getErrorMessage());
+								if(searchTask.getError() != null)
+									MessageDialogs.showError(getShell(), "Error while searching for values", searchTask.getError().getMessage());
 							}
 						});
 
@@ -789,7 +790,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 		regexButton.setEnabled(enabled);
 		
 		if(advancedOptionsVisible)
-			advancedOptions.setReadOnly(enabled);
+			advancedOptions.setReadOnly(!enabled);
 	}
 
 	final void cancelSearch() {
@@ -820,7 +821,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	public boolean canClose() {
 
 		// Button index 0 is "Yes", so the tab closes only when it is chosen.
-		if(searchTask.isRunning())
+		if(searchTask.isSearching())
 			return MessageDialogs.open(getShell(), 
 					"Value Search Running", 
 					"A Value Search is currently running.\n\nAre you sure you want to close this tab?", 

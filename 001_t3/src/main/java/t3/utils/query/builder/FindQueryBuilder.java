@@ -4,8 +4,10 @@ import com.mongodb.ReadPreference;
 import com.mongodb.client.model.Collation;
 
 import org.bson.Document;
+import org.bson.json.JsonParseException;
 
 import t3.utils.connman.Connection;
+import t3.utils.exceptions.ParseException;
 
 /**
  * A find query on one collection: filter, projection, sort, skip, limit and the cursor options,
@@ -39,6 +41,35 @@ public class FindQueryBuilder {
 
     public static FindQueryBuilder create(String database, String collection) {
         return new FindQueryBuilder(database, collection);
+    }
+
+    /** Sets filter and projection from their JSON texts; an empty text sets none. */
+    public FindQueryBuilder filter(String filter, String projection) throws ParseException {
+        setQuery(parse(filter), parse(projection));
+        return this;
+    }
+
+    public FindQueryBuilder sort(String sort) throws ParseException {
+        setSort(parse(sort));
+        return this;
+    }
+
+    public FindQueryBuilder skip(int skip) {
+        setSkip(skip);
+        return this;
+    }
+
+    public FindQueryBuilder limit(int limit) {
+        setLimit(limit);
+        return this;
+    }
+
+    private static Document parse(String text) throws ParseException {
+        try {
+            return text == null || text.isBlank() ? null : Document.parse(text);
+        } catch (JsonParseException | IllegalArgumentException e) {
+            throw new ParseException(e.getMessage(), 0);
+        }
     }
 
     public void setQuery(Document filter, Document projection) {

@@ -88,6 +88,15 @@ public abstract class TabItemBase extends Composite implements Stateful {
         redraw();
     }
 
+    /** Runs once its factory has built the tab; tabs that load data at once start here. */
+    protected void initialize() {
+    }
+
+    /** Shows the tab's results afresh after what they depend on changed. */
+    protected void refreshResults() {
+        refresh();
+    }
+
     /** Binds the tab to an open connection (null for none). */
     protected void setConnection(final Connection connection) {
         this.connection = connection;
