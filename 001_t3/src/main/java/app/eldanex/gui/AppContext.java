@@ -459,6 +459,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * before any of them run.
      */
 	private WindowState navigator = null;
+	private final t3.eldanex.gui.listeners.ChangeNotifier changeNotifier = new t3.eldanex.gui.listeners.ChangeNotifier();
 	private Timer notificationTimer;
 
 	private Composite collapsedBar;
@@ -5142,6 +5143,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final ViewTab create2 = ViewTab.create(create, this, connection, container, s, viewInfo);
         tabHost.add(container);
         return create2;
+    }
+
+    /** Tells the document tabs of changes made elsewhere, such as a renamed view. */
+    public t3.eldanex.gui.listeners.ChangeNotifier getChangeNotifier() {
+        return changeNotifier;
+    }
+
+    /** Clears the navigator's selection, which an export would otherwise take. */
+    void clearSelection(final Shell shell) {
+        navigator.getTreeViewer().setSelection(org.eclipse.jface.viewers.StructuredSelection.EMPTY);
     }
 
     public CommandHandler getNavigator() {

@@ -18,6 +18,6 @@ class EditViewListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		viewTab.focusTarget = TabLevel.TOP_LEVEL_TAB;
-		viewTab.getController().editView(viewTab.getConnection(), viewTab.databaseName, viewTab.viewInfo);
+		viewTab.getController().openEditView(viewTab.getConnection(), viewTab.databaseName, viewTab.viewInfo);
 	}
 }

@@ -319,4 +319,7 @@ public class Connection {
         return getDisplayName();
     }
 
+    public ColorSettings getColorSettings() {
+        return entry.getColorSettings();
+    }
 }

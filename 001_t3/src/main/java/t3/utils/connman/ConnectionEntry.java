@@ -88,6 +88,7 @@ public class ConnectionEntry implements ConnectionDescriptor {
     private String serviceName = "mongodb";
     private ReadPreference readPreference = ReadPreference.PRIMARY;
     private String readPreferenceTags = "";
+    private ColorSettings colorSettings = new ColorSettings();
     private boolean sslEnabled;
     private CaMode certificateAuthorityMode = CaMode.FROM_OS;
     private String caFile = "";
@@ -341,4 +342,7 @@ public class ConnectionEntry implements ConnectionDescriptor {
         return getDisplayName(true);
     }
 
+    public ColorSettings getColorSettings() {
+        return colorSettings;
+    }
 }

@@ -17,9 +17,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
 
+import app.eldanex.gui.ResultView;
 import t3.utils.conversion.DocumentConverter;
 import t3.utils.docsview.DocsTableViewState;
-import t3.utils.docsview.DocsView;
 import t3.utils.docsview.FocusHandler;
 import t3.utils.docsview.ValueFormatter;
 import t3.utils.document.DocumentElement;
@@ -62,7 +62,7 @@ public class DocsTableView {
 
     final GridTable table;
 
-    final DocsView controller;
+    final ResultView controller;
 
     final SelectionMode selectionMode;
 
@@ -82,7 +82,7 @@ public class DocsTableView {
 
     private List<TableRow> rows = List.of();
 
-    public DocsTableView(Composite parent, DocsView controller, DocsTableViewState viewState) {
+    public DocsTableView(Composite parent, ResultView controller, DocsTableViewState viewState) {
         this.controller = controller;
         this.viewState = viewState;
         table = new GridTable(parent);

@@ -1,4 +1,4 @@
-package t3.utils.docsview;
+package app.eldanex.gui;
 
 /**
  * What a documents view shows: a collection's documents, or a view's, which can't be edited.

@@ -1,4 +1,4 @@
-package t3.utils.docsview;
+package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,17 +30,18 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import io.netty.channel.Channel;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
+import t3.utils.docsview.DocsTableViewState;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.editor.script.ScriptEditor;
 
-/** The documents view against the MongoDB stand-in (a memory backend that also keeps the find commands it got). */
-class DocsViewTest {
+/** The result view against the MongoDB stand-in (a memory backend that also keeps the find commands it got). */
+class ResultViewTest {
 
     private static final List<de.bwaldvogel.mongo.bson.Document> finds = new ArrayList<>();
     private static MongoServer server;
     private static Connection connection;
     private Shell shell;
-    private DocsView view;
+    private ResultView view;
 
     @BeforeAll
     static void start(@TempDir Path settings) throws Exception {
@@ -73,7 +74,7 @@ class DocsViewTest {
     @BeforeEach
     void open() throws Exception {
         shell = new Shell(Display.getDefault());
-        view = new DocsView(shell, connection, "shop", "orders", ResultViewType.COLLECTION, new DocsTableViewState());
+        view = new ResultView(shell, connection, "shop", "orders", ResultViewType.COLLECTION, new DocsTableViewState());
         view.getIndexHint().setHint(null); // the hint option is saved state that the next view restores
         finds.clear();
     }
