@@ -7,12 +7,15 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 
 import t3.utils.docsview.DocsViewer;
 
@@ -42,6 +45,12 @@ public class GridTable {
         viewer.setContentProvider(ArrayContentProvider.getInstance());
         viewer.getTable().addListener(SWT.Selection,
                 e -> cellSelection = new CellSelection(viewer.getTable().getSelectionIndex(), cellSelection.column()));
+        viewer.getTable().addListener(SWT.MouseDown, e -> {
+            ViewerCell cell = viewer.getCell(new Point(e.x, e.y));
+            if (cell != null) {
+                cellSelection = new CellSelection(viewer.getTable().indexOf((TableItem) cell.getItem()), columns.get(cell.getColumnIndex()));
+            }
+        });
         ColumnViewerToolTipSupport.enableFor(viewer);
     }
 

@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -127,6 +128,29 @@ class ResultViewTest {
         header("\u2022 n").notifyListeners(SWT.Selection, null);
         assertEquals(List.of("1", "3", "2"), column(0));
         assertEquals("{\"n\": -1}", view.getQueryPanel().getSort());
+    }
+
+    @Test
+    void aCollapsedColumnShowsNothingUntilItsHeaderIsClickedWhichExpandsItWithoutSorting() {
+        view.go();
+        menuItem("Go to Last Column").notifyListeners(SWT.Selection, new Event());
+        menuItem("Collapse Column").notifyListeners(SWT.Selection, new Event());
+        assertEquals("", grid().getColumn(2).getText());
+        assertEquals(List.of("", "", ""), column(2));
+
+        grid().getColumn(2).notifyListeners(SWT.Selection, null);
+        assertEquals("city", grid().getColumn(2).getText());
+        assertEquals(List.of("Oslo", "Rome", "Oslo"), column(2));
+        assertEquals(1, finds.size());
+    }
+
+    private MenuItem menuItem(String text) {
+        for (MenuItem item : grid().getMenu().getItems()) {
+            if (item.getText().equals(text)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 
     @Test
