@@ -92,6 +92,7 @@ public class ResultView extends Composite {
                         : collection().listIndexes().map(index -> index.getString("name")).into(new ArrayList<>()));
         Composite bar = new Composite(this, SWT.NONE);
         bar.setLayout(new GridLayout(4, false));
+        bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         button(bar, "Run", this::go);
         button(bar, "Previous", () -> goBack(false));
         button(bar, "Next", () -> goForward(false));
@@ -210,7 +211,7 @@ public class ResultView extends Composite {
     public void load(boolean keepPosition) {
         String error = validate();
         if (error != null) {
-            status.setText(error);
+            setStatus(error);
             return;
         }
         int limit = queryPanel.getLimit() > 0 ? Math.min(pageSize, queryPanel.getLimit() - pageStart) : pageSize;
@@ -228,7 +229,7 @@ public class ResultView extends Composite {
         try {
             BusyIndicator.showWhile(getDisplay(), () -> find.into(page));
         } catch (MongoException e) {
-            status.setText(ErrorUtils.toMessage("The query failed", e));
+            setStatus(ErrorUtils.toMessage("The query failed", e));
             return;
         }
         DisplayState position = UiUtils.captureState(getTable());
@@ -236,7 +237,11 @@ public class ResultView extends Composite {
         if (keepPosition) {
             UiUtils.restoreState(getTable(), position);
         }
-        status.setText(page.isEmpty() ? "No documents" : "Documents " + (pageStart + 1) + " to " + (pageStart + page.size()));
+        setStatus(page.isEmpty() ? "No documents" : "Documents " + (pageStart + 1) + " to " + (pageStart + page.size()));
+    }
+
+    private void setStatus(String text) {
+        status.setText(text);
         status.getParent().layout();
     }
 
