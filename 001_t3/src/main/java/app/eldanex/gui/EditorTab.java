@@ -109,7 +109,6 @@ public abstract class EditorTab extends TabItemBase implements CollectionAwareTa
     }
 
     protected void fillResultPopup(Menu resultPopup, DocumentMenu configMenu) {
-        new org.eclipse.swt.widgets.MenuItem(resultPopup, SWT.SEPARATOR);
         configMenu.fill(resultPopup);
     }
 
@@ -187,7 +186,10 @@ public abstract class EditorTab extends TabItemBase implements CollectionAwareTa
     @Override
     public void refresh() {
         super.refresh();
-        resultView.load(true);
+        if (getConnection() != null) {
+            resultView.setConnection(getConnection());
+            resultView.load(true);
+        }
     }
 
     /**

@@ -215,9 +215,15 @@ public class ResultView extends Composite {
             return;
         }
         int limit = queryPanel.getLimit() > 0 ? Math.min(pageSize, queryPanel.getLimit() - pageStart) : pageSize;
+        if (limit <= 0) {
+            // past the query's limit: no more documents (a find's limit of 0 would mean all of them)
+            tableView.setDocuments(List.of());
+            setStatus("No documents");
+            return;
+        }
         FindIterable<Document> find = collection().find(parse(queryPanel.getQuery()))
                 .projection(parse(queryPanel.getProjection())).sort(parse(queryPanel.getSort()))
-                .skip(queryPanel.getSkip() + pageStart).limit(Math.max(limit, 0));
+                .skip(queryPanel.getSkip() + pageStart).limit(limit);
         indexHint.getHintValue().ifPresent(hint -> {
             if (hint instanceof BsonString) {
                 find.hintString(((BsonString) hint).getValue());

@@ -73,13 +73,15 @@ public class DocumentMenu {
         });
     }
 
-    /** Adds the enabled actions to a menu. */
+    /** Adds the enabled actions to a menu, after a separator when the menu has items already. */
     public void fill(Menu menu) {
-        if (listener == null) {
-            return;
-        }
+        boolean separate = menu.getItemCount() > 0;
         for (Action action : Action.values()) {
-            if (action.handler != null && enabled.getOrDefault(action, true)) {
+            if (listener != null && action.handler != null && enabled.getOrDefault(action, true)) {
+                if (separate) {
+                    new MenuItem(menu, SWT.SEPARATOR);
+                    separate = false;
+                }
                 MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
                 menuItem.setText(action.text);
                 menuItem.addListener(SWT.Selection, e -> action.handler.accept(listener));

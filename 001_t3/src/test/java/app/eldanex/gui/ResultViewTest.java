@@ -165,6 +165,13 @@ class ResultViewTest {
         assertEquals(List.of("1", "2"), column(0));
         view.goForward(true);
         assertEquals(List.of("3"), column(0));
+
+        view.getQueryPanel().setQuery("{}", null, null, 0, 2);
+        view.goForward(true);
+        assertEquals(List.of("1", "2"), column(0));
+        view.goForward(false);
+        assertEquals(List.of(), column(0));
+        assertEquals("No documents", view.getStatus());
     }
 
     @Test
