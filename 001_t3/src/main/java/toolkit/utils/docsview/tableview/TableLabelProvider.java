@@ -141,16 +141,14 @@ class TableLabelProvider implements RichLabelProvider {
 
         Matcher m = pattern.matcher(text);
 
-        List<Integer> list = new ArrayList<>();
+        List<int[]> list = new ArrayList<>();
 
-        // Match starts are collected first, and styles are applied afterwards.
+        // Matches (start and length) are collected first, and styles are applied afterwards.
         while (m.find())
-            list.add(m.start());
+            list.add(new int[] { m.start(), m.end() - m.start() });
 
-        for (int i: list) {
-            // Each highlight is as long as the search text, not the matched text; with a regex or
-            // case folding the two lengths can differ.
-            str.setStyle(i, patternText.length(), highlight);
+        for (int[] match: list) {
+            str.setStyle(match[0], match[1], highlight);
         }
 
         return str;
