@@ -319,9 +319,8 @@ implements Stateful {
                 break;
             case INDEX_NAME:
                 int nameIndex = indexNameCombo.getSelectionIndex();
-                // Assumes that an item is selected. An empty combo gives index -1, and getItem
-                // then throws.
-                hint = new BsonString(indexNameCombo.getItem(nameIndex));
+                // An empty combo (a collection without indexes) selects no name and gives no hint.
+                hint = nameIndex < 0 ? null : new BsonString(indexNameCombo.getItem(nameIndex));
                 break;
             case INDEX_SPEC_DOC:
                 if (! indexSpecEditor.getText().isEmpty()) {

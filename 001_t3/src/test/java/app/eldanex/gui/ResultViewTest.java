@@ -205,6 +205,18 @@ class ResultViewTest {
         assertEquals(0, finds.size());
     }
 
+    @Test
+    void choosingAnIndexNameOnACollectionWithoutIndexesRunsTheQueryWithoutHint() {
+        ResultView empty = new ResultView(shell, connection, "shop", "empty", ResultViewType.COLLECTION, new DocsTableViewState());
+        IndexHintComposite hint = empty.getIndexHint();
+        hint.indexHintCheckbox.setSelection(true);
+        hint.indexHintCheckbox.notifyListeners(SWT.Selection, new Event());
+        hint.indexNameButton.notifyListeners(SWT.Selection, new Event());
+        empty.go();
+        assertEquals("No documents", empty.getStatus());
+        assertEquals(null, finds.get(0).get("hint"));
+    }
+
     private static <T> T find(Control control, Class<T> type) {
         if (type.isInstance(control)) {
             return type.cast(control);
