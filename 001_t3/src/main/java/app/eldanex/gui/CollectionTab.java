@@ -29,7 +29,7 @@ public final class CollectionTab extends EditorTab implements DocumentViewListen
 
     public static CollectionTab create(Composite parent, AppContext appWindow, Connection connection, TabContainer tab,
             String database, String collection) {
-        return create(parent, 0, false, connection, database, collection, false, appWindow, tab);
+        return create(parent, 0, false, connection, database, collection, true, appWindow, tab);
     }
 
     /**
@@ -93,14 +93,6 @@ public final class CollectionTab extends EditorTab implements DocumentViewListen
         super.setTitle(database, name);
         tabItem.setText(name);
         tabItem.setToolTipText(database + "." + name);
-    }
-
-    public void setDatabaseName(String database) {
-        setTitle(database, getCollection());
-    }
-
-    public void setCollectionName(String collection) {
-        setTitle(getDatabase(), collection);
     }
 
     @Override

@@ -153,6 +153,14 @@ public abstract class EditorTab extends TabItemBase implements CollectionAwareTa
         resultView.setTarget(database, name);
     }
 
+    public void setDatabaseName(String database) {
+        setTitle(database, getCollection());
+    }
+
+    public void setCollectionName(String collection) {
+        setTitle(getDatabase(), collection);
+    }
+
     /** The colour of the collection's connection, null without a connection. */
     public Color getColor() {
         if (getConnection() == null) {
