@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Label;
 import t3.common.lic.LicenseState;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
+import t3.utils.conversion.DocumentConverter;
+import t3.utils.document.DocumentRecord;
 import t3.utils.document.FieldType;
 import t3.utils.sqlexport.model.MongoType;
 import t3.utils.sqlexport.model.SourceCollection;
@@ -90,5 +92,13 @@ public final class JobSupport {
             field.addMongoType(new MongoType(FieldType.fromString((String) t.get("type")), ((Number) t.get("count")).intValue()));
         }
         return field;
+    }
+
+    /**
+     * Makes a masked sample document show what will be written: each field is typed again by the
+     * value masking left in it (a nulled string field is then a null).
+     */
+    public static void prepare(DocumentRecord record) {
+        DocumentConverter.convert(DocumentConverter.convert(record)).getFields().forEach(record::addField);
     }
 }

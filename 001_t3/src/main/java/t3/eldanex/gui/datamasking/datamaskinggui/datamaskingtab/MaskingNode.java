@@ -57,7 +57,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
 
 
     // model root
-    private MaskingNode(SourceCollection mongoField, MaskedFieldsView model) {
+    MaskingNode(SourceCollection mongoField, MaskedFieldsView model) {
         // Passing a null parent skips the model lookup in the other constructor, since the root
         // has no ancestor.
         this(null, mongoField);
