@@ -49,12 +49,12 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitOptions;
-import t3.eldanex.gui.datamasking.datamaskinggui.events.CollectionPickerDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTarget;
+import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.DataSide;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.PickerResult;
-import t3.eldanex.gui.listeners.ChangeListener;
+import t3.eldanex.gui.observer.ChangeListener;
 import t3.jobs.JobSupport;
 import t3.tasks.TaskFileResource;
 import t3.f.schedule.CloseConfirmDialog;
@@ -325,7 +325,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         }
         // Options are set after setTarget with the database and collection passed in, not with
         // values changed later.
-        this.dataMasking.setOptions(new MaskingUnitOptions(targDb, targCol));
+        this.dataMasking.setTarget(new MaskingTarget(targDb, targCol));
         this.bindMasking(dataMasking);
 
         // setTarget already ran while loading was still true, so no "*" was added. The flag is
@@ -1275,7 +1275,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         // The fields view is created lazily by updateJsonPreview, and only when the sample yields
         // documents.
-        if (this.dataMasking.getFieldsView() == null) {
+        if (this.dataMasking.getMaskedFieldsView() == null) {
             this.updateJsonPreview();
         }
         
@@ -2011,7 +2011,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         }
         
         // build the masked fields view from a sample schema of the documents
-        if (dataMasking.getFieldsView() == null) {
+        if (dataMasking.getMaskedFieldsView() == null) {
             // The masked-fields view is built from the first non-empty sample only. Later
             // refreshes reuse it until the masking unit is reset, which happens when the user
             // picks a new source.
@@ -2023,13 +2023,13 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 true
             );
             
-            dataMasking.setFieldsView(new MaskedFieldsView(samplecollection));
+            dataMasking.setMaskedFieldsView(new MaskedFieldsView(samplecollection));
         }
         
         final SampleSource source = new SampleSource(documents);
         final SampleSink sink = new SampleSink();
 
-        final MaskedFieldsView fields = dataMasking.getFieldsView();
+        final MaskedFieldsView fields = dataMasking.getMaskedFieldsView();
         
         // Stays an empty list when masking is unavailable or no view exists, so the sample run
         // applies no masking.
@@ -2037,7 +2037,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         // masking fields are only applied when masking is available
         if (JobSupport.isMaskingAvailable() && fields != null) {
-            maskingFields = fields.getFields();
+            maskingFields = fields.getMaskedFields();
         }
         
         final MaskingContext maskingContext = new MaskingContext(sink, maskingFields, null);
@@ -2249,7 +2249,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     }
 
     @Override
-    public void onChange(Object object) {
+    public void onChanged(Object object) {
         // A masking change refreshes the preview and the masked count, and marks the tab unsaved.
         this.refreshPreview();
         this.updateMaskedCount(this.dataMasking);
@@ -2457,8 +2457,8 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         // When masking is unavailable the label keeps its default text.
         if (JobSupport.isMaskingAvailable()) {
-            final MaskedFieldsView mform = dataMasking.getFieldsView();
-            int maskedFieldsCount = (mform == null) ? 0 : mform.getMaskedCount();
+            final MaskedFieldsView mform = dataMasking.getMaskedFieldsView();
+            int maskedFieldsCount = (mform == null) ? 0 : mform.getMaskedFieldCount();
             JobSupport.showMaskedCount(maskedFieldsLabel, maskedFieldsCount);
         }
     }

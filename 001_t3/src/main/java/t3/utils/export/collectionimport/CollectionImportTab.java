@@ -31,11 +31,11 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
-import t3.eldanex.gui.datamasking.datamaskinggui.events.CollectionPickerDialog;
+import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.DataSide;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.PickerResult;
-import t3.eldanex.gui.listener.ChangeListener;
+import t3.eldanex.gui.observer.ChangeListener;
 import t3.tasks.JobSpec;
 import t3.jobs.JobSupport;
 import t3.f.schedule.CloseConfirmDialog;
@@ -169,7 +169,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		
 		bindMaskingUnit(srcMaskingUnit);
 		
-		MaskedFieldsView view = srcMaskingUnit.getFieldsView();
+		MaskedFieldsView view = srcMaskingUnit.getMaskedFieldsView();
 		refreshMaskedCount(view);
 		// Clearing the dirty flag and loading only at the end keeps setup steps from marking the
 		// tab as modified.
@@ -301,7 +301,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		UiUtils.runLater(this::updateControls);
 		UiUtils.runLater(this::refreshPreview);
 		UiUtils.runIfNotDisposed(maskingStatusLabel, () -> {
-			MaskedFieldsView view = srcMaskingUnit.getFieldsView();
+			MaskedFieldsView view = srcMaskingUnit.getMaskedFieldsView();
 			refreshMaskedCount(view);
 		});
 	}
@@ -552,7 +552,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			return;
 		}
 		
-		if (this.srcMaskingUnit.getFieldsView() == null) {
+		if (this.srcMaskingUnit.getMaskedFieldsView() == null) {
 			refreshPreview();
 		}
 
@@ -569,7 +569,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		if (!JobSupport.isDataMaskingAvailable()) {
 			return;
 		}
-		final int maskedCount = view == null ? 0 : view.getMaskedCount();
+		final int maskedCount = view == null ? 0 : view.getMaskedFieldCount();
 		JobSupport.showMaskedCount(maskingStatusLabel, maskedCount);
 	}
 
@@ -608,7 +608,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		                                    FindQueryBuilder.forCollection(sourceDatabase, sourceCollection).limit(
 				                                    10), true, true);
 		final SampleSink sink = new SampleSink();
-		final MaskedFieldsView maskedFieldsView = srcMaskingUnit.getFieldsView();
+		final MaskedFieldsView maskedFieldsView = srcMaskingUnit.getMaskedFieldsView();
 		
 		List maskingDetails = new ArrayList<>();
 		if (JobSupport.isDataMaskingAvailable() && maskedFieldsView != null) {
@@ -790,7 +790,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		// the old collection may not fit the new one. Restored selections keep their masking.
 		if (markDirty) {
 			markDirtyAndRefresh();
-			this.srcMaskingUnit.resetFields();
+			this.srcMaskingUnit.reset();
 		}
 
 		UiUtils.runIfNotDisposed(sourceSelector, () -> sourceSelector.refresh(sourceListener));
@@ -954,7 +954,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		} catch (Exception e) {
 			Logger.error(e);
 		}
-		MaskedFieldsView view = srcMaskingUnit.getFieldsView();
+		MaskedFieldsView view = srcMaskingUnit.getMaskedFieldsView();
 		refreshMaskedCount(view);
 	}
 	

@@ -21,14 +21,14 @@ class DataMaskingLabelProvider extends ColumnLabelProvider {
         }
 
         ImportEntry ie = (ImportEntry) element;
-        MaskedFieldsView maskedFields = ie.getDataMasking().getMaskedFields();
+        MaskedFieldsView maskedFields = ie.getDataMasking().getMaskedFieldsView();
 
         // No view yet means no sampling has run for this entry.
         if (maskedFields == null) {
             return "0 fields masked";
         }
 
-        int fieldCount = maskedFields.getFieldCount();
+        int fieldCount = maskedFields.getMaskedFieldCount();
         // For example, 1 gives "1 field masked" and 3 gives "3 fields masked", as pluralized by
         // TextUtils2.
         return fieldCount + " " + TextUtils2.pluralize("field", fieldCount) + " masked";

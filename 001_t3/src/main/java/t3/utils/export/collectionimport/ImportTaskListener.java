@@ -50,8 +50,8 @@ class ImportTaskListener implements SamplingTaskListener {
             MaskingUnit dataMasking = ((ImportEntry) page.importSources.get((Integer) selectedIndices.get(0))).getDataMasking();
             // A masked-field view is created from the sampled collection only once; a view set
             // earlier is kept.
-            if (dataMasking.getMaskedFields() == null) {
-                dataMasking.setMaskedFields(new MaskedFieldsView(collection));
+            if (dataMasking.getMaskedFieldsView() == null) {
+                dataMasking.setMaskedFieldsView(new MaskedFieldsView(collection));
             }
             // Each document is prepared before rendering so the rendered text reflects the
             // prepared form.

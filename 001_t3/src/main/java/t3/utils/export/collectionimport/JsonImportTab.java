@@ -30,7 +30,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
-import t3.eldanex.gui.listeners.ChangeListener;
+import t3.eldanex.gui.observer.ChangeListener;
 import t3.tasks.PreviewDocument;
 import t3.jobs.JobSupport;
 import t3.f.schedule.CloseConfirmDialog;
@@ -564,7 +564,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         final ImportEntry importEntry = (ImportEntry) importSources.get(idx);
         final MaskingUnit dataMasking = importEntry.getDataMasking();
         // Refreshing the preview first fills the sample fields the editor offers for masking.
-        if (dataMasking.getFieldsView() == null) {
+        if (dataMasking.getMaskedFieldsView() == null) {
             // No masking settings yet: refresh the preview first
             refreshPreview();
         }
@@ -599,11 +599,11 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         final SampleSource sample = new SampleSource(s.getSource(), 10);
         final SampleSink sink = new SampleSink();
         List maskingRules = new ArrayList();
-        final MaskedFieldsView fieldsView = s.getExportSource().getDataMasking().getFieldsView();
+        final MaskedFieldsView fieldsView = s.getExportSource().getDataMasking().getMaskedFieldsView();
         // Masking rules are applied to the preview only when masking is available and rules are
         // set.
         if (JobSupport.isMaskingAvailable() && fieldsView != null) {
-            maskingRules = fieldsView.getFields();
+            maskingRules = fieldsView.getMaskedFields();
         }
         final MaskingContext maskingContext = new MaskingContext(sink, maskingRules, null);
         final SampleRunner runner = new SampleRunner(sample, maskingContext);
@@ -746,7 +746,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
      * Called by attached masking units when their settings change.
      */
     @Override
-    public void onDataChanged(Object source) {
+    public void onChanged(Object source) {
         sourceTable.refresh();
         refreshPreview();
         markUnsaved();
@@ -806,11 +806,11 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     }
 
     private void attachDataMasking(MaskingUnit dataMasking) {
-        dataMasking.attach(this);
+        dataMasking.addListener(this);
         // Ties the attachment to the tab's lifetime so masking units do not keep notifying a
         // disposed tab.
         this.addDisposeListener(disposeEvt -> {
-            dataMasking.detach(this);
+            dataMasking.removeListener(this);
         });
     }
 

@@ -7,15 +7,21 @@ import java.util.List;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.eldanex.gui.datamasking.datamaskinggui.events.DataSide;
+import t3.eldanex.gui.datamasking.datamaskinggui.events.PickerResult;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
 
 /**
- * Lets the user pick collections of a database.
+ * Lets the user pick collections of a database; or, given a side, one database and collection of
+ * a connection as the source or the target of a transfer.
  */
 public class CollectionPickerDialog extends Dialog {
 
@@ -23,9 +29,14 @@ public class CollectionPickerDialog extends Dialog {
     private final String database;
     private final String title;
     private final String message;
-    private final boolean multiple;
+    private boolean multiple;
     private org.eclipse.swt.widgets.List list;
     private List<String> selected = new ArrayList<>();
+    private DataSide side;
+    private PickerResult result;
+    private boolean allowCreate = true;
+    private Combo databaseCombo;
+    private Combo collectionCombo;
 
     public CollectionPickerDialog(Shell parent, Connection connection, String database, String title, String message,
             boolean multiple) {
@@ -35,6 +46,27 @@ public class CollectionPickerDialog extends Dialog {
         this.title = title;
         this.message = message;
         this.multiple = multiple;
+    }
+
+    /**
+     * Picks one collection of the connection that the initial result names; a target may be a new
+     * collection unless {@link #allowCreate(boolean)} says no.
+     */
+    public CollectionPickerDialog(Shell parent, DataSide side, PickerResult initial) {
+        this(parent, ConnectionManager.getInstance().getConnection(initial.getConnectionId()), initial.getDatabase(),
+            "Select the " + side + " collection", "Database and collection:", false);
+        this.side = side;
+        this.result = initial;
+    }
+
+    public CollectionPickerDialog setMultiSelect(boolean multiple) {
+        this.multiple = multiple;
+        return this;
+    }
+
+    public CollectionPickerDialog allowCreate(boolean allowCreate) {
+        this.allowCreate = allowCreate;
+        return this;
     }
 
     @Override
@@ -47,6 +79,19 @@ public class CollectionPickerDialog extends Dialog {
     protected Control createDialogArea(Composite parent) {
         Composite area = (Composite) super.createDialogArea(parent);
         new Label(area, SWT.WRAP).setText(message);
+        if (side != null) {
+            databaseCombo = new Combo(area, SWT.READ_ONLY);
+            connection.getDatabaseNames().forEach(databaseCombo::add);
+            collectionCombo = new Combo(area, side == DataSide.TARGET && allowCreate ? SWT.DROP_DOWN : SWT.READ_ONLY);
+            databaseCombo.addListener(SWT.Selection, e -> {
+                collectionCombo.removeAll();
+                connection.getCollectionNames(databaseCombo.getText(), false).forEach(collectionCombo::add);
+            });
+            databaseCombo.select(database == null ? -1 : databaseCombo.indexOf(database));
+            databaseCombo.notifyListeners(SWT.Selection, new Event());
+            collectionCombo.setText(result.getCollection() == null ? "" : result.getCollection());
+            return area;
+        }
         list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.V_SCROLL | (multiple ? SWT.MULTI : SWT.SINGLE));
         GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
         data.heightHint = 240;
@@ -58,11 +103,19 @@ public class CollectionPickerDialog extends Dialog {
 
     @Override
     protected void okPressed() {
+        if (side != null) {
+            result = PickerResult.of(result.getConnectionId(), databaseCombo.getText(), collectionCombo.getText());
+        }
         selected = Arrays.asList(list.getSelection());
         super.okPressed();
     }
 
     public List<String> getSelectedCollections() {
         return selected;
+    }
+
+    /** The picked database and collection (side pickers only). */
+    public PickerResult getResult() {
+        return result;
     }
 }
