@@ -182,26 +182,7 @@ public class DataMaskingTab extends TabItemBase implements ChangeListener {
      */
     void runMasking() {
         List<MaskingUnit> units = new ArrayList<>(factory.getUnits());
-        ActionLogger.runLoggedAsync(logEditor, () -> units.forEach(this::runUnit));
-    }
-
-    private void runUnit(MaskingUnit unit) {
-        MaskingTarget target = unit.getTarget();
-        ActionLogger.addInfoText("Masking " + unit.getDatabaseName() + "." + unit.getCollectionName() + " into "
-            + target.getDatabaseName() + "." + target.getCollectionName());
-        try {
-            List<MaskingNode> rules = unit.getMaskedFieldsView() == null ? List.of() : unit.getMaskedFieldsView().getMaskedFields();
-            MongoCollection<Document> targetCollection = getConnection().getDatabase(target.getDatabaseName()).getCollection(target.getCollectionName());
-            MaskingContext context = new MaskingContext(targetCollection, rules, logEditor);
-            int count = 0;
-            for (Document document : source(unit).find()) {
-                targetCollection.insertOne(DocumentConverter.convert(context.mask(DocumentConverter.convert(document))));
-                count++;
-            }
-            ActionLogger.addInfoText(count + " documents masked");
-        } catch (RuntimeException e) {
-            ActionLogger.addErrorText("Masking failed: " + e.getMessage());
-        }
+        ActionLogger.runLoggedAsync(logEditor, () -> units.forEach(unit -> unit.run(getConnection())));
     }
 
     /** The tab keeps no session state: its configuration is kept as a saved task. */

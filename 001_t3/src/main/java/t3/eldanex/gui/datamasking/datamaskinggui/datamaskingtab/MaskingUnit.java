@@ -5,7 +5,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.bson.Document;
+
+import com.mongodb.client.MongoCollection;
+
 import t3.eldanex.gui.observer.ChangeListener;
+import t3.utils.connman.Connection;
+import t3.utils.conversion.DocumentConverter;
 
 /**
  * The masking of one collection: its source, where the masked documents go, and its field tree
@@ -84,6 +90,28 @@ public class MaskingUnit implements ChangeListener {
     @Override
     public void onChanged(Object source) {
         listeners.forEach(listener -> listener.onChanged(this));
+    }
+
+    /**
+     * Reads the source collection, masks each document by the rules and writes it to the target,
+     * on the connection. What it does goes to the run log of a logged run ({@link ActionLogger}).
+     */
+    public void run(Connection connection) {
+        ActionLogger.addInfoText("Masking " + databaseName + "." + collectionName + " into "
+            + target.getDatabaseName() + "." + target.getCollectionName());
+        try {
+            List<MaskingNode> rules = maskedFieldsView == null ? List.of() : maskedFieldsView.getMaskedFields();
+            MongoCollection<Document> targetCollection = connection.getDatabase(target.getDatabaseName()).getCollection(target.getCollectionName());
+            MaskingContext context = new MaskingContext(targetCollection, rules, null);
+            int count = 0;
+            for (Document document : connection.getDatabase(databaseName).getCollection(collectionName).find()) {
+                targetCollection.insertOne(DocumentConverter.convert(context.mask(DocumentConverter.convert(document))));
+                count++;
+            }
+            ActionLogger.addInfoText(count + " documents masked");
+        } catch (RuntimeException e) {
+            ActionLogger.addErrorText("Masking failed: " + e.getMessage());
+        }
     }
 
     public Map<String, Object> toMap() {
