@@ -10,6 +10,7 @@ import org.bson.Document;
 import com.mongodb.client.MongoCollection;
 
 import t3.eldanex.gui.observer.ChangeListener;
+import t3.jobs.JobSupport;
 import t3.utils.connman.Connection;
 import t3.utils.conversion.DocumentConverter;
 
@@ -94,7 +95,8 @@ public class MaskingUnit implements ChangeListener {
 
     /**
      * Reads the source collection, masks each document by the rules and writes it to the target,
-     * on the connection. What it does goes to the run log of a logged run ({@link ActionLogger}).
+     * on the connection; while masking is only evaluated, the first MASKING_SAMPLE_SIZE documents.
+     * What it does goes to the run log of a logged run ({@link ActionLogger}).
      */
     public void run(Connection connection) {
         ActionLogger.addInfoText("Masking " + databaseName + "." + collectionName + " into "
@@ -104,7 +106,8 @@ public class MaskingUnit implements ChangeListener {
             MongoCollection<Document> targetCollection = connection.getDatabase(target.getDatabaseName()).getCollection(target.getCollectionName());
             MaskingContext context = new MaskingContext(targetCollection, rules, null);
             int count = 0;
-            for (Document document : connection.getDatabase(databaseName).getCollection(collectionName).find()) {
+            int limit = JobSupport.isMaskingSampleLimited() ? JobSupport.MASKING_SAMPLE_SIZE : 0;
+            for (Document document : connection.getDatabase(databaseName).getCollection(collectionName).find().limit(limit)) {
                 targetCollection.insertOne(DocumentConverter.convert(context.mask(DocumentConverter.convert(document))));
                 count++;
             }
