@@ -105,7 +105,7 @@ public class DataMaskingTab extends TabItemBase implements ChangeListener {
      */
     public static DataMaskingTab create(TabArea parent, TabContainer tab, Connection connection, List collections) {
         MaskingUnitFactory factory = new MaskingUnitFactory();
-        factory.setConnectionId(connection.getId());
+        factory.setConnectionId(connection == null ? null : connection.getId());
         for (Pair<String, String> collection : (List<Pair<String, String>>) collections) {
             MaskingUnit unit = MaskingUnit.create(factory, collection.getFirst(), collection.getSecond());
             unit.setTarget(new MaskingTarget(collection.getFirst(), collection.getSecond() + "_masked"));
