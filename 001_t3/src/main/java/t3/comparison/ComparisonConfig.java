@@ -289,7 +289,7 @@ public class ComparisonConfig {
         boolean isFirst = true;
         for (FieldRule field : (Iterable<FieldRule>) getActiveMatchFields()) {
             if (!isFirst) builder.append(", ");
-            builder.append(TextEscapers.FIELD_NAME_ESCAPER.escape(field.fieldName));
+            builder.append(TextEscapers.LABEL_TEXT.escape(field.fieldName));
             isFirst = false;
         }
         return builder.toString();
@@ -346,7 +346,7 @@ public class ComparisonConfig {
             }
             for (FieldRule field : (Iterable<FieldRule>) fields) {
                 if (!isFirst) builder.append(", ");
-                builder.append(TextEscapers.FIELD_NAME_ESCAPER.escape(field.fieldName));
+                builder.append(TextEscapers.LABEL_TEXT.escape(field.fieldName));
                 // Only ANY_OCCURRENCE rules are marked, which tells them apart from exact-path
                 // rules in the description.
                 if (field.ee == MatchType.ANY_OCCURRENCE) {
