@@ -1282,7 +1282,7 @@ public class ScheduleEditDialog extends BaseDialog {
     }
 
     // copies the chosen times onto the date pickers and returns start and end in the schedule's zone
-    private Pair syncTimeFields(
+    Pair syncTimeFields(
             DateTime startDateTime,
             DateTime endDateTime,
             ScheduleEndFields endOptions
