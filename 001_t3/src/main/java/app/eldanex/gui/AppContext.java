@@ -74,10 +74,9 @@ import t3.common.lic.LicenseState;
 import t3.common.lic.LicenseNotifier;
 import t3.common.lic.store.LicenseStore;
 import t3.compare.sync.CompareSyncCallbacks;
-import t3.compare.sync.CompareSyncPanel;
+import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.commands.CommandHandler;
 import t3.eldanex.gui.commands.DefaultCommandHandler;
-import t3.eldanex.gui.compare.view.CompareTab;
 import t3.eldanex.gui.currentop.CurrentOperationsTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
@@ -4767,8 +4766,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (ServerStatusTab) tabHost.getComponent((Class) ServerStatusTab.class);
     }
 
-    CompareTab findCompareTab(final TabArea tabHost) {
-        return (CompareTab) tabHost.getComponent((Class) CompareTab.class);
+    DataCompareTab findCompareTab(final TabArea tabHost) {
+        return tabHost.getComponent(DataCompareTab.class);
     }
 
     ValueSearchTab findEntryComponent(final TabArea tabHost) {
@@ -6480,7 +6479,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (c != null) {
 			defaultEntry = c.getConnectionEntry();
 		}
-		tab.setControl(CompareSyncPanel.create(activeTab, tab, null, defaultEntry, createEventHandler()));
+		tab.setControl(DataCompareTab.create(activeTab, tab, null, defaultEntry, createEventHandler()));
 		tabFolder.selectTab(tab);
 		return true;
 	}

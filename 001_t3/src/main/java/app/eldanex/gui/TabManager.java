@@ -563,7 +563,7 @@ public class TabManager {
 		tabItem.setText(compareJob.getName());
 
 		DataCompareTab compareTab = DataCompareTab.create(tabComposite, tabItem, compareJob.getName(),
-				appWindow.getMainView());
+				appWindow.createEventHandler());
 		tabItem.setControl(compareTab);
 		appWindow.getTabFolder().showItem(tabItem);
 		// The tab loads its settings only after it has been attached and shown.

@@ -1,26 +1,42 @@
-package t3.comparison;
+package t3.datacompare.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.client.MongoDatabase;
+
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import t3.common.lic.ui.Widgets;
+import t3.comparison.CollectionComparer;
+import t3.comparison.CollectionConfig;
+import t3.comparison.CompareMode;
+import t3.comparison.ComparisonConfig;
+import t3.comparison.ComparisonResult;
+import t3.comparison.FieldRule;
+import t3.comparison.FieldRuleList;
+import t3.comparison.MatchType;
 import t3.comparison.engine.diff.DocDiff;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.model.ServerHost;
 
-class CollectionComparerTest {
+class DataCompareTabTest {
 
     private static MongoServer server;
     private static Connection connection;
@@ -56,19 +72,30 @@ class CollectionComparerTest {
     }
 
     @Test
-    void findsTheMissingDocumentAndTheChangedField() {
-        ComparisonResult result = compare("orders", "orders_copy",
-                List.of(new Document("_id", 1).append("city", "Berlin").append("lines", List.of(new Document("qty", 2))),
-                        new Document("_id", 2).append("city", "Paris"),
-                        new Document("_id", 3).append("city", "Rome")),
-                List.of(new Document("_id", 1).append("city", "Berlin").append("lines", List.of(new Document("qty", 5))),
-                        new Document("_id", 2).append("city", "Paris")),
-                CompareMode.ALL_FIELDS, new FieldRuleList());
+    void comparesTwoCollectionsAndShowsTheMissingDocumentAndTheChangedField() {
+        MongoDatabase shop = connection.getDatabase("shop");
+        shop.getCollection("orders").insertMany(List.of(new Document("_id", 1).append("city", "Berlin").append("lines", List.of(new Document("qty", 2))),
+                new Document("_id", 2).append("city", "Paris"), new Document("_id", 3).append("city", "Rome")));
+        shop.getCollection("orders_copy").insertMany(List.of(new Document("_id", 1).append("city", "Berlin").append("lines", List.of(new Document("qty", 5))),
+                new Document("_id", 2).append("city", "Paris")));
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            DataCompareTab tab = DataCompareTab.create(shell, null, null, connection.getConnectionEntry(), entry -> connection);
+            List<Text> texts = Widgets.find(tab, Text.class);
+            texts.get(0).setText("shop");
+            texts.get(1).setText("orders");
+            texts.get(3).setText("shop");
+            texts.get(4).setText("orders_copy");
 
-        assertEquals(List.of("1:lines.0.qty"), paths(result));
-        assertEquals(Set.of(3), result.getSourceOnlyKeys());
-        assertEquals(Set.of(), result.getUniqueKeys());
-        assertEquals(2, result.getProcessedCount());
+            Widgets.press(tab, "Compare");
+            Widgets.spinUntil(() -> Widgets.find(tab, Label.class).stream().anyMatch(l -> l.getText().contains("pairs compared")));
+
+            List<String> rows = Arrays.stream(Widgets.find(tab, Table.class).get(0).getItems())
+                    .map(item -> (item.getText(0) + " " + item.getText(1) + " " + item.getText(2)).trim()).collect(Collectors.toList());
+            assertEquals(List.of("1 Field differs lines.0.qty", "3 Only in source"), rows);
+        } finally {
+            shell.dispose();
+        }
     }
 
     @Test
