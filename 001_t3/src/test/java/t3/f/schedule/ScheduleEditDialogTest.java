@@ -93,21 +93,52 @@ class ScheduleEditDialogTest {
         assertEquals(List.of(start, start.plusDays(2), start.plusDays(7)), nextRuns(dialog.getSchedule(), ZonedDateTime.now(ZONE), 3));
     }
 
-    @Test
-    void aTimeInThePastIsRefusedWithTheDialogsMessage() {
-        LocalDate yesterday = LocalDate.now(ZONE).minusDays(1);
-        open(new OnceSchedule(ZONE, yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth(), 10, 0));
+    /** Presses Save and returns the texts of the error box it opens (closed again). */
+    private List<String> saveAndReadError() {
         List<String> shown = new ArrayList<>();
         Widgets.whenShellOpens("Invalid schedule", error -> {
             Widgets.find(error, Label.class).forEach(label -> shown.add(label.getText()));
             error.close();
         });
-
         Widgets.press(dialog.getShell(), "Save");
+        return shown;
+    }
+
+    @Test
+    void aTimeInThePastIsRefusedWithTheDialogsMessage() {
+        LocalDate yesterday = LocalDate.now(ZONE).minusDays(1);
+        open(new OnceSchedule(ZONE, yesterday.getYear(), yesterday.getMonthValue(), yesterday.getDayOfMonth(), 10, 0));
+
+        List<String> shown = saveAndReadError();
 
         assertEquals("The selected task will run once on " + yesterday.format(DATE) + " at 10:00", summary());
         assertTrue(shown.contains("The selected option (schedule date) occurs in the past, thus the selected task(s) would never run."
                 + " To continue, please set a different date."), shown.toString());
         assertFalse(dialog.getShell().isDisposed());
+    }
+
+    @Test
+    void anEndBeforeTheStartIsRefused() {
+        LocalDate today = LocalDate.now(ZONE);
+        open(new RecurringSchedule(ZONE, Recurrence.DAILY, ZonedDateTime.of(today.plusDays(3), LocalTime.of(10, 0), ZONE),
+                ZonedDateTime.of(today.plusDays(1), LocalTime.of(23, 59), ZONE)).at(LocalTime.of(10, 0)));
+
+        List<String> shown = saveAndReadError();
+
+        assertTrue(shown.contains("The selected schedule start date/time occurs after the end date/time, thus the selected task(s) would never run."
+                + " To continue, please set a different date."), shown.toString());
+        assertFalse(dialog.getShell().isDisposed());
+    }
+
+    @Test
+    void customScheduleRunsEveryIntervalWithinItsHoursOnTheMonthDayOrWeekday() {
+        ZonedDateTime start = ZonedDateTime.of(LocalDate.of(2031, 1, 1), LocalTime.of(9, 0), ZONE);
+        open(new RecurringSchedule(ZONE, Recurrence.CUSTOM, start, null).on(Set.of(1), Set.of(DayOfWeek.FRIDAY))
+                .every(90, LocalTime.of(9, 0), LocalTime.of(12, 0)));
+
+        assertEquals("The selected task will run every month on day 1 and every Friday, 90 minute(s) between 09:00 and 12:00,"
+                + " starting Wed, 1 Jan 2031", summary());
+        assertEquals(List.of(start, start.plusMinutes(90), start.plusHours(3), start.plusDays(2)),
+                nextRuns(dialog.getSchedule(), ZonedDateTime.now(ZONE), 4));
     }
 }
