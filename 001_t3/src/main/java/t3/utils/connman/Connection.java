@@ -91,6 +91,15 @@ public class Connection {
             }
         }));
         settings.applyToSslSettings(b -> b.enabled(entry.isSslEnabled()).invalidHostNameAllowed(entry.isAllowInvalidHostnames()));
+        if (entry.isSslEnabled()) {
+            try {
+                javax.net.ssl.SSLContext context = TlsSettings.createContext(entry);
+                settings.applyToSslSettings(b -> b.context(context));
+            } catch (IOException | java.security.GeneralSecurityException e) {
+                closeTunnels();
+                throw new ConnectionException("Unable to use the TLS settings of " + entry.getDisplayName(true) + ": " + e.getMessage(), e);
+            }
+        }
         settings.retryWrites(entry.isRetryWrites());
         settings.readPreference(com.mongodb.ReadPreference.valueOf(entry.getReadPreference().toUriString()));
         MongoCredential credential = credential(entry);
