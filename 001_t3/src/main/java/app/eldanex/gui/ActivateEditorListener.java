@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.editors.EditorPanel;
+import t3.eldanex.gui.editor.EditorPanel;
 
 /**
  * Activates the navigator's editor tab, falling back to its editor panel.
@@ -19,8 +19,8 @@ class ActivateEditorListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        EditorTab edAll = owner.appWindow.getEditorTab(owner.navigator);
-        EditorPanel seAll = owner.appWindow.getEditorPanel(owner.navigator);
+        EditorTab edAll = owner.appWindow.findEditorTab(owner.appWindow.tabFolder);
+        EditorPanel seAll = owner.appWindow.findFileComponent(owner.appWindow.tabFolder);
 
         // The tab takes precedence; the panel is only activated when no tab exists, and nothing
         // happens if neither exists.

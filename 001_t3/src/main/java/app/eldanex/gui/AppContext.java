@@ -330,6 +330,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public static void main(String[] args) {
 		final Display display = new Display();
 		final Shell shell = new Shell(display);
+		if (checkLicense(shell)) {
+			display.dispose();
+			return;
+		}
+		t3.utils.gui.dialogs.preferences.PreferencesDialog.register(t3.utils.gui.dialogs.preferences.PreferencesPage.INTELLISHELL,
+				t3.utils.connman.shellsettings.ShellSettingsPage::new);
 		final AppContext app = create(shell);
 		app.show();
 		app.start();
@@ -549,7 +555,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	public void start() {
-		if (checkLicense()) { // returns true if the app has shut down
+		if (checkLicense(shell)) { // returns true if the app has shut down
 			return;
 		}
 
@@ -570,7 +576,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	// keeps asking for a valid licence until one is present or the user closes the app
-	private boolean checkLicense() {
+	private static boolean checkLicense(Shell shell) {
 
 		if (t3.utils.LicenseChecker.getLicenseMode().isLicenseRequired()) {
 			// The dialog keeps coming back until a licence is valid. Result 0 opens the licence
@@ -594,7 +600,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return false;
 	}
 	
-	private t3.common.lic.LicenseState getActiveLicense(){
+	private static t3.common.lic.LicenseState getActiveLicense(){
 		if (t3.utils.LicenseChecker.getLicenseMode().usesInstalledLicense()) {
 			return t3.utils.LicenseChecker.getLicense();
 		}
@@ -850,7 +856,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         setToolItemText(this.compareItem, BtnName.COMPARE.getName());
         this.compareItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarDCS));
         this.compareItem.setToolTipText(BtnName.COMPARE.getToolTipText());
-        this.compareItem.addSelectionListener(new CompareButtonListener(this));
+        this.compareItem.addSelectionListener(new CompareDataListener(currentToolbarState));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -865,7 +871,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         setToolItemText(this.reschemaItem, BtnName.RESCHEMA.getName());
         this.reschemaItem.setImage(IconRegistry.getImage(IconKey.GlobalToolbarReschema));
         this.reschemaItem.setToolTipText(BtnName.RESCHEMA.getToolTipText());
-        this.reschemaItem.addSelectionListener(new ReschemaButtonListener(this));
+        this.reschemaItem.addSelectionListener(new ReschemaToolbarListener(this));
         if (isMacOsMonterey)
             UiUtils.addSpacer(this.toolBar, 25, false);
         else
@@ -898,7 +904,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.dataMaskingItem.setText(BtnName.DATAMASKING.getName());
         this.dataMaskingItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarDataMasking));
         this.dataMaskingItem.setToolTipText(BtnName.DATAMASKING.getToolTipText());
-        this.dataMaskingItem.addSelectionListener(new DataMaskingButtonListener(this));
+        this.dataMaskingItem.addSelectionListener(new OpenDataMaskingListener(currentToolbarState));
 
         this.sqlMigrationItem = new ToolItem(this.toolBar, SWT.DROP_DOWN);
         this.sqlMigrationItem.setText(BtnName.SQLMIGRATION.getName());
@@ -915,7 +921,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.usersItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarUsers));
         this.usersItem.setToolTipText(BtnName.USERS.getToolTipText());
         this.usersItem.setEnabled(false);
-        this.usersItem.addSelectionListener(new UsersButtonListener(this));
+        this.usersItem.addSelectionListener(new ToolbarLogUsersListener(this));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -924,7 +930,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.rolesItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarRoles));
         this.rolesItem.setToolTipText(BtnName.ROLES.getToolTipText());
         this.rolesItem.setEnabled(false);
-        this.rolesItem.addSelectionListener(new RolesButtonListener(this));
+        this.rolesItem.addSelectionListener(new ToolbarLogRolesListener(this));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -2153,7 +2159,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     } else {
                         List nodes = navigator.getSelectedNodes();
                         if (!nodes.isEmpty()) {
-                            maskingConnection = ((t3.utils.tree.NavigatorNode) nodes.get(0)).getConnection();
+                            maskingConnection = ((t3.utils.tree.TreeNode) nodes.get(0)).getConnection();
                         }
                     }
                 } else if (target != null) {
@@ -3081,7 +3087,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Opens nothing unless a single collection node is first in the selection. For database "shop"
      * and collection "orders" the tab title is "Stats: shop.orders".
      */
-    StatsTab openDatabaseStats() {
+    StatsTab openCollectionStats() {
         // Opens stats tab for selected collection
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
@@ -3113,7 +3119,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * A database node, a collections folder or a collection node all resolve to their database.
      * The tab shows database-level stats, titled for example "Stats: shop".
      */
-    StatsTab openCollectionStats() {
+    StatsTab openDatabaseStats() {
         // Opens stats tab for selected db
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
@@ -5154,8 +5160,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         navigator.getTreeViewer().setSelection(org.eclipse.jface.viewers.StructuredSelection.EMPTY);
     }
 
-    public CommandHandler getNavigator() {
-        return this.commandHandler;
+    public WindowState getNavigator() {
+        return this.navigator;
     }
 
     /**
@@ -6727,5 +6733,24 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public StateHolder getLayoutState() {
 		// A new state object is built from the current widgets on each call.
 		return createWindowState();
+	}
+
+	/**
+	 * Enables the tool bar items that work on the tree's selection: those of a connection,
+	 * database or collection when a node of a connection is selected, Aggregate and Map-Reduce
+	 * when it is a collection.
+	 */
+	void updateToolbar() {
+		TreeItem[] items = navigator.getSelectedItems();
+		Object node = items == null || items.length == 0 ? null : items[0].getData();
+		boolean onConnection = node instanceof t3.utils.tree.TreeNode && ((t3.utils.tree.TreeNode) node).getConnection() != null;
+		boolean onCollection = node instanceof t3.utils.tree.CollectionNode;
+		UiUtils.setEnabled(intelliShellItem, onConnection);
+		UiUtils.setEnabled(sqlItem, onConnection);
+		UiUtils.setEnabled(schemaItem, onConnection);
+		UiUtils.setEnabled(usersItem, onConnection);
+		UiUtils.setEnabled(rolesItem, onConnection);
+		UiUtils.setEnabled(aggregateItem, onCollection);
+		UiUtils.setEnabled(mapReduceItem, onCollection);
 	}
 }

@@ -16,8 +16,8 @@ class ClearListListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Clears the entry list every time it is selected, with no confirmation.
-        owner.entryList.clear();
+        // Clears the finished operations every time it is selected, with no confirmation.
+        owner.progressService.removeFinished();
     }
 
 }

@@ -17,6 +17,6 @@ class CompareDataListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.compareData();
+        owner.appWindow.handleSelection();
     }
 }

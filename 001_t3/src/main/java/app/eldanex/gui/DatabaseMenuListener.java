@@ -5,8 +5,8 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
 
 import t3.utils.TextUtils2;
-import t3.utils.shortcuts.ShortcutId;
-import t3.utils.shortcuts.ShortcutManager;
+import t3.utils.actions.ActionBinder;
+import t3.utils.keys.ActionIds;
 
 /**
  * Refreshes the database menu's labels, enabled flags and shortcuts each time it opens, from the
@@ -61,17 +61,17 @@ class DatabaseMenuListener extends MenuAdapter {
     @Override
     public void menuShown(MenuEvent ev) {
         // Content options drive open and paste-database; schema options drive the remaining items.
-        DatabaseOptions optsSelectedContent = owner.appWindow.getWindowState().getContentOptions();
-        DatabaseOptions optsSelectedSchema = owner.appWindow.getWindowState().getSchemaOptions();
+        DatabaseOptions optsSelectedContent = owner.appWindow.getView().getContentOptions();
+        DatabaseOptions optsSelectedSchema = owner.appWindow.getView().getSchemaOptions();
         // Without both a connection and an active window state, every item below except properties
         // is disabled.
-        boolean isDatabase = owner.hasConnection() && owner.appWindow.getWindowState().isActive();
+        boolean isDatabase = owner.hasConnection() && owner.appWindow.getView().isActive();
 
         openItem.setEnabled(isDatabase && optsSelectedContent.canOpen);
         dropItem.setEnabled(isDatabase && optsSelectedSchema.canCopy);
         pasteItem.setEnabled(isDatabase && optsSelectedSchema.canPaste);
         // The label shows the clipboard contents, so it must be rebuilt on every showing.
-        pasteItem.setText("&Paste " + owner.appWindow.getWindowState().getClipboard().toString());
+        pasteItem.setText("&Paste " + owner.appWindow.getView().getClipboard().toString());
         copyPasteItem.setEnabled(isDatabase && optsSelectedSchema.canDuplicate);
         renameItem.setEnabled(isDatabase && optsSelectedSchema.canRename);
         // Singular when one schema item is selected, plural when several are.
@@ -80,15 +80,15 @@ class DatabaseMenuListener extends MenuAdapter {
         copyDatabaseItem.setEnabled(isDatabase && optsSelectedSchema.canCopyDatabase);
         // Shortcuts are reapplied after the label change so the menu text and accelerator stay
         // together.
-        ShortcutManager.apply(copyDatabaseItem, ShortcutId.MAIN_MENU_DATABASE_COPY_DATABASES);
+        ActionBinder.bind(copyDatabaseItem, copyDatabaseItem.getText(), ActionIds.MAIN_MENU_DATABASE_COPY_DATABASES);
         // Clipboard with zero or one item gives the singular label; two or more give the plural.
         pasteDatabaseItem.setText("Paste " + TextUtils2.singularOrPlural("Database",
-                owner.appWindow.getWindowState().getClipboard().items.size() < 2));
+                owner.appWindow.getView().getClipboard().items.size() < 2));
         pasteDatabaseItem.setEnabled(isDatabase && optsSelectedContent.canPasteDatabase);
-        ShortcutManager.apply(pasteDatabaseItem, ShortcutId.MAIN_MENU_DATABASE_PASTE_DATABASES);
+        ActionBinder.bind(pasteDatabaseItem, pasteDatabaseItem.getText(), ActionIds.MAIN_MENU_DATABASE_PASTE_DATABASES);
         dropDatabaseItem.setText("&Drop " + TextUtils2.singularOrPlural("Database",
                 !optsSelectedSchema.multipleSelected));
-        ShortcutManager.apply(dropDatabaseItem, ShortcutId.MAIN_MENU_DATABASE_DROP);
+        ActionBinder.bind(dropDatabaseItem, dropDatabaseItem.getText(), ActionIds.MAIN_MENU_DATABASE_DROP);
         dropDatabaseItem.setEnabled(isDatabase && optsSelectedSchema.canDrop);
         cutItem.setEnabled(isDatabase && optsSelectedSchema.canOpen);
         refreshItem.setEnabled(isDatabase && optsSelectedSchema.canRefresh);
@@ -100,10 +100,10 @@ class DatabaseMenuListener extends MenuAdapter {
         importItem.setEnabled(isDatabase && optsSelectedSchema.canImport);
         // Properties stays available with an open editor tab, data editor or query editor even
         // with no connection, since only the last case checks the window state.
-        propertiesItem.setEnabled(owner.appWindow.getEditorTab(owner.navigator) != null
+        propertiesItem.setEnabled(owner.appWindow.findEditorTab(owner.appWindow.tabFolder) != null
                 || owner.appWindow.getDataEditor(owner.navigator) != null
                 || owner.appWindow.getQueryEditor(owner.navigator) != null
-                || (owner.appWindow.getWindowState().isActive() && optsSelectedSchema.hasProperties));
+                || (owner.appWindow.getView().isActive() && optsSelectedSchema.hasProperties));
     }
 
 

@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.navigator.nodes.NavigatorNode;
-import t3.utils.navigator.nodes.ObjectNode;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.TreeNode;
 
 /**
  * Edits from the active window state when there is one, otherwise from the navigator's selected
@@ -21,18 +21,18 @@ class EditSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        if (owner.appWindow.getWindowState().isActive()) {
-            owner.appWindow.getWindowState().editSelected();
+        if (owner.appWindow.getView().isActive()) {
+            owner.appWindow.getView().editSelected();
 
         } else {
             // Only object nodes carry connection, database and object names, so any other node
             // type leaves the click doing nothing.
-            NavigatorNode node = owner.navigator.getSelectedNode();
+            TreeNode node = owner.appWindow.getView().getSelectedNode();
 
-            if (node instanceof ObjectNode) {
-                ObjectNode ed = (ObjectNode) node;
+            if (node instanceof CollectionNode) {
+                CollectionNode ed = (CollectionNode) node;
 
-                owner.appWindow.editObject(owner.navigator, ed.getConnection(), ed.getDatabaseName(), ed.getObjectName());
+                owner.appWindow.editObject(owner.appWindow.getView(), ed.getConnection(), ed.getDatabaseName(), ed.getName());
             }
         }
     }

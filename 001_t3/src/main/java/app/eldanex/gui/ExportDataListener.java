@@ -17,6 +17,6 @@ class ExportDataListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.exportData();
+        owner.appWindow.runExportWizard();
     }
 }

@@ -17,6 +17,6 @@ class ExportSelectedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.exportSelected(owner.navigator.getSelection());
+        owner.appWindow.runExportWizard();
     }
 }

@@ -17,6 +17,6 @@ class ImportDataListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.importData();
+        owner.appWindow.runTaskWizard();
     }
 }

@@ -17,6 +17,6 @@ class ImportSelectedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.importSelected(owner.navigator.getSelection());
+        owner.appWindow.runTaskWizard();
     }
 }

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
 import org.eclipse.swt.widgets.MenuItem;
-import t3.utils.shortcuts.ShortcutId;
-import t3.utils.shortcuts.ShortcutManager;
+import t3.utils.actions.ActionBinder;
+import t3.utils.keys.ActionIds;
 
 /**
  * Refreshes the index menu's labels, enabled flags and shortcuts from the index selection each
@@ -30,7 +30,7 @@ class IndexMenuListener extends MenuAdapter {
 
     @Override
     public void menuShown(MenuEvent ev) {
-        WindowState windowState = owner.appWindow.getWindowState();
+        WindowState windowState = owner.appWindow.getView();
         DatabaseOptions optsSchemaIndex = windowState.getIndexOptions();
         // Without both a connection and an active window state, every item here is disabled.
         boolean isDatabase = owner.hasConnection() && windowState.isActive();
@@ -41,10 +41,10 @@ class IndexMenuListener extends MenuAdapter {
         copyIndexMenuItem.setText("Cop&y " + (optsSchemaIndex.multipleSelected ? "Indices" : "Index"));
         copyIndexMenuItem.setEnabled(isDatabase && optsSchemaIndex.canCopy);
         // Shortcuts are applied after the label is set so the text and accelerator stay together.
-        ShortcutManager.apply(copyIndexMenuItem, ShortcutId.MAIN_MENU_INDEX_COPY);
+        ActionBinder.bind(copyIndexMenuItem, copyIndexMenuItem.getText(), ActionIds.MAIN_MENU_INDEX_COPY);
         dropIndexMenuItem.setText("Drop " + (optsSchemaIndex.multipleSelected ? "Indices" : "Index"));
         dropIndexMenuItem.setEnabled(isDatabase && optsSchemaIndex.canDrop);
-        ShortcutManager.apply(dropIndexMenuItem, ShortcutId.MAIN_MENU_INDEX_DROP);
+        ActionBinder.bind(dropIndexMenuItem, dropIndexMenuItem.getText(), ActionIds.MAIN_MENU_INDEX_DROP);
     }
 
 

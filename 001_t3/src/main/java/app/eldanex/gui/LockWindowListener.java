@@ -17,6 +17,6 @@ class LockWindowListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.getWindowState().lockWindow();
+        owner.appWindow.getView().lockWindow();
     }
 }

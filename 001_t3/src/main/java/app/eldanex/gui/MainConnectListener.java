@@ -16,8 +16,8 @@ class MainConnectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The same default action as a double click on the main UI.
-        owner.handleDefaultAction();
+        // Minimizes the operations pane, as a double click on its title does.
+        owner.maximizeOperations();
     }
 
 }

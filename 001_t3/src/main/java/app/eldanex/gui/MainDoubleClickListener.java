@@ -17,7 +17,7 @@ class MainDoubleClickListener extends MouseAdapter {
     @Override
     public void mouseDoubleClick(MouseEvent e) {
         // Shares the default action with MainConnectListener.
-        owner.handleDefaultAction();
+        owner.maximizeOperations();
     }
 
 }

@@ -17,7 +17,7 @@ class MainDropDownListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The same handler as MainSelectionHandler, and it ignores the event.
-        owner.handleAction();
+        owner.openOperations();
     }
 
 }

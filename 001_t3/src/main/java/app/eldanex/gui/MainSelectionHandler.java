@@ -16,7 +16,7 @@ class MainSelectionHandler extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.handleAction();
+        owner.openOperations();
     }
 
 }

@@ -16,8 +16,8 @@ class MainSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // Ignores the event details and always delegates to handleSelection.
-        owner.handleSelection();
+        // Ignores the event details: the tool bar follows the tree's selection.
+        owner.updateToolbar();
     }
 
 }

@@ -17,7 +17,7 @@ class MainTreeDoubleClickListener extends MouseAdapter {
     @Override
     public void mouseDoubleClick(MouseEvent e) {
         // Uses the tree-specific default action, not handleDefaultAction.
-        owner.handleTreeDefaultAction();
+        owner.restoreOperationsSize();
     }
 
 }

@@ -17,6 +17,6 @@ class NewConnectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.newConnection();
+        owner.appWindow.getConnectionManager().connect(true);
     }
 }

@@ -17,6 +17,6 @@ class OpenConnectionItemListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.openConnection();
+        owner.appWindow.getConnectionManager().connect(true);
     }
 }

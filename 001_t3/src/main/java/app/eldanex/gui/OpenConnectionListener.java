@@ -17,6 +17,6 @@ class OpenConnectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.openConnection();
+        owner.appWindow.getConnectionManager().connect(true);
     }
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.modules.common.ModuleType;
+import t3.tasks.schedule.TaskType;
 
 /**
  * Opens the data masking module in the owner's window, looked up on each click.
@@ -19,6 +19,6 @@ class OpenDataMaskingListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.openModule(ModuleType.DATA_MASKING);
+        owner.appWindow.runAction(TaskType.DATA_MASKING);
     }
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.modules.common.ModuleType;
+import t3.tasks.schedule.TaskType;
 
 /**
  * Opens the reschema module in the owner's window, looked up on each click.
@@ -19,6 +19,6 @@ class OpenReschemaListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.openModule(ModuleType.RESCHEMA);
+        owner.appWindow.runAction(TaskType.RESCHEMA);
     }
 }

@@ -17,6 +17,6 @@ class OpenSqlEditorListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.openSqlEditor();
+        owner.appWindow.openDatabaseNode(owner.appWindow.tabFolder);
     }
 }

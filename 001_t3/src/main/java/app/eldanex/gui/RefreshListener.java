@@ -17,6 +17,6 @@ class RefreshListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.getWindowState().refresh();
+        owner.appWindow.getView().refresh();
     }
 }

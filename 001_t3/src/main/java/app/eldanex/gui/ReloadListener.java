@@ -17,6 +17,6 @@ class ReloadListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.getWindowState().reload();
+        owner.appWindow.getView().reload();
     }
 }

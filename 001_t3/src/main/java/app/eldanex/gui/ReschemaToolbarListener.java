@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.features.model.FeatureType;
+import t3.tasks.schedule.TaskType;
 import t3.utils.ToolbarIcon;
 import t3.utils.analytics.UsageLogger;
 
@@ -18,7 +18,7 @@ class ReschemaToolbarListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.RESCHEMA.getId());
-        owner.openFeature(FeatureType.RESCHEMA);
+        owner.runAction(TaskType.RESCHEMA);
     }
     
 }

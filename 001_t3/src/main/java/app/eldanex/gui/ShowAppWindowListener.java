@@ -18,6 +18,6 @@ class ShowAppWindowListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.showAppWindow();
+        owner.appWindow.show();
     }
 }

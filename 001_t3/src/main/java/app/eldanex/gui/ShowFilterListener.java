@@ -17,6 +17,6 @@ class ShowFilterListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.getWindowState().showFilter();
+        owner.appWindow.getView().showFilter();
     }
 }

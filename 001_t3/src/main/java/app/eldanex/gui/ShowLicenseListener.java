@@ -17,6 +17,6 @@ class ShowLicenseListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.showLicense();
+        owner.appWindow.showLicenseDialog(owner.shell);
     }
 }

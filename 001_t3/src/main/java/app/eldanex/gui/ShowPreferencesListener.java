@@ -3,6 +3,9 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.utils.gui.dialogs.preferences.PreferencesDialog;
+import t3.utils.gui.dialogs.preferences.PreferencesPage;
+
 /**
  * Opens preferences on the owner's current window; the window is looked up on each click.
  */
@@ -17,6 +20,6 @@ class ShowPreferencesListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.showPreferences();
+        PreferencesDialog.open(owner.shell, PreferencesPage.INTELLISHELL);
     }
 }

@@ -17,6 +17,6 @@ class ShowRolesListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.showRoles();
+        owner.appWindow.openRolesTab();
     }
 }

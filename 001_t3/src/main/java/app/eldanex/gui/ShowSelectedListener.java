@@ -17,6 +17,6 @@ class ShowSelectedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.showSelected(owner.navigator.getSelection());
+        owner.appWindow.openSelectedCollection();
     }
 }

@@ -17,6 +17,6 @@ class ShowUsersListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.showUsers();
+        owner.appWindow.openUsersTab();
     }
 }

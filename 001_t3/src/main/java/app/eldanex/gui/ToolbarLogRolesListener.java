@@ -22,6 +22,6 @@ class ToolbarLogRolesListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent ev) {
         // Logging comes first so the click is counted even if showing roles fails.
         UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.ROLES.getId());
-        owner.showRoles();
+        owner.openRolesTab();
     }
 }

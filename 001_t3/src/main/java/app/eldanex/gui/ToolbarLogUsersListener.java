@@ -22,6 +22,6 @@ class ToolbarLogUsersListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent ev) {
         // Logging comes first so the click is counted even if showing users fails.
         UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.USERS.getId());
-        owner.showUsers();
+        owner.openUsersTab();
     }
 }

@@ -39,6 +39,18 @@ public class TaskExecutor {
     }
 
     /**
+     * Takes the ended tasks out of the list (the operations pane's "clear").
+     */
+    public void removeFinished() {
+        for (ProgressTask task : tasks) {
+            if (task.getState().isEnded()) {
+                tasks.remove(task);
+                listeners.forEach(listener -> notify(listener::taskRemoved, task));
+            }
+        }
+    }
+
+    /**
      * Cancels the task with its children.
      */
     public void cancel(ProgressTask task) {

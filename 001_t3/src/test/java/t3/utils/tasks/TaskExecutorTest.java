@@ -8,9 +8,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 import t3.utils.BackgroundThread;
+import t3.utils.tasks.view.TaskView;
 
 class TaskExecutorTest {
 
@@ -59,5 +63,33 @@ class TaskExecutorTest {
         child.setProgress(2, 5);
         child.finish();
         assertEquals(TaskState.CANCELLED, child.getState());
+    }
+
+    @Test
+    void clearingTheOperationsPaneTakesOnlyTheEndedOperations() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            TaskExecutor executor = new TaskExecutor(null);
+            TaskView pane = new TaskView(shell, executor);
+            executor.addListener(pane);
+            ProgressTask done = executor.newTask().title("Export").build();
+            ProgressTask failed = executor.newTask().title("Import").build();
+            ProgressTask running = executor.newTask().title("Copy").build();
+            running.markRunning();
+            done.finish();
+            failed.fail("no server", null);
+
+            executor.removeFinished();
+            while (Display.getDefault().readAndDispatch()) {
+                // the pane follows on the UI thread
+            }
+
+            assertEquals(List.of(running), executor.getTasks());
+            Tree rows = (Tree) pane.getChildren()[0];
+            assertEquals(1, rows.getItemCount());
+            assertEquals("Copy", rows.getItem(0).getText(0));
+        } finally {
+            shell.dispose();
+        }
     }
 }
