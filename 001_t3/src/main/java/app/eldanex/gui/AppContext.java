@@ -166,7 +166,6 @@ import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ViewInfo;
 import t3.utils.connman.cluster.ShardServer;
 import t3.utils.connman.direct.DirectConnection;
-import t3.utils.connman.resolve.ReadPreferenceResolver;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.connman.version.MongoVersion;
 import t3.utils.document.DocumentStyles;
@@ -3270,7 +3269,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 curConnEntry.setServer(target.getHost(), target.getPort());
 
                 try {
-                    return ReadPreferenceResolver.getInstance().connect(curConnEntry);
+                    return getConnectionManager().open(curConnEntry);
                 } catch (final ConnectionException e) {
                     // The error is logged and not shown to the user. The caller still gets a tab,
                     // but it shows the selected connection's status.

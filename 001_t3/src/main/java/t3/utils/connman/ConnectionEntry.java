@@ -24,7 +24,7 @@ import t3.utils.shell.ShellSettings;
  * The saved settings of one connection: name, hosts, authentication, TLS and SSH. The connection
  * store keeps these in a file; {@link Connection} opens a client from them.
  */
-public class ConnectionEntry implements ConnectionDescriptor {
+public class ConnectionEntry implements ConnectionDescriptor, Cloneable {
 
     public enum Type {
         STANDALONE("OpenConnectionsTreeConnection"), REPLICA_SET("ReplicaSet"), SHARDED_CLUSTER("Server"), DNS_SEEDLIST("OpenConnectionsTreeConnection");
@@ -89,6 +89,7 @@ public class ConnectionEntry implements ConnectionDescriptor {
     private ReadPreference readPreference = ReadPreference.PRIMARY;
     private String readPreferenceTags = "";
     private ColorSettings colorSettings = new ColorSettings();
+    private String folder = "";
     private boolean sslEnabled;
     private CaMode certificateAuthorityMode = CaMode.FROM_OS;
     private String caFile = "";
@@ -344,5 +345,38 @@ public class ConnectionEntry implements ConnectionDescriptor {
 
     public ColorSettings getColorSettings() {
         return colorSettings;
+    }
+
+    /** The folder the connection is listed under in the connection manager. */
+    public String getFolder() {
+        return folder;
+    }
+
+    public void setFolder(String folder) {
+        this.folder = folder;
+    }
+
+    /** Points the entry at one server. */
+    public void setServer(String host, int port) {
+        type = Type.STANDALONE;
+        hosts = new ArrayList<>(List.of(new ServerHost(host, port)));
+    }
+
+    /**
+     * A new entry with this one's settings that connects straight to the one server (a replica set
+     * member), with its own id and colour.
+     */
+    public ConnectionEntry forDirectConnection(t3.utils.connman.direct.DirectConnection server) {
+        ConnectionEntry copy;
+        try {
+            copy = (ConnectionEntry) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+        copy.id = UUID.randomUUID().toString();
+        copy.name = name + " (" + server.getAddress() + ")";
+        copy.colorSettings = new ColorSettings();
+        copy.setServer(server.getAddress().getHost(), server.getAddress().getPort());
+        return copy;
     }
 }
