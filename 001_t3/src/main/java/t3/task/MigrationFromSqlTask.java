@@ -119,7 +119,7 @@ public final class MigrationFromSqlTask
     if (!canOpen()) {
       return;
     }
-    TabManager.getInstance().openMigrationTab(this);
+    TabManager.getInstance().openSqlMigrationTab(this);
   }
   
   @Override

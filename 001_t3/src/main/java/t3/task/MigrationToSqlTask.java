@@ -125,7 +125,7 @@ public final class MigrationToSqlTask
     if (!canOpen()) {
       return;
     }
-    TabManager.getInstance().openMigrationTab(this);
+    TabManager.getInstance().openSqlExportTab(this);
   }
   
   @Override

@@ -6734,6 +6734,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return createWindowState();
 	}
 
+	/** The main window's tab folder, where TabManager opens saved tasks. */
+	public TabArea getTabFolder() {
+		return tabFolder;
+	}
+
+	/** Lays the window out again once a tab has opened in it. */
+	void refreshLayout(Shell window) {
+		window.layout(true, true);
+	}
+
 	/**
 	 * Enables the tool bar items that work on the tree's selection: those of a connection,
 	 * database or collection when a node of a connection is selected, Aggregate and Map-Reduce

@@ -249,7 +249,7 @@ public class TabManager {
 		}
 		
 		checkConnections(table.getConnectionIds());
-		BsonArchiveImportTab ttab = appWindow.createTableTab(table);
+		BsonArchiveImportTab ttab = appWindow.openSpreadsheetExport(table);
 		trackDispose(ttab);
 		openTabs.put(table.getPath(), ttab);
 	}

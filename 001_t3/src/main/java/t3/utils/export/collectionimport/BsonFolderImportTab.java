@@ -151,7 +151,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         locked = true;
         // The task is registered here and again after units and path are loaded, so the second
         // update reflects the restored selection.
-        TabManager.getInstance().update( this, createTask( dialogHost.getTaskName(), false ) );
+        TabManager.getInstance().registerTab( this, createTask( dialogHost.getTaskName(), false ) );
 
         // Keeps the job id stable across save and restore; a missing id gets a new random one.
         if (tabDescriptor.get( "importJobId" ) != null) {
@@ -167,7 +167,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         syncSelections();
         loadSelectedPath( tabDescriptor );
 
-        TabManager.getInstance().update( this, createTask( dialogHost.getTaskName(), false ) );
+        TabManager.getInstance().registerTab( this, createTask( dialogHost.getTaskName(), false ) );
 
         // toDescriptor always writes this key.
         this.dirty = (Boolean) tabDescriptor.get( "unsavedChanges" );
@@ -227,7 +227,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
                         this.targetText.setText(t.getName());
                     }
                     this.dirty = false;
-                    TabManager.getInstance().update( this, t );
+                    TabManager.getInstance().registerTab( this, t );
                     onTaskSaved();
                 } )
                 .onRun( () -> {

@@ -249,7 +249,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         restoreEntries(fromState);
         // Kept so buildSourceEntries can still give an id if the connection cannot be reopened.
         targetConnectionId = (UUID) fromState.get("targetConnectionId");
-        TabManager.instance().registerTab(this, createJob(jobDialog.getTaskName(), false));
+        TabManager.getInstance().registerTab(this, createJob(jobDialog.getTaskName(), false));
 
         restoreConnection(fromState, (Consumer<Connection>) (c) -> {
             // The callback may run later, after this constructor has cleared the flag, so it sets
@@ -367,7 +367,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                                                         // No more unsaved changes
                                                         this.unsavedChanges = false;
                                                         // Register the saved job with the tab manager
-                                                        TabManager.instance()
+                                                        TabManager.getInstance()
                                                                   .registerTab(this, job);
                                                         refreshActions();
                                                })

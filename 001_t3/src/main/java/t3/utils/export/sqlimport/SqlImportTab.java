@@ -40,7 +40,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.CollectionSelector;
 import app.eldanex.gui.ApplicableAction;
-import app.eldanex.gui.TabTaskRegistry;
+import app.eldanex.gui.TabManager;
 import t3.eldanex.gui.changes.ChangeListener;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
@@ -274,7 +274,7 @@ public final class SqlImportTab extends TabItemBase
         readUnsavedFlag(memento);
         reloadMaskingState();
 
-        TabTaskRegistry.getInstance().register(this, createJobTask(taskPanel.getTaskName(), false));
+        TabManager.getInstance().registerTab(this, createJobTask(taskPanel.getTaskName(), false));
         // The source connection is opened only once the tab is ready, and its callbacks return to
         // the UI thread and check isDisposed because the tab may close while the connection is
         // opening.
@@ -366,7 +366,7 @@ public final class SqlImportTab extends TabItemBase
                     // A save clears dirty but leaves the title as the task name, which drops the
                     // star added by markDirty.
                     dirty = false;
-                    TabTaskRegistry.getInstance().register(this, task);
+                    TabManager.getInstance().registerTab(this, task);
                     updateTabState();
                 })
                 .onRun(() -> {
