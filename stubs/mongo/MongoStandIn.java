@@ -6,7 +6,6 @@ package mongo;
 import java.net.InetSocketAddress;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 public final class MongoStandIn {
 
@@ -15,7 +14,7 @@ public final class MongoStandIn {
 
     /** Starts a server on a free loopback port; its address is {@code server.getLocalAddress()}. */
     public static MongoServer start() {
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new AdminBackend());
         server.bind("127.0.0.1", 0);
         return server;
     }
@@ -23,7 +22,7 @@ public final class MongoStandIn {
     /** Usage: MongoStandIn [port, default 27017]. Runs until the process is stopped. */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 27017;
-        MongoServer server = new MongoServer(new MemoryBackend());
+        MongoServer server = new MongoServer(new AdminBackend());
         server.bind("127.0.0.1", port);
         InetSocketAddress address = server.getLocalAddress();
         System.out.println("MongoDB stand-in listening on " + address.getHostString() + ":" + address.getPort());

@@ -1,0 +1,150 @@
+// Stand-in for the MongoDB server's administration commands that the in-memory server
+// (mongo-java-server) lacks: usersInfo, createUser, dropUser, rolesInfo, createRole, currentOp and
+// collMod's validator. Users and roles are kept in the admin database (system.users,
+// system.roles) as MongoDB keeps them; currentOp lists the commands in progress; a validator set
+// with collMod is shown in listCollections' options. The server does not check passwords.
+package mongo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import de.bwaldvogel.mongo.MongoCollection;
+import de.bwaldvogel.mongo.MongoDatabase;
+import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.Document;
+import de.bwaldvogel.mongo.exception.MongoServerError;
+import io.netty.channel.Channel;
+
+public class AdminBackend extends MemoryBackend {
+
+    private final Map<Integer, Document> inProgress = new ConcurrentHashMap<>();
+    private final Map<String, Document> validators = new ConcurrentHashMap<>();
+    private final AtomicInteger nextOperationId = new AtomicInteger(1);
+
+    @Override
+    public Document handleCommand(Channel channel, String databaseName, String command, Document query) {
+        int opid = nextOperationId.getAndIncrement();
+        Object target = query.get(command);
+        inProgress.put(opid, new Document("opid", opid).append("active", true).append("op", "command")
+            .append("ns", target instanceof String ? databaseName + "." + target : databaseName + ".$cmd")
+            .append("command", query).append("client", String.valueOf(channel.remoteAddress())));
+        try {
+            switch (command) {
+                case "usersInfo":
+                    return ok("users", find("system.users", "user", databaseName, query.get(command)));
+                case "rolesInfo":
+                    return ok("roles", find("system.roles", "role", databaseName, query.get(command)));
+                case "createUser":
+                    return create("system.users", new Document("user", target).append("db", databaseName)
+                        .append("roles", query.getOrDefault("roles", List.of()))
+                        .append("customData", query.getOrDefault("customData", new Document()))
+                        .append("mechanisms", List.of("SCRAM-SHA-256")));
+                case "createRole":
+                    return create("system.roles", new Document("role", target).append("db", databaseName)
+                        .append("roles", query.getOrDefault("roles", List.of()))
+                        .append("privileges", query.getOrDefault("privileges", List.of())).append("isBuiltin", false));
+                case "dropUser":
+                    return drop("system.users", "User", databaseName, (String) target);
+                case "currentOp":
+                    return ok("inprog", currentOperations(query));
+                case "collMod":
+                    return modifyCollection(channel, databaseName, (String) target, query);
+                case "listCollections":
+                    return withValidators(databaseName, super.handleCommand(channel, databaseName, command, query));
+                default:
+                    return super.handleCommand(channel, databaseName, command, query);
+            }
+        } finally {
+            inProgress.remove(opid);
+        }
+    }
+
+    private static Document ok(String field, Object value) {
+        return new Document(field, value).append("ok", 1.0);
+    }
+
+    private MongoCollection<?> principals(String collectionName) {
+        MongoDatabase admin = resolveDatabase("admin");
+        MongoCollection<?> collection = admin.resolveCollection(collectionName, false);
+        return collection != null ? collection : admin.createCollectionOrThrowIfExists(collectionName);
+    }
+
+    /** The principals a usersInfo/rolesInfo argument names: 1 (all of the database), a name, {user|role, db} or a list of these. */
+    private List<Document> find(String collectionName, String nameField, String databaseName, Object argument) {
+        List<Document> found = new ArrayList<>();
+        for (Object one : argument instanceof List ? (List<?>) argument : List.of(argument)) {
+            Document filter = new Document("db", one instanceof Document ? ((Document) one).get("db") : databaseName);
+            if (one instanceof String) {
+                filter.append(nameField, one);
+            } else if (one instanceof Document) {
+                filter.append(nameField, ((Document) one).get(nameField));
+            }
+            principals(collectionName).handleQuery(filter).forEach(found::add);
+        }
+        return found;
+    }
+
+    private Document create(String collectionName, Document principal) {
+        String nameField = principal.containsKey("user") ? "user" : "role";
+        String id = principal.get("db") + "." + principal.get(nameField);
+        MongoCollection<?> collection = principals(collectionName);
+        if (collection.count(new Document("_id", id), 0, 0) > 0) {
+            throw new MongoServerError(nameField.equals("user") ? 51003 : 51002, (nameField.equals("user") ? "User \"" : "Role \"") + principal.get(nameField) + "@" + principal.get("db") + "\" already exists");
+        }
+        Document stored = new Document("_id", id);
+        stored.putAll(principal);
+        collection.addDocument(stored);
+        return new Document("ok", 1.0);
+    }
+
+    private Document drop(String collectionName, String kind, String databaseName, String name) {
+        if (principals(collectionName).deleteDocuments(new Document("_id", databaseName + "." + name), 1) == 0) {
+            throw new MongoServerError(11, "UserNotFound", kind + " '" + name + "@" + databaseName + "' not found");
+        }
+        return new Document("ok", 1.0);
+    }
+
+    /** The operations in progress that match the command's filter (the fields other than currentOp and $-options). */
+    private List<Document> currentOperations(Document query) {
+        Document filter = new Document();
+        query.forEach((key, value) -> {
+            if (!key.equals("currentOp") && !key.startsWith("$")) {
+                filter.append(key, value);
+            }
+        });
+        List<Document> operations = new ArrayList<>();
+        for (Document operation : inProgress.values()) {
+            if (new DefaultQueryMatcher().matches(operation, filter)) {
+                operations.add(operation);
+            }
+        }
+        return operations;
+    }
+
+    private Document modifyCollection(Channel channel, String databaseName, String collectionName, Document query) {
+        if (resolveDatabase(databaseName).resolveCollection(collectionName, false) == null) {
+            throw new MongoServerError(26, "NamespaceNotFound", "ns does not exist: " + databaseName + "." + collectionName);
+        }
+        Document options = validators.computeIfAbsent(databaseName + "." + collectionName, key -> new Document());
+        for (String field : List.of("validator", "validationLevel", "validationAction")) {
+            options.putIfNotNull(field, query.get(field));
+        }
+        return new Document("ok", 1.0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Document withValidators(String databaseName, Document response) {
+        for (Document collection : (List<Document>) ((Document) response.get("cursor")).get("firstBatch")) {
+            Document options = validators.get(databaseName + "." + collection.get("name"));
+            if (options != null) {
+                ((Document) collection.get("options")).putAll(options);
+            }
+        }
+        return response;
+    }
+
+}
