@@ -99,10 +99,7 @@ import t3.eldanex.gui.reschema.ReschemaSource;
 import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.reschema.ReschemaValidator;
 import t3.eldanex.gui.reschema.units.ReschemaOptions;
-import t3.eldanex.gui.roles.RolesTab;
 import t3.eldanex.gui.search.ValueSearchTab;
-import t3.eldanex.gui.security.RoleManagerPanel;
-import t3.eldanex.gui.security.UserManagerPanel;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import t3.eldanex.gui.stats.AllStatsTab;
 import t3.eldanex.gui.stats.CollectionStatsTab;
@@ -116,7 +113,6 @@ import t3.eldanex.gui.storedfunctions.StoredFunctionsPanel;
 import t3.eldanex.gui.tables.TablesTab;
 import t3.eldanex.gui.users.RoleManagementTab;
 import t3.eldanex.gui.users.UserManagementTab;
-import t3.eldanex.gui.users.UsersTab;
 import t3.eldanex.gui.validation.ValidatorDialog;
 import t3.eldanex.gui.views.editor.ViewEditorTab;
 import t3.eldanex.gui.visual.VisualQueryTab;
@@ -915,7 +911,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.usersItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarUsers));
         this.usersItem.setToolTipText(BtnName.USERS.getToolTipText());
         this.usersItem.setEnabled(false);
-        this.usersItem.addSelectionListener(new UsersButtonListener(this));
+        this.usersItem.addSelectionListener(new ToolbarLogUsersListener(this));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -924,7 +920,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.rolesItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarRoles));
         this.rolesItem.setToolTipText(BtnName.ROLES.getToolTipText());
         this.rolesItem.setEnabled(false);
-        this.rolesItem.addSelectionListener(new RolesButtonListener(this));
+        this.rolesItem.addSelectionListener(new ToolbarLogRolesListener(this));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -3054,6 +3050,36 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return this.openRoles(connection, dbName, selectedRole);
     }
 
+    // The server screens as the menus and the tool bar open them (ShowUsers/Roles/Privileges/Sessions/Processes/LocksListener,
+    // ToolbarLogUsers/RolesListener): a role's privileges are in the roles tab, sessions and processes are the current
+    // operations of the selected connection, its locks are in the server status.
+    void showUsers() {
+        openUsersTab();
+    }
+
+    void showRoles() {
+        openRolesTab();
+    }
+
+    void showPrivileges() {
+        openRolesTab();
+    }
+
+    void showSessions() {
+        showProcesses();
+    }
+
+    void showProcesses() {
+        final Connection connection = resolveConnection(null);
+        if (connection != null) {
+            openCurrentOperations(tabFolder, connection, null, null);
+        }
+    }
+
+    void showLocks() {
+        openServerStatus();
+    }
+
     /**
      * Tasks has at most one tab opened from here: an existing one is reused whatever the "always
      * open new tab" setting says.
@@ -4759,8 +4785,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (DiagnosticsTab) tabHost.getComponent((Class) DiagnosticsTab.class);
     }
 
-    UsersTab findUsersTab(final TabArea tabHost) {
-        return (UsersTab) tabHost.getComponent((Class) UsersTab.class);
+    UserManagementTab findUsersTab(final TabArea tabHost) {
+        return (UserManagementTab) tabHost.getComponent((Class) UserManagementTab.class);
     }
 
     ServerStatusTab findServerStatusTab(final TabArea tabHost) {
@@ -4807,8 +4833,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (EditorPanel) tabHost.getComponent((Class) EditorPanel.class);
     }
 
-    RolesTab findRolesTab(final TabArea tabHost) {
-        return (RolesTab) tabHost.getComponent((Class) RolesTab.class);
+    RoleManagementTab findRolesTab(final TabArea tabHost) {
+        return (RoleManagementTab) tabHost.getComponent((Class) RoleManagementTab.class);
     }
 
     FavoritesTab findFavoritesTab(final TabArea tabHost) {
@@ -5642,7 +5668,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(UserManagerPanel.class, connection, databaseName).forEach(manager -> manager.onUserAdded(user));
+        findDatabaseTabs(UserManagementTab.class, connection, databaseName).forEach(manager -> manager.onUserAdded(user));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
         if (databaseNode == null) {
@@ -5672,7 +5698,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(UserManagerPanel.class, connection, databaseName)
+        findDatabaseTabs(UserManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onUserUpdated(oldName, user));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5708,7 +5734,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         findDatabaseTabs(
-            UserManagerPanel.class, connection, databaseName)
+            UserManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onUsersRemoved(usersToDelete));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5743,7 +5769,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(RoleManagerPanel.class, connection, databaseName).forEach(manager -> manager.onRoleAdded(role));
+        findDatabaseTabs(RoleManagementTab.class, connection, databaseName).forEach(manager -> manager.onRoleAdded(role));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
         if (databaseNode == null) {
@@ -5772,7 +5798,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(RoleManagerPanel.class, connection, databaseName)
+        findDatabaseTabs(RoleManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onRoleUpdated(roleToUpdate));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5807,7 +5833,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         findDatabaseTabs(
-            RoleManagerPanel.class, connection, databaseName)
+            RoleManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onRolesRemoved(rolesToDelete));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);

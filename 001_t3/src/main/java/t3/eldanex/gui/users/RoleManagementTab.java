@@ -1,0 +1,106 @@
+package t3.eldanex.gui.users;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+
+import app.eldanex.gui.AppContext;
+import t3.utils.BackgroundThread;
+import t3.utils.auth.model.Role;
+import t3.utils.connman.Connection;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.state.StateHolder;
+import t3.utils.swt.UiUtils;
+import t3.utils.ui.tabs.TabArea;
+import t3.utils.ui.tabs.TabItemBase;
+
+/**
+ * The roles of a database (rolesInfo): the roles each inherits and the actions it allows on which
+ * resources. The main window tells every roles tab of the database about changes.
+ */
+public class RoleManagementTab extends TabItemBase {
+
+    private final RoleCache roleCache;
+    private final Table table;
+    private String selectedRole;
+
+    protected RoleManagementTab(final TabArea parent, final Connection connection, final RoleCache roleCache,
+            final String databaseName, final String selectedRole) {
+        super(parent, SWT.NONE, connection, databaseName);
+        this.roleCache = roleCache;
+        this.selectedRole = selectedRole;
+        setLayout(new FillLayout());
+        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table.setHeaderVisible(true);
+        for (final String title : List.of("Role", "Inherits", "Privileges")) {
+            final TableColumn column = new TableColumn(table, SWT.LEFT);
+            column.setText(title);
+            column.setWidth(UiUtils.scale(250));
+        }
+    }
+
+    public static RoleManagementTab create(final TabArea parent, final AppContext appContext, final Connection connection,
+            final RoleCache roleCache, final String databaseName, final String selectedRole) {
+        return new RoleManagementTab(parent, connection, roleCache, databaseName, selectedRole);
+    }
+
+    /** Reads the roles again in the background. */
+    @Override
+    public void refresh() {
+        new BackgroundThread(() -> {
+            try {
+                final List<Role> roles = roleCache.getRoles(getConnection(), getDatabaseName(), true);
+                UiUtils.asyncExecIfAlive(this, () -> {
+                    table.removeAll();
+                    roles.forEach(this::onRoleAdded);
+                });
+            } catch (final RuntimeException e) {
+                UiUtils.asyncExecIfAlive(this, () -> MessageDialogs.showError(getShell(), "Roles", "Could not read the roles", e));
+            }
+        }, "Roles of " + getDatabaseName()).start();
+    }
+
+    public void onRoleAdded(final Role role) {
+        final TableItem item = new TableItem(table, SWT.NONE);
+        show(item, role);
+        if (role.getName().equals(selectedRole)) {
+            table.setSelection(item);
+            selectedRole = null;
+        }
+    }
+
+    public void onRoleUpdated(final Role role) {
+        for (final TableItem item : table.getItems()) {
+            if (item.getText(0).equals(role.getName())) {
+                show(item, role);
+            }
+        }
+    }
+
+    public void onRolesRemoved(final List<String> names) {
+        for (final TableItem item : table.getItems()) {
+            if (names.contains(item.getText(0))) {
+                item.dispose();
+            }
+        }
+    }
+
+    private static void show(final TableItem item, final Role role) {
+        item.setData(role);
+        item.setText(new String[] { role.getName(),
+            role.getRoles().stream().map(r -> r.getString("role") + "@" + r.getString("db")).collect(Collectors.joining(", ")),
+            role.getPrivileges().stream().map(p -> p.get("resource", org.bson.Document.class).toJson() + ": " + p.getList("actions", String.class))
+                .collect(Collectors.joining("; ")) });
+    }
+
+    /** The tab keeps no session state: it is read from the server when opened. */
+    @Override
+    public StateHolder getState() {
+        return null;
+    }
+}
