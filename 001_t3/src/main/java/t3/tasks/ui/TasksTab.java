@@ -1,0 +1,129 @@
+package t3.tasks.ui;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.TabManager;
+import t3.tasks.DataMaskingDesign;
+import t3.tasks.ExportTask;
+import t3.tasks.JobSpec;
+import t3.tasks.PreviewDocument;
+import t3.tasks.SqlExportTask;
+import t3.tasks.SqlImportTask;
+import t3.tasks.TableDocument;
+import t3.tasks.TaskDocument;
+import t3.utils.settings.Settings;
+import t3.utils.state.StateHolder;
+import t3.utils.swt.UiUtils;
+import t3.utils.ui.tabs.TabArea;
+import t3.utils.ui.tabs.TabItemBase;
+
+/**
+ * The saved tasks of import, export, migration and masking (tasks/&lt;kind&gt;/&lt;name&gt;.xml in the
+ * settings folder): their name, kind and when they were saved. Opening one (or a double click)
+ * shows it in its tab, where it runs.
+ */
+public class TasksTab extends TabItemBase {
+
+    private final Table table;
+
+    protected TasksTab(final TabArea parent) {
+        super(parent, SWT.NONE);
+        setLayout(new GridLayout(1, false));
+        final ToolBar toolBar = new ToolBar(this, SWT.FLAT);
+        final ToolItem refresh = new ToolItem(toolBar, SWT.PUSH);
+        refresh.setText("Refresh");
+        refresh.addListener(SWT.Selection, event -> refresh());
+        final ToolItem open = new ToolItem(toolBar, SWT.PUSH);
+        open.setText("Open");
+        open.addListener(SWT.Selection, event -> openSelected());
+        table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        table.setHeaderVisible(true);
+        for (final String title : List.of("Task", "Kind", "Saved")) {
+            final TableColumn column = new TableColumn(table, SWT.LEFT);
+            column.setText(title);
+            column.setWidth(UiUtils.scale(250));
+        }
+        table.addListener(SWT.DefaultSelection, event -> openSelected());
+    }
+
+    public static TasksTab create(final TabArea parent) {
+        final TasksTab tab = new TasksTab(parent);
+        tab.refresh();
+        return tab;
+    }
+
+    /** Reads the saved tasks again. */
+    @Override
+    public void refresh() {
+        table.removeAll();
+        for (final Path file : taskFiles()) {
+            try {
+                final TaskDocument task = TaskDocument.load(file);
+                final TableItem item = new TableItem(table, SWT.NONE);
+                item.setData(task);
+                item.setText(new String[] { task.getName(), task.getClass().getSimpleName(), Files.getLastModifiedTime(file).toString() });
+            } catch (final IOException | RuntimeException e) {
+                Logger.warn(e, "Could not read the saved task {}", file);
+            }
+        }
+    }
+
+    private static List<Path> taskFiles() {
+        final Path folder = Settings.getFolder().resolve("tasks");
+        if (!Files.isDirectory(folder)) {
+            return List.of();
+        }
+        try (Stream<Path> files = Files.walk(folder, 2)) {
+            return files.filter(file -> file.getFileName().toString().endsWith(".xml")).sorted().collect(Collectors.toList());
+        } catch (final IOException e) {
+            Logger.warn(e, "Could not list the saved tasks in {}", folder);
+            return List.of();
+        }
+    }
+
+    /** Shows the selected task in its tab (an open one is brought to the front). */
+    private void openSelected() {
+        if (table.getSelectionCount() == 0) {
+            return;
+        }
+        final Object task = table.getSelection()[0].getData();
+        final TabManager tabs = TabManager.getInstance();
+        if (task instanceof ExportTask) {
+            tabs.openDocumentTab((ExportTask) task);
+        } else if (task instanceof JobSpec) {
+            tabs.openDataTab((JobSpec) task);
+        } else if (task instanceof PreviewDocument) {
+            tabs.openPreviewTab((PreviewDocument) task);
+        } else if (task instanceof SqlImportTask) {
+            tabs.openSqlImportTab((SqlImportTask) task);
+        } else if (task instanceof SqlExportTask) {
+            tabs.openSqlExportTab((SqlExportTask) task);
+        } else if (task instanceof TableDocument) {
+            tabs.openTableTab((TableDocument) task);
+        } else if (task instanceof DataMaskingDesign) {
+            tabs.openDataMaskingTab((DataMaskingDesign) task);
+        }
+    }
+
+    /** The tab keeps no session state: it reads the saved tasks when opened. */
+    @Override
+    public StateHolder getState() {
+        return null;
+    }
+}
