@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.SelectableNode;
 import t3.utils.tree.TreeNode;
 
 /**
@@ -59,6 +60,12 @@ public abstract class ContainerNode extends TreeNode {
 
     public List<TreeNode> getItems() {
         return items;
+    }
+
+    /** The item of that name, or null. */
+    public SelectableNode findChild(String itemName) {
+        return items.stream().filter(n -> n instanceof SelectableNode && n.getName().equals(itemName))
+            .map(SelectableNode.class::cast).findFirst().orElse(null);
     }
 
     /** Replaces the items with nodes for the names; null names (a failed load) leave none. */
