@@ -161,7 +161,7 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ViewInfo;
-import t3.utils.connman.cluster.ShardServer;
+import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.direct.DirectConnection;
 import t3.utils.connman.resolve.ReadPreferenceResolver;
 import t3.utils.connman.store.ConnectionStore;
@@ -3229,14 +3229,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * A null target means the selected connection is used as is. The connection and the target
      * both go to the dispose listener, which takes over any cleanup when the tab closes.
      */
-    StatsTab openServerInfoFor(final ShardServer target) {
+    StatsTab openServerInfoFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerInfoTab serverInfo = ServerInfoTab.create(this.tabFolder.getActiveTabFolder(), this, connection);
         this.openTabWithControl("Server Info", serverInfo);
         // Server-level statistics are read through the "admin" database.
         serverInfo.setDatabaseName("admin");
         serverInfo.refresh();
-        serverInfo.addDisposeListener(new ServerInfoDisposeListener(this, connection, target));
+        serverInfo.addDisposeListener(new ServerStatusDisposeListener(this, connection, target));
         return serverInfo;
     }
 
@@ -3244,11 +3244,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openServerStatusChartsFor(null);
     }
 
-    Composite openServerStatusChartsFor(final ShardServer target) {
+    Composite openServerStatusChartsFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerStatusChartsPanel control = ServerStatusChartsPanel.create(this.tabFolder.getActiveTabFolder(), connection);
         this.openTabWithControl("Server Status Charts", control);
-        control.addDisposeListener(new ServerStatusChartsDisposeListener(this, connection, target));
+        control.addDisposeListener(new ServerStatusDisposeListener(this, connection, target));
         return control;
     }
 
@@ -3256,7 +3256,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openServerStatusFor(null);
     }
 
-    StatsTab openServerStatusFor(final ShardServer target) {
+    StatsTab openServerStatusFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerStatusTab serverStatus = ServerStatusTab.create(this.tabFolder.getActiveTabFolder(), this, connection);
         this.openTabWithControl("Server Status", serverStatus);
@@ -3271,7 +3271,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * server tabs below are then created with a null connection. With a target, a failed direct
      * connection falls back to the selected connection instead of failing.
      */
-    private Connection resolveConnection(final ShardServer target) {
+    private Connection resolveConnection(final ServerHost target) {
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
             return null;
