@@ -163,7 +163,6 @@ import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ViewInfo;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.direct.DirectConnection;
-import t3.utils.connman.resolve.ReadPreferenceResolver;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.connman.version.MongoVersion;
 import t3.utils.document.DocumentStyles;
@@ -3287,10 +3286,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 // The shard's host and port are written into the entry of the selected connection
                 // before connecting, so the new connection reaches that one server rather than the
                 // whole cluster.
-                curConnEntry.setServer(target.getHost(), target.getPort());
+                curConnEntry.setHosts(List.of(target));
 
                 try {
-                    return ReadPreferenceResolver.getInstance().connect(curConnEntry);
+                    return new Connection(curConnEntry);
                 } catch (final ConnectionException e) {
                     // The error is logged and not shown to the user. The caller still gets a tab,
                     // but it shows the selected connection's status.
