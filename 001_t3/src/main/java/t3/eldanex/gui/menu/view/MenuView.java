@@ -1,0 +1,16 @@
+package t3.eldanex.gui.menu.view;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.ScriptControl;
+import t3.utils.ui.tabs.TabItemBase;
+
+/**
+ * A script tab of the menu view kind. The main window only looks for it among the open tabs by its type; nothing opens one yet.
+ */
+public abstract class MenuView extends TabItemBase implements ScriptControl {
+
+    protected MenuView(final Composite parent, final int style) {
+        super(parent, style);
+    }
+}
