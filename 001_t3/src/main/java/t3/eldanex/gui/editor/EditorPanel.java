@@ -28,7 +28,7 @@ import t3.utils.document.DocumentRecord;
 import t3.utils.editor.ScriptLanguage;
 import t3.utils.editor.script.ScriptEditor;
 import t3.utils.exec.result.CollectionResult;
-import t3.utils.exec.result.ExecutionResult;
+import t3.utils.exec.result.RawTextResult;
 import t3.utils.exec.result.ResultParser;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.panels.PanelCreationException;
@@ -46,7 +46,7 @@ import t3.utils.ui.tabs.TabItemBase;
 
 /**
  * The IntelliShell editor: a script, run in a mongosh session of the connection, and the results the shell gave,
- * as ResultParser splits them (the shell's text, then the documents found in it).
+ * as ResultParser splits them: the shell's text, then the documents found in it.
  */
 public class EditorPanel extends TabItemBase implements ScriptControl {
 
@@ -143,8 +143,11 @@ public class EditorPanel extends TabItemBase implements ScriptControl {
                 final List<?> results = ResultParser.parse(false, command, result, connection, 1000,
                         (title, message) -> text.append(title).append(": ").append(message).append('\n'));
                 for (final Object each : results) {
-                    text.append(each instanceof CollectionResult ? json((CollectionResult) each)
-                            : ((ExecutionResult) each).getShellOutput().getText()).append('\n');
+                    if (each instanceof CollectionResult) {
+                        text.append(json((CollectionResult) each)).append('\n');
+                    } else if (each instanceof RawTextResult) {
+                        text.append(((RawTextResult) each).getShellOutput().getText()).append('\n');
+                    }
                 }
             } catch (RuntimeException e) {
                 text.append(e.getMessage());
