@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.editors.EditorPanel;
+import t3.eldanex.gui.editor.EditorPanel;
 
 /**
  * Activates the navigator's editor tab, falling back to its editor panel.

@@ -2509,6 +2509,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openCollectionTab(folder, database, collection, connection);
     }
 
+    /** Opens the aggregation editor on the collection in a new tab of the folder. */
+    t3.eldanex.gui.menu.tabs.TabFactory openCollectionTab(t3.utils.ui.tabs.TabArea folder, String database, String collection, t3.utils.connman.Connection connection) {
+        t3.utils.ui.tabs.TabContainer tab = tabFolder.createTab(folder);
+        t3.eldanex.gui.menu.tabs.TabFactory aggregation = t3.eldanex.gui.menu.tabs.TabFactory.create(folder, connection, database, collection, tab);
+        tabFolder.showTab(tab);
+        return aggregation;
+    }
+
     void openCreateView(t3.utils.connman.Connection connection, String database, String collection) {
         if ((tabFolder == null) || (tabFolder.isDisposed())) {
             return;

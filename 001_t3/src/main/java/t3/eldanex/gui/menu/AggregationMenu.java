@@ -105,6 +105,12 @@ public class AggregationMenu extends Composite {
 		return n >= 1 && n <= stages.size() ? stages.get(n - 1) : null;
 	}
 
+	/** The pipeline as it stands, the edited stage taken in (a view editor saves it). */
+	public List<Document> getPipeline() {
+		refreshStages();
+		return stages.stream().map(QueryItem::toStage).collect(Collectors.toList());
+	}
+
 	/** Runs the pipeline up to and including the stage in the background and shows its documents. */
 	void execute(QueryItem item) {
 		refreshStages();
