@@ -1,15 +1,30 @@
 package t3.eldanex.gui.gridfs;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Optional;
 
+import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.FileDialog;
 
-import app.eldanex.gui.AppContext;
+import com.mongodb.client.gridfs.GridFSBucket;
+import com.mongodb.client.gridfs.GridFSBuckets;
+
 import app.eldanex.gui.ResultView;
 import app.eldanex.gui.ResultViewType;
 import t3.utils.connman.Connection;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.shell.ShellProvider;
 import t3.utils.state.StateHolder;
 import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
@@ -17,7 +32,7 @@ import t3.utils.ui.tabs.TabItemBase;
 
 /**
  * The tab of a GridFS bucket: the files of the bucket (its ".files" collection), queried and paged like a
- * collection's documents, read-only. Its contents are built by {@link #createContents()} once the database and
+ * collection's documents, read-only; a file is stored into the bucket, and a chosen one saved to disk. Its contents are built by {@link #createContents()} once the database and
  * bucket are set.
  */
 public class GridFsTab extends TabItemBase {
@@ -30,7 +45,7 @@ public class GridFsTab extends TabItemBase {
 
     private ResultView files;
 
-    public static GridFsTab create(Composite parent, AppContext appWindow, Connection connection, String databaseName,
+    public static GridFsTab create(Composite parent, ShellProvider appWindow, Connection connection, String databaseName,
             String bucketName, TabContainer tab) {
         return new GridFsTab(parent, connection, databaseName, bucketName, tab);
     }
@@ -40,7 +55,28 @@ public class GridFsTab extends TabItemBase {
         this.databaseName = databaseName;
         this.bucketName = bucketName;
         this.tabItem = tab;
-        setLayout(new FillLayout());
+        setLayout(new GridLayout(2, false));
+        final Button add = new Button(this, SWT.PUSH);
+        add.setText("Add File...");
+        add.addListener(SWT.Selection, e -> run(() -> {
+            final String path = new FileDialog(getShell(), SWT.OPEN).open();
+            if (path != null) {
+                store(Path.of(path));
+            }
+        }));
+        final Button save = new Button(this, SWT.PUSH);
+        save.setText("Save File...");
+        save.addListener(SWT.Selection, e -> run(() -> {
+            final List<Document> selected = files.getSelectedDocuments();
+            final FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+            if (!selected.isEmpty()) {
+                dialog.setFileName(selected.get(0).getString("filename"));
+                final String path = dialog.open();
+                if (path != null) {
+                    read(selected.get(0).getObjectId("_id"), Path.of(path));
+                }
+            }
+        }));
         tab.setControl(this);
     }
 
@@ -68,8 +104,41 @@ public class GridFsTab extends TabItemBase {
         tabItem.setText("GridFS: " + bucketName);
         files = ResultView.create(this, getConnection(), databaseName, bucketName + ".files", ResultViewType.VIEW,
                 Optional.empty());
+        files.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         layout(true, true);
         files.go();
+    }
+
+    /** Stores the file in the bucket under its file name and shows the bucket's files again. */
+    ObjectId store(Path file) throws IOException {
+        try (InputStream in = Files.newInputStream(file)) {
+            final ObjectId id = bucket().uploadFromStream(file.getFileName().toString(), in);
+            files.load(true);
+            return id;
+        }
+    }
+
+    /** Writes the content of the stored file to the path. */
+    void read(ObjectId id, Path target) throws IOException {
+        try (OutputStream out = Files.newOutputStream(target)) {
+            bucket().downloadToStream(id, out);
+        }
+    }
+
+    private GridFSBucket bucket() {
+        return GridFSBuckets.create(getConnection().getDatabase(databaseName), bucketName);
+    }
+
+    private interface FileAction {
+        void run() throws IOException;
+    }
+
+    private void run(FileAction action) {
+        try {
+            action.run();
+        } catch (IOException | RuntimeException e) {
+            MessageDialogs.showError(getShell(), "GridFS", e.getMessage());
+        }
     }
 
     /** Brings the tab to the front and focuses it. */
