@@ -1,0 +1,68 @@
+package t3.eldanex.gui.reschema;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoDatabase;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import t3.eldanex.gui.reschema.units.ReschemaOptions;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionEntry;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.model.ServerHost;
+import t3.utils.ui.tabs.TabArea;
+
+/** A reschema unit copies a collection of the MongoDB stand-in into a target collection in the shape its mapping gives. */
+class ReschemaTabTest {
+
+    @Test
+    void reshapesDocumentsByTheMapping(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        MongoServer server = MongoStandIn.start();
+        ConnectionEntry entry = new ConnectionEntry();
+        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
+        Connection connection = ConnectionManager.getInstance().open(entry);
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            MongoDatabase crm = connection.getDatabase("crm");
+            crm.getCollection("people").insertMany(List.of(new Document("_id", 1).append("name", "Ann").append("city", "Oslo"),
+                    new Document("_id", 2).append("name", "Bo")));
+            crm.getCollection("people_v2").insertOne(new Document("_id", 9));
+            ReschemaOptions options = new ReschemaOptions("Add new reschema unit", false, true, true, new ReschemaValidator());
+            options.setTargetCollection("people_v2");
+            TabArea area = new TabArea(shell, SWT.NONE);
+            ReschemaTab tab = ReschemaTab.create(area, area.createItem(area, false));
+            tab.addReschemaUnit(options.getOptions(), new ReschemaSource(connection.getId(), "crm", "people"));
+            Group unit = (Group) tab.getChildren()[0];
+            assertEquals("crm.people -> people_v2", unit.getText());
+            assertEquals("_id -> _id\nname -> name\ncity -> city", ((Text) unit.getChildren()[0]).getText());
+
+            assertEquals(2, ReschemaTab.reshape(crm.getCollection("people"), crm.getCollection("people_v2"),
+                    "_id -> _id\nname -> person.name\ncity -> person.address.city", options.isDropTarget()));
+            assertEquals(List.of(new Document("_id", 1).append("person", new Document("name", "Ann").append("address", new Document("city", "Oslo"))),
+                    new Document("_id", 2).append("person", new Document("name", "Bo"))),
+                    crm.getCollection("people_v2").find().into(new ArrayList<>()));
+            assertEquals("Not a mapping 'source -> target': name person", assertThrows(IllegalArgumentException.class,
+                    () -> ReschemaTab.reshape(crm.getCollection("people"), crm.getCollection("x"), "name person", false)).getMessage());
+        } finally {
+            shell.dispose();
+            ConnectionManager.getInstance().disconnect(connection);
+            server.shutdownNow();
+        }
+    }
+}
