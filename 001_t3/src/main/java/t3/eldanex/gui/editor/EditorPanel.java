@@ -55,6 +55,7 @@ public class EditorPanel extends TabItemBase implements ScriptControl {
 
     private final ShellSessionBase session;
     private final ShellSession shellSession = new ShellSession();
+    private final Button run;
     final ScriptEditor editor;
     final Text output;
     private String filePath;
@@ -96,7 +97,7 @@ public class EditorPanel extends TabItemBase implements ScriptControl {
         super(parent, SWT.NONE, connection, databaseName);
         this.session = session;
         setLayout(new GridLayout());
-        final Button run = new Button(this, SWT.PUSH);
+        run = new Button(this, SWT.PUSH);
         run.setText("Run");
         run.addListener(SWT.Selection, e -> run());
         final SashForm sash = new SashForm(this, SWT.VERTICAL);
@@ -122,6 +123,11 @@ public class EditorPanel extends TabItemBase implements ScriptControl {
 
     public void setTabTitle(final String title) {
         this.tabTitle = title;
+    }
+
+    /** Brings the panel's actions in step with its session: a script runs only while the shell does. */
+    public void refreshActions() {
+        run.setEnabled(session.isRunning());
     }
 
     /** Brings the tab to the front and focuses it. */

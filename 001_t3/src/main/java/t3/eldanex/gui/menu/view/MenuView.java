@@ -13,4 +13,7 @@ public abstract class MenuView extends TabItemBase implements ScriptControl {
     protected MenuView(final Composite parent, final int style) {
         super(parent, style);
     }
+
+    /** Brings the main window's actions in step with this tab. */
+    public abstract void refreshActions();
 }
