@@ -264,7 +264,10 @@ public class EditorPanel extends TabItemBase implements ScriptControl {
     public class ShellSession {
 
         public void start(final Runnable onStarted, final Consumer<Exception> onTerminated) {
-            session.start(onStarted, onTerminated);
+            session.start(() -> {
+                UiUtils.asyncExec(EditorPanel.this, EditorPanel.this::refreshActions);
+                onStarted.run();
+            }, onTerminated);
         }
 
         /** Puts the script into the editor, in place of its text or after it. */
