@@ -7,6 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.bson.BsonNull;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import com.mongodb.client.FindIterable;
+import com.mongodb.client.MongoCollection;
 
 import t3.utils.BackgroundThread;
 import t3.utils.connman.Connection;
@@ -30,8 +32,9 @@ import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.ui.tabs.CollectionAwareTab;
 
 /**
- * The SQL query tab: a SELECT on a collection of the database, run as a find, and the documents it gives.
- * Understood: {@code SELECT * | field, ... FROM collection [WHERE condition] [ORDER BY field [ASC|DESC], ...]
+ * The SQL query tab: a SELECT on a collection of the database, run as a find (or, with GROUP BY or COUNT, SUM,
+ * AVG, MIN, MAX, as an aggregation), and the documents it gives. Understood: {@code SELECT * | field | FUNCTION(field
+ * or *) [AS name], ... FROM collection [WHERE condition] [GROUP BY field, ...] [ORDER BY field [ASC|DESC], ...]
  * [LIMIT n [OFFSET m]]}; conditions compare a field with a value (=, !=, <>, <, <=, >, >=, LIKE, IN (...),
  * IS [NOT] NULL) and join with AND, OR, NOT and parentheses.
  */
@@ -107,14 +110,31 @@ public class SqlQueryTab extends TabItemBase implements CollectionAwareTab {
         position = 0;
         expect("SELECT");
         final Document projection = new Document();
+        final Document accumulators = new Document();
         if (!accept("*")) {
             do {
-                projection.append(name(), 1);
+                final String name = name();
+                if (accept("(")) {
+                    final String function = name.toLowerCase(Locale.ROOT);
+                    final String argument = accept("*") ? null : name();
+                    expect(")");
+                    final String alias = accept("AS") ? name() : argument == null ? function : function + "_" + argument;
+                    accumulators.append(alias, accumulator(function, argument));
+                } else {
+                    projection.append(name, 1);
+                }
             } while (accept(","));
         }
         expect("FROM");
         final String from = name();
         final Document filter = accept("WHERE") ? or() : new Document();
+        final List<String> groupBy = new ArrayList<>();
+        if (accept("GROUP")) {
+            expect("BY");
+            do {
+                groupBy.add(name());
+            } while (accept(","));
+        }
         final Document sort = new Document();
         if (accept("ORDER")) {
             expect("BY");
@@ -127,18 +147,66 @@ public class SqlQueryTab extends TabItemBase implements CollectionAwareTab {
                 }
             } while (accept(","));
         }
-        final FindIterable<Document> find = getConnection().getDatabase(getDatabaseName()).getCollection(from)
-                .find(filter).projection(projection).sort(sort);
+        Integer limit = null;
+        Integer skip = null;
         if (accept("LIMIT")) {
-            find.limit(Integer.parseInt(next()));
+            limit = Integer.parseInt(next());
             if (accept("OFFSET")) {
-                find.skip(Integer.parseInt(next()));
+                skip = Integer.parseInt(next());
             }
         }
         if (position < tokens.size()) {
             throw new IllegalArgumentException("Unexpected text: " + tokens.get(position));
         }
-        return find.into(new ArrayList<>());
+        final MongoCollection<Document> collection = getConnection().getDatabase(getDatabaseName()).getCollection(from);
+        if (accumulators.isEmpty() && groupBy.isEmpty()) {
+            final FindIterable<Document> find = collection.find(filter).projection(projection).sort(sort);
+            if (limit != null) {
+                find.limit(limit);
+            }
+            if (skip != null) {
+                find.skip(skip);
+            }
+            return find.into(new ArrayList<>());
+        }
+        final Document groupId = new Document();
+        final Document output = new Document("_id", 0);
+        for (final String field : groupBy) {
+            groupId.append(field.replace('.', '_'), "$" + field);
+            output.append(field, "$_id." + field.replace('.', '_'));
+        }
+        for (final String field : projection.keySet()) {
+            if (!groupBy.contains(field)) {
+                throw new IllegalArgumentException(field + " must be in GROUP BY");
+            }
+        }
+        accumulators.keySet().forEach(alias -> output.append(alias, 1));
+        final Document group = new Document("_id", groupId);
+        group.putAll(accumulators);
+        final List<Document> pipeline = new ArrayList<>(List.of(new Document("$match", filter), new Document("$group", group),
+                new Document("$project", output)));
+        if (!sort.isEmpty()) {
+            pipeline.add(new Document("$sort", sort));
+        }
+        if (skip != null) {
+            pipeline.add(new Document("$skip", skip));
+        }
+        if (limit != null) {
+            pipeline.add(new Document("$limit", limit));
+        }
+        return collection.aggregate(pipeline).into(new ArrayList<>());
+    }
+
+    /** COUNT(*) counts the documents, COUNT(field) those with a value; SUM, AVG, MIN and MAX take the field's values. */
+    private static Document accumulator(final String function, final String argument) {
+        if (function.equals("count")) {
+            return new Document("$sum", argument == null ? (Object) 1
+                    : new Document("$cond", List.of(new Document("$gt", List.of("$" + argument, new BsonNull())), 1, 0)));
+        }
+        if (argument == null || !List.of("sum", "avg", "min", "max").contains(function)) {
+            throw new IllegalArgumentException("Unknown function: " + function + "(" + (argument == null ? "*" : argument) + ")");
+        }
+        return new Document("$" + function, "$" + argument);
     }
 
     private Document or() {

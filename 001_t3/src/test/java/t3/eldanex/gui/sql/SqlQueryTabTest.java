@@ -86,6 +86,17 @@ class SqlQueryTabTest {
     }
 
     @Test
+    void groupsAndAggregatesRunAsAnAggregation() {
+        assertEquals(List.of(new Document("city", "Oslo").append("count", 1).append("avg_age", 41.0),
+                new Document("city", "Rome").append("count", 1).append("avg_age", 35.0)),
+                tab.query("SELECT city, COUNT(*), AVG(age) FROM people WHERE age > 30 GROUP BY city ORDER BY city"));
+        assertEquals(List.of(new Document("people", 4).append("cities", 3).append("oldest", 41)),
+                tab.query("SELECT COUNT(*) AS people, COUNT(city) AS cities, MAX(age) AS oldest FROM people"));
+        assertEquals("name must be in GROUP BY",
+                assertThrows(IllegalArgumentException.class, () -> tab.query("SELECT name, COUNT(*) FROM people GROUP BY city")).getMessage());
+    }
+
+    @Test
     void aQueryItCannotReadIsRefusedWithTheReason() {
         assertEquals("FROM expected at: WHERE",
                 assertThrows(IllegalArgumentException.class, () -> names("SELECT name WHERE age > 1")).getMessage());
