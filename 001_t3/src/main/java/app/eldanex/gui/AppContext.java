@@ -98,10 +98,7 @@ import t3.eldanex.gui.reschema.ReschemaSource;
 import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.reschema.ReschemaValidator;
 import t3.eldanex.gui.reschema.units.ReschemaOptions;
-import t3.eldanex.gui.roles.RolesTab;
 import t3.eldanex.gui.search.ValueSearchTab;
-import t3.eldanex.gui.security.RoleManagerPanel;
-import t3.eldanex.gui.security.UserManagerPanel;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import t3.eldanex.gui.stats.AllStatsTab;
 import t3.eldanex.gui.stats.CollectionStatsTab;
@@ -115,7 +112,6 @@ import t3.eldanex.gui.storedfunctions.StoredFunctionsPanel;
 import t3.eldanex.gui.tables.TablesTab;
 import t3.eldanex.gui.users.RoleManagementTab;
 import t3.eldanex.gui.users.UserManagementTab;
-import t3.eldanex.gui.users.UsersTab;
 import t3.eldanex.gui.validation.ValidatorDialog;
 import t3.eldanex.gui.views.editor.ViewEditorTab;
 import t3.eldanex.gui.visual.VisualQueryTab;
@@ -164,7 +160,7 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ViewInfo;
-import t3.utils.connman.cluster.ShardServer;
+import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.direct.DirectConnection;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.connman.version.MongoVersion;
@@ -2513,6 +2509,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openCollectionTab(folder, database, collection, connection);
     }
 
+    /** Opens the aggregation editor on the collection in a new tab of the folder. */
+    t3.eldanex.gui.menu.tabs.TabFactory openCollectionTab(t3.utils.ui.tabs.TabArea folder, String database, String collection, t3.utils.connman.Connection connection) {
+        t3.utils.ui.tabs.TabContainer tab = tabFolder.createTab(folder);
+        t3.eldanex.gui.menu.tabs.TabFactory aggregation = t3.eldanex.gui.menu.tabs.TabFactory.create(folder, connection, database, collection, tab);
+        tabFolder.showTab(tab);
+        return aggregation;
+    }
+
     void openCreateView(t3.utils.connman.Connection connection, String database, String collection) {
         if ((tabFolder == null) || (tabFolder.isDisposed())) {
             return;
@@ -3059,6 +3063,36 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return this.openRoles(connection, dbName, selectedRole);
     }
 
+    // The server screens as the menus and the tool bar open them (ShowUsers/Roles/Privileges/Sessions/Processes/LocksListener,
+    // ToolbarLogUsers/RolesListener): a role's privileges are in the roles tab, sessions and processes are the current
+    // operations of the selected connection, its locks are in the server status.
+    void showUsers() {
+        openUsersTab();
+    }
+
+    void showRoles() {
+        openRolesTab();
+    }
+
+    void showPrivileges() {
+        openRolesTab();
+    }
+
+    void showSessions() {
+        showProcesses();
+    }
+
+    void showProcesses() {
+        final Connection connection = resolveConnection(null);
+        if (connection != null) {
+            openCurrentOperations(tabFolder, connection, null, null);
+        }
+    }
+
+    void showLocks() {
+        openServerStatus();
+    }
+
     /**
      * Tasks has at most one tab opened from here: an existing one is reused whatever the "always
      * open new tab" setting says.
@@ -3208,14 +3242,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * A null target means the selected connection is used as is. The connection and the target
      * both go to the dispose listener, which takes over any cleanup when the tab closes.
      */
-    StatsTab openServerInfoFor(final ShardServer target) {
+    StatsTab openServerInfoFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerInfoTab serverInfo = ServerInfoTab.create(this.tabFolder.getActiveTabFolder(), this, connection);
         this.openTabWithControl("Server Info", serverInfo);
         // Server-level statistics are read through the "admin" database.
         serverInfo.setDatabaseName("admin");
         serverInfo.refresh();
-        serverInfo.addDisposeListener(new ServerInfoDisposeListener(this, connection, target));
+        serverInfo.addDisposeListener(new ServerStatusDisposeListener(this, connection, target));
         return serverInfo;
     }
 
@@ -3223,11 +3257,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openServerStatusChartsFor(null);
     }
 
-    Composite openServerStatusChartsFor(final ShardServer target) {
+    Composite openServerStatusChartsFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerStatusChartsPanel control = ServerStatusChartsPanel.create(this.tabFolder.getActiveTabFolder(), connection);
         this.openTabWithControl("Server Status Charts", control);
-        control.addDisposeListener(new ServerStatusChartsDisposeListener(this, connection, target));
+        control.addDisposeListener(new ServerStatusDisposeListener(this, connection, target));
         return control;
     }
 
@@ -3235,7 +3269,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openServerStatusFor(null);
     }
 
-    StatsTab openServerStatusFor(final ShardServer target) {
+    StatsTab openServerStatusFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerStatusTab serverStatus = ServerStatusTab.create(this.tabFolder.getActiveTabFolder(), this, connection);
         this.openTabWithControl("Server Status", serverStatus);
@@ -3250,7 +3284,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * server tabs below are then created with a null connection. With a target, a failed direct
      * connection falls back to the selected connection instead of failing.
      */
-    private Connection resolveConnection(final ShardServer target) {
+    private Connection resolveConnection(final ServerHost target) {
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
             return null;
@@ -3266,10 +3300,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 // The shard's host and port are written into the entry of the selected connection
                 // before connecting, so the new connection reaches that one server rather than the
                 // whole cluster.
-                curConnEntry.setServer(target.getHost(), target.getPort());
+                curConnEntry.setHosts(List.of(target));
 
                 try {
-                    return getConnectionManager().open(curConnEntry);
+                    return new Connection(curConnEntry);
                 } catch (final ConnectionException e) {
                     // The error is logged and not shown to the user. The caller still gets a tab,
                     // but it shows the selected connection's status.
@@ -4764,8 +4798,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (DiagnosticsTab) tabHost.getComponent((Class) DiagnosticsTab.class);
     }
 
-    UsersTab findUsersTab(final TabArea tabHost) {
-        return (UsersTab) tabHost.getComponent((Class) UsersTab.class);
+    UserManagementTab findUsersTab(final TabArea tabHost) {
+        return (UserManagementTab) tabHost.getComponent((Class) UserManagementTab.class);
     }
 
     ServerStatusTab findServerStatusTab(final TabArea tabHost) {
@@ -4812,8 +4846,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (EditorPanel) tabHost.getComponent((Class) EditorPanel.class);
     }
 
-    RolesTab findRolesTab(final TabArea tabHost) {
-        return (RolesTab) tabHost.getComponent((Class) RolesTab.class);
+    RoleManagementTab findRolesTab(final TabArea tabHost) {
+        return (RoleManagementTab) tabHost.getComponent((Class) RoleManagementTab.class);
     }
 
     FavoritesTab findFavoritesTab(final TabArea tabHost) {
@@ -5657,7 +5691,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(UserManagerPanel.class, connection, databaseName).forEach(manager -> manager.onUserAdded(user));
+        findDatabaseTabs(UserManagementTab.class, connection, databaseName).forEach(manager -> manager.onUserAdded(user));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
         if (databaseNode == null) {
@@ -5687,7 +5721,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(UserManagerPanel.class, connection, databaseName)
+        findDatabaseTabs(UserManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onUserUpdated(oldName, user));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5723,7 +5757,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         findDatabaseTabs(
-            UserManagerPanel.class, connection, databaseName)
+            UserManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onUsersRemoved(usersToDelete));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5758,7 +5792,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(RoleManagerPanel.class, connection, databaseName).forEach(manager -> manager.onRoleAdded(role));
+        findDatabaseTabs(RoleManagementTab.class, connection, databaseName).forEach(manager -> manager.onRoleAdded(role));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
         if (databaseNode == null) {
@@ -5787,7 +5821,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(RoleManagerPanel.class, connection, databaseName)
+        findDatabaseTabs(RoleManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onRoleUpdated(roleToUpdate));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5822,7 +5856,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         findDatabaseTabs(
-            RoleManagerPanel.class, connection, databaseName)
+            RoleManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onRolesRemoved(rolesToDelete));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);

@@ -356,12 +356,6 @@ public class ConnectionEntry implements ConnectionDescriptor, Cloneable {
         this.folder = folder;
     }
 
-    /** Points the entry at one server. */
-    public void setServer(String host, int port) {
-        type = Type.STANDALONE;
-        hosts = new ArrayList<>(List.of(new ServerHost(host, port)));
-    }
-
     /**
      * A new entry with this one's settings that connects straight to the one server (a replica set
      * member), with its own id and colour.
@@ -376,7 +370,8 @@ public class ConnectionEntry implements ConnectionDescriptor, Cloneable {
         copy.id = UUID.randomUUID().toString();
         copy.name = name + " (" + server.getAddress() + ")";
         copy.colorSettings = new ColorSettings();
-        copy.setServer(server.getAddress().getHost(), server.getAddress().getPort());
+        copy.type = Type.STANDALONE;
+        copy.hosts = new ArrayList<>(List.of(new ServerHost(server.getAddress().getHost(), server.getAddress().getPort())));
         return copy;
     }
 }
