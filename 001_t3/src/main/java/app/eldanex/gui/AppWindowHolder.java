@@ -10,7 +10,9 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.utils.ConnectionTarget;
 import t3.utils.actions.ActionId;
+import t3.utils.connman.Connection;
 import t3.utils.docsview.DocsView;
 import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabArea;
@@ -175,6 +177,7 @@ class AppWindowHolder {
         item(menu, "Schema", () -> appWindow.openSchemaExplorer());
         item(menu, "Statistics", () -> appWindow.openCollectionStats());
         item(menu, "Show Selected", new ShowSelectedListener(this));
+        item(menu, "Value Search", () -> openValueSearch());
         item(menu, "Compare Data", new CompareDataListener(this));
         item(menu, "Compare Schemas", new CompareSchemasListener(this));
     }
@@ -226,6 +229,14 @@ class AppWindowHolder {
         item(menu, "Keyboard Shortcuts", new ShowShortcutsListener(this));
         item(menu, "&License...", new ShowLicenseListener(this));
         item(menu, "Check for Updates", new CheckForUpdatesListener(this));
+    }
+
+    /** Opens the value search on the connection, database or collection selected in the tree. */
+    private void openValueSearch() {
+        ConnectionTarget target = appWindow.getView().getSelectedTarget();
+        if (target != null && target.connection != null) {
+            appWindow.openSearchTab(appWindow.tabFolder, (Connection) target.connection, target.database, target.collection);
+        }
     }
 
     private void closeTabs(boolean others, boolean selected) {
