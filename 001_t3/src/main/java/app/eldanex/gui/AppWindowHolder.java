@@ -83,7 +83,7 @@ class AppWindowHolder {
 
     /** The documents view of the active tab, null when the active tab shows none. */
     DocsView getActiveDocsView() {
-        TabArea area = tabFolder != null ? tabFolder : TabArea.of(shell);
+        TabArea area = activeArea();
         TabItemBase content = area == null ? null : area.getActiveContent();
         return content instanceof DocsView ? (DocsView) content : null;
     }
@@ -239,8 +239,13 @@ class AppWindowHolder {
         }
     }
 
+    /** The tab area of this window that has the focus, null before the window has one. */
+    private TabArea activeArea() {
+        return tabFolder != null ? tabFolder.getActiveArea() : TabArea.of(shell);
+    }
+
     private void closeTabs(boolean others, boolean selected) {
-        TabArea area = tabFolder != null ? tabFolder.getActiveArea() : TabArea.of(shell);
+        TabArea area = activeArea();
         TabContainer current = area == null ? null : area.getSelectedTab();
         if (current == null) {
             return;
@@ -253,7 +258,7 @@ class AppWindowHolder {
     }
 
     private void selectTab(int step) {
-        TabArea area = tabFolder != null ? tabFolder.getActiveArea() : TabArea.of(shell);
+        TabArea area = activeArea();
         if (area == null || area.getItemCount() == 0) {
             return;
         }
