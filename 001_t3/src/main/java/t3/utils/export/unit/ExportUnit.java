@@ -1,7 +1,10 @@
 package t3.utils.export.unit;
 
 import com.google.common.base.Strings;
+import com.mongodb.MongoClientOptions;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,10 +16,12 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
 import t3.eldanex.gui.filter.MaskingFilters;
@@ -24,9 +29,8 @@ import t3.jobs.JobSupport;
 import t3.utils.TextUtils2;
 import t3.utils.LicenseFeature;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.connection.ConnectionAdapter;
-import t3.utils.connman.connection.ConnectionFactory;
-import t3.utils.connman.connection.ConnectionHandle;
+import t3.utils.connman.client.ClientConnection;
+import t3.utils.connman.client.ClientConnections;
 import t3.utils.export.ExportSettings;
 import t3.utils.export.config.format.model.ExportFormat;
 import t3.utils.export.source.DatabaseSource;
@@ -42,6 +46,9 @@ import t3.utils.importexport.core.PathResolver;
 import t3.utils.importexport.core.cursor.CursorContext;
 import t3.utils.importexport.core.cursor.CursorReader;
 import t3.utils.sqlexport.model.SourceCollection;
+import t3.utils.transfer.importexport.sinks.DocumentSink;
+import t3.utils.transfer.importexport.sinks.MaskingSink;
+import t3.utils.transfer.importexport.sources.DocumentSource;
 
 /**
  * This class represents one unit of the export task.
@@ -106,8 +113,8 @@ public abstract class ExportUnit implements UnitContext {
         if(source instanceof DatabaseSource){
             connectionIds.add(source.getConnectionId());
         }
-        if (target.isDatabaseTarget()){
-            connectionIds.add(target.getTargetSource().getConnectionId());
+        if (target.isCollection()){
+            connectionIds.add(target.getCollection().getConnectionId());
         }
         return connectionIds;
 
@@ -269,7 +276,7 @@ public abstract class ExportUnit implements UnitContext {
         }
         // Save invalid path to be set after deserialization
         if (target != null && !target.isValid()) {
-            map.put("invalidPath", target.getPath());
+            map.put("invalidPath", target.getRawPath());
         }
         return map;
     }
@@ -437,11 +444,11 @@ public abstract class ExportUnit implements UnitContext {
         List preview = new ArrayList<>();
         try {
             // Open a separate connection handle for the preview
-            ConnectionHandle sourceHandle = null;
+            ClientConnection sourceHandle = null;
             // Only database sources get a connection handle, and other sources receive null.
             if (source instanceof DatabaseSource) {
-                sourceHandle = ConnectionFactory.create(ConnectionManager.getInstance().getConnection(source.getConnectionId()),
-                    new ConnectionAdapter(ConnectionManager.getInstance()));
+                sourceHandle = ClientConnections.open(ConnectionManager.getInstance().getConnection(source.getConnectionId()),
+                    MongoClientOptions.builder().build());
             }
             // Unit settings are looked up by unitId, so regenerating the id changes which settings
             // apply.
@@ -482,7 +489,7 @@ public abstract class ExportUnit implements UnitContext {
      * Masking is requested only inside a job and only when both JobSupport masking checks allow
      * it.
      */
-    public List execute(ConnectionHandle connectionHandle,
+    public List execute(ClientConnection connectionHandle,
                         ExportSettings settings,
                         boolean jobContext,
                         boolean useLocales) throws Exception {
@@ -516,7 +523,7 @@ public abstract class ExportUnit implements UnitContext {
      */
     public void addMaskingRule(SourceCollection collection) {
         MaskedFieldsView view = new MaskedFieldsView(collection);
-        dataMaskingUnit.addMaskedFields(view);
+        dataMaskingUnit.setMaskedFieldsView(view);
     }
 
     public void addPathListener(Consumer listener) {
@@ -534,5 +541,43 @@ public abstract class ExportUnit implements UnitContext {
 
     public void notifyPathListeners(Path path) {
         pathListeners.forEach(x -> ((Consumer) x).accept(path.toString()));
+    }
+
+    /**
+     * The unit's documents, one source per collection it reads, each with the collection's full
+     * name where the unit reads several (an empty name where it reads one).
+     */
+    public List<Pair<String, DocumentSource>> createSources(ClientConnection connection, ExportSettings settings,
+                                                          boolean masked, boolean jobContext) throws Exception {
+        List<Pair<String, DocumentSource>> sources = new ArrayList<>();
+        for (Object context : execute(connection, settings, jobContext, false)) {
+            sources.add(new Pair<>(((CursorContext) context).getName(), (CursorContext) context));
+        }
+        return sources;
+    }
+
+    /**
+     * A unit whose source can no longer be read is left out of a run.
+     */
+    public boolean isSkipped() {
+        return isSourceReadOnly();
+    }
+
+    /**
+     * Makes the folder the unit writes one file per collection into.
+     */
+    public void clearPath(Path folder) throws IOException {
+        Files.createDirectories(folder);
+    }
+
+    /**
+     * The sink, masking each document by the unit's rules where masking is allowed.
+     */
+    protected DocumentSink withMasking(DocumentSink sink) {
+        if (dataMaskingUnit != null && dataMaskingUnit.getMaskedFieldsView() != null
+                && dataMaskingUnit.getMaskedFieldsView().getMaskedFieldCount() > 0 && JobSupport.isDataMaskingAllowed()) {
+            return new MaskingSink(new MaskingContext(sink, dataMaskingUnit.getMaskedFieldsView().getMaskedFields(), null));
+        }
+        return sink;
     }
 }

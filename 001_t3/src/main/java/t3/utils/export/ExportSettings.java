@@ -1,0 +1,92 @@
+package t3.utils.export;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import t3.utils.importexport.PlaceholderNames;
+
+/**
+ * The export tab's general settings: where new units write (folder and file name pattern), the
+ * character put in place of ones a file name can't hold, the cursor timeout and whether units show
+ * their incremental execution options.
+ */
+public class ExportSettings {
+
+    private String defaultPath;
+    private String defaultFilePlaceholder;
+    public String invalidCharReplacement;
+    public boolean disableCursorTimeout;
+    public boolean showIncrementalExecution;
+
+    /** What the sources read with. */
+    public final SourceOptions sourceOptions = new SourceOptions();
+    /** What the targets write with. */
+    public final TargetOptions targetOptions = new TargetOptions();
+
+    public ExportSettings() {
+        this(System.getProperty("user.home"), "_", false, PlaceholderNames.EXPORT_SOURCE, false);
+    }
+
+    public ExportSettings(String defaultPath, String invalidCharReplacement, boolean disableCursorTimeout,
+                          String defaultFilePlaceholder, boolean showIncrementalExecution) {
+        this.defaultPath = defaultPath;
+        this.invalidCharReplacement = invalidCharReplacement;
+        this.disableCursorTimeout = disableCursorTimeout;
+        this.defaultFilePlaceholder = defaultFilePlaceholder;
+        this.showIncrementalExecution = showIncrementalExecution;
+    }
+
+    public String getDefaultPath() {
+        return defaultPath;
+    }
+
+    public void setDefaultPath(String defaultPath) {
+        this.defaultPath = defaultPath;
+    }
+
+    public String getDefaultFilePlaceholder() {
+        return defaultFilePlaceholder;
+    }
+
+    public void setDefaultFilePlaceholder(String defaultFilePlaceholder) {
+        this.defaultFilePlaceholder = defaultFilePlaceholder;
+    }
+
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("defaultPath", defaultPath);
+        map.put("defaultFilePlaceholder", defaultFilePlaceholder);
+        map.put("invalidCharReplacement", invalidCharReplacement);
+        map.put("disableCursorTimeout", disableCursorTimeout);
+        map.put("showIncrementalExecution", showIncrementalExecution);
+        return map;
+    }
+
+    public static ExportSettings fromMap(Map map) {
+        ExportSettings defaults = new ExportSettings();
+        if (map == null) {
+            return defaults;
+        }
+        return new ExportSettings((String) map.getOrDefault("defaultPath", defaults.defaultPath),
+                (String) map.getOrDefault("invalidCharReplacement", defaults.invalidCharReplacement),
+                Boolean.TRUE.equals(map.get("disableCursorTimeout")),
+                (String) map.getOrDefault("defaultFilePlaceholder", defaults.defaultFilePlaceholder),
+                Boolean.TRUE.equals(map.get("showIncrementalExecution")));
+    }
+
+    public ExportSettings copy() {
+        return fromMap(toMap());
+    }
+
+    public class SourceOptions {
+        public boolean isCursorTimeoutDisabled() {
+            return disableCursorTimeout;
+        }
+    }
+
+    public class TargetOptions {
+        public String getInvalidCharReplacement() {
+            return invalidCharReplacement;
+        }
+    }
+}
