@@ -25,7 +25,6 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.AppContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.jobs.JobSupport;
@@ -44,20 +43,18 @@ import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
-import t3.utils.connman.ConnectionRegistry;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.connman.SqlConnectionRegistry;
 import t3.utils.connman.client.ClientConnection;
 import t3.utils.connman.client.ClientConnections;
 import t3.utils.docsview.BackgroundOperation;
 import t3.utils.docsview.OperationHandle;
 import t3.utils.docsview.ProgressBinding;
-import t3.utils.docsview.ProgressTarget;
 import t3.utils.docsview.SequentialOperation;
 import t3.utils.document.DocumentElement;
 import t3.utils.export.DataLocation;
-import t3.utils.export.ExportDefinition;
 import t3.utils.export.ExportJob;
-import t3.utils.export.ExportPreferences;
+import t3.utils.export.ExportSettings;
 import t3.utils.export.FileLocation;
 import t3.utils.export.ImportFormat;
 import t3.utils.export.InsertionMode;
@@ -69,14 +66,15 @@ import t3.utils.export.imports.ExportSpec;
 import t3.utils.export.imports.ExportTarget;
 import t3.utils.export.imports.JsonImportUnit;
 import t3.utils.export.imports.SqlImportUnit;
-import t3.utils.export.sources.MongoSource;
-import t3.utils.export.targets.FileTarget;
-import t3.utils.export.units.BsonExportUnit;
-import t3.utils.export.units.ExportUnit;
-import t3.utils.export.units.FileExportUnit;
-import t3.utils.export.units.MongoExportUnit;
+import t3.utils.export.source.DatabaseSource;
+import t3.utils.export.FileTarget;
+import t3.utils.export.unit.CollectionExportUnit;
+import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.unit.FormattedExportUnit;
+import t3.utils.export.unit.MongoDumpExportUnit;
 import t3.utils.mongotools.MongoToolsLocator;
-import t3.utils.query.find.FindQueryBuilder;
+import t3.utils.query.builder.FindQueryBuilder;
+import t3.utils.transfer.run.ExportRunOptions;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskExecutor;
 import t3.utils.tasks.TaskOption;
@@ -107,7 +105,7 @@ public class ImportExportService {
         this.shellSupplier = shellSupplier;
     }
 
-    public void startImport(ExportJob exportJob, TransferOptions migrationOptions, Runnable callbackFunction, boolean overwriteTask) {
+    public void startImport(ExportJob exportJob, ExportRunOptions migrationOptions, Runnable callbackFunction, boolean overwriteTask) {
         // tryStart returns false when this job id is already marked running; it also marks it when
         // it returns true.
         boolean isJobRunning = RunningJobs.getInstance().tryStart(exportJob.getId());
@@ -163,7 +161,7 @@ public class ImportExportService {
         }
     }
 
-    public void startExport(ExportDefinition export, TransferOptions migrationOptions, boolean overwriteTask) {
+    public void execute(ExportJob export, ExportRunOptions migrationOptions, boolean overwriteTask) {
 
         // Same duplicate-start rules as startImport, keyed by the export id.
         boolean isExportRunning = RunningJobs.getInstance().tryStart(export.getId());
@@ -191,7 +189,7 @@ public class ImportExportService {
         //Is any export unit incremental?
         boolean isIncremental = false;
         for (ExportUnit unit : (List<ExportUnit>) export.getUnits()) {
-            if (unit.isIncremental()) {
+            if (unit.isActive()) {
                 isIncremental = true;
                 break;
             }
@@ -217,15 +215,15 @@ public class ImportExportService {
 
             // BSON units are run by an external tool exporter, not by the document source/sink
             // pipeline used for the other unit types.
-            if (unit instanceof BsonExportUnit) {
-                exportFromSource(task, (BsonExportUnit) unit, migrationOptions);
+            if (unit instanceof MongoDumpExportUnit) {
+                exportFromSource(task, (MongoDumpExportUnit) unit, migrationOptions);
             } else {
                 exportUnit(export, task, unit, openedConnections, migrationOptions);
             }
 
             // The log entry is added when the unit has been started, not when it finishes, since
             // exportUnit runs in the background.
-            doneAndExecutedUnits.add(unit.getLogEntry());
+            doneAndExecutedUnits.add(unit.toDocument());
         }
 
         UsageLogger.INSTANCE.logExecutedExport(export, doneAndExecutedUnits);
@@ -235,7 +233,7 @@ public class ImportExportService {
      * Runs a BSON export unit under its own child task; any exception, thrown directly or passed
      * to the handler, fails only that child task.
      */
-    private void exportFromSource(ProgressTask parentTask, BsonExportUnit sourceExportUnit, TransferOptions migrationOptions) {
+    private void exportFromSource(ProgressTask parentTask, MongoDumpExportUnit sourceExportUnit, ExportRunOptions migrationOptions) {
         ProgressTask task = taskManager.newTask().parent(parentTask)
                 .title(sourceExportUnit.getSource().getDisplayName())
                 .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).description("Exporting from 1 source").create();
@@ -258,16 +256,16 @@ public class ImportExportService {
      * subtask per pair. The incremental tracker is told of the outcome through the unit task's
      * done and failure callbacks.
      */
-    private void exportUnit(ExportDefinition export, ProgressTask parentTask, ExportUnit unit, Map<UUID, ClientConnection> openedConnections, TransferOptions migrationOptions) {
-        UUID unitId = unit.getId();
+    private void exportUnit(ExportJob export, ProgressTask parentTask, ExportUnit unit, Map<UUID, ClientConnection> openedConnections, ExportRunOptions migrationOptions) {
+        UUID unitId = unit.getUnitId();
         ProgressTask task = taskManager.newTask().parent(parentTask)
                 .title(unit.getSource().getDisplayName())
                 .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).description("Preparing export...")
                 .onDone(s -> {
-                    IncrementalExportTracker.getInstance().onExportDone(unitId);
+                    SettingsProvider.getInstance().onExportDone(unitId);
                     return null;
                 }).onFailure(throwable -> {
-                    IncrementalExportTracker.getInstance().onExportFailed(unitId);
+                    SettingsProvider.getInstance().onExportFailed(unitId);
                 })
                 .create();
 
@@ -280,8 +278,8 @@ public class ImportExportService {
             try {
                 ClientConnection sourceConnection = null;
                 //export only from Mongo databases
-                if (unit.getSource() instanceof MongoSource) {
-                    UUID sourceConnectionUuid = ((MongoSource) unit.getSource()).getConnectionId();
+                if (unit.getSource() instanceof DatabaseSource) {
+                    UUID sourceConnectionUuid = ((DatabaseSource) unit.getSource()).getConnectionId();
 
                     // A connection removed since the export was defined fails the unit with this
                     // message rather than with a null dereference further on.
@@ -333,7 +331,7 @@ public class ImportExportService {
                 // Only file-located targets carry a path; it is attached so the subtask can refer
                 // to the written file.
                 if (sourceAndTarget.hasTargetFile()) {
-                    subTask.setTargetFile(sourceAndTarget.getTargetFile());
+                    subTask.setOutputFile(sourceAndTarget.getTargetFile());
                 }
                 final SampleRunner importer = new SampleRunner(sampleSource, sourceAndTarget.getSink());
                 runExportTask(importer, subTask);
@@ -345,11 +343,11 @@ public class ImportExportService {
     /**
      * Imports one SQL table into one Mongo collection; only the first unit of the job is used.
      */
-    public void importFromSql(ExportJob exportJob, Runnable callbackFunction, TransferOptions importOptions, ProgressTask parentTask) {
+    public void importFromSql(ExportJob exportJob, Runnable callbackFunction, ExportRunOptions importOptions, ProgressTask parentTask) {
 
         SqlImportUnit unit = (SqlImportUnit) exportJob.getUnits().get(0);
 
-        SqlSourceConnection source = (SqlSourceConnection) SqlConnectionRegistry.getInstance().getConnection(unit.getSqlConnectionId());
+        SqlSourceConnection source = (SqlSourceConnection) SqlConnectionStore.getInstance().getConnection(unit.getSqlConnectionId());
 
         // Licence gates per database type: without the feature the import only logs an error and
         // returns, so no task is created and the callback never runs.
@@ -368,10 +366,8 @@ public class ImportExportService {
 
         SqlReader reader = new SqlReader(source);
 
-        ConnectionEntry targetConnectionInfo = ConnectionRegistry.getInstance().getConnection(unit.getTargetConnectionId());
+        ConnectionEntry targetConnectionInfo = ConnectionStore.getInstance().getConnection(unit.getTargetConnectionId());
         ClientConnection targetMongoConn = ClientConnections.open(targetConnectionInfo, importOptions.getConnectionOptions());
-
-        AppContext appContext = AppContext.getInstance();
 
         Function<String, Void> onCompleted = result -> {
             callbackFunction.run();
@@ -385,7 +381,7 @@ public class ImportExportService {
 
         final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getCatalog(), unit.getSchema()), unit.getTable(), source.getServerInfo().getAddress(), source.getName(), unit.getDatabaseName(), unit.getCollectionName(), targetConnectionInfo.getServerAddress());
 
-        ProgressTask task = appContext.getTaskExecutor().newTask().parent(parentTask)
+        ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
                 .title(title).options(TaskOption.PROGRESS_IN_TITLE, TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION).description("Importing documents").cancellable(true).create();
 
@@ -411,7 +407,7 @@ public class ImportExportService {
     /**
      * Imports one CSV source into one collection; only the first unit is used.
      */
-    public void importFromCsv(ExportJob exportJob, Runnable callbackFunction, TransferOptions importOptions, ProgressTask parentTask) {
+    public void importFromCsv(ExportJob exportJob, Runnable callbackFunction, ExportRunOptions importOptions, ProgressTask parentTask) {
         CsvImportUnit unit = (CsvImportUnit) exportJob.getUnits().get(0);
 
         DataLocation source = unit.getSource();
@@ -464,7 +460,7 @@ public class ImportExportService {
     /**
      * Imports every JSON unit of the job into the one target connection taken from the first unit.
      */
-    public void importFromJson(ExportJob exportJob, Runnable callbackFunction, TransferOptions importOptions, ProgressTask parentTask) {
+    public void importFromJson(ExportJob exportJob, Runnable callbackFunction, ExportRunOptions importOptions, ProgressTask parentTask) {
         List<ExportSpec> units = exportJob.getUnits();
 
         // The first unit is read before the empty check, so an empty job throws here instead of
@@ -580,7 +576,7 @@ public class ImportExportService {
      * Imports BSON data through the external restore tool; the target is taken from the first
      * unit.
      */
-    public void importFromBson(ExportJob exportJob, Runnable callbackFunction, TransferOptions importOptions, ProgressTask parentTask) {
+    public void importFromBson(ExportJob exportJob, Runnable callbackFunction, ExportRunOptions importOptions, ProgressTask parentTask) {
 
         UUID connectionUuid = ((ExportSpec) exportJob.getUnits().get(0)).getTargetSpec().getConnectionId();
 
@@ -592,7 +588,7 @@ public class ImportExportService {
         // The connection entry is refreshed before use; this may need the shell for UI. A null
         // entry is passed on and shows as "n/a".
         if (targetConnectionInfo != null) {
-            targetConnectionInfo = ConnectionRegistry.getInstance().refresh(targetConnectionInfo, (Shell) shellSupplier.get());
+            targetConnectionInfo = ConnectionStore.getInstance().refresh(targetConnectionInfo, (Shell) shellSupplier.get());
         }
         Supplier mongoRestoreSupplier = new MongoToolsLocator(importOptions.getToolsSettings()).restoreRunner((Shell) shellSupplier.get(), targetConnectionInfo);
 
@@ -613,7 +609,7 @@ public class ImportExportService {
         runBsonImport(targetConnectionInfo, mongoRestoreSupplier, progressTask, exportJob);
     }
 
-    public void importFromCollection(ExportJob exportJob, Runnable callbackFunction, TransferOptions importOptions, ProgressTask parentTask) {
+    public void importFromCollection(ExportJob exportJob, Runnable callbackFunction, ExportRunOptions importOptions, ProgressTask parentTask) {
         final ExportConfig unit = (ExportConfig) exportJob.getUnits().get(0);
 
         final ExportTarget exportTarget = unit.getCollectionSource();
@@ -685,36 +681,36 @@ public class ImportExportService {
         return new ObservedSink(
                 handler,
                 documentRecord -> {
-                    DocumentElement docEl = documentRecord.getElement(exportUnit.getIncrementalField());
+                    DocumentElement docEl = documentRecord.getElement(exportUnit.getDisplayName());
                     if (docEl != null) {
-                        IncrementalExportTracker.getInstance().recordValue(exportUnit.getId(), exportUnit.getIncrementalField(), docEl);
+                        SettingsProvider.getInstance().recordValue(exportUnit.getUnitId(), exportUnit.getDisplayName(), docEl);
                     }
                 });
     }
 
-    private List<SourceSinkPair> collectExportSources(ExportPreferences exportPreferences, ExportUnit exportUnit, ClientConnection sourceConnection, TransferOptions migrationOptions) throws Exception {
+    private List<SourceSinkPair> collectExportSources(ExportSettings exportPreferences, ExportUnit exportUnit, ClientConnection sourceConnection, ExportRunOptions migrationOptions) throws Exception {
         java.util.List<SourceSinkPair> sourceAndTargetList = new ArrayList<>();
 
-        MaskedFieldsView maskedFieldsView = exportUnit.getMaskingConfig().getMaskedFieldsView();
+        MaskedFieldsView maskedFieldsView = exportUnit.getDataMaskingUnit().getMaskedFieldsView();
 
         // The boolean tells the unit whether masked fields are configured; a missing view counts
         // as no masking.
         List<Pair<java.lang.String, DocumentSource>> pairList = exportUnit.createSources(sourceConnection, exportPreferences, maskedFieldsView != null && maskedFieldsView.getMaskedFieldCount() != 0, true);
 
-        if (exportUnit instanceof MongoExportUnit) {
+        if (exportUnit instanceof CollectionExportUnit) {
 
             for (Pair<java.lang.String, DocumentSource> p : pairList) {
 
                 DocumentSource sampleSource = p.getSecond();
-                DocumentSink importTask = ((MongoExportUnit) exportUnit).createSink(migrationOptions.getConnectionOptions());
-                if (exportUnit.isIncremental()) {
+                DocumentSink importTask = ((CollectionExportUnit) exportUnit).createSink(migrationOptions.getConnectionOptions());
+                if (exportUnit.isActive()) {
                     importTask = createDocumentCallback(exportUnit, importTask);
                 }
 
                 sourceAndTargetList.add(new SourceSinkPair(sampleSource, importTask));
             }
 
-        } else if (exportUnit instanceof FileExportUnit) {
+        } else if (exportUnit instanceof FormattedExportUnit) {
 
             if (exportUnit.getTarget().getLocation() instanceof FileLocation) {
                 for (Pair<java.lang.String, DocumentSource> p : pairList) {
@@ -742,8 +738,8 @@ public class ImportExportService {
                         exportUnit.clearPath(cleanPath);
                     }
 
-                    DocumentSink importTask = ((FileExportUnit) exportUnit).createSink(new FileTarget(FileLocation.of(targetPath)), migrationOptions.getExportOptions());
-                    if (exportUnit.isIncremental()) {
+                    DocumentSink importTask = ((FormattedExportUnit) exportUnit).createSink(new FileTarget(FileLocation.of(targetPath)), migrationOptions.getExportOptions());
+                    if (exportUnit.isActive()) {
                         importTask = createDocumentCallback(exportUnit, importTask);
                     }
 
@@ -752,16 +748,16 @@ public class ImportExportService {
             } else {
                 for (Pair<java.lang.String, DocumentSource> p : pairList) {
 
-                    DocumentSink importTask2 = ((FileExportUnit) exportUnit).createSink(exportUnit.getTarget(),
+                    DocumentSink importTask2 = ((FormattedExportUnit) exportUnit).createSink(exportUnit.getTarget(),
                             migrationOptions.getExportOptions());
-                    if (exportUnit.isIncremental()) {
+                    if (exportUnit.isActive()) {
                         importTask2 = createDocumentCallback(exportUnit, importTask2);
                     }
 
                     sourceAndTargetList.add(new SourceSinkPair(p.getSecond(), importTask2));
                 }
             }
-        } else if (exportUnit instanceof BsonExportUnit) {
+        } else if (exportUnit instanceof MongoDumpExportUnit) {
             // BSON units are routed to exportFromSource before reaching here; getting one means an
             // empty list is returned and the caller fails the task.
             Logger.error("Shouldn't receive a BSONExportUnit at this point");
@@ -886,15 +882,15 @@ public class ImportExportService {
         return handle;
     }
 
-    private RunListener createHandler(ProgressTarget dataTarget, OperationHandle handle, OperationType operation) {
+    private RunListener createHandler(ProgressTask dataTarget, OperationHandle handle, OperationType operation) {
         return createHandlerInstance(dataTarget, handle, true, operation, "");
     }
 
-    private RunListener createLabeledHandler(ProgressTarget dataTarget, OperationHandle handle, OperationType operation, String label) {
+    private RunListener createLabeledHandler(ProgressTask dataTarget, OperationHandle handle, OperationType operation, String label) {
         return createHandlerInstance(dataTarget, handle, true, operation, label);
     }
 
-    private RunListener createHandlerInstance(ProgressTarget dataTarget,
+    private RunListener createHandlerInstance(ProgressTask dataTarget,
                                               OperationHandle handle,
                                               boolean selfClosingHandler,
                                               OperationType operation,
@@ -906,7 +902,7 @@ public class ImportExportService {
             Connection conn,
             String sourceDbName,
             String sourceCollName,
-            ProgressTarget dataTarget,
+            ProgressTask dataTarget,
             Connection targetConn,
             String targetDbName,
             String targetCollName,
@@ -1008,11 +1004,11 @@ public class ImportExportService {
      * Validates a JSON file on the default pool; cancelling the handle cancels the future and the
      * validator.
      */
-    public OperationHandle runSourceTask(String sourceFile, ProgressTarget dataTarget) {
+    public OperationHandle runSourceTask(String sourceFile, ProgressTask dataTarget) {
         OperationHandle handle = new OperationHandle();
-        JsonValidator importer = new JsonValidator(sourceFile);
+        JsonValidationTask importer = new JsonValidationTask(sourceFile);
 
-        importer.setListener(new ValidationListener(this, dataTarget, handle));
+        importer.setListener(new ValidationProgress(dataTarget));
         Future<?> future = WorkerPools.DEFAULT_POOL.submit(importer);
         CancellationLinks.link(handle, future, importer);
         ProgressBinding.bind(dataTarget, importer, future, handle);
@@ -1020,7 +1016,7 @@ public class ImportExportService {
         return handle;
     }
 
-    public OperationHandle runImportTask(SampleRunner importer, ProgressTarget dataTarget) {
+    public OperationHandle runImportTask(SampleRunner importer, ProgressTask dataTarget) {
         OperationHandle handle = new OperationHandle();
         dataTarget.addHandle(handle);
         importer.setListener(createHandler(dataTarget, handle, OperationType.IMPORT));
@@ -1028,7 +1024,7 @@ public class ImportExportService {
         return handle;
     }
 
-    public OperationHandle runExportTask(final SampleRunner importer, final ProgressTarget dataTarget) {
+    public OperationHandle runExportTask(final SampleRunner importer, final ProgressTask dataTarget) {
         final OperationHandle handle = new OperationHandle();
 
         importer.setListener(createHandler(dataTarget, handle, OperationType.EXPORT));
@@ -1042,7 +1038,7 @@ public class ImportExportService {
      * Unlike the other runners this uses the export pool, and the caller chooses whether the
      * listener closes the handle itself.
      */
-    public OperationHandle runExportInPool(final SampleRunner export, final ProgressTarget dataTarget, final boolean selfClosingHandler) {
+    public OperationHandle runExportInPool(final SampleRunner export, final ProgressTask dataTarget, final boolean selfClosingHandler) {
         final OperationHandle handle = new OperationHandle();
         final RunListener handler = this.createHandlerInstance(dataTarget, handle, selfClosingHandler, OperationType.EXPORT, "");
         export.setListener(handler);
@@ -1056,7 +1052,7 @@ public class ImportExportService {
      * Every operation started here runs on the default pool with its handle tied to the future for
      * cancellation and to the target for progress.
      */
-    private void submitTask(BackgroundOperation importer, OperationHandle handle, ProgressTarget dataTarget) {
+    private void submitTask(BackgroundOperation importer, OperationHandle handle, ProgressTask dataTarget) {
         Future<?> future = WorkerPools.DEFAULT_POOL.submit(importer);
         CancellationLinks.link(handle, future, importer);
         ProgressBinding.bind(dataTarget, importer, future, handle);

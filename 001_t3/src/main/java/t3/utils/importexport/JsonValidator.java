@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.exceptions.ParseException;
 import t3.utils.document.DocumentRecord;
-import t3.utils.importexport.parsing.json.DocumentParser;
+import t3.utils.shell.parse.document.DocumentParser;
 
 /**
  * Counts JSON documents read in chunks. Subclasses must return an empty string, not null, once
@@ -87,7 +87,7 @@ public abstract class JsonValidator {
                     try {
                         // Parsing always starts at pos 0, because consumed text is cut off the
                         // chunk.
-                        parsedEnd = (Integer)this.parser.parse(chunk, pos, true).getFirst();
+                        parsedEnd = (Integer)this.parser.parseDocument(chunk, pos, true).getFirst();
                         buffer = null;
                         previousParseErrorPosition = -1;
                     } catch (ParseException e) {
