@@ -12,7 +12,7 @@ import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.eldanex.gui.migrationfromsql.MigrationFromSqlTab;
-import t3.sqlnosql.connection.SqlConnectionInfo;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.task.schedule.JobType;
@@ -88,7 +88,7 @@ public final class MigrationFromSqlTask
   private MigrationFromSqlTask(MigrationFromSqlTaskState record, StateReader reader)
   {
     this((Map)record.get("migrationFromSqlTaskMap"));
-    this.migrationJob.setSourceConnection((SqlConnectionInfo)record.get("sourceSqlConnectionInfo"));
+    this.migrationJob.setSourceConnection((SqlConnectionDetails)record.get("sourceSqlConnectionInfo"));
     this.migrationJob.setTargetConnection((ConnectionEntry)record.get("targetMongoConnectionInfo"));
   }
   

@@ -13,7 +13,7 @@ import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
-import t3.sqlnosql.connection.SqlConnectionInfo;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.task.schedule.JobType;
@@ -92,7 +92,7 @@ public final class MigrationToSqlTask
   {
     this((Map)record.get("migrationToSqlTaskMap"));
     this.migrationJob.setSourceConnection((ConnectionEntry)record.get("sourceMongoConnectionInfo"));
-    this.migrationJob.setTargetConnection((SqlConnectionInfo)record.get("targetSqlConnectionInfo"));
+    this.migrationJob.setTargetConnection((SqlConnectionDetails)record.get("targetSqlConnectionInfo"));
   }
   
   public MigrationJob getMigrationJob()

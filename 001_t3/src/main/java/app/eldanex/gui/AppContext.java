@@ -131,7 +131,7 @@ import t3.schema.SchemaDescriptor;
 import t3.schema.explorer.SchemaExplorer;
 import t3.shell.gui.ShellEditorTab;
 import t3.shell.gui.ShellTab;
-import t3.sqlnosql.config.SqlConnectionSpec;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.task.BsonArchiveImportTask;
 import t3.tasks.BsonFolderImportTask;
@@ -5080,7 +5080,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * future in that case, not a failed one. Results also reach the manager through its onResult
      * listener.
      */
-    ListenableFuture connectToSql(final SqlConnectionSpec sqlConnectionSpec) {
+    ListenableFuture connectToSql(final SqlConnectionDetails sqlConnectionSpec) {
         final ConnectionManager instance = ConnectionManager.getInstance();
         final t3.utils.connman.ConnectionRequest connectionRequest = new t3.utils.connman.ConnectionRequest(this.getShell());
         connectionRequest.setListener(instance::onResult);
@@ -5111,7 +5111,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             consumer2.accept((Object) null);
             return;
         }
-        final SqlConnectionSpec sqlConnectionSpec = (SqlConnectionSpec) ConnectionManager.getInstance().findConnection(uuid);
+        final SqlConnectionDetails sqlConnectionSpec = t3.utils.connman.SqlConnectionManager.getInstance().getConnection(uuid);
         if (sqlConnectionSpec == null) {
             Logger.warn("Tried to open SQL connection with an unknown UUID.");
             consumer2.accept((Object) null);

@@ -17,7 +17,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFacto
 import t3.eldanex.gui.schema.SchemaTab;
 import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
 import t3.eldanex.gui.sqlmigration.MigrationFromSqlTab;
-import t3.sqlnosql.sql.SqlConnection;
+import t3.sqlnosql.connection.SqlConnection;
 import t3.tasks.DataCompareTask;
 import t3.tasks.DataMaskingDesign;
 import t3.tasks.DiagramDocument;
@@ -37,7 +37,7 @@ import t3.utils.LicenseFeature;
 import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.store.ConnectionStore;
-import t3.utils.connman.SqlConnectionStore;
+import t3.utils.connman.SqlConnectionManager;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ui.ExportTab;
 import t3.utils.export.collectionimport.ArchiveImportTab;
@@ -345,7 +345,7 @@ public class TabManager {
 		// If the stored SQL connection id is unknown, the tab is built at once without a
 		// connection. Otherwise the connection is opened asynchronously, and the tab is built on
 		// the UI thread on success or on failure.
-		if (SqlConnectionStore.getInstance().findSqlConnection(task.getSqlImportConfig().getSqlConnectionId()) == null){
+		if (SqlConnectionManager.getInstance().getConnection(task.getSqlImportConfig().getSqlConnectionId()) == null){
 			buildSqlImportTab(task, null);
 		} else {
 			appWindow.openSqlConnection(task.getSqlImportConfig().getSqlConnectionId(), connection -> {
@@ -422,7 +422,7 @@ public class TabManager {
 			return;
 		}
 		
-		if (SqlConnectionStore.getInstance().findSqlConnection(task.getMigrationConfig().getSqlConnectionId()) == null){
+		if (SqlConnectionManager.getInstance().getConnection(task.getMigrationConfig().getSqlConnectionId()) == null){
 			buildSqlMigrationTab(task, null);
 		} else {
 			appWindow.openSqlConnection(task.getMigrationConfig().getSqlConnectionId(), connection -> {
@@ -490,7 +490,7 @@ public class TabManager {
 			return;
 		}
 		
-		if (SqlConnectionStore.getInstance().findSqlConnection(snapshot.getExportConfig().getTargetConnectionId()) == null){
+		if (SqlConnectionManager.getInstance().getConnection(snapshot.getExportConfig().getTargetConnectionId()) == null){
 			buildSqlExportTab(snapshot, null);
 		} else {
 			appWindow.openSqlConnection(snapshot.getExportConfig().getTargetConnectionId(), connection -> {

@@ -46,7 +46,7 @@ import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobHost;
 import t3.sqlnosql.SqlFormat;
-import t3.sqlnosql.config.SqlConnectionConfig;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.utils.CloseGuard;
 import t3.utils.LicenseChecker;
@@ -654,7 +654,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
     private void connectSource(SqlConnection connection) {
         sqlConnection = connection;
-        SqlConnectionConfig config = connection.getConfig();
+        SqlConnectionDetails config = connection.getConfig();
         job.setTargetName(config.getName());
         job.setTargetOptions(config.getUri());
         sourceCollections = sqlConnection.getSourceCollections();

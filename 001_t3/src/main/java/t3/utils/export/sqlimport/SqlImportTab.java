@@ -58,7 +58,7 @@ import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.JobHost;
-import t3.sqlnosql.SqlConnector;
+import t3.sqlnosql.connection.SqlConnector;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.utils.BackgroundThread;
 import t3.utils.CloseGuard;
