@@ -22,6 +22,21 @@ public enum SqlFormat {
         return displayName;
     }
 
+    /**
+     * The name as a quoted identifier of this database (quote characters in it doubled).
+     */
+    public String quote(String name) {
+        switch (this) {
+            case MYSQL:
+            case MARIADB:
+                return "`" + name.replace("`", "``") + "`";
+            case SQL_SERVER:
+                return "[" + name.replace("]", "]]") + "]";
+            default:
+                return '"' + name.replace("\"", "\"\"") + '"';
+        }
+    }
+
     public boolean isOracle() {
         return this == ORACLE;
     }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import t3.sqlnosql.tosql.SqlObject;
 import t3.utils.document.DocumentElement;
 import t3.utils.document.FieldType;
 
@@ -90,6 +91,29 @@ public class SourceCollection {
             type = FieldType.INT64;
         }
         return new MongoType(type, 1);
+    }
+
+    /**
+     * The shape a migration to SQL maps: this collection as an object, each array's items (the
+     * children named by index) taken together as one shape.
+     */
+    public SqlObject getSchemaObject() {
+        final FieldType type = parent == null ? FieldType.OBJECT : getMongoType().getFieldType();
+        final SqlObject object = new SqlObject(name, type);
+        if (type == FieldType.ARRAY) {
+            SqlObject items = null;
+            for (final SourceCollection item : children.values()) {
+                final SqlObject shape = item.getSchemaObject();
+                if (items == null) {
+                    items = new SqlObject("items", shape.getType());
+                }
+                shape.getFields().forEach(items::addField);
+            }
+            object.setItems(items);
+        } else {
+            children.values().forEach(child -> object.addField(child.getSchemaObject()));
+        }
+        return object;
     }
 
     @Override

@@ -1,0 +1,29 @@
+package t3.utils.sqlexport;
+
+import java.util.List;
+
+import t3.utils.document.DocumentRecord;
+import t3.utils.sqlexport.mongomappings.CollectionMapping;
+import t3.utils.sqlexport.mongomappings.SqlRecordSession;
+import t3.utils.transfer.importexport.sink.SinkContext;
+
+/**
+ * Where a migration to SQL writes a collection's documents: execute() creates the tables, each
+ * document's rows follow, close() ends the run.
+ */
+public interface ExportSink {
+
+    CollectionMapping getMapping();
+
+    ExportStats getStats();
+
+    SqlRecordSession getRecordSession();
+
+    List getPendingFollowUps();
+
+    void execute();
+
+    void exportDocument(DocumentRecord document, SinkContext handler);
+
+    void close();
+}
