@@ -12,6 +12,11 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+
+import t3.sqlnosql.connection.SqlConnection;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.utils.connman.store.ConnectionStore;
 
 /**
@@ -100,6 +105,33 @@ public class ConnectionManager {
             }
         }
         return connection;
+    }
+
+    /**
+     * Opens a SQL connection in the background; the future fails with the driver's error when it
+     * can't be opened, and the request hears of the outcome.
+     */
+    public ListenableFuture<SqlConnection> connect(SqlConnectionDetails details, ConnectOperation operation, ConnectionRequest request) {
+        SettableFuture<SqlConnection> future = SettableFuture.create();
+        Thread thread = new Thread(() -> {
+            try {
+                future.set(new SqlConnection(details));
+                request.finish(null);
+            } catch (Exception e) {
+                future.setException(e);
+                request.finish(e);
+            }
+        }, "SQL connect " + details.getName());
+        thread.setDaemon(true);
+        thread.start();
+        return future;
+    }
+
+    /** Logs why a connection request failed. */
+    public void onResult(ConnectionRequest request) {
+        if (request.getError() != null) {
+            Logger.warn(request.getError(), "Connect failed: {}", request.getTarget());
+        }
     }
 
     public void disconnect(Connection connection) {
