@@ -6642,7 +6642,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		restoreOperationsSize();
 	}
 	public void saveSqlExportJob(MigrationFromSqlJob b, boolean runOnce) throws Exception {
-		appService.getMigrationScheduler().schedule(b.getDefinition(), b, runOnce);
+		appService.getMigrationScheduler().schedule(b.getEntries(), b, runOnce);
 		restoreOperationsSize();
 	}
 	private ProgressReporter createExportProgress() {

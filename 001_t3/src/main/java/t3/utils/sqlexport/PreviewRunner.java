@@ -432,7 +432,7 @@ public class PreviewRunner {
         Function onDone = (Function<String, Void>) e -> {
                 ThreadHelper.runLater(() -> {
                     RunningUnitsRegistry.getInstance().release(source.getId());
-                    context.getController().refreshConnection(targetConnection.getId());
+                    context.getAppService().refreshConnection(targetConnection.getId());
                 });
             return null;
         };
@@ -483,7 +483,7 @@ public class PreviewRunner {
                 .options(TaskOption.ADD_PROGRESS_AT_END)
                 .build();
 
-        context.getController().getImportService().run(job, sourceToTarget);
+        context.getAppService().getImportService().run(job, sourceToTarget);
     }
 
     /**
