@@ -134,7 +134,7 @@ public class PreviewRunner {
         // The connection details go into the parent task, and each unit gets a child task under
         // it.
         ProgressTask wrapperTask = createProgressTask(
-                "MongoDB source connection: " + source.describe(true),
+                "MongoDB source connection: " + source.getDisplayName(true),
                 "SQL target connection: " + target.describe(true));
 
         // Getting here with executeIfRunning false means the acquire succeeded, so this branch
@@ -188,14 +188,14 @@ public class PreviewRunner {
             ConnectionHandle sourceConnection = ConnectionFactory.create(source);
 
             // An empty directory returns an empty map rather than null.
-            if (StringUtils.isEmpty(job.getTargetDirectory())) {
+            if (StringUtils.isEmpty(job.getOutputDirectory())) {
                 Logger.error("The target directory path is empty.");
                 return Collections.emptyMap();
             }
 
             ProgressTask wrapperTask = createProgressTask(
-                    "MongoDB source connection: " + source.describe(true),
-                    "SQL target directory: " + job.getTargetDirectory());
+                    "MongoDB source connection: " + source.getDisplayName(true),
+                    "SQL target directory: " + job.getOutputDirectory());
 
             // Inside the outer branch this holds exactly when the acquire succeeded.
             if (executeIfRunning || running) {
@@ -204,7 +204,7 @@ public class PreviewRunner {
 
                 Map results = new HashMap<>();
                 for (ExportUnit unit : (Collection<ExportUnit>) units)
-                    results.put(unit, exportUnitToScript(wrapperTask, unit, sourceConnection, job.getTargetDirectory(), listener));
+                    results.put(unit, exportUnitToScript(wrapperTask, unit, sourceConnection, job.getOutputDirectory(), listener));
                 return results;
             } else
                 RunningUnitsRegistry.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", wrapperTask);
@@ -448,7 +448,7 @@ public class PreviewRunner {
                         TaskOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
                         TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .details("Source SQL connection: " + sourceOptions.describe(true),
-                        "Target MongoDB connection: " + targetConnection.describe(true))
+                        "Target MongoDB connection: " + targetConnection.getDisplayName(true))
                 .showChildren(true)
                 .build();
 

@@ -1,0 +1,104 @@
+package t3.utils.sqlexport;
+
+import java.util.Map;
+import java.util.UUID;
+
+import t3.sqlnosql.tosql.SqlObject;
+import t3.utils.document.FieldType;
+import t3.utils.sqlexport.mongomappings.CollectionMapping;
+import t3.utils.sqlexport.mongomappings.MappingOption;
+import t3.utils.sqlexport.naming.SqlNameBuilder;
+
+/**
+ * One collection of a migration to SQL and its mapping to tables (none until the collection was
+ * sampled: the unit is pending).
+ */
+public class ExportUnit {
+
+    private final MigrationJob owner;
+    private final UUID id;
+    private String schema;
+    private String table;
+    private CollectionMapping mapping;
+
+    private ExportUnit(MigrationJob owner, UUID id, String schema, String table) {
+        this.owner = owner;
+        this.id = id;
+        this.schema = schema;
+        this.table = table;
+    }
+
+    /**
+     * @param schema the collection's database
+     * @param table the collection
+     */
+    public static ExportUnit create(MigrationJob job, String schema, String table) {
+        return new ExportUnit(job, UUID.randomUUID(), schema, table);
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public MigrationJob getOwner() {
+        return owner;
+    }
+
+    public String getSchema() {
+        return schema;
+    }
+
+    public String getTable() {
+        return table;
+    }
+
+    public String getSourceName() {
+        return schema + "." + table;
+    }
+
+    /** The SQL database written to: the target connection's name. */
+    public String getTargetDatabase() {
+        return owner.getTargetConnectionInfo() == null ? null : owner.getTargetConnectionInfo().getName();
+    }
+
+    public String getScriptFileName() {
+        return table + ".sql";
+    }
+
+    public boolean isIncremental() {
+        return false;
+    }
+
+    public boolean isPending() {
+        return mapping == null;
+    }
+
+    public CollectionMapping getMapping() {
+        return mapping;
+    }
+
+    public void setMapping(CollectionMapping mapping) {
+        this.mapping = mapping;
+    }
+
+    /** The saved state: the unit's id and, once sampled, the shape of its collection. */
+    public Map toMap() {
+        SqlObject source = mapping == null ? new SqlObject(table, FieldType.OBJECT) : mapping.getSource();
+        Map map = new ExportUnitState(source, id, mapping == null).toMap();
+        map.put("schema", schema);
+        map.put("table", table);
+        return map;
+    }
+
+    /** The unit of a saved state, its mapping built again as the migration tab builds it. */
+    public static ExportUnit fromMap(MigrationJob job, Map map) {
+        ExportUnitState state = ExportUnitState.fromMap(map);
+        ExportUnit unit = new ExportUnit(job, state.getIdentifier(), (String) map.get("schema"), (String) map.get("table"));
+        if (!state.getDefaultType()) {
+            unit.mapping = new CollectionMapping(unit.table, state.getObject(), job.getNamingOptions());
+            unit.mapping.add(new SqlNameBuilder(job.getFormat()).withPrefix("DB"));
+            unit.mapping.add(MappingOption.LINK_OBJECTS_ON_PARENT);
+        }
+        return unit;
+    }
+}

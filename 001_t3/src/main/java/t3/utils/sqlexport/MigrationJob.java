@@ -1,0 +1,198 @@
+package t3.utils.sqlexport;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.connection.SqlConnection;
+import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.utils.LicenseChecker;
+import t3.utils.LicenseFeature;
+import t3.utils.connman.ConnectionEntry;
+import t3.utils.sqlexport.naming.SqlNameBuilder;
+
+/**
+ * A migration from MongoDB to SQL: one unit per collection, written straight into the SQL
+ * database of the target connection or as script files into the output directory.
+ */
+public class MigrationJob {
+
+    private UUID id = UUID.randomUUID();
+    private SqlFormat format = SqlFormat.POSTGRESQL;
+    private boolean databaseExport;
+    private String outputDirectory;
+    private UUID sourceConnectionId;
+    private UUID targetConnectionId;
+    private ConnectionEntry sourceConnection;
+    private SqlConnectionDetails targetConnection;
+    private final List<ExportUnit> units = new ArrayList<>();
+
+    public UUID getId() {
+        return id;
+    }
+
+    public List<ExportUnit> getUnits() {
+        return units;
+    }
+
+    public List<ExportUnit> getEntries() {
+        return units;
+    }
+
+    public void addUnit(ExportUnit unit) {
+        units.add(unit);
+    }
+
+    /** Whether some unit has no mapping yet. */
+    public boolean isPartial() {
+        return units.stream().anyMatch(ExportUnit::isPending);
+    }
+
+    public SqlFormat getFormat() {
+        return format;
+    }
+
+    public void setFormat(SqlFormat format) {
+        this.format = format;
+    }
+
+    /** The kind of SQL database the migration writes for. */
+    public SqlFormat getTarget() {
+        return format;
+    }
+
+    /** Whether the licence allows migrating to that kind of database. */
+    public static boolean isTargetAvailable(SqlFormat target) {
+        return !(target.isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)
+                || target.isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)
+                || target.isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2));
+    }
+
+    public boolean isDatabaseExport() {
+        return databaseExport;
+    }
+
+    public void setDatabaseExport(boolean databaseExport) {
+        this.databaseExport = databaseExport;
+    }
+
+    public boolean usesSqlConnection() {
+        return databaseExport;
+    }
+
+    public String getOutputDirectory() {
+        return outputDirectory;
+    }
+
+    public void setOutputDirectory(String outputDirectory) {
+        this.outputDirectory = outputDirectory;
+    }
+
+    /** The MongoDB connection the collections are read from. */
+    public UUID getSourceConnectionId() {
+        return sourceConnectionId;
+    }
+
+    public UUID getConnectionId() {
+        return sourceConnectionId;
+    }
+
+    public boolean requiresConnection() {
+        return sourceConnectionId != null;
+    }
+
+    /** The SQL connection written to (database export). */
+    public UUID getTargetConnectionId() {
+        return targetConnectionId;
+    }
+
+    public ConnectionEntry getSourceConnectionInfo() {
+        return sourceConnection;
+    }
+
+    public void setSourceConnection(ConnectionEntry sourceConnection) {
+        this.sourceConnection = sourceConnection;
+        if (sourceConnection != null) {
+            sourceConnectionId = sourceConnection.getId();
+        }
+    }
+
+    public SqlConnectionDetails getTargetConnectionInfo() {
+        return targetConnection;
+    }
+
+    public void setTargetConnection(SqlConnectionDetails targetConnection) {
+        this.targetConnection = targetConnection;
+        if (targetConnection != null) {
+            targetConnectionId = targetConnection.getId();
+            format = targetConnection.getSqlFormat();
+        }
+    }
+
+    public void setSqlConnection(SqlConnection connection) {
+        setTargetConnection(connection == null ? null : connection.getConfig());
+    }
+
+    /** The source connection, which task lists show the migration under. */
+    public Object getRelatedObject() {
+        return sourceConnection;
+    }
+
+    public String getSourceName() {
+        return sourceConnection == null ? "" : sourceConnection.getName();
+    }
+
+    /** The naming of new mappings: the target's kind of database. */
+    public SqlNameBuilder getNamingOptions() {
+        return new SqlNameBuilder(format);
+    }
+
+    public Map toMap() {
+        Map map = new HashMap<>();
+        map.put("id", id.toString());
+        map.put("format", format.name());
+        map.put("databaseExport", databaseExport);
+        map.put("outputDirectory", outputDirectory);
+        map.put("sourceConnectionId", sourceConnectionId == null ? null : sourceConnectionId.toString());
+        map.put("targetConnectionId", targetConnectionId == null ? null : targetConnectionId.toString());
+        map.put("units", units.stream().map(ExportUnit::toMap).collect(Collectors.toList()));
+        return map;
+    }
+
+    public static MigrationJob fromMap(Map map) {
+        MigrationJob job = new MigrationJob();
+        job.id = UUID.fromString((String) map.get("id"));
+        job.format = SqlFormat.valueOf((String) map.get("format"));
+        job.databaseExport = (Boolean) map.get("databaseExport");
+        job.outputDirectory = (String) map.get("outputDirectory");
+        job.sourceConnectionId = map.get("sourceConnectionId") == null ? null : UUID.fromString((String) map.get("sourceConnectionId"));
+        job.targetConnectionId = map.get("targetConnectionId") == null ? null : UUID.fromString((String) map.get("targetConnectionId"));
+        for (Object unit : (List) map.get("units")) {
+            job.units.add(ExportUnit.fromMap(job, (Map) unit));
+        }
+        return job;
+    }
+
+    /** A copy of the same migration. */
+    public MigrationJob copy() {
+        MigrationJob copy = fromMap(toMap());
+        copy.sourceConnection = sourceConnection;
+        copy.targetConnection = targetConnection;
+        return copy;
+    }
+
+    public MigrationJob getCopy() {
+        return copy();
+    }
+
+    /** A copy under a new id. */
+    public MigrationJob duplicate() {
+        MigrationJob copy = copy();
+        copy.id = UUID.randomUUID();
+        return copy;
+    }
+}
