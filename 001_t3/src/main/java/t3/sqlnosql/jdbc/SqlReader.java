@@ -40,7 +40,7 @@ public class SqlReader {
     public Rows readTable(String catalog, String schema, String table, int limit) throws SQLException {
         SqlConnection connection = new SqlConnection(source);
         try {
-            return new Rows(connection, "SELECT * FROM " + SqlConnector.quote(connection.getJdbcConnection(), catalog, schema, table), limit);
+            return new Rows(connection, "SELECT * FROM " + SqlConnector.quote(connection.getJdbcConnection(), catalog, schema, table), limit, -1);
         } catch (SQLException | RuntimeException e) {
             connection.close();
             throw e;
@@ -48,12 +48,13 @@ public class SqlReader {
     }
 
     /**
-     * The rows of a query, at most limit of them (-1: all).
+     * The rows of a query, at most limit of them (-1: all), fetched fetchSize at a time (-1: the
+     * driver's default).
      */
-    public Rows readQuery(String sql, int limit) throws SQLException {
+    public Rows readQuery(String sql, int limit, int fetchSize) throws SQLException {
         SqlConnection connection = new SqlConnection(source);
         try {
-            return new Rows(connection, sql, limit);
+            return new Rows(connection, sql, limit, fetchSize);
         } catch (SQLException | RuntimeException e) {
             connection.close();
             throw e;
@@ -105,12 +106,15 @@ public class SqlReader {
         private int read;
         private Boolean ahead;
 
-        Rows(SqlConnection connection, String sql, int limit) throws SQLException {
+        Rows(SqlConnection connection, String sql, int limit, int fetchSize) throws SQLException {
             this.connection = connection;
             Connection jdbc = connection.getJdbcConnection();
             this.statement = jdbc.createStatement();
             if (limit >= 0) {
                 statement.setMaxRows(limit);
+            }
+            if (fetchSize > 0) {
+                statement.setFetchSize(fetchSize);
             }
             this.result = statement.executeQuery(sql);
             this.limit = limit;

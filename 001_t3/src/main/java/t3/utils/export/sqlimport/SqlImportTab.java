@@ -60,6 +60,7 @@ import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.JobHost;
 import t3.sqlnosql.connection.SqlConnector;
 import t3.sqlnosql.connection.SqlConnection;
+import t3.sqlnosql.jdbc.SqlReader;
 import t3.utils.BackgroundThread;
 import t3.utils.CloseGuard;
 import t3.utils.FutureCallbacks;
@@ -83,10 +84,10 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.masking.sample.runner.ConverterCallback;
 import t3.utils.masking.sample.runner.SampleRunner;
 import t3.utils.masking.sample.sink.SampleSink;
-import t3.utils.masking.sample.source.SampleRunnerSource;
 import t3.utils.state.Stateful;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
+import t3.utils.transfer.importexport.sources.SqlDocumentSource;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.TreeNode;
 import t3.utils.swt.CollapsiblePane;
@@ -510,7 +511,7 @@ public final class SqlImportTab extends TabItemBase
         } else {
             mapping = (List) tableSchema.getColumns().stream()
                     .filter(ColumnEntry::isIncluded)
-                    .map((e) -> new ColumnMapping(this, e))
+                    .map((e) -> new ColumnMapping(e))
                     .collect(Collectors.toList());
 
         }
@@ -528,7 +529,7 @@ public final class SqlImportTab extends TabItemBase
         if (converterCallback != null) {
             converterCallback.cancel();
         }
-        SampleRunnerSource src = new SampleRunnerSource(sourceConnection,
+        SqlDocumentSource src = new SqlDocumentSource(new SqlReader(sourceConnection.getConfig()),
                 importUnit.getSourceDatabase(), importUnit.getSourceSchema(), importUnit.getSourceTable(),
                 importUnit.getColumnMappings(), importUnit.getSqlOptions(), 10);
 
