@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.eldanex.gui.migrationfromsql.MigrationFromSqlTab;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.f.schedule.JobExecutionConfirm;
 import t3.f.schedule.JobExecutionKind;

@@ -84,7 +84,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFacto
 import t3.eldanex.gui.diagnostics.DiagnosticsTab;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.favorites.FavoritesTab;
-import t3.eldanex.gui.fromsql.MigrationFromSqlTab;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.eldanex.gui.grid.GridSettings;
 import t3.eldanex.gui.gridfs.GridFsTab;
 import t3.eldanex.gui.index.CreateIndexDialog;

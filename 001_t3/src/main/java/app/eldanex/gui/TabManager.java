@@ -16,7 +16,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
 import t3.eldanex.gui.schema.SchemaTab;
 import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
-import t3.eldanex.gui.sqlmigration.MigrationFromSqlTab;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.tasks.DataCompareTask;
 import t3.tasks.DataMaskingDesign;

@@ -61,6 +61,10 @@ public class SqlConnectionManager {
         }
     }
 
+    public synchronized List<SqlConnectionDetails> getConnections() {
+        return new ArrayList<>(connections);
+    }
+
     public synchronized SqlConnectionDetails getConnection(UUID id) {
         return connections.stream().filter(c -> c.getId().equals(id)).findFirst().orElse(null);
     }
