@@ -19,6 +19,7 @@ public class ExportUnit {
     private final UUID id;
     private String schema;
     private String table;
+    private String filePath;
     private CollectionMapping mapping;
 
     private ExportUnit(MigrationJob owner, UUID id, String schema, String table) {
@@ -26,6 +27,7 @@ public class ExportUnit {
         this.id = id;
         this.schema = schema;
         this.table = table;
+        this.filePath = MigrationJob.buildFilePath(schema, table);
     }
 
     /**
@@ -44,12 +46,24 @@ public class ExportUnit {
         return owner;
     }
 
+    public MigrationJob getJob() {
+        return owner;
+    }
+
     public String getSchema() {
         return schema;
     }
 
     public String getTable() {
         return table;
+    }
+
+    public void setSchema(String schema) {
+        this.schema = schema;
+    }
+
+    public void setTable(String table) {
+        this.table = table;
     }
 
     public String getSourceName() {
@@ -61,8 +75,17 @@ public class ExportUnit {
         return owner.getTargetConnectionInfo() == null ? null : owner.getTargetConnectionInfo().getName();
     }
 
+    /** The script file, relative to the job's output directory. */
     public String getScriptFileName() {
-        return table + ".sql";
+        return filePath;
+    }
+
+    public String getFileName() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public boolean isIncremental() {
@@ -87,6 +110,7 @@ public class ExportUnit {
         Map map = new ExportUnitState(source, id, mapping == null).toMap();
         map.put("schema", schema);
         map.put("table", table);
+        map.put("filePath", filePath);
         return map;
     }
 
@@ -94,6 +118,7 @@ public class ExportUnit {
     public static ExportUnit fromMap(MigrationJob job, Map map) {
         ExportUnitState state = ExportUnitState.fromMap(map);
         ExportUnit unit = new ExportUnit(job, state.getIdentifier(), (String) map.get("schema"), (String) map.get("table"));
+        unit.filePath = (String) map.get("filePath");
         if (!state.getDefaultType()) {
             unit.mapping = new CollectionMapping(unit.table, state.getObject(), job.getNamingOptions());
             unit.mapping.add(new SqlNameBuilder(job.getFormat()).withPrefix("DB"));

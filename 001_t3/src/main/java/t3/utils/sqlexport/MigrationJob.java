@@ -43,8 +43,25 @@ public class MigrationJob {
         return units;
     }
 
+    public List<ExportUnit> getAllUnits() {
+        return units;
+    }
+
     public void addUnit(ExportUnit unit) {
         units.add(unit);
+    }
+
+    public void insertUnits(List<ExportUnit> newUnits, int index) {
+        units.addAll(index, newUnits);
+    }
+
+    public void removeUnit(ExportUnit unit) {
+        units.remove(unit);
+    }
+
+    /** The script file of a collection, under the output directory. */
+    public static String buildFilePath(String schema, String table) {
+        return table + "_export.sql";
     }
 
     /** Whether some unit has no mapping yet. */
@@ -70,6 +87,10 @@ public class MigrationJob {
         return !(target.isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)
                 || target.isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)
                 || target.isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2));
+    }
+
+    public static boolean isFormatAvailable(SqlFormat format) {
+        return isTargetAvailable(format);
     }
 
     public boolean isDatabaseExport() {

@@ -64,10 +64,10 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.settings.AppSettings;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.JobError;
-import t3.utils.sqlexport.MessageHandler;
+import t3.utils.sqlexport.PreviewListener;
 import t3.utils.sqlexport.MigrationJob;
-import t3.utils.sqlexport.SqlDocumentResultMessage;
-import t3.utils.sqlexport.SqlExporter;
+import t3.utils.sqlexport.PreviewResult;
+import t3.utils.sqlexport.PreviewRunner;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.MappingOption;
 import t3.utils.sqlexport.naming.SqlNameBuilder;
@@ -688,10 +688,10 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         return JobExecutionConfirm.confirm(getShell(), count, JobExecutionKind.JOB_EXECUTION);
     }
 
-    public SqlDocumentResultMessage getUnitPreview(ExportUnit unit, MessageHandler handler) {
+    public PreviewResult getUnitPreview(ExportUnit unit, PreviewListener handler) {
         // The result is taken from a map keyed by unit; an empty map after a validation, license
         // or export failure yields null.
-        return ((Map<ExportUnit, SqlDocumentResultMessage>) runPreview(Collections.singletonList(unit), handler)).get(unit);
+        return ((Map<ExportUnit, PreviewResult>) runPreview(Collections.singletonList(unit), handler)).get(unit);
     }
 
     private Map getAllPreviews() {
@@ -707,7 +707,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
      * format availability. Each returns an empty map. A limited license only shows a notice and
      * the preview still runs.
      */
-    private Map runPreview(List units, MessageHandler handler) {
+    private Map runPreview(List units, PreviewListener handler) {
         List<JobError> errors = job.validate(connectionSource.getConnection(), units);
         if (!errors.isEmpty()) {
             JobError error = errors.get(0);
@@ -732,9 +732,8 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
         try {
             AppContext context = AppContext.getInstance();
-            SqlExporter exporter = new SqlExporter(context.getSettings(), context.getConnections().getMetadata(),
-                    () -> tabFolder.getShell());
-            Map results = exporter.export(units, job, handler, true);
+            PreviewRunner exporter = context.getAppService().getMigrationScheduler();
+            Map results = exporter.dispatchExport(units, job, handler, true);
             // The context is flushed only after a successful export.
             context.flush();
             return results;
