@@ -39,7 +39,7 @@ import t3.utils.sqlimport.source.SqlQuerySource;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskExecutor;
 import t3.utils.tasks.TaskOption;
-import t3.utils.threading.ThreadHelper;
+import t3.utils.swt.UiUtils;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.transfer.importexport.MigrationStateStore;
 import t3.utils.transfer.importexport.RunningUnitsRegistry;
@@ -430,7 +430,7 @@ public class PreviewRunner {
 
         // The release and the target connection refresh are run through ThreadHelper.runLater.
         Function onDone = (Function<String, Void>) e -> {
-                ThreadHelper.runLater(() -> {
+                UiUtils.runLater(() -> {
                     RunningUnitsRegistry.getInstance().release(source.getId());
                     context.getAppService().refreshConnection(targetConnection.getId());
                 });
