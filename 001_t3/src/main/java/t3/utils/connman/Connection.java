@@ -170,6 +170,13 @@ public class Connection {
         return client.getDatabase(name);
     }
 
+    /**
+     * Whether the other connection reaches the same hosts.
+     */
+    public boolean isSameServer(Connection other) {
+        return other != null && entry.getServerAddress().equals(other.getConnectionEntry().getServerAddress());
+    }
+
     public boolean isVersionAtLeast(MongoVersion required) {
         return version.compareTo(required) >= 0;
     }

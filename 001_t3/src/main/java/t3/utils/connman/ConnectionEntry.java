@@ -107,6 +107,13 @@ public class ConnectionEntry implements ConnectionDescriptor {
         return UUID.fromString(id);
     }
 
+    /**
+     * The hosts as host:port, comma-separated.
+     */
+    public String getServerAddress() {
+        return getHosts().stream().map(host -> host.getHost() + ":" + host.getPort()).collect(java.util.stream.Collectors.joining(","));
+    }
+
     public String getName() {
         return name;
     }

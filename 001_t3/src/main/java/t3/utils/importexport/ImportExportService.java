@@ -28,9 +28,9 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.jobs.JobSupport;
-import t3.sqlnosql.SqlConnector;
+import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.sqlnosql.connection.SqlConnector;
 import t3.sqlnosql.jdbc.SqlReader;
-import t3.sqlnosql.jdbc.SqlSourceConnection;
 import app.tool.CommandBuilder;
 import app.tool.ToolExecutor;
 import t3.utils.BackgroundThread;
@@ -44,7 +44,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
-import t3.utils.connman.SqlConnectionRegistry;
+import t3.utils.connman.SqlConnectionManager;
 import t3.utils.connman.client.ClientConnection;
 import t3.utils.connman.client.ClientConnections;
 import t3.utils.docsview.BackgroundOperation;
@@ -65,7 +65,7 @@ import t3.utils.export.imports.ExportConfig;
 import t3.utils.export.imports.ExportSpec;
 import t3.utils.export.imports.ExportTarget;
 import t3.utils.export.imports.JsonImportUnit;
-import t3.utils.export.imports.SqlImportUnit;
+import t3.utils.export.unit.ImportUnit;
 import t3.utils.export.source.DatabaseSource;
 import t3.utils.export.FileTarget;
 import t3.utils.export.unit.CollectionExportUnit;
@@ -156,7 +156,7 @@ public class ImportExportService {
             importFromCollection(exportJob, runnable, migrationOptions, task);
         } else if (el instanceof CsvImportUnit) {
             importFromCsv(exportJob, runnable, migrationOptions, task);
-        } else if (el instanceof SqlImportUnit) {
+        } else if (el instanceof ImportUnit) {
             importFromSql(exportJob, runnable, migrationOptions, task);
         }
     }
@@ -345,28 +345,28 @@ public class ImportExportService {
      */
     public void importFromSql(ExportJob exportJob, Runnable callbackFunction, ExportRunOptions importOptions, ProgressTask parentTask) {
 
-        SqlImportUnit unit = (SqlImportUnit) exportJob.getUnits().get(0);
+        ImportUnit unit = (ImportUnit) exportJob.getUnits().get(0);
 
-        SqlSourceConnection source = (SqlSourceConnection) SqlConnectionStore.getInstance().getConnection(unit.getSqlConnectionId());
+        SqlConnectionDetails source = SqlConnectionManager.getInstance().getConnection(unit.getSourceConnectionId());
 
         // Licence gates per database type: without the feature the import only logs an error and
         // returns, so no task is created and the callback never runs.
-        if (source.getDatabaseType().isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)) {
+        if (source.getSqlFormat().isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;
         }
-        if (source.getDatabaseType().isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)) {
+        if (source.getSqlFormat().isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)) {
             Logger.error("Import from Sybase Database is not available with the current license");
             return;
         }
-        if (source.getDatabaseType().isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2)) {
+        if (source.getSqlFormat().isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2)) {
             Logger.error("Import from IBM DB2 Database is not available with the current license");
             return;
         }
 
         SqlReader reader = new SqlReader(source);
 
-        ConnectionEntry targetConnectionInfo = ConnectionStore.getInstance().getConnection(unit.getTargetConnectionId());
+        ConnectionEntry targetConnectionInfo = ConnectionStore.getInstance().getEntry(unit.getTargetConnectionId());
         ClientConnection targetMongoConn = ClientConnections.open(targetConnectionInfo, importOptions.getConnectionOptions());
 
         Function<String, Void> onCompleted = result -> {
@@ -379,7 +379,7 @@ public class ImportExportService {
         Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
 
-        final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getCatalog(), unit.getSchema()), unit.getTable(), source.getServerInfo().getAddress(), source.getName(), unit.getDatabaseName(), unit.getCollectionName(), targetConnectionInfo.getServerAddress());
+        final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getSourceDatabase(), unit.getSourceSchema()), unit.getSourceTable(), source.getUri(), source.getName(), unit.getTargetDatabase(), unit.getTargetCollection(), targetConnectionInfo.getServerAddress());
 
         ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -387,7 +387,7 @@ public class ImportExportService {
 
         final MaskedFieldsView maskedFieldsView = unit.getTargetSpec().getMaskingConfig().getMaskedFieldsView();
 
-        final CollectionSink targetConnection = new CollectionSink(targetMongoConn, unit.getDatabaseName(), unit.getCollectionName(), unit.getInsertionMode());
+        final CollectionSink targetConnection = new CollectionSink(targetMongoConn, unit.getTargetDatabase(), unit.getTargetCollection(), unit.getTargetSpec().getInsertionMode());
 
         List maskingFields = new ArrayList<>();
         boolean shouldMask = false;
@@ -397,7 +397,7 @@ public class ImportExportService {
         }
         // With masking active and the sample limit on, only MASKING_SAMPLE_SIZE rows are read; -1
         // means no limit.
-        final SqlDocumentSource sampleSource = new SqlDocumentSource(reader, unit.getCatalog(), unit.getSchema(), unit.getTable(), unit.getColumnMappings(), unit.getSqlOptions(),
+        final SqlDocumentSource sampleSource = new SqlDocumentSource(reader, unit.getSourceDatabase(), unit.getSourceSchema(), unit.getSourceTable(), unit.getColumnMappings(), unit.getSqlOptions(),
                 shouldMask && JobSupport.isMaskingSampleLimited() ? JobSupport.MASKING_SAMPLE_SIZE : -1);
 
         final SampleRunner importer = new SampleRunner(sampleSource, new MaskingContext(targetConnection, maskingFields, null));
@@ -412,7 +412,7 @@ public class ImportExportService {
 
         DataLocation source = unit.getSource();
 
-        ConnectionEntry targetConnectionInfo = connectionManager.getConnection(unit.getTargetSpec().getConnectionId());
+        ConnectionEntry targetConnectionInfo = connectionManager.findConnection(unit.getTargetSpec().getConnectionId());
         final String targetCollectionName = unit.getTargetSpec().getCollectionName();
         String databaseName = unit.getTargetSpec().getDatabaseName();
         InsertionMode insertionMode = unit.getTargetSpec().getInsertionMode();
@@ -465,7 +465,7 @@ public class ImportExportService {
 
         // The first unit is read before the empty check, so an empty job throws here instead of
         // returning.
-        ConnectionEntry targetConnectionInfo = connectionManager.getConnection(units.get(0).getTargetSpec().getConnectionId());
+        ConnectionEntry targetConnectionInfo = connectionManager.findConnection(units.get(0).getTargetSpec().getConnectionId());
 
         if (units.isEmpty()) {
             return;
@@ -584,7 +584,7 @@ public class ImportExportService {
             callbackFunction.run();
             return null;
         };
-        ConnectionEntry targetConnectionInfo = connectionManager.getConnection(connectionUuid);
+        ConnectionEntry targetConnectionInfo = connectionManager.findConnection(connectionUuid);
         // The connection entry is refreshed before use; this may need the shell for UI. A null
         // entry is passed on and shows as "n/a".
         if (targetConnectionInfo != null) {
@@ -618,8 +618,8 @@ public class ImportExportService {
         final String targetDatabaseName = unit.getTargetSpec().getDatabaseName();
         final InsertionMode mode = unit.getTargetSpec().getInsertionMode();
 
-        final ConnectionEntry sourceConnectionInfo = connectionManager.getConnection(unit.getCollectionSource().getConnectionId());
-        final ConnectionEntry targetConnectionInfo = connectionManager.getConnection(unit.getTargetSpec().getConnectionId());
+        final ConnectionEntry sourceConnectionInfo = connectionManager.findConnection(unit.getCollectionSource().getConnectionId());
+        final ConnectionEntry targetConnectionInfo = connectionManager.findConnection(unit.getTargetSpec().getConnectionId());
 
         final ClientConnection sourceMongoConn = ClientConnections.open(sourceConnectionInfo, importOptions.getConnectionOptions());
         final ClientConnection targetMongoConn = ClientConnections.open(targetConnectionInfo, importOptions.getConnectionOptions());
@@ -648,7 +648,7 @@ public class ImportExportService {
             shouldMask = maskedFieldsView.getMaskedFieldCount() > 0;
         }
 
-        SampleQuery sampleSource = new SampleQuery(sourceMongoConn, FindQueryBuilder.create(null, exportTarget.getSourceDatabase(), exportTarget.getSourceCollection()), true, true);
+        SampleQuery sampleSource = new SampleQuery(sourceMongoConn, FindQueryBuilder.create(exportTarget.getSourceDatabase(), exportTarget.getSourceCollection()), true, true);
         if (shouldMask && JobSupport.isMaskingSampleLimited()) {
             ((FindQueryBuilder) sampleSource.query).setLimit(JobSupport.MASKING_SAMPLE_SIZE);
         }
@@ -797,7 +797,7 @@ public class ImportExportService {
                 text = "Failed to operate bson import";
             }
             progressTask.fail(text, throwable);
-            importedUnits.forEach(ToolProcess::destroy);
+            importedUnits.forEach(MongoRestoreProcess::destroy);
         };
         final ToolExecutor importRunner = (ToolExecutor) backgroundRunnerSupplier.get();
         // No usable restore tool was located; the whole import is failed before any process
@@ -877,6 +877,7 @@ public class ImportExportService {
      */
     public OperationHandle startDocumentTask(ImportOperation job, ProgressTask progressTask) {
         OperationHandle handle = new OperationHandle();
+        job.setListener(createHandler(progressTask, handle, OperationType.IMPORT));
         submitTask(job, handle, progressTask);
         progressTask.addHandle(handle);
         return handle;

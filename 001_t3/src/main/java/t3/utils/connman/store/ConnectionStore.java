@@ -1,6 +1,8 @@
 package t3.utils.connman.store;
 
 import com.google.common.base.Strings;
+import org.eclipse.swt.widgets.Shell;
+
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
@@ -117,6 +119,14 @@ public class ConnectionStore {
     }
 
     /** Puts the connection first in the recent list. */
+    /**
+     * The saved version of an entry, or the entry itself when it is not saved.
+     */
+    public ConnectionEntry refresh(ConnectionEntry entry, Shell shell) {
+        ConnectionEntry saved = getEntry(entry.getId());
+        return saved != null ? saved : entry;
+    }
+
     public synchronized void markUsed(UUID id) throws IOException {
         saved.recent.remove(id.toString());
         saved.recent.add(0, id.toString());
