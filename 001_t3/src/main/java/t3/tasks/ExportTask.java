@@ -1,5 +1,7 @@
 package t3.tasks;
 
+import t3.utils.export.ExportJob;
+
 /**
  * A saved export: the export tab's job (ExportTab.loadTask opens it again).
  */
@@ -7,6 +9,14 @@ public class ExportTask extends TaskDocument {
 
     public ExportTask(String name, Object job) {
         super(name, job);
+    }
+
+    /**
+     * The export job the task keeps.
+     */
+    @Override
+    public ExportJob getJob() {
+        return super.getJob();
     }
 
     public static ExportTask of(String name, Object job) {

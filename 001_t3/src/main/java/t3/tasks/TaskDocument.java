@@ -11,11 +11,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import t3.utils.settings.Settings;
@@ -31,6 +33,8 @@ public abstract class TaskDocument {
 
     static {
         XSTREAM.addPermission(AnyTypePermission.ANY);
+        // the JDK's concurrent lists can't be read by reflection (module java.base): kept as plain collections
+        XSTREAM.registerConverter(new CollectionConverter(XSTREAM.getMapper(), CopyOnWriteArrayList.class));
     }
 
     private final String name;

@@ -304,14 +304,11 @@ public class ImportExportService {
                 error = ex;
             }
 
-            // A preparation error fails the task but does not stop the code below; the list is
-            // then empty, so the task is also failed again with the "source doesn't exist"
-            // message.
+            // A preparation error fails the task with its own message; only a source that gave
+            // nothing to export gets the "source doesn't exist" message.
             if (error != null) {
                 reportFailure(task, error.getMessage(), error);
-            }
-
-            if (sourceAndTargetList.size() == 0) {
+            } else if (sourceAndTargetList.size() == 0) {
                 task.fail("Export Operation Failed", new Throwable("Export has failed because source doesn't exist."));
             }
 

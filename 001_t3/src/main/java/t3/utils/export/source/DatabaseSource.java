@@ -61,7 +61,7 @@ public class DatabaseSource extends ExportSource {
                 List<Document> pipeline = new ArrayList<>();
                 ((List<String>) map.get("pipeline")).forEach(stage -> pipeline.add(Document.parse(stage)));
                 return new AggregateQuerySource(connectionId, database, collection, pipeline,
-                        Boolean.TRUE.equals(map.get("allowDiskUse")));
+                        (Boolean) map.get("allowDiskUse"));
             default:
                 throw new IllegalArgumentException("Not a saveable source: " + type);
         }

@@ -118,6 +118,13 @@ public abstract class ExportSource {
     }
 
     /**
+     * Whether the source is set up so that it can be read (a query that parses).
+     */
+    public boolean isValid() {
+        return true;
+    }
+
+    /**
      * A source that can no longer be read as it was set up.
      */
     public boolean isStale() {

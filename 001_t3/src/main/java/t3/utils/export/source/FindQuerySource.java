@@ -44,6 +44,18 @@ public class FindQuerySource extends CollectionSource {
         return json == null || json.isBlank() ? null : Document.parse(json);
     }
 
+    @Override
+    public boolean isValid() {
+        try {
+            parse(filter);
+            parse(projection);
+            parse(sort);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
     public String getFilter() {
         return filter;
     }

@@ -240,6 +240,10 @@ public abstract class ExportUnit implements UnitContext {
         return source.isSimple();
     }
 
+    public boolean isSourceValid() {
+        return source != null && source.isValid();
+    }
+
     public boolean isTargetValid() {
         // if target is null (not specified) it can't be invalid
         if (target == null) {
