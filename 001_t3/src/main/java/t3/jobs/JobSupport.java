@@ -6,13 +6,18 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 
 import t3.common.lic.LicenseState;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.conversion.DocumentConverter;
 import t3.utils.document.DocumentRecord;
 import t3.utils.document.FieldType;
+import t3.utils.export.imports.ExportSpec;
+import t3.utils.export.unit.ExportUnit;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.model.MongoType;
 import t3.utils.sqlexport.model.SourceCollection;
 
@@ -100,5 +105,49 @@ public final class JobSupport {
      */
     public static void prepare(DocumentRecord record) {
         DocumentConverter.convert(DocumentConverter.convert(record)).getFields().forEach(record::addField);
+    }
+
+    /**
+     * Before a job runs: tells the user when units have masked fields that the licence does not
+     * let it mask, or masks only in a sample of MASKING_SAMPLE_SIZE documents.
+     */
+    public static void prepareForRun(Shell shell, List units) {
+        long masked = ((List<Object>) units).stream().map(JobSupport::maskingOf)
+            .filter(unit -> unit != null && unit.getMaskedFieldsView() != null && unit.getMaskedFieldsView().getMaskedFieldCount() > 0)
+            .count();
+        if (masked == 0) {
+            return;
+        }
+        if (!isDataMaskingAllowed()) {
+            MessageDialogs.showWarning(shell, "Data masking", "The masked fields of " + masked + (masked == 1 ? " unit" : " units")
+                + " are not masked: data masking is not available with the current license.");
+        } else if (isMaskingSampleLimited()) {
+            MessageDialogs.showInfo(shell, "Data masking", "While data masking is evaluated, masked units process only their first "
+                + MASKING_SAMPLE_SIZE + " documents.");
+        }
+    }
+
+    public static void checkJobs(Shell shell, List specs) {
+        prepareForRun(shell, specs);
+    }
+
+    public static void checkSpecs(Shell shell, List specs) {
+        prepareForRun(shell, specs);
+    }
+
+    public static void startJobs(Shell shell, List specs) {
+        prepareForRun(shell, specs);
+    }
+
+    public static void validateUnits(Shell shell, List units) {
+        prepareForRun(shell, units);
+    }
+
+    /** The masking of an export unit or of an import unit's target. */
+    private static MaskingUnit maskingOf(Object unit) {
+        if (unit instanceof ExportUnit) {
+            return ((ExportUnit) unit).getDataMaskingUnit();
+        }
+        return unit instanceof ExportSpec ? ((ExportSpec) unit).getTargetSpec().getMaskingConfig() : null;
     }
 }
