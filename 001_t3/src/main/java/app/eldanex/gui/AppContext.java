@@ -74,10 +74,9 @@ import t3.common.lic.LicenseState;
 import t3.common.lic.LicenseNotifier;
 import t3.common.lic.store.LicenseStore;
 import t3.compare.sync.CompareSyncCallbacks;
-import t3.compare.sync.CompareSyncPanel;
+import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.commands.CommandHandler;
 import t3.eldanex.gui.commands.DefaultCommandHandler;
-import t3.eldanex.gui.compare.view.CompareTab;
 import t3.eldanex.gui.currentop.CurrentOperationsTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
@@ -459,6 +458,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * before any of them run.
      */
 	private WindowState navigator = null;
+	private final t3.eldanex.gui.listeners.ChangeNotifier changeNotifier = new t3.eldanex.gui.listeners.ChangeNotifier();
 	private Timer notificationTimer;
 
 	private Composite collapsedBar;
@@ -4767,8 +4767,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (ServerStatusTab) tabHost.getComponent((Class) ServerStatusTab.class);
     }
 
-    CompareTab findCompareTab(final TabArea tabHost) {
-        return (CompareTab) tabHost.getComponent((Class) CompareTab.class);
+    DataCompareTab findCompareTab(final TabArea tabHost) {
+        return tabHost.getComponent(DataCompareTab.class);
     }
 
     ValueSearchTab findEntryComponent(final TabArea tabHost) {
@@ -5142,6 +5142,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final ViewTab create2 = ViewTab.create(create, this, connection, container, s, viewInfo);
         tabHost.add(container);
         return create2;
+    }
+
+    /** Tells the document tabs of changes made elsewhere, such as a renamed view. */
+    public t3.eldanex.gui.listeners.ChangeNotifier getChangeNotifier() {
+        return changeNotifier;
+    }
+
+    /** Clears the navigator's selection, which an export would otherwise take. */
+    void clearSelection(final Shell shell) {
+        navigator.getTreeViewer().setSelection(org.eclipse.jface.viewers.StructuredSelection.EMPTY);
     }
 
     public CommandHandler getNavigator() {
@@ -6480,7 +6490,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (c != null) {
 			defaultEntry = c.getConnectionEntry();
 		}
-		tab.setControl(CompareSyncPanel.create(activeTab, tab, null, defaultEntry, createEventHandler()));
+		tab.setControl(DataCompareTab.create(activeTab, tab, null, defaultEntry, createEventHandler()));
 		tabFolder.selectTab(tab);
 		return true;
 	}

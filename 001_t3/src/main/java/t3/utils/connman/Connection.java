@@ -326,4 +326,7 @@ public class Connection {
         return getDisplayName();
     }
 
+    public ColorSettings getColorSettings() {
+        return entry.getColorSettings();
+    }
 }

@@ -1,4 +1,4 @@
-package t3.utils.docsview;
+package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +14,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -30,17 +31,18 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import io.netty.channel.Channel;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
+import t3.utils.docsview.DocsTableViewState;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.editor.script.ScriptEditor;
 
-/** The documents view against the MongoDB stand-in (a memory backend that also keeps the find commands it got). */
-class DocsViewTest {
+/** The result view against the MongoDB stand-in (a memory backend that also keeps the find commands it got). */
+class ResultViewTest {
 
     private static final List<de.bwaldvogel.mongo.bson.Document> finds = new ArrayList<>();
     private static MongoServer server;
     private static Connection connection;
     private Shell shell;
-    private DocsView view;
+    private ResultView view;
 
     @BeforeAll
     static void start(@TempDir Path settings) throws Exception {
@@ -73,7 +75,7 @@ class DocsViewTest {
     @BeforeEach
     void open() throws Exception {
         shell = new Shell(Display.getDefault());
-        view = new DocsView(shell, connection, "shop", "orders", ResultViewType.COLLECTION, new DocsTableViewState());
+        view = new ResultView(shell, connection, "shop", "orders", ResultViewType.COLLECTION, new DocsTableViewState());
         view.getIndexHint().setHint(null); // the hint option is saved state that the next view restores
         finds.clear();
     }
@@ -129,6 +131,29 @@ class DocsViewTest {
     }
 
     @Test
+    void aCollapsedColumnShowsNothingUntilItsHeaderIsClickedWhichExpandsItWithoutSorting() {
+        view.go();
+        menuItem("Go to Last Column").notifyListeners(SWT.Selection, new Event());
+        menuItem("Collapse Column").notifyListeners(SWT.Selection, new Event());
+        assertEquals("", grid().getColumn(2).getText());
+        assertEquals(List.of("", "", ""), column(2));
+
+        grid().getColumn(2).notifyListeners(SWT.Selection, null);
+        assertEquals("city", grid().getColumn(2).getText());
+        assertEquals(List.of("Oslo", "Rome", "Oslo"), column(2));
+        assertEquals(1, finds.size());
+    }
+
+    private MenuItem menuItem(String text) {
+        for (MenuItem item : grid().getMenu().getItems()) {
+            if (item.getText().equals(text)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    @Test
     void pagesThroughTheDocuments() {
         view.setPaging(2, 0);
         view.load(false);
@@ -140,6 +165,13 @@ class DocsViewTest {
         assertEquals(List.of("1", "2"), column(0));
         view.goForward(true);
         assertEquals(List.of("3"), column(0));
+
+        view.getQueryPanel().setQuery("{}", null, null, 0, 2);
+        view.goForward(true);
+        assertEquals(List.of("1", "2"), column(0));
+        view.goForward(false);
+        assertEquals(List.of(), column(0));
+        assertEquals("No documents", view.getStatus());
     }
 
     @Test
@@ -171,6 +203,18 @@ class DocsViewTest {
         view.go();
         assertTrue(view.getStatus().startsWith("Index hint: "), view.getStatus());
         assertEquals(0, finds.size());
+    }
+
+    @Test
+    void choosingAnIndexNameOnACollectionWithoutIndexesRunsTheQueryWithoutHint() {
+        ResultView empty = new ResultView(shell, connection, "shop", "empty", ResultViewType.COLLECTION, new DocsTableViewState());
+        IndexHintComposite hint = empty.getIndexHint();
+        hint.indexHintCheckbox.setSelection(true);
+        hint.indexHintCheckbox.notifyListeners(SWT.Selection, new Event());
+        hint.indexNameButton.notifyListeners(SWT.Selection, new Event());
+        empty.go();
+        assertEquals("No documents", empty.getStatus());
+        assertEquals(null, finds.get(0).get("hint"));
     }
 
     private static <T> T find(Control control, Class<T> type) {
