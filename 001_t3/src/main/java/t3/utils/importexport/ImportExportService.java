@@ -312,9 +312,11 @@ public class ImportExportService {
                 task.fail("Export Operation Failed", new Throwable("Export has failed because source doesn't exist."));
             }
 
-            // The description is set even after a failure; e.g. 3 pairs give "Exporting from 3
-            // sources".
-            task.setDescription("Exporting from " + TextUtils2.countOf(sourceAndTargetList.size(), "source"));
+            // Only a unit that has something to export tells how much; a failed one keeps its
+            // message. E.g. 3 pairs give "Exporting from 3 sources".
+            if (!sourceAndTargetList.isEmpty()) {
+                task.setDescription("Exporting from " + TextUtils2.countOf(sourceAndTargetList.size(), "source"));
+            }
 
             for (SourceSinkPair sourceAndTarget : sourceAndTargetList) {
 
