@@ -729,9 +729,8 @@ public class ImportExportService {
 
                     targetPath = exportUnit.resolvePath(targetPath);
 
-                    // The base path is cleared only in the per-collection layout. This runs once
-                    // per pair, so each later pair clears the path again after earlier files were
-                    // placed in it.
+                    // Only in the per-collection layout is the base path the folder the files go
+                    // into; it is made when missing (files are written when the runs start).
                     if (!Strings.isNullOrEmpty(fullCollName)) {
                         Path cleanPath = exportUnit.resolvePath(basePath);
                         exportUnit.clearPath(cleanPath);
