@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
@@ -31,8 +31,10 @@ import t3.utils.connman.model.ServerHost;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ExportSettings;
 import t3.utils.export.FileTarget;
+import t3.utils.export.InsertionMode;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.DatabaseSource;
+import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.target.CollectionRef;
 import t3.utils.export.target.ExportTarget;
@@ -44,6 +46,7 @@ import t3.utils.export.unit.MongoDumpExportUnit;
 import t3.utils.export.unit.SqlExportUnit;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskExecutor;
+import t3.utils.tasks.TaskState;
 import t3.utils.transfer.importexport.runners.RunListener;
 import t3.utils.transfer.importexport.runners.SampleRunner;
 import t3.utils.transfer.importexport.sinks.ObservedSink;
@@ -94,7 +97,7 @@ class ImportExportServiceTest {
     }
 
     private static <U extends ExportUnit> U unit(U unit, Object source, ExportTarget target) {
-        unit.setSource((t3.utils.export.source.ExportSource) source);
+        unit.setSource((ExportSource) source);
         unit.setTarget(target);
         return unit;
     }
@@ -111,7 +114,7 @@ class ImportExportServiceTest {
 
         String text = Files.readString(dir.resolve("orders.json"));
         List<Document> read = Document.parse("{\"v\": " + text + "}").getList("v", Document.class);
-        assertEquals(connection.getDatabase("shop").getCollection("orders").find().into(new java.util.ArrayList<>()), read);
+        assertEquals(connection.getDatabase("shop").getCollection("orders").find().into(new ArrayList<>()), read);
         assertEquals(List.of("_id,item,qty", "1,pen,1", "2,\"ink, blue\",5", "3,pad,2"),
                 Files.readAllLines(dir.resolve("orders.csv"), StandardCharsets.UTF_8));
     }
@@ -136,8 +139,24 @@ class ImportExportServiceTest {
 
         run(copy);
 
-        assertEquals(connection.getDatabase("shop").getCollection("orders").find().into(new java.util.ArrayList<>()),
-                connection.getDatabase("backup").getCollection("orders").find().into(new java.util.ArrayList<>()));
+        assertEquals(connection.getDatabase("shop").getCollection("orders").find().into(new ArrayList<>()),
+                connection.getDatabase("backup").getCollection("orders").find().into(new ArrayList<>()));
+    }
+
+    @Test
+    void theInsertionModeDecidesWhatACopyDoesWithDocumentsAlreadyThere() throws Exception {
+        MongoCollection<Document> copies = connection.getDatabase("backup").getCollection("modes");
+        List<Long> counts = new ArrayList<>();
+        for (InsertionMode mode : List.of(InsertionMode.OVERWRITE_EXISTING,
+                InsertionMode.OVERWRITE_EXISTING, InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH,
+                InsertionMode.ALWAYS_INSERT_WITH_NEW_ID, InsertionMode.DROP_EXISTING_COLLECTION)) {
+            CollectionExportUnit copy = unit(new CollectionExportUnit(), new CollectionSource(connection.getId(), "shop", "orders"),
+                    new ExportTarget(new CollectionRef(connection.getId(), "backup", "modes")));
+            copy.setInsertionMode(mode);
+            run(copy);
+            counts.add(copies.countDocuments());
+        }
+        assertEquals(List.of(3L, 3L, 6L, 9L, 3L), counts);
     }
 
     @Test
@@ -160,7 +179,7 @@ class ImportExportServiceTest {
 
         List<ProgressTask> tasks = run(json);
 
-        assertEquals(t3.utils.tasks.TaskState.FAILED, tasks.get(1).getState());
+        assertEquals(TaskState.FAILED, tasks.get(1).getState());
         assertTrue(tasks.get(1).getDescription().contains(missing.toString()), tasks.get(1).getDescription());
     }
 
@@ -175,7 +194,7 @@ class ImportExportServiceTest {
 
         // without the incremental execution feature the whole export is refused
         List<ProgressTask> refused = run(json);
-        assertEquals(t3.utils.tasks.TaskState.FAILED, refused.get(0).getState());
+        assertEquals(TaskState.FAILED, refused.get(0).getState());
         assertTrue(refused.get(0).getDescription().startsWith("Incremental execution"), refused.get(0).getDescription());
 
         // below the licence gate, as the service runs a unit: record each written value, store the last when done
