@@ -22,7 +22,10 @@ public class MongoToolsLocator {
         this.folder = folder;
     }
 
-    private String executable(String name) {
+    /**
+     * The tool's executable: its path in the folder, or its name to look up on the PATH.
+     */
+    public String executable(String name) {
         return folder == null ? name : folder.resolve(name).toString();
     }
 

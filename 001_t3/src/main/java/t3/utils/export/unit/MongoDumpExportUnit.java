@@ -24,6 +24,7 @@ import t3.utils.export.config.format.model.ExportFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.target.ExportTarget;
+import t3.utils.mongotools.MongoToolsLocator;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskExecutor;
 
@@ -58,7 +59,7 @@ public class MongoDumpExportUnit extends ExportUnit {
      * The mongodump run of this unit, with the tool in the tools folder (none: on the PATH).
      */
     public Exporter createExporter(Path toolsFolder, Charset charset) {
-        return new Exporter(toolsFolder == null ? "mongodump" : toolsFolder.resolve("mongodump").toString());
+        return new Exporter(new MongoToolsLocator(toolsFolder).executable("mongodump"));
     }
 
     public class Exporter {

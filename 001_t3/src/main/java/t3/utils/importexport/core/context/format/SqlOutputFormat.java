@@ -5,9 +5,6 @@ import java.io.Writer;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
-import org.bson.json.JsonMode;
-import org.bson.json.JsonWriterSettings;
-import org.bson.types.ObjectId;
 
 import t3.utils.export.formatoptions.SqlFormatOptions;
 
@@ -17,8 +14,6 @@ import t3.utils.export.formatoptions.SqlFormatOptions;
  * as JSON text.
  */
 public class SqlOutputFormat extends OutputFormat {
-
-    private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
 
     private final String label;
     private final SqlFormatOptions options;
@@ -53,17 +48,8 @@ public class SqlOutputFormat extends OutputFormat {
             return value.toString();
         } else if (value instanceof Boolean) {
             return (Boolean) value ? "TRUE" : "FALSE";
-        } else if (value instanceof Document) {
-            return text(((Document) value).toJson(JSON));
-        } else if (value instanceof java.util.List) {
-            String json = new Document("v", value).toJson(JSON);
-            return text(json.substring(json.indexOf(':') + 1, json.lastIndexOf('}')).trim());
-        } else if (value instanceof ObjectId) {
-            return text(((ObjectId) value).toHexString());
-        } else if (value instanceof java.util.Date) {
-            return text(((java.util.Date) value).toInstant().toString());
         }
-        return text(value.toString());
+        return text(plainText(value));
     }
 
     private static String text(String value) {
