@@ -84,9 +84,7 @@ public class ExportSettings {
         }
     }
 
+    /** The targets read the settings' invalidCharReplacement. */
     public class TargetOptions {
-        public String getInvalidCharReplacement() {
-            return invalidCharReplacement;
-        }
     }
 }

@@ -4,5 +4,5 @@ package t3.utils.export;
  * The formats an import reads, as the usage log names them.
  */
 public enum ImportFormat {
-    JSON_MONGO_SHELL, CSV, BSON_ARCHIVE, SQL
+    JSON_MONGO_SHELL, BSON_ARCHIVE
 }

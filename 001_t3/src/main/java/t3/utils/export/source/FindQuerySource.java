@@ -67,10 +67,6 @@ public class FindQuerySource extends CollectionSource {
         this.executed = executed;
     }
 
-    public boolean isExecuted() {
-        return executed;
-    }
-
     @Override
     public String getText() {
         return "db.getCollection(\"" + collectionName + "\").find(" + filter + ", " + projection + ")" + ".sort(" + sort
