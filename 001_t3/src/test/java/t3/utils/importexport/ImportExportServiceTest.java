@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -103,12 +104,12 @@ class ImportExportServiceTest {
     }
 
     @Test
-    void exportsACollectionToJsonAndToCsvFiles(@TempDir Path dir) throws Exception {
+    void exportsACollectionToJsonAndToCsvFilesTheDateInTheNameFilled(@TempDir Path dir) throws Exception {
         JsonExportUnit json = unit(new JsonExportUnit(), new CollectionSource(connection.getId(), "shop", "orders"),
                 FileTarget.of(dir.resolve("orders.json")));
         json.setExportAsArray(true);
         CsvExportUnit csv = unit(new CsvExportUnit(), new CollectionSource(connection.getId(), "shop", "orders"),
-                FileTarget.of(dir.resolve("orders.csv")));
+                FileTarget.of(dir.resolve("orders " + PlaceholderNames.DATE + ".csv")));
 
         run(json, csv);
 
@@ -116,7 +117,7 @@ class ImportExportServiceTest {
         List<Document> read = Document.parse("{\"v\": " + text + "}").getList("v", Document.class);
         assertEquals(connection.getDatabase("shop").getCollection("orders").find().into(new ArrayList<>()), read);
         assertEquals(List.of("_id,item,qty", "1,pen,1", "2,\"ink, blue\",5", "3,pad,2"),
-                Files.readAllLines(dir.resolve("orders.csv"), StandardCharsets.UTF_8));
+                Files.readAllLines(dir.resolve("orders " + LocalDate.now() + ".csv"), StandardCharsets.UTF_8));
     }
 
     @Test
