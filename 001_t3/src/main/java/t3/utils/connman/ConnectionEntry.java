@@ -109,6 +109,13 @@ public class ConnectionEntry implements ConnectionDescriptor, Cloneable {
         return UUID.fromString(id);
     }
 
+    /**
+     * The hosts as host:port, comma-separated.
+     */
+    public String getServerAddress() {
+        return getHosts().stream().map(host -> host.getHost() + ":" + host.getPort()).collect(java.util.stream.Collectors.joining(","));
+    }
+
     public String getName() {
         return name;
     }
