@@ -259,7 +259,6 @@ import t3.utils.tree.GridFsBucketNode;
 import t3.utils.tree.IndexNode;
 import t3.utils.tree.SelectableNode;
 import t3.utils.tree.ServerNode;
-import t3.utils.tree.SpecialCollectionNode;
 import t3.utils.tree.TreeNode;
 import t3.utils.tree.UserRoleNode;
 import t3.utils.tree.UsersNode;
@@ -3670,9 +3669,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     var database = target.getValue();
     var copyTask = progressService.newTask().title("Copy Database")
       .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-      .description(String.format("Source DB: %s@%s", database.getName(), sourceDesc),
+      .details(String.format("Source DB: %s@%s", database.getName(), sourceDesc),
         String.format("Target DB: %s@%s", currentTarget.getTargetName(), destDesc))
-      .start();
+      .build();
     // Total work is one unit per collection and view, e.g. 5 collections and 2 views give 0 of 7,
     // counted as finished child tasks.
     copyTask.setProgress(0L, database.getCollections().size() + database.getViews().size());
@@ -3832,7 +3831,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 objectsToCopy.addAll(sourceDatabase.getCollections());
 
                 // Only the copyable special collections are added
-                for (SpecialCollectionNode v: sourceDatabase.getSpecialCollections()) {
+                for (DatabaseObjectNode v: sourceDatabase.getSpecialCollections()) {
                   if (v.isCopyable()) {
                     objectsToCopy.add(v);
                   }

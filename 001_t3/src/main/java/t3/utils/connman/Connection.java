@@ -8,6 +8,7 @@ import com.mongodb.ServerAddress;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.gridfs.GridFSBuckets;
 import com.mongodb.connection.ClusterDescription;
 import com.mongodb.connection.ClusterType;
 import com.mongodb.event.ClusterDescriptionChangedEvent;
@@ -55,6 +56,9 @@ public class Connection {
     private final Map<String, List<Document>> contents = new ConcurrentHashMap<>();
     /** Index names per "db.collection". */
     private final Map<String, List<String>> indexes = new ConcurrentHashMap<>();
+    /** The server's database names as last listed, with the tree's changes since. */
+    private volatile List<String> databaseNames;
+    private volatile boolean closed;
 
     /**
      * Opens the client and asks the server for its version.
@@ -196,7 +200,99 @@ public class Connection {
     }
 
     public List<String> getDatabaseNames() {
-        return client.listDatabaseNames().into(new ArrayList<>());
+        databaseNames = client.listDatabaseNames().into(new CopyOnWriteArrayList<>());
+        return databaseNames;
+    }
+
+    public List<String> getCachedDatabaseNames() {
+        return databaseNames == null ? getDatabaseNames() : databaseNames;
+    }
+
+    public boolean isConnected() {
+        return !closed;
+    }
+
+    /** Whether both connections reach the same servers. */
+    public boolean isSameServer(Connection other) {
+        return other != null && getClusterDescription().getClusterSettings().getHosts()
+            .equals(other.getClusterDescription().getClusterSettings().getHosts());
+    }
+
+    // Cache updates after the tree changed the server
+
+    public void databaseAdded(String db) {
+        if (databaseNames != null && !databaseNames.contains(db)) {
+            databaseNames.add(db);
+        }
+        contents.putIfAbsent(db, new CopyOnWriteArrayList<>());
+    }
+
+    public void databaseRemoved(String db) {
+        if (databaseNames != null) {
+            databaseNames.remove(db);
+        }
+        contents.remove(db);
+        indexes.keySet().removeIf(key -> key.startsWith(db + "."));
+    }
+
+    public void collectionAdded(String db, String collection, List<String> indexNames) {
+        entryAdded(db, new Document("name", collection).append("type", "collection"));
+        indexes.put(db + "." + collection, new ArrayList<>(indexNames));
+    }
+
+    public void collectionRemoved(String db, String collection) {
+        entryRemoved(db, collection);
+        indexes.remove(db + "." + collection);
+    }
+
+    public void collectionRenamed(String db, String oldName, String newName) {
+        List<Document> docs = contents.get(db);
+        if (docs != null) {
+            docs.stream().filter(d -> oldName.equals(d.getString("name"))).forEach(d -> d.put("name", newName));
+        }
+        List<String> names = indexes.remove(db + "." + oldName);
+        if (names != null) {
+            indexes.put(db + "." + newName, names);
+        }
+    }
+
+    public void viewAdded(String db, ViewInfo view) {
+        entryAdded(db, new Document("name", view.name).append("type", "view").append("options", new Document("viewOn", view.viewOn)));
+    }
+
+    public void viewRemoved(String db, String view) {
+        entryRemoved(db, view);
+    }
+
+    /** A bucket is its .files and .chunks collections. */
+    public void gridFsBucketAdded(String db, String bucket) {
+        entryAdded(db, new Document("name", bucket + ".files").append("type", "collection"));
+        entryAdded(db, new Document("name", bucket + ".chunks").append("type", "collection"));
+    }
+
+    public void dropGridFsBucket(String db, String bucket) {
+        GridFSBuckets.create(getDatabase(db), bucket).drop();
+    }
+
+    /** The view's options (viewOn, pipeline, collation) as listCollections gave them; null when not loaded. */
+    public Document getViewOptions(String db, String view) {
+        return contents.getOrDefault(db, Collections.emptyList()).stream().filter(d -> view.equals(d.getString("name")))
+            .findFirst().map(d -> d.get("options", Document.class)).orElse(null);
+    }
+
+    private void entryAdded(String db, Document entry) {
+        List<Document> docs = contents.get(db);
+        if (docs != null) {
+            entryRemoved(db, entry.getString("name"));
+            docs.add(entry);
+        }
+    }
+
+    private void entryRemoved(String db, String name) {
+        List<Document> docs = contents.get(db);
+        if (docs != null) {
+            docs.removeIf(d -> name.equals(d.getString("name")));
+        }
     }
 
     /** Cached collection names of the database, null when none are loaded. */
@@ -272,7 +368,7 @@ public class Connection {
         if (contents.containsKey(db)) {
             return names.get();
         }
-        Runnable loader = () -> contents.put(db, client.getDatabase(db).listCollections().into(new ArrayList<>()));
+        Runnable loader = () -> contents.put(db, client.getDatabase(db).listCollections().into(new CopyOnWriteArrayList<>()));
         if (!background) {
             loader.run();
             return names.get();
@@ -309,6 +405,7 @@ public class Connection {
 
     /** Closes the client and the SSH tunnels, and tells the listeners. */
     public void close() {
+        closed = true;
         client.close();
         closeTunnels();
         listeners.forEach(l -> l.connectionClosed(this));

@@ -30,6 +30,10 @@ public class CollectionNode extends SelectableNode {
         indexes.add(index);
     }
 
+    public void removeIndex(SelectableNode index) {
+        indexes.remove(index);
+    }
+
     public boolean isIndexesLoaded() {
         return getConnection().getIndexNames(getDatabaseName(), getName(), getCollectionType()) != null;
     }

@@ -38,14 +38,31 @@ public class ConnectionNode extends TreeNode {
     /** The databases, asked of the server on the first call. */
     public List<DatabaseNode> getDatabases() {
         if (databases == null) {
-            databases = new ArrayList<>();
+            List<DatabaseNode> nodes = new ArrayList<>();
             try {
-                connection.getDatabaseNames().forEach(name -> databases.add(new DatabaseNode(this, name)));
+                connection.getDatabaseNames().forEach(name -> nodes.add(new DatabaseNode(this, name)));
             } catch (RuntimeException e) {
                 Logger.error(e, "Listing the databases of " + getName() + " failed");
             }
+            databases = nodes;
         }
         return databases;
+    }
+
+    /** Takes in a database node built after the databases are listed, unless one has its name. */
+    void add(DatabaseNode database) {
+        if (databases != null && getDatabaseNode(database.getName()) == null) {
+            databases.add(database);
+        }
+    }
+
+    /** The listed database of that name, or null. */
+    public DatabaseNode getDatabaseNode(String name) {
+        return getDatabases().stream().filter(d -> d.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    public void removeDatabase(DatabaseNode database) {
+        getDatabases().remove(database);
     }
 
     /** The node of the replica set's servers, or null when the connection is not to a replica set. */

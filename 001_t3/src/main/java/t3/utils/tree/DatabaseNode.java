@@ -1,10 +1,13 @@
 package t3.utils.tree;
 
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import t3.utils.tree.folders.BucketsFolder;
 import t3.utils.tree.folders.CollectionsFolder;
+import t3.utils.tree.folders.ContainerNode;
 import t3.utils.tree.folders.FunctionsFolder;
 import t3.utils.tree.folders.RolesFolder;
 import t3.utils.tree.folders.SystemCollectionsFolder;
@@ -36,6 +39,12 @@ public class DatabaseNode extends TreeNode {
         functionsFolder = new FunctionsFolder(this);
         usersFolder = new UsersFolder(this);
         rolesFolder = new RolesFolder(this);
+        parent.add(this);
+    }
+
+    /** A selection to copy holds at least one item. */
+    public static boolean hasInvalidSelection(List<?> selection) {
+        return selection == null || selection.isEmpty();
     }
 
     @Override
@@ -115,6 +124,49 @@ public class DatabaseNode extends TreeNode {
 
     public List<TreeNode> getSystemCollections() {
         return systemCollectionsFolder.getItems();
+    }
+
+    /** The system collections loaded in the tree. */
+    public List<DatabaseObjectNode> getSpecialCollections() {
+        return getSystemCollections().stream().filter(n -> n instanceof DatabaseObjectNode)
+            .map(n -> (DatabaseObjectNode) n).collect(Collectors.toList());
+    }
+
+    public void forEachFolder(Consumer<ContainerNode> action) {
+        List.of(collectionsFolder, viewsFolder, systemCollectionsFolder, bucketsFolder, functionsFolder, usersFolder, rolesFolder)
+            .forEach(action);
+    }
+
+    public CollectionNode findCollection(String collectionName) {
+        return (CollectionNode) collectionsFolder.findChild(collectionName);
+    }
+
+    public ViewNode findView(String viewName) {
+        return (ViewNode) viewsFolder.findChild(viewName);
+    }
+
+    public GridFsBucketNode findGridFsBucket(String bucketName) {
+        return (GridFsBucketNode) bucketsFolder.findChild(bucketName);
+    }
+
+    /** Whether a collection or view has the name on the server (collections and views share names). */
+    public boolean hasCollection(String collectionName) {
+        List<String> collections = getConnection().loadCollectionNames(name, true, null, false);
+        return collections.contains(collectionName) || getConnection().getViewNames(name).contains(collectionName);
+    }
+
+    /** A database without collections. */
+    public boolean isEmpty() {
+        return getConnection().loadCollectionNames(name, true, null, false).isEmpty();
+    }
+
+    /** The databases the server keeps for itself take no copies. */
+    public boolean isLocked() {
+        return Set.of("admin", "local", "config").contains(name);
+    }
+
+    public boolean isReadOnly() {
+        return isLocked();
     }
 
 }

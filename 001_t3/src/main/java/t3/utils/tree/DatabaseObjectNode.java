@@ -25,6 +25,11 @@ public class DatabaseObjectNode extends CollectionNode {
         return "system.indexes".equals(getName());
     }
 
+    /** Of the system collections only the stored functions are copied with their database. */
+    public boolean isCopyable() {
+        return isCodeCollection();
+    }
+
     public boolean isSessionsCollection() {
         return "system.sessions".equals(getName());
     }

@@ -2,12 +2,14 @@ package t3.utils.tree.folders;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.pmw.tinylog.Logger;
 
 import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.SelectableNode;
 import t3.utils.tree.TreeNode;
 
 /**
@@ -63,12 +65,29 @@ public abstract class ContainerNode extends TreeNode {
 
     /** Replaces the items with nodes for the names; null names (a failed load) leave none. */
     protected void setItems(List<String> names) {
-        List<TreeNode> nodes = new ArrayList<>();
+        List<TreeNode> nodes = new CopyOnWriteArrayList<>();
         if (names != null) {
             names.forEach(n -> nodes.add(createNode(n, false)));
         }
         items = nodes;
         loaded = true;
+    }
+
+    /** Takes in a node built for this folder once its items are loaded (a new collection, view, bucket). */
+    public void add(TreeNode node) {
+        if (loaded) {
+            items.add(node);
+        }
+    }
+
+    public void remove(TreeNode node) {
+        items.remove(node);
+    }
+
+    /** The item of that name, or null. */
+    public SelectableNode findChild(String itemName) {
+        return items.stream().filter(n -> n instanceof SelectableNode && n.getName().equals(itemName))
+            .map(n -> (SelectableNode) n).findFirst().orElse(null);
     }
 
     /** Loads the names in the background, then sets the items and calls refresh with this folder. */

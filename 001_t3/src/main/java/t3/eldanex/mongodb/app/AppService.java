@@ -1,0 +1,176 @@
+package t3.eldanex.mongodb.app;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Shell;
+
+import com.mongodb.MongoException;
+
+import t3.utils.connman.Connection;
+import t3.utils.export.InsertionMode;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.listeners.NodeChangeListener;
+import t3.utils.tasks.Cancellable;
+import t3.utils.tasks.ProgressTask;
+import t3.utils.tree.CollectionNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.SelectableNode;
+import t3.utils.tree.ViewNode;
+
+/**
+ * The application service behind the main window: what its tree actions do on the server (copy,
+ * drop, delete, create an index), telling the window's tree what changed.
+ */
+public class AppService {
+
+    /** The running copies a copy task holds. */
+    public interface Operations {
+
+        /** Copies the documents (and with copyIndexes the indexes); replaceTarget drops the target first. */
+        Cancellable copyCollection(Connection source, String sourceDatabase, String sourceCollection, ProgressTask task,
+                Connection target, String targetDatabase, String targetCollection, InsertionMode insertionMode,
+                boolean replaceTarget, boolean copyIndexes);
+
+        /** Creates a view of the descriptor's definition (viewOn, pipeline) in the target database. */
+        Cancellable copyView(Document descriptor, ProgressTask task, Connection target, String targetDatabase, String viewName);
+    }
+
+    private final Shell shell;
+    private final NodeChangeListener tree;
+    private final Operations operations;
+    private List<?> copiedItems = List.of();
+
+    public AppService(Shell shell, NodeChangeListener tree, Operations operations) {
+        this.shell = shell;
+        this.tree = tree;
+        this.operations = operations;
+    }
+
+    public Operations getOperations() {
+        return operations;
+    }
+
+    /** Keeps the tree items for a later paste. */
+    public void copyItems(List<?> items) {
+        copiedItems = new ArrayList<>(items);
+    }
+
+    public List<?> getCopiedItems() {
+        return copiedItems;
+    }
+
+    /** Deletes every document of the collections, once confirmed. */
+    public void removeItems(List<?> items) {
+        List<CollectionNode> collections = items.stream().filter(i -> i instanceof CollectionNode).map(i -> (CollectionNode) i)
+            .collect(Collectors.toList());
+        if (collections.isEmpty() || !MessageDialogs.confirm(shell, "Remove Documents",
+            "Remove all documents of " + names(collections) + "?\n\nThis operation cannot be undone.")) {
+            return;
+        }
+        for (CollectionNode collection : collections) {
+            try {
+                collection.getConnection().getDatabase(collection.getDatabaseName()).getCollection(collection.getName())
+                    .deleteMany(new Document());
+                tree.refreshCollectionEditors(collection);
+            } catch (MongoException e) {
+                tree.showCollectionError(e);
+            }
+        }
+    }
+
+    /** Drops the collections and views, once confirmed. */
+    public void dropItems(List<?> items) {
+        List<SelectableNode> nodes = items.stream().filter(i -> i instanceof CollectionNode || i instanceof ViewNode)
+            .map(i -> (SelectableNode) i).collect(Collectors.toList());
+        if (nodes.isEmpty() || !MessageDialogs.confirm(shell, "Drop", "Drop " + names(nodes) + "?\n\nThis operation cannot be undone.")) {
+            return;
+        }
+        List<SelectableNode> dropped = new ArrayList<>();
+        for (SelectableNode node : nodes) {
+            try {
+                node.getConnection().getDatabase(node.getDatabaseName()).getCollection(node.getName()).drop();
+                dropped.add(node);
+            } catch (MongoException e) {
+                tree.showCollectionError(e);
+            }
+        }
+        tree.removeNodes(dropped);
+    }
+
+    /** The .files and .chunks collections of buckets the caller dropped leave the tree. */
+    public void dropGridFsCollections(List<?> items) {
+        tree.removeNodes(items.stream().map(i -> (SelectableNode) i).collect(Collectors.toList()));
+    }
+
+    public void deleteCollection(CollectionNode collection) {
+        dropItems(List.of(collection));
+    }
+
+    public void deleteView(ViewNode view) {
+        dropItems(List.of(view));
+    }
+
+    /** Drops the database, once confirmed. */
+    public void dropCollection(DatabaseNode database) {
+        if (!MessageDialogs.confirm(shell, "Drop Database", "Drop database " + database.getName() + " on\n"
+            + database.getConnection().getDisplayName() + "?\n\nThis operation cannot be undone.")) {
+            return;
+        }
+        try {
+            database.getConnection().getDatabase(database.getName()).drop();
+            tree.removeDatabases(List.of(database));
+        } catch (MongoException e) {
+            tree.showDropDatabaseError(e);
+        }
+    }
+
+    /** Drops the selected databases, collections and views. */
+    public void deleteNodes(List<?> nodes) {
+        nodes.stream().filter(n -> n instanceof DatabaseNode).forEach(n -> dropCollection((DatabaseNode) n));
+        dropItems(nodes);
+    }
+
+    /**
+     * Creates an index on the database's collection: its keys, and the options' name (else one
+     * made of the keys) and other index options.
+     */
+    public void createIndex(DatabaseNode database, String collectionName, boolean unique, boolean sparse, boolean background,
+            Document keys, Document options, Document collation) {
+        Document index = new Document("key", keys)
+            .append("name", keys.entrySet().stream().map(e -> e.getKey() + "_" + e.getValue()).collect(Collectors.joining("_")));
+        if (options != null) {
+            index.putAll(options);
+        }
+        if (unique) {
+            index.append("unique", true);
+        }
+        if (sparse) {
+            index.append("sparse", true);
+        }
+        if (background) {
+            index.append("background", true);
+        }
+        if (collation != null) {
+            index.append("collation", collation);
+        }
+        try {
+            database.getConnection().getDatabase(database.getName())
+                .runCommand(new Document("createIndexes", collectionName).append("indexes", List.of(index)));
+        } catch (MongoException e) {
+            MessageDialogs.showError(shell, "Create Index", e);
+            return;
+        }
+        CollectionNode collection = database.findCollection(collectionName);
+        if (collection != null && collection.isIndexesLoaded()) {
+            new IndexNode(index.getString("name"), collection);
+        }
+    }
+
+    private static String names(List<? extends SelectableNode> nodes) {
+        return nodes.stream().map(n -> n.getDatabaseName() + "." + n.getName()).collect(Collectors.joining(", "));
+    }
+}
