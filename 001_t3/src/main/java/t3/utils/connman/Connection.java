@@ -174,6 +174,13 @@ public class Connection {
         return client.getDatabase(name);
     }
 
+    /**
+     * Whether the other connection reaches the same hosts.
+     */
+    public boolean isSameServer(Connection other) {
+        return other != null && entry.getServerAddress().equals(other.getConnectionEntry().getServerAddress());
+    }
+
     public boolean isVersionAtLeast(MongoVersion required) {
         return version.compareTo(required) >= 0;
     }
@@ -210,12 +217,6 @@ public class Connection {
 
     public boolean isConnected() {
         return !closed;
-    }
-
-    /** Whether both connections reach the same servers. */
-    public boolean isSameServer(Connection other) {
-        return other != null && getClusterDescription().getClusterSettings().getHosts()
-            .equals(other.getClusterDescription().getClusterSettings().getHosts());
     }
 
     // Cache updates after the tree changed the server
