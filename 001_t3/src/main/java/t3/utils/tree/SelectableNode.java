@@ -34,6 +34,7 @@ public abstract class SelectableNode extends TreeNode {
         return name;
     }
 
+    /** Renames the node (its item was renamed). */
     public void setName(String name) {
         this.name = name;
     }

@@ -63,6 +63,12 @@ public abstract class ContainerNode extends TreeNode {
         return items;
     }
 
+    /** The item of that name, or null. */
+    public SelectableNode findChild(String itemName) {
+        return items.stream().filter(n -> n instanceof SelectableNode && n.getName().equals(itemName))
+            .map(SelectableNode.class::cast).findFirst().orElse(null);
+    }
+
     /** Replaces the items with nodes for the names; null names (a failed load) leave none. */
     protected void setItems(List<String> names) {
         List<TreeNode> nodes = new CopyOnWriteArrayList<>();
@@ -82,12 +88,6 @@ public abstract class ContainerNode extends TreeNode {
 
     public void remove(TreeNode node) {
         items.remove(node);
-    }
-
-    /** The item of that name, or null. */
-    public SelectableNode findChild(String itemName) {
-        return items.stream().filter(n -> n instanceof SelectableNode && n.getName().equals(itemName))
-            .map(n -> (SelectableNode) n).findFirst().orElse(null);
     }
 
     /** Loads the names in the background, then sets the items and calls refresh with this folder. */
