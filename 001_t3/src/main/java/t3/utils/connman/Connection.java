@@ -305,8 +305,12 @@ public class Connection {
         return load(db, callback, inBackground, () -> getCollectionNames(db, includeSystem));
     }
 
-    /** Loads all of the database's names for its folders: collections, views, system collections, buckets. */
+    /**
+     * Loads all of the database's names for its folders (collections, views, system collections,
+     * buckets) again, in the background, and calls back: a copy reads the names as they are now.
+     */
     public List<String> loadDatabaseContents(String db, boolean includeSystem, Consumer<Throwable> callback) {
+        contents.remove(db);
         return loadCollectionNames(db, includeSystem, callback, true);
     }
 

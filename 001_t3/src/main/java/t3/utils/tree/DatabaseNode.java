@@ -115,14 +115,23 @@ public class DatabaseNode extends TreeNode {
     }
 
     public List<TreeNode> getCollections() {
+        if (!isCollectionsLoaded()) {
+            collectionsFolder.populate();
+        }
         return collectionsFolder.getItems();
     }
 
     public List<TreeNode> getViews() {
+        if (!isViewsLoaded()) {
+            viewsFolder.populate();
+        }
         return viewsFolder.getItems();
     }
 
     public List<TreeNode> getSystemCollections() {
+        if (!isSystemCollectionsLoaded()) {
+            systemCollectionsFolder.populate();
+        }
         return systemCollectionsFolder.getItems();
     }
 

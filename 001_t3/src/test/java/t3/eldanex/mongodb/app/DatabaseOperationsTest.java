@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -156,16 +158,17 @@ class DatabaseOperationsTest {
     }
 
     @Test
-    void treeTakesInNewNodesAndConnectionCacheFollows() {
+    void treeTakesInNewNodesAndConnectionCacheFollows() throws InterruptedException {
         new CollectionNode("invoices", shop.getCollectionsFolder(), false);
         connection.collectionAdded("shop", "invoices", List.of("_id_"));
         assertEquals(List.of("customers", "orders", "invoices"), names(shop.getCollections()));
         assertEquals(List.of("customers", "invoices", "orders"), connection.getCollectionNames("shop", false));
         assertEquals(List.of("_id_"), connection.getIndexNames("shop", "invoices", "collection"));
-        // A folder not yet loaded keeps its placeholder; it lists the new node when it loads.
+        // A folder not yet loaded takes no node; asked for its items, it loads them from the server.
         DatabaseNode hr = root.getDatabaseNode("hr");
         new CollectionNode("payroll", hr.getCollectionsFolder(), false);
-        assertEquals(List.of("Loading..."), names(hr.getCollections()));
+        assertEquals(List.of("Loading..."), names(hr.getCollectionsFolder().getItems()));
+        assertEquals(List.of("staff"), names(hr.getCollections()));
 
         new DatabaseNode(root, "sales");
         connection.databaseAdded("sales");
@@ -173,6 +176,13 @@ class DatabaseOperationsTest {
         assertTrue(connection.getCachedDatabaseNames().contains("sales"));
         assertTrue(connection.isSameServer(connection));
         assertTrue(connection.isConnected());
+
+        // A copy reloads the names of a database whose names are cached, and is called back.
+        connection.getDatabase("shop").getCollection("returns").insertOne(new Document("n", 4));
+        CountDownLatch reloaded = new CountDownLatch(1);
+        connection.loadDatabaseContents("shop", true, e -> reloaded.countDown());
+        assertTrue(reloaded.await(10, TimeUnit.SECONDS));
+        assertTrue(connection.getCollectionNames("shop", true).contains("returns"));
     }
 
     @Test
