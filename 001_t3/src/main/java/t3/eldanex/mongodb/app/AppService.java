@@ -5,12 +5,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 import com.mongodb.MongoException;
 
 import t3.utils.connman.Connection;
 import t3.utils.export.InsertionMode;
+import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.listeners.NodeChangeListener;
 import t3.utils.tasks.Cancellable;
@@ -114,8 +116,22 @@ public class AppService {
         dropItems(List.of(view));
     }
 
-    /** Drops the database, once confirmed. */
+    /** Drops the collections of the database the user picks, once confirmed. */
     public void dropCollection(DatabaseNode database) {
+        CollectionPickerDialog picker = new CollectionPickerDialog(shell, database.getConnection(), database.getName(),
+            "Drop Collections", "Select the collections to drop:", true);
+        if (picker.open() == Window.OK) {
+            dropItems(picker.getSelectedCollections().stream().map(database::findCollection).collect(Collectors.toList()));
+        }
+    }
+
+    /** Drops the selected databases, collections and views, each database once confirmed. */
+    public void deleteNodes(List<?> nodes) {
+        nodes.stream().filter(n -> n instanceof DatabaseNode).forEach(n -> dropDatabase((DatabaseNode) n));
+        dropItems(nodes);
+    }
+
+    private void dropDatabase(DatabaseNode database) {
         if (!MessageDialogs.confirm(shell, "Drop Database", "Drop database " + database.getName() + " on\n"
             + database.getConnection().getDisplayName() + "?\n\nThis operation cannot be undone.")) {
             return;
@@ -126,12 +142,6 @@ public class AppService {
         } catch (MongoException e) {
             tree.showDropDatabaseError(e);
         }
-    }
-
-    /** Drops the selected databases, collections and views. */
-    public void deleteNodes(List<?> nodes) {
-        nodes.stream().filter(n -> n instanceof DatabaseNode).forEach(n -> dropCollection((DatabaseNode) n));
-        dropItems(nodes);
     }
 
     /**

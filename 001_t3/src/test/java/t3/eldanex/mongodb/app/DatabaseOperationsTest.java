@@ -137,7 +137,7 @@ class DatabaseOperationsTest {
         assertEquals(List.of("customers"), connection.getCollectionNames("shop", false));
 
         Widgets.whenShellOpens("Drop Database", s -> Widgets.press(s, "OK"));
-        service.dropCollection(shop);
+        service.deleteNodes(List.of(shop));
         assertFalse(connection.getDatabaseNames().contains("shop"));
         assertNull(root.getDatabaseNode("shop"));
         assertEquals(List.of("hr"), names(root.getDatabases()));
