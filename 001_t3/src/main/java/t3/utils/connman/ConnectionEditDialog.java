@@ -23,7 +23,7 @@ import t3.utils.connman.store.ConnectionStore;
  * Creates or edits a saved connection: name, type, hosts ("host:port", comma-separated),
  * replica set or seed list name, authentication, TLS and SSH tunnel. OK saves it to the store.
  */
-class ConnectionEditDialog extends TitleAreaDialog {
+public class ConnectionEditDialog extends TitleAreaDialog {
 
     private final ConnectionStore store;
     private final ConnectionEntry entry;
@@ -41,7 +41,7 @@ class ConnectionEditDialog extends TitleAreaDialog {
     private Text sshPassword;
     private Text sshKeyFile;
 
-    ConnectionEditDialog(Shell parent, ConnectionStore store, ConnectionEntry entry) {
+    public ConnectionEditDialog(Shell parent, ConnectionStore store, ConnectionEntry entry) {
         super(parent);
         this.store = store;
         this.entry = entry;

@@ -11,6 +11,8 @@ import org.eclipse.swt.widgets.Shell;
 import com.mongodb.MongoException;
 
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionEditDialog;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.InsertionMode;
 import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -18,6 +20,7 @@ import t3.utils.listeners.NodeChangeListener;
 import t3.utils.tasks.Cancellable;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tree.CollectionNode;
+import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.IndexNode;
 import t3.utils.tree.SelectableNode;
@@ -142,6 +145,11 @@ public class AppService {
         } catch (MongoException e) {
             tree.showDropDatabaseError(e);
         }
+    }
+
+    /** Edits the saved connection the node stands for; the changes apply when it connects again. */
+    public void editConnection(ConnectionNode node) {
+        new ConnectionEditDialog(shell, ConnectionStore.getInstance(), node.getConnection().getConnectionEntry()).open();
     }
 
     /**
