@@ -215,6 +215,10 @@ public class Connection {
         return databaseNames == null ? getDatabaseNames() : databaseNames;
     }
 
+    public MetadataCache getMetadataCache() {
+        return new MetadataCache(indexes);
+    }
+
     public boolean isConnected() {
         return !closed;
     }
