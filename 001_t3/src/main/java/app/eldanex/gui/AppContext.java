@@ -74,10 +74,9 @@ import t3.common.lic.LicenseState;
 import t3.common.lic.LicenseNotifier;
 import t3.common.lic.store.LicenseStore;
 import t3.compare.sync.CompareSyncCallbacks;
-import t3.compare.sync.CompareSyncPanel;
+import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.commands.CommandHandler;
 import t3.eldanex.gui.commands.DefaultCommandHandler;
-import t3.eldanex.gui.compare.view.CompareTab;
 import t3.eldanex.gui.currentop.CurrentOperationsTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
@@ -325,6 +324,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public static void main(String[] args) {
 		final Display display = new Display();
 		final Shell shell = new Shell(display);
+		if (checkLicense(shell)) {
+			display.dispose();
+			return;
+		}
+		t3.utils.gui.dialogs.preferences.PreferencesDialog.register(t3.utils.gui.dialogs.preferences.PreferencesPage.INTELLISHELL,
+				t3.utils.connman.shellsettings.ShellSettingsPage::new);
 		final AppContext app = create(shell);
 		app.show();
 		app.start();
@@ -544,7 +549,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	public void start() {
-		if (checkLicense()) { // returns true if the app has shut down
+		if (checkLicense(shell)) { // returns true if the app has shut down
 			return;
 		}
 
@@ -565,7 +570,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	// keeps asking for a valid licence until one is present or the user closes the app
-	private boolean checkLicense() {
+	private static boolean checkLicense(Shell shell) {
 
 		if (t3.utils.LicenseChecker.getLicenseMode().isLicenseRequired()) {
 			// The dialog keeps coming back until a licence is valid. Result 0 opens the licence
@@ -589,7 +594,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return false;
 	}
 	
-	private t3.common.lic.LicenseState getActiveLicense(){
+	private static t3.common.lic.LicenseState getActiveLicense(){
 		if (t3.utils.LicenseChecker.getLicenseMode().usesInstalledLicense()) {
 			return t3.utils.LicenseChecker.getLicense();
 		}
@@ -845,7 +850,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         setToolItemText(this.compareItem, BtnName.COMPARE.getName());
         this.compareItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarDCS));
         this.compareItem.setToolTipText(BtnName.COMPARE.getToolTipText());
-        this.compareItem.addSelectionListener(new CompareButtonListener(this));
+        this.compareItem.addSelectionListener(new CompareDataListener(currentToolbarState));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -860,7 +865,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         setToolItemText(this.reschemaItem, BtnName.RESCHEMA.getName());
         this.reschemaItem.setImage(IconRegistry.getImage(IconKey.GlobalToolbarReschema));
         this.reschemaItem.setToolTipText(BtnName.RESCHEMA.getToolTipText());
-        this.reschemaItem.addSelectionListener(new ReschemaButtonListener(this));
+        this.reschemaItem.addSelectionListener(new ReschemaToolbarListener(this));
         if (isMacOsMonterey)
             UiUtils.addSpacer(this.toolBar, 25, false);
         else
@@ -893,7 +898,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.dataMaskingItem.setText(BtnName.DATAMASKING.getName());
         this.dataMaskingItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarDataMasking));
         this.dataMaskingItem.setToolTipText(BtnName.DATAMASKING.getToolTipText());
-        this.dataMaskingItem.addSelectionListener(new DataMaskingButtonListener(this));
+        this.dataMaskingItem.addSelectionListener(new OpenDataMaskingListener(currentToolbarState));
 
         this.sqlMigrationItem = new ToolItem(this.toolBar, SWT.DROP_DOWN);
         this.sqlMigrationItem.setText(BtnName.SQLMIGRATION.getName());
@@ -2148,7 +2153,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     } else {
                         List nodes = navigator.getSelectedNodes();
                         if (!nodes.isEmpty()) {
-                            maskingConnection = ((t3.utils.tree.NavigatorNode) nodes.get(0)).getConnection();
+                            maskingConnection = ((t3.utils.tree.TreeNode) nodes.get(0)).getConnection();
                         }
                     }
                 } else if (target != null) {
@@ -2501,6 +2506,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return null;
         t3.utils.analytics.UsageLogger.INSTANCE.logOpenedAggregationScreen();
         return openCollectionTab(folder, database, collection, connection);
+    }
+
+    /** Opens the aggregation editor on the collection in a new tab of the folder. */
+    t3.eldanex.gui.menu.tabs.TabFactory openCollectionTab(t3.utils.ui.tabs.TabArea folder, String database, String collection, t3.utils.connman.Connection connection) {
+        t3.utils.ui.tabs.TabContainer tab = tabFolder.createTab(folder);
+        t3.eldanex.gui.menu.tabs.TabFactory aggregation = t3.eldanex.gui.menu.tabs.TabFactory.create(folder, connection, database, collection, tab);
+        tabFolder.showTab(tab);
+        return aggregation;
     }
 
     void openCreateView(t3.utils.connman.Connection connection, String database, String collection) {
@@ -3106,7 +3119,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Opens nothing unless a single collection node is first in the selection. For database "shop"
      * and collection "orders" the tab title is "Stats: shop.orders".
      */
-    StatsTab openDatabaseStats() {
+    StatsTab openCollectionStats() {
         // Opens stats tab for selected collection
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
@@ -3138,7 +3151,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * A database node, a collections folder or a collection node all resolve to their database.
      * The tab shows database-level stats, titled for example "Stats: shop".
      */
-    StatsTab openCollectionStats() {
+    StatsTab openDatabaseStats() {
         // Opens stats tab for selected db
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
@@ -4792,8 +4805,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (ServerStatusTab) tabHost.getComponent((Class) ServerStatusTab.class);
     }
 
-    CompareTab findCompareTab(final TabArea tabHost) {
-        return (CompareTab) tabHost.getComponent((Class) CompareTab.class);
+    DataCompareTab findCompareTab(final TabArea tabHost) {
+        return tabHost.getComponent(DataCompareTab.class);
     }
 
     ValueSearchTab findEntryComponent(final TabArea tabHost) {
@@ -5179,8 +5192,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         navigator.getTreeViewer().setSelection(org.eclipse.jface.viewers.StructuredSelection.EMPTY);
     }
 
-    public CommandHandler getNavigator() {
-        return this.commandHandler;
+    public WindowState getNavigator() {
+        return this.navigator;
     }
 
     /**
@@ -6515,7 +6528,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (c != null) {
 			defaultEntry = c.getConnectionEntry();
 		}
-		tab.setControl(CompareSyncPanel.create(activeTab, tab, null, defaultEntry, createEventHandler()));
+		tab.setControl(DataCompareTab.create(activeTab, tab, null, defaultEntry, createEventHandler()));
 		tabFolder.selectTab(tab);
 		return true;
 	}
@@ -6752,5 +6765,34 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public StateHolder getLayoutState() {
 		// A new state object is built from the current widgets on each call.
 		return createWindowState();
+	}
+
+	/** The main window's tab folder, where TabManager opens saved tasks. */
+	public TabArea getTabFolder() {
+		return tabFolder;
+	}
+
+	/** Lays the window out again once a tab has opened in it. */
+	void refreshLayout(Shell window) {
+		window.layout(true, true);
+	}
+
+	/**
+	 * Enables the tool bar items that work on the tree's selection: those of a connection,
+	 * database or collection when a node of a connection is selected, Aggregate and Map-Reduce
+	 * when it is a collection.
+	 */
+	void updateToolbar() {
+		TreeItem[] items = navigator.getSelectedItems();
+		Object node = items == null || items.length == 0 ? null : items[0].getData();
+		boolean onConnection = node instanceof t3.utils.tree.TreeNode && ((t3.utils.tree.TreeNode) node).getConnection() != null;
+		boolean onCollection = node instanceof t3.utils.tree.CollectionNode;
+		UiUtils.setEnabled(intelliShellItem, onConnection);
+		UiUtils.setEnabled(sqlItem, onConnection);
+		UiUtils.setEnabled(schemaItem, onConnection);
+		UiUtils.setEnabled(usersItem, onConnection);
+		UiUtils.setEnabled(rolesItem, onConnection);
+		UiUtils.setEnabled(aggregateItem, onCollection);
+		UiUtils.setEnabled(mapReduceItem, onCollection);
 	}
 }
