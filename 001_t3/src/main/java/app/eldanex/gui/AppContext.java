@@ -4347,6 +4347,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			Function<String, Void> onDone = (evt) -> {
 				UiUtils.runAsync(() -> {
 					prgress[0]++;
+					if (prgress[0] >= prgress[1]) {
+						progress.finish();
+					} else {
+						progress.setProgress(prgress[0], prgress[1]);
+					}
 					navigator.refreshDatabase(node);
 				});
 				return null;
