@@ -3,7 +3,18 @@ package t3.utils.sqlexport;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bson.Document;
+
+import com.mongodb.client.MongoCollection;
+
 import t3.sqlnosql.tosql.SqlObject;
+import t3.utils.connman.client.ClientConnection;
+import t3.utils.importexport.EncryptedField;
+import t3.utils.importexport.SettingsProvider;
+import t3.utils.importexport.core.cursor.CursorContext;
+import t3.utils.transfer.importexport.sinks.DocumentSink;
+import t3.utils.transfer.importexport.sinks.ObservedSink;
+import t3.utils.transfer.importexport.sources.DocumentSource;
 import t3.utils.document.FieldType;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.MappingOption;
@@ -90,6 +101,21 @@ public class ExportUnit {
 
     public boolean isIncremental() {
         return false;
+    }
+
+    /**
+     * The collection's documents in _id order, after the resume point when there is one.
+     */
+    public DocumentSource createSource(ClientConnection connection, EncryptedField resumePoint) {
+        MongoCollection<Document> collection = connection.getDatabase(schema).getCollection(table);
+        Document filter = resumePoint == null ? new Document()
+                : new Document(resumePoint.getFieldName(), new Document("$gt", SettingsProvider.parseValue(resumePoint.getFieldValue())));
+        return new CursorContext("", getSourceName(), () -> collection.find(filter).sort(new Document("_id", 1)), () -> collection.countDocuments(filter));
+    }
+
+    /** The sink, recording each written document's _id as the unit's resume point. */
+    public DocumentSink wrapSink(ExportSink writer) {
+        return new ObservedSink(writer, document -> SettingsProvider.getInstance().recordValue(id, "_id", document.getField("_id")));
     }
 
     public boolean isPending() {

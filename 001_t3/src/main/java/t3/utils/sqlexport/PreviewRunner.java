@@ -14,6 +14,8 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.apache.commons.lang3.StringUtils;
+
+import com.mongodb.MongoClientOptions;
 import org.pmw.tinylog.Logger;
 
 import t3.common.lic.feature.LicenseGate;
@@ -28,8 +30,8 @@ import t3.utils.analytics.UsageLogger;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.SqlConnectionManager;
-import t3.utils.connman.handle.ConnectionFactory;
-import t3.utils.connman.handle.ConnectionHandle;
+import t3.utils.connman.client.ClientConnection;
+import t3.utils.connman.client.ClientConnections;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.schema.SqlRestrictions;
 import t3.utils.sqlimport.ImportSourceType;
@@ -41,12 +43,12 @@ import t3.utils.tasks.TaskExecutor;
 import t3.utils.tasks.TaskOption;
 import t3.utils.swt.UiUtils;
 import t3.utils.importexport.ImportExportService;
-import t3.utils.transfer.importexport.MigrationStateStore;
+import t3.utils.importexport.SettingsProvider;
 import t3.utils.transfer.importexport.RunningUnitsRegistry;
-import t3.utils.transfer.importexport.job.TransferJob;
-import t3.utils.transfer.importexport.sink.CollectionSink;
-import t3.utils.transfer.importexport.sink.DocumentSink;
-import t3.utils.transfer.importexport.source.SampleQuery;
+import t3.utils.transfer.importexport.runners.SampleRunner;
+import t3.utils.transfer.importexport.sinks.CollectionSink;
+import t3.utils.transfer.importexport.sinks.DocumentSink;
+import t3.utils.transfer.importexport.sources.DocumentSource;
 
 /**
  * Starts migrations from MongoDB to SQL and from SQL to MongoDB.
@@ -110,7 +112,7 @@ public class PreviewRunner {
             Logger.error("Could not resolve source connection for export: " + job.getSourceConnectionId());
             return null;
         }
-        ConnectionHandle sourceConnection = ConnectionFactory.create(source);
+        ClientConnection sourceConnection = ClientConnections.open(source, MongoClientOptions.builder().build());
 
         SqlConnectionDetails target = (SqlConnectionDetails) SqlConnectionManager.getInstance().getConnection(job.getTargetConnectionId());
         if (target == null) {
@@ -185,7 +187,7 @@ public class PreviewRunner {
                 Logger.error("Could not resolve source connection for export: " + job.getSourceConnectionId());
                 return null;
             }
-            ConnectionHandle sourceConnection = ConnectionFactory.create(source);
+            ClientConnection sourceConnection = ClientConnections.open(source, MongoClientOptions.builder().build());
 
             // An empty directory returns an empty map rather than null.
             if (StringUtils.isEmpty(job.getOutputDirectory())) {
@@ -222,12 +224,12 @@ public class PreviewRunner {
      * case and the caller stores null for the unit.
      */
     private PreviewResult exportUnitToDatabase
-            (ProgressTask mainWrapper, ExportUnit unit, ConnectionHandle source, SqlConnector target, PreviewListener listener, String logFileName) {
+            (ProgressTask mainWrapper, ExportUnit unit, ClientConnection source, SqlConnector target, PreviewListener listener, String logFileName) {
         File logFile = null;
         if (logFileName != null)
             logFile = Objects.requireNonNull(LogFiles.getLogPath(logFileName)).toFile();
 
-        MigrationStateStore settings = MigrationStateStore.getInstance();
+        SettingsProvider settings = SettingsProvider.getInstance();
         // On done, progressHandler notifies the listener and marks the unit finished. On error,
         // completionHandler notifies it and marks the unit failed.
         ProgressTask sourceToTarget = progressFactory.newTask()
@@ -241,11 +243,11 @@ public class PreviewRunner {
         if (logFile != null)
             sourceToTarget.setLogFile(logFile.toPath());
 
-        SampleQuery documents;
+        DocumentSource documents;
         try {
             // Incremental units read from their saved state. Other units get a null state.
             if (unit.isIncremental())
-                documents = unit.createSource(source, settings.getState(unit.getId()));
+                documents = unit.createSource(source, settings.getResumePoint(unit.getId()));
             else
                 documents = unit.createSource(source, null);
         } catch (Exception e) {
@@ -262,9 +264,9 @@ public class PreviewRunner {
         // firstChange stays true for non-incremental units and for incremental ones with no saved
         // state. idMap stays empty unless saved state exists.
         if (unit.isIncremental()) {
-            firstChange = settings.getState(unit.getId()) == null;
-            if (MigrationStateStore.getInstance().getState(unit.getId()) != null)
-                idMap = MigrationStateStore.getInstance().getState(unit.getId()).getIdMap();
+            firstChange = settings.getResumePoint(unit.getId()) == null;
+            if (SettingsProvider.getInstance().getResumePoint(unit.getId()) != null)
+                idMap = SettingsProvider.getInstance().getResumePoint(unit.getId()).getSqlIds();
         }
         ExportSink writer = new SqlDatabaseExporter(
                 target, targetName, mapping, logFile,
@@ -274,8 +276,8 @@ public class PreviewRunner {
         // follow-ups for the result.
         if (unit.isIncremental())
             sink = unit.wrapSink(writer);
-        TransferJob migrationJob = new TransferJob(documents, sink);
-        jobScheduler.execute(migrationJob, sourceToTarget);
+        SampleRunner migrationJob = new SampleRunner(documents, sink);
+        jobScheduler.runExportTask(migrationJob, sourceToTarget);
         // writer::getPendingFollowUps is a reference, so the list is read when the result asks for
         // it rather than now.
         return new PreviewResult(writer.getRecordSession(), new ExportTask(
@@ -285,7 +287,7 @@ public class PreviewRunner {
         ), writer::getPendingFollowUps);
     }
 
-    private PreviewResult exportUnitToScript(ProgressTask mainWrapper, ExportUnit unit, ConnectionHandle source, String targetFileUrl, PreviewListener listener) {
+    private PreviewResult exportUnitToScript(ProgressTask mainWrapper, ExportUnit unit, ClientConnection source, String targetFileUrl, PreviewListener listener) {
         // For a script name N, the output is N and the log is N + ".log" in the target directory.
         File targetFile = new File(targetFileUrl, unit.getScriptFileName());
         File logFile = new File(targetFileUrl, unit.getScriptFileName() + ".log");
@@ -300,11 +302,11 @@ public class PreviewRunner {
         sourceToTarget.setOutputFile(targetFile.toPath());
         sourceToTarget.setLogFile(logFile.toPath());
 
-        SampleQuery documents = null;
+        DocumentSource documents = null;
 
         try {
             if (unit.isIncremental())
-                documents = unit.createSource(source, MigrationStateStore.getInstance().getState(unit.getId()));
+                documents = unit.createSource(source, SettingsProvider.getInstance().getResumePoint(unit.getId()));
             else
                 documents = unit.createSource(source, null);
         } catch (Exception e) {
@@ -316,9 +318,9 @@ public class PreviewRunner {
         boolean firstChange = true;
         Map idMap = new HashMap<>();
         if (unit.isIncremental()) {
-            firstChange = MigrationStateStore.getInstance().getState(unit.getId()) == null;
-            if (MigrationStateStore.getInstance().getState(unit.getId()) != null)
-                idMap = MigrationStateStore.getInstance().getState(unit.getId()).getIdMap();
+            firstChange = SettingsProvider.getInstance().getResumePoint(unit.getId()) == null;
+            if (SettingsProvider.getInstance().getResumePoint(unit.getId()) != null)
+                idMap = SettingsProvider.getInstance().getResumePoint(unit.getId()).getSqlIds();
         }
 
         // firstChange is passed as withDdl. Drop and create statements go into the script only
@@ -329,8 +331,8 @@ public class PreviewRunner {
         DocumentSink sink = writer;
         if (unit.isIncremental())
             sink = unit.wrapSink(writer);
-        TransferJob migrationJob = new TransferJob(documents, sink);
-        jobScheduler.execute(migrationJob, sourceToTarget);
+        SampleRunner migrationJob = new SampleRunner(documents, sink);
+        jobScheduler.runExportTask(migrationJob, sourceToTarget);
         return new PreviewResult(writer.getRecordSession(), new ExportTask(
                 documents,
                 writer,
@@ -360,7 +362,7 @@ public class PreviewRunner {
         return (Consumer<Throwable>) e -> {
             if (listener != null)
                 listener.onUnitError(unit, e);
-            MigrationStateStore.getInstance().onUnitFailed(unit.getId());
+            SettingsProvider.getInstance().onExportFailed(unit.getId());
         };
     }
 
@@ -371,7 +373,7 @@ public class PreviewRunner {
         return (Function<String, Void>) msg -> {
             if (listener != null)
                 listener.onUnitMessage(unit, msg);
-            MigrationStateStore.getInstance().onUnitFinished(unit.getId());
+            SettingsProvider.getInstance().onExportDone(unit.getId());
             return null;
         };
     }
@@ -425,7 +427,7 @@ public class PreviewRunner {
         }
 
         ConnectionEntry targetConnection = ConnectionManager.getInstance().findConnection(source.getTargetConnectionId());
-        ConnectionHandle documentStore = ConnectionFactory.create(targetConnection);
+        ClientConnection documentStore = ClientConnections.open(targetConnection, MongoClientOptions.builder().build());
         SqlConnector sourceConnection = new SqlConnector(sourceOptions);
 
         // The release and the target connection refresh are run through ThreadHelper.runLater.
@@ -464,7 +466,7 @@ public class PreviewRunner {
     }
 
     private void migrateFromSqlUnit
-            (ProgressTask mainWrapper, SqlImportUnit unit, SqlConnector sourceConnection, ConnectionHandle documentStore) {
+            (ProgressTask mainWrapper, SqlImportUnit unit, SqlConnector sourceConnection, ClientConnection documentStore) {
         if (unit.getSourceType() == ImportSourceType.HACKOLADE)
             UsageLogger.INSTANCE.logHackoladeSqlMigrationStarted();
 
@@ -476,21 +478,21 @@ public class PreviewRunner {
             max = 1000;
         else
             max = -1;
-        TransferJob job = createMigrationJob(unit, sourceConnection, documentStore, max);
+        SampleRunner job = createMigrationJob(unit, sourceConnection, documentStore, max);
         ProgressTask sourceToTarget = context.getTaskExecutor().newTask()
                 .parent(mainWrapper)
                 .title(String.format("%s → %s.%s", unit.getSourceName(), unit.getTargetDatabase(), unit.getTargetCollection()))
                 .options(TaskOption.ADD_PROGRESS_AT_END)
                 .build();
 
-        context.getAppService().getImportService().run(job, sourceToTarget);
+        context.getAppService().getImportService().runImportTask(job, sourceToTarget);
     }
 
     /**
      * The limit goes to SqlQuerySource unchanged, together with a trailing -1.
      */
-    public TransferJob createMigrationJob
-            (SqlImportUnit unit, SqlConnector sourceConnection, ConnectionHandle documentStore, int limit) {
+    public SampleRunner createMigrationJob
+            (SqlImportUnit unit, SqlConnector sourceConnection, ClientConnection documentStore, int limit) {
         SqlQuerySource query = new SqlQuerySource(sourceConnection,
                 unit.getQuery(),
                 unit.getCountQuery(),
@@ -501,6 +503,6 @@ public class PreviewRunner {
                 unit.getTargetDatabase(),
                 unit.getTargetCollection(),
                 unit.getImportOptions());
-        return new TransferJob(query, sink);
+        return new SampleRunner(query, sink);
     }
 }

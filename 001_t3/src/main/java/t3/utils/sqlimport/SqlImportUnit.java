@@ -3,6 +3,8 @@ package t3.utils.sqlimport;
 import java.util.HashMap;
 import java.util.Map;
 
+import t3.utils.export.InsertionMode;
+
 /**
  * One unit of a migration from SQL: the rows of a query (and the query counting them) into a
  * collection.
@@ -15,15 +17,17 @@ public class SqlImportUnit {
     private final String targetDatabase;
     private final String targetCollection;
     private final ImportSourceType sourceType;
+    private final InsertionMode insertionMode;
 
     public SqlImportUnit(String sourceName, String query, String countQuery, String targetDatabase, String targetCollection,
-            ImportSourceType sourceType) {
+            ImportSourceType sourceType, InsertionMode insertionMode) {
         this.sourceName = sourceName;
         this.query = query;
         this.countQuery = countQuery;
         this.targetDatabase = targetDatabase;
         this.targetCollection = targetCollection;
         this.sourceType = sourceType;
+        this.insertionMode = insertionMode;
     }
 
     public String getSourceName() {
@@ -50,6 +54,11 @@ public class SqlImportUnit {
         return sourceType;
     }
 
+    /** How the rows are written into the collection. */
+    public InsertionMode getImportOptions() {
+        return insertionMode;
+    }
+
     public Map toMap() {
         Map map = new HashMap<>();
         map.put("sourceName", sourceName);
@@ -58,11 +67,13 @@ public class SqlImportUnit {
         map.put("targetDatabase", targetDatabase);
         map.put("targetCollection", targetCollection);
         map.put("sourceType", sourceType.name());
+        map.put("insertionMode", insertionMode.name());
         return map;
     }
 
     public static SqlImportUnit fromMap(Map map) {
         return new SqlImportUnit((String) map.get("sourceName"), (String) map.get("query"), (String) map.get("countQuery"),
-                (String) map.get("targetDatabase"), (String) map.get("targetCollection"), ImportSourceType.valueOf((String) map.get("sourceType")));
+                (String) map.get("targetDatabase"), (String) map.get("targetCollection"), ImportSourceType.valueOf((String) map.get("sourceType")),
+                InsertionMode.valueOf((String) map.get("insertionMode")));
     }
 }

@@ -3,7 +3,6 @@ package t3.utils.sqlexport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.ResultSet;
@@ -15,12 +14,12 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mongodb.MongoClient;
-import com.mongodb.ServerAddress;
-import com.mongodb.client.MongoCollection;
+import com.mongodb.MongoClientOptions;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
@@ -29,35 +28,54 @@ import t3.sqlnosql.SqlTestServer;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.connection.SqlConnector;
 import t3.utils.SampleSchemas;
+import t3.utils.connman.ConnectionEntry;
+import t3.utils.connman.client.ClientConnection;
+import t3.utils.connman.client.ClientConnections;
+import t3.utils.connman.model.ServerHost;
 import t3.utils.conversion.DocumentConverter;
-import t3.utils.document.DocumentRecord;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.MappingOption;
 import t3.utils.sqlexport.naming.SqlNameBuilder;
 
+/**
+ * A collection with an embedded document and an array migrated into tables, as PreviewRunner joins
+ * a unit's source and sink.
+ */
 class MigrationToSqlTest {
 
-    /** The people of the stand-in, each with an embedded address and an array of tags, one with a null. */
-    private static List<DocumentRecord> people() {
-        MongoServer server = MongoStandIn.start();
-        try (MongoClient client = new MongoClient(new ServerAddress(server.getLocalAddress()))) {
-            MongoCollection<Document> people = client.getDatabase("crm").getCollection("people");
-            people.insertOne(new Document("_id", 1).append("name", "Ann").append("address", new Document("city", "Berlin").append("zip", null))
-                    .append("tags", List.of("a", "it's")));
-            people.insertOne(new Document("_id", 2).append("name", null).append("address", new Document("city", "Paris")).append("tags", List.of()));
-            return people.find().into(new ArrayList<>()).stream().map(DocumentConverter::convert).collect(Collectors.toList());
-        } finally {
-            server.shutdownNow();
+    private static MongoServer server;
+    private static ConnectionEntry entry;
+
+    @BeforeAll
+    static void start() {
+        server = MongoStandIn.start();
+        entry = new ConnectionEntry();
+        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
+        try (ClientConnection client = ClientConnections.open(entry, MongoClientOptions.builder().build())) {
+            client.getDatabase("crm").getCollection("people").insertMany(List.of(
+                    new Document("_id", 1).append("name", "Ann").append("address", new Document("city", "Berlin").append("zip", null))
+                            .append("tags", List.of("a", "it's")),
+                    new Document("_id", 2).append("name", null).append("address", new Document("city", "Paris")).append("tags", List.of())));
         }
     }
 
-    /** As the migration tab maps a sampled collection. */
-    private static CollectionMapping mapping(List<DocumentRecord> documents) {
-        CollectionMapping mapping = new CollectionMapping("people",
-                SampleSchemas.fromDocuments("people", documents, true, true, true).getSchemaObject(), new SqlNameBuilder(SqlFormat.POSTGRESQL));
+    @AfterAll
+    static void stop() {
+        server.shutdownNow();
+    }
+
+    /** The unit of the collection, mapped from a sample as the migration tab maps it. */
+    private static ExportUnit unit(ClientConnection client) {
+        MigrationJob job = new MigrationJob();
+        ExportUnit unit = ExportUnit.create(job, "crm", "people");
+        List<Document> sample = client.getDatabase("crm").getCollection("people").find().into(new ArrayList<>());
+        CollectionMapping mapping = new CollectionMapping("people", SampleSchemas.fromDocuments("people",
+                sample.stream().map(DocumentConverter::convert).collect(Collectors.toList()), true, true, true).getSchemaObject(),
+                job.getNamingOptions());
         mapping.add(new SqlNameBuilder(SqlFormat.POSTGRESQL).withPrefix("DB"));
         mapping.add(MappingOption.LINK_OBJECTS_ON_PARENT);
-        return mapping;
+        unit.setMapping(mapping);
+        return unit;
     }
 
     private static List<String> rows(String sql) throws Exception {
@@ -80,27 +98,25 @@ class MigrationToSqlTest {
     }
 
     @Test
-    void migratesACollectionIntoADatabase() throws Exception {
-        List<DocumentRecord> documents = people();
-        SqlDatabaseExporter exporter = new SqlDatabaseExporter(new SqlConnector(SqlTestServer.details()), "t3test",
-                mapping(documents), null, true, Map.of());
-        exporter.execute();
-        documents.forEach(document -> exporter.exportDocument(document, null));
-        exporter.close();
+    void migratesACollectionIntoADatabase() throws Throwable {
+        try (ClientConnection client = ClientConnections.open(entry, MongoClientOptions.builder().build())) {
+            ExportUnit unit = unit(client);
+            SqlDatabaseExporter writer = new SqlDatabaseExporter(new SqlConnector(SqlTestServer.details()), unit.getTargetDatabase(),
+                    unit.getMapping().copy(), null, true, Map.of());
+            assertEquals(2, SqlTestServer.transfer(unit.createSource(client, null), writer));
+        }
         assertMigrated();
-        assertEquals(2, exporter.getStats().getDocumentCount());
     }
 
     @Test
-    void migratesACollectionIntoAScript(@TempDir Path folder) throws Exception {
-        List<DocumentRecord> documents = people();
-        File file = folder.resolve("people.sql").toFile();
-        SqlScriptExporter exporter = new SqlScriptExporter(file.getPath(), mapping(documents), folder.resolve("people.sql.log").toFile(), true, Map.of());
-        exporter.execute();
-        documents.forEach(document -> exporter.exportDocument(document, null));
-        exporter.close();
-
-        String text = Files.readString(file.toPath());
+    void migratesACollectionIntoAScript(@TempDir Path folder) throws Throwable {
+        Path file = folder.resolve("people.sql");
+        try (ClientConnection client = ClientConnections.open(entry, MongoClientOptions.builder().build())) {
+            ExportUnit unit = unit(client);
+            SqlScriptExporter writer = new SqlScriptExporter(file.toString(), unit.getMapping().copy(), folder.resolve("people.sql.log").toFile(), true, Map.of());
+            SqlTestServer.transfer(unit.createSource(client, null), writer);
+        }
+        String text = Files.readString(file);
         assertTrue(text.contains("-- { _id: 1 }\nINSERT INTO \"DB_people_address\""), text);
         SqlTestServer.execute("DROP TABLE IF EXISTS \"DB_people\", \"DB_people_address\", \"DB_people_tags\"");
         SqlTestServer.execute(Arrays.stream(text.split(";\n")).filter(s -> !s.isBlank()).toArray(String[]::new));

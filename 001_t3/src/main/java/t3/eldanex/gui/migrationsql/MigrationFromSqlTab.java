@@ -21,6 +21,7 @@ import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.utils.LicenseLinks;
 import t3.utils.connman.SqlConnectionManager;
+import t3.utils.export.InsertionMode;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlimport.ImportSourceType;
 import t3.utils.sqlimport.SqlImportUnit;
@@ -130,7 +131,7 @@ public class MigrationFromSqlTab extends TabItemBase {
             return;
         }
         SqlImportUnit unit = new SqlImportUnit(collection.getText(), query.getText(), null, database.getText(), collection.getText(),
-                ImportSourceType.QUERY);
+                ImportSourceType.QUERY, InsertionMode.INSERT_WITH_NEW_ID_ON_CLASH);
         job.getEntries().add(unit);
         unitList.add(describe(unit));
         notifyChanged();

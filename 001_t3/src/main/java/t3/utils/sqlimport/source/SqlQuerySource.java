@@ -4,12 +4,13 @@ import t3.sqlnosql.connection.SqlConnector;
 import t3.sqlnosql.jdbc.SqlReader;
 import t3.utils.conversion.DocumentConverter;
 import t3.utils.document.DocumentRecord;
+import t3.utils.transfer.importexport.sources.DocumentSource;
 
 /**
  * The rows of a SQL query as documents, a field per column; the count query tells how many
  * there are.
  */
-public class SqlQuerySource {
+public class SqlQuerySource implements DocumentSource {
 
     private final SqlReader reader;
     private final String query;

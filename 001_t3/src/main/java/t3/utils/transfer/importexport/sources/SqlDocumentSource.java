@@ -24,7 +24,7 @@ import t3.utils.transfer.importexport.TransferException;
  * embedded document, when the options allow), its value converted to the field's type; nulls and
  * values that can't be converted are handled as the options say.
  */
-public class SqlDocumentSource {
+public class SqlDocumentSource implements DocumentSource {
 
     private final SqlReader reader;
     private final String catalog;
