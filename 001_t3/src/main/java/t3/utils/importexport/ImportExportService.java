@@ -28,9 +28,9 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.jobs.JobSupport;
-import t3.sqlnosql.SqlConnector;
+import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.sqlnosql.connection.SqlConnector;
 import t3.sqlnosql.jdbc.SqlReader;
-import t3.sqlnosql.jdbc.SqlSourceConnection;
 import app.tool.CommandBuilder;
 import app.tool.ToolExecutor;
 import t3.utils.BackgroundThread;
@@ -44,7 +44,7 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
-import t3.utils.connman.SqlConnectionRegistry;
+import t3.utils.connman.SqlConnectionManager;
 import t3.utils.connman.client.ClientConnection;
 import t3.utils.connman.client.ClientConnections;
 import t3.utils.docsview.BackgroundOperation;
@@ -347,19 +347,19 @@ public class ImportExportService {
 
         SqlImportUnit unit = (SqlImportUnit) exportJob.getUnits().get(0);
 
-        SqlSourceConnection source = (SqlSourceConnection) SqlConnectionStore.getInstance().getConnection(unit.getSqlConnectionId());
+        SqlConnectionDetails source = SqlConnectionManager.getInstance().getConnection(unit.getSqlConnectionId());
 
         // Licence gates per database type: without the feature the import only logs an error and
         // returns, so no task is created and the callback never runs.
-        if (source.getDatabaseType().isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)) {
+        if (source.getSqlFormat().isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;
         }
-        if (source.getDatabaseType().isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)) {
+        if (source.getSqlFormat().isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)) {
             Logger.error("Import from Sybase Database is not available with the current license");
             return;
         }
-        if (source.getDatabaseType().isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2)) {
+        if (source.getSqlFormat().isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2)) {
             Logger.error("Import from IBM DB2 Database is not available with the current license");
             return;
         }
@@ -379,7 +379,7 @@ public class ImportExportService {
         Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
 
-        final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getCatalog(), unit.getSchema()), unit.getTable(), source.getServerInfo().getAddress(), source.getName(), unit.getDatabaseName(), unit.getCollectionName(), targetConnectionInfo.getServerAddress());
+        final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getCatalog(), unit.getSchema()), unit.getTable(), source.getUri(), source.getName(), unit.getDatabaseName(), unit.getCollectionName(), targetConnectionInfo.getServerAddress());
 
         ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
