@@ -41,11 +41,10 @@ import app.eldanex.gui.AppContext;
 import app.eldanex.gui.CollectionSelector;
 import app.eldanex.gui.ApplicableAction;
 import app.eldanex.gui.TabTaskRegistry;
-import t3.eldanex.gui.changes.ChangeListener;
+import t3.eldanex.gui.observer.ChangeListener;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
-import t3.eldanex.gui.datamasking.datamaskinggui.events.CollectionPickerDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.DataSide;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingEditorDialog;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.PickerResult;
@@ -78,6 +77,7 @@ import t3.utils.export.options.NullHandling;
 import t3.utils.gui.ObjectCombo;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.TableEditorHelper;
+import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
@@ -237,7 +237,7 @@ public final class SqlImportTab extends TabItemBase
 
         applyTarget(AppContext.getInstance().getConnectionManager().getConnection(targetConnectionId),
                 importUnit.getTargetDatabase(), importUnit.getTargetCollection());
-        updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFields());
+        updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFieldsView());
         registerMaskingListener(importUnit.getTarget().getMaskingUnit());
 
         // Cleared at the end so a freshly built tab starts clean even if a step above set the
@@ -481,7 +481,7 @@ public final class SqlImportTab extends TabItemBase
         }
         // With no masked fields yet, a sample run is started first so the editor has field data;
         // the run is asynchronous, so the dialog may open before it finishes.
-        if (maskingUnit.getMaskedFields() == null) {
+        if (maskingUnit.getMaskedFieldsView() == null) {
             runMaskingPreview();
         }
 
@@ -497,7 +497,7 @@ public final class SqlImportTab extends TabItemBase
                 count = 0;
             }
             else {
-                count=view.getCount();
+                count=view.getMaskedFieldCount();
             }
             JobSupport.showMaskedFieldCount(maskingSummaryLabel, count);
         }
@@ -534,13 +534,13 @@ public final class SqlImportTab extends TabItemBase
                 importUnit.getColumnMappings(), importUnit.getSqlOptions(), 10);
 
         SampleSink sink = new SampleSink();
-        MaskedFieldsView maskedFieldsView = importUnit.getTarget().getMaskingUnit().getMaskedFields();
+        MaskedFieldsView maskedFieldsView = importUnit.getTarget().getMaskingUnit().getMaskedFieldsView();
         List maskedFields = new ArrayList<>();
         // Masked fields apply only when data masking is available; otherwise the sample runs with
         // an empty list.
         if (JobSupport.isDataMaskingAvailable()) {
             if (maskedFieldsView != null) {
-                maskedFields = maskedFieldsView.getFields();
+                maskedFields = maskedFieldsView.getMaskedFields();
             }
         }
         MaskingContext ctx = new MaskingContext(sink, maskedFields, null);
@@ -771,7 +771,7 @@ public final class SqlImportTab extends TabItemBase
                     if (dialog.open() != Window.OK) {
                         return;
                     }
-                    PickerResult result = dialog.getSelection();
+                    PickerResult result = dialog.getResult();
                     applyTarget(connection, result.getDatabase(), result.getCollection());
                 },
                 (List nodes) -> {
@@ -1102,13 +1102,13 @@ public final class SqlImportTab extends TabItemBase
     }
 
     @Override
-    public void onDataChanged(Object e) {
+    public void onChanged(Object e) {
         // Masking listeners may fire off the UI thread, so widget work is posted, while the
         // preview is restarted right away on the calling thread.
         UiUtils.asyncExec(
                 () -> {
                     markDirty();
-                    updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFields());
+                    updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFieldsView());
                 });
         runMaskingPreview();
     }
@@ -1197,7 +1197,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     private void reloadMaskingState() {
-        updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFields());
+        updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFieldsView());
     }
 
     private void readUnsavedFlag(StateMemento memento) {
