@@ -65,7 +65,7 @@ import t3.utils.export.imports.ExportConfig;
 import t3.utils.export.imports.ExportSpec;
 import t3.utils.export.imports.ExportTarget;
 import t3.utils.export.imports.JsonImportUnit;
-import t3.utils.export.imports.SqlImportUnit;
+import t3.utils.export.unit.ImportUnit;
 import t3.utils.export.source.DatabaseSource;
 import t3.utils.export.FileTarget;
 import t3.utils.export.unit.CollectionExportUnit;
@@ -156,7 +156,7 @@ public class ImportExportService {
             importFromCollection(exportJob, runnable, migrationOptions, task);
         } else if (el instanceof CsvImportUnit) {
             importFromCsv(exportJob, runnable, migrationOptions, task);
-        } else if (el instanceof SqlImportUnit) {
+        } else if (el instanceof ImportUnit) {
             importFromSql(exportJob, runnable, migrationOptions, task);
         }
     }
@@ -345,9 +345,9 @@ public class ImportExportService {
      */
     public void importFromSql(ExportJob exportJob, Runnable callbackFunction, ExportRunOptions importOptions, ProgressTask parentTask) {
 
-        SqlImportUnit unit = (SqlImportUnit) exportJob.getUnits().get(0);
+        ImportUnit unit = (ImportUnit) exportJob.getUnits().get(0);
 
-        SqlConnectionDetails source = SqlConnectionManager.getInstance().getConnection(unit.getSqlConnectionId());
+        SqlConnectionDetails source = SqlConnectionManager.getInstance().getConnection(unit.getSourceConnectionId());
 
         // Licence gates per database type: without the feature the import only logs an error and
         // returns, so no task is created and the callback never runs.
@@ -366,7 +366,7 @@ public class ImportExportService {
 
         SqlReader reader = new SqlReader(source);
 
-        ConnectionEntry targetConnectionInfo = ConnectionStore.getInstance().getConnection(unit.getTargetConnectionId());
+        ConnectionEntry targetConnectionInfo = ConnectionStore.getInstance().getEntry(unit.getTargetConnectionId());
         ClientConnection targetMongoConn = ClientConnections.open(targetConnectionInfo, importOptions.getConnectionOptions());
 
         Function<String, Void> onCompleted = result -> {
@@ -379,7 +379,7 @@ public class ImportExportService {
         Consumer<Throwable> onFailed = throwable -> onCompleted.apply(ErrorUtils.toMessage("", throwable));
 
 
-        final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getCatalog(), unit.getSchema()), unit.getTable(), source.getUri(), source.getName(), unit.getDatabaseName(), unit.getCollectionName(), targetConnectionInfo.getServerAddress());
+        final String title = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlConnector.qualifiedName(unit.getSourceDatabase(), unit.getSourceSchema()), unit.getSourceTable(), source.getUri(), source.getName(), unit.getTargetDatabase(), unit.getTargetCollection(), targetConnectionInfo.getServerAddress());
 
         ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
@@ -387,7 +387,7 @@ public class ImportExportService {
 
         final MaskedFieldsView maskedFieldsView = unit.getTargetSpec().getMaskingConfig().getMaskedFieldsView();
 
-        final CollectionSink targetConnection = new CollectionSink(targetMongoConn, unit.getDatabaseName(), unit.getCollectionName(), unit.getInsertionMode());
+        final CollectionSink targetConnection = new CollectionSink(targetMongoConn, unit.getTargetDatabase(), unit.getTargetCollection(), unit.getTargetSpec().getInsertionMode());
 
         List maskingFields = new ArrayList<>();
         boolean shouldMask = false;
@@ -397,7 +397,7 @@ public class ImportExportService {
         }
         // With masking active and the sample limit on, only MASKING_SAMPLE_SIZE rows are read; -1
         // means no limit.
-        final SqlDocumentSource sampleSource = new SqlDocumentSource(reader, unit.getCatalog(), unit.getSchema(), unit.getTable(), unit.getColumnMappings(), unit.getSqlOptions(),
+        final SqlDocumentSource sampleSource = new SqlDocumentSource(reader, unit.getSourceDatabase(), unit.getSourceSchema(), unit.getSourceTable(), unit.getColumnMappings(), unit.getSqlOptions(),
                 shouldMask && JobSupport.isMaskingSampleLimited() ? JobSupport.MASKING_SAMPLE_SIZE : -1);
 
         final SampleRunner importer = new SampleRunner(sampleSource, new MaskingContext(targetConnection, maskingFields, null));
@@ -412,7 +412,7 @@ public class ImportExportService {
 
         DataLocation source = unit.getSource();
 
-        ConnectionEntry targetConnectionInfo = connectionManager.getConnection(unit.getTargetSpec().getConnectionId());
+        ConnectionEntry targetConnectionInfo = connectionManager.findConnection(unit.getTargetSpec().getConnectionId());
         final String targetCollectionName = unit.getTargetSpec().getCollectionName();
         String databaseName = unit.getTargetSpec().getDatabaseName();
         InsertionMode insertionMode = unit.getTargetSpec().getInsertionMode();
@@ -465,7 +465,7 @@ public class ImportExportService {
 
         // The first unit is read before the empty check, so an empty job throws here instead of
         // returning.
-        ConnectionEntry targetConnectionInfo = connectionManager.getConnection(units.get(0).getTargetSpec().getConnectionId());
+        ConnectionEntry targetConnectionInfo = connectionManager.findConnection(units.get(0).getTargetSpec().getConnectionId());
 
         if (units.isEmpty()) {
             return;
@@ -584,7 +584,7 @@ public class ImportExportService {
             callbackFunction.run();
             return null;
         };
-        ConnectionEntry targetConnectionInfo = connectionManager.getConnection(connectionUuid);
+        ConnectionEntry targetConnectionInfo = connectionManager.findConnection(connectionUuid);
         // The connection entry is refreshed before use; this may need the shell for UI. A null
         // entry is passed on and shows as "n/a".
         if (targetConnectionInfo != null) {
@@ -618,8 +618,8 @@ public class ImportExportService {
         final String targetDatabaseName = unit.getTargetSpec().getDatabaseName();
         final InsertionMode mode = unit.getTargetSpec().getInsertionMode();
 
-        final ConnectionEntry sourceConnectionInfo = connectionManager.getConnection(unit.getCollectionSource().getConnectionId());
-        final ConnectionEntry targetConnectionInfo = connectionManager.getConnection(unit.getTargetSpec().getConnectionId());
+        final ConnectionEntry sourceConnectionInfo = connectionManager.findConnection(unit.getCollectionSource().getConnectionId());
+        final ConnectionEntry targetConnectionInfo = connectionManager.findConnection(unit.getTargetSpec().getConnectionId());
 
         final ClientConnection sourceMongoConn = ClientConnections.open(sourceConnectionInfo, importOptions.getConnectionOptions());
         final ClientConnection targetMongoConn = ClientConnections.open(targetConnectionInfo, importOptions.getConnectionOptions());
@@ -648,7 +648,7 @@ public class ImportExportService {
             shouldMask = maskedFieldsView.getMaskedFieldCount() > 0;
         }
 
-        SampleQuery sampleSource = new SampleQuery(sourceMongoConn, FindQueryBuilder.create(null, exportTarget.getSourceDatabase(), exportTarget.getSourceCollection()), true, true);
+        SampleQuery sampleSource = new SampleQuery(sourceMongoConn, FindQueryBuilder.create(exportTarget.getSourceDatabase(), exportTarget.getSourceCollection()), true, true);
         if (shouldMask && JobSupport.isMaskingSampleLimited()) {
             ((FindQueryBuilder) sampleSource.query).setLimit(JobSupport.MASKING_SAMPLE_SIZE);
         }
@@ -797,7 +797,7 @@ public class ImportExportService {
                 text = "Failed to operate bson import";
             }
             progressTask.fail(text, throwable);
-            importedUnits.forEach(ToolProcess::destroy);
+            importedUnits.forEach(MongoRestoreProcess::destroy);
         };
         final ToolExecutor importRunner = (ToolExecutor) backgroundRunnerSupplier.get();
         // No usable restore tool was located; the whole import is failed before any process
@@ -877,6 +877,7 @@ public class ImportExportService {
      */
     public OperationHandle startDocumentTask(ImportOperation job, ProgressTask progressTask) {
         OperationHandle handle = new OperationHandle();
+        job.setListener(createHandler(progressTask, handle, OperationType.IMPORT));
         submitTask(job, handle, progressTask);
         progressTask.addHandle(handle);
         return handle;
