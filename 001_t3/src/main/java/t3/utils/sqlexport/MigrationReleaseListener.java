@@ -1,6 +1,6 @@
 package t3.utils.sqlexport;
 
-import t3.utils.transfer.importexport.RunningUnitsRegistry;
+import t3.utils.importexport.RunningJobs;
 
 /**
  * Releases the owner's running mark whenever a unit finishes or fails, whatever the message or
@@ -15,11 +15,11 @@ class MigrationReleaseListener implements PreviewListener {
 
     @Override
     public void onUnitMessage(ExportUnit unit, String message) {
-        RunningUnitsRegistry.getInstance().release(unit.getOwner().getId());
+        RunningJobs.getInstance().finish(unit.getOwner().getId());
     }
 
     @Override
     public void onUnitError(ExportUnit unit, Throwable error) {
-        RunningUnitsRegistry.getInstance().release(unit.getOwner().getId());
+        RunningJobs.getInstance().finish(unit.getOwner().getId());
     }
 }

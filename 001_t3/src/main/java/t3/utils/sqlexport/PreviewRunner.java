@@ -44,7 +44,7 @@ import t3.utils.tasks.TaskOption;
 import t3.utils.swt.UiUtils;
 import t3.utils.importexport.ImportExportService;
 import t3.utils.importexport.SettingsProvider;
-import t3.utils.transfer.importexport.RunningUnitsRegistry;
+import t3.utils.importexport.RunningJobs;
 import t3.utils.transfer.importexport.runners.SampleRunner;
 import t3.utils.transfer.importexport.sinks.CollectionSink;
 import t3.utils.transfer.importexport.sinks.DocumentSink;
@@ -101,9 +101,9 @@ public class PreviewRunner {
             (MigrationJob job, Collection units, PreviewListener listener, boolean executeIfRunning) {
         // When executeIfRunning is false, a failed acquire ends the call here. When it is true,
         // the call continues and the outcome is decided below.
-        boolean running = RunningUnitsRegistry.getInstance().tryAcquire(job.getId());
+        boolean running = RunningJobs.getInstance().tryStart(job.getId());
         if (!executeIfRunning && !running) {
-            RunningUnitsRegistry.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", reporter);
+            RunningJobs.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", reporter);
             return null;
         }
 
@@ -155,7 +155,7 @@ public class PreviewRunner {
                 results.put(unit, exportUnitToDatabase(wrapperTask, unit, sourceConnection, targetAdapter, listener, uniqueName(unit.getMapping().getSource().getName(), taken) + ".log"));
             return results;
         } else
-            RunningUnitsRegistry.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", wrapperTask);
+            RunningJobs.getInstance().failAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", wrapperTask);
 
         return null;
     }
@@ -179,7 +179,7 @@ public class PreviewRunner {
      * uniqueness set is kept.
      */
     private Map exportToScripts(MigrationJob job, Collection units, PreviewListener listener, boolean executeIfRunning) {
-        boolean running = RunningUnitsRegistry.getInstance().tryAcquire(job.getId());
+        boolean running = RunningJobs.getInstance().tryStart(job.getId());
         if (!executeIfRunning || running) {
 
             ConnectionEntry source = ConnectionManager.getInstance().findConnection(job.getSourceConnectionId());
@@ -209,10 +209,10 @@ public class PreviewRunner {
                     results.put(unit, exportUnitToScript(wrapperTask, unit, sourceConnection, job.getOutputDirectory(), listener));
                 return results;
             } else
-                RunningUnitsRegistry.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", wrapperTask);
+                RunningJobs.getInstance().failAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", wrapperTask);
         }
         else
-            RunningUnitsRegistry.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", reporter);
+            RunningJobs.getInstance().showAlreadyRunning("migration to SQL", "One or more units of this migration to SQL are already running.", reporter);
 
         // Null means the run was refused as already running or the source connection could not be
         // resolved.
@@ -399,9 +399,9 @@ public class PreviewRunner {
      * ends.
      */
     public void migrateFromSql(List units, SqlImportSettings source, boolean executeIfRunning) throws Exception {
-        boolean running = RunningUnitsRegistry.getInstance().tryAcquire(source.getId());
+        boolean running = RunningJobs.getInstance().tryStart(source.getId());
         if (!executeIfRunning && !running) {
-            RunningUnitsRegistry.getInstance().showAlreadyRunning("migration from SQL", "One or more units of this migration from SQL are already running.", reporter);
+            RunningJobs.getInstance().showAlreadyRunning("migration from SQL", "One or more units of this migration from SQL are already running.", reporter);
             return;
         }
 
@@ -433,7 +433,7 @@ public class PreviewRunner {
         // The release and the target connection refresh are run through ThreadHelper.runLater.
         Function onDone = (Function<String, Void>) e -> {
                 UiUtils.runLater(() -> {
-                    RunningUnitsRegistry.getInstance().release(source.getId());
+                    RunningJobs.getInstance().finish(source.getId());
                     context.getAppService().refreshConnection(targetConnection.getId());
                 });
             return null;
@@ -457,7 +457,7 @@ public class PreviewRunner {
         // With executeIfRunning true and the mark held elsewhere, the message is shown but the
         // units still run.
         if (executeIfRunning && !running)
-            RunningUnitsRegistry.getInstance().showAlreadyRunning("migration from SQL", "One or more units of this migration from SQL are already running.", wrapperTask);
+            RunningJobs.getInstance().showAlreadyRunning("migration from SQL", "One or more units of this migration from SQL are already running.", reporter);
 
         UsageLogger.INSTANCE.logExecutedMigrationFromSql(sourceOptions.getSqlFormat());
 
