@@ -165,7 +165,7 @@ public final class SqlImportTab extends TabItemBase
     private static SqlImportTab buildConnectionTab(Composite parent, TabContainer tabContainer,
                                                    Connection connection, String db, String coll) {
         t3.utils.export.unit.ImportUnit importUnit = new t3.utils.export.unit.ImportUnit();
-        importUnit.setTarget(new t3.utils.export.unit.ExportSource(
+        importUnit.setTargetSpec(new t3.utils.export.imports.ExportSource(
                 connection != null ? connection.getId() : null,
                 db,
                 coll,
@@ -181,11 +181,11 @@ public final class SqlImportTab extends TabItemBase
         // Bind the selected SQL connection to the SQL import units of the job.
         UUID connectionId = selectedConnection == null ? null : selectedConnection.getConnectionInfo().getId();
         UUID targetId = null;
-        for (t3.utils.export.unit.ExportSpec spec : (List<t3.utils.export.unit.ExportSpec>) importJob.getUnits()) {
+        for (t3.utils.export.imports.ExportSpec spec : (List<t3.utils.export.imports.ExportSpec>) importJob.getUnits()) {
             if (spec instanceof t3.utils.export.unit.ImportUnit) {
                 t3.utils.export.unit.ImportUnit importUnit = (t3.utils.export.unit.ImportUnit) spec;
                 importUnit.setSourceConnectionId(connectionId);
-                targetId = importUnit.getTarget().getConnectionId();
+                targetId = importUnit.getTargetSpec().getConnectionId();
             }
         }
         return new SqlImportTab(parent, tabContainer, selectedConnection, importJob, targetId, name);
@@ -201,7 +201,7 @@ public final class SqlImportTab extends TabItemBase
 
         if (connection != null) {
             t3.utils.export.unit.ImportUnit unit = null;
-            for (t3.utils.export.unit.ExportSpec spec : (List<t3.utils.export.unit.ExportSpec>) importJob.getUnits()) {
+            for (t3.utils.export.imports.ExportSpec spec : (List<t3.utils.export.imports.ExportSpec>) importJob.getUnits()) {
                 if (spec instanceof t3.utils.export.unit.ImportUnit) {
                     unit = (t3.utils.export.unit.ImportUnit) spec;
                     break;
@@ -237,8 +237,8 @@ public final class SqlImportTab extends TabItemBase
 
         applyTarget(AppContext.getInstance().getConnectionManager().getConnection(targetConnectionId),
                 importUnit.getTargetDatabase(), importUnit.getTargetCollection());
-        updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFieldsView());
-        registerMaskingListener(importUnit.getTarget().getMaskingUnit());
+        updateMaskingCount(importUnit.getTargetSpec().getMaskingConfig().getMaskedFieldsView());
+        registerMaskingListener(importUnit.getTargetSpec().getMaskingConfig());
 
         // Cleared at the end so a freshly built tab starts clean even if a step above set the
         // flag.
@@ -312,7 +312,7 @@ public final class SqlImportTab extends TabItemBase
         // The unit is converted into its job form and replaces the job's unit list on each call,
         // so the task always reflects the current editor state. Note that this mutates the shared
         // importJob.
-        importJob.setUnits(Collections.singletonList(importUnit.toJobUnit()));
+        importJob.setUnits(Collections.singletonList(importUnit));
         if (dryrun) {
             // Dry run is turned on when requested but never turned off here, so a later non-dry
             // call on the same job keeps whatever state the job already had.
@@ -474,7 +474,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     final void openMaskingEditor() {
-        MaskingUnit maskingUnit = importUnit.getTarget().getMaskingUnit();
+        MaskingUnit maskingUnit = importUnit.getTargetSpec().getMaskingConfig();
         if (maskingUnit == null) {
             Logger.warn("data masking unit is null");
             return;
@@ -534,7 +534,7 @@ public final class SqlImportTab extends TabItemBase
                 importUnit.getColumnMappings(), importUnit.getSqlOptions(), 10);
 
         SampleSink sink = new SampleSink();
-        MaskedFieldsView maskedFieldsView = importUnit.getTarget().getMaskingUnit().getMaskedFieldsView();
+        MaskedFieldsView maskedFieldsView = importUnit.getTargetSpec().getMaskingConfig().getMaskedFieldsView();
         List maskedFields = new ArrayList<>();
         // Masked fields apply only when data masking is available; otherwise the sample runs with
         // an empty list.
@@ -657,7 +657,7 @@ public final class SqlImportTab extends TabItemBase
                 // Masking is reset only when the user picked a new table; restores and first loads
                 // keep the masked fields stored with the unit.
                 if (resetMasking) {
-                    importUnit.getTarget().getMaskingUnit().reset();
+                    importUnit.getTargetSpec().getMaskingConfig().reset();
                 }
 
                 updateTabState();
@@ -827,7 +827,7 @@ public final class SqlImportTab extends TabItemBase
         insertionModeCombo.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(false, false).create());
         insertionModeCombo.onSelection((insertionMode) -> {
-            importUnit.getTarget().setInsertionMode(insertionMode);
+            importUnit.getTargetSpec().setInsertionMode(insertionMode);
             markDirty();
         });
         UiUtils.addHelp(mode,
@@ -917,11 +917,11 @@ public final class SqlImportTab extends TabItemBase
         // A null connection keeps the stored connection id while still replacing database,
         // collection and the live connection.
         if (connection != null) {
-            importUnit.getTarget().setConnectionId(connection.getId());
+            importUnit.getTargetSpec().setConnectionId(connection.getId());
             targetConnectionId = connection.getId();
         }
-        importUnit.getTarget().setDatabase(dbName);
-        importUnit.getTarget().setCollection(collName);
+        importUnit.getTargetSpec().setDatabase(dbName);
+        importUnit.getTargetSpec().setCollection(collName);
         targetConnection = connection;
         setTargetConnection(connection);
         subscribeTargetListener();
@@ -1108,7 +1108,7 @@ public final class SqlImportTab extends TabItemBase
         UiUtils.asyncExec(
                 () -> {
                     markDirty();
-                    updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFieldsView());
+                    updateMaskingCount(importUnit.getTargetSpec().getMaskingConfig().getMaskedFieldsView());
                 });
         runMaskingPreview();
     }
@@ -1197,7 +1197,7 @@ public final class SqlImportTab extends TabItemBase
     }
 
     private void reloadMaskingState() {
-        updateMaskingCount(importUnit.getTarget().getMaskingUnit().getMaskedFieldsView());
+        updateMaskingCount(importUnit.getTargetSpec().getMaskingConfig().getMaskedFieldsView());
     }
 
     private void readUnsavedFlag(StateMemento memento) {
