@@ -699,7 +699,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     private Map getSelectedPreviews() {
-        return runPreview(getSelectedUnits(), new PreviewFunctionAll(this));
+        return runPreview(getSelectedUnits(), new PreviewFunction(this));
     }
 
     /**
