@@ -89,10 +89,9 @@ public class CollectionMapping {
         addTable(null, source, false);
     }
 
-    /** Builds the tables again and lets go of the bound session. */
+    /** Lets go of the session of an earlier run; the tables stay the same objects. */
     public void reset() {
         session = null;
-        refresh();
     }
 
     public void bind(SqlRecordSession session) {
