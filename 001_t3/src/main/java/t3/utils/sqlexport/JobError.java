@@ -5,9 +5,11 @@ package t3.utils.sqlexport;
  */
 public class JobError {
 
+    public final String title;
     public final String description;
 
-    public JobError(String description) {
+    public JobError(String title, String description) {
+        this.title = title;
         this.description = description;
     }
 

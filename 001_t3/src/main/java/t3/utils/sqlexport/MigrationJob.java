@@ -12,6 +12,7 @@ import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.sqlexport.naming.SqlNameBuilder;
 
@@ -87,6 +88,29 @@ public class MigrationJob {
         return !(target.isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)
                 || target.isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)
                 || target.isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2));
+    }
+
+    /**
+     * What keeps the units from running, read from the given source connection (null when none
+     * is open).
+     */
+    public List<JobError> validate(Connection source, List<ExportUnit> units) {
+        List<JobError> errors = new ArrayList<>();
+        if (source == null) {
+            errors.add(new JobError("No source connection", "Connect to the MongoDB server whose collections are migrated."));
+        }
+        if (units.isEmpty()) {
+            errors.add(new JobError("No collections", "Add at least one collection to migrate."));
+        }
+        units.stream().filter(ExportUnit::isPending).forEach(unit ->
+                errors.add(new JobError("Collection not mapped", "The collection " + unit.getSourceName() + " has no mapping to tables yet.")));
+        if (databaseExport && targetConnection == null) {
+            errors.add(new JobError("No SQL connection", "Choose the SQL database the collections are migrated into."));
+        }
+        if (!databaseExport && (outputDirectory == null || outputDirectory.isBlank())) {
+            errors.add(new JobError("No output folder", "Choose the folder the SQL scripts are written to."));
+        }
+        return errors;
     }
 
     public static boolean isFormatAvailable(SqlFormat format) {

@@ -87,15 +87,15 @@ public class ImportUnit extends ExportSpec {
     public List<JobError> getSummaries(Connection targetConnection) {
         List<JobError> errors = new ArrayList<>();
         if (sourceConnectionId == null) {
-            errors.add(new JobError("No SQL connection is selected."));
+            errors.add(new JobError("No SQL connection", "No SQL connection is selected."));
         }
         if (sourceTable == null) {
-            errors.add(new JobError("No source table is selected."));
+            errors.add(new JobError("No source table", "No source table is selected."));
         } else if (columnMappings == null || columnMappings.isEmpty()) {
-            errors.add(new JobError("No column is included."));
+            errors.add(new JobError("No columns", "No column is included."));
         }
         if (targetConnection == null || getTargetDatabase() == null || getTargetCollection() == null) {
-            errors.add(new JobError("No target collection is selected."));
+            errors.add(new JobError("No target collection", "No target collection is selected."));
         }
         return errors;
     }
