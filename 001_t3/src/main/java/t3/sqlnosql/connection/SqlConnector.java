@@ -44,6 +44,19 @@ public class SqlConnector implements MetadataProvider {
     }
 
     /**
+     * The tables and views of an open connection.
+     */
+    public static List<TableName> listTables(SqlConnection connection) throws SQLException {
+        List<TableName> tables = new ArrayList<>();
+        try (ResultSet rows = connection.getJdbcConnection().getMetaData().getTables(null, null, "%", new String[] {"TABLE", "VIEW"})) {
+            while (rows.next()) {
+                tables.add(new TableName(rows.getString("TABLE_CAT"), rows.getString("TABLE_SCHEM"), rows.getString("TABLE_NAME")));
+            }
+        }
+        return tables;
+    }
+
+    /**
      * The catalog and schema joined by a dot, leaving out the empty ones.
      */
     public static String qualifiedName(String catalog, String schema) {
@@ -82,6 +95,40 @@ public class SqlConnector implements MetadataProvider {
                 }
                 return columns;
             }
+        }
+    }
+
+    /**
+     * A table by its catalog, schema and name.
+     */
+    public static class TableName {
+
+        private final String catalog;
+        private final String schema;
+        private final String name;
+
+        TableName(String catalog, String schema, String name) {
+            this.catalog = catalog;
+            this.schema = schema;
+            this.name = name;
+        }
+
+        public String getCatalog() {
+            return catalog;
+        }
+
+        public String getSchema() {
+            return schema;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String toString() {
+            String qualifier = qualifiedName(catalog, schema);
+            return qualifier.isEmpty() ? name : qualifier + "." + name;
         }
     }
 
