@@ -122,4 +122,22 @@ class MigrationToSqlTest {
         SqlTestServer.execute(Arrays.stream(text.split(";\n")).filter(s -> !s.isBlank()).toArray(String[]::new));
         assertMigrated();
     }
+
+    private static List<String> tables(MigrationJob job) {
+        return job.getUnits().get(0).getMapping().getSchemaMapping().getTables().stream()
+                .map(t -> t.getName() + t.getColumns().stream().map(c -> c.getName() + ":" + c.getSqlType()).collect(Collectors.toList()))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void aSavedMigrationKeepsItsMapping() {
+        try (ClientConnection client = ClientConnections.open(entry, MongoClientOptions.builder().build())) {
+            ExportUnit unit = unit(client);
+            MigrationJob job = unit.getOwner();
+            job.addUnit(unit);
+            MigrationJob restored = MigrationJob.fromMap(job.toMap());
+            assertEquals(tables(job), tables(restored));
+            assertEquals(unit.getId(), restored.getUnits().get(0).getId());
+        }
+    }
 }
