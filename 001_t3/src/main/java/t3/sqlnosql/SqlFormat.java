@@ -1,5 +1,10 @@
 package t3.sqlnosql;
 
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * The SQL databases a SQL connection can reach, each through its JDBC driver.
  */
@@ -23,9 +28,14 @@ public enum SqlFormat {
     }
 
     /**
-     * The name as a quoted identifier of this database (quote characters in it doubled).
+     * The names (empty ones left out) as quoted identifiers of this database (quote characters in
+     * them doubled), joined by dots.
      */
-    public String quote(String name) {
+    public String quote(String... names) {
+        return Stream.of(names).filter(StringUtils::isNotEmpty).map(this::quoteOne).collect(Collectors.joining("."));
+    }
+
+    private String quoteOne(String name) {
         switch (this) {
             case MYSQL:
             case MARIADB:

@@ -64,16 +64,6 @@ public class SqlConnector implements MetadataProvider {
     }
 
     /**
-     * The given names (empty ones left out) quoted the database's way and joined by dots.
-     */
-    public static String quote(Connection connection, String... names) throws SQLException {
-        String quote = connection.getMetaData().getIdentifierQuoteString().trim();
-        return Stream.of(names).filter(StringUtils::isNotEmpty)
-                .map(name -> quote + name.replace(quote, quote + quote) + quote)
-                .collect(Collectors.joining("."));
-    }
-
-    /**
      * The column names of a table or query; fails when the database can't read it.
      */
     @Override
@@ -83,7 +73,7 @@ public class SqlConnector implements MetadataProvider {
             String sql;
             if (dataset instanceof TableDataset) {
                 TableDataset.Table table = ((TableDataset) dataset).getTable();
-                sql = "SELECT * FROM " + quote(jdbc, table.getSchema(), table.getName()) + " WHERE 1 = 0";
+                sql = "SELECT * FROM " + details.getSqlFormat().quote(table.getSchema(), table.getName()) + " WHERE 1 = 0";
             } else {
                 sql = ((QueryDataset) Objects.requireNonNull(dataset)).getSql();
             }

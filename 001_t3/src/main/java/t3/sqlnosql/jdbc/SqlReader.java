@@ -16,7 +16,6 @@ import org.bson.types.Decimal128;
 
 import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.connection.SqlConnectionDetails;
-import t3.sqlnosql.connection.SqlConnector;
 
 /**
  * Reads the rows of a SQL table or query as documents: a field per column, by the column's label,
@@ -38,13 +37,7 @@ public class SqlReader {
      * The rows of a table, at most limit of them (-1: all).
      */
     public Rows readTable(String catalog, String schema, String table, int limit) throws SQLException {
-        SqlConnection connection = new SqlConnection(source);
-        try {
-            return new Rows(connection, "SELECT * FROM " + SqlConnector.quote(connection.getJdbcConnection(), catalog, schema, table), limit, -1);
-        } catch (SQLException | RuntimeException e) {
-            connection.close();
-            throw e;
-        }
+        return readQuery("SELECT * FROM " + source.getSqlFormat().quote(catalog, schema, table), limit, -1);
     }
 
     /**
