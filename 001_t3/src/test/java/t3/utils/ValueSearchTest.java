@@ -31,6 +31,7 @@ class ValueSearchTest {
 
     @BeforeEach
     void start() {
+        Display.getDefault(); // the UI thread's display, made before the search thread asks for it, as in the program
         server = MongoStandIn.start();
         client = new MongoClient(new ServerAddress(server.getLocalAddress()));
         client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", "berlin").append("city", "Berlin")
