@@ -49,7 +49,7 @@ public class ConnectionTreePanel {
      * Receives the tree's structured selection every time the selection changes. This happens even
      * when the selection is empty.
      */
-    private final Consumer selectionConsumer;
+    private final Consumer<IStructuredSelection> selectionConsumer;
 
     /**
      * Tool bar item to open a new connection.
@@ -81,7 +81,7 @@ public class ConnectionTreePanel {
      * @param selectionConsumer A function to push selection changes to.
      * @param defaultConnection A default connection to select.
      */
-    public ConnectionTreePanel(Composite shell, boolean multiSelect, int mode, Consumer selectionConsumer, Connection defaultConnection) {
+    public ConnectionTreePanel(Composite shell, boolean multiSelect, int mode, Consumer<IStructuredSelection> selectionConsumer, Connection defaultConnection) {
         this.selectionConsumer = selectionConsumer;
         this.defaultConnection = defaultConnection;
 

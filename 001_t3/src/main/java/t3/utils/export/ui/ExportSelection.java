@@ -1,7 +1,7 @@
 package t3.utils.export.ui;
 
 import t3.utils.export.target.CollectionRef;
-import t3.utils.export.ui.model.format.ExportFormat;
+import t3.utils.export.config.format.model.ExportFormat;
 
 /**
  * What to export: a format, plus a target collection only for COLLECTION. The other factories

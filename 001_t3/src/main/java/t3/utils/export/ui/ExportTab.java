@@ -54,31 +54,29 @@ import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.LicenseLinks;
 import t3.utils.TextUtils2;
+import t3.utils.ListDropListener;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.export.ClipboardTarget;
 import t3.utils.export.ExportJob;
-import t3.utils.export.ExportOptions;
+import t3.utils.export.ExportSettings;
 import t3.utils.export.FileTarget;
-import t3.utils.export.source.AggregateSource;
+import t3.utils.export.source.AggregateQuerySource;
 import t3.utils.export.source.ExportSource;
-import t3.utils.export.source.ExportSourceUtils;
-import t3.utils.export.source.NodeExportSource;
-import t3.utils.export.source.QuerySource;
+import t3.utils.export.source.ExportSources;
+import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.source.ReferenceSource;
-import t3.utils.export.target.ExportTargetRef;
+import t3.utils.export.target.ExportTarget;
 import t3.utils.export.ui.tab.columns.FormatLabelProvider;
 import t3.utils.export.ui.tab.columns.SourceLabelProvider;
 import t3.utils.export.ui.tab.columns.SourceTypeLabelProvider;
 import t3.utils.export.ui.tab.columns.TargetLabelProvider;
 import t3.utils.export.ui.tab.columns.UnitNumberLabelProvider;
 import t3.utils.export.ui.tab.unit.ExportUnitTab;
-import t3.utils.export.ui.tab.unit.UnitTabFactory;
-import t3.utils.export.ui.wizard.NewUnitModel;
-import t3.utils.export.ui.wizard.SourceUnitModel;
-import t3.utils.export.ui.wizard.UnitDialog;
-import t3.utils.export.ui.wizard.format.ExportFormat;
+import t3.utils.export.ui.wizard.ExportWizard;
+import t3.utils.export.ui.wizard.ExportWizardState;
+import t3.utils.export.config.format.model.ExportFormat;
 import t3.utils.export.unit.ExportUnitFactory;
-import t3.utils.export.unit.ExportUnitModel;
+import t3.utils.export.unit.ExportUnit;
 import t3.utils.gui.FeatureDialogs;
 import t3.utils.gui.SelectionListener;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -124,13 +122,13 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
     public static ExportTab create(Composite parent, TabContainer tabItem) {
         ExportTab tab = new ExportTab(parent, tabItem, "");
-        tab.postCreate();
+        tab.registerState();
         return tab;
     }
 
     public static ExportTab create(Composite parent, TabContainer tabItem, String taskOid) {
         ExportTab tab = new ExportTab(parent, tabItem, taskOid);
-        tab.postCreate();
+        tab.registerState();
         return tab;
     }
 
@@ -138,7 +136,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         this((Composite)stateReader.get("parent"), (TabContainer)stateReader.get("tabItem"), (String)state.get("taskName"));
         this.loading = true;
 
-        ExportOptions exportOptions;
+        ExportSettings exportOptions;
         UUID jobId;
 
         // A version 1 state carries no export options map and no job id, so only the default path
@@ -146,12 +144,12 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         // restore the full options map and the stored id.
         if (state.getVersion() == 1) {
             // Version 1 states only stored the default path and file placeholder
-            exportOptions = new ExportOptions();
+            exportOptions = new ExportSettings();
             exportOptions.setDefaultPath((String)state.get("defaultPath"));
             exportOptions.setDefaultFilePlaceholder((String)state.get("defaultFilePlaceholder"));
             jobId = UUID.randomUUID();
         } else {
-            exportOptions = ExportOptions.fromMap((Map)state.get("globalExportOptions"));
+            exportOptions = ExportSettings.fromMap((Map)state.get("globalExportOptions"));
             jobId = (UUID)state.get("exportJobId");
         }
 
@@ -159,9 +157,9 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
         // The tab is registered with TabManager before the units are restored, so the registered
         // config is built from an empty unit list.
-        TabManager.getInstance().register(this, this.buildTask(this.task.getTaskName(), false));
+        TabManager.getInstance().registerTab(this, this.buildTask(this.task.getTaskName(), false));
 
-        this.updateTabState();
+        this.notifyChanged();
 
         // restoreState runs while loading is true, so the markDirty calls it triggers do not flag
         // the tab as changed or append the asterisk.
@@ -178,7 +176,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         // Closing the outer tab is routed through the job dialog so it can deal with unsaved
         // changes on the tab's shell.
         tabItem.addCloseListener(((owner, item) -> this.task.onTabClose(item.getParentFolder().getShell())));
-        this.exportJob = new ExportJob(new ExportOptions(), Collections.emptyList());
+        this.exportJob = new ExportJob(new ExportSettings(), Collections.emptyList());
         this.initContent(taskOid);
         // Creating the UI goes through refreshUnits and markDirty, which must not mark the new tab
         // dirty, so loading stays true from its field initializer until initContent has finished.
@@ -196,8 +194,8 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             }
 
             this.unsavedChanges = false;
-            this.refreshTab();
-            TabManager.getInstance().register(this, new_);
+            this.notifyChanged();
+            TabManager.getInstance().registerTab(this, new_);
         }).onRun(() -> {
             // Units whose source is stale are left out of the run; the full list stays in the tab
             // and is put back into the job by the next buildTask.
@@ -208,14 +206,14 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             this.exportJob.setUnits(models);
             JobSupport.prepareForRun(this.getShell(), models);
             AppContext appContext = AppContext.getInstance();
-            ImportExportService importExportService = new ImportExportService(appContext.getJobRunner(), ConnectionManager.getInstance(), this.tabFolder::getShell);
+            ImportExportService importExportService = new ImportExportService(appContext.getTaskExecutor(), ConnectionManager.getInstance(), this.tabFolder::getShell);
             importExportService.execute(this.exportJob, new ExportRunOptions(), true);
-           appContext.showJobsView();
+           appContext.restoreOperationsSize();
             // After starting the run, query sources are marked executed and every open unit tab is
             // notified, so each tab can react to the run.
             units.forEach((model) -> {
-                if (((ExportUnitItem)model).getModel().getSource() instanceof QuerySource) {
-                    ((QuerySource)((ExportUnitItem)model).getModel().getSource()).setExecuted(true);
+                if (((ExportUnitItem)model).getModel().getSource() instanceof FindQuerySource) {
+                    ((FindQuerySource)((ExportUnitItem)model).getModel().getSource()).setExecuted(true);
                 }
 
                 CTabItem item = ((ExportUnitItem)model).getTabItem();
@@ -242,14 +240,14 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         }).build();
         List toolbarButtons = new ArrayList();
         toolbarButtons.add(new GeneralExportAction("General export settings", IconRegistry.getImage(IconKey.CogWheel), (event) -> {
-            ExportOptions options = this.exportJob.getOptions();
+            ExportSettings options = this.exportJob.getOptions();
             String oldDefaultPath = options.getDefaultPath();
             String oldDefaultFilePlaceholder = options.getDefaultFilePlaceholder();
             ExportOptionsDialog dialog = new ExportOptionsDialog(this.getShell(), options, this.units.stream().anyMatch((unit) -> {
-                return ((ExportUnitItem)unit).getModel().isIncremental();
+                return ((ExportUnitItem)unit).getModel().isActive();
             }));
             if (dialog.open() == 0) {
-                ExportOptions newOptions = dialog.getOptions();
+                ExportSettings newOptions = dialog.buildSettings();
                 boolean updateUnits = false;
                 // The old and new values are compared with equals on the old value, so a null
                 // default path or placeholder in the current options throws here.
@@ -278,25 +276,25 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
                         boolean updated = false;
 
                         // Only units without a connection target get the new default file target
-                        if (updateUnits && !unit.getModel().getTargetRef().isConnectionTarget()) {
-                            ExportUnitModel model = unit.getModel();
+                        if (updateUnits && !unit.getModel().getTarget().isCollection()) {
+                            ExportUnit model = unit.getModel();
                             // The clipboard kind is captured before the target is cleared, because
                             // the cleared model can no longer report it.
-                            boolean isClipboard = model.getTargetRef().getTarget() instanceof ClipboardTarget;
+                            boolean isClipboard = model.getTarget() instanceof ClipboardTarget;
                             // The target is cleared before resolveTarget runs, so the path is
                             // resolved from the new defaults rather than the unit's current
                             // target.
-                            model.setTargetRef((ExportTargetRef)null);
-                            String exportPath = ExportPaths.resolveTarget(newOptions.getDefaultPath(), model, newOptions.folderLayout, newOptions.getDefaultFilePlaceholder());
+                            model.setTarget((ExportTarget)null);
+                            String exportPath = ExportPaths.resolveTarget(newOptions.getDefaultPath(), model, newOptions.invalidCharReplacement, newOptions.getDefaultFilePlaceholder());
                             // The resolved path is split by the folder layout and rejoined with
                             // the platform separator before becoming a Path.
-                            Path path = Paths.get(String.join(File.separator, ExportPaths.splitSegments(exportPath, newOptions.folderLayout)));
+                            Path path = Paths.get(String.join(File.separator, ExportPaths.splitSegments(exportPath, newOptions.invalidCharReplacement)));
                             // A clipboard unit stays on the clipboard; the resolved file path is
                             // computed but only used for file targets.
                             if (isClipboard) {
-                                model.setTargetRef(new ExportTargetRef(ClipboardTarget.create(this.getDisplay())));
+                                model.setTarget(ClipboardTarget.create(this.getDisplay()));
                             } else {
-                                model.setTargetRef(new ExportTargetRef(FileTarget.of(path)));
+                                model.setTarget(FileTarget.of(path));
                             }
 
                             updated = true;
@@ -311,7 +309,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
                             // Display settings are applied to every open unit tab, whether or not
                             // its target was rewritten.
-                            tab.applyOptions(newOptions.displaySettings);
+                            tab.applyOptions(newOptions);
                         }
                     }
 
@@ -326,10 +324,10 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         // Remove at index 3 as getEditButton and getRemoveButton expect.
         toolbarButtons.add(new GeneralExportAction());
         toolbarButtons.add(new GeneralExportAction("Add unit", IconRegistry.getImage(IconKey.Add), (event) -> {
-            NewUnitModel model = new NewUnitModel();
-            UnitDialog dialog = new UnitDialog(this.getShell(), model);
+            ExportWizardState model = new ExportWizardState();
+            ExportWizard dialog = new ExportWizard(this.getShell(), model);
             if (dialog.open() == 0) {
-                this.addUnits(model.getSources(), model.getContext());
+                this.addUnits(model.getSource(), model.getFormat());
                 this.markDirty();
             }
 
@@ -373,7 +371,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
     private Boolean confirmExecution() {
         // The count shown to the user excludes stale units, matching the set that onRun actually
         // executes.
-        int countUnits = (int)this.units.stream().map(ExportUnitItem::getModel).filter((m) -> !m.isStale()).count();
+        int countUnits = (int)this.units.stream().map(ExportUnitItem::getModel).filter((m) -> !m.isSourceReadOnly()).count();
         return JobExecutionConfirm.confirm(this.getShell(), countUnits, JobExecutionKind.JOB_EXECUTION);
     }
 
@@ -495,11 +493,11 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             // Source kinds that are not saveable and query, aggregate and reference sources skip
             // the source connection lookup; for all others a missing source connection is itself
             // an error.
-            if (exportSource.getKind().isNotSaveable() || exportSource instanceof QuerySource || exportSource instanceof AggregateSource || exportSource instanceof ReferenceSource || manager.findConnection(exportSource.getConnectionId()) != null) {
-                ExportTargetRef targetRef = ((ExportUnitItem)unit).getModel().getTargetRef();
+            if (exportSource.getKind().isNotSaveable() || exportSource instanceof FindQuerySource || exportSource instanceof AggregateQuerySource || exportSource instanceof ReferenceSource || manager.findConnection(exportSource.getConnectionId()) != null) {
+                ExportTarget targetRef = ((ExportUnitItem)unit).getModel().getTarget();
                 // A connection target whose connection is no longer found also blocks the run;
                 // file and clipboard targets never do.
-                return targetRef.isConnectionTarget() ? ConnectionManager.getInstance().findConnection(targetRef.getConnectionTarget().getConnectionId()) == null : false;
+                return targetRef.isCollection() ? ConnectionManager.getInstance().findConnection(targetRef.getCollection().getConnectionId()) == null : false;
             } else {
                 return true;
             }
@@ -530,7 +528,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
      * invalid.
      */
     private boolean isTargetValid(ExportUnitItem unit) {
-        if (unit.getModel().getTargetRef().getTarget() instanceof ClipboardTarget) {
+        if (unit.getModel().getTarget() instanceof ClipboardTarget) {
             return true;
         } else {
             return unit.getModel().isTargetValid();
@@ -547,7 +545,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         } else if (this.units.stream().anyMatch((unit) -> {
             ConnectionManager manager = ConnectionManager.getInstance();
             ExportSource exportSource = ((ExportUnitItem)unit).getModel().getSource();
-            if (!exportSource.getKind().isNotSaveable() && !(exportSource instanceof QuerySource) && !(exportSource instanceof AggregateSource) && !(exportSource instanceof ReferenceSource)) {
+            if (!exportSource.getKind().isNotSaveable() && !(exportSource instanceof FindQuerySource) && !(exportSource instanceof AggregateQuerySource) && !(exportSource instanceof ReferenceSource)) {
                 return manager.findConnection(exportSource.getConnectionId()) == null;
             } else {
                 return false;
@@ -570,7 +568,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             }
         }
 
-        this.refreshTab();
+        this.notifyChanged();
     }
 
     /**
@@ -607,7 +605,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
      * loading is held true while units are created and their tabs opened, so markDirty calls from
      * those steps do not set the dirty flag; callers call markDirty themselves afterwards.
      */
-    public void addUnits(List exportSources, ExportContext context) {
+    public void addUnits(List exportSources, ExportSelection context) {
         this.loading = true;
 
         ExportSource exportSource;
@@ -620,8 +618,8 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         this.loading = false;
     }
 
-    public ExportUnitItem addUnit(ExportSource exportSource, ExportContext context) {
-        ExportUnitModel model = ExportUnitFactory.create(exportSource, context);
+    public ExportUnitItem addUnit(ExportSource exportSource, ExportSelection context) {
+        ExportUnit model = ExportUnitFactory.createUnit(exportSource, context);
         // Unit numbers are 1-based and follow list position, e.g. a fourth unit gets number 4;
         // removeUnits renumbers to keep this true.
         ExportUnitItem unit = new ExportUnitItem(this.units.size() + 1, model);
@@ -639,8 +637,8 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         Iterator iterator = this.exportJob.getUnits().iterator();
 
         while(iterator.hasNext()) {
-            ExportUnitModel unit = (ExportUnitModel)iterator.next();
-            if (unit.isIncremental()) {
+            ExportUnit unit = (ExportUnit)iterator.next();
+            if (unit.isActive()) {
                 incrementalUnits.add(unit);
             }
         }
@@ -657,8 +655,8 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             Iterator unitIterator = incrementalUnits.iterator();
 
             while(unitIterator.hasNext()) {
-                ExportUnitModel unit = (ExportUnitModel)unitIterator.next();
-                unit.setIncremental(false);
+                ExportUnit unit = (ExportUnit)unitIterator.next();
+                unit.setActive(false);
             }
 
             final String upgradeText = "upgrade to a Studio 3T " + TextUtils2.join(LicenseFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license";
@@ -694,7 +692,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         Iterator iterator = this.exportJob.getUnits().iterator();
 
         while(iterator.hasNext()) {
-            ExportUnitModel joined = (ExportUnitModel)iterator.next();
+            ExportUnit joined = (ExportUnit)iterator.next();
             ExportUnitItem unit = new ExportUnitItem(this.units.size() + 1, joined);
             this.units.add(unit);
         }
@@ -711,7 +709,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
     private void openUnitTab(ExportUnitItem unit) {
         // A unit that already has a tab is only reselected; its tab is never created twice.
         if (unit.getTabItem() == null) {
-            ExportUnitTab exportUnitTab = UnitTabFactory.create(this.tabFolder, unit.getModel(), this::refreshUnits, this::markDirty, this::checkClipboardTarget, this.exportJob::getOptions, unit::getNumber, this::closeUnitTab);
+            ExportUnitTab exportUnitTab = ExportUnitTab.create(this.tabFolder, unit.getModel(), this::refreshUnits, this::markDirty, this::checkClipboardTarget, this.exportJob::getOptions, unit::getNumber, this::closeUnitTab);
             AtomicBoolean firstPaint = new AtomicBoolean(true);
             // The listener is added to the whole folder and stays for its lifetime, so it runs on
             // every folder paint; onFirstPaint fires only on the first one.
@@ -733,15 +731,15 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             item.addDisposeListener((e) -> {
                 unit.setTabItem((CTabItem)null);
                 // The refresh is skipped when the app is not active, for example during shutdown.
-                if (AppContext.getInstance().isActive()) {
-                this.refreshTab();
+                if (!AppContext.getInstance().isClosing()) {
+                this.notifyChanged();
                 }
 
             });
             // The job must be set on the unit tab before initialize runs.
             exportUnitTab.setJob(this.exportJob);
             exportUnitTab.initialize();
-           this.refreshTab();
+           this.notifyChanged();
         }
 
         // Edit and Remove are set for unit-tab mode, matching updateToolItems when a unit tab is
@@ -776,7 +774,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
     }
 
     private void createUnitTree(Composite parent) {
-        DropArea dropArea = new DropArea(this, parent, SWT.NONE);
+        OwnedComposite dropArea = new OwnedComposite(this, parent, SWT.NONE);
         dropArea.setBackground(Theme.getColor("primary-background", parent.getBackground()));
         dropArea.setForeground(Theme.getColor("text", parent.getForeground()));
         dropArea.setLayout(GridLayoutBuilder.create().margins(3, 3).build());
@@ -837,11 +835,11 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         // to tree nodes.
         DropTarget target = new DropTarget(dropArea, 19);
         target.setTransfer(new Transfer[]{TextTransfer.getInstance()});
-        target.addDropListener(new ExportDropListener(this, dropArea, (selectedItems) -> {
+        target.addDropListener(new ListDropListener(dropArea, (selectedItems) -> {
             if (!selectedItems.isEmpty()) {
                 TreeNode firstItem = (TreeNode)selectedItems.get(0);
                 // A drop whose first node has no connection is ignored without any message.
-                if (firstItem.getTreeContext().getConnection() == null) {
+                if (firstItem.getConnection() == null) {
                     return;
                 }
 
@@ -852,23 +850,23 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
                 while(iterator.hasNext()) {
                     TreeNode item = (TreeNode)iterator.next();
-                    NodeExportSource exportSource = ExportSourceUtils.fromNode(item);
+                    ExportSource exportSource = ExportSources.fromNode(item);
                     if (exportSource != null) {
                         selectedExportSources.add(exportSource);
                     } else {
                         // The error message is chosen from the first dropped node, not from the
                         // node that failed to convert.
-                        if (ExportSourceUtils.isIndex(firstItem)) {
+                        if (ExportSources.isIndex(firstItem)) {
                             cantImportExportMessage = "Indexes can not be selected as an export source.";
-                        } else if (ExportSourceUtils.isPlaceholder(firstItem)) {
+                        } else if (ExportSources.isPlaceholder(firstItem)) {
                             cantImportExportMessage = "Placeholders can not be selected as an export source.";
-                        } else if (ExportSourceUtils.isFunction(firstItem)) {
+                        } else if (ExportSources.isFunction(firstItem)) {
                             cantImportExportMessage = "Functions can not be selected as an export source.";
-                        } else if (ExportSourceUtils.isUser(firstItem)) {
+                        } else if (ExportSources.isUser(firstItem)) {
                             cantImportExportMessage = "Users can not be selected as an export source.";
-                        } else if (ExportSourceUtils.isRole(firstItem)) {
+                        } else if (ExportSources.isRole(firstItem)) {
                             cantImportExportMessage = "Roles can not be selected as an export source.";
-                        } else if (ExportSourceUtils.isSystemCollection(firstItem)) {
+                        } else if (ExportSources.isSystemCollection(firstItem)) {
                             cantImportExportMessage = "System collections can not be selected as an export source.";
                         }
 
@@ -881,10 +879,10 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
                 // If any source was collected the error message is not shown, even if a later node
                 // was rejected.
                 if (!selectedExportSources.isEmpty()) {
-                    SourceUnitModel model = new SourceUnitModel(selectedExportSources);
-                    UnitDialog dialog = new UnitDialog(this.getShell(), model);
+                    ExportWizardState model = new ExportWizardState(selectedExportSources);
+                    ExportWizard dialog = new ExportWizard(this.getShell(), model);
                     if (dialog.open() == 0) {
-                        this.addUnits(selectedExportSources, model.getContext());
+                        this.addUnits(selectedExportSources, model.getFormat());
                         this.markDirty();
                     }
                     return;
@@ -895,7 +893,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
                 }
             }
 
-        }, dropArea));
+        }));
     }
 
     /**
@@ -911,8 +909,8 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             Object node = selectedNodes.next();
             if (node instanceof ExportUnitItem) {
                 units.add((ExportUnitItem)node);
-            } else if (node instanceof ExportTreeEntry) {
-                units.add(((ExportTreeEntry)node).getUnit());
+            } else if (node instanceof ExportLine) {
+                units.add(((ExportLine)node).getUnit());
             }
         }
 
@@ -994,13 +992,13 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
     }
 
     // Only one unit may target the clipboard; the other clipboard unit is moved back to a file target
-    private boolean checkClipboardTarget(ExportUnitModel model) {
+    private boolean checkClipboardTarget(ExportUnit model) {
         Iterator iterator = this.units.iterator();
 
         while(iterator.hasNext()) {
             ExportUnitItem unit = (ExportUnitItem)iterator.next();
-            ExportUnitModel saved = unit.getModel();
-            if (saved.getTargetRef().getTarget() instanceof ClipboardTarget && !saved.equals(model)) {
+            ExportUnit saved = unit.getModel();
+            if (saved.getTarget() instanceof ClipboardTarget && !saved.equals(model)) {
                 // The dialog asks about the first other unit that already targets the clipboard;
                 // declining returns false so the caller keeps its previous target.
                 MessageDialog dialog = new ChoiceDialogHost(this, this.getShell(), "", null, "Export unit #" + unit.getNumber() + " is already set to export data to the system clipboard.\n\nOnly one unit at a time may have the clipboard as the export target; would you like to change the current unit's target to the clipboard? Export unit #" + unit.getNumber() + " export target will be changed to file.", 4, new String[]{"Change to Clipboard", "Cancel"}, 0);
@@ -1010,8 +1008,8 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
                 // The unit losing the clipboard is given its default file target from the current
                 // options; unlike the options dialog the path is not split by folder layout.
-                String exportPath = ExportPaths.resolveTarget(this.exportJob.getOptions().getDefaultPath(), saved, this.exportJob.getOptions().folderLayout, this.exportJob.getOptions().getDefaultFilePlaceholder());
-                saved.setTargetRef(new ExportTargetRef(FileTarget.of(Paths.get(exportPath))));
+                String exportPath = ExportPaths.resolveTarget(this.exportJob.getOptions().getDefaultPath(), saved, this.exportJob.getOptions().invalidCharReplacement, this.exportJob.getOptions().getDefaultFilePlaceholder());
+                saved.setTarget(FileTarget.of(Paths.get(exportPath)));
                 if (unit.getTabItem() != null) {
                     ((ExportUnitTab)unit.getTabItem().getControl()).updateTarget(saved);
                 }
@@ -1026,7 +1024,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
     }
 
     @Override
-    public void onTaskChanged() {
+    public void resetJob() {
         this.markDirty();
     }
 
@@ -1075,7 +1073,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
         while(iterator.hasNext()) {
             ExportUnitItem unit = (ExportUnitItem)iterator.next();
-            ExportUnitModel model = unit.getModel();
+            ExportUnit model = unit.getModel();
             // The tabSelected flag is true only for the unit whose tab is currently selected in
             // the folder.
             units.add((new UnitState(model.toMap(), unit.getNumber(), unit.getTabItem() != null, this.tabFolder.getSelection().equals(unit.getTabItem()))).toMap());
@@ -1109,7 +1107,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         while(iterator.hasNext()) {
             Object o = iterator.next();
             UnitState unitState = UnitState.fromMap((Map)o);
-            ExportUnitModel unitModel = ExportUnitModel.fromMap(unitState.unitData);
+            ExportUnit unitModel = ExportUnit.fromMap(unitState.unitData);
             restoredUnitModels.add(unitModel);
             ExportUnitItem item = new ExportUnitItem(unitState.unitNumber, unitModel);
             this.units.add(item);
@@ -1143,7 +1141,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         this.exportJob.setUnits(restoredUnitModels);
         // The restore-failure dialog and license check run deferred, after construction has
         // finished and loading is false, so removing units there marks the tab dirty.
-        this.runDeferred(() -> {
+        this.runOnUi(() -> {
             this.checkIncrementalFeature();
             if (!failedUnits.isEmpty()) {
                 StringBuilder sb = new StringBuilder();

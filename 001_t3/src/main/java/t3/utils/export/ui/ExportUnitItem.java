@@ -5,9 +5,9 @@ import java.util.List;
 
 import org.eclipse.swt.custom.CTabItem;
 
-import t3.utils.export.source.CollectionExport;
+import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
-import t3.utils.export.source.QueryExport;
+import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.unit.ExportUnit;
 
 /**
@@ -24,7 +24,7 @@ public class ExportUnitItem implements ExportItem {
 		this.unit = unit;
 	}
 	
-	public ExportUnit getUnit() {
+	public ExportUnit getModel() {
 		return this.unit;
 	}
 	
@@ -39,7 +39,7 @@ public class ExportUnitItem implements ExportItem {
 	public String getContent() {
 		ExportSource source = this.unit.getSource();
 		// Collection and query sources show their full text. All other sources show a summary.
-		return source instanceof CollectionExport || source instanceof QueryExport ? source.getText() : source.getSummary();
+		return source instanceof CollectionSource || source instanceof FindQuerySource ? source.getText() : source.getSummary();
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class ExportUnitItem implements ExportItem {
 		}
 	}
 	
-	public int getIndex() {
+	public int getNumber() {
 		return this.index;
 	}
 	
@@ -103,7 +103,7 @@ public class ExportUnitItem implements ExportItem {
 		return this.tabItem;
 	}
 	
-	public void setIndex(int value) {
+	public void setNumber(int value) {
 		this.index = value;
 	}
 	

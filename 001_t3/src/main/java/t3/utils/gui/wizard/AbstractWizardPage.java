@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Label;
  */
 public abstract class AbstractWizardPage extends WizardPage {
 
+    private Label headerDescription;
+
     protected AbstractWizardPage(String pageName) {
         super(pageName);
     }
@@ -57,9 +59,17 @@ public abstract class AbstractWizardPage extends WizardPage {
         Label titleLabel = new Label(header, SWT.NONE);
         titleLabel.setFont(JFaceResources.getBannerFont());
         titleLabel.setText(title == null ? "" : title);
-        Label descriptionLabel = new Label(header, SWT.WRAP);
-        descriptionLabel.setText(description == null ? "" : description);
-        descriptionLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        headerDescription = new Label(header, SWT.WRAP);
+        headerDescription.setText(description == null ? "" : description);
+        headerDescription.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         new Label(parent, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+    }
+
+    /**
+     * Replaces the description shown in the header.
+     */
+    protected void setHeaderDescription(String description) {
+        headerDescription.setText(description == null ? "" : description);
+        headerDescription.getParent().layout();
     }
 }

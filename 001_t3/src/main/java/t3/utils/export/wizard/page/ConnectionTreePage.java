@@ -8,7 +8,7 @@ import app.eldanex.gui.ConnectionTreePanel;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizardState;
-import t3.utils.export.ui.wizard.option.ExportFormat;
+import t3.utils.export.config.format.model.ExportFormat;
 import t3.utils.export.source.AbstractExportSource;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ConnectionSource;

@@ -17,7 +17,7 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.ExportWizardState;
-import t3.utils.export.ui.wizard.option.ExportFormat;
+import t3.utils.export.config.format.model.ExportFormat;
 import t3.utils.export.ui.wizard.option.OptionBuilder;
 import t3.utils.export.ui.wizard.option.OptionButton;
 import t3.utils.export.ui.wizard.option.OptionContainer;

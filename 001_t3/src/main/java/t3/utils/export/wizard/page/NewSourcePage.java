@@ -8,7 +8,7 @@ import t3.utils.prefs.PreferenceService;
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizardState;
-import t3.utils.export.ui.wizard.option.ExportFormat;
+import t3.utils.export.config.format.model.ExportFormat;
 import t3.utils.export.ui.wizard.option.NewSourceType;
 import t3.utils.export.ui.wizard.option.OptionBuilder;
 import t3.utils.export.ui.wizard.option.OptionButton;

@@ -1,7 +1,5 @@
 package t3.utils.export.wizard.page;
 
-import com.mongodb.AggregationOptions;
-
 import java.util.Collections;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -18,7 +16,7 @@ import t3.utils.export.source.AggregateQuerySource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.gui.wizard.AbstractWizardPage;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.NamespaceNode;
+import t3.utils.tree.SelectableNode;
 import t3.utils.tree.ViewNode;
 
 /** Wizard page for selecting the source collection of a query export.
@@ -67,20 +65,20 @@ public class SourceCollectionPage extends AbstractWizardPage {
             Object selObj = selection.getFirstElement();
             // Only collections and views can be queried; any other node clears the source.
             if ( selObj instanceof CollectionNode || selObj instanceof ViewNode ){
-                NamespaceNode cnode = (NamespaceNode) selObj;
+                SelectableNode cnode = (SelectableNode) selObj;
 
                 // set the source collection as the first selected item
                 wizardState.sources.clear();
                 if ( wizardState.newSourceType == NewSourceType.FIND_QUERY ) {
                     // Starts with empty filter, projection and sort documents and zeros for the
                     // two numeric arguments; the query itself is filled in later.
-                    wizardState.sources.add(new FindQuerySource(cnode.getConnectionNode().getConnectionData().getId(), cnode.getDatabaseName(),
+                    wizardState.sources.add(new FindQuerySource(cnode.getConnection().getId(), cnode.getDatabaseName(),
                                                                               cnode.getName(), "{}", "{}", "{}", 0, 0));
                 }
                 else if ( wizardState.newSourceType == NewSourceType.AGGREGATE_QUERY) {
                     // Starts with an empty pipeline and default aggregation options.
-                    wizardState.sources.add(new AggregateQuerySource(cnode.getConnectionNode().getConnectionData().getId(), cnode.getDatabaseName(),
-                                                                                   cnode.getName(), Collections.emptyList(), AggregationOptions.builder().build()) );
+                    wizardState.sources.add(new AggregateQuerySource(cnode.getConnection().getId(), cnode.getDatabaseName(),
+                                                                                   cnode.getName(), Collections.emptyList(), AggregateQuerySource.Options.builder().build()) );
                 }
             }
             else {
