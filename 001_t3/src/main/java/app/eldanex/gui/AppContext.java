@@ -188,13 +188,13 @@ import t3.utils.export.collectionimport.BsonFolderImportTab;
 import t3.utils.export.collectionimport.CollectionImportTab;
 import t3.utils.export.collectionimport.JsonImportTab;
 import t3.utils.export.exporting.dialogs.ReschemaDialog;
-import t3.utils.export.exporting.dialogs.formats.ExportFormat;
-import t3.utils.export.sources.DatabaseSource;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.config.format.model.ExportFormat;
+import t3.utils.export.source.DatabaseSource;
+import t3.utils.export.source.ExportSource;
 import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.ui.ExportSelection;
 import t3.utils.export.ui.ExportTab;
-import t3.utils.export.ui.wizard.ExportSettings;
+import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.units.CollectionExportUnit;
 import t3.utils.gui.Colors;
@@ -2048,7 +2048,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         } else if ((content instanceof t3.utils.docsview.DocsView)) {
             ((t3.utils.docsview.DocsView) content).runExport();
         } else {
-            ExportSettings settings = new ExportSettings();
+            ExportWizardState settings = new ExportWizardState();
             ExportWizard wizard = new ExportWizard(getShell(), settings);
             int result = wizard.open();
             // Any result other than 0 leaves the wizard without starting an export.

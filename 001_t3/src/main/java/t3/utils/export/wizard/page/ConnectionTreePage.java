@@ -9,7 +9,6 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.config.format.model.ExportFormat;
-import t3.utils.export.source.AbstractExportSource;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ConnectionSource;
 import t3.utils.export.source.DatabaseSource;
@@ -122,7 +121,7 @@ public class ConnectionTreePage extends AbstractWizardPage {
             }
             // Collection-only formats are offered only for exactly one source that supports them;
             // an empty or multi-item list turns them off.
-            wizardState.collectionFormatsEnabled = (wizardState.sources.size() == 1 && ((AbstractExportSource)wizardState.sources.get(0)).supportsCollectionFormats());
+            wizardState.collectionFormatsEnabled = (wizardState.sources.size() == 1 && (wizardState.sources.get(0)).supportsCollectionFormats());
         }
         // Page completeness depends on the source list, so the buttons must be re-evaluated after
         // every change.

@@ -1,5 +1,7 @@
 package t3.utils.export.wizard.page;
 
+import com.mongodb.AggregationOptions;
+
 import java.util.Collections;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -11,7 +13,6 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.option.NewSourceType;
-import t3.utils.export.source.AbstractExportSource;
 import t3.utils.export.source.AggregateQuerySource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.gui.wizard.AbstractWizardPage;
@@ -78,7 +79,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
                 else if ( wizardState.newSourceType == NewSourceType.AGGREGATE_QUERY) {
                     // Starts with an empty pipeline and default aggregation options.
                     wizardState.sources.add(new AggregateQuerySource(cnode.getConnection().getId(), cnode.getDatabaseName(),
-                                                                                   cnode.getName(), Collections.emptyList(), AggregateQuerySource.Options.builder().build()) );
+                                                                                   cnode.getName(), Collections.emptyList(), AggregationOptions.builder().build()) );
                 }
             }
             else {
@@ -86,7 +87,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
             }
         }
         // Recomputed here because the source list may have been cleared or replaced above.
-        wizardState.collectionFormatsEnabled = (wizardState.sources.size() == 1 && ((AbstractExportSource)wizardState.sources.get(0)).supportsCollectionFormats());
+        wizardState.collectionFormatsEnabled = (wizardState.sources.size() == 1 && (wizardState.sources.get(0)).supportsCollectionFormats());
         getWizard().getContainer().updateButtons();
     }
 

@@ -1,5 +1,7 @@
 package t3.utils.export.ui.tab.unit;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -67,6 +69,7 @@ public class ExportUnitTab extends Composite {
         ExportSettings settings = options.get();
         if (model.getTarget() == null) {
             model.setTarget(FileTarget.of(Paths.get(ExportPaths.resolveTarget(settings.getDefaultPath(), model, settings.invalidCharReplacement, settings.getDefaultFilePlaceholder()))));
+            checkFolder();
         }
         setLayout(GridLayoutBuilder.create().extendedMargins(8, 8, 8, 8).spacing(-1, 8).numColumns(2).build());
         new Label(this, SWT.NONE).setText("Source:");
@@ -105,6 +108,7 @@ public class ExportUnitTab extends Composite {
             pathField = new PathField(this, (path) -> {
                 if (!(model.getTarget() instanceof ClipboardTarget) && !path.equals(model.getTarget().getRawPath())) {
                     model.getTarget().setPath(path);
+                    checkFolder();
                     changed();
                 }
             }, () -> {
@@ -120,6 +124,12 @@ public class ExportUnitTab extends Composite {
         }, () -> job);
         incrementalPanel.setVisible(settings.showIncrementalExecution);
         refreshTarget();
+    }
+
+    /** A file target is valid while the folder it is written into exists. */
+    private void checkFolder() {
+        Path path = model.getTarget().getPath();
+        model.getTarget().setValid(path != null && path.getParent() != null && Files.isDirectory(path.getParent()));
     }
 
     private String settingsPath() {
