@@ -3,9 +3,15 @@ package t3.utils.export.source;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.FunctionNode;
+import t3.utils.tree.IndexNode;
 import t3.utils.tree.SelectableNode;
 import t3.utils.tree.TreeNode;
+import t3.utils.tree.UserRoleNode;
 import t3.utils.tree.ViewNode;
+import t3.utils.tree.folders.RolesFolder;
+import t3.utils.tree.folders.SystemCollectionsFolder;
+import t3.utils.tree.folders.UsersFolder;
 
 /**
  * The export source of a connection tree node.
@@ -33,5 +39,29 @@ public final class ExportSources {
             return new CollectionSource(treeNode.getConnection().getId(), ((SelectableNode) node).getDatabaseName(), treeNode.getName());
         }
         return null;
+    }
+
+    public static boolean isIndex(TreeNode node) {
+        return node instanceof IndexNode;
+    }
+
+    public static boolean isPlaceholder(TreeNode node) {
+        return node instanceof SelectableNode && ((SelectableNode) node).isPlaceholder();
+    }
+
+    public static boolean isFunction(TreeNode node) {
+        return node instanceof FunctionNode;
+    }
+
+    public static boolean isUser(TreeNode node) {
+        return node instanceof UserRoleNode && node.getParentNode() instanceof UsersFolder;
+    }
+
+    public static boolean isRole(TreeNode node) {
+        return node instanceof UserRoleNode && node.getParentNode() instanceof RolesFolder;
+    }
+
+    public static boolean isSystemCollection(TreeNode node) {
+        return node.getParentNode() instanceof SystemCollectionsFolder;
     }
 }

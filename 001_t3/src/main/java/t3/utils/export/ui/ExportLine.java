@@ -30,7 +30,7 @@ public class ExportLine implements ExportItem {
 	
 	@Override
 	public String getHint() {
-		return null;
+		return "";
 	}
 	
 	@Override

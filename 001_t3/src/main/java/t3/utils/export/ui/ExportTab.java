@@ -122,13 +122,13 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
     public static ExportTab create(Composite parent, TabContainer tabItem) {
         ExportTab tab = new ExportTab(parent, tabItem, "");
-        tab.registerState();
+        tab.notifyChanged();
         return tab;
     }
 
     public static ExportTab create(Composite parent, TabContainer tabItem, String taskOid) {
         ExportTab tab = new ExportTab(parent, tabItem, taskOid);
-        tab.registerState();
+        tab.notifyChanged();
         return tab;
     }
 

@@ -15,6 +15,6 @@ public class SourceLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getToolTipText(Object element) {
-        return ((ExportItem) element).getHint();
+        return ((ExportItem) element).getContent();
     }
 }

@@ -9,6 +9,6 @@ public class SourceTypeLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getText(Object element) {
-        return ((ExportItem) element).getDetail();
+        return ((ExportItem) element).getHint();
     }
 }
