@@ -84,7 +84,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFacto
 import t3.eldanex.gui.diagnostics.DiagnosticsTab;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.favorites.FavoritesTab;
-import t3.eldanex.gui.fromsql.MigrationFromSqlTab;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.eldanex.gui.grid.GridSettings;
 import t3.eldanex.gui.gridfs.GridFsTab;
 import t3.eldanex.gui.index.CreateIndexDialog;
@@ -131,7 +131,7 @@ import t3.schema.SchemaDescriptor;
 import t3.schema.explorer.SchemaExplorer;
 import t3.shell.gui.ShellEditorTab;
 import t3.shell.gui.ShellTab;
-import t3.sqlnosql.config.SqlConnectionSpec;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.task.BsonArchiveImportTask;
 import t3.tasks.BsonFolderImportTask;
@@ -5080,7 +5080,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * future in that case, not a failed one. Results also reach the manager through its onResult
      * listener.
      */
-    ListenableFuture connectToSql(final SqlConnectionSpec sqlConnectionSpec) {
+    ListenableFuture connectToSql(final SqlConnectionDetails sqlConnectionSpec) {
         final ConnectionManager instance = ConnectionManager.getInstance();
         final t3.utils.connman.ConnectionRequest connectionRequest = new t3.utils.connman.ConnectionRequest(this.getShell());
         connectionRequest.setListener(instance::onResult);
@@ -5111,7 +5111,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             consumer2.accept((Object) null);
             return;
         }
-        final SqlConnectionSpec sqlConnectionSpec = (SqlConnectionSpec) ConnectionManager.getInstance().findConnection(uuid);
+        final SqlConnectionDetails sqlConnectionSpec = t3.utils.connman.SqlConnectionManager.getInstance().getConnection(uuid);
         if (sqlConnectionSpec == null) {
             Logger.warn("Tried to open SQL connection with an unknown UUID.");
             consumer2.accept((Object) null);
@@ -6642,7 +6642,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		restoreOperationsSize();
 	}
 	public void saveSqlExportJob(MigrationFromSqlJob b, boolean runOnce) throws Exception {
-		appService.getMigrationScheduler().schedule(b.getDefinition(), b, runOnce);
+		appService.getMigrationScheduler().schedule(b.getEntries(), b, runOnce);
 		restoreOperationsSize();
 	}
 	private ProgressReporter createExportProgress() {
