@@ -835,7 +835,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         // to tree nodes.
         DropTarget target = new DropTarget(dropArea, 19);
         target.setTransfer(new Transfer[]{TextTransfer.getInstance()});
-        target.addDropListener(new ListDropListener(dropArea, (selectedItems) -> {
+        target.addDropListener(new ListDropListener<Object>(dropArea, (selectedItems) -> {
             if (!selectedItems.isEmpty()) {
                 TreeNode firstItem = (TreeNode)selectedItems.get(0);
                 // A drop whose first node has no connection is ignored without any message.

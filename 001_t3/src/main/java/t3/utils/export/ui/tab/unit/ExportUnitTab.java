@@ -11,6 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.export.ClipboardTarget;
@@ -112,9 +113,14 @@ public class ExportUnitTab extends Composite {
                     changed();
                 }
             }, () -> {
-                DirectoryDialog dialog = new DirectoryDialog(getShell());
-                return dialog.open();
-            }, () -> settingsPath());
+                // A single collection goes to a file; a database or a dump goes to a folder.
+                if (model.getSource().isSimple() && model.getFormat() != ExportFormat.MONGODUMP) {
+                    FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
+                    dialog.setFilterPath(settingsPath());
+                    return dialog.open();
+                }
+                return new DirectoryDialog(getShell()).open();
+            }, () -> model.getTarget().getRawPath());
             pathField.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         }
         Composite incremental = new Composite(this, SWT.NONE);
