@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.eclipse.swt.custom.CTabItem;
 
+import t3.utils.export.ClipboardTarget;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.FindQuerySource;
@@ -54,12 +55,14 @@ public class ExportUnitItem implements ExportItem {
 	
 	@Override
 	public String getQueryText() {
-		// No target gives "". A collection target gives its name. An invalid path target shows the
-		// raw text as entered instead of the parsed path.
+		// No target gives "". A collection target gives its name, the clipboard "Clipboard". An
+		// invalid path target shows the raw text as entered instead of the parsed path.
 		if (this.unit.getTarget() == null) {
 			return "";
 		} else if (this.unit.getTarget().isCollection()) {
 			return this.unit.getTarget().getCollection().getName();
+		} else if (this.unit.getTarget() instanceof ClipboardTarget) {
+			return this.unit.getTarget().getName();
 		} else {
 			return !this.unit.getTarget().isValid() ? this.unit.getTarget().getRawPath() : this.unit.getTarget().getPath().toString();
 		}

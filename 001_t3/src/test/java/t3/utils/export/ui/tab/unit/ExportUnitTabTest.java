@@ -8,15 +8,23 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import t3.utils.export.ClipboardTarget;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ExportSettings;
+import t3.utils.export.FileTarget;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.ui.ExportSelection;
+import t3.utils.export.ui.ExportUnitItem;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportUnitFactory;
 
@@ -26,9 +34,13 @@ class ExportUnitTabTest {
     Path folder;
 
     private ExportUnit open(Shell shell, String defaultFolder) {
+        return open(shell, defaultFolder, true);
+    }
+
+    private ExportUnit open(Shell shell, String defaultFolder, boolean clipboardFree) {
         ExportUnit unit = ExportUnitFactory.createUnit(new CollectionSource(UUID.randomUUID(), "shop", "orders/2024"), ExportSelection.createJson());
         ExportSettings settings = new ExportSettings(defaultFolder, "_", false, "${exportSource}", false);
-        ExportUnitTab tab = ExportUnitTab.create(shell, unit, () -> { }, () -> { }, (other) -> true, () -> settings, () -> 1, (closed) -> { });
+        ExportUnitTab tab = ExportUnitTab.create(shell, unit, () -> { }, () -> { }, (other) -> clipboardFree, () -> settings, () -> 1, (closed) -> { });
         tab.setJob(new ExportJob(settings, List.of(unit)));
         tab.initialize();
         return unit;
@@ -44,6 +56,44 @@ class ExportUnitTabTest {
             assertTrue(unit.isTargetValid());
 
             assertFalse(open(shell, folder.resolve("missing").toString()).isTargetValid());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    private static Button button(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Button && text.equals(((Button) child).getText())) {
+                return (Button) child;
+            }
+            Button found = child instanceof Composite ? button((Composite) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void theClipboardIsTakenOnlyWhenNoOtherUnitHoldsItAndTheUnitsRowSaysSo() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            ExportUnit refused = open(shell, folder.toString(), false);
+            Button clipboard = button(shell, "Clipboard");
+            clipboard.setSelection(true);
+            clipboard.notifyListeners(SWT.Selection, new Event());
+            assertTrue(refused.getTarget() instanceof FileTarget);
+            assertFalse(clipboard.getSelection());
+
+            for (Control child : shell.getChildren()) {
+                child.dispose();
+            }
+            ExportUnit taken = open(shell, folder.toString(), true);
+            clipboard = button(shell, "Clipboard");
+            clipboard.setSelection(true);
+            clipboard.notifyListeners(SWT.Selection, new Event());
+            assertTrue(taken.getTarget() instanceof ClipboardTarget);
+            assertEquals("Clipboard", new ExportUnitItem(1, taken).getQueryText());
         } finally {
             shell.dispose();
         }
