@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import t3.utils.importexport.PlaceholderNames;
+import t3.utils.prefs.PreferenceNode;
+import t3.utils.prefs.PreferenceService;
 
 /**
  * The export tab's general settings: where new units write (folder and file name pattern), the
@@ -23,8 +25,15 @@ public class ExportSettings {
     /** What the targets write with. */
     public final TargetOptions targetOptions = new TargetOptions();
 
+    /** The defaults of new export tabs: those the options dialog's "Set as default" stored, else the built-in ones. */
     public ExportSettings() {
-        this(System.getProperty("user.home"), "_", false, PlaceholderNames.EXPORT_SOURCE, false);
+        this(PreferenceService.getInstance().node("ExportTab"));
+    }
+
+    private ExportSettings(PreferenceNode saved) {
+        this(saved.get("defaultPath", System.getProperty("user.home")), saved.get("invalidCharReplacement", "_"),
+                saved.getBoolean("disableCursorTimeout", false), saved.get("defaultFilePlaceholder", PlaceholderNames.EXPORT_SOURCE),
+                saved.getBoolean("showIncrementalExecutionOptions", false));
     }
 
     public ExportSettings(String defaultPath, String invalidCharReplacement, boolean disableCursorTimeout,
