@@ -52,6 +52,8 @@ class ValueSearchTest {
 
     private List<String> run(List<MongoCollection> collections, String value, boolean regex, FindQueryBuilder query) {
         boolean[] done = { false };
+        // a search of its own: a second search on one ValueSearch only cancels while the first one's thread is ending
+        ValueSearch search = new ValueSearch();
         search.search(collections, value, false, regex, query,
                 batch -> ((List<SearchResult>) batch).forEach(r -> found.add(r.getDatabase() + "." + r.getCollection() + ":"
                         + r.getDocument().getPath() + " in " + r.getDocument().getRecord().getDocumentId())),
