@@ -461,7 +461,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                                                     }
                                                 });
 
-        UiUtils.runIfAlive(targetSelector, () -> targetSelector.setTargetInfo(targetInfo));
+        UiUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetInfo));
     }
 
     /**
@@ -473,7 +473,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         this.notifyConnectionChanged(connection);
         targetConnection = connection;
         subscribeTargetConnection();
-        UiUtils.runIfAlive(targetSelector, () -> targetSelector.setTargetInfo(targetInfo));
+        UiUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetInfo));
         // Counts as a user change unless the initializing flag is set.
         markUnsaved();
     }
@@ -720,7 +720,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     private void onTargetCleared() {
         unsubscribeTargetConnection();
         targetConnection = null;
-        UiUtils.runIfAlive(targetSelector, () -> this.targetSelector.setTargetInfo(this.targetInfo));
+        UiUtils.runIfAlive(targetSelector, () -> this.targetSelector.refresh(this.targetInfo));
     }
 
     @Override

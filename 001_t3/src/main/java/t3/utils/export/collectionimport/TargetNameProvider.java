@@ -18,7 +18,7 @@ class TargetNameProvider implements ExportHelper {
     }
 
     @Override
-    public String getTargetName() {
+    public String getDescription() {
         // Empty without a target; the placeholder text is then shown instead.
         if (this.tab.targetConnection == null) {
             return "";
@@ -33,7 +33,7 @@ class TargetNameProvider implements ExportHelper {
     }
 
     @Override
-    public String getTargetId() {
+    public String getTargetName() {
         String targetName = null;
         if (this.tab.targetConnection != null) {
             targetName = this.tab.targetConnection.getSettings().getDisplayName();
@@ -42,7 +42,7 @@ class TargetNameProvider implements ExportHelper {
     }
 
     @Override
-    public String getTargetPlaceholder() {
+    public String getMissingTargetMessage() {
         if (this.tab.targetConnection == null) {
             return "Select target connection";
         }
