@@ -14,7 +14,7 @@ public class JsonValidationTask implements Runnable, BackgroundTask {
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private ValidationListener listener;
     private JsonValidator validator;
-    private ValidationResult result;
+    private ValidationOutcome result;
     private boolean failed = false;
     private String filePath = null;
 
@@ -56,7 +56,7 @@ public class JsonValidationTask implements Runnable, BackgroundTask {
     public void run() {
         try {
             Logger.debug("Json validation started: " + this);
-            this.result = new ValidationResult();
+            this.result = new ValidationOutcome();
             this.validator = new FileJsonValidator(this.filePath);
             // Shared with the validator so cancel reaches the parse loop.
             this.cancelled.set(false);

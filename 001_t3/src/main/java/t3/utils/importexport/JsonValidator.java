@@ -2,13 +2,15 @@ package t3.utils.importexport;
 
 import com.google.common.base.Strings;
 
+import org.apache.commons.math3.util.Pair;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
 import t3.utils.exceptions.ParseException;
 import t3.utils.document.DocumentRecord;
-import t3.utils.importexport.parsing.json.DocumentParser;
+import t3.utils.shell.parse.document.DocumentParser;
 
 /**
  * Counts JSON documents read in chunks. Subclasses must return an empty string, not null, once
@@ -87,7 +89,21 @@ public abstract class JsonValidator {
                     try {
                         // Parsing always starts at pos 0, because consumed text is cut off the
                         // chunk.
-                        parsedEnd = (Integer)this.parser.parse(chunk, pos, true).getFirst();
+                        Pair<Integer, Object> parsed = this.parser.parseDocument(chunk, pos, true);
+                        if (parsed.getSecond() == null) {
+                            if (!chunk.isBlank()) {
+                                throw new ParseException("Expected a document", chunk.length() - chunk.stripLeading().length());
+                            }
+                            // Only white space is left of the text read so far: the input ends,
+                            // or the next document is in the next chunk.
+                            totalPos += (long)chunk.length();
+                            this.position = totalPos;
+                            chunk = this.readNextChunk();
+                            pos = 0;
+                            newDoc = null;
+                            continue;
+                        }
+                        parsedEnd = parsed.getFirst();
                         buffer = null;
                         previousParseErrorPosition = -1;
                     } catch (ParseException e) {
