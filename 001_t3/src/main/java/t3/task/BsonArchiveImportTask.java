@@ -18,9 +18,9 @@ import t3.utils.TextUtils2;
 import t3.utils.connman.Connection;
 import t3.utils.export.ExportJob;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.unit.ArchiveImportUnit;
-import t3.utils.export.unit.ExportSource;
-import t3.utils.export.unit.ExportSpec;
+import t3.utils.export.imports.ArchiveImportUnit;
+import t3.utils.export.imports.ExportSource;
+import t3.utils.export.imports.ExportSpec;
 import t3.utils.state.StateHolder;
 
 /**
@@ -48,15 +48,15 @@ public final class BsonArchiveImportTask
     this(name, new ExportJob(Collections.emptyList()));
     
     ArchiveImportUnit unit = new ArchiveImportUnit();
-    unit.setSource(new ExportSource(connection != null ? connection.getUuid() : null, databaseName, collectionName, InsertionMode.ALWAYS_INSERT_WITH_NEW_ID));
+    unit.setTarget(new ExportSource(connection != null ? connection.getId() : null, databaseName, collectionName, InsertionMode.ALWAYS_INSERT_WITH_NEW_ID));
     
     String trimmedDatabaseName = TextUtils2.trimToEmpty(databaseName);
     if (!trimmedDatabaseName.isEmpty()) {
-      unit.getArguments().add(new CommandArgument("--db", trimmedDatabaseName));
+      unit.getOptions().add(new CommandArgument("--db", trimmedDatabaseName));
     }
     String trimmedCollectionName = TextUtils2.trimToEmpty(collectionName);
     if (!trimmedCollectionName.isEmpty()) {
-      unit.getArguments().add(new CommandArgument("--collection", trimmedCollectionName));
+      unit.getOptions().add(new CommandArgument("--collection", trimmedCollectionName));
     }
     // Replaces the empty job set up by this(...) with the one holding the new unit.
     this.job = new ExportJob(Collections.singletonList(unit));
@@ -79,9 +79,9 @@ public final class BsonArchiveImportTask
         ExportSpec providedImportUnit = ExportSpec.fromMap("BSONImportUnit", importUnitMap);
         
         // connectionUUID must be present here, because UUID.fromString throws on null.
-        ExportSource source = new ExportSource(UUID.fromString(connectionUuidString), TextUtils2.trimToEmpty(map.get("targetDatabase")), TextUtils2.trimToEmpty(map.get("targetCollection")), InsertionMode.ALWAYS_INSERT_WITH_NEW_ID);
+        ExportSource source = new ExportSource(UUID.fromString(connectionUuidString), TextUtils2.trimToEmpty((String)map.get("targetDatabase")), TextUtils2.trimToEmpty((String)map.get("targetCollection")), InsertionMode.ALWAYS_INSERT_WITH_NEW_ID);
         
-        providedImportUnit.setSource(source);
+        providedImportUnit.setTarget(source);
         
         setJob(new ExportJob(Collections.singletonList(providedImportUnit)));
       }
@@ -106,7 +106,7 @@ public final class BsonArchiveImportTask
   @Override
   public void registerTask()
   {
-    TabManager.getInstance().openImportTab(this);
+    TabManager.getInstance().openTableTab(this);
   }
   
   @Override
@@ -150,12 +150,12 @@ public final class BsonArchiveImportTask
   public String getDatabaseName()
   {
     // Only the first unit's source is read, so the job needs at least one unit.
-    return ((ExportSpec)this.job.getUnits().get(0)).getSource().getDatabaseName();
+    return ((ExportSpec)this.job.getUnits().get(0)).getTargetSpec().getDatabaseName();
   }
   
   public String getCollectionName()
   {
-    return ((ExportSpec)this.job.getUnits().get(0)).getSource().getCollectionName();
+    return ((ExportSpec)this.job.getUnits().get(0)).getTargetSpec().getCollectionName();
   }
   
   public BsonArchiveImportTask getOriginalImportTask()
@@ -175,7 +175,7 @@ public final class BsonArchiveImportTask
     // Only ArchiveImportUnit entries count; other units are skipped.
     for (ExportSpec path : (List<ExportSpec>)this.job.getUnits()) {
       if (((path instanceof ArchiveImportUnit)) && 
-        ((ArchiveImportUnit)path).getArguments().isPending()) {
+        ((ArchiveImportUnit)path).getOptions().isPending()) {
         return true;
       }
     }

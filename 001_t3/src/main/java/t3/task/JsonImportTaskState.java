@@ -1,16 +1,17 @@
 package t3.task;
 
+import t3.tasks.PreviewDocument;
 import t3.utils.state.StateHolder;
 
 /**
- * State holder for a JsonImportTask; its type key is "JSONImportTask".
+ * State holder for a saved JSON import (PreviewDocument); its type key is "JSONImportTask".
  */
 class JsonImportTaskState
   extends StateHolder
 {
-  final JsonImportTask owner;
+  final PreviewDocument owner;
   
-  JsonImportTaskState(JsonImportTask owner)
+  JsonImportTaskState(PreviewDocument owner)
   {
     this.owner = owner;
   }

@@ -28,8 +28,8 @@ import t3.tasks.QueryDocument;
 import t3.tasks.SchemaDocument;
 import t3.tasks.SqlExportTask;
 import t3.tasks.SqlImportTask;
+import t3.task.BsonArchiveImportTask;
 import t3.tasks.SqlMigrationTask;
-import t3.tasks.TableDocument;
 import t3.tasks.TaskDocument;
 import t3.f.schedule.JobHost;
 import t3.utils.LicenseChecker;
@@ -243,7 +243,7 @@ public class TabManager {
 		openTabs.put(query.getPath(), queryTab);
 	}
 
-	public void openTableTab(TableDocument table) {
+	public void openTableTab(BsonArchiveImportTask table) {
 		if(focusOpenTab(table)) {
 			return;
 		}

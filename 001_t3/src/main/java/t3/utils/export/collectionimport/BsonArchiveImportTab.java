@@ -29,7 +29,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.tasks.TableDocument;
+import t3.task.BsonArchiveImportTask;
 import t3.f.schedule.JobDialogBuilder;
 import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobExecutionConfirm;
@@ -212,15 +212,15 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	 * Rebuilds the import unit from the widgets first, so the job always reflects the current UI.
 	 * Execution preparation runs only when inExecution is true.
 	 */
-	private TableDocument createJob(String name, boolean inExecution){
+	private BsonArchiveImportTask createJob(String name, boolean inExecution){
 		updateImportUnit();
 		if (inExecution){
 			importJob.prepareForExecution();
 		}
-		TableDocument job = new TableDocument(name, 
+		BsonArchiveImportTask job = new BsonArchiveImportTask(name, 
                 getConnection(),
                 getDatabase(), getCollection());
-		job.setConfiguration( importJob.getConfiguration() );
+		job.setJob( importJob.copy() );
 		return job;
 	}
 	
@@ -228,7 +228,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		setLayout( GridLayoutBuilder.create().columns( 1).spacing( 5, -1).build() );
 		setLayoutData(LayoutDataBuilder.create().grab( true, true).build());
 		
-		dialogHost = new JobDialogBuilder<TableDocument>()
+		dialogHost = new JobDialogBuilder<BsonArchiveImportTask>()
         	.withName(taskName)
         	.withSource("BSONArchiveImport Tab")
         	.withValidator(this::validateTarget)
@@ -569,10 +569,10 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		if (filterCollectionCheck.isEnabled() && filterCollectionCheck.getSelection()){
 			col = collectionField.getValue().orElse(null);
 		}
-		TableDocument j = new TableDocument("dummy", 
+		BsonArchiveImportTask j = new BsonArchiveImportTask("dummy", 
                 getConnection(), db, col);
-		// Relies on TableDocument putting an ArchiveImportUnit first in its unit list.
-		ArchiveImportUnit u = (ArchiveImportUnit)j.getUnits().get(0);
+		// Relies on BsonArchiveImportTask putting an ArchiveImportUnit first in its unit list.
+		ArchiveImportUnit u = (ArchiveImportUnit)j.getJob().getUnits().get(0);
 		if (getArchivePath() != null){
 			u.setArchiveFile( ExportPathUtils.toArchiveFile(getArchivePath()) );
 		}

@@ -1,0 +1,74 @@
+package t3.utils.export.formatoptions;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import t3.utils.CommandArgument;
+
+/**
+ * The mongorestore arguments of a BSON import unit (--archive, --gzip, --db, --collection and the
+ * chosen restore flags), and what they say of the unit.
+ */
+public class FormatOptionsList extends ArrayList<CommandArgument> {
+
+    private static final long serialVersionUID = 1L;
+
+    public FormatOptionsList() {
+    }
+
+    public FormatOptionsList(List<CommandArgument> arguments) {
+        super(arguments);
+    }
+
+    public List<CommandArgument> getArguments() {
+        return this;
+    }
+
+    public List<CommandArgument> getToolArguments() {
+        return this;
+    }
+
+    public void addArgument(CommandArgument argument) {
+        add(argument);
+    }
+
+    private Optional<CommandArgument> find(String name) {
+        return stream().filter(argument -> argument.getName().equals(name)).findFirst();
+    }
+
+    /**
+     * The archive to restore is not chosen yet (no --archive).
+     */
+    public boolean isPending() {
+        return !isArchive();
+    }
+
+    public boolean isArchive() {
+        return find("--archive").isPresent();
+    }
+
+    public boolean isStopOnError() {
+        return find("--stopOnError").isPresent();
+    }
+
+    public String getDatabaseFilter() {
+        return find("--db").map(CommandArgument::getValue).orElse(null);
+    }
+
+    public String getSourceDatabase() {
+        return getDatabaseFilter();
+    }
+
+    public String getSourceCollection() {
+        return find("--collection").map(CommandArgument::getValue).orElse(null);
+    }
+
+    public boolean isAllDatabases() {
+        return getDatabaseFilter() == null;
+    }
+
+    public boolean isDatabaseLevel() {
+        return getDatabaseFilter() != null && getSourceCollection() == null;
+    }
+}

@@ -1,0 +1,92 @@
+package t3.utils.export.imports;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import t3.utils.CommandArgument;
+import t3.utils.export.formatoptions.FormatOptionsList;
+
+/**
+ * A mongorestore run: a dump folder (or, with --archive, an archive file) and its arguments.
+ */
+public class ArchiveImportUnit extends ExportSpec {
+
+    static final String KIND = "BSONImportUnit";
+
+    private Path source;
+    private FormatOptionsList options;
+    private List<String> collectionFilePaths;
+
+    public ArchiveImportUnit() {
+        this(null, new FormatOptionsList(), new ArrayList<>());
+    }
+
+    public ArchiveImportUnit(Path source, FormatOptionsList options, List<String> collectionFilePaths) {
+        this.source = source;
+        this.options = options;
+        this.collectionFilePaths = collectionFilePaths;
+    }
+
+    @Override
+    public String getKind() {
+        return KIND;
+    }
+
+    /**
+     * The dump folder; null for an archive, which --archive names.
+     */
+    public Path getSource() {
+        return source;
+    }
+
+    public FormatOptionsList getOptions() {
+        return options;
+    }
+
+    public void setFormatOptions(FormatOptionsList options) {
+        this.options = options;
+    }
+
+    public boolean isCollectionUnit() {
+        return options.getSourceCollection() != null;
+    }
+
+    /**
+     * The arguments as mongorestore gets them.
+     */
+    public String describe() {
+        return options.stream().map(CommandArgument::toString).collect(Collectors.joining(" "));
+    }
+
+    @Override
+    public ArchiveImportUnit copy() {
+        return (ArchiveImportUnit) ExportSpec.fromMap(KIND, toMap());
+    }
+
+    @Override
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = super.toMap();
+        map.put("source", source == null ? null : source.toString());
+        List<List<String>> arguments = new ArrayList<>();
+        for (CommandArgument argument : options) {
+            arguments.add(argument.hasValue() ? List.of(argument.getName(), argument.getValue()) : List.of(argument.getName()));
+        }
+        map.put("arguments", arguments);
+        map.put("collectionFilePaths", new ArrayList<>(collectionFilePaths));
+        return map;
+    }
+
+    static ArchiveImportUnit fromMap(Map map) {
+        FormatOptionsList options = new FormatOptionsList();
+        for (List<String> argument : (List<List<String>>) map.getOrDefault("arguments", List.of())) {
+            options.add(argument.size() > 1 ? new CommandArgument(argument.get(0), argument.get(1)) : new CommandArgument(argument.get(0)));
+        }
+        String source = (String) map.get("source");
+        return new ArchiveImportUnit(source == null ? null : Paths.get(source), options,
+            new ArrayList<>((List<String>) map.getOrDefault("collectionFilePaths", List.of())));
+    }
+}
