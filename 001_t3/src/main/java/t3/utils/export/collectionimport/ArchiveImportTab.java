@@ -75,17 +75,17 @@ import t3.utils.export.ClipboardSource;
 import t3.utils.export.ColumnType;
 import t3.utils.export.ExportHelper;
 import t3.utils.export.ExportJob;
-import t3.utils.export.FileSource;
-import t3.utils.export.ImportSource;
+import t3.utils.export.DataLocation;
+import t3.utils.export.FileLocation;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.csv.CsvReader;
 import t3.utils.export.csv.CsvTypeDetector;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.export.preview.JsonPreviewPane;
-import t3.utils.export.spec.ExportSource;
-import t3.utils.export.spec.ImportSpec;
-import t3.utils.export.spec.JobSpec;
+import t3.utils.export.imports.CsvImportUnit;
+import t3.utils.export.imports.ExportSource;
+import t3.utils.export.imports.ExportSpec;
 import t3.utils.gui.PathField;
 import t3.utils.gui.Layouts;
 import t3.utils.gui.SelectionListener;
@@ -162,7 +162,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     // source
     
     /** the import source */
-    ImportSource importSource;
+    DataLocation importSource;
     
     /** radio button to choose to import from a file */
     private Button fileRadio;
@@ -364,19 +364,19 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // parse job spec
         this.importJob = importJob;
         
-        // The job must hold an ImportSpec as its first spec. Any other layout fails on this cast
+        // The job must hold a CsvImportUnit as its first spec. Any other layout fails on this cast
         // or index.
-        ImportSpec jobSpec = (ImportSpec) importJob.getSpecs().get(0);
+        CsvImportUnit jobSpec = (CsvImportUnit) importJob.getSpecs().get(0);
         
         this.importSource = jobSpec.getSource();
         
-        ExportSource target = jobSpec.getTarget();
+        ExportSource target = jobSpec.getTargetSpec();
         
         this.insertionMode = target.getInsertionMode();
         this.csvOptions = jobSpec.getCsvOptions();
         
         // The masking unit comes from the saved target, so restored masking rules are kept.
-        this.dataMasking = jobSpec.getTarget().getMaskingUnit();  
+        this.dataMasking = jobSpec.getTargetSpec().getMaskingConfig();  
         
         // build the gui
         this.buildLayout(taskName);
@@ -573,16 +573,16 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     }
     
     /**
-     * @return a {@link JobSpec} object for use by the {@link ExportJob}
+     * @return a {@link ExportSpec} object for use by the {@link ExportJob}
      */
-    final JobSpec buildImportSource() {
+    final ExportSpec buildImportSource() {
 
         // Falls back to targetConnectionId while no live connection is set, for example before the
         // async restore completes or after the connection was lost.
         final UUID connId = connection == null? targetConnectionId : connection.getId();
         
         final ExportSource target = new ExportSource(connId, targetDatabase, targetCollection, insertionMode).withMasking(dataMasking);
-        return new ImportSpec(target, importSource, csvOptions);
+        return new CsvImportUnit(target, importSource, csvOptions);
     }
     
     private Composite buildSourcePanel(Composite parent) {
@@ -638,14 +638,14 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final String path = filePicker.getPath();
         
-        setSource(FileSource.fromPath(path));
+        setSource(FileLocation.of(Paths.get(path)));
     }
     
     /**
      * Set a new import source. Updates the import options panel with new options
      * @param source the new import source to set
      */
-    private void setSource(final ImportSource source) {
+    private void setSource(final DataLocation source) {
         
         this.setSourceAndRefresh(source, true);
         
@@ -660,7 +660,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * @param source the new import source (can be null) to try to open
      * @param refresh when true refresh the CSV options and JSON preview
      */
-    private void setSourceAndRefresh(ImportSource source, boolean refresh) {
+    private void setSourceAndRefresh(DataLocation source, boolean refresh) {
         // openSource also replaces csvReader on success or sets it to null on failure. For a null
         // source it is not called, and csvReader keeps its previous value.
         if (source != null && this.openSource(source)) {
@@ -734,7 +734,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 String filePath = solidString.trim();
                 // A blank path gives a null source, which disables the preview, options and
                 // mapping.
-                setSource(StringUtils.isNotBlank(filePath) ? FileSource.fromPath(filePath) : null);
+                setSource(StringUtils.isNotBlank(filePath) ? FileLocation.of(Paths.get(filePath)) : null);
                 
                 updateActions();
             },
@@ -929,9 +929,9 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             if (importSource instanceof ClipboardSource) {
                 this.selectClipboard();
             } 
-            else if (importSource instanceof FileSource) {
+            else if (importSource instanceof FileLocation) {
                 // try to open the file by path, show a user error if not found
-                if (!this.openFile( ((FileSource) importSource).getPath().toString() )) {
+                if (!this.openFile( ((FileLocation) importSource).getPath().toString() )) {
                     MessageDialogs.showError(this.getShell(),
                         "File Not Found", "The selected CSV file no longer exists.\nPlease select a different CSV file.");
                 }
@@ -939,7 +939,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 clipboardRadio.setSelection(false);
                 fileRadio.setSelection(true);
                 
-                filePicker.setPath( ((FileSource) importSource).getPath().toString() );
+                filePicker.setPath( ((FileLocation) importSource).getPath().toString() );
                 UiUtils.setEnabledDeep(filePicker, true);
             }
         }
@@ -1631,7 +1631,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * @param importSource the new import source to set
      * @return true if it can set source
      */
-    private boolean openSource(ImportSource importSource) {
+    private boolean openSource(DataLocation importSource) {
         try {
             // The reader is replaced on every call. On failure it is set to null so refreshPreview
             // clears the panels.
@@ -1652,7 +1652,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         try {
             // Paths.get throws InvalidPathException for malformed paths, which is treated like an
             // unreadable file.
-            return this.openSource(FileSource.of(Paths.get(path)));
+            return this.openSource(FileLocation.of(Paths.get(path)));
         }
         catch(InvalidPathException ipce) {
             Logger.debug("failed to read csv source with invalid path", ipce);
