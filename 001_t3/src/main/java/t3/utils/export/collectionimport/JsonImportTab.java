@@ -58,14 +58,14 @@ import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionListener;
 import t3.utils.connman.store.ConnectionStore;
-import t3.utils.export.ClipboardSourceFactory;
+import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportHelper;
 import t3.utils.export.ExportJob;
-import t3.utils.export.FileSourceFactory;
+import t3.utils.export.FileLocation;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.spec.ExportSource;
-import t3.utils.export.spec.ExportSpec;
-import t3.utils.export.spec.FileSourceSpec;
+import t3.utils.export.imports.ExportSource;
+import t3.utils.export.imports.ExportSpec;
+import t3.utils.export.imports.JsonImportUnit;
 import t3.utils.export.preview.JsonPreviewPane;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.SelectionListener;
@@ -195,15 +195,15 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         this(parent, tabItem, null);
         this.exportJob = job;
         this.importSources = new ArrayList();
-        // Only FileSourceSpec entries become table rows; other spec types in the job are dropped
+        // Only JsonImportUnit entries become table rows; other spec types in the job are dropped
         // from the tab.
         for (ExportSpec eSpec : (List<ExportSpec>) job.getSpecs()) {
-            if (eSpec instanceof FileSourceSpec) {
-                ImportEntry entry = new ImportEntry(((FileSourceSpec) eSpec).getSource(),
-                                                    eSpec.getExportSource().getDatabase(),
-                                                    eSpec.getExportSource().getCollection(),
-                                                    eSpec.getExportSource().getInsertionMode()
-                ).setDataMasking(eSpec.getExportSource().getDataMasking());
+            if (eSpec instanceof JsonImportUnit) {
+                ImportEntry entry = new ImportEntry(((JsonImportUnit) eSpec).getSource(),
+                                                    eSpec.getTargetSpec().getDatabaseName(),
+                                                    eSpec.getTargetSpec().getCollectionName(),
+                                                    eSpec.getTargetSpec().getInsertionMode()
+                ).setDataMasking(eSpec.getTargetSpec().getMaskingConfig());
                 importSources.add(entry);
                 // Each restored masking unit is attached to this tab and detached again when the
                 // tab is disposed.
@@ -214,11 +214,11 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         // The target is taken from the first spec only; all specs are assumed to share one
         // connection.
         if (!job.getSpecs().isEmpty()) {
-            UUID connectionId = ((ExportSpec) job.getSpecs().get(0)).getExportSource().getConnectionId();
+            UUID connectionId = ((ExportSpec) job.getSpecs().get(0)).getTargetSpec().getConnectionId();
             // A connection id no longer in the registry leaves the tab without a target instead of
             // opening a stale connection.
             if (ConnectionStore.getInstance().getEntry(connectionId) != null) {
-                setTargetConnection(AppContext.instance().getConnectionManager().openConnection(connectionId, false));
+                setTargetConnection(AppContext.getInstance().getConnectionManager().openConnection(connectionId, false));
             }
         }
         // Applying the restored target marked the tab dirty; a freshly loaded job counts as saved.
@@ -308,7 +308,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         if (targetConnection == null) {
             errors.add("No target connection selected");
         } else {
-            ConnectionEntry entry = AppContext.instance().getConnectionManager().getRegistry().find(targetConnection.getId());
+            ConnectionEntry entry = AppContext.getInstance().getConnectionManager().getRegistry().find(targetConnection.getId());
             if (entry == null) {
                 // Covers a connection that is still open but was removed from the connection
                 // manager after it was chosen.
@@ -381,7 +381,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                                                             // Uses the task name captured when the tab was
                                                             // built, not the name the dialog currently holds.
                                                             PreviewDocument request = createJob(taskName, false);
-                                                            AppContext.instance().runJob(request.getJobSpec(), false);
+                                                            AppContext.getInstance().runJob(request.getJobSpec(), false);
                                                         }
                                                })
                                                .setDirtyCheck(() -> this.unsavedChanges)
@@ -440,7 +440,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                                                 ApplicableAction.CHANGE_TARGET,
                                                 this::getTargetConnectionText,
                                                 () -> {
-                                                    Connection connection = AppContext.instance()
+                                                    Connection connection = AppContext.getInstance()
                                                                                       .getConnectionManager()
                                                                                       .pickConnection(false);
                                                     if (connection != null) {
@@ -585,7 +585,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
 
     private void refreshPreview() {
         final List selectedSources = sourceTable.getSelectedIndices();
-        final List<FileSourceSpec> sources = buildSourceEntries();
+        final List<JsonImportUnit> sources = buildSourceEntries();
         if (sources.isEmpty()) {
             this.previewPane.clear();
             return;
@@ -594,12 +594,12 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
             return;
         }
         int idx = (Integer) selectedSources.get(0);
-        final FileSourceSpec s = sources.get(idx);
+        final JsonImportUnit s = sources.get(idx);
         // The preview reads at most 10 documents from the source.
         final SampleSource sample = new SampleSource(s.getSource(), 10);
         final SampleSink sink = new SampleSink();
         List maskingRules = new ArrayList();
-        final MaskedFieldsView fieldsView = s.getExportSource().getDataMasking().getMaskedFieldsView();
+        final MaskedFieldsView fieldsView = s.getTargetSpec().getMaskingConfig().getMaskedFieldsView();
         // Masking rules are applied to the preview only when masking is available and rules are
         // set.
         if (JobSupport.isMaskingAvailable() && fieldsView != null) {
@@ -616,7 +616,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     }
 
     final void addSourceFiles() {
-        AppContext.instance().activate(getShell());
+        AppContext.getInstance().onShellActivated(getShell());
         final List<File> files = UiUtils.openFileDialog(getShell(),
                                                         "Select Source File",
                 new String[] { "*.json", "*.js", "*" },
@@ -651,7 +651,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
             if (!Strings.isNullOrEmpty(defaultCollectionName)) {
                 cName = defaultCollectionName;
             }
-            ImportEntry entry = new ImportEntry(FileSourceFactory.fromPath(path), dbName, cName, InsertionMode.OVERWRITE_EXISTING);
+            ImportEntry entry = new ImportEntry(FileLocation.of(path), dbName, cName, InsertionMode.OVERWRITE_EXISTING);
             newEntries.add(entry);
             attachDataMasking(entry.getDataMasking());
         }
@@ -661,10 +661,10 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     }
 
     final void pasteSource() {
-        AppContext.instance().activate(getShell());
+        AppContext.getInstance().onShellActivated(getShell());
         // Clipboard sources have no file name, so only the defaults give a database and
         // collection, otherwise null.
-        ImportEntry entry = new ImportEntry(ClipboardSourceFactory.fromClipboard(this.getShell().getDisplay()), TextUtils2.nullIfEmpty(defaultDatabaseName),
+        ImportEntry entry = new ImportEntry(ClipboardSource.fromClipboard(this.getShell().getDisplay()), TextUtils2.nullIfEmpty(defaultDatabaseName),
                         TextUtils2.nullIfEmpty(defaultCollectionName), InsertionMode.OVERWRITE_EXISTING);
         attachDataMasking(entry.getDataMasking());
         importSources.add(entry);
@@ -673,7 +673,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     }
 
     final void removeSelectedSources() {
-        AppContext.instance().activate(getShell());
+        AppContext.getInstance().onShellActivated(getShell());
         final List selections = sourceTable.getSelectedIndices();
         if (selections.isEmpty()) {
             return;
@@ -692,14 +692,14 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     }
 
     final List buildSourceEntries() {
-        List<FileSourceSpec> sources = new ArrayList();
+        List<JsonImportUnit> sources = new ArrayList();
         // Falls back to the restored id when no connection is open, so state and jobs keep the
         // target.
         UUID id = targetConnection == null ? targetConnectionId : targetConnection.getId();
         for (ImportEntry jEntry : (List<ImportEntry>) importSources) {
-            sources.add(new FileSourceSpec(validateJson,
+            sources.add(new JsonImportUnit(validateJson,
                                            new ExportSource(id, jEntry.getDatabase(), jEntry.getCollection(), jEntry.getInsertionMode())
-                                                           .withDataMasking(jEntry.getDataMasking()),
+                                                           .withMasking(jEntry.getDataMasking()),
                                            jEntry.getSource()
             ));
         }

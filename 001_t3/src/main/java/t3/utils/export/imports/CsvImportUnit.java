@@ -45,18 +45,28 @@ public class CsvImportUnit extends ExportSpec {
     @Override
     public Map<String, Object> toMap() {
         Map<String, Object> map = super.toMap();
-        if (source instanceof FileLocation) {
-            map.put("path", ((FileLocation) source).getPath().toString());
-        } else if (source instanceof ClipboardSource) {
-            map.put("text", ((ClipboardSource) source).getText());
-        }
+        putSource(map, source);
         map.put("csvOptions", csvOptions.toMap());
         return map;
     }
 
     static CsvImportUnit fromMap(Map map) {
+        return new CsvImportUnit(null, readSource(map), CsvOptions.fromMap((Map) map.get("csvOptions")));
+    }
+
+    /**
+     * Saves a file's path, or the clipboard text.
+     */
+    static void putSource(Map<String, Object> map, DataLocation source) {
+        if (source instanceof FileLocation) {
+            map.put("path", ((FileLocation) source).getPath().toString());
+        } else if (source instanceof ClipboardSource) {
+            map.put("text", ((ClipboardSource) source).getText());
+        }
+    }
+
+    static DataLocation readSource(Map map) {
         String path = (String) map.get("path");
-        DataLocation source = path != null ? FileLocation.of(Paths.get(path)) : new ClipboardSource((String) map.get("text"));
-        return new CsvImportUnit(null, source, CsvOptions.fromMap((Map) map.get("csvOptions")));
+        return path != null ? FileLocation.of(Paths.get(path)) : new ClipboardSource((String) map.get("text"));
     }
 }

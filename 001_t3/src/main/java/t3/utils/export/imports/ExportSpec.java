@@ -52,6 +52,9 @@ public abstract class ExportSpec {
         case ArchiveImportUnit.KIND:
             spec = ArchiveImportUnit.fromMap(map);
             break;
+        case JsonImportUnit.KIND:
+            spec = JsonImportUnit.fromMap(map);
+            break;
         case CsvImportUnit.KIND:
             spec = CsvImportUnit.fromMap(map);
             break;
