@@ -14,7 +14,7 @@ public class JsonValidationTask implements Runnable, BackgroundTask {
     private AtomicBoolean cancelled = new AtomicBoolean(false);
     private ValidationListener listener;
     private JsonValidator validator;
-    private ValidationOutcome result;
+    private ValidationResult result;
     private boolean failed = false;
     private String filePath = null;
 
@@ -56,7 +56,7 @@ public class JsonValidationTask implements Runnable, BackgroundTask {
     public void run() {
         try {
             Logger.debug("Json validation started: " + this);
-            this.result = new ValidationOutcome();
+            this.result = new ValidationResult();
             this.validator = new FileJsonValidator(this.filePath);
             // Shared with the validator so cancel reaches the parse loop.
             this.cancelled.set(false);

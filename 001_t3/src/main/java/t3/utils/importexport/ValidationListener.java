@@ -4,7 +4,7 @@ package t3.utils.importexport;
  * JsonValidationTask calls one of these when its run ends.
  */
 public interface ValidationListener {
-    void onResult(ValidationOutcome outcome);
+    void onResult(ValidationResult outcome);
 
     void onCancelled();
 

@@ -20,7 +20,7 @@ class JsonValidationTest {
         final List<Object> events = new ArrayList<>();
 
         @Override
-        public void onResult(ValidationOutcome outcome) {
+        public void onResult(ValidationResult outcome) {
             events.add(outcome);
         }
 
@@ -48,7 +48,7 @@ class JsonValidationTest {
     @Test
     void wholeDocumentsAreCountedAndWhiteSpaceAfterTheLastIsNoDocument(@TempDir Path dir) throws Exception {
         Report report = validate(dir.resolve("orders.json"), "{\"a\": 1}\n  {\"b\": [1, {\"c\": 2}]}\n\n");
-        assertEquals(2, ((ValidationOutcome) report.events.get(0)).documentCount);
+        assertEquals(2, ((ValidationResult) report.events.get(0)).documentCount);
     }
 
     @Test
