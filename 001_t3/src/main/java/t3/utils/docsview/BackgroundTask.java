@@ -1,7 +1,7 @@
 package t3.utils.docsview;
 
 /**
- * Background work that tells how far it has got: its position out of a total size.
+ * A background operation that tells how far it got through its input.
  */
 public interface BackgroundTask extends BackgroundOperation {
 

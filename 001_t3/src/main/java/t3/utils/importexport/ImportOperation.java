@@ -4,7 +4,7 @@ import t3.utils.transfer.importexport.runners.SampleRunner;
 import t3.utils.transfer.importexport.sources.DocumentSource;
 
 /**
- * The documents of one import source written into its target, on a worker thread.
+ * An import's run of documents from its source into the target collection.
  */
 public class ImportOperation extends SampleRunner {
 
