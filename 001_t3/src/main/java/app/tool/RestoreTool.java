@@ -1,5 +1,6 @@
 package app.tool;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import t3.utils.CommandArgument;
@@ -21,8 +22,17 @@ public class RestoreTool extends TunnelingExecutor {
         return args;
     }
 
+    /**
+     * mongorestore takes an archive's path only as --archive=&lt;path&gt; ("--archive &lt;path&gt;" reads
+     * the archive from the standard input).
+     */
     @Override
     protected List<String> convertArgs(List<CommandArgument> args) {
-        return ConnectionArgs.toArgStrings(args);
+        List<String> strings = new ArrayList<>();
+        for (CommandArgument arg : args) {
+            strings.addAll("--archive".equals(arg.getName()) && arg.hasValue() ? List.of("--archive=" + arg.getValue())
+                : ConnectionArgs.toArgStrings(List.of(arg)));
+        }
+        return strings;
     }
 }

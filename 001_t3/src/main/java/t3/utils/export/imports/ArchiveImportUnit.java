@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import t3.utils.CommandArgument;
+import t3.utils.export.formatoptions.CollectionMapping;
 import t3.utils.export.formatoptions.FormatOptionsList;
 
 /**
@@ -49,6 +50,24 @@ public class ArchiveImportUnit extends ExportSpec {
 
     public void setFormatOptions(FormatOptionsList options) {
         this.options = options;
+    }
+
+    /**
+     * The collections of the dump that are restored, each under the target names that --db and
+     * --collection give (the dump's own names otherwise).
+     */
+    public List<CollectionMapping> getCollectionMappings() {
+        List<CollectionMapping> mappings = new ArrayList<>();
+        for (String file : collectionFilePaths) {
+            Path path = Paths.get(file);
+            String database = path.getParent().getFileName().toString();
+            String collection = path.getFileName().toString().replaceFirst("\\.bson(\\.gz)?$", "");
+            String targetDatabase = options.getSourceDatabase();
+            String targetCollection = options.getSourceCollection();
+            mappings.add(new CollectionMapping(database, collection, targetDatabase == null ? database : targetDatabase,
+                targetCollection == null ? collection : targetCollection));
+        }
+        return mappings;
     }
 
     public boolean isCollectionUnit() {
