@@ -74,10 +74,9 @@ import t3.common.lic.LicenseState;
 import t3.common.lic.LicenseNotifier;
 import t3.common.lic.store.LicenseStore;
 import t3.compare.sync.CompareSyncCallbacks;
-import t3.compare.sync.CompareSyncPanel;
+import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.commands.CommandHandler;
 import t3.eldanex.gui.commands.DefaultCommandHandler;
-import t3.eldanex.gui.compare.view.CompareTab;
 import t3.eldanex.gui.currentop.CurrentOperationsTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
@@ -99,10 +98,7 @@ import t3.eldanex.gui.reschema.ReschemaSource;
 import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.reschema.ReschemaValidator;
 import t3.eldanex.gui.reschema.units.ReschemaOptions;
-import t3.eldanex.gui.roles.RolesTab;
 import t3.eldanex.gui.search.ValueSearchTab;
-import t3.eldanex.gui.security.RoleManagerPanel;
-import t3.eldanex.gui.security.UserManagerPanel;
 import t3.eldanex.gui.sql.SqlQueryTab;
 import t3.eldanex.gui.stats.AllStatsTab;
 import t3.eldanex.gui.stats.CollectionStatsTab;
@@ -116,7 +112,6 @@ import t3.eldanex.gui.storedfunctions.StoredFunctionsPanel;
 import t3.eldanex.gui.tables.TablesTab;
 import t3.eldanex.gui.users.RoleManagementTab;
 import t3.eldanex.gui.users.UserManagementTab;
-import t3.eldanex.gui.users.UsersTab;
 import t3.eldanex.gui.validation.ValidatorDialog;
 import t3.eldanex.gui.views.editor.ViewEditorTab;
 import t3.eldanex.gui.visual.VisualQueryTab;
@@ -165,9 +160,8 @@ import t3.utils.connman.ConnectionException;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ViewInfo;
-import t3.utils.connman.cluster.ShardServer;
+import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.direct.DirectConnection;
-import t3.utils.connman.resolve.ReadPreferenceResolver;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.connman.version.MongoVersion;
 import t3.utils.document.DocumentStyles;
@@ -916,7 +910,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.usersItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarUsers));
         this.usersItem.setToolTipText(BtnName.USERS.getToolTipText());
         this.usersItem.setEnabled(false);
-        this.usersItem.addSelectionListener(new UsersButtonListener(this));
+        this.usersItem.addSelectionListener(new ToolbarLogUsersListener(this));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -925,7 +919,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.rolesItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarRoles));
         this.rolesItem.setToolTipText(BtnName.ROLES.getToolTipText());
         this.rolesItem.setEnabled(false);
-        this.rolesItem.addSelectionListener(new RolesButtonListener(this));
+        this.rolesItem.addSelectionListener(new ToolbarLogRolesListener(this));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -2509,6 +2503,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openCollectionTab(folder, database, collection, connection);
     }
 
+    /** Opens the aggregation editor on the collection in a new tab of the folder. */
+    t3.eldanex.gui.menu.tabs.TabFactory openCollectionTab(t3.utils.ui.tabs.TabArea folder, String database, String collection, t3.utils.connman.Connection connection) {
+        t3.utils.ui.tabs.TabContainer tab = tabFolder.createTab(folder);
+        t3.eldanex.gui.menu.tabs.TabFactory aggregation = t3.eldanex.gui.menu.tabs.TabFactory.create(folder, connection, database, collection, tab);
+        tabFolder.showTab(tab);
+        return aggregation;
+    }
+
     void openCreateView(t3.utils.connman.Connection connection, String database, String collection) {
         if ((tabFolder == null) || (tabFolder.isDisposed())) {
             return;
@@ -3055,6 +3057,36 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return this.openRoles(connection, dbName, selectedRole);
     }
 
+    // The server screens as the menus and the tool bar open them (ShowUsers/Roles/Privileges/Sessions/Processes/LocksListener,
+    // ToolbarLogUsers/RolesListener): a role's privileges are in the roles tab, sessions and processes are the current
+    // operations of the selected connection, its locks are in the server status.
+    void showUsers() {
+        openUsersTab();
+    }
+
+    void showRoles() {
+        openRolesTab();
+    }
+
+    void showPrivileges() {
+        openRolesTab();
+    }
+
+    void showSessions() {
+        showProcesses();
+    }
+
+    void showProcesses() {
+        final Connection connection = resolveConnection(null);
+        if (connection != null) {
+            openCurrentOperations(tabFolder, connection, null, null);
+        }
+    }
+
+    void showLocks() {
+        openServerStatus();
+    }
+
     /**
      * Tasks has at most one tab opened from here: an existing one is reused whatever the "always
      * open new tab" setting says.
@@ -3204,14 +3236,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * A null target means the selected connection is used as is. The connection and the target
      * both go to the dispose listener, which takes over any cleanup when the tab closes.
      */
-    StatsTab openServerInfoFor(final ShardServer target) {
+    StatsTab openServerInfoFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerInfoTab serverInfo = ServerInfoTab.create(this.tabFolder.getActiveTabFolder(), this, connection);
         this.openTabWithControl("Server Info", serverInfo);
         // Server-level statistics are read through the "admin" database.
         serverInfo.setDatabaseName("admin");
         serverInfo.refresh();
-        serverInfo.addDisposeListener(new ServerInfoDisposeListener(this, connection, target));
+        serverInfo.addDisposeListener(new ServerStatusDisposeListener(this, connection, target));
         return serverInfo;
     }
 
@@ -3219,11 +3251,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openServerStatusChartsFor(null);
     }
 
-    Composite openServerStatusChartsFor(final ShardServer target) {
+    Composite openServerStatusChartsFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerStatusChartsPanel control = ServerStatusChartsPanel.create(this.tabFolder.getActiveTabFolder(), connection);
         this.openTabWithControl("Server Status Charts", control);
-        control.addDisposeListener(new ServerStatusChartsDisposeListener(this, connection, target));
+        control.addDisposeListener(new ServerStatusDisposeListener(this, connection, target));
         return control;
     }
 
@@ -3231,7 +3263,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return openServerStatusFor(null);
     }
 
-    StatsTab openServerStatusFor(final ShardServer target) {
+    StatsTab openServerStatusFor(final ServerHost target) {
         final Connection connection = this.resolveConnection(target);
         final ServerStatusTab serverStatus = ServerStatusTab.create(this.tabFolder.getActiveTabFolder(), this, connection);
         this.openTabWithControl("Server Status", serverStatus);
@@ -3246,7 +3278,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * server tabs below are then created with a null connection. With a target, a failed direct
      * connection falls back to the selected connection instead of failing.
      */
-    private Connection resolveConnection(final ShardServer target) {
+    private Connection resolveConnection(final ServerHost target) {
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
             return null;
@@ -3262,10 +3294,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 // The shard's host and port are written into the entry of the selected connection
                 // before connecting, so the new connection reaches that one server rather than the
                 // whole cluster.
-                curConnEntry.setServer(target.getHost(), target.getPort());
+                curConnEntry.setHosts(List.of(target));
 
                 try {
-                    return ReadPreferenceResolver.getInstance().connect(curConnEntry);
+                    return new Connection(curConnEntry);
                 } catch (final ConnectionException e) {
                     // The error is logged and not shown to the user. The caller still gets a tab,
                     // but it shows the selected connection's status.
@@ -4760,16 +4792,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (DiagnosticsTab) tabHost.getComponent((Class) DiagnosticsTab.class);
     }
 
-    UsersTab findUsersTab(final TabArea tabHost) {
-        return (UsersTab) tabHost.getComponent((Class) UsersTab.class);
+    UserManagementTab findUsersTab(final TabArea tabHost) {
+        return (UserManagementTab) tabHost.getComponent((Class) UserManagementTab.class);
     }
 
     ServerStatusTab findServerStatusTab(final TabArea tabHost) {
         return (ServerStatusTab) tabHost.getComponent((Class) ServerStatusTab.class);
     }
 
-    CompareTab findCompareTab(final TabArea tabHost) {
-        return (CompareTab) tabHost.getComponent((Class) CompareTab.class);
+    DataCompareTab findCompareTab(final TabArea tabHost) {
+        return tabHost.getComponent(DataCompareTab.class);
     }
 
     ValueSearchTab findEntryComponent(final TabArea tabHost) {
@@ -4808,8 +4840,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (EditorPanel) tabHost.getComponent((Class) EditorPanel.class);
     }
 
-    RolesTab findRolesTab(final TabArea tabHost) {
-        return (RolesTab) tabHost.getComponent((Class) RolesTab.class);
+    RoleManagementTab findRolesTab(final TabArea tabHost) {
+        return (RoleManagementTab) tabHost.getComponent((Class) RoleManagementTab.class);
     }
 
     FavoritesTab findFavoritesTab(final TabArea tabHost) {
@@ -5653,7 +5685,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(UserManagerPanel.class, connection, databaseName).forEach(manager -> manager.onUserAdded(user));
+        findDatabaseTabs(UserManagementTab.class, connection, databaseName).forEach(manager -> manager.onUserAdded(user));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
         if (databaseNode == null) {
@@ -5683,7 +5715,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(UserManagerPanel.class, connection, databaseName)
+        findDatabaseTabs(UserManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onUserUpdated(oldName, user));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5719,7 +5751,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         findDatabaseTabs(
-            UserManagerPanel.class, connection, databaseName)
+            UserManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onUsersRemoved(usersToDelete));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5754,7 +5786,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(RoleManagerPanel.class, connection, databaseName).forEach(manager -> manager.onRoleAdded(role));
+        findDatabaseTabs(RoleManagementTab.class, connection, databaseName).forEach(manager -> manager.onRoleAdded(role));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
         if (databaseNode == null) {
@@ -5783,7 +5815,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
 
-        findDatabaseTabs(RoleManagerPanel.class, connection, databaseName)
+        findDatabaseTabs(RoleManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onRoleUpdated(roleToUpdate));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -5818,7 +5850,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         findDatabaseTabs(
-            RoleManagerPanel.class, connection, databaseName)
+            RoleManagementTab.class, connection, databaseName)
             .forEach(manager -> manager.onRolesRemoved(rolesToDelete));
 
         DatabaseNode databaseNode = navigator.findDatabaseNode(connection, databaseName);
@@ -6491,7 +6523,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (c != null) {
 			defaultEntry = c.getConnectionEntry();
 		}
-		tab.setControl(CompareSyncPanel.create(activeTab, tab, null, defaultEntry, createEventHandler()));
+		tab.setControl(DataCompareTab.create(activeTab, tab, null, defaultEntry, createEventHandler()));
 		tabFolder.selectTab(tab);
 		return true;
 	}
