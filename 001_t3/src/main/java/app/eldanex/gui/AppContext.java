@@ -2091,7 +2091,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 openJsonImport(connection, database, collection);
                 break;
             case CSV_IMPORT:
-                openCsvImport(connection, database, collection);
+                openCollectionExport(connection, database, collection);
                 break;
             case COLLECTION_IMPORT:
                 openCollectionImport(connection, database, collection);
@@ -4957,7 +4957,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
-        final BsonArchiveImportTab create2 = BsonArchiveImportTab.create(create, createContainer, bsonArchiveImportTask.getJob().getConnection(), bsonArchiveImportTask.getName(), bsonArchiveImportTask.getDatabaseName(), bsonArchiveImportTask.getCollectionName(), bsonArchiveImportTask.getDataMasking());
+        final BsonArchiveImportTab create2 = BsonArchiveImportTab.create(create, createContainer, bsonArchiveImportTask.getJob(), bsonArchiveImportTask.getName(), bsonArchiveImportTask.getDatabaseName(), bsonArchiveImportTask.getCollectionName(), bsonArchiveImportTask.getConnectionId());
         createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
         this.onShellClean(this.getShell());

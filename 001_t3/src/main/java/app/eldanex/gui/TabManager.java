@@ -232,7 +232,7 @@ public class TabManager {
 		tabItem.setShowClose(true);
 
 		QueryDocument source = query.getQuery();
-		ArchiveImportTab queryTab = ArchiveImportTab.create(tabComposite, tabItem, source.getName(), source.getJobData().toExportJob());
+		ArchiveImportTab queryTab = ArchiveImportTab.createFromJob(tabComposite, tabItem, source.getName(), source.getJobData().toExportJob());
 
 		tabItem.setText(query.getName());
 		tabItem.setControl(queryTab);
@@ -249,7 +249,7 @@ public class TabManager {
 		}
 		
 		checkConnections(table.getConnectionIds());
-		BsonArchiveImportTab ttab = appWindow.createTableTab(table);
+		BsonArchiveImportTab ttab = appWindow.openSpreadsheetExport(table);
 		trackDispose(ttab);
 		openTabs.put(table.getPath(), ttab);
 	}
@@ -290,7 +290,7 @@ public class TabManager {
 		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
-		CollectionImportTab dataTab = CollectionImportTab.create(tabComposite, tabItem, spec.getName(), spec.getJobHolder().toExportJob());
+		CollectionImportTab dataTab = CollectionImportTab.openFromJob(tabComposite, tabItem, spec.getName(), spec.getJobHolder().toExportJob());
 
 		tabItem.setText(spec.getName());
 		tabItem.setControl(dataTab);
@@ -312,7 +312,7 @@ public class TabManager {
 		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
-		JsonImportTab previewTab = JsonImportTab.create(tabComposite, tabItem, preview.getName(), preview.getJobHolder().toExportJob());
+		JsonImportTab previewTab = JsonImportTab.createWithJob(tabComposite, tabItem, preview.getName(), preview.getJobHolder().toExportJob());
 
 		tabItem.setText(preview.getName());
 		tabItem.setControl(previewTab);
