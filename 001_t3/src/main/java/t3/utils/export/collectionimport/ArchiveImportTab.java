@@ -898,7 +898,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         headerCheckbox = new Button(headerComposite, SWT.CHECK);
         headerCheckbox.setText("File contains header with field names " + (Platform.isLinux()? "  " : ""));
         headerCheckbox.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
-        headerCheckbox.addSelectionListener(new HeaderCheckboxListener(this));
+        headerCheckbox.addSelectionListener(new HeaderFlagToggleListener(this));
 
         registerControl(headerCheckbox, "withHeader");
         
@@ -1437,7 +1437,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         } else {
             trimCombo.select(trimCombo.indexOf("All"));
         }
-        trimCombo.addSelectionListener(new TrimComboListener(this));
+        trimCombo.addSelectionListener(new EmptyFieldStrategyListener(this));
         registerControl(trimCombo, "trimCombo");
         
         // LAST ROW. OPTIONS
@@ -1457,7 +1457,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             + ( Platform.isLinux() ? "  " : "" ));
 
         this.escapeCheckbox.setSelection(csvOptions.unescapeControlChars);
-        this.escapeCheckbox.addSelectionListener(new EscapeCheckboxListener(this));
+        this.escapeCheckbox.addSelectionListener(new FlagToggleListener(this));
         registerControl(escapeCheckbox, "optionEscapeControlCharacters");
         
         UiUtils.addHelp(checkBoxesComposite, 
@@ -1493,7 +1493,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             + ( Platform.isLinux() ? "  " : "" ));
         
         this.detectArraysCheckbox.setSelection(csvOptions.doNotDetectArrays);
-        this.detectArraysCheckbox.addSelectionListener(new DetectArraysListener(this));
+        this.detectArraysCheckbox.addSelectionListener(new IndexFlagToggleListener(this));
 
         UiUtils.addHelp(checkBoxesComposite, 
             "Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. "

@@ -13,30 +13,29 @@ class EmptyFieldStrategyListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        String item = panel.trimModeCombo.getText();
+        String item = panel.trimCombo.getText();
         // This maps the combo text to the two trim flags. Any text other than the three listed
         // values, including empty text, enables both leading and trailing trimming.
         switch (item) {
             case "None":
-                panel.importOptions.leading = false;
-                panel.importOptions.trailing = false;
+                panel.csvOptions.trimLeading = false;
+                panel.csvOptions.trimTrailing = false;
                 break;
             case "Trailing":
-                panel.importOptions.leading = false;
-                panel.importOptions.trailing = true;
+                panel.csvOptions.trimLeading = false;
+                panel.csvOptions.trimTrailing = true;
                 break;
             case "Leading":
-                panel.importOptions.leading = true;
-                panel.importOptions.trailing = false;
+                panel.csvOptions.trimLeading = true;
+                panel.csvOptions.trimTrailing = false;
                 break;
             default:
-                panel.importOptions.leading = true;
-                panel.importOptions.trailing = true;
+                panel.csvOptions.trimLeading = true;
+                panel.csvOptions.trimTrailing = true;
         }
-        // The options are applied before the panel is marked dirty, so validation sees the new
-        // settings.
-        panel.applyOptions();
-        panel.markDirty();
+        // The preview is read again before the tab is marked unsaved.
+        panel.updateJsonPreview();
+        panel.markUnsaved();
     }
     
 }

@@ -13,10 +13,10 @@ class FlagToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // The flag is copied from the checkbox and applied before the panel is marked dirty.
-        panel.importOptions.flag = panel.flagCheckbox.getSelection();
-        panel.applyOptions();
-        panel.markDirty();
+        // The unescape option is copied from the checkbox before the tab is marked unsaved.
+        panel.csvOptions.unescapeControlChars = panel.escapeCheckbox.getSelection();
+        panel.updateJsonPreview();
+        panel.markUnsaved();
     }
 
 }

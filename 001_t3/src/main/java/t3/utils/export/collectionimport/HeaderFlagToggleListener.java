@@ -13,11 +13,8 @@ class HeaderFlagToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // The header flag is copied from the checkbox and applied before the panel is marked
-        // dirty.
-        panel.importOptions.headerFlag = panel.headerFlagCheckbox.getSelection();
-        panel.applyOptions();
-        panel.markDirty();
+        // The header option is copied from the checkbox and the preview read again.
+        panel.onHeaderChanged();
     }
 
 }

@@ -13,10 +13,11 @@ class IndexFlagToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // The index flag is copied from the checkbox and applied before the panel is marked dirty.
-        panel.importOptions.indexFlag = panel.indexFlagCheckbox.getSelection();
-        panel.applyOptions();
-        panel.markDirty();
+        // The array detection option (names with an index, arr.0) is copied from the checkbox
+        // before the tab is marked unsaved.
+        panel.csvOptions.doNotDetectArrays = panel.detectArraysCheckbox.getSelection();
+        panel.updateJsonPreview();
+        panel.markUnsaved();
     }
     
 }

@@ -17,8 +17,8 @@ class ReloadListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        panel.refreshControls();
-        panel.markDirty();
+        panel.refreshPreview();
+        panel.markUnsaved();
     }
 
 }
