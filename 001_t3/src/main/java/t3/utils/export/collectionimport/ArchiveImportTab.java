@@ -1313,7 +1313,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 // Shown until connection, database and collection are all set.
                 return (connection == null || targetDatabase == null || targetCollection == null) ? 
                     "No target collection selected"
-                    : connection.getConfig().getName() + " > " + targetDatabase + " > " + targetCollection
+                    : connection.getConnectionEntry().getName() + " > " + targetDatabase + " > " + targetCollection
                 ;
             },
             () -> {

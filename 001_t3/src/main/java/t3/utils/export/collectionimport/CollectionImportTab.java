@@ -672,8 +672,8 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			// The label reads "connection > database > collection" only once all three are set.
 			sourceSelector = new CollectionSelector(sourceSection, ApplicableAction.CHANGE_SOURCE, () -> {
 			if (sourceConnection != null && sourceDatabase != null && sourceCollection != null) {
-				return sourceConnection.getInfo()
-						       .getDisplayName() + " > " + sourceDatabase + " > " + sourceCollection;
+				return sourceConnection.getConnectionEntry()
+						       .getName() + " > " + sourceDatabase + " > " + sourceCollection;
 			} else {
 				return "Select source collection";
 			}
@@ -736,8 +736,8 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 
 			targetSelector = new CollectionSelector(targetSection, ApplicableAction.CHANGE_TARGET, () -> {
 			if (targetConnection != null && targetDatabase != null && targetCollection != null) {
-				return targetConnection.getInfo()
-						       .getDisplayName() + " > " + targetDatabase + " > " + targetCollection;
+				return targetConnection.getConnectionEntry()
+						       .getName() + " > " + targetDatabase + " > " + targetCollection;
 			} else {
 				return "Select target collection";
 			}

@@ -36,7 +36,7 @@ import t3.utils.ui.tabs.TabItemBase;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionListener;
 import t3.utils.export.ExportHelper;
-import t3.utils.export.sources.ArchiveImportUnit;
+import t3.utils.export.imports.ArchiveImportUnit;
 import t3.utils.gui.GuiOption;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -94,7 +94,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         // This must be created before the chooser, because the chooser's first refresh reads it.
         targetInfo = new TargetInfoProvider2(this);
         targetChooser = new CollectionSelector(destGroup, ApplicableAction.CHANGE_TARGET,
-                () -> targetConnection == null ? "Select target connection" : targetConnection.getSettings().getDisplayName(),
+                () -> targetConnection == null ? "Select target connection" : targetConnection.getConnectionEntry().getName(),
                 () -> {
                     Connection connection = AppContext.getInstance().getConnectionManager().chooseConnection(false);
                     if (connection != null) {

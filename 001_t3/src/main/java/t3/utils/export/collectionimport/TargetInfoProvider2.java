@@ -1,7 +1,7 @@
 package t3.utils.export.collectionimport;
 
 import t3.utils.export.ExportHelper;
-import t3.utils.export.sources.ArchiveImportUnit;
+import t3.utils.export.imports.ArchiveImportUnit;
 
 /**
  * Supplies the description and target name shown by the target chooser. It reads the panel's live
@@ -27,7 +27,7 @@ class TargetInfoProvider2 implements ExportHelper {
 
     @Override
     public String getTargetName() {
-        return panel.targetConnection != null ? panel.targetConnection.getSettings().getDisplayName() : null;
+        return panel.targetConnection != null ? panel.targetConnection.getConnectionEntry().getName() : null;
     }
 
     @Override

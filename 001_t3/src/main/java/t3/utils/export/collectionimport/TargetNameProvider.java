@@ -3,7 +3,7 @@ package t3.utils.export.collectionimport;
 import java.util.List;
 
 import t3.utils.export.ExportHelper;
-import t3.utils.export.spec.ExportSpec;
+import t3.utils.export.imports.ExportSpec;
 
 /**
  * Provides the target connection and name information of a JsonImportTab.
@@ -36,7 +36,7 @@ class TargetNameProvider implements ExportHelper {
     public String getTargetName() {
         String targetName = null;
         if (this.tab.targetConnection != null) {
-            targetName = this.tab.targetConnection.getSettings().getDisplayName();
+            targetName = this.tab.targetConnection.getConnectionEntry().getName();
         }
         return targetName;
     }
