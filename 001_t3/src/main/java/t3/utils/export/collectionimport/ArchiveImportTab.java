@@ -2356,7 +2356,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private void putSourceAndOptions(final ImportState state) {
         
         if (importSource != null) {
-            state.put("source", importSource.toMap());
+            state.put("source", DataLocation.toMap(importSource));
         }
         
         if (insertionMode != null) {
@@ -2415,7 +2415,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Map sourceMap = (Map) state.get("source");
         
         if (sourceMap != null) {
-            importSource = ImportSource.fromMap(sourceMap);
+            importSource = DataLocation.fromMap(sourceMap);
         }
         
         final String insertionModeName = (String) state.get("insertionMode");

@@ -8,7 +8,7 @@ import java.util.Map;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTarget;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
-import t3.utils.export.ImportSource;
+import t3.utils.export.DataLocation;
 import t3.utils.export.InsertionMode;
 
 /**
@@ -16,13 +16,13 @@ import t3.utils.export.InsertionMode;
  */
 public class ImportEntry {
 
-    private final ImportSource source;
+    private final DataLocation source;
     private String database;
     private String collection;
     private InsertionMode insertionMode;
     private MaskingUnit dataMasking;
 
-    ImportEntry(ImportSource source, String database, String collection, InsertionMode insertionMode) {
+    ImportEntry(DataLocation source, String database, String collection, InsertionMode insertionMode) {
 
         this.source = source;
         this.database = database;
@@ -34,7 +34,7 @@ public class ImportEntry {
         this.dataMasking.setTarget(new MaskingTarget(database, collection));
     }
 
-    public ImportSource getSource() {
+    public DataLocation getSource() {
         return source;
     }
 
@@ -43,12 +43,11 @@ public class ImportEntry {
     }
 
     /**
-     * The masking target is rebuilt on each change; here the arguments are passed as (collection,
-     * database), the reverse of the constructor's order.
+     * The masking target is rebuilt on each change.
      */
     public void setDatabase(String database) {
         this.database = database;
-        this.dataMasking.setTarget(new MaskingTarget(collection, database));
+        this.dataMasking.setTarget(new MaskingTarget(database, collection));
     }
 
     public String getCollection() {
@@ -57,7 +56,7 @@ public class ImportEntry {
 
     public void setCollection(String collection) {
         this.collection = collection;
-        this.dataMasking.setTarget(new MaskingTarget(collection, database));
+        this.dataMasking.setTarget(new MaskingTarget(database, collection));
     }
 
     public MaskingUnit getDataMasking() {
@@ -86,7 +85,7 @@ public class ImportEntry {
     Map toMap() {
 
         Map map = new HashMap();
-        map.put("source", source.toMap());
+        map.put("source", DataLocation.toMap(source));
         map.put("database", database);
         map.put("collection", collection);
         map.put("insertionMode", insertionMode.name());
@@ -101,7 +100,7 @@ public class ImportEntry {
      */
     static ImportEntry fromMap(Map map) {
 
-        ImportSource source = ImportSource.fromMap((Map) map.get("source"));
+        DataLocation source = DataLocation.fromMap((Map) map.get("source"));
         String database = Strings.nullToEmpty((String) map.get("database"));
         String collection = Strings.nullToEmpty((String) map.get("collection"));
         InsertionMode insertionMode = InsertionMode.OVERWRITE_EXISTING;

@@ -43,11 +43,11 @@ public class JsonImportUnit extends ExportSpec {
     public Map<String, Object> toMap() {
         Map<String, Object> map = super.toMap();
         map.put("validate", validate);
-        CsvImportUnit.putSource(map, source);
+        map.put("source", DataLocation.toMap(source));
         return map;
     }
 
     static JsonImportUnit fromMap(Map map) {
-        return new JsonImportUnit((Boolean) map.get("validate"), null, CsvImportUnit.readSource(map));
+        return new JsonImportUnit((Boolean) map.get("validate"), null, DataLocation.fromMap((Map) map.get("source")));
     }
 }
