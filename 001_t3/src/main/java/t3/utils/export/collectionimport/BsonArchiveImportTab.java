@@ -46,9 +46,9 @@ import t3.utils.export.ArchiveFile;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ExportPathUtils;
 import t3.utils.export.formatoptions.FormatOptionsList;
-import t3.utils.export.units.ArchiveImportUnit;
-import t3.utils.export.units.ExportSource;
-import t3.utils.export.units.ExportSpec;
+import t3.utils.export.imports.ArchiveImportUnit;
+import t3.utils.export.imports.ExportSource;
+import t3.utils.export.imports.ExportSpec;
 import t3.utils.gui.PathField;
 import t3.utils.gui.GuiOption;
 import t3.utils.gui.NameInputField;
@@ -591,7 +591,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		FormatOptionsList l = new FormatOptionsList(fopts);
 		u.setFormatOptions(l);
 		// The source records the raw field values, even when their filters are unchecked.
-		u.setSource(new ExportSource(getTargetReference(),
+		u.setTarget(new ExportSource(getTargetReference(),
 				databaseField.getValue().orElse(null),
 				collectionField.getValue().orElse(null), 
                 null));
