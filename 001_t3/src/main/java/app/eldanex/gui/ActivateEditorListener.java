@@ -19,8 +19,8 @@ class ActivateEditorListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        EditorTab edAll = owner.appWindow.getEditorTab(owner.navigator);
-        EditorPanel seAll = owner.appWindow.getEditorPanel(owner.navigator);
+        EditorTab edAll = owner.appWindow.findEditorTab(owner.appWindow.tabFolder);
+        EditorPanel seAll = owner.appWindow.findFileComponent(owner.appWindow.tabFolder);
 
         // The tab takes precedence; the panel is only activated when no tab exists, and nothing
         // happens if neither exists.

@@ -83,7 +83,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFacto
 import t3.eldanex.gui.diagnostics.DiagnosticsTab;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.favorites.FavoritesTab;
-import t3.eldanex.gui.fromsql.MigrationFromSqlTab;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.eldanex.gui.grid.GridSettings;
 import t3.eldanex.gui.gridfs.GridFsTab;
 import t3.eldanex.gui.index.CreateIndexDialog;
@@ -126,7 +126,7 @@ import t3.schema.SchemaDescriptor;
 import t3.schema.explorer.SchemaExplorer;
 import t3.shell.gui.ShellEditorTab;
 import t3.shell.gui.ShellTab;
-import t3.sqlnosql.config.SqlConnectionSpec;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.task.BsonArchiveImportTask;
 import t3.tasks.BsonFolderImportTask;
@@ -253,7 +253,6 @@ import t3.utils.tree.GridFsBucketNode;
 import t3.utils.tree.IndexNode;
 import t3.utils.tree.SelectableNode;
 import t3.utils.tree.ServerNode;
-import t3.utils.tree.SpecialCollectionNode;
 import t3.utils.tree.TreeNode;
 import t3.utils.tree.UserRoleNode;
 import t3.utils.tree.UsersNode;
@@ -325,6 +324,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public static void main(String[] args) {
 		final Display display = new Display();
 		final Shell shell = new Shell(display);
+		if (checkLicense(shell)) {
+			display.dispose();
+			return;
+		}
+		t3.utils.gui.dialogs.preferences.PreferencesDialog.register(t3.utils.gui.dialogs.preferences.PreferencesPage.INTELLISHELL,
+				t3.utils.connman.shellsettings.ShellSettingsPage::new);
 		final AppContext app = create(shell);
 		app.show();
 		app.start();
@@ -544,7 +549,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	public void start() {
-		if (checkLicense()) { // returns true if the app has shut down
+		if (checkLicense(shell)) { // returns true if the app has shut down
 			return;
 		}
 
@@ -565,7 +570,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	// keeps asking for a valid licence until one is present or the user closes the app
-	private boolean checkLicense() {
+	private static boolean checkLicense(Shell shell) {
 
 		if (t3.utils.LicenseChecker.getLicenseMode().isLicenseRequired()) {
 			// The dialog keeps coming back until a licence is valid. Result 0 opens the licence
@@ -589,7 +594,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return false;
 	}
 	
-	private t3.common.lic.LicenseState getActiveLicense(){
+	private static t3.common.lic.LicenseState getActiveLicense(){
 		if (t3.utils.LicenseChecker.getLicenseMode().usesInstalledLicense()) {
 			return t3.utils.LicenseChecker.getLicense();
 		}
@@ -845,7 +850,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         setToolItemText(this.compareItem, BtnName.COMPARE.getName());
         this.compareItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarDCS));
         this.compareItem.setToolTipText(BtnName.COMPARE.getToolTipText());
-        this.compareItem.addSelectionListener(new CompareButtonListener(this));
+        this.compareItem.addSelectionListener(new CompareDataListener(currentToolbarState));
 
         if (windows)
             UiUtils.addSpacer(this.toolBar, leftToolMargin, true);
@@ -860,7 +865,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         setToolItemText(this.reschemaItem, BtnName.RESCHEMA.getName());
         this.reschemaItem.setImage(IconRegistry.getImage(IconKey.GlobalToolbarReschema));
         this.reschemaItem.setToolTipText(BtnName.RESCHEMA.getToolTipText());
-        this.reschemaItem.addSelectionListener(new ReschemaButtonListener(this));
+        this.reschemaItem.addSelectionListener(new ReschemaToolbarListener(this));
         if (isMacOsMonterey)
             UiUtils.addSpacer(this.toolBar, 25, false);
         else
@@ -893,7 +898,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.dataMaskingItem.setText(BtnName.DATAMASKING.getName());
         this.dataMaskingItem.setImage(IconRegistry.getImage(IconKey.GlobalToolBarDataMasking));
         this.dataMaskingItem.setToolTipText(BtnName.DATAMASKING.getToolTipText());
-        this.dataMaskingItem.addSelectionListener(new DataMaskingButtonListener(this));
+        this.dataMaskingItem.addSelectionListener(new OpenDataMaskingListener(currentToolbarState));
 
         this.sqlMigrationItem = new ToolItem(this.toolBar, SWT.DROP_DOWN);
         this.sqlMigrationItem.setText(BtnName.SQLMIGRATION.getName());
@@ -2148,7 +2153,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     } else {
                         List nodes = navigator.getSelectedNodes();
                         if (!nodes.isEmpty()) {
-                            maskingConnection = ((t3.utils.tree.NavigatorNode) nodes.get(0)).getConnection();
+                            maskingConnection = ((t3.utils.tree.TreeNode) nodes.get(0)).getConnection();
                         }
                     }
                 } else if (target != null) {
@@ -3114,7 +3119,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Opens nothing unless a single collection node is first in the selection. For database "shop"
      * and collection "orders" the tab title is "Stats: shop.orders".
      */
-    StatsTab openDatabaseStats() {
+    StatsTab openCollectionStats() {
         // Opens stats tab for selected collection
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
@@ -3146,7 +3151,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * A database node, a collections folder or a collection node all resolve to their database.
      * The tab shows database-level stats, titled for example "Stats: shop".
      */
-    StatsTab openCollectionStats() {
+    StatsTab openDatabaseStats() {
         // Opens stats tab for selected db
         final TreeItem[] selection = this.navigator.getSelection();
         if (selection == null || selection.length == 0) {
@@ -3702,9 +3707,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     var database = target.getValue();
     var copyTask = progressService.newTask().title("Copy Database")
       .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-      .description(String.format("Source DB: %s@%s", database.getName(), sourceDesc),
+      .details(String.format("Source DB: %s@%s", database.getName(), sourceDesc),
         String.format("Target DB: %s@%s", currentTarget.getTargetName(), destDesc))
-      .start();
+      .build();
     // Total work is one unit per collection and view, e.g. 5 collections and 2 views give 0 of 7,
     // counted as finished child tasks.
     copyTask.setProgress(0L, database.getCollections().size() + database.getViews().size());
@@ -3864,7 +3869,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 objectsToCopy.addAll(sourceDatabase.getCollections());
 
                 // Only the copyable special collections are added
-                for (SpecialCollectionNode v: sourceDatabase.getSpecialCollections()) {
+                for (DatabaseObjectNode v: sourceDatabase.getSpecialCollections()) {
                   if (v.isCopyable()) {
                     objectsToCopy.add(v);
                   }
@@ -4342,6 +4347,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			Function<String, Void> onDone = (evt) -> {
 				UiUtils.runAsync(() -> {
 					prgress[0]++;
+					if (prgress[0] >= prgress[1]) {
+						progress.finish();
+					} else {
+						progress.setProgress(prgress[0], prgress[1]);
+					}
 					navigator.refreshDatabase(node);
 				});
 				return null;
@@ -5113,7 +5123,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * future in that case, not a failed one. Results also reach the manager through its onResult
      * listener.
      */
-    ListenableFuture connectToSql(final SqlConnectionSpec sqlConnectionSpec) {
+    ListenableFuture connectToSql(final SqlConnectionDetails sqlConnectionSpec) {
         final ConnectionManager instance = ConnectionManager.getInstance();
         final t3.utils.connman.ConnectionRequest connectionRequest = new t3.utils.connman.ConnectionRequest(this.getShell());
         connectionRequest.setListener(instance::onResult);
@@ -5144,7 +5154,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             consumer2.accept((Object) null);
             return;
         }
-        final SqlConnectionSpec sqlConnectionSpec = (SqlConnectionSpec) ConnectionManager.getInstance().findConnection(uuid);
+        final SqlConnectionDetails sqlConnectionSpec = t3.utils.connman.SqlConnectionManager.getInstance().getConnection(uuid);
         if (sqlConnectionSpec == null) {
             Logger.warn("Tried to open SQL connection with an unknown UUID.");
             consumer2.accept((Object) null);
@@ -5187,8 +5197,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         navigator.getTreeViewer().setSelection(org.eclipse.jface.viewers.StructuredSelection.EMPTY);
     }
 
-    public CommandHandler getNavigator() {
-        return this.commandHandler;
+    public WindowState getNavigator() {
+        return this.navigator;
     }
 
     /**
@@ -6685,7 +6695,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		restoreOperationsSize();
 	}
 	public void saveSqlExportJob(MigrationFromSqlJob b, boolean runOnce) throws Exception {
-		appService.getMigrationScheduler().schedule(b.getDefinition(), b, runOnce);
+		appService.getMigrationScheduler().schedule(b.getEntries(), b, runOnce);
 		restoreOperationsSize();
 	}
 	private ProgressReporter createExportProgress() {
@@ -6760,5 +6770,34 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public StateHolder getLayoutState() {
 		// A new state object is built from the current widgets on each call.
 		return createWindowState();
+	}
+
+	/** The main window's tab folder, where TabManager opens saved tasks. */
+	public TabArea getTabFolder() {
+		return tabFolder;
+	}
+
+	/** Lays the window out again once a tab has opened in it. */
+	void refreshLayout(Shell window) {
+		window.layout(true, true);
+	}
+
+	/**
+	 * Enables the tool bar items that work on the tree's selection: those of a connection,
+	 * database or collection when a node of a connection is selected, Aggregate and Map-Reduce
+	 * when it is a collection.
+	 */
+	void updateToolbar() {
+		TreeItem[] items = navigator.getSelectedItems();
+		Object node = items == null || items.length == 0 ? null : items[0].getData();
+		boolean onConnection = node instanceof t3.utils.tree.TreeNode && ((t3.utils.tree.TreeNode) node).getConnection() != null;
+		boolean onCollection = node instanceof t3.utils.tree.CollectionNode;
+		UiUtils.setEnabled(intelliShellItem, onConnection);
+		UiUtils.setEnabled(sqlItem, onConnection);
+		UiUtils.setEnabled(schemaItem, onConnection);
+		UiUtils.setEnabled(usersItem, onConnection);
+		UiUtils.setEnabled(rolesItem, onConnection);
+		UiUtils.setEnabled(aggregateItem, onCollection);
+		UiUtils.setEnabled(mapReduceItem, onCollection);
 	}
 }

@@ -18,6 +18,10 @@ public abstract class SelectableNode extends TreeNode {
         this.name = placeholder ? PLACEHOLDER_NAME : name;
         this.parent = parent;
         this.placeholder = placeholder;
+        // A node built for a loaded folder joins it, as an index joins its collection.
+        if (!placeholder && parent instanceof ContainerNode) {
+            ((ContainerNode) parent).add(this);
+        }
     }
 
     @Override
@@ -35,16 +39,33 @@ public abstract class SelectableNode extends TreeNode {
         this.name = name;
     }
 
-    /** Adds the node to its folder's items (an item made after the folder was loaded). */
-    protected void addToParent() {
-        ((ContainerNode) parent).getItems().add(this);
-    }
-
-    /** Takes the node out of its folder's items. */
+    /** Leaves the tree: its folder (or, for an index, its collection) drops it. */
     public void remove() {
         if (parent instanceof ContainerNode) {
-            ((ContainerNode) parent).getItems().remove(this);
+            ((ContainerNode) parent).remove(this);
+        } else if (parent instanceof CollectionNode) {
+            ((CollectionNode) parent).removeIndex(this);
         }
+    }
+
+    /** A placeholder, or a node of a database the server keeps for itself, is not changed from the tree. */
+    public boolean isReadOnly() {
+        return placeholder || getDatabase().isReadOnly();
+    }
+
+    /** A bucket's .files or .chunks collection. */
+    public boolean isGridFsCollection() {
+        return getGridFsBucketName() != null;
+    }
+
+    /** "photos" for "photos.files" or "photos.chunks", else null. */
+    public String getGridFsBucketName() {
+        for (String suffix : new String[] {".files", ".chunks"}) {
+            if (name.endsWith(suffix) && name.length() > suffix.length()) {
+                return name.substring(0, name.length() - suffix.length());
+            }
+        }
+        return null;
     }
 
     public boolean isPlaceholder() {

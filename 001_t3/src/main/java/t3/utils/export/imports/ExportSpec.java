@@ -1,5 +1,7 @@
 package t3.utils.export.imports;
 
+import t3.utils.export.unit.ImportUnit;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +11,13 @@ import java.util.Map;
 public abstract class ExportSpec {
 
     private ExportSource target;
+
+    protected ExportSpec() {
+    }
+
+    protected ExportSpec(ExportSource target) {
+        this.target = target;
+    }
 
     public ExportSource getTargetSpec() {
         return target;
@@ -28,9 +37,13 @@ public abstract class ExportSpec {
     /**
      * The key under which the unit is saved and read back by {@link #fromMap(String, Map)}.
      */
-    public abstract String getKind();
+    public String getKind() {
+        return getClass().getSimpleName();
+    }
 
-    public abstract ExportSpec copy();
+    public ExportSpec copy() {
+        return fromMap(getKind(), toMap());
+    }
 
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();
@@ -58,6 +71,8 @@ public abstract class ExportSpec {
         case CsvImportUnit.KIND:
             spec = CsvImportUnit.fromMap(map);
             break;
+        case "ImportUnit":
+            return ImportUnit.fromMap(map);
         default:
             throw new IllegalArgumentException("Unknown import unit " + kind);
         }
