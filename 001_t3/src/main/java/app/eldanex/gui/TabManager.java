@@ -28,8 +28,8 @@ import t3.tasks.QueryDocument;
 import t3.tasks.SchemaDocument;
 import t3.tasks.SqlExportTask;
 import t3.tasks.SqlImportTask;
+import t3.task.BsonArchiveImportTask;
 import t3.tasks.SqlMigrationTask;
-import t3.tasks.TableDocument;
 import t3.tasks.TaskDocument;
 import t3.f.schedule.JobHost;
 import t3.utils.LicenseChecker;
@@ -232,7 +232,7 @@ public class TabManager {
 		tabItem.setShowClose(true);
 
 		QueryDocument source = query.getQuery();
-		ArchiveImportTab queryTab = ArchiveImportTab.create(tabComposite, tabItem, source.getName(), source.getJobData().toExportJob());
+		ArchiveImportTab queryTab = ArchiveImportTab.createFromJob(tabComposite, tabItem, source.getName(), source.getJobData().toExportJob());
 
 		tabItem.setText(query.getName());
 		tabItem.setControl(queryTab);
@@ -243,7 +243,7 @@ public class TabManager {
 		openTabs.put(query.getPath(), queryTab);
 	}
 
-	public void openTableTab(TableDocument table) {
+	public void openTableTab(BsonArchiveImportTask table) {
 		if(focusOpenTab(table)) {
 			return;
 		}
@@ -290,7 +290,7 @@ public class TabManager {
 		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
-		CollectionImportTab dataTab = CollectionImportTab.create(tabComposite, tabItem, spec.getName(), spec.getJobHolder().toExportJob());
+		CollectionImportTab dataTab = CollectionImportTab.openFromJob(tabComposite, tabItem, spec.getName(), spec.getJobHolder().toExportJob());
 
 		tabItem.setText(spec.getName());
 		tabItem.setControl(dataTab);
@@ -312,7 +312,7 @@ public class TabManager {
 		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
-		JsonImportTab previewTab = JsonImportTab.create(tabComposite, tabItem, preview.getName(), preview.getJobHolder().toExportJob());
+		JsonImportTab previewTab = JsonImportTab.createWithJob(tabComposite, tabItem, preview.getName(), preview.getJobHolder().toExportJob());
 
 		tabItem.setText(preview.getName());
 		tabItem.setControl(previewTab);

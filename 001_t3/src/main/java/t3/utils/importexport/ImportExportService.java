@@ -777,7 +777,7 @@ public class ImportExportService {
         // If any unit asks to stop on error, the error handler treats every failure in this job
         // that way.
         for (ExportSpec unit : (List<ExportSpec>) exportJob.getUnits()) {
-            if (unit instanceof ArchiveImportUnit && ((ArchiveImportUnit) unit).getRestoreOptions().isStopOnError()) {
+            if (unit instanceof ArchiveImportUnit && ((ArchiveImportUnit) unit).getOptions().isStopOnError()) {
                 found = true;
                 break;
             }
@@ -815,8 +815,8 @@ public class ImportExportService {
             }
             final ArchiveImportUnit archiveImportUnit = (ArchiveImportUnit) unit;
             final CommandBuilder report = importRunner.builder(targetInfo);
-            report.addAll(archiveImportUnit.getRestoreOptions().getToolArguments());
-            if (!archiveImportUnit.getRestoreOptions().isArchive()) {
+            report.addAll(archiveImportUnit.getOptions().getToolArguments());
+            if (!archiveImportUnit.getOptions().isArchive()) {
                 report.addRaw(archiveImportUnit.getSource().toString());
             }
             // Collection tasks are keyed per unit by database and collection; a duplicate mapping
@@ -840,12 +840,12 @@ public class ImportExportService {
             // Whole-server and archive restores hang directly under the top task; database-level
             // restores under that database's task; single-collection restores under the collection
             // task when one was created.
-            if (archiveImportUnit.getRestoreOptions().isAllDatabases() || archiveImportUnit.getRestoreOptions().isArchive()) {
+            if (archiveImportUnit.getOptions().isAllDatabases() || archiveImportUnit.getOptions().isArchive()) {
                 parent = progressTask;
-            } else if (archiveImportUnit.getRestoreOptions().isDatabaseLevel()) {
-                parent = backgroundOperationsMap.get(archiveImportUnit.getRestoreOptions().getSourceDatabase());
+            } else if (archiveImportUnit.getOptions().isDatabaseLevel()) {
+                parent = backgroundOperationsMap.get(archiveImportUnit.getOptions().getSourceDatabase());
             } else {
-                final java.lang.String collectionKey = MongoRestoreProcess.key(archiveImportUnit.getRestoreOptions().getSourceDatabase(), archiveImportUnit.getRestoreOptions().getSourceCollection());
+                final java.lang.String collectionKey = MongoRestoreProcess.key(archiveImportUnit.getOptions().getSourceDatabase(), archiveImportUnit.getOptions().getSourceCollection());
                 if (backgroundOperations.containsKey(collectionKey)) {
                     parent = backgroundOperations.get(collectionKey);
                 } else {

@@ -29,7 +29,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.tasks.TableDocument;
+import t3.task.BsonArchiveImportTask;
 import t3.f.schedule.JobDialogBuilder;
 import t3.f.schedule.JobDialogHook;
 import t3.f.schedule.JobExecutionConfirm;
@@ -46,9 +46,9 @@ import t3.utils.export.ArchiveFile;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ExportPathUtils;
 import t3.utils.export.formatoptions.FormatOptionsList;
-import t3.utils.export.units.ArchiveImportUnit;
-import t3.utils.export.units.ExportSource;
-import t3.utils.export.units.ExportSpec;
+import t3.utils.export.imports.ArchiveImportUnit;
+import t3.utils.export.imports.ExportSource;
+import t3.utils.export.imports.ExportSpec;
 import t3.utils.gui.PathField;
 import t3.utils.gui.GuiOption;
 import t3.utils.gui.NameInputField;
@@ -212,15 +212,15 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	 * Rebuilds the import unit from the widgets first, so the job always reflects the current UI.
 	 * Execution preparation runs only when inExecution is true.
 	 */
-	private TableDocument createJob(String name, boolean inExecution){
+	private BsonArchiveImportTask createJob(String name, boolean inExecution){
 		updateImportUnit();
 		if (inExecution){
 			importJob.prepareForExecution();
 		}
-		TableDocument job = new TableDocument(name, 
+		BsonArchiveImportTask job = new BsonArchiveImportTask(name, 
                 getConnection(),
                 getDatabase(), getCollection());
-		job.setConfiguration( importJob.getConfiguration() );
+		job.setJob( importJob.copy() );
 		return job;
 	}
 	
@@ -228,7 +228,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		setLayout( GridLayoutBuilder.create().columns( 1).spacing( 5, -1).build() );
 		setLayoutData(LayoutDataBuilder.create().grab( true, true).build());
 		
-		dialogHost = new JobDialogBuilder<TableDocument>()
+		dialogHost = new JobDialogBuilder<BsonArchiveImportTask>()
         	.withName(taskName)
         	.withSource("BSONArchiveImport Tab")
         	.withValidator(this::validateTarget)
@@ -569,10 +569,10 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		if (filterCollectionCheck.isEnabled() && filterCollectionCheck.getSelection()){
 			col = collectionField.getValue().orElse(null);
 		}
-		TableDocument j = new TableDocument("dummy", 
+		BsonArchiveImportTask j = new BsonArchiveImportTask("dummy", 
                 getConnection(), db, col);
-		// Relies on TableDocument putting an ArchiveImportUnit first in its unit list.
-		ArchiveImportUnit u = (ArchiveImportUnit)j.getUnits().get(0);
+		// Relies on BsonArchiveImportTask putting an ArchiveImportUnit first in its unit list.
+		ArchiveImportUnit u = (ArchiveImportUnit)j.getJob().getUnits().get(0);
 		if (getArchivePath() != null){
 			u.setArchiveFile( ExportPathUtils.toArchiveFile(getArchivePath()) );
 		}
@@ -591,7 +591,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		FormatOptionsList l = new FormatOptionsList(fopts);
 		u.setFormatOptions(l);
 		// The source records the raw field values, even when their filters are unchecked.
-		u.setSource(new ExportSource(getTargetReference(),
+		u.setTarget(new ExportSource(getTargetReference(),
 				databaseField.getValue().orElse(null),
 				collectionField.getValue().orElse(null), 
                 null));

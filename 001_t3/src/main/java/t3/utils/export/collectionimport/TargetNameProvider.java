@@ -3,7 +3,7 @@ package t3.utils.export.collectionimport;
 import java.util.List;
 
 import t3.utils.export.ExportHelper;
-import t3.utils.export.spec.ExportSpec;
+import t3.utils.export.imports.ExportSpec;
 
 /**
  * Provides the target connection and name information of a JsonImportTab.
@@ -18,7 +18,7 @@ class TargetNameProvider implements ExportHelper {
     }
 
     @Override
-    public String getTargetName() {
+    public String getDescription() {
         // Empty without a target; the placeholder text is then shown instead.
         if (this.tab.targetConnection == null) {
             return "";
@@ -33,16 +33,16 @@ class TargetNameProvider implements ExportHelper {
     }
 
     @Override
-    public String getTargetId() {
+    public String getTargetName() {
         String targetName = null;
         if (this.tab.targetConnection != null) {
-            targetName = this.tab.targetConnection.getSettings().getDisplayName();
+            targetName = this.tab.targetConnection.getConnectionEntry().getName();
         }
         return targetName;
     }
 
     @Override
-    public String getTargetPlaceholder() {
+    public String getMissingTargetMessage() {
         if (this.tab.targetConnection == null) {
             return "Select target connection";
         }

@@ -1,26 +1,53 @@
 package t3.utils.export.imports;
 
+import java.util.Map;
+
 import t3.utils.export.DataLocation;
+import t3.utils.export.formatoptions.CsvOptions;
 
 /**
- * Imports the rows of a CSV file (or the clipboard) into a collection.
+ * A CSV import: a file or clipboard text, read with the CSV options, into the target collection.
  */
 public class CsvImportUnit extends ExportSpec {
 
-    private final DataLocation source;
-    private final Object csvOptions;
+    static final String KIND = "CSVImportUnit";
 
-    public CsvImportUnit(DataLocation source, ExportSource target, Object csvOptions) {
-        super(target);
+    private final DataLocation source;
+    private final CsvOptions csvOptions;
+
+    public CsvImportUnit(ExportSource target, DataLocation source, CsvOptions csvOptions) {
+        setTarget(target);
         this.source = source;
         this.csvOptions = csvOptions;
+    }
+
+    @Override
+    public String getKind() {
+        return KIND;
     }
 
     public DataLocation getSource() {
         return source;
     }
 
-    public Object getCsvOptions() {
+    public CsvOptions getCsvOptions() {
         return csvOptions;
+    }
+
+    @Override
+    public CsvImportUnit copy() {
+        return (CsvImportUnit) ExportSpec.fromMap(KIND, toMap());
+    }
+
+    @Override
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = super.toMap();
+        map.put("source", DataLocation.toMap(source));
+        map.put("csvOptions", csvOptions.toMap());
+        return map;
+    }
+
+    static CsvImportUnit fromMap(Map map) {
+        return new CsvImportUnit(null, DataLocation.fromMap((Map) map.get("source")), CsvOptions.fromMap((Map) map.get("csvOptions")));
     }
 }

@@ -12,6 +12,11 @@ public class ExportConfig extends ExportSpec {
         this.collectionSource = collectionSource;
     }
 
+    @Override
+    public ExportConfig copy() {
+        return new ExportConfig(collectionSource, getTargetSpec());
+    }
+
     public ExportTarget getCollectionSource() {
         return collectionSource;
     }

@@ -1,5 +1,7 @@
 package t3.utils.export.imports;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
@@ -7,7 +9,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFacto
 import t3.utils.export.InsertionMode;
 
 /**
- * Where an import unit writes: a collection of a saved connection, how, and with which masking.
+ * Where an import writes: connection, database, collection, how documents go in, and the masking
+ * applied on the way.
  */
 public class ExportSource {
 
@@ -22,9 +25,12 @@ public class ExportSource {
         this.databaseName = databaseName;
         this.collectionName = collectionName;
         this.insertionMode = insertionMode;
-        MaskingUnitFactory factory = new MaskingUnitFactory(UUID.randomUUID());
-        factory.setConnectionId(connectionId);
-        this.maskingConfig = MaskingUnit.create(factory, databaseName, collectionName);
+        this.maskingConfig = MaskingUnit.create(new MaskingUnitFactory(), databaseName, collectionName);
+    }
+
+    public ExportSource withMasking(MaskingUnit maskingConfig) {
+        this.maskingConfig = maskingConfig;
+        return this;
     }
 
     public UUID getConnectionId() {
@@ -47,7 +53,24 @@ public class ExportSource {
         return maskingConfig;
     }
 
-    public void setMaskingConfig(MaskingUnit maskingConfig) {
-        this.maskingConfig = maskingConfig;
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("connectionId", connectionId == null ? null : connectionId.toString());
+        map.put("databaseName", databaseName);
+        map.put("collectionName", collectionName);
+        map.put("insertionMode", insertionMode == null ? null : insertionMode.name());
+        map.put("masking", maskingConfig.toMap());
+        return map;
+    }
+
+    public static ExportSource fromMap(Map map) {
+        String id = (String) map.get("connectionId");
+        String mode = (String) map.get("insertionMode");
+        ExportSource target = new ExportSource(id == null ? null : UUID.fromString(id), (String) map.get("databaseName"),
+            (String) map.get("collectionName"), mode == null ? null : InsertionMode.valueOf(mode));
+        if (map.get("masking") != null) {
+            target.withMasking(MaskingUnit.fromMap(new MaskingUnitFactory(), (Map) map.get("masking")));
+        }
+        return target;
     }
 }

@@ -1,27 +1,53 @@
 package t3.utils.export.imports;
 
+import java.util.Map;
+
 import t3.utils.export.DataLocation;
 
 /**
- * Imports the JSON documents of a file (or the clipboard) into a collection; a file may be
- * validated first.
+ * A JSON import: the documents of a file or clipboard text into the target collection, a file
+ * first checked whole when validation is asked for.
  */
 public class JsonImportUnit extends ExportSpec {
 
-    private final DataLocation source;
-    private final boolean validation;
+    static final String KIND = "JSONImportUnit";
 
-    public JsonImportUnit(DataLocation source, ExportSource target, boolean validation) {
-        super(target);
+    private final boolean validate;
+    private final DataLocation source;
+
+    public JsonImportUnit(boolean validate, ExportSource target, DataLocation source) {
+        this.validate = validate;
+        setTarget(target);
         this.source = source;
-        this.validation = validation;
+    }
+
+    @Override
+    public String getKind() {
+        return KIND;
+    }
+
+    public boolean requiresValidation() {
+        return validate;
     }
 
     public DataLocation getSource() {
         return source;
     }
 
-    public boolean requiresValidation() {
-        return validation;
+    @Override
+    public JsonImportUnit copy() {
+        return (JsonImportUnit) ExportSpec.fromMap(KIND, toMap());
+    }
+
+    @Override
+    public Map<String, Object> toMap() {
+        Map<String, Object> map = super.toMap();
+        map.put("validate", validate);
+        map.put("source", DataLocation.toMap(source));
+        return map;
+    }
+
+    static JsonImportUnit fromMap(Map map) {
+        return new JsonImportUnit((Boolean) map.get("validate"), null, DataLocation.fromMap((Map) map.get("source")));
     }
 }

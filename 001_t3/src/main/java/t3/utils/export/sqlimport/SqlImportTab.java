@@ -165,7 +165,7 @@ public final class SqlImportTab extends TabItemBase
     private static SqlImportTab buildConnectionTab(Composite parent, TabContainer tabContainer,
                                                    Connection connection, String db, String coll) {
         t3.utils.export.unit.ImportUnit importUnit = new t3.utils.export.unit.ImportUnit();
-        importUnit.setTargetSpec(new t3.utils.export.imports.ExportSource(
+        importUnit.setTarget(new t3.utils.export.imports.ExportSource(
                 connection != null ? connection.getId() : null,
                 db,
                 coll,

@@ -177,8 +177,8 @@ public class ImportUnit extends ExportSpec {
         if (map.get("insertionMode") != null) {
             ExportSource target = new ExportSource((UUID) map.get("targetConnectionId"), (String) map.get("targetDatabase"),
                     (String) map.get("targetCollection"), InsertionMode.valueOf((String) map.get("insertionMode")));
-            target.setMaskingConfig(MaskingUnit.fromMap(new MaskingUnitFactory(UUID.randomUUID()), (Map) map.get("masking")));
-            unit.setTargetSpec(target);
+            target.withMasking(MaskingUnit.fromMap(new MaskingUnitFactory(UUID.randomUUID()), (Map) map.get("masking")));
+            unit.setTarget(target);
         }
         return unit;
     }
