@@ -26,10 +26,10 @@ import t3.tasks.JobSpec;
 import t3.tasks.PreviewDocument;
 import t3.tasks.QueryDocument;
 import t3.tasks.SchemaDocument;
-import t3.tasks.SqlExportTask;
+import t3.task.MigrationToSqlTask;
 import t3.tasks.SqlImportTask;
 import t3.task.BsonArchiveImportTask;
-import t3.tasks.SqlMigrationTask;
+import t3.task.MigrationFromSqlTask;
 import t3.tasks.TaskDocument;
 import t3.f.schedule.JobHost;
 import t3.utils.LicenseChecker;
@@ -49,7 +49,7 @@ import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.specs.ExportSpec;
 import t3.utils.export.specs.SqlExportSpec;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.migration.SqlWithDocuments;
+import t3.utils.sqlmigration.MigrationFromSqlJob;
 import t3.utils.sqlexport.MigrationJob;
 import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabItemBase;
@@ -413,7 +413,7 @@ public class TabManager {
 	 * SQL migration follows the same open-or-fall-back flow as SQL import, but does not check the
 	 * other connection ids.
 	 */
-	public void openSqlMigrationTab(SqlMigrationTask task) {
+	public void openSqlMigrationTab(MigrationFromSqlTask task) {
 		if(focusOpenTab(task)) {
 			return;
 		}
@@ -422,10 +422,10 @@ public class TabManager {
 			return;
 		}
 		
-		if (SqlConnectionManager.getInstance().getConnection(task.getMigrationConfig().getSqlConnectionId()) == null){
+		if (SqlConnectionManager.getInstance().getConnection(task.getMigrationJob().getSourceConnectionId()) == null){
 			buildSqlMigrationTab(task, null);
 		} else {
-			appWindow.openSqlConnection(task.getMigrationConfig().getSqlConnectionId(), connection -> {
+			appWindow.openSqlConnection(task.getMigrationJob().getSourceConnectionId(), connection -> {
 				// Get the UI thread to create the actual tab after 
 				// the connection has been opened.
 				UiUtils.runOnUi(() -> {
@@ -444,8 +444,8 @@ public class TabManager {
 	 * In this path the confirm dialog text speaks of an import even though this is a migration
 	 * tab.
 	 */
-	private void buildSqlMigrationTab(SqlMigrationTask task, @Nullable SqlConnection sqlConnection){
-		SqlWithDocuments sqlWithDocuments = task.getMigrationConfig().getSqlWithDocuments();
+	private void buildSqlMigrationTab(MigrationFromSqlTask task, @Nullable SqlConnection sqlConnection){
+		MigrationFromSqlJob sqlWithDocuments = task.getMigrationJob();
 		String tabName = task.getName();
 
 		if (sqlConnection == null){
@@ -463,7 +463,7 @@ public class TabManager {
 			if (! userWantsToContinueWithoutSqlConnection){
 				return;
 			}
-			sqlWithDocuments.setSqlConnection(null);
+			sqlWithDocuments.setSourceConnection(null);
 		}
 		UsageLogger.INSTANCE.logOpenedMigrationFromSqlTab();
 		TabArea tabComposite = appWindow.getTabFolder().getComposite();
@@ -481,7 +481,7 @@ public class TabManager {
 	/**
 	 * Export to SQL is gated by the same SQL_MIGRATION license feature as migration.
 	 */
-	public void openSqlExportTab(SqlExportTask snapshot){
+	public void openSqlExportTab(MigrationToSqlTask snapshot){
 		if(focusOpenTab(snapshot)) {
 			return;
 		}
@@ -490,10 +490,10 @@ public class TabManager {
 			return;
 		}
 		
-		if (SqlConnectionManager.getInstance().getConnection(snapshot.getExportConfig().getTargetConnectionId()) == null){
+		if (SqlConnectionManager.getInstance().getConnection(snapshot.getMigrationJob().getTargetConnectionId()) == null){
 			buildSqlExportTab(snapshot, null);
 		} else {
-			appWindow.openSqlConnection(snapshot.getExportConfig().getTargetConnectionId(), connection -> {
+			appWindow.openSqlConnection(snapshot.getMigrationJob().getTargetConnectionId(), connection -> {
 				// Get the UI thread to create the actual tab after 
 				// the connection has been opened.
 				UiUtils.runOnUi(() -> {
@@ -507,8 +507,8 @@ public class TabManager {
 		} 
 	}
 	
-	private void buildSqlExportTab(SqlExportTask snapshot, @Nullable SqlConnection sqlConnection){
-		MigrationJob job = snapshot.getExportConfig().getMigrationJob();
+	private void buildSqlExportTab(MigrationToSqlTask snapshot, @Nullable SqlConnection sqlConnection){
+		MigrationJob job = snapshot.getMigrationJob();
 		String tabName = snapshot.getName();
 
 		// Unlike import and migration, the prompt appears only when the job actually uses a SQL

@@ -22,7 +22,7 @@ import t3.tasks.DataMaskingDesign;
 import t3.tasks.ExportTask;
 import t3.tasks.JobSpec;
 import t3.tasks.PreviewDocument;
-import t3.tasks.SqlExportTask;
+import t3.task.MigrationToSqlTask;
 import t3.tasks.SqlImportTask;
 import t3.tasks.TableDocument;
 import t3.tasks.TaskDocument;
@@ -112,8 +112,8 @@ public class TasksTab extends TabItemBase {
             tabs.openPreviewTab((PreviewDocument) task);
         } else if (task instanceof SqlImportTask) {
             tabs.openSqlImportTab((SqlImportTask) task);
-        } else if (task instanceof SqlExportTask) {
-            tabs.openSqlExportTab((SqlExportTask) task);
+        } else if (task instanceof MigrationToSqlTask) {
+            tabs.openSqlExportTab((MigrationToSqlTask) task);
         } else if (task instanceof TableDocument) {
             tabs.openTableTab((TableDocument) task);
         } else if (task instanceof DataMaskingDesign) {

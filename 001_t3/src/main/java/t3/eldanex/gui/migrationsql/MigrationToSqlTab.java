@@ -36,7 +36,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.tasks.SqlExportTask;
+import t3.task.MigrationToSqlTask;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.GeneralExportAction;
@@ -268,7 +268,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     private void initLayout(String taskName) {
         setLayout(GridLayoutBuilder.newBuilder().margins(3, 3, 0, 0).spacing(0, 5).build());
 
-        jobEditor = new JobDialogBuilder<SqlExportTask>()
+        jobEditor = new JobDialogBuilder<MigrationToSqlTask>()
             .withName(taskName)
             .withTitle("MigrationToSql Tab")
             .withValidator(this::validateJob)
@@ -280,7 +280,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             .withOnSave(jobSnapshot -> {
                 // The saved baseline is a copy, so later edits to the snapshot's job cannot change
                 // what counts as saved.
-                savedJob = jobSnapshot.getJob().copy();
+                savedJob = jobSnapshot.getMigrationJob();
                 TabContainer tabContainer = tabHolder.getContainer();
                 // The container may already be disposed when a save finishes after the tab was
                 // closed.
@@ -812,17 +812,17 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         return job.isValid(getShell());
     }
 
-    private SqlExportTask buildJobSnapshot(String taskName, boolean includesSavedState) {
+    private MigrationToSqlTask buildJobSnapshot(String taskName, boolean includesSavedState) {
         if (includesSavedState) {
             job.prepareUnits();
             unitsViewer.setInput(job.getUnits());
         }
         // The snapshot holds a copy, so later edits do not change it. With includesSavedState set,
         // the units are first prepared and the viewer is rebound to them.
-        return SqlExportTask.of(taskName, job.copy());
+        return MigrationToSqlTask.create(taskName, job.copy());
     }
 
-    private SqlExportTask buildJobCopy(String deviceKey) {
+    private MigrationToSqlTask buildJobCopy(String deviceKey) {
         MigrationJob selectedJob = job.copy();
         /* Clear all export units from job copy */
         new ArrayList<>(selectedJob.getUnits()).forEach(selectedJob::removeUnit);
@@ -833,7 +833,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             .peek(u -> u.markAsCopy(true))
             .forEach(selectedJob::addUnit);
 
-        return SqlExportTask.of(deviceKey, selectedJob);
+        return MigrationToSqlTask.create(deviceKey, selectedJob);
     }
 
     private static CTabItem findTabItem(CTabFolder folder, Control tabContent) {
