@@ -5148,19 +5148,25 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * The success consumer receives the opened connection. A null or unknown UUID logs a warning
      * and calls the failure consumer with null, without trying to connect.
      */
-    public void openSqlConnection(final UUID uuid, final Consumer consumer, final Consumer consumer2) {
+    public void openSqlConnection(final UUID uuid, final Consumer<SqlConnection> consumer, final Consumer<Throwable> consumer2) {
         if (uuid == null) {
             Logger.warn("Tried to open SQL Connection with null UUID.");
-            consumer2.accept((Object) null);
+            consumer2.accept(null);
             return;
         }
         final SqlConnectionDetails sqlConnectionSpec = t3.utils.connman.SqlConnectionManager.getInstance().getConnection(uuid);
         if (sqlConnectionSpec == null) {
             Logger.warn("Tried to open SQL connection with an unknown UUID.");
-            consumer2.accept((Object) null);
+            consumer2.accept(null);
             return;
         }
         t3.utils.FutureCallbacks.attach(this.connectToSql(sqlConnectionSpec), consumer, consumer2);
+    }
+
+    /** Starts an import job (the import tabs' Run); overwriteTask as ImportExportService.startImport. */
+    public void runJob(final t3.utils.export.ExportJob job, final boolean overwriteTask) {
+        new t3.utils.importexport.ImportExportService(getTaskExecutor(), getConnectionManager(), this::getShell)
+            .startImport(job, new t3.utils.transfer.run.ExportRunOptions(), () -> { }, overwriteTask);
     }
 
     /**

@@ -6,8 +6,13 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -125,6 +130,39 @@ public class ConnectionManager {
         thread.setDaemon(true);
         thread.start();
         return future;
+    }
+
+    /**
+     * Lets the user pick a saved SQL connection (the source of a SQL import or the target of a
+     * migration) and opens it; one that can't be opened shows the driver's message.
+     *
+     * @return the open connection, or null when none was picked or it failed
+     */
+    public SqlConnection chooseSqlConnection(ExportTarget purpose) {
+        List<SqlConnectionDetails> saved = SqlConnectionManager.getInstance().getConnections();
+        int[] chosen = {-1};
+        Dialog dialog = new Dialog(getShell()) {
+            @Override
+            protected Control createDialogArea(Composite parent) {
+                Composite area = (Composite) super.createDialogArea(parent);
+                getShell().setText(purpose == ExportTarget.SQL_IMPORT ? "Choose the source SQL connection" : "Choose the target SQL connection");
+                org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(area, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+                list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+                saved.forEach(details -> list.add(details.describe(true)));
+                list.addListener(SWT.Selection, event -> chosen[0] = list.getSelectionIndex());
+                return area;
+            }
+        };
+        if (dialog.open() != Window.OK || chosen[0] < 0) {
+            return null;
+        }
+        try {
+            return new SqlConnection(saved.get(chosen[0]));
+        } catch (Exception e) {
+            Logger.warn(e, "Connect failed");
+            MessageDialog.openError(getShell(), "Failed to open SQL connection", e.getMessage());
+            return null;
+        }
     }
 
     /** Logs why a connection request failed. */

@@ -17,6 +17,7 @@ public class ExportJob {
     private UUID id;
     private ExportSettings options;
     private List units;
+    private boolean dryRun;
 
     public ExportJob(List units) {
         this(new ExportSettings(), units);
@@ -50,6 +51,15 @@ public class ExportJob {
 
     public UUID getJobId() {
         return id;
+    }
+
+    public void setId(UUID id) {
+        this.id = id;
+    }
+
+    /** Marks the job as a dry run (the form SqlImportTab saves in a task). */
+    public void enableDryRun() {
+        dryRun = true;
     }
 
     public void regenerateId() {

@@ -1,5 +1,6 @@
 package t3.utils.export.collectionimport;
 
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -11,13 +12,13 @@ import t3.utils.swt.UiUtils;
  * Tool item for the masking editor that stays disabled without an Ultimate license or an active
  * license state.
  */
-class MaskingToolItem extends ToolItem {
+public class MaskingToolItem extends ToolItem {
 
-    final JsonImportTab tab;
+    final Composite tab;
 
-    final ToolBar toolBar;
+    final Composite toolBar;
 
-    MaskingToolItem(final JsonImportTab tab, final ToolBar parent, final int style, final ToolBar toolBar) {
+    public MaskingToolItem(final Composite tab, final ToolBar parent, final int style, final Composite toolBar) {
         super(parent, style);
         this.tab = tab;
         this.toolBar = toolBar;

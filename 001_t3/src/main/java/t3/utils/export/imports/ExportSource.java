@@ -14,10 +14,10 @@ import t3.utils.export.InsertionMode;
  */
 public class ExportSource {
 
-    private final UUID connectionId;
-    private final String databaseName;
-    private final String collectionName;
-    private final InsertionMode insertionMode;
+    private UUID connectionId;
+    private String databaseName;
+    private String collectionName;
+    private InsertionMode insertionMode;
     private MaskingUnit maskingConfig;
 
     public ExportSource(UUID connectionId, String databaseName, String collectionName, InsertionMode insertionMode) {
@@ -31,6 +31,22 @@ public class ExportSource {
     public ExportSource withMasking(MaskingUnit maskingConfig) {
         this.maskingConfig = maskingConfig;
         return this;
+    }
+
+    public void setConnectionId(UUID connectionId) {
+        this.connectionId = connectionId;
+    }
+
+    public void setDatabase(String databaseName) {
+        this.databaseName = databaseName;
+    }
+
+    public void setCollection(String collectionName) {
+        this.collectionName = collectionName;
+    }
+
+    public void setInsertionMode(InsertionMode insertionMode) {
+        this.insertionMode = insertionMode;
     }
 
     public UUID getConnectionId() {

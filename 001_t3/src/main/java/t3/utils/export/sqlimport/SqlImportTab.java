@@ -69,6 +69,7 @@ import t3.utils.connman.ExportTarget;
 import t3.utils.document.ArrayCreationMode;
 import t3.utils.export.ExportHelper;
 import t3.utils.export.InsertionMode;
+import t3.utils.export.collectionimport.MaskingToolItem;
 import t3.utils.export.controls.JsonPreviewPane;
 import t3.utils.export.controls.SourcePanel;
 import t3.utils.export.controls.SourceTableSelector;
@@ -82,7 +83,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.masking.sample.runner.ConverterCallback;
-import t3.utils.masking.sample.runner.SampleRunner;
+import t3.utils.transfer.importexport.runners.SampleRunner;
 import t3.utils.masking.sample.sink.SampleSink;
 import t3.utils.state.Stateful;
 import t3.utils.state.StateHolder;
@@ -150,7 +151,7 @@ public final class SqlImportTab extends TabItemBase
     public static SqlImportTab createForConnection(Composite parent, TabContainer tabContainer,
                                                    Connection connection, String db, String coll) {
         SqlImportTab tab = buildConnectionTab(parent, tabContainer, connection, db, coll);
-        tab.afterCreate();
+        tab.registerState();
         return tab;
     }
 
@@ -158,7 +159,7 @@ public final class SqlImportTab extends TabItemBase
                                             t3.utils.export.ExportJob importJob, String taskName,
                                             SqlConnection selectedConnection) {
         SqlImportTab tab = buildJobTab(parent, tabContainer, importJob, taskName,selectedConnection);
-        tab.afterCreate();
+        tab.registerState();
         return tab;
     }
 
@@ -261,7 +262,7 @@ public final class SqlImportTab extends TabItemBase
             importJob.setId(UUID.randomUUID());
         }
         targetConnectionId=(UUID) memento.get("targetConnectionId");
-        initializeTab();
+        initialize();
         restoreConnection(memento, (conn) -> {
             // Restoring the target is not a user edit, so initializing is raised around
             // applyTarget to keep the tab from turning dirty.
@@ -319,12 +320,12 @@ public final class SqlImportTab extends TabItemBase
             importJob.enableDryRun();
         }
 
-        return new SqlImportTask(taskName, importJob.toDefinition());
+        return new SqlImportTask(taskName, importJob.copy());
     }
 
     //region UI construction
     @Override
-    public void onModified() {
+    public void resetJob() {
         markDirty();
     }
 
@@ -333,7 +334,7 @@ public final class SqlImportTab extends TabItemBase
             return;
         }
         // The star is added only on the first change after a clean state, and never while
-        // initializing; updateTabState still runs on every call.
+        // initializing; notifyChanged still runs on every call.
         if (!dirty && !initializing) {
             dirty = true;
             TabContainer item = tabItemWrapper.getTabItem();
@@ -344,7 +345,7 @@ public final class SqlImportTab extends TabItemBase
                 item.setText(text + "*");
             }
         }
-        updateTabState();
+        notifyChanged();
     }
 
     private void setupLayout(String taskName) {
@@ -368,7 +369,7 @@ public final class SqlImportTab extends TabItemBase
                     // star added by markDirty.
                     dirty = false;
                     TabManager.getInstance().registerTab(this, task);
-                    updateTabState();
+                    notifyChanged();
                 })
                 .onRun(() -> {
                     // A declined confirmation leaves the job untouched and starts nothing.
@@ -547,7 +548,7 @@ public final class SqlImportTab extends TabItemBase
         SampleRunner runner = new SampleRunner(src, ctx);
 
         converterCallback = new ConverterCallback(new ConverterListener(this, sink));
-        runner.setCallback(converterCallback);
+        runner.setListener(converterCallback);
         CompletableFuture.runAsync(runner);
     }
 
@@ -609,7 +610,7 @@ public final class SqlImportTab extends TabItemBase
         columnViewer.setInput(null);
         jsonPreview.clear();
         markDirty();
-        updateTabState();
+        notifyChanged();
     }
 
     private void reloadColumns() {
@@ -660,7 +661,7 @@ public final class SqlImportTab extends TabItemBase
                     importUnit.getTargetSpec().getMaskingConfig().reset();
                 }
 
-                updateTabState();
+                notifyChanged();
             });
         }, err -> {
             // Failures from superseded requests are also ignored, so an error from a table the
@@ -748,13 +749,13 @@ public final class SqlImportTab extends TabItemBase
                             || collName == null) {
                         return "No target collection selected";
                     }
-                    return targetConnection.getInfo().getName() +
+                    return targetConnection.getConnectionEntry().getName() +
                             " > " + dbName +
                             " > " + collName;
                 },
                 () -> {
                     Connection connection = AppContext.getInstance().getConnectionManager()
-                            .chooseConnection(false);
+                            .connect(false);
 
                     if (connection == null) {
                         return;
@@ -797,7 +798,7 @@ public final class SqlImportTab extends TabItemBase
 
         // The model is set on a later UI pass, after the selector is fully laid out.
         UiUtils.asyncExecIfAlive(targetSelector, () -> {
-            targetSelector.setModel(targetModel);
+            targetSelector.refresh(targetModel);
         });
     }
 
@@ -923,10 +924,10 @@ public final class SqlImportTab extends TabItemBase
         importUnit.getTargetSpec().setDatabase(dbName);
         importUnit.getTargetSpec().setCollection(collName);
         targetConnection = connection;
-        setTargetConnection(connection);
+        setConnection(connection);
         subscribeTargetListener();
         UiUtils.asyncExecIfAlive(targetSelector, () -> {
-            targetSelector.setModel(targetModel);
+            targetSelector.refresh(targetModel);
         });
         markDirty();
     }
@@ -955,7 +956,7 @@ public final class SqlImportTab extends TabItemBase
         unsubscribeTargetListener();
         targetConnection = null;
         UiUtils.asyncExecIfAlive(targetSelector, () -> {
-            targetSelector.setModel(targetModel);
+            targetSelector.refresh(targetModel);
         });
     }
 
@@ -1061,7 +1062,7 @@ public final class SqlImportTab extends TabItemBase
         columnTable.addListener(SWT.Selection, (event) -> {
             if (event.detail == SWT.CHECK) {
                 refreshMappings();
-                updateTabState();
+                notifyChanged();
             }
         });
 
@@ -1194,6 +1195,16 @@ public final class SqlImportTab extends TabItemBase
             return;
         }
         memento.put("taskName", taskPanel.getTaskName());
+    }
+
+    private void writeSqlSource(StateMemento memento) {
+        memento.put("sourceConnectionId", importUnit.getSourceConnectionId());
+        memento.put("sourceTable", importUnit.getSourceTable());
+    }
+
+    private void writeSqlOptions(StateMemento memento) {
+        memento.put("nullHandling", importUnit.getSqlOptions().getNullHandling().name());
+        memento.put("errorHandling", importUnit.getSqlOptions().getErrorHandling().name());
     }
 
     private void reloadMaskingState() {
