@@ -5163,6 +5163,35 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         t3.utils.FutureCallbacks.attach(this.connectToSql(sqlConnectionSpec), consumer, consumer2);
     }
 
+    /**
+     * Opens the saved MongoDB connection in the background (or takes it if open) and hands it to
+     * onOpen on the UI thread; onError hears why it could not be opened.
+     */
+    public void connect(final UUID id, final Consumer<Connection> onOpen, final Consumer<Throwable> onError) {
+        final Connection open = getConnectionManager().getConnection(id);
+        if (open != null) {
+            onOpen.accept(open);
+            return;
+        }
+        new BackgroundThread(() -> {
+            try {
+                final ConnectionEntry entry = getConnectionManager().findConnection(id);
+                if (entry == null) {
+                    throw new ConnectionException("The connection is no longer saved.", null);
+                }
+                final Connection opened = getConnectionManager().open(entry);
+                UiUtils.runOnUi(() -> onOpen.accept(opened));
+            } catch (final Exception e) {
+                onError.accept(e);
+            }
+        }, "Connect " + id).start();
+    }
+
+    /** Saves the window's state (its tabs' states) now. */
+    public void flush() {
+        stateChanged();
+    }
+
     /** Starts an import job (the import tabs' Run); overwriteTask as ImportExportService.startImport. */
     public void runJob(final t3.utils.export.ExportJob job, final boolean overwriteTask) {
         new t3.utils.importexport.ImportExportService(getTaskExecutor(), getConnectionManager(), this::getShell)

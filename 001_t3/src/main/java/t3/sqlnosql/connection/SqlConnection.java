@@ -1,7 +1,10 @@
 package t3.sqlnosql.connection;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
@@ -30,6 +33,21 @@ public class SqlConnection implements AutoCloseable {
 
     public Connection getJdbcConnection() {
         return connection;
+    }
+
+    /**
+     * The names of the database's tables (empty when they can't be read).
+     */
+    public List<String> getSourceCollections() {
+        List<String> tables = new ArrayList<>();
+        try (ResultSet rows = connection.getMetaData().getTables(connection.getCatalog(), null, "%", new String[] {"TABLE"})) {
+            while (rows.next()) {
+                tables.add(rows.getString("TABLE_NAME"));
+            }
+        } catch (SQLException e) {
+            org.pmw.tinylog.Logger.warn(e, "Failed to read the tables of {}", config.getName());
+        }
+        return tables;
     }
 
     @Override

@@ -99,7 +99,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         job.setOutputDirectory(System.getProperty("user.home")); //$NON-NLS-1$
 
         if (connection != null) {
-            job.setSourceConfig(connection.getConnectionInfo());
+            job.setSourceConnection(connection.getConnectionEntry());
             for (Iterator it = mappings.iterator(); it.hasNext();) {
                 Pair pair = (Pair) it.next();
                 String schema = (String) pair.getFirst();
@@ -119,7 +119,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         // opened with a target connection can start out dirty.
         MigrationJob configCopy = job.copy();
         MigrationJob initialSave = configCopy.copy();
-        configCopy.setTargetName(targetConnection == null ? null : targetConnection.getConfig().getName());
+        configCopy.setSqlConnection(targetConnection);
         return createFromJob(parent, tabItem, configCopy, initialSave, taskName, targetConnection);
     }
 
@@ -127,7 +127,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         MigrationToSqlTab tab = new MigrationToSqlTab(parent, tabItem, job, savedJob, taskName, targetConnection, job.getId());
         // completeInit runs only after the constructor has finished, so the fields set in
         // initLayout are already in place.
-        tab.completeInit();
+        tab.registerState();
         return tab;
     }
 
@@ -416,7 +416,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     final void openSqlConnection() {
-        SqlConnection connection = AppContext.getInstance().getConnections().findFirst(ExportTarget.MIGRATION_TO_SQL);
+        SqlConnection connection = AppContext.getInstance().getConnectionManager().chooseSqlConnection(ExportTarget.MIGRATION_TO_SQL);
         if (connection != null) {
             connectSource(connection);
             scheduleRefresh();
@@ -603,7 +603,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         // unitTabs.
         tabItem.addDisposeListener(e -> {
             unitTabs.values().remove(tabContent);
-            if (AppContext.getInstance().hasUnsavedChanges()) {
+            if (!AppContext.getInstance().isClosing()) {
                 notifyChanged();
             }
         });
@@ -655,8 +655,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     private void connectSource(SqlConnection connection) {
         sqlConnection = connection;
         SqlConnectionDetails config = connection.getConfig();
-        job.setTargetName(config.getName());
-        job.setTargetOptions(config.getUri());
+        job.setSqlConnection(connection);
         sourceCollections = sqlConnection.getSourceCollections();
         UiUtils.runAsync(sourcePanel, () -> {
             sourcePanel.load(config);
@@ -666,7 +665,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
     private void resetSourceView() {
         sqlConnection = null;
-        job.setTargetName(null);
+        job.setSqlConnection(null);
         sourceCollections = Collections.emptyList();
         UiUtils.runAsync(sourcePanel, () -> {
             sourcePanel.clear();
@@ -898,7 +897,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             state.put("savedJob", savedJob.toMap());
         }
         saveOpenUnits(state);
-        captureBase(state);
+        saveBaseState(state);
         // The selected tab index and the open unit indexes depend on tab order, so they are
         // restored against the same job unit order.
         state.put("selectedTabIndex", tabFolder.getSelectionIndex());
