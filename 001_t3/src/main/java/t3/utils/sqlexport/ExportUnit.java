@@ -1,12 +1,15 @@
 package t3.utils.sqlexport;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 import org.bson.Document;
 
 import com.mongodb.client.MongoCollection;
 
+import t3.eldanex.gui.observer.ChangeListener;
 import t3.sqlnosql.tosql.SqlObject;
 import t3.utils.connman.client.ClientConnection;
 import t3.utils.importexport.EncryptedField;
@@ -32,6 +35,7 @@ public class ExportUnit {
     private String table;
     private String filePath;
     private CollectionMapping mapping;
+    private final List<ChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     private ExportUnit(MigrationJob owner, UUID id, String schema, String table) {
         this.owner = owner;
@@ -71,10 +75,26 @@ public class ExportUnit {
 
     public void setSchema(String schema) {
         this.schema = schema;
+        changed();
     }
 
     public void setTable(String table) {
         this.table = table;
+        changed();
+    }
+
+    /** Hears of each change to the unit's source, mapping or file. */
+    public void addListener(ChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    private void changed() {
+        listeners.forEach(listener -> listener.onChanged(this));
+    }
+
+    /** The title of the unit's mapping tab. */
+    public String getTabTitle() {
+        return getSourceName();
     }
 
     public String getSourceName() {
@@ -97,6 +117,7 @@ public class ExportUnit {
 
     public void setFilePath(String filePath) {
         this.filePath = filePath;
+        changed();
     }
 
     public boolean isIncremental() {
@@ -128,6 +149,7 @@ public class ExportUnit {
 
     public void setMapping(CollectionMapping mapping) {
         this.mapping = mapping;
+        changed();
     }
 
     /** The saved state: the unit's id and, once sampled, the shape of its collection. */

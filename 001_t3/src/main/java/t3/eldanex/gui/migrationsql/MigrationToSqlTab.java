@@ -55,7 +55,7 @@ import t3.utils.LicenseLinks;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ExportTarget;
 import t3.utils.export.collectionimport.ConnectionSource;
-import t3.utils.export.panels.SourcePanel;
+import t3.utils.export.controls.SourcePanel;
 import t3.utils.importexport.SettingsProvider;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -547,7 +547,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
                     synchronized (lock) {
                         lock.notifyAll();
                     }
-                }, unit.getQuery(), SettingsProvider.getInstance().getSettings(unit.getFormatId()));
+                });
                 lock.wait();
             }
         } catch (InterruptedException e) {
@@ -658,7 +658,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         job.setSqlConnection(connection);
         sourceCollections = sqlConnection.getSourceCollections();
         UiUtils.runAsync(sourcePanel, () -> {
-            sourcePanel.load(config);
+            sourcePanel.showConnection(config);
             contentComposite.layout(true, true);
         });
     }
@@ -668,7 +668,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         job.setSqlConnection(null);
         sourceCollections = Collections.emptyList();
         UiUtils.runAsync(sourcePanel, () -> {
-            sourcePanel.clear();
+            sourcePanel.showNoConnection();
             contentComposite.layout(true, true);
         });
     }
