@@ -190,7 +190,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         if (job.getConnectionId() != null) {
             runOnUi(() -> { AppContext.getInstance().connect(job.getConnectionId(), (c) -> UiUtils.runUi(() -> {
                 if (!isDisposed()) {
-                        connectSource(c);
+                        connectionSource.setConnection(c);
                         if (job.isConnectionLinked()) {
                             job.setConnectionEnabled(true);
                         }
@@ -423,7 +423,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         }
     }
 
-    private void closeSourceConnection(boolean reset) {
+    void closeSourceConnection(boolean reset) {
         if (sqlConnection != null) {
             try {
                 // Close failures are only logged so the reference is always cleared.
@@ -751,7 +751,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         if (open != Window.OK || collection == null) {
             return;
         }
-        unit.setOutputFile(collection);
+        unit.setFilePath(collection);
     }
 
     /**
@@ -808,7 +808,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     private boolean validateJob() {
-        return job.isValid(getShell());
+        return job.validate(connectionSource.getConnection(), job.getAllUnits()).isEmpty();
     }
 
     private MigrationToSqlTask buildJobSnapshot(String taskName, boolean includesSavedState) {
@@ -854,7 +854,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     @Override
-    public boolean confirmDiscardChanges() {
+    public boolean canClose() {
         if (isDirty()) {
             UiUtils.activate(this);
             int result = new CloseConfirmDialog(getShell(), jobEditor).open();
@@ -872,7 +872,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
     @Override
     public boolean close(boolean force) {
-        if (confirmDiscardChanges()) {
+        if (canClose()) {
             tabHolder.getContainer().dispose();
             return true;
         } else {
