@@ -9,6 +9,9 @@ import com.mongodb.MongoException;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
@@ -18,6 +21,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.settings.Settings;
@@ -75,4 +80,14 @@ class ConnectionManagerTest {
         assertTrue(manager.getConnections().isEmpty());
     }
 
+    @Test
+    void aSqlConnectionThatCantBeOpenedFailsWithTheDriversMessage() {
+        SqlConnectionDetails details = new SqlConnectionDetails(UUID.randomUUID(), "gone", SqlFormat.POSTGRESQL,
+            "jdbc:postgresql://localhost:1/t3test", "t3", "t3");
+        ConnectionRequest request = new ConnectionRequest(null);
+        ExecutionException e = assertThrows(ExecutionException.class,
+            () -> manager.connect(details, ConnectOperation.CONNECT, request).get(30, TimeUnit.SECONDS));
+        assertTrue(e.getCause().getMessage().startsWith("Connection to localhost:1 refused"), e.getCause().getMessage());
+        assertEquals(e.getCause(), request.getError());
+    }
 }
