@@ -1,8 +1,10 @@
 package t3.utils.export.formatoptions;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import t3.utils.CommandArgument;
 
@@ -10,27 +12,40 @@ import t3.utils.CommandArgument;
  * The mongorestore arguments of a BSON import unit (--archive, --gzip, --db, --collection and the
  * chosen restore flags), and what they say of the unit.
  */
-public class FormatOptionsList extends ArrayList<CommandArgument> {
+public class FormatOptionsList implements Iterable<CommandArgument> {
 
-    private static final long serialVersionUID = 1L;
+    private final List<CommandArgument> arguments = new ArrayList<>();
 
     public FormatOptionsList() {
     }
 
     public FormatOptionsList(List<CommandArgument> arguments) {
-        super(arguments);
+        this.arguments.addAll(arguments);
     }
 
     public List<CommandArgument> getArguments() {
-        return this;
+        return arguments;
     }
 
     public List<CommandArgument> getToolArguments() {
-        return this;
+        return arguments;
+    }
+
+    public void add(CommandArgument argument) {
+        arguments.add(argument);
     }
 
     public void addArgument(CommandArgument argument) {
-        add(argument);
+        arguments.add(argument);
+    }
+
+    @Override
+    public Iterator<CommandArgument> iterator() {
+        return arguments.iterator();
+    }
+
+    public Stream<CommandArgument> stream() {
+        return arguments.stream();
     }
 
     private Optional<CommandArgument> find(String name) {

@@ -29,7 +29,7 @@ public class ArchiveImportUnit extends ExportSpec {
     public ArchiveImportUnit(Path source, FormatOptionsList options, List<String> collectionFilePaths) {
         this.source = source;
         this.options = options;
-        this.collectionFilePaths = collectionFilePaths;
+        this.collectionFilePaths = new ArrayList<>(collectionFilePaths);
     }
 
     @Override
