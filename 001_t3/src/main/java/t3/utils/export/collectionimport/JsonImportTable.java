@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -105,7 +106,7 @@ public class JsonImportTable extends Composite {
         // This replaces the grid layout set earlier, so the table is the only managed child.
         setLayout(layout);
 
-        this.viewer.setContentProvider(new ImportContentProvider());
+        this.viewer.setContentProvider(ArrayContentProvider.getInstance());
         this.viewer.setInput(input);
 
         createMenu();

@@ -9,14 +9,14 @@ class SourceLabelProvider extends ColumnLabelProvider {
 
         // Displays the source name; the tooltip adds the target database.collection and mode.
         ImportEntry ie = (ImportEntry) element;
-        return ie.getSource().getDisplayName();
+        return ie.getSource().toString();
     }
 
     @Override
     public String getToolTipText(Object element) {
 
         ImportEntry ie = (ImportEntry) element;
-        return ie.getSource().getDisplayName()
+        return ie.getSource().toString()
                 + "\n\nImport in '" + ie.getDatabase() + "." + ie.getCollection() + "'"
                 + "\n\nInsertion mode: " + ie.getInsertionMode();
     }
