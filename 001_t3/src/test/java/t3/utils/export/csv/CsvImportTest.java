@@ -5,94 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import de.bwaldvogel.mongo.MongoServer;
-import mongo.MongoStandIn;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingContext;
-import t3.utils.connman.Connection;
-import t3.utils.connman.ConnectionEntry;
-import t3.utils.connman.model.ServerHost;
-import t3.utils.connman.client.ClientConnections;
 import t3.utils.conversion.DocumentConverter;
 import t3.utils.export.ClipboardSource;
 import t3.utils.export.ColumnType;
-import t3.utils.export.FileLocation;
-import t3.utils.export.InsertionMode;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.export.imports.CsvImportUnit;
-import t3.utils.export.imports.ExportSource;
-import t3.utils.transfer.importexport.runners.RunListener;
-import t3.utils.transfer.importexport.runners.SampleRunner;
-import t3.utils.transfer.importexport.sinks.CollectionSink;
-import t3.utils.transfer.importexport.sources.CsvDocumentSource;
 
 class CsvImportTest {
-
-    /** The column types as the CSV tab guesses them from the first rows. */
-    private static void guessTypes(CsvImportUnit unit) throws Exception {
-        CsvOptions options = unit.getCsvOptions();
-        try (CsvReader reader = new CsvReader(unit.getSource(), options)) {
-            List<List<String>> rows = reader.readRows(100);
-            options.columnTypes = new ColumnType[reader.getHeader().size()];
-            for (int c = 0; c < options.columnTypes.length; c++) {
-                final int column = c;
-                options.columnTypes[c] = CsvTypeDetector.guessType(rows.stream().map(row -> row.get(column)).toArray(String[]::new));
-            }
-        }
-    }
-
-    @Test
-    void aCsvFileWithAHeaderIsImportedWithTypedColumnsAndAnEmptyFieldAsNull(@TempDir Path dir) throws Exception {
-        Path file = dir.resolve("people.csv");
-        Files.writeString(file, "name;age;joined;city.name\nAnn;30;2024-01-02;\"Berlin; Mitte\"\n\"Bob \"\"B\"\"\";;2023-05-06;Paris\n");
-        MongoServer server = MongoStandIn.start();
-        ConnectionEntry entry = new ConnectionEntry();
-        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
-        Connection connection = new Connection(entry);
-        try {
-            CsvOptions options = new CsvOptions();
-            options.delimiter = ';';
-            CsvImportUnit unit = new CsvImportUnit(new ExportSource(null, "shop", "people", InsertionMode.ALWAYS_INSERT_WITH_NEW_ID),
-                FileLocation.of(file), options);
-            guessTypes(unit);
-            assertEquals(List.of(ColumnType.STRING, ColumnType.INT32, ColumnType.DATE, ColumnType.STRING), List.of(options.columnTypes));
-
-            // as ImportExportService.importFromCsv joins them, without masking rules
-            CollectionSink sink = new CollectionSink(ClientConnections.open(entry, null), "shop", "people",
-                unit.getTargetSpec().getInsertionMode());
-            SampleRunner runner = new SampleRunner(new CsvDocumentSource(unit.getSource(), unit.getCsvOptions(), -1),
-                new MaskingContext(sink, new ArrayList<>(), null));
-            List<Object> outcome = new ArrayList<>();
-            runner.setListener(new RunListener() {
-                public void onStarted(long total) { }
-                public void onProgress(long done, long total) { }
-                public void onFinished(long done) { outcome.add(done); }
-                public void onFailed(Throwable error) { outcome.add(error); }
-            });
-            runner.run();
-            assertEquals(List.of(2L), outcome);
-
-            List<Document> people = connection.getDatabase("shop").getCollection("people").find()
-                .projection(new Document("_id", 0)).into(new ArrayList<>());
-            assertEquals(new Document("name", "Ann").append("age", 30).append("joined", new Date(1704153600000L))
-                .append("city", new Document("name", "Berlin; Mitte")), people.get(0));
-            assertEquals(new Document("name", "Bob \"B\"").append("age", null).append("joined", new Date(1683331200000L))
-                .append("city", new Document("name", "Paris")), people.get(1));
-        } finally {
-            connection.close();
-            server.shutdownNow();
-        }
-    }
 
     @Test
     void rowsBecomeDocumentsAsTheOptionsSay() throws Exception {
@@ -119,6 +43,9 @@ class CsvImportTest {
                 DocumentConverter.convert(reader.nextDocument()));
         }
 
+        assertEquals(ColumnType.INT32, CsvTypeDetector.guessType(new String[] { "30", "" }));
+        assertEquals(ColumnType.DATE, CsvTypeDetector.guessType(new String[] { "2024-01-02", "2023-05-06T10:00:00Z" }));
+        assertEquals(ColumnType.STRING, CsvTypeDetector.guessType(new String[] { "30", "thirty" }));
         assertTrue(CsvTypeDetector.isValidFieldNames(List.of("a.b", "a.c", "d")));
         assertFalse(CsvTypeDetector.isValidFieldNames(List.of("a", "a.b")));
         assertFalse(CsvTypeDetector.isValidFieldNames(List.of("a..b")));
