@@ -1002,7 +1002,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.innerSplit.setWeights(new int[] {70, 30});
         expandedWeights = new int[] {2,5};
 
-        navigator.getConnectionTree().refresh();
+        navigator.getConnectionTree().refreshIfChanged();
 
         // Each new or restored tab window gets its own holder with its own menus. Its shell is
         // registered and tracked so that shortcuts route to that window. The same creator is
@@ -1464,16 +1464,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         	    return;
         	}
 
-			MenuView menuView = getActiveMenuView(tabFolderHost);
-    		ListView listView = getActiveListView(tabFolderHost);
+			MenuView menuView = findMenuView(tabFolderHost);
+    		ListView listView = findListView(tabFolderHost);
 			EditorPanel editorPanel = findFileComponent(tabFolderHost);
-			if (getActiveCollectionView(tabFolderHost) != null) {
+			if (findCollectionTab(tabFolderHost) != null) {
 				updateCollectionActions(shell);
-			} else if (getActiveDocumentView(tabFolderHost) != null) {
+			} else if (findViewTab(tabFolderHost) != null) {
 				updateDocumentActions(shell);
-			} else if (getActiveQueryView(tabFolderHost) != null) {
+			} else if (findQueryTab(tabFolderHost) != null) {
 				updateQueryActions(shell);
-			} else if (getActiveAggregationView(tabFolderHost) != null) {
+			} else if (findAggregationTab(tabFolderHost) != null) {
 				updateAggregationActions(shell);
 			} else if (findMapReduceTab(tabFolderHost) != null) {
 				updateMapReduceActions(shell);
@@ -1481,14 +1481,15 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				menuView.refreshActions();
 			} else if (findCompareTab(tabFolderHost) != null) {
 				updateCompareActions(shell);
-			} else if (getActiveImportView(tabFolderHost) != null
+			} else if (findImportTab(tabFolderHost) != null
 					|| getActiveImportWizard(tabFolderHost) != null
 					|| getActiveExportWizard(tabFolderHost) != null
-					|| getActiveMigrationView(tabFolderHost) != null
-					|| getActiveSchedulerView(tabFolderHost) != null
+					|| findMigrationToSqlTab(tabFolderHost) != null
+					|| findMigrationFromSqlTab(tabFolderHost) != null
+					|| findTasksTab(tabFolderHost) != null
 					|| findExportTab(tabFolderHost) != null) {
 				updateImportExportActions(shell);
-			} else if (getActiveSchemaView(tabFolderHost) != null) {
+			} else if (findSchemaExplorer(tabFolderHost) != null) {
 				updateSchemaActions(shell);
 			} else if (findFileComponent(tabFolderHost) != null) {
 				editorPanel.refreshActions();
@@ -1498,9 +1499,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				updateServerStatusActions(shell);
 			} else if (findRolesTab(tabFolderHost) != null) {
 				updateRolesActions(shell);
-			} else if (getActiveRoleEditor(tabFolderHost) != null) {
+			} else if (findRolesTab(tabFolderHost) != null) {
 				updateRolesActions(shell);
-			} else if (getActiveIndexView(tabFolderHost) != null) {
+			} else if (findIndexTab(tabFolderHost) != null) {
 				updateIndexActions(shell);
 			} else if (getActiveProfilerView(tabFolderHost) != null) {
 				updateProfilerActions(shell);
@@ -1508,13 +1509,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				updateExplainActions(shell);
 			} else if (listView != null) {
 				listView.refreshActions();
-			} else if (getActiveGridFsView(tabFolderHost) != null) {
+			} else if (findGridFsTab(tabFolderHost) != null) {
 				updateGridFsActions(shell);
-			} else if (getActiveQueryBuilderView(tabFolderHost) != null) {
+			} else if (findVisualQueryTab(tabFolderHost) != null) {
 				updateQueryBuilderActions(shell);
-			} else if (getActiveSqlView(tabFolderHost) != null) {
+			} else if (findSqlQueryTab(tabFolderHost) != null) {
 				updateSqlActions(shell);
-			} else if (getActiveChartView(tabFolderHost) != null) {
+			} else if (findServerStatusChartsPanel(tabFolderHost) != null) {
 				updateChartActions(shell);
 			} else if (getActiveLogView(tabFolderHost) != null) {
 				updateLogActions(shell);
@@ -1533,6 +1534,102 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		}
 	}
     
+    /*
+     * Which tool bar and menu groups each kind of active view enables (flag1 save, flag2 edit,
+     * flag3 find, flag5 copy, flag6 export, flag7 import, flag8 history, flag9 tree/table/JSON
+     * view, flag10 add/edit/delete document), applied the way the shell events apply theirs.
+     */
+    private void updateActions(Shell shell, OptionsBuilder options) {
+        updateToolbarState(stateFor(shell), options);
+        if (isActiveShell(shell))
+            refreshToolbar();
+        setEditorItemsEnabled(shell, true);
+    }
+
+    void updateCollectionActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5().enableFlag6().enableFlag7().enableFlag8().enableFlag9().enableFlag10());
+    }
+
+    void updateDocumentActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag2().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+    }
+
+    void updateQueryActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag8().enableFlag9());
+    }
+
+    void updateAggregationActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag8().enableFlag9());
+    }
+
+    void updateMapReduceActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+    }
+
+    void updateSqlActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+    }
+
+    void updateQueryBuilderActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+    }
+
+    void updateGridFsActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5().enableFlag10());
+    }
+
+    void updateCompareActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1());
+    }
+
+    void updateImportExportActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1());
+    }
+
+    void updateReschemaActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1());
+    }
+
+    void updateSchemaActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag6());
+    }
+
+    void updateChartActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag6());
+    }
+
+    void updateUsersActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3());
+    }
+
+    void updateRolesActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3());
+    }
+
+    void updateIndexActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3());
+    }
+
+    void updateProfilerActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5());
+    }
+
+    void updateExplainActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5());
+    }
+
+    void updateLogActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5());
+    }
+
+    void updateServerStatusActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder());
+    }
+
+    void updateWelcomeActions(Shell shell) {
+        updateActions(shell, new OptionsBuilder());
+    }
+
     public boolean requestClose() {
 
         boolean result = true;
@@ -2084,7 +2181,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
         // The navigator selection is read even when the target came from a tab. RESCHEMA,
         // DATA_MASKING and MIGRATION_TO_SQL consult it regardless of where the target came from.
-        Pair selection = navigator.getSelectedCollections();
+        Pair selection = navigator.getSelectedNamespaces();
         t3.utils.connman.Connection connection = target == null ? null : (t3.utils.connman.Connection) target.connection;
         UUID connectionId = connection == null ? null : connection.getId();
         // With no target, the database and collection become empty strings rather than null, while
@@ -3604,7 +3701,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
       MessageDialogs.showError(shell, "Copy Database",
         "Failed to read from " + offlineServer + " server.");
 
-      getView().getController().refreshAll();
+      getController().refreshAll();
 
     } else {
       // Names from all source connections go into one set, so a database name passes if any source
@@ -4619,6 +4716,61 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		openCompareAndSync(conn, dbName, colName);
 	}
 
+	/** The Edit menu's edit on a collection: its documents. */
+	void editObject(WindowState navigator, Connection connection, String databaseName, String name) {
+		openCollectionView(connection, databaseName, name);
+	}
+
+	/** Closes the selected node's connection once its tabs agreed to close. */
+	void closeConnection() {
+		TreeNode node = navigator.getSelectedNode();
+		Connection connection = node == null ? null : node.getConnection();
+		if (connection == null || !closeConnectionTabs(connection))
+			return;
+		getConnectionManager().disconnect(connection);
+		navigator.reload();
+	}
+
+	/** Closes the selected node's connection and opens its entry again. */
+	void reconnect() {
+		TreeNode node = navigator.getSelectedNode();
+		Connection connection = node == null ? null : node.getConnection();
+		if (connection == null || !closeConnectionTabs(connection))
+			return;
+		getConnectionManager().disconnect(connection);
+		try {
+			navigator.getConnectionTree().updateView(true, getConnectionManager().open(connection.getConnectionEntry()));
+		} catch (ConnectionException e) {
+			MessageDialogs.showException(shell, "Reconnect", e);
+			navigator.reload();
+		}
+	}
+
+	void checkForUpdates() {
+		appService.checkForUpdates(false);
+	}
+
+	void showHelp() {
+		org.eclipse.swt.program.Program.launch(t3.utils.LicenseLinks.gettingStartedLink.getUrl());
+	}
+
+	/** Lists the menu bar's commands that have a key shortcut. */
+	void showShortcuts() {
+		StringBuilder text = new StringBuilder();
+		appendShortcuts(shell.getMenuBar(), text);
+		MessageDialogs.showInfo(shell, "Keyboard Shortcuts", text.toString());
+	}
+
+	private static void appendShortcuts(Menu menu, StringBuilder text) {
+		if (menu == null)
+			return;
+		for (org.eclipse.swt.widgets.MenuItem item : menu.getItems()) {
+			appendShortcuts(item.getMenu(), text);
+			if (item.getAccelerator() != 0)
+				text.append(item.getText().replace("&", "").replace('\t', ' ')).append('\n');
+		}
+	}
+
 	private boolean isInvalidName(String name) {
 		// Blank names and names containing '<' or '>' are treated as invalid.
 		return StringUtils.isBlank(name) || name.contains("<") || name.contains(">");
@@ -4896,6 +5048,53 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     OperationsTab findOperationsTab(final TabArea tabHost) {
         return (OperationsTab) tabHost.getComponent((Class) OperationsTab.class);
+    }
+
+    MenuView findMenuView(final TabArea tabHost) {
+        return (MenuView) tabHost.getComponent((Class) MenuView.class);
+    }
+
+    ListView findListView(final TabArea tabHost) {
+        return (ListView) tabHost.getComponent((Class) ListView.class);
+    }
+
+    CollectionTab findCollectionTab(final TabArea tabHost) {
+        return (CollectionTab) tabHost.getComponent((Class) CollectionTab.class);
+    }
+
+    QueryTab findQueryTab(final TabArea tabHost) {
+        return (QueryTab) tabHost.getComponent((Class) QueryTab.class);
+    }
+
+    t3.eldanex.gui.menu.tabs.TabFactory findAggregationTab(final TabArea tabHost) {
+        return (t3.eldanex.gui.menu.tabs.TabFactory) tabHost.getComponent((Class) t3.eldanex.gui.menu.tabs.TabFactory.class);
+    }
+
+    /** Any of the import screens. */
+    TabItemBase findImportTab(final TabArea tabHost) {
+        return java.util.stream.Stream.<TabItemBase>of(findJsonImportTab(tabHost), findArchiveImportTab(tabHost), findSqlImportTab(tabHost),
+                findBsonArchiveImportTab(tabHost), findBsonFolderImportTab(tabHost), findCollectionImportTab(tabHost))
+            .filter(java.util.Objects::nonNull).findFirst().orElse(null);
+    }
+
+    SchemaExplorer findSchemaExplorer(final TabArea tabHost) {
+        return (SchemaExplorer) tabHost.getComponent((Class) SchemaExplorer.class);
+    }
+
+    IndexTab findIndexTab(final TabArea tabHost) {
+        return (IndexTab) tabHost.getComponent((Class) IndexTab.class);
+    }
+
+    GridFsTab findGridFsTab(final TabArea tabHost) {
+        return (GridFsTab) tabHost.getComponent((Class) GridFsTab.class);
+    }
+
+    SqlQueryTab findSqlQueryTab(final TabArea tabHost) {
+        return (SqlQueryTab) tabHost.getComponent((Class) SqlQueryTab.class);
+    }
+
+    ServerStatusChartsPanel findServerStatusChartsPanel(final TabArea tabHost) {
+        return (ServerStatusChartsPanel) tabHost.getComponent((Class) ServerStatusChartsPanel.class);
     }
 
     public WindowState getView() {
@@ -6239,11 +6438,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			return;
 		}
 		// A focused tree takes priority, and the query opens from the tree selection.
-		if (navigator.isTreeFocused()) {
+		if (navigator.isFocused()) {
 			navigator.openSqlQuery();
 			return;
 		}
-		final TabItemBase databaseNode = findActiveTabContent(parent);
+		final TabItemBase databaseNode = parent.getActiveContent();
 		// Without a selected connection tab that has a valid database name and a live connection,
 		// the navigator opens the query instead.
 		if (databaseNode == null || isInvalidName(databaseNode.getDatabaseName()) || databaseNode.getConnection() == null) {
@@ -6284,7 +6483,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return sqlTab;
 	}
 	public void onNodeActivated(TabArea dao) {
-		if (navigator.isTreeFocused()) {
+		if (navigator.isFocused()) {
 			navigator.openIntelliShell();
 		} else if (!openIntelliShellFor(dao.getTabManager(), pp -> {}, ex -> {
 		})) {

@@ -65,7 +65,7 @@ class DatabaseMenuListener extends MenuAdapter {
         DatabaseOptions optsSelectedSchema = owner.appWindow.getView().getSchemaOptions();
         // Without both a connection and an active window state, every item below except properties
         // is disabled.
-        boolean isDatabase = owner.hasConnection() && owner.appWindow.getView().isActive();
+        boolean isDatabase = owner.hasConnection() && owner.appWindow.getView().isFocused();
 
         openItem.setEnabled(isDatabase && optsSelectedContent.canOpen);
         dropItem.setEnabled(isDatabase && optsSelectedSchema.canCopy);
@@ -101,9 +101,9 @@ class DatabaseMenuListener extends MenuAdapter {
         // Properties stays available with an open editor tab, data editor or query editor even
         // with no connection, since only the last case checks the window state.
         propertiesItem.setEnabled(owner.appWindow.findEditorTab(owner.appWindow.tabFolder) != null
-                || owner.appWindow.getDataEditor(owner.navigator) != null
-                || owner.appWindow.getQueryEditor(owner.navigator) != null
-                || (owner.appWindow.getView().isActive() && optsSelectedSchema.hasProperties));
+                || owner.appWindow.findCollectionTab(owner.appWindow.tabFolder) != null
+                || owner.appWindow.findAggregationTab(owner.appWindow.tabFolder) != null
+                || (owner.appWindow.getView().isFocused() && optsSelectedSchema.hasProperties));
     }
 
 

@@ -21,7 +21,7 @@ class EditSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        if (owner.appWindow.getView().isActive()) {
+        if (owner.appWindow.getView().isFocused()) {
             owner.appWindow.getView().editSelected();
 
         } else {

@@ -33,7 +33,7 @@ class IndexMenuListener extends MenuAdapter {
         WindowState windowState = owner.appWindow.getView();
         DatabaseOptions optsSchemaIndex = windowState.getIndexOptions();
         // Without both a connection and an active window state, every item here is disabled.
-        boolean isDatabase = owner.hasConnection() && windowState.isActive();
+        boolean isDatabase = owner.hasConnection() && windowState.isFocused();
 
         copyIndexItem.setEnabled(isDatabase && optsSchemaIndex.canCopyIndex);
         createIndexItem.setEnabled(isDatabase && optsSchemaIndex.canCreateIndex);
