@@ -18,7 +18,6 @@ public class UserRoleNode extends SelectableNode {
     /** A node for a role added from the roles tab, put into the folder. */
     public UserRoleNode(Role role, TreeNode parent) {
         this(role, parent, false);
-        addToParent();
     }
 
     public void setRole(Role role) {

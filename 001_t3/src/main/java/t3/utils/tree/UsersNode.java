@@ -19,7 +19,6 @@ public class UsersNode extends SelectableNode {
     public UsersNode(User user, TreeNode parent) {
         super(user.getName(), parent, false);
         userHolder.set(user);
-        addToParent();
     }
 
     /** The user the node stands for, once known (null for a node loaded by name). */
