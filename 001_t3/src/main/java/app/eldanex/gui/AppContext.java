@@ -331,6 +331,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		t3.utils.gui.dialogs.preferences.PreferencesDialog.register(t3.utils.gui.dialogs.preferences.PreferencesPage.INTELLISHELL,
 				t3.utils.connman.shellsettings.ShellSettingsPage::new);
 		final AppContext app = create(shell);
+		app.setMongoApp(new AppService(shell, app, new t3.eldanex.mongodb.app.TransferOperations(
+				new t3.utils.importexport.ImportExportService(app.getTaskExecutor(), app.getConnectionManager(), app::getShell))));
 		app.show();
 		app.start();
 		while (!shell.isDisposed()) {
@@ -377,7 +379,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		t3.utils.settings.AppSettings.getInstance().addChangeListener(s -> {
 			if (s.contains("dateDisplayTimeZone")
 					|| s.contains("dateDisplayFormat")) {
-				refreshDateDisplay();
+				refreshTabs();
 			}
 		});
 	}
@@ -1316,6 +1318,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			sash.addListener(SWT.Selection, sashListener);
         }
         stateChanged();
+    }
+
+    /** While the connections pane is collapsed, its bar keeps its narrow width when the window resizes. */
+    private void handleResize() {
+        if (collapsed)
+            connectionsSash.setWeights(computeSashWeights());
     }
 
     final void showAlternateLayout() {

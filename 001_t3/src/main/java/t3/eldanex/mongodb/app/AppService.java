@@ -12,6 +12,7 @@ import com.mongodb.MongoException;
 
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEditDialog;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.InsertionMode;
 import t3.utils.gui.dialogs.CollectionPickerDialog;
@@ -66,6 +67,14 @@ public class AppService {
 
     public List<?> getCopiedItems() {
         return copiedItems;
+    }
+
+    /** The window is closing: every open connection is closed. */
+    public void shutdown() {
+        ConnectionManager connections = ConnectionManager.getInstance();
+        for (Connection connection : connections.getConnections()) {
+            connections.disconnect(connection);
+        }
     }
 
     /** Deletes every document of the collections, once confirmed. */
