@@ -426,7 +426,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		});
 	}
 
-	private MainMenu mainMenu;
+	private AppWindowHolder mainMenu;
 	AppService appService;
 	TaskExecutor progressService;
 
