@@ -495,8 +495,18 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	public t3.utils.connman.ConnectionManager getConnectionManager() {
-		// A new manager is built on every call.
-		return new t3.utils.connman.ShellConnectionManager(getShell());
+		// A new manager is built on every call; a connection it opens joins the connections pane.
+		return new t3.utils.connman.ShellConnectionManager(getShell()) {
+			@Override
+			public Connection open(ConnectionEntry entry) throws ConnectionException {
+				Connection connection = super.open(entry);
+				shell.getDisplay().asyncExec(() -> {
+					if (navigator != null && !UiUtils.isDisposed(navigator.getTree()))
+						navigator.getConnectionTree().updateView(true, connection);
+				});
+				return connection;
+			}
+		};
 	}
 
 	public TabArea getController() {
