@@ -345,6 +345,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	private AppContext(Shell shell) {
 		this.shell = shell;
+		// The connections pane reads getInstance() while the controls are built, before create returns.
+		instance = this;
 		t3.utils.LicenseChecker.loadAppIcons(icons);
 		Window.setDefaultImages((Image[]) icons.toArray(new Image[0]));
 		final Rectangle bounds = UiUtils.getMonitor(shell).getBounds();

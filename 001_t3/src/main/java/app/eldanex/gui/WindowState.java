@@ -24,7 +24,6 @@ import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
@@ -79,7 +78,6 @@ public class WindowState {
         this.app = app;
         composite = new Composite(parent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
-        composite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         // Every kind of node is shown: index children, views, system collections and the rest.
         int all = ConnectionTreeContentProvider.FLAG_A | ConnectionTreeContentProvider.FLAG_B
                 | ConnectionTreeContentProvider.FLAG_C | ConnectionTreeContentProvider.FLAG_D;
