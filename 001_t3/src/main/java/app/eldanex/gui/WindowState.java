@@ -82,6 +82,12 @@ public class WindowState {
         int all = ConnectionTreeContentProvider.FLAG_A | ConnectionTreeContentProvider.FLAG_B
                 | ConnectionTreeContentProvider.FLAG_C | ConnectionTreeContentProvider.FLAG_D;
         panel = new ConnectionTreePanel(composite, true, all, selection -> { }, null);
+        // A double click (or fireSelection(true)) on a collection or view opens its documents.
+        getTree().addListener(SWT.DefaultSelection, event -> {
+            if (getSelectedNode() instanceof CollectionNode || getSelectedNode() instanceof ViewNode) {
+                openSelectedCollection();
+            }
+        });
     }
 
     public static WindowState create(Composite parent, AppContext app) {
