@@ -1807,7 +1807,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if(scriptControl instanceof EditorPanel) {
 			EditorPanel ep2 = (EditorPanel) scriptControl;
 			if (ep2.getEditorState().isTabbed()) {
-				openEditorTab(ep2.getTabFolder().getHost(), (Consumer<TabContainer>) item -> {
+				openIntelliShellFor(ep2.getTabFolder().getHost(), (Consumer<TabContainer>) item -> {
 					consumer.accept((EditorPanel) item.getContent());
 				}, consumer1);
 			} else {
