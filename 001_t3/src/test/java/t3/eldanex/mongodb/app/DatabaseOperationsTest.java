@@ -249,4 +249,10 @@ class DatabaseOperationsTest {
         assertEquals(InsertionMode.OVERWRITE_EXISTING, dialog.getInsertionMode());
         assertTrue(dialog.isMarkAsSync());
     }
+
+    @Test
+    void closingTheWindowClosesTheOpenConnections() {
+        new AppService(shell, tree, null).shutdown();
+        assertTrue(ConnectionManager.getInstance().getConnections().isEmpty());
+    }
 }
