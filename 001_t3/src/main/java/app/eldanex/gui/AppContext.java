@@ -6852,7 +6852,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		final DirectConnection connInfo = new DirectConnection(serverNode.getServerInfo().getAddress());
 		// The direct-connection entry keeps the color and folder of the member's original entry.
 		final ConnectionEntry newConnEntry = serverNode.getConnection().getConnectionEntry().forDirectConnection(connInfo);
-		newConnEntry.getColorSettings().setColor(serverNode.getColor());
+		newConnEntry.getColorSettings().setColor(serverNode.getColor() == null ? null : serverNode.getColor().getRGB());
 		newConnEntry.setFolder(serverNode.getConnection().getConnectionEntry().getFolder());
 		final ConnectProgressDialog monitor = new ConnectProgressDialog(getShell());
 		monitor.setTitleAndMessage("Direct connection to Replica Member", serverNode.getServerInfo().getAddress().toString());
