@@ -31,6 +31,7 @@ class ValueSearchTest {
 
     @BeforeEach
     void start() {
+        Display.getDefault(); // the UI thread's display, made before the search thread asks for it, as in the program
         server = MongoStandIn.start();
         client = new MongoClient(new ServerAddress(server.getLocalAddress()));
         client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", "berlin").append("city", "Berlin")
@@ -51,6 +52,8 @@ class ValueSearchTest {
 
     private List<String> run(List<MongoCollection> collections, String value, boolean regex, FindQueryBuilder query) {
         boolean[] done = { false };
+        // a search of its own: a second search on one ValueSearch only cancels while the first one's thread is ending
+        ValueSearch search = new ValueSearch();
         search.search(collections, value, false, regex, query,
                 batch -> ((List<SearchResult>) batch).forEach(r -> found.add(r.getDatabase() + "." + r.getCollection() + ":"
                         + r.getDocument().getPath() + " in " + r.getDocument().getRecord().getDocumentId())),

@@ -44,20 +44,23 @@ public class SqlConnector implements MetadataProvider {
     }
 
     /**
+     * The tables and views of an open connection.
+     */
+    public static List<TableName> listTables(SqlConnection connection) throws SQLException {
+        List<TableName> tables = new ArrayList<>();
+        try (ResultSet rows = connection.getJdbcConnection().getMetaData().getTables(null, null, "%", new String[] {"TABLE", "VIEW"})) {
+            while (rows.next()) {
+                tables.add(new TableName(rows.getString("TABLE_CAT"), rows.getString("TABLE_SCHEM"), rows.getString("TABLE_NAME")));
+            }
+        }
+        return tables;
+    }
+
+    /**
      * The catalog and schema joined by a dot, leaving out the empty ones.
      */
     public static String qualifiedName(String catalog, String schema) {
         return Stream.of(catalog, schema).filter(StringUtils::isNotEmpty).collect(Collectors.joining("."));
-    }
-
-    /**
-     * The given names (empty ones left out) quoted the database's way and joined by dots.
-     */
-    public static String quote(Connection connection, String... names) throws SQLException {
-        String quote = connection.getMetaData().getIdentifierQuoteString().trim();
-        return Stream.of(names).filter(StringUtils::isNotEmpty)
-                .map(name -> quote + name.replace(quote, quote + quote) + quote)
-                .collect(Collectors.joining("."));
     }
 
     /**
@@ -70,7 +73,7 @@ public class SqlConnector implements MetadataProvider {
             String sql;
             if (dataset instanceof TableDataset) {
                 TableDataset.Table table = ((TableDataset) dataset).getTable();
-                sql = "SELECT * FROM " + quote(jdbc, table.getSchema(), table.getName()) + " WHERE 1 = 0";
+                sql = "SELECT * FROM " + details.getSqlFormat().quote(table.getSchema(), table.getName()) + " WHERE 1 = 0";
             } else {
                 sql = ((QueryDataset) Objects.requireNonNull(dataset)).getSql();
             }
@@ -82,6 +85,40 @@ public class SqlConnector implements MetadataProvider {
                 }
                 return columns;
             }
+        }
+    }
+
+    /**
+     * A table by its catalog, schema and name.
+     */
+    public static class TableName {
+
+        private final String catalog;
+        private final String schema;
+        private final String name;
+
+        TableName(String catalog, String schema, String name) {
+            this.catalog = catalog;
+            this.schema = schema;
+            this.name = name;
+        }
+
+        public String getCatalog() {
+            return catalog;
+        }
+
+        public String getSchema() {
+            return schema;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String toString() {
+            String qualifier = qualifiedName(catalog, schema);
+            return qualifier.isEmpty() ? name : qualifier + "." + name;
         }
     }
 

@@ -5,9 +5,10 @@ import java.util.List;
 
 import org.eclipse.swt.custom.CTabItem;
 
-import t3.utils.export.source.CollectionExport;
+import t3.utils.export.ClipboardTarget;
+import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
-import t3.utils.export.source.QueryExport;
+import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.unit.ExportUnit;
 
 /**
@@ -24,7 +25,7 @@ public class ExportUnitItem implements ExportItem {
 		this.unit = unit;
 	}
 	
-	public ExportUnit getUnit() {
+	public ExportUnit getModel() {
 		return this.unit;
 	}
 	
@@ -39,7 +40,7 @@ public class ExportUnitItem implements ExportItem {
 	public String getContent() {
 		ExportSource source = this.unit.getSource();
 		// Collection and query sources show their full text. All other sources show a summary.
-		return source instanceof CollectionExport || source instanceof QueryExport ? source.getText() : source.getSummary();
+		return source instanceof CollectionSource || source instanceof FindQuerySource ? source.getText() : source.getSummary();
 	}
 	
 	@Override
@@ -54,12 +55,14 @@ public class ExportUnitItem implements ExportItem {
 	
 	@Override
 	public String getQueryText() {
-		// No target gives "". A collection target gives its name. An invalid path target shows the
-		// raw text as entered instead of the parsed path.
+		// No target gives "". A collection target gives its name, the clipboard "Clipboard". An
+		// invalid path target shows the raw text as entered instead of the parsed path.
 		if (this.unit.getTarget() == null) {
 			return "";
 		} else if (this.unit.getTarget().isCollection()) {
 			return this.unit.getTarget().getCollection().getName();
+		} else if (this.unit.getTarget() instanceof ClipboardTarget) {
+			return this.unit.getTarget().getName();
 		} else {
 			return !this.unit.getTarget().isValid() ? this.unit.getTarget().getRawPath() : this.unit.getTarget().getPath().toString();
 		}
@@ -95,7 +98,7 @@ public class ExportUnitItem implements ExportItem {
 		}
 	}
 	
-	public int getIndex() {
+	public int getNumber() {
 		return this.index;
 	}
 	
@@ -103,7 +106,7 @@ public class ExportUnitItem implements ExportItem {
 		return this.tabItem;
 	}
 	
-	public void setIndex(int value) {
+	public void setNumber(int value) {
 		this.index = value;
 	}
 	

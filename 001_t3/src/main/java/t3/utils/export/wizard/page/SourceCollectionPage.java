@@ -13,12 +13,11 @@ import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.option.NewSourceType;
-import t3.utils.export.source.AbstractExportSource;
 import t3.utils.export.source.AggregateQuerySource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.gui.wizard.AbstractWizardPage;
 import t3.utils.tree.CollectionNode;
-import t3.utils.tree.NamespaceNode;
+import t3.utils.tree.SelectableNode;
 import t3.utils.tree.ViewNode;
 
 /** Wizard page for selecting the source collection of a query export.
@@ -67,19 +66,19 @@ public class SourceCollectionPage extends AbstractWizardPage {
             Object selObj = selection.getFirstElement();
             // Only collections and views can be queried; any other node clears the source.
             if ( selObj instanceof CollectionNode || selObj instanceof ViewNode ){
-                NamespaceNode cnode = (NamespaceNode) selObj;
+                SelectableNode cnode = (SelectableNode) selObj;
 
                 // set the source collection as the first selected item
                 wizardState.sources.clear();
                 if ( wizardState.newSourceType == NewSourceType.FIND_QUERY ) {
                     // Starts with empty filter, projection and sort documents and zeros for the
                     // two numeric arguments; the query itself is filled in later.
-                    wizardState.sources.add(new FindQuerySource(cnode.getConnectionNode().getConnectionData().getId(), cnode.getDatabaseName(),
+                    wizardState.sources.add(new FindQuerySource(cnode.getConnection().getId(), cnode.getDatabaseName(),
                                                                               cnode.getName(), "{}", "{}", "{}", 0, 0));
                 }
                 else if ( wizardState.newSourceType == NewSourceType.AGGREGATE_QUERY) {
                     // Starts with an empty pipeline and default aggregation options.
-                    wizardState.sources.add(new AggregateQuerySource(cnode.getConnectionNode().getConnectionData().getId(), cnode.getDatabaseName(),
+                    wizardState.sources.add(new AggregateQuerySource(cnode.getConnection().getId(), cnode.getDatabaseName(),
                                                                                    cnode.getName(), Collections.emptyList(), AggregationOptions.builder().build()) );
                 }
             }
@@ -88,7 +87,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
             }
         }
         // Recomputed here because the source list may have been cleared or replaced above.
-        wizardState.collectionFormatsEnabled = (wizardState.sources.size() == 1 && ((AbstractExportSource)wizardState.sources.get(0)).supportsCollectionFormats());
+        wizardState.collectionFormatsEnabled = (wizardState.sources.size() == 1 && (wizardState.sources.get(0)).supportsCollectionFormats());
         getWizard().getContainer().updateButtons();
     }
 
