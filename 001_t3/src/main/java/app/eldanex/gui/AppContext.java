@@ -92,7 +92,6 @@ import t3.eldanex.gui.list.ListView;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.eldanex.gui.menu.view.MenuView;
 import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
-import t3.eldanex.gui.operations.OperationsTab;
 import t3.eldanex.gui.remote.RemoteControl;
 import t3.eldanex.gui.reschema.ReschemaSource;
 import t3.eldanex.gui.reschema.ReschemaTab;
@@ -5070,8 +5069,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (CollectionAwareTab) tabHost.getComponent((Class) CollectionAwareTab.class);
     }
 
-    OperationsTab findOperationsTab(final TabArea tabHost) {
-        return (OperationsTab) tabHost.getComponent((Class) OperationsTab.class);
+    OperationsView findOperationsTab(final TabArea tabHost) {
+        return (OperationsView) tabHost.getComponent((Class) OperationsView.class);
     }
 
     MenuView findMenuView(final TabArea tabHost) {
