@@ -21,7 +21,13 @@ class UnitTabListener implements ChangeListener {
 
     @Override
     public void onChanged(Object source) {
-        UiUtils.asyncExecIfAlive(unitTab, unitTab::refresh);
-        tab.scheduleRefresh();
+        // A sampled mapping arrives on the sampling thread: the widgets and the tab's state are
+        // touched on the UI thread.
+        UiUtils.asyncExecIfAlive(tab, () -> {
+            if (!unitTab.isDisposed()) {
+                unitTab.refresh();
+            }
+            tab.scheduleRefresh();
+        });
     }
 }
