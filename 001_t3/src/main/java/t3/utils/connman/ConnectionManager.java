@@ -119,13 +119,17 @@ public class ConnectionManager {
     public ListenableFuture<SqlConnection> connect(SqlConnectionDetails details, ConnectOperation operation, ConnectionRequest request) {
         SettableFuture<SqlConnection> future = SettableFuture.create();
         Thread thread = new Thread(() -> {
+            // the request hears of the outcome before the future's waiters do
+            SqlConnection connection;
             try {
-                future.set(new SqlConnection(details));
-                request.finish(null);
+                connection = new SqlConnection(details);
             } catch (Exception e) {
-                future.setException(e);
                 request.finish(e);
+                future.setException(e);
+                return;
             }
+            request.finish(null);
+            future.set(connection);
         }, "SQL connect " + details.getName());
         thread.setDaemon(true);
         thread.start();
