@@ -112,6 +112,26 @@ public class ConnectionManager {
         return connection;
     }
 
+    /** Opens a saved connection in the background (the one already open is given at once). */
+    public ListenableFuture<Connection> openConnection(ConnectionEntry entry) {
+        SettableFuture<Connection> future = SettableFuture.create();
+        Connection open = getConnection(entry.getId());
+        if (open != null) {
+            future.set(open);
+            return future;
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                future.set(open(entry));
+            } catch (Exception e) {
+                future.setException(e);
+            }
+        }, "Connect " + entry.getName());
+        thread.setDaemon(true);
+        thread.start();
+        return future;
+    }
+
     /**
      * Opens a SQL connection in the background; the future fails with the driver's error when it
      * can't be opened, and the request hears of the outcome.

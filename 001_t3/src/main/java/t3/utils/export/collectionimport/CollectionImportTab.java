@@ -54,19 +54,21 @@ import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.ExportHelper;
 import t3.utils.export.ExportJob;
 import t3.utils.export.InsertionMode;
-import t3.utils.export.preview.JsonPreviewPane;
-import t3.utils.export.spec.ExportConfig;
-import t3.utils.export.spec.ExportSource;
-import t3.utils.export.spec.ExportSpec;
-import t3.utils.export.spec.ExportTarget;
+import t3.utils.export.controls.JsonPreviewPane;
+import t3.utils.export.imports.ExportConfig;
+import t3.utils.export.imports.ExportSource;
+import t3.utils.export.imports.ExportSpec;
+import t3.utils.export.imports.ExportTarget;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
-import t3.utils.importexport.sampling.query.SampleQuery;
-import t3.utils.importexport.sampling.runner.ConverterCallback;
-import t3.utils.importexport.sampling.runner.SampleRunner;
-import t3.utils.importexport.sampling.sink.SampleSink;
+import t3.utils.transfer.importexport.sources.SampleQuery;
+import t3.utils.masking.sample.runner.ConverterCallback;
+import t3.utils.transfer.importexport.runners.SampleRunner;
+import t3.utils.masking.sample.sink.SampleSink;
+import t3.utils.connman.client.ClientConnections;
+import com.mongodb.MongoClientOptions;
 import t3.utils.query.builder.FindQueryBuilder;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
@@ -144,7 +146,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 	public static CollectionImportTab openFromJob(Composite controlParent, TabContainer tabItem, 
 	                                              String jobName, ExportJob xjob) {
 		CollectionImportTab tab = new CollectionImportTab(controlParent, tabItem, jobName, xjob);
-		tab.init();
+		tab.registerState();
 		return tab;
 	}
 	/**
@@ -155,11 +157,11 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		this(controlParent, tabItem);
 		ExportSpec config = (ExportSpec) xjob.getSpecs().get(0);
 		
-		insertionMode = config.getSource().getInsertionMode();
+		insertionMode = config.getTargetSpec().getInsertionMode();
 		
-		ExportSource exportSource = config.getSource();
+		ExportSource exportSource = config.getTargetSpec();
 		insertionMode = exportSource.getInsertionMode();
-		srcMaskingUnit = exportSource.getMaskingUnit();
+		srcMaskingUnit = exportSource.getMaskingConfig();
 
 		// buildUi must run before loadFromExportConfig and refreshMaskedCount, because both touch
 		// widgets such as the selectors and maskingStatusLabel.
@@ -181,7 +183,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		// A null job name is passed here, so a new tab starts with an unnamed job dialog.
 		CollectionImportTab tab = new CollectionImportTab(controlParent, tabItem, null, connection, database,
 		                                                  collection);
-		tab.init();
+		tab.registerState();
 		return tab;
 	}
 	private CollectionImportTab(Composite controlParent, TabContainer tabItem, String jobName, Connection connection, 
@@ -239,7 +241,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		// still reopening in the background.
 		targetConnectionId = (UUID) state.getValue("targetConnectionId");
 		
-		prepareRestore();
+		registerState();
 
 		readUnsavedState(state);
 		readMaskingUnit(state);
@@ -249,7 +251,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		
 		// The callbacks may run after the constructor has finished, so each one sets loading
 		// itself around its own setup.
-		restoreTargetConnection(state, connection -> {
+		restoreConnection(state, connection -> {
 			loading = true;
 			if (state.getValue("targetDatabase") != null && state.getValue("targetCollection") != null) {
 				setTargetCollection(connection, (String) state.getValue("targetDatabase"), (String) state.getValue("targetCollection"), false);
@@ -284,7 +286,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 	 * Upon any change, the tab as a whole will be considered dirty and a new preview will be made.
 	 */
 	@Override
-	public void onModelChanged() {
+	public void resetJob() {
 		markDirtyAndRefresh();
 	}
 	/**
@@ -298,7 +300,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			unsavedChanges = true;
 			parentTabItem.setText(parentTabItem.getText() + "*");
 		}
-		UiUtils.runLater(this::updateControls);
+		UiUtils.runLater(this::notifyChanged);
 		UiUtils.runLater(this::refreshPreview);
 		UiUtils.runIfNotDisposed(maskingStatusLabel, () -> {
 			MaskedFieldsView view = srcMaskingUnit.getMaskedFieldsView();
@@ -317,36 +319,36 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		// The source and target connections are opened on their own. The success callbacks run on
 		// the display thread in whatever order the connections finish, and a failed or null future
 		// leaves that side unset.
-		ExportTarget exportTarget = config.getTarget();
+		ExportTarget exportTarget = config.getCollectionSource();
 		ConnectionEntry targetEntry = ConnectionStore.getInstance().getEntry(exportTarget.getConnectionId());
-		ExportSource exportSource = config.getSource();
+		ExportSource exportSource = config.getTargetSpec();
 		ConnectionEntry sourceEntry = ConnectionStore.getInstance().getEntry(exportSource.getConnectionId());
 		if (sourceEntry != null) {
-			ListenableFuture<Connection> future = AppContext.getInstance().getConnectionManager().openConnection(sourceEntry.getSettings());
+			ListenableFuture<Connection> future = AppContext.getInstance().getConnectionManager().openConnection(sourceEntry);
 			if (future != null) {
 				FutureCallbacks.onSuccess(future, connection ->
 						UiUtils.runOnDisplay(getDisplay(), () -> {
 							// Data from the saved ExportSource is applied to this tab's target
 							// side. buildExportConfig writes the target side into ExportSource, so
 							// the two mappings must stay mirror images.
-							setTargetCollection(connection, exportSource.getDatabase(), exportSource.getCollection(), false);
-							updateControls();
+							setTargetCollection(connection, exportSource.getDatabaseName(), exportSource.getCollectionName(), false);
+							notifyChanged();
 						}));
 			}
 		}
 
 		if (targetEntry != null) {
-			ListenableFuture<Connection> future = AppContext.getInstance().getConnectionManager().openConnection(targetEntry.getSettings());
+			ListenableFuture<Connection> future = AppContext.getInstance().getConnectionManager().openConnection(targetEntry);
 			if (future != null) {
 				FutureCallbacks.onSuccess(future, connection ->
 						UiUtils.runOnDisplay(getDisplay(), () -> {
-							ExportTarget xt = config.getTarget();
+							ExportTarget xt = config.getCollectionSource();
 							// In the same way, the saved ExportTarget becomes this tab's source.
 							// The preview is refreshed only after the source is set, because it
 							// samples from the source.
-							setSourceCollection(connection, xt.getDatabase(), xt.getCollection(), false);
+							setSourceCollection(connection, xt.getSourceDatabase(), xt.getSourceCollection(), false);
 							UiUtils.runLater(this::refreshPreview);
-							updateControls();
+							notifyChanged();
 						})
                 );
 			}
@@ -365,7 +367,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		exportJob.setSpecs(Collections.singletonList(buildExportConfig()));
 
 		if (startJob) {
-			exportJob.prepareStart();
+			exportJob.regenerateId();
 		}
 
 		return new JobSpec(jobName, exportJob.serialize());
@@ -386,10 +388,9 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		UUID sourceConnectionId = this.sourceConnection != null ?
 				this.sourceConnection.getId() : null;
 
-		return new ExportConfig(
+		return new ExportConfig(new ExportTarget(sourceConnectionId, sourceDatabase, sourceCollection),
 				new ExportSource(targetConnectionId, targetDatabase, targetCollection, insertionMode)
-						.withMaskingUnit(srcMaskingUnit)
-				, ExportTarget.of(sourceConnectionId, sourceDatabase, sourceCollection));
+						.withMasking(srcMaskingUnit));
 	}
 
 
@@ -459,7 +460,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 					}
 					unsavedChanges = false;
 					TabManager.getInstance().registerTab(CollectionImportTab.this, spec);
-		updateControls();
+		notifyChanged();
 				} )
 				.onRun(() -> {
 		// Nothing runs unless the user confirms; this call is for exactly one job.
@@ -532,7 +533,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.createControl(maskingControlPanel);
 		toolbar.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).build());
 		toolbar.setLayoutData(LayoutDataBuilder.fill().grab(true, false).create());
-		ToolItem itemMaskingEditor = new MaskingButton(this, toolbar, SWT.PUSH, maskingPanel);
+		ToolItem itemMaskingEditor = new MaskingToolItem(this, toolbar, SWT.PUSH, maskingPanel);
 		itemMaskingEditor.setImage(IconRegistry.getImage(IconKey.DataMasking));
 		itemMaskingEditor.setText("Open field masking editor");
 		itemMaskingEditor.addSelectionListener(new MaskingEditorListener(this));
@@ -604,8 +605,8 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			jsonPreview.clear();
 			return;
 		}
-		SampleQuery query = new SampleQuery(sourceConnection,
-		                                    FindQueryBuilder.forCollection(sourceDatabase, sourceCollection).limit(
+		SampleQuery query = new SampleQuery(ClientConnections.open(sourceConnection, MongoClientOptions.builder().build()),
+		                                    FindQueryBuilder.create(sourceDatabase, sourceCollection).limit(
 				                                    10), true, true);
 		final SampleSink sink = new SampleSink();
 		final MaskedFieldsView maskedFieldsView = srcMaskingUnit.getMaskedFieldsView();
@@ -617,7 +618,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		
 		final MaskingContext maskingContext = new MaskingContext(sink, maskingDetails, null);
 		final SampleRunner sampleRunner = new SampleRunner(query, maskingContext);
-		sampleRunner.setCallback(new ConverterCallback(new ExportMaskingListener(this, sink)));
+		sampleRunner.setListener(new ConverterCallback(new ExportMaskingListener(this, sink)));
 		jsonPreview.setBusy(true);
 		CompletableFuture.runAsync(sampleRunner);
 	}
@@ -680,7 +681,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		}, () -> {
 			// The picker opens only when there is an active connection; otherwise clicking does
 			// nothing. Any result other than 0 from open() counts as a cancel.
-			Connection currentConnection = AppContext.getInstance().getConnectionManager().getActiveConnection(false);
+			Connection currentConnection = AppContext.getInstance().getConnectionManager().connect(false);
 			if(currentConnection == null) {
 				return;
 			}
@@ -704,7 +705,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 				} else {
 					CollectionNode collectionNode = (CollectionNode) node;
 					applySourceCollection(collectionNode.getConnection(),
-					                               collectionNode.getDatabase(),
+					                               collectionNode.getDatabaseName(),
 					                               node.getName()
                     );
 				}
@@ -742,7 +743,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 				return "Select target collection";
 			}
 		}, () -> {
-			Connection currentConnection = AppContext.getInstance().getConnectionManager().getActiveConnection(false);
+			Connection currentConnection = AppContext.getInstance().getConnectionManager().connect(false);
 			if(currentConnection == null) {
 				return;
 			}
@@ -764,7 +765,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 				} else {
 					CollectionNode collectionNode = (CollectionNode) node;
 					applyTargetCollection(collectionNode.getConnection(),
-					                               collectionNode.getDatabase(),
+					                               collectionNode.getDatabaseName(),
 					                               node.getName()
                     );
 				}
@@ -780,7 +781,6 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 	 */
 	private void setSourceCollection(Connection connection, String database, String collection, boolean markDirty) {
 		unregisterSourceListener();
-		sourceConnectionChanged(connection);
 				this.sourceConnection = connection;
 		this.sourceDatabase = database;
 		this.sourceCollection = collection;
@@ -795,7 +795,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 
 		UiUtils.runIfNotDisposed(sourceSelector, () -> sourceSelector.refresh(sourceListener));
 		
-		this.updateControls();
+		this.notifyChanged();
 
 	}
 
@@ -805,8 +805,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 	private void setTargetCollection(Connection connection, String database, String collection, boolean markDirty) {
 		unregisterTargetListener();
 		
-		// Unlike the source side, the previous target connection is passed here, not the new one.
-		targetConnectionChanged(targetConnection);
+		setConnection(connection);
 
 		this.targetConnection = connection;
 				this.targetDatabase = database;
@@ -819,7 +818,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 
 		UiUtils.runIfNotDisposed(targetSelector, () -> targetSelector.refresh(targetListener));
 
-		this.updateControls();
+		this.notifyChanged();
 	}
 
 
@@ -992,6 +991,53 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 	@Override
 	public StateHolder getState() {
 		return buildState();
+	}
+
+	/**
+	 * The target's connection is the tab's own (kept by the base); the two ids are kept as well.
+	 */
+	private void writeConnectionState(ImportState state) {
+		state.putValue("targetConnectionId", getConnectionId());
+		state.putValue("sourceConnectionId", sourceConnection != null ? sourceConnection.getId() : null);
+	}
+
+	/**
+	 * Reopens the saved source connection in the background and hands it to the callback on the UI thread.
+	 */
+	private void restoreSourceConnection(ImportState state, java.util.function.Consumer<Connection> callback) {
+		UUID id = (UUID) state.getValue("sourceConnectionId");
+		ConnectionEntry entry = id == null ? null : ConnectionStore.getInstance().getEntry(id);
+		if (entry != null) {
+			FutureCallbacks.onSuccess(AppContext.getInstance().getConnectionManager().openConnection(entry),
+					connection -> UiUtils.runOnDisplay(getDisplay(), () -> callback.accept(connection)));
+		}
+	}
+
+	/**
+	 * The saved state of a collection import tab; it rebuilds the tab.
+	 */
+	static final class ImportState extends StateHolder {
+
+		ImportState() {
+		}
+
+		ImportState(Map values) {
+			super(values);
+		}
+
+		void putValue(String key, Object value) {
+			put(key, value);
+		}
+
+		@Override
+		public String getType() {
+			return TAB_NAME;
+		}
+
+		@Override
+		public t3.utils.state.Stateful restore(StateReader reader) {
+			return new CollectionImportTab(this, reader);
+		}
 	}
 	
 
