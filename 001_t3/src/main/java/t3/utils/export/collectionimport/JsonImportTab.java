@@ -66,17 +66,18 @@ import t3.utils.export.InsertionMode;
 import t3.utils.export.imports.ExportSource;
 import t3.utils.export.imports.ExportSpec;
 import t3.utils.export.imports.JsonImportUnit;
-import t3.utils.export.preview.JsonPreviewPane;
+import t3.utils.export.controls.JsonPreviewPane;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.TreeNode;
-import t3.utils.sampling.pipeline.sinks.SampleSink;
-import t3.utils.sampling.pipeline.runners.ConverterCallback;
-import t3.utils.sampling.pipeline.runners.SampleRunner;
-import t3.utils.sampling.pipeline.sources.SampleSource;
+import t3.utils.masking.sample.sink.SampleSink;
+import t3.utils.masking.sample.runner.ConverterCallback;
+import t3.utils.transfer.importexport.runners.SampleRunner;
+import t3.utils.transfer.importexport.sources.SampleSource;
+import t3.utils.transfer.importexport.sources.JsonDocumentSource;
 
 /**
  * Tab that allows the user to import one or several sources of JSON into MongoDB as documents.
@@ -144,7 +145,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         // The job name is null here, so the dialog starts without a task name until the user
         // saves.
         JsonImportTab importer = new JsonImportTab(parent, tabItem, null, connection, defaultDatabaseName, defaultCollectionName);
-        importer.afterCreate();
+        importer.registerState();
         return importer;
     }
 
@@ -179,7 +180,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
 
     public static JsonImportTab createWithJob(Composite parent, TabContainer tabItem, String jobName, ExportJob job) {
         JsonImportTab export = new JsonImportTab(parent, tabItem, jobName, job);
-        export.afterCreate();
+        export.registerState();
         return export;
     }
 
@@ -218,7 +219,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
             // A connection id no longer in the registry leaves the tab without a target instead of
             // opening a stale connection.
             if (ConnectionStore.getInstance().getEntry(connectionId) != null) {
-                setTargetConnection(AppContext.getInstance().getConnectionManager().openConnection(connectionId, false));
+                setTargetConnection(AppContext.getInstance().getConnectionManager().open(ConnectionStore.getInstance().getEntry(connectionId), false, t3.utils.connman.ConnectionOrigin.CONNECTION_MANAGER));
             }
         }
         // Applying the restored target marked the tab dirty; a freshly loaded job counts as saved.
@@ -236,13 +237,13 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         // restore steps below run.
         this((Composite) sReader.get("parent"), (TabContainer) sReader.get("tabItem"), (String) fromState.get("taskName"), null, null, null);
         initializing = true;
-        initControls();
+        registerState();
         if (fromState.get("importJobId") != null) {
             // Keeps the saved job id so the restored tab stays linked to the same job; a new
             // random id is used when none was saved.
-            exportJob.setJobId((UUID) fromState.get("importJobId"));
+            exportJob.setId((UUID) fromState.get("importJobId"));
         } else {
-            exportJob.setJobId(UUID.randomUUID());
+            exportJob.setId(UUID.randomUUID());
         }
         // Entries must be restored before registering, since createJob builds specs from
         // importSources.
@@ -275,7 +276,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     }
 
     @Override
-    public void onChange() {
+    public void resetJob() {
         markUnsaved();
     }
 
@@ -296,7 +297,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                 tabItem.setText(tabText + "*");
             }
         }
-        refreshActions();
+        notifyChanged();
     }
 
     /**
@@ -308,7 +309,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         if (targetConnection == null) {
             errors.add("No target connection selected");
         } else {
-            ConnectionEntry entry = AppContext.getInstance().getConnectionManager().getRegistry().find(targetConnection.getId());
+            ConnectionEntry entry = AppContext.getInstance().getConnectionManager().getRegistry().getEntry(targetConnection.getId());
             if (entry == null) {
                 // Covers a connection that is still open but was removed from the connection
                 // manager after it was chosen.
@@ -369,7 +370,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                                                         // Register the saved job with the tab manager
                                                         TabManager.getInstance()
                                                                   .registerTab(this, job);
-                                                        refreshActions();
+                                                        notifyChanged();
                                                })
                                                .setOnExecute(() -> {
                                                         List jobSpecs = buildSourceEntries();
@@ -442,7 +443,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
                                                 () -> {
                                                     Connection connection = AppContext.getInstance()
                                                                                       .getConnectionManager()
-                                                                                      .pickConnection(false);
+                                                                                      .connect(false);
                                                     if (connection != null) {
                                                         setTargetConnection(connection);
                                                     }
@@ -470,7 +471,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
      */
     private void setTargetConnection(Connection connection) {
         unsubscribeTargetConnection();
-        this.notifyConnectionChanged(connection);
+        this.setConnection(connection);
         targetConnection = connection;
         subscribeTargetConnection();
         UiUtils.runIfAlive(targetSelector, () -> targetSelector.refresh(targetInfo));
@@ -492,8 +493,8 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
 
     private String getTargetConnectionText() {
         if (targetConnection != null) {
-            return targetConnection.getSettings()
-                                   .getDisplayName();
+            return targetConnection.getConnectionEntry()
+                                   .getName();
         }
         return "Select target connection";
     }
@@ -596,7 +597,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         int idx = (Integer) selectedSources.get(0);
         final JsonImportUnit s = sources.get(idx);
         // The preview reads at most 10 documents from the source.
-        final SampleSource sample = new SampleSource(s.getSource(), 10);
+        final SampleSource sample = new SampleSource(new JsonDocumentSource(s.getSource()), 10);
         final SampleSink sink = new SampleSink();
         List maskingRules = new ArrayList();
         final MaskedFieldsView fieldsView = s.getTargetSpec().getMaskingConfig().getMaskedFieldsView();
@@ -608,10 +609,10 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         final MaskingContext maskingContext = new MaskingContext(sink, maskingRules, null);
         final SampleRunner runner = new SampleRunner(sample, maskingContext);
         ConverterCallback callback = new ConverterCallback(new ImportTaskListener(this, sink, selectedSources));
-        runner.setCallback(callback);
+        runner.setListener(callback);
         // Sampling runs off the UI thread; ImportTaskListener receives the result and the
         // selection it was made for.
-        this.previewPane.setLoading(true);
+        this.previewPane.setBusy(true);
         CompletableFuture.runAsync(runner);
     }
 
@@ -712,7 +713,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         exportJob.setSpecs(new ArrayList(buildSourceEntries()));
         if (clearLineage) {
             // reset runs only when clearLineage is set.
-            exportJob.reset();
+            exportJob.regenerateId();
         }
         return new PreviewDocument(taskName, exportJob.createJobSpec());
     }
@@ -775,7 +776,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         if (this.targetConnection != null) {
             state.put("targetConnectionId", targetConnection.getId());
         }
-        saveExtraState(state);
+        saveSubordinates(state);
         return state;
     }
 
