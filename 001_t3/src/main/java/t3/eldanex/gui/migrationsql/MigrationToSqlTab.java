@@ -36,7 +36,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.lic.feature.LicenseGate;
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.tasks.SqlExportTask;
+import t3.task.MigrationToSqlTask;
 import t3.f.schedule.CloseConfirmDialog;
 import t3.f.schedule.JobExecutionKind;
 import t3.f.schedule.GeneralExportAction;
@@ -55,7 +55,7 @@ import t3.utils.LicenseLinks;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ExportTarget;
 import t3.utils.export.collectionimport.ConnectionSource;
-import t3.utils.export.panels.SourcePanel;
+import t3.utils.export.controls.SourcePanel;
 import t3.utils.importexport.SettingsProvider;
 import t3.utils.gui.SelectionListener;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -99,7 +99,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         job.setOutputDirectory(System.getProperty("user.home")); //$NON-NLS-1$
 
         if (connection != null) {
-            job.setSourceConfig(connection.getConnectionInfo());
+            job.setSourceConnection(connection.getConnectionEntry());
             for (Iterator it = mappings.iterator(); it.hasNext();) {
                 Pair pair = (Pair) it.next();
                 String schema = (String) pair.getFirst();
@@ -119,7 +119,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         // opened with a target connection can start out dirty.
         MigrationJob configCopy = job.copy();
         MigrationJob initialSave = configCopy.copy();
-        configCopy.setTargetName(targetConnection == null ? null : targetConnection.getConfig().getName());
+        configCopy.setSqlConnection(targetConnection);
         return createFromJob(parent, tabItem, configCopy, initialSave, taskName, targetConnection);
     }
 
@@ -127,7 +127,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         MigrationToSqlTab tab = new MigrationToSqlTab(parent, tabItem, job, savedJob, taskName, targetConnection, job.getId());
         // completeInit runs only after the constructor has finished, so the fields set in
         // initLayout are already in place.
-        tab.completeInit();
+        tab.registerState();
         return tab;
     }
 
@@ -190,7 +190,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         if (job.getConnectionId() != null) {
             runOnUi(() -> { AppContext.getInstance().connect(job.getConnectionId(), (c) -> UiUtils.runUi(() -> {
                 if (!isDisposed()) {
-                        connectSource(c);
+                        connectionSource.setConnection(c);
                         if (job.isConnectionLinked()) {
                             job.setConnectionEnabled(true);
                         }
@@ -268,7 +268,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     private void initLayout(String taskName) {
         setLayout(GridLayoutBuilder.newBuilder().margins(3, 3, 0, 0).spacing(0, 5).build());
 
-        jobEditor = new JobDialogBuilder<SqlExportTask>()
+        jobEditor = new JobDialogBuilder<MigrationToSqlTask>()
             .withName(taskName)
             .withTitle("MigrationToSql Tab")
             .withValidator(this::validateJob)
@@ -280,7 +280,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             .withOnSave(jobSnapshot -> {
                 // The saved baseline is a copy, so later edits to the snapshot's job cannot change
                 // what counts as saved.
-                savedJob = jobSnapshot.getJob().copy();
+                savedJob = jobSnapshot.getMigrationJob();
                 TabContainer tabContainer = tabHolder.getContainer();
                 // The container may already be disposed when a save finishes after the tab was
                 // closed.
@@ -416,14 +416,14 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     final void openSqlConnection() {
-        SqlConnection connection = AppContext.getInstance().getConnections().findFirst(ExportTarget.MIGRATION_TO_SQL);
+        SqlConnection connection = AppContext.getInstance().getConnectionManager().chooseSqlConnection(ExportTarget.MIGRATION_TO_SQL);
         if (connection != null) {
             connectSource(connection);
             scheduleRefresh();
         }
     }
 
-    private void closeSourceConnection(boolean reset) {
+    void closeSourceConnection(boolean reset) {
         if (sqlConnection != null) {
             try {
                 // Close failures are only logged so the reference is always cleared.
@@ -547,7 +547,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
                     synchronized (lock) {
                         lock.notifyAll();
                     }
-                }, unit.getQuery(), SettingsProvider.getInstance().getSettings(unit.getFormatId()));
+                });
                 lock.wait();
             }
         } catch (InterruptedException e) {
@@ -603,7 +603,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         // unitTabs.
         tabItem.addDisposeListener(e -> {
             unitTabs.values().remove(tabContent);
-            if (AppContext.getInstance().hasUnsavedChanges()) {
+            if (!AppContext.getInstance().isClosing()) {
                 notifyChanged();
             }
         });
@@ -655,21 +655,20 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     private void connectSource(SqlConnection connection) {
         sqlConnection = connection;
         SqlConnectionDetails config = connection.getConfig();
-        job.setTargetName(config.getName());
-        job.setTargetOptions(config.getUri());
+        job.setSqlConnection(connection);
         sourceCollections = sqlConnection.getSourceCollections();
         UiUtils.runAsync(sourcePanel, () -> {
-            sourcePanel.load(config);
+            sourcePanel.showConnection(config);
             contentComposite.layout(true, true);
         });
     }
 
     private void resetSourceView() {
         sqlConnection = null;
-        job.setTargetName(null);
+        job.setSqlConnection(null);
         sourceCollections = Collections.emptyList();
         UiUtils.runAsync(sourcePanel, () -> {
-            sourcePanel.clear();
+            sourcePanel.showNoConnection();
             contentComposite.layout(true, true);
         });
     }
@@ -752,7 +751,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         if (open != Window.OK || collection == null) {
             return;
         }
-        unit.setOutputFile(collection);
+        unit.setFilePath(collection);
     }
 
     /**
@@ -809,20 +808,20 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     private boolean validateJob() {
-        return job.isValid(getShell());
+        return job.validate(connectionSource.getConnection(), job.getAllUnits()).isEmpty();
     }
 
-    private SqlExportTask buildJobSnapshot(String taskName, boolean includesSavedState) {
+    private MigrationToSqlTask buildJobSnapshot(String taskName, boolean includesSavedState) {
         if (includesSavedState) {
             job.prepareUnits();
             unitsViewer.setInput(job.getUnits());
         }
         // The snapshot holds a copy, so later edits do not change it. With includesSavedState set,
         // the units are first prepared and the viewer is rebound to them.
-        return SqlExportTask.of(taskName, job.copy());
+        return MigrationToSqlTask.create(taskName, job.copy());
     }
 
-    private SqlExportTask buildJobCopy(String deviceKey) {
+    private MigrationToSqlTask buildJobCopy(String deviceKey) {
         MigrationJob selectedJob = job.copy();
         /* Clear all export units from job copy */
         new ArrayList<>(selectedJob.getUnits()).forEach(selectedJob::removeUnit);
@@ -833,7 +832,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             .peek(u -> u.markAsCopy(true))
             .forEach(selectedJob::addUnit);
 
-        return SqlExportTask.of(deviceKey, selectedJob);
+        return MigrationToSqlTask.create(deviceKey, selectedJob);
     }
 
     private static CTabItem findTabItem(CTabFolder folder, Control tabContent) {
@@ -855,7 +854,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     @Override
-    public boolean confirmDiscardChanges() {
+    public boolean canClose() {
         if (isDirty()) {
             UiUtils.activate(this);
             int result = new CloseConfirmDialog(getShell(), jobEditor).open();
@@ -873,7 +872,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
     @Override
     public boolean close(boolean force) {
-        if (confirmDiscardChanges()) {
+        if (canClose()) {
             tabHolder.getContainer().dispose();
             return true;
         } else {
@@ -898,7 +897,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             state.put("savedJob", savedJob.toMap());
         }
         saveOpenUnits(state);
-        captureBase(state);
+        saveBaseState(state);
         // The selected tab index and the open unit indexes depend on tab order, so they are
         // restored against the same job unit order.
         state.put("selectedTabIndex", tabFolder.getSelectionIndex());
