@@ -82,7 +82,7 @@ import t3.utils.export.csv.CsvReader;
 import t3.utils.export.csv.CsvTypeDetector;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.export.preview.JsonPreviewPane;
+import t3.utils.export.controls.JsonPreviewPane;
 import t3.utils.export.imports.CsvImportUnit;
 import t3.utils.export.imports.ExportSource;
 import t3.utils.export.imports.ExportSpec;
@@ -93,10 +93,10 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.pipeline.preview.run.ConverterCallback;
-import t3.utils.pipeline.preview.run.SampleRunner;
-import t3.utils.pipeline.preview.sink.SampleSink;
-import t3.utils.pipeline.preview.source.SampleSource;
+import t3.utils.masking.sample.runner.ConverterCallback;
+import t3.utils.transfer.importexport.runners.SampleRunner;
+import t3.utils.masking.sample.sink.SampleSink;
+import t3.utils.transfer.importexport.sources.SampleSource;
 import t3.utils.sqlexport.model.SourceCollection;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
@@ -111,9 +111,8 @@ import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ui.tabs.TabContainer;
 import t3.utils.ui.tabs.TabItemBase;
-import t3.utils.tables.ColumnDef;
+import t3.utils.tableview.ColumnSpec;
 import t3.utils.tableview.ColumnTableView;
-import t3.utils.tables.EditableColumnTableView;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.TreeNode;
 
@@ -235,7 +234,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private Composite mappingComposite;
 
     /** the mapping table that is regenerated */
-    private EditableColumnTableView mappingTable;
+    private ColumnTableView mappingTable;
     
     /** JSON preview pane */
     JsonPreviewPane jsonPreview;
@@ -1253,7 +1252,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         bar.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).create());
         bar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
-        final MaskToolItem item = new MaskToolItem(this, bar, SWT.PUSH, composite);
+        final MaskingToolItem item = new MaskingToolItem(this, bar, SWT.PUSH, composite);
         item.setImage(IconRegistry.getImage(IconKey.DataMasking));
         item.setText("Open field masking editor");
 
@@ -2044,7 +2043,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final SampleRunner sampleRunner = new SampleRunner(source, maskingContext);
         
-        sampleRunner.setCallback(new ConverterCallback(new PreviewResultListener(this, sink)));
+        sampleRunner.setListener(new ConverterCallback(new PreviewResultListener(this, sink)));
 
         // Marked busy before the asynchronous run starts.
         jsonPreview.setBusy(true);
@@ -2053,7 +2052,14 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         CompletableFuture.runAsync(sampleRunner);
     }
 
-    private void setColumnName(int columnIndex, String name) {
+    /**
+     * The CSV column index of the given mapping table row.
+     */
+    int getCsvColumnIndex(int mappingRow) {
+        return fieldPairs.get(mappingRow).getSecond();
+    }
+
+    void setColumnName(int columnIndex, String name) {
         if (columnIndex <= csvOptions.headerColumns.size()) { 
             csvOptions.fieldNames.set(columnIndex, name);
         }
@@ -2087,7 +2093,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * Set default types map
      * @param types
      */
-    private void setColumnTypes(ColumnType[] types) {
+    void setColumnTypes(ColumnType[] types) {
         
         // <+> just double-check
         if (types.length != fieldPairs.size()
@@ -2117,7 +2123,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * @param types
      * @param flags
      */
-    private EditableColumnTableView buildMappingTable(Composite composite, List fields, List columns, ColumnType[] types, Boolean[] flags) {
+    private ColumnTableView buildMappingTable(Composite composite, List fields, List columns, ColumnType[] types, Boolean[] flags) {
 
         // sanity check
         if (fields.size() != types.length || types.length != flags.length) {
@@ -2137,45 +2143,44 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             rows.add(model.getRow(i));
         }
 
-        // The casts below require create2 to return an EditableColumnTableView.
         final ColumnTableView tableView = ColumnTableView.create2(composite, 0x0, false, true);
 
         tableView.setLayoutData(
             LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
 
         if (Platform.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
-            ((EditableColumnTableView) tableView).setLinesVisible(true);
+            tableView.setLinesVisible(true);
         }
 
-        ((EditableColumnTableView) tableView).setHeaderVisible(true);
+        tableView.setHeaderVisible(true);
         
-        ((EditableColumnTableView) tableView).addListener(new MappingSelectionListener(this, tableView));
+        tableView.addListener(new MappingSelectionListener(this, tableView));
         
         // FIELD-NAME
-        final ColumnDef fieldColumn = new ColumnDef();
+        final ColumnSpec fieldColumn = new ColumnSpec(null, null, null);
         
         fieldColumn.setText("Field name");
         fieldColumn.setWidth(200);
-        fieldColumn.setRenderer(new NameColumnListener(this));
+        fieldColumn.setLabel(new NameColumnListener(this));
         
         // TYPE
-        final ColumnDef typeColumn = new ColumnDef();
+        final ColumnSpec typeColumn = new ColumnSpec(null, null, null);
         
         typeColumn.setText("Type");
         typeColumn.setWidth(250);
-        typeColumn.setRenderer(new TypeColumnListener(this));
-        typeColumn.setEditor(new TypeChangeListener(this, tableView));
+        typeColumn.setLabel(new TypeColumnListener(this));
+        typeColumn.setEditorProvider(new TypeChangeListener(this, tableView));
         
         // OVERWRITE-NAME
-        final ColumnDef overwriteColumn = new ColumnDef();
+        final ColumnSpec overwriteColumn = new ColumnSpec(null, null, null);
         
         overwriteColumn.setText("Overwrite name");
         overwriteColumn.setWidth(200);
-        overwriteColumn.setRenderer(new OverwriteColumnListener(this));
-        overwriteColumn.setEditor(new OverwriteNameListener(this, tableView));
+        overwriteColumn.setLabel(new OverwriteColumnListener(this));
+        overwriteColumn.setEditorProvider(new OverwriteNameListener(this, tableView));
         
         // set columns and rows
-        ((EditableColumnTableView) tableView).setItems(rows, Arrays.asList(new ColumnDef[] { fieldColumn, typeColumn, overwriteColumn }));
+        tableView.setItems(rows, Arrays.asList(new ColumnSpec[] { fieldColumn, typeColumn, overwriteColumn }));
 
         // The layout runs only if the composite is still alive, so that the newly created table is
         // sized.

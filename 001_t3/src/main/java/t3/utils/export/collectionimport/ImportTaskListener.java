@@ -1,26 +1,22 @@
 package t3.utils.export.collectionimport;
 
 import java.util.List;
-import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 import t3.jobs.JobSupport;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedFieldsView;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnit;
 import t3.utils.SampleSchemas;
 import t3.utils.document.DocumentRecord;
-import t3.utils.preview.DocumentRenderer;
-import t3.utils.preview.sampling.source.SampleSink;
-import t3.utils.preview.sampling.task.SamplingTask;
-import t3.utils.preview.sampling.task.SamplingTaskListener;
+import t3.utils.masking.sample.sink.SampleSink;
 import t3.utils.sqlexport.model.SourceCollection;
 import t3.utils.swt.UiUtils;
+import t3.utils.transfer.importexport.runners.RunListener;
 
 /**
  * Receives the outcome of a sampling run for the import preview and pushes it onto the preview
  * pane on the UI thread.
  */
-class ImportTaskListener implements SamplingTaskListener {
+class ImportTaskListener implements RunListener {
 
     final SampleSink selection;
     final List selectedIndices;
@@ -34,7 +30,15 @@ class ImportTaskListener implements SamplingTaskListener {
     }
 
     @Override
-    public void onSuccess(SamplingTask task) {
+    public void onStarted(long total) {
+    }
+
+    @Override
+    public void onProgress(long done, long total) {
+    }
+
+    @Override
+    public void onFinished(long done) {
 
         SampleSink selection = this.selection;
         List selectedIndices = this.selectedIndices;
@@ -42,8 +46,7 @@ class ImportTaskListener implements SamplingTaskListener {
         // Masked-field setup and rendering run inside the UI callback, so the sink is read only
         // after the hop to the UI thread.
         UiUtils.runInUi(() -> {
-            DocumentRenderer renderer = new DocumentRenderer();
-            List documents = selection.getDocuments();
+            List<DocumentRecord> documents = selection.getDocuments();
             SourceCollection collection = SampleSchemas.fromDocuments(page.defaultCollectionName, documents, true, true,  true);
             // Only the first selected row is used; selectedIndices must hold at least one Integer
             // index into page.importSources.
@@ -55,34 +58,19 @@ class ImportTaskListener implements SamplingTaskListener {
             }
             // Each document is prepared before rendering so the rendered text reflects the
             // prepared form.
-            documents.forEach((Consumer<DocumentRecord>) JobSupport::prepare);
-            List lines = (List) documents.stream().map(d -> renderer.getSerializer().render(d).text).collect(Collectors.toList());
-            // The pane may be disposed while sampling ran; in that case the rendered lines are
+            documents.forEach(JobSupport::prepare);
+            // The pane may be disposed while sampling ran; in that case the documents are
             // dropped.
             if (UiUtils.isDisposed(page.previewPane)) {
                 return;
             }
             page.previewPane.setBusy(false);
-            page.previewPane.setLines(lines);
+            page.previewPane.showDocuments(documents);
         });
     }
 
     @Override
-    public void onReset(SamplingTask task) {
-
-        // A reset clears the preview and stops the busy indicator, unless the pane is already
-        // disposed.
-        UiUtils.runInUi(() -> {
-            if (UiUtils.isDisposed(page.previewPane)) {
-                return;
-            }
-            page.previewPane.setBusy(false);
-            page.previewPane.clear();
-        });
-    }
-
-    @Override
-    public void onError(SamplingTask task, Throwable error) {
+    public void onFailed(Throwable error) {
 
         // The error text replaces the preview; the busy indicator is cleared first.
         UiUtils.runInUi(() -> {
@@ -90,7 +78,7 @@ class ImportTaskListener implements SamplingTaskListener {
                 return;
             }
             page.previewPane.setBusy(false);
-            page.previewPane.setErrorMessage(error.getMessage());
+            page.previewPane.showMessage(error.getMessage());
         });
     }
 }

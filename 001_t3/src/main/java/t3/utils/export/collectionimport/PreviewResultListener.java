@@ -1,21 +1,18 @@
 package t3.utils.export.collectionimport;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import t3.jobs.JobSupport;
 import t3.utils.swt.UiUtils;
 import t3.utils.document.DocumentRecord;
-import t3.utils.data.DocumentFormatter;
-import t3.utils.data.importexport.reader.SampleSink;
-import t3.utils.data.importexport.task.SampleTask;
-import t3.utils.data.importexport.task.SampleTaskListener;
+import t3.utils.masking.sample.sink.SampleSink;
+import t3.utils.transfer.importexport.runners.RunListener;
 
 /**
- * Receives sample task callbacks, possibly off the UI thread, and forwards every viewer update
+ * Receives sample run callbacks, possibly off the UI thread, and forwards every preview update
  * through asyncExec.
  */
-class PreviewResultListener implements SampleTaskListener {
+class PreviewResultListener implements RunListener {
 
     final SampleSink resultSource;
     final ArchiveImportTab panel;
@@ -26,49 +23,41 @@ class PreviewResultListener implements SampleTaskListener {
     }
 
     @Override
-    public void onComplete(SampleTask task) {
+    public void onStarted(long total) {
+    }
+
+    @Override
+    public void onProgress(long done, long total) {
+    }
+
+    @Override
+    public void onFinished(long done) {
         SampleSink rs = resultSource;
-        // Samples are formatted inside the UI runnable. The viewer is checked for disposal only
-        // after formatting, because the tab may close while the task runs.
+        // Samples are prepared inside the UI runnable. The pane is checked for disposal only
+        // after that, because the tab may close while the run goes on.
         UiUtils.asyncExec(() -> {
-            DocumentFormatter docHelper = new DocumentFormatter();
-            List<DocumentRecord> docs = rs.getSamples();
+            List<DocumentRecord> docs = rs.getDocuments();
             docs.forEach(JobSupport::prepare);
-            List text = (List) docs.stream()
-                    .map(d -> docHelper.getJsonWriter().write(d).text)
-                    .collect(Collectors.toList());
-            // The tab can be closed before this runnable executes, so the viewer must be checked
+            // The tab can be closed before this runnable executes, so the pane must be checked
             // here.
-            if (UiUtils.isDisposed(panel.previewViewer)) {
+            if (UiUtils.isDisposed(panel.jsonPreview)) {
                 return;
             }
-            panel.previewViewer.setLoading(false);
-            panel.previewViewer.setLines(text);
+            panel.jsonPreview.setBusy(false);
+            panel.jsonPreview.showDocuments(docs);
         });
     }
 
     @Override
-    public void onReset(SampleTask task) {
-        // A reset clears the preview and ends the loading state, so the spinner does not stay on.
-        UiUtils.asyncExec(() -> {
-            if (UiUtils.isDisposed(panel.previewViewer)) {
-                return;
-            }
-            panel.previewViewer.setLoading(false);
-            panel.previewViewer.clear();
-        });
-    }
-
-    @Override
-    public void onFailure(SampleTask task, Throwable t) {
-        // The failure's message is shown in the viewer; the loading state ends in the same way as
+    public void onFailed(Throwable t) {
+        // The failure's message is shown in the pane; the busy state ends in the same way as
         // on success.
         UiUtils.asyncExec(() -> {
-            if (UiUtils.isDisposed(panel.previewViewer)) {
+            if (UiUtils.isDisposed(panel.jsonPreview)) {
                 return;
             }
-            panel.previewViewer.setLoading(false);
-            panel.previewViewer.setErrorMessage(t.getMessage());
+            panel.jsonPreview.setBusy(false);
+            panel.jsonPreview.showMessage(t.getMessage());
         });
     }
     

@@ -35,6 +35,10 @@ public class JsonPreviewPane extends Composite {
         text.setText(documents.stream().map(d -> formatter.format(d.getValue())).collect(Collectors.joining("\n")));
     }
 
+    public void setBusy(boolean busy) {
+        setCursor(busy ? getDisplay().getSystemCursor(SWT.CURSOR_WAIT) : null);
+    }
+
     public void showMessage(String message) {
         text.setText(message);
     }
