@@ -303,7 +303,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // finishCreation runs only after the constructor chain has built the full layout.
         final ArchiveImportTab tab = new ArchiveImportTab(parent, tabContainer, taskName, targetConn, targDb, targCol);
         tabContainer.setText("CSV Import");
-        tab.finishCreation();
+        tab.registerState();
         return tab;
     }
     
@@ -346,7 +346,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         ExportJob importJob) {
 
         final ArchiveImportTab tab = new ArchiveImportTab(parent, tabContainer, taskName, importJob);
-        tab.finishCreation();
+        tab.registerState();
         return tab;
     }
 
@@ -381,9 +381,9 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.buildLayout(taskName);
         
         final UUID connId = target.getConnectionId();
-        final Connection targetConn = AppContext.getInstance().getDatabase2().getConnection(connId);
+        final Connection targetConn = AppContext.getInstance().getConnectionManager().getConnection(connId);
         
-        this.setTarget(targetConn, target.getDatabase(), target.getCollection());
+        this.setTarget(targetConn, target.getDatabaseName(), target.getCollectionName());
         
         this.bindMasking(dataMasking);      
         this.updateMaskedCount(dataMasking);
@@ -412,7 +412,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // refreshes.
         this.loading = true;
         
-        this.markRestored();
+        this.registerState();
         
         // choose import job Id.
         if (state.get("importJobId") != null) {
@@ -447,7 +447,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.loading = false;
         
         // asynchronously connect to the target collection
-        this.restoreTargetConnection(state,
+        this.restoreConnection(state,
             (connection) -> {
                 // The callback can run after construction, so loading is raised to keep setTarget
                 // from flagging the tab as edited.
@@ -458,11 +458,11 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         );
         
         // defer refreshing the preview and JSON preview
-        this.runLater(() -> this.refreshPreview());
+        this.whenReady(() -> this.refreshPreview());
     }
 
     @Override
-    public void onModified() {
+    public void resetJob() {
         this.markUnsaved();
     }
     
@@ -481,7 +481,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             tabItem.setText(text + "*");
         }
         
-        this.updateActions();
+        this.notifyChanged();
     }
     
     /**
@@ -502,7 +502,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
         this.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
-        final JobDialogBuilder sdtb = new JobDialogBuilder<TaskFileResource>();
+        final JobDialogBuilder<TaskFileResource> sdtb = new JobDialogBuilder<TaskFileResource>();
         // The run callback builds its job from the taskName passed here, not from the dialog's
         // current name.
         this.taskDialog = sdtb.taskName(taskName).title("CSV Import Tab").errors(this::collectErrors)
@@ -514,7 +514,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                     
                     this.unsavedChanges = false;
                     TabManager.getInstance().registerTab(this, task);
-                    this.updateActions();
+                    this.notifyChanged();
                 }
             ).onRun(
                 () -> {
@@ -527,7 +527,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                     final ExportJob importExec = task.getJob();
                     JobSupport.checkJobs(this.getShell(), importExec.getSpecs());
                     
-                    AppContext.getInstance().exportWithProgress(importExec, false);
+                    AppContext.getInstance().runJob(importExec, false);
                 }
             ).dirtyCheck(
                 () -> this.unsavedChanges
@@ -565,7 +565,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         importJob.setSpecs(Collections.singletonList(buildImportSource()));
         
         if (saveToList) {
-            importJob.saveToList();
+            importJob.regenerateId();
         }
         
         return new TaskFileResource(name, importJob.copy());
@@ -735,7 +735,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 // mapping.
                 setSource(StringUtils.isNotBlank(filePath) ? FileLocation.of(Paths.get(filePath)) : null);
                 
-                updateActions();
+                notifyChanged();
             },
             this::chooseCsvFile
         )
@@ -1316,7 +1316,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 ;
             },
             () -> {
-                final Connection connection = AppContext.getInstance().getDatabase2().selectConnection(false);
+                final Connection connection = AppContext.getInstance().getConnectionManager().connect(false);
                 if (connection == null) {
                     return;
                 }
@@ -1344,7 +1344,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 // error and leaves the target unchanged.
                 if (firstNode instanceof CollectionNode) {
                     final CollectionNode collectionNode = (CollectionNode) firstNode;
-                    this.setTarget(collectionNode.getConnection(), collectionNode.getDatabase(), firstNode.getName());
+                    this.setTarget(collectionNode.getConnection(), collectionNode.getDatabaseName(), firstNode.getName());
                 } else {
                     MessageDialogs.showError(this.getShell(), "Invalid Import Target", "Selected target must be a collection node");
                 }
@@ -1518,7 +1518,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // it could no longer be removed, and the old connection would keep calling
         // onConnectionLost.
         this.unregisterConnectionListener();
-        this.setTabConnection(conn);
+        this.setConnection(conn);
         this.connection = conn;
         this.targetDatabase =  database;
         this.targetCollection = collection;
@@ -1960,7 +1960,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * clears the JSON preview.
      */
     private void clearJsonPreview() {
-        jsonPreview.setDocuments(Collections.emptyList());
+        jsonPreview.showDocuments(Collections.emptyList());
     }
     
     /**
@@ -2225,7 +2225,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         } 
         
         // check connection
-        if (connection != null && ConnectionManager.getInstance().find(connection.getId()) == null) {
+        if (connection != null && ConnectionManager.getInstance().findConnection(connection.getId()) == null) {
             issues.add("The source connection set for this Import operation is no longer saved in the Connection Manager. "
                 + "Please select a valid MongoDB source connection.");
         }
@@ -2291,13 +2291,13 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final ImportState state = new ImportState();
         
-        this.putCommonState(state);
+        this.storeState(state);
         this.putUnsaved(state);
         this.putFileOptions(state);
         this.putTarget(state);
         this.putSourceAndOptions(state);
         this.putDataMasking(state);
-        this.putTabState(state);
+        this.saveSubordinates(state);
 
         if (taskDialog.getTaskName() != null) {
             state.put("taskName", taskDialog.getTaskName());
@@ -2517,5 +2517,21 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     @Override
     public StateHolder getState() {
         return this.toState();
+    }
+
+    /**
+     * The saved state of a CSV import tab; it rebuilds the tab.
+     */
+    static final class ImportState extends StateHolder {
+
+        @Override
+        public String getType() {
+            return TAB_KEY;
+        }
+
+        @Override
+        public Stateful restore(StateReader reader) {
+            return new ArchiveImportTab(this, reader);
+        }
     }
 }
