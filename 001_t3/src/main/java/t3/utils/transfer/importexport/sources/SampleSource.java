@@ -1,5 +1,6 @@
 package t3.utils.transfer.importexport.sources;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -13,8 +14,20 @@ public class SampleSource implements DocumentSource {
     private final List<DocumentRecord> documents;
     private Iterator<DocumentRecord> next;
 
+    private DocumentSource source;
+    private int limit;
+
     public SampleSource(List<DocumentRecord> documents) {
         this.documents = documents;
+    }
+
+    /**
+     * The first documents (at most limit) another source gives; they are read when this source opens.
+     */
+    public SampleSource(DocumentSource source, int limit) {
+        this(new ArrayList<>());
+        this.source = source;
+        this.limit = limit;
     }
 
     @Override
@@ -23,7 +36,15 @@ public class SampleSource implements DocumentSource {
     }
 
     @Override
-    public void open() {
+    public void open() throws Exception {
+        if (source != null) {
+            try (DocumentSource reading = source) {
+                reading.open();
+                while (documents.size() < limit && reading.hasNext()) {
+                    documents.add(reading.next());
+                }
+            }
+        }
         next = documents.iterator();
     }
 
