@@ -1706,7 +1706,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         // Shown when at least one header name is empty and its column was left out of the mapping.
         if (fieldPairs.size() != csvOptions.headerColumns.size()) {
-            importOptionsLabel.setText("Import fields. Columns without currentTaskName ignored.");
+            importOptionsLabel.setText("Import fields. Columns without name ignored.");
         }
     }
     

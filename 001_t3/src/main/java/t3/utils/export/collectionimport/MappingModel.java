@@ -6,20 +6,19 @@ import t3.utils.export.ColumnType;
 
 /**
  * The rows of the CSV tab's mapping table: per named column its header name, the name it is
- * imported under, its type and its flag. Row i stands for the tab's i-th field pair.
+ * imported under and its type (the flags are kept by the tab). Row i stands for the tab's i-th
+ * field pair.
  */
 class MappingModel {
 
     final List fields;
     final List columns;
     final ColumnType[] types;
-    final Boolean[] flags;
 
     MappingModel(List fields, List columns, ColumnType[] types, Boolean[] flags) {
         this.fields = fields;
         this.columns = columns;
         this.types = types;
-        this.flags = flags;
     }
 
     Row getRow(int index) {
