@@ -2149,7 +2149,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      */
     private void releaseResources() {
         if (appService != null)
-            appService.release();
+            appService.shutdown();
         refreshAllScripts();
     }
 

@@ -15,6 +15,6 @@ class AppWindowToolbarListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		appWindow.handleToolbarAction();
+		appWindow.updateToolbar();
 	}
 }

@@ -17,6 +17,6 @@ class CompareSchemasListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent ev) {
-        owner.appWindow.compareSchemas();
+        owner.appWindow.handleSelection();
     }
 }

@@ -17,7 +17,7 @@ class MainMouseDownListener extends MouseAdapter {
     @Override
     public void mouseDown(MouseEvent e) {
         // Handles no event data itself, and does the same thing for every button press.
-        owner.handleMouseDown();
+        owner.updateToolbar();
     }
 
 }

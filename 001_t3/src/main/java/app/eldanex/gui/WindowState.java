@@ -329,6 +329,11 @@ public class WindowState {
         panel.updateView(true, node == null ? null : node.getConnection());
     }
 
+    /** Reads the open connections again, selecting the open connection of the saved one with this id. */
+    public void refreshConnection(java.util.UUID id) {
+        panel.updateView(true, t3.utils.connman.ConnectionManager.getInstance().getConnection(id));
+    }
+
     public void refreshDatabase(DatabaseNode database) {
         database.loadFolders(folder -> panel.treeViewer.refresh(folder, true));
     }

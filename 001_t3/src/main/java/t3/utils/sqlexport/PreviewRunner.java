@@ -434,7 +434,7 @@ public class PreviewRunner {
         Function onDone = (Function<String, Void>) e -> {
                 UiUtils.runLater(() -> {
                     RunningJobs.getInstance().finish(source.getId());
-                    context.getAppService().refreshConnection(targetConnection.getId());
+                    context.getView().refreshConnection(targetConnection.getId());
                 });
             return null;
         };

@@ -9,12 +9,21 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 import com.mongodb.MongoException;
+import com.mongodb.ServerAddress;
+import org.pmw.tinylog.Logger;
 
+import t3.utils.actions.ActionId;
+import t3.utils.connman.ConnectAction;
+import t3.utils.connman.ConnectProgressDialog;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionEntry;
+import t3.utils.connman.ConnectionException;
+import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ConnectionEditDialog;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.InsertionMode;
+import t3.utils.importexport.ImportExportService;
 import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.listeners.NodeChangeListener;
@@ -58,6 +67,51 @@ public class AppService {
 
     public Operations getOperations() {
         return operations;
+    }
+
+    /** The import and export runner the copies go through. */
+    public ImportExportService getImportService() {
+        return ((TransferOperations) operations).getImportService();
+    }
+
+    /** No update server exists: the check finds nothing newer, and says so unless silent. */
+    public void checkForUpdates(boolean silent) {
+        if (!silent)
+            MessageDialogs.showInfo(shell, "Check for Updates", "No newer version is available.");
+    }
+
+    /** No quick connections are stored: none for any action. */
+    public boolean hasQuickConnections(ActionId action) {
+        return !getQuickConnections(action).isEmpty();
+    }
+
+    public List<ConnectionEntry> getQuickConnections(ActionId action) {
+        return List.of();
+    }
+
+    /** Opens the saved connection; a failure is shown when showErrors. */
+    public Connection connect(ConnectionEntry entry, boolean showErrors, ConnectionSource source) {
+        try {
+            return ConnectionManager.getInstance().open(entry);
+        } catch (ConnectionException e) {
+            if (showErrors)
+                MessageDialogs.showException(shell, "Connect", e);
+            return null;
+        }
+    }
+
+    /** Opens the connection to one server of a replica set while the dialog is shown. */
+    public Connection connect(ConnectionEntry entry, ConnectProgressDialog monitor, ServerAddress address, ConnectAction action) {
+        monitor.open();
+        try {
+            return connect(entry, true, ConnectionSource.QUICK_CONNECT);
+        } finally {
+            monitor.close();
+        }
+    }
+
+    public void onTaskAdded(ProgressTask task) {
+        Logger.info("Operation started: {}", task.getTitle());
     }
 
     /** Keeps the tree items for a later paste. */

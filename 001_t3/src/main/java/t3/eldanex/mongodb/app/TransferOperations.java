@@ -22,6 +22,10 @@ public class TransferOperations implements AppService.Operations {
         this.transfers = transfers;
     }
 
+    public ImportExportService getImportService() {
+        return transfers;
+    }
+
     @Override
     public Cancellable copyCollection(Connection source, String sourceDatabase, String sourceCollection, ProgressTask task,
             Connection target, String targetDatabase, String targetCollection, InsertionMode insertionMode,
