@@ -1,6 +1,8 @@
 package app.eldanex.gui;
 
+import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -17,6 +19,11 @@ import t3.utils.connman.Connection;
 import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocsViewMode;
 import t3.utils.docsview.DocumentMenu;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.FindQuerySource;
+import t3.utils.export.source.ReferenceSource;
+import t3.utils.export.ui.wizard.ExportWizard;
+import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.gui.TabLevel;
 import t3.utils.state.StateHolder;
 import t3.utils.swt.UiUtils;
@@ -269,6 +276,26 @@ public abstract class EditorTab extends TabItemBase implements CollectionAwareTa
     @Override
     public void editGridRow() {
         resultView.editGridRow();
+    }
+
+    /** Opens the export wizard on this tab's documents: the entire collection, the current query or the selected ones. */
+    @Override
+    public void runExport() {
+        UUID connectionId = getConnection().getId();
+        QueryPanel query = resultView.getQueryPanel();
+        List<Document> selected = resultView.getSelectedDocuments();
+        ExportWizardState.QuerySources sources = new ExportWizardState.QuerySources();
+        sources.entireCollection = new CollectionSource(connectionId, databaseName, collectionName);
+        sources.entireCollectionAvailable = true;
+        sources.currentQuery = new FindQuerySource(connectionId, databaseName, collectionName, query.getQuery(),
+                query.getProjection(), query.getSort(), query.getSkip(), query.getLimit());
+        sources.currentQueryAvailable = true;
+        sources.selectedDocuments = new ReferenceSource(connectionId, databaseName, collectionName, selected);
+        sources.selectedDocumentsAvailable = !selected.isEmpty();
+        ExportWizardState settings = new ExportWizardState();
+        settings.querySources = sources;
+        if (new ExportWizard(getShell(), settings).open() == 0)
+            appWindow.openExport(settings.getSource(), settings.getFormat(), "T3WizardDialog");
     }
 
     protected void runWhenReady(Runnable action) {

@@ -20,4 +20,7 @@ public interface DocsView {
     void editDocument();
 
     void editGridRow();
+
+    /** Opens the export wizard on the view's documents. */
+    void runExport();
 }
