@@ -2616,9 +2616,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if ((document == null) || (document.isDisposed())) {
             return null;
         }
-        // When the server version is unsupported, the user is asked whether to continue. Declining
+        // When the server version is unknown, the user is asked for it. Declining
         // returns null before anything is logged or opened.
-        if ((!connection.hasSupportedVersion()) && (!promptServerVersion(folder.getDocument().getShell(), connection, "Aggregation Editor")))
+        if ((!connection.isServerVersionKnown()) && (!promptServerVersion(folder.getDocument().getShell(), connection, "Aggregation Editor")))
             return null;
         t3.utils.analytics.UsageLogger.INSTANCE.logOpenedAggregationScreen();
         return openCollectionTab(folder, database, collection, connection);
@@ -2636,7 +2636,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if ((tabFolder == null) || (tabFolder.isDisposed())) {
             return;
         }
-        if ((!connection.hasSupportedVersion()) && (!promptServerVersion(tabFolder.getShell(), connection, "Create View")))
+        if ((!connection.isServerVersionKnown()) && (!promptServerVersion(tabFolder.getShell(), connection, "Create View")))
             return;
         t3.utils.analytics.UsageLogger.INSTANCE.logOpenedCreateView();
         t3.utils.ui.tabs.TabArea folder = tabFolder.getFolder();
@@ -2654,7 +2654,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if ((tabFolder == null) || (tabFolder.isDisposed())) {
             return;
         }
-        if ((!connection.hasSupportedVersion()) && (!promptServerVersion(tabFolder.getShell(), connection, "Create View")))
+        if ((!connection.isServerVersionKnown()) && (!promptServerVersion(tabFolder.getShell(), connection, "Create View")))
             return;
         t3.utils.analytics.UsageLogger.INSTANCE.logOpenedEditView();
         t3.utils.ui.tabs.TabArea folder = tabFolder.getFolder();
@@ -2733,7 +2733,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         } else {
             // Views are checked first because a view name also passes the name checks. Without
             // this check it would open as a plain collection tab.
-            ViewInfo view = connection.findView(dbName, collName);
+            ViewInfo view = connection.getViewInfo(dbName, collName);
             if (null != view) {
                 this.openView(connection, dbName, view);
             } else {
@@ -2837,7 +2837,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
         // Unavailable collections are rejected before the version prompt, so the user is never
         // asked about a collection that cannot be opened.
-        if (collNode.isUnavailable()) {
+        if (collNode.isPlaceholder()) {
             return null;
         }
 
@@ -2936,7 +2936,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final Object sel = selection[0].getData();
         if (sel instanceof t3.utils.tree.CollectionNode) {
             final t3.utils.tree.CollectionNode coll = (t3.utils.tree.CollectionNode) sel;
-            if (coll.isUnavailable()) {
+            if (coll.isPlaceholder()) {
                 return;
             }
             final String dbName = coll.getDatabaseName();
@@ -3245,7 +3245,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final Object sel = selection[0].getData();
         if (sel instanceof t3.utils.tree.CollectionNode) {
             final t3.utils.tree.CollectionNode collNode = (t3.utils.tree.CollectionNode) sel;
-            if (collNode.isUnavailable()) {
+            if (collNode.isPlaceholder()) {
                 return null;
             }
             final DatabaseNode dbNode = collNode.getDatabase();
@@ -3286,7 +3286,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return null;
         }
 
-        if (dbNode.isUnavailable()) {
+        if (dbNode.isPlaceholder()) {
             return null;
         }
         final Connection connection = dbNode.getConnection();
@@ -3316,7 +3316,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return null;
         }
         final DatabaseNode dbNode = (DatabaseNode) sel;
-        if (dbNode.isUnavailable()) {
+        if (dbNode.isPlaceholder()) {
             return null;
         }
 
@@ -3472,7 +3472,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     // no connection.
     int defaultPageSize;
     if (conn != null) {
-      defaultPageSize = conn.getConfig().getPageSize();
+      defaultPageSize = conn.getSettings().getPageSize();
     } else {
       defaultPageSize = AppSettings.getInstance().getPageSize();
     }
@@ -3510,7 +3510,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
   ViewTab openViewTab(Connection conn, String dbName, ViewInfo kNode) {
     int defaultPageSize;
     if (conn != null) {
-      defaultPageSize = conn.getConfig().getPageSize();
+      defaultPageSize = conn.getSettings().getPageSize();
     } else {
       defaultPageSize = AppSettings.getInstance().getPageSize();
     }
@@ -4849,7 +4849,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		// Waits until the report's connection is available.
 		var connection = (Connection) desc.getConnectionFuture().get();
 		if (desc.isView()) {
-			var col = connection.fetchViews(desc.getDatabaseName(), (Consumer<Throwable>) de -> {
+			var col = connection.loadViewNames(desc.getDatabaseName(), (Consumer<Throwable>) de -> {
 				Display.getDefault().asyncExec(() -> {
 					openReport(report, initialCollection);
 				});
@@ -4860,11 +4860,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				openReport(report, initialCollection);
 			}
 		} else {
-			var col = connection.fetchCollections(desc.getDatabaseName(), true, (Consumer<Throwable>) de -> {
+			var col = connection.loadCollectionNames(desc.getDatabaseName(), true, (Consumer<Throwable>) de -> {
 				Display.getDefault().asyncExec(() -> {
 					openReport(report, initialCollection);
 				});
-			});
+			}, true);
 			if (col != null) {
 				openReport(report, initialCollection);
 			}
@@ -4883,7 +4883,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (spec.isView()) {
             // A view matches only when its name equals the report's collection name exactly; the
             // first match wins, and null means the view is gone.
-            final ViewInfo viewInfo = ((List<ViewInfo>) connection.getViews(spec.getDatabaseName())).stream().filter(v -> Objects.equals(v.name, spec.getCollectionName())).findFirst().orElse(null);
+            final ViewInfo viewInfo = connection.getViewNames(spec.getDatabaseName()).contains(spec.getCollectionName()) ? connection.getViewInfo(spec.getDatabaseName(), spec.getCollectionName()) : null;
             if (viewInfo == null) {
                 t3.utils.gui.dialogs.MessageDialogs.showError(this.getShell(), "View could not be found.", "The view '" + spec.getDatabaseName() + "." + spec.getCollectionName() + "' on which this report is based, does no longer exist.");
             } else {
@@ -4913,7 +4913,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         } else {
             // The report is opened only if its collection is still listed in its database;
             // otherwise the user gets an error and no tab is created.
-            final List<String> listCollections = connection.listCollections(spec.getDatabaseName(), true);
+            final List<String> listCollections = connection.getCollectionNames(spec.getDatabaseName(), true);
             if (!listCollections.stream().filter(c -> Objects.equals(c, spec.getCollectionName())).findFirst().isPresent()) {
                 t3.utils.gui.dialogs.MessageDialogs.showError(this.getShell(), "Collection could not be found.", "The collection '" + spec.getDatabaseName() + "." + spec.getCollectionName() + "' on which this report is based, does no longer exist.");
             } else {

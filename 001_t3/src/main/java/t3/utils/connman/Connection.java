@@ -34,6 +34,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.version.MongoVersion;
+import t3.utils.settings.AppSettings;
 import t3.utils.ssh.SshException;
 import t3.utils.ssh.SshTunnel;
 import t3.utils.ssh.SshTunnelFactory;
@@ -49,7 +50,7 @@ public class Connection {
     private final ConnectionEntry entry;
     private final MongoClient client;
     private final List<SshTunnel> tunnels = new ArrayList<>();
-    private final MongoVersion version;
+    private MongoVersion version;
     private final List<Runnable> changeListeners = new CopyOnWriteArrayList<>();
     private final List<ConnectionListener> listeners = new CopyOnWriteArrayList<>();
     /** listCollections replies per database. */
@@ -192,6 +193,25 @@ public class Connection {
 
     public boolean isVersionAtLeast(MongoVersion required) {
         return version.compareTo(required) >= 0;
+    }
+
+    /** Whether the server told its version, or the user entered it. */
+    public boolean isServerVersionKnown() {
+        return version != null;
+    }
+
+    public MongoVersion getServerVersion() {
+        return version;
+    }
+
+    /** The version the user entered for a server that did not tell it. */
+    public void setServerVersion(MongoVersion version) {
+        this.version = version;
+    }
+
+    /** The settings the connection's tabs run with: a connection has none of its own, the program's apply. */
+    public AppSettings getSettings() {
+        return AppSettings.getInstance();
     }
 
     public boolean isReplicaSet() {

@@ -339,6 +339,16 @@ public class ConnectionEntry implements ConnectionDescriptor, Cloneable {
         return loadBalanced;
     }
 
+    /** The read mode its collection tabs open in: a connection has none of its own, the program's applies. */
+    public int getReadMode() {
+        return AppSettings.getInstance().getReadMode();
+    }
+
+    /** Whether its shell is the one of the preferences: always, a connection names none of its own. */
+    public boolean usesGlobalShellSettings() {
+        return true;
+    }
+
     /** The shell that the shell sessions of this connection run: the one the preferences name. */
     public ShellSettings getShellSettings() {
         AppSettings settings = AppSettings.getInstance();

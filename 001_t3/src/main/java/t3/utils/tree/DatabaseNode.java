@@ -169,6 +169,11 @@ public class DatabaseNode extends TreeNode {
         return getConnection().loadCollectionNames(name, true, null, false).isEmpty();
     }
 
+    /** The database of externally authenticated users. */
+    public static boolean isExternal(String name) {
+        return "$external".equals(name);
+    }
+
     /** The databases the server keeps for itself take no copies. */
     public boolean isLocked() {
         return Set.of("admin", "local", "config").contains(name);
