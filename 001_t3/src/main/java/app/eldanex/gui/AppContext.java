@@ -3286,7 +3286,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return null;
         }
 
-        if (dbNode.isPlaceholder()) {
+        if (dbNode.isUnavailable()) {
             return null;
         }
         final Connection connection = dbNode.getConnection();
@@ -3316,7 +3316,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return null;
         }
         final DatabaseNode dbNode = (DatabaseNode) sel;
-        if (dbNode.isPlaceholder()) {
+        if (dbNode.isUnavailable()) {
             return null;
         }
 

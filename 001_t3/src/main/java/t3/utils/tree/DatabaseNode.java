@@ -169,6 +169,11 @@ public class DatabaseNode extends TreeNode {
         return getConnection().loadCollectionNames(name, true, null, false).isEmpty();
     }
 
+    /** Its connection is closed: nothing can be opened on it. */
+    public boolean isUnavailable() {
+        return !getConnection().isConnected();
+    }
+
     /** The database of externally authenticated users. */
     public static boolean isExternal(String name) {
         return "$external".equals(name);

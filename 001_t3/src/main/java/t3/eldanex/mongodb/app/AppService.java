@@ -2,6 +2,8 @@ package t3.eldanex.mongodb.app;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -12,6 +14,8 @@ import com.mongodb.MongoException;
 import com.mongodb.ServerAddress;
 import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.users.RoleCache;
+import t3.eldanex.gui.validation.Validation;
 import t3.utils.actions.ActionId;
 import t3.utils.connman.ConnectAction;
 import t3.utils.connman.ConnectProgressDialog;
@@ -58,6 +62,7 @@ public class AppService {
     private final NodeChangeListener tree;
     private final Operations operations;
     private List<?> copiedItems = List.of();
+    private final RoleCache roleCache = new RoleCache();
 
     public AppService(Shell shell, NodeChangeListener tree, Operations operations) {
         this.shell = shell;
@@ -108,6 +113,50 @@ public class AppService {
         } finally {
             monitor.close();
         }
+    }
+
+    public RoleCache getRoleCache() {
+        return roleCache;
+    }
+
+    /** Reads the index's definition in the background; the callback gets it, or null when it is gone. */
+    public void loadIndex(Connection connection, String database, String collection, String indexName, Function<Document, ?> callback) {
+        background("Index " + indexName, () -> callback.apply(connection.getDatabase(database).getCollection(collection).listIndexes()
+            .into(new ArrayList<>()).stream().filter(index -> indexName.equals(index.getString("name"))).findFirst().orElse(null)));
+    }
+
+    /** Reads the collection's validation in the background; the callback, on the UI thread, gets it or the error in it. */
+    public void loadValidator(Connection connection, String database, String collection, Function<Validation, ?> callback) {
+        background("Validator " + collection, () -> {
+            Validation validation;
+            try {
+                validation = Validation.read(connection.getDatabase(database), collection);
+            } catch (MongoException e) {
+                validation = new Validation(e);
+            }
+            Validation result = validation;
+            shell.getDisplay().asyncExec(() -> callback.apply(result));
+        });
+    }
+
+    /** Sets the collection's validation in the background; the callback, on the UI thread, gets the error or null. */
+    public void saveValidator(Connection connection, String database, String collection, Validation validation, Consumer<Throwable> callback) {
+        background("Validator " + collection, () -> {
+            Throwable error = null;
+            try {
+                validation.write(connection.getDatabase(database), collection);
+            } catch (MongoException e) {
+                error = e;
+            }
+            Throwable result = error;
+            shell.getDisplay().asyncExec(() -> callback.accept(result));
+        });
+    }
+
+    private static void background(String name, Runnable action) {
+        Thread thread = new Thread(action, name);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public void onTaskAdded(ProgressTask task) {
