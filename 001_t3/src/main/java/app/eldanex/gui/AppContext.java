@@ -225,6 +225,7 @@ import t3.utils.shell.ShellProvider;
 import t3.utils.shell.ShellSettings;
 import t3.utils.shell.ShellType;
 import t3.utils.sqlexport.MigrationJob;
+import t3.utils.sqlexport.PreviewRunner;
 import t3.utils.ssh.SshException;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateHolder;
@@ -429,6 +430,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	private AppWindowHolder mainMenu;
 	AppService appService;
+	private PreviewRunner migrationScheduler;
 	TaskExecutor progressService;
 
 	private t3.reports.gui.ConnectionSource connectionSource;
@@ -516,6 +518,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	public AppService getAppService() {
 		return appService;
+	}
+
+	/** Runs the migrations to and from SQL; built on first use, once the application service is set. */
+	public PreviewRunner getMigrationScheduler() {
+		if (migrationScheduler == null)
+			migrationScheduler = new PreviewRunner(progressService, appService.getImportService(), this::getShell);
+		return migrationScheduler;
 	}
 
 	public TaskExecutor getTaskExecutor() {
@@ -6944,11 +6953,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		restoreOperationsSize();
 	}
 	public void saveSqlExport(MigrationJob b, boolean runOnce) {
-		appService.getMigrationScheduler().schedule(b, runOnce);
+		getMigrationScheduler().migrateToSql(b, runOnce);
 		restoreOperationsSize();
 	}
 	public void saveSqlExportJob(MigrationFromSqlJob b, boolean runOnce) throws Exception {
-		appService.getMigrationScheduler().schedule(b.getEntries(), b, runOnce);
+		getMigrationScheduler().migrateFromSql(b.getEntries(), b, runOnce);
 		restoreOperationsSize();
 	}
 	private ProgressReporter createExportProgress() {

@@ -35,6 +35,8 @@ public class ExportUnit {
     private String table;
     private String filePath;
     private CollectionMapping mapping;
+    private boolean incremental;
+    private boolean copy;
     private final List<ChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     private ExportUnit(MigrationJob owner, UUID id, String schema, String table) {
@@ -120,8 +122,19 @@ public class ExportUnit {
         changed();
     }
 
+    /** Whether a run goes on after the last document the unit's previous run wrote. */
     public boolean isIncremental() {
-        return false;
+        return incremental;
+    }
+
+    public void setIncremental(boolean incremental) {
+        this.incremental = incremental;
+        changed();
+    }
+
+    /** Marks the unit as a copy of a tab's unit (the selected units as a task of their own). */
+    public void markAsCopy(boolean copy) {
+        this.copy = copy;
     }
 
     /**
@@ -159,6 +172,8 @@ public class ExportUnit {
         map.put("schema", schema);
         map.put("table", table);
         map.put("filePath", filePath);
+        map.put("incremental", incremental);
+        map.put("copy", copy);
         return map;
     }
 
@@ -167,6 +182,8 @@ public class ExportUnit {
         ExportUnitState state = ExportUnitState.fromMap(map);
         ExportUnit unit = new ExportUnit(job, state.getIdentifier(), (String) map.get("schema"), (String) map.get("table"));
         unit.filePath = (String) map.get("filePath");
+        unit.incremental = Boolean.TRUE.equals(map.get("incremental"));
+        unit.copy = Boolean.TRUE.equals(map.get("copy"));
         if (!state.getDefaultType()) {
             unit.mapping = new CollectionMapping(unit.table, state.getObject(), job.getNamingOptions());
             unit.mapping.add(new SqlNameBuilder(job.getFormat()).withPrefix("DB"));

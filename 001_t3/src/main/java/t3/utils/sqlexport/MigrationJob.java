@@ -14,6 +14,7 @@ import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.sqlexport.naming.SqlNameBuilder;
 
 /**
@@ -30,6 +31,7 @@ public class MigrationJob {
     private UUID targetConnectionId;
     private ConnectionEntry sourceConnection;
     private SqlConnectionDetails targetConnection;
+    private boolean defaultOption;
     private final List<ExportUnit> units = new ArrayList<>();
 
     public UUID getId() {
@@ -166,6 +168,32 @@ public class MigrationJob {
         }
     }
 
+    /** Whether the job was saved with a MongoDB source connection. */
+    public boolean isConnectionLinked() {
+        return sourceConnectionId != null;
+    }
+
+    /** The saved source connection is open again (its entry is taken back) or no longer (dropped). */
+    public void setConnectionEnabled(boolean enabled) {
+        sourceConnection = enabled ? ConnectionManager.getInstance().findConnection(sourceConnectionId) : null;
+    }
+
+    /** The general export setting: whether the units' incremental execution is shown. */
+    public boolean getDefaultOption() {
+        return defaultOption;
+    }
+
+    public void setDefaultOption(boolean defaultOption) {
+        this.defaultOption = defaultOption;
+    }
+
+    /** Readies the units for saving: with incremental execution hidden no unit runs incrementally. */
+    public void prepareUnits() {
+        if (!defaultOption) {
+            units.forEach(unit -> unit.setIncremental(false));
+        }
+    }
+
     public SqlConnectionDetails getTargetConnectionInfo() {
         return targetConnection;
     }
@@ -202,6 +230,7 @@ public class MigrationJob {
         map.put("format", format.name());
         map.put("databaseExport", databaseExport);
         map.put("outputDirectory", outputDirectory);
+        map.put("defaultOption", defaultOption);
         map.put("sourceConnectionId", sourceConnectionId == null ? null : sourceConnectionId.toString());
         map.put("targetConnectionId", targetConnectionId == null ? null : targetConnectionId.toString());
         map.put("units", units.stream().map(ExportUnit::toMap).collect(Collectors.toList()));
@@ -214,6 +243,7 @@ public class MigrationJob {
         job.format = SqlFormat.valueOf((String) map.get("format"));
         job.databaseExport = (Boolean) map.get("databaseExport");
         job.outputDirectory = (String) map.get("outputDirectory");
+        job.defaultOption = Boolean.TRUE.equals(map.get("defaultOption"));
         job.sourceConnectionId = map.get("sourceConnectionId") == null ? null : UUID.fromString((String) map.get("sourceConnectionId"));
         job.targetConnectionId = map.get("targetConnectionId") == null ? null : UUID.fromString((String) map.get("targetConnectionId"));
         for (Object unit : (List) map.get("units")) {

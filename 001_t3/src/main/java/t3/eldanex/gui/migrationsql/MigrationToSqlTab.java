@@ -151,6 +151,11 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         initLayout(taskName);
     }
 
+    /** Names the tab for UI tests, one name per migration. */
+    private void registerId(UUID id) {
+        registerControl(this, TAB_ID + id);
+    }
+
     public void reloadUnits() {
         saveOpenUnits(this.job);
         notifyChanged();
@@ -305,7 +310,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         staticActions.add(new GeneralExportAction("General export settings",
             IconRegistry.getImage(IconKey.CogWheel),
             e -> {
-                GeneralSettingsDialog exportSettings = new GeneralSettingsDialog(getShell(), job.getDefaultOption(), getSelectedUnits().stream().anyMatch(ExportUnit::isDefault));
+                GeneralSettingsDialog exportSettings = new GeneralSettingsDialog(getShell(), job.getDefaultOption(), getSelectedUnits().stream().anyMatch(ExportUnit::isIncremental));
                 // Return code 0 is taken as confirmation; any other code leaves the job and the
                 // open unit tabs unchanged.
                 if (exportSettings.open() == 0) {
@@ -731,7 +736,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
 
         try {
             AppContext context = AppContext.getInstance();
-            PreviewRunner exporter = context.getAppService().getMigrationScheduler();
+            PreviewRunner exporter = context.getMigrationScheduler();
             Map results = exporter.dispatchExport(units, job, handler, true);
             // The context is flushed only after a successful export.
             context.flush();

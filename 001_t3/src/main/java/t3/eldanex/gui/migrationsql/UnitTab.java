@@ -26,6 +26,7 @@ class UnitTab extends Composite {
     private final MigrationToSqlTab tab;
     private final Label source;
     private final Tree tables;
+    private final Button incremental;
 
     UnitTab(CTabFolder parent, ExportUnit unit, MigrationToSqlTab tab) {
         super(parent, SWT.NONE);
@@ -37,6 +38,11 @@ class UnitTab extends Composite {
         Button resample = new Button(this, SWT.PUSH);
         resample.setText("Map again from a sample");
         resample.addListener(SWT.Selection, e -> refreshSource(true));
+        incremental = new Button(this, SWT.CHECK);
+        incremental.setText("Incremental execution: each run goes on after the last migrated document");
+        incremental.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+        incremental.addListener(SWT.Selection, e -> unit.setIncremental(incremental.getSelection()));
+        setDefaultOption(unit.getJob().getDefaultOption());
         tables = new Tree(this, SWT.BORDER | SWT.FULL_SELECTION);
         tables.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         tables.setHeaderVisible(true);
@@ -72,11 +78,22 @@ class UnitTab extends Composite {
         refresh();
     }
 
+    /** Shows or hides the incremental execution choice; hidden, the unit runs in full. */
+    void setDefaultOption(boolean show) {
+        ((GridData) incremental.getLayoutData()).exclude = !show;
+        incremental.setVisible(show);
+        if (!show && unit.isIncremental()) {
+            unit.setIncremental(false);
+        }
+        layout(true);
+    }
+
     void refresh() {
         if (isDisposed()) {
             return;
         }
         source.setText(unit.getSourceName() + (unit.isPending() ? " (not mapped yet)" : ""));
+        incremental.setSelection(unit.isIncremental());
         tables.removeAll();
         if (unit.getMapping() != null) {
             for (SqlTable table : unit.getMapping().getSchemaMapping().getTables()) {
