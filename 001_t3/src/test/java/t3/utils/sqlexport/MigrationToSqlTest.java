@@ -1,6 +1,7 @@
 package t3.utils.sqlexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -139,5 +140,19 @@ class MigrationToSqlTest {
             assertEquals(tables(job), tables(restored));
             assertEquals(unit.getId(), restored.getUnits().get(0).getId());
         }
+    }
+
+    @Test
+    void incrementalExecutionIsSavedAndOffOnceHidden() {
+        MigrationJob job = new MigrationJob();
+        job.setDefaultOption(true);
+        job.addUnit(ExportUnit.create(job, "crm", "people"));
+        job.getUnits().get(0).setIncremental(true);
+        job.prepareUnits();
+        MigrationJob restored = MigrationJob.fromMap(job.toMap());
+        assertTrue(restored.getDefaultOption() && restored.getUnits().get(0).isIncremental());
+        restored.setDefaultOption(false);
+        restored.prepareUnits();
+        assertFalse(restored.getUnits().get(0).isIncremental());
     }
 }
