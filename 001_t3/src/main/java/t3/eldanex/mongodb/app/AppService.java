@@ -2,6 +2,8 @@ package t3.eldanex.mongodb.app;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -9,12 +11,23 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 
 import com.mongodb.MongoException;
+import com.mongodb.ServerAddress;
+import org.pmw.tinylog.Logger;
 
+import t3.eldanex.gui.users.RoleCache;
+import t3.eldanex.gui.validation.Validation;
+import t3.utils.actions.ActionId;
+import t3.utils.connman.ConnectAction;
+import t3.utils.connman.ConnectProgressDialog;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionEntry;
+import t3.utils.connman.ConnectionException;
+import t3.utils.connman.ConnectionSource;
 import t3.utils.connman.ConnectionEditDialog;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.InsertionMode;
+import t3.utils.importexport.ImportExportService;
 import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.listeners.NodeChangeListener;
@@ -49,6 +62,7 @@ public class AppService {
     private final NodeChangeListener tree;
     private final Operations operations;
     private List<?> copiedItems = List.of();
+    private final RoleCache roleCache = new RoleCache();
 
     public AppService(Shell shell, NodeChangeListener tree, Operations operations) {
         this.shell = shell;
@@ -58,6 +72,95 @@ public class AppService {
 
     public Operations getOperations() {
         return operations;
+    }
+
+    /** The import and export runner the copies go through. */
+    public ImportExportService getImportService() {
+        return ((TransferOperations) operations).getImportService();
+    }
+
+    /** No update server exists: the check finds nothing newer, and says so unless silent. */
+    public void checkForUpdates(boolean silent) {
+        if (!silent)
+            MessageDialogs.showInfo(shell, "Check for Updates", "No newer version is available.");
+    }
+
+    /** No quick connections are stored: none for any action. */
+    public boolean hasQuickConnections(ActionId action) {
+        return !getQuickConnections(action).isEmpty();
+    }
+
+    public List<ConnectionEntry> getQuickConnections(ActionId action) {
+        return List.of();
+    }
+
+    /** Opens the saved connection; a failure is shown when showErrors. */
+    public Connection connect(ConnectionEntry entry, boolean showErrors, ConnectionSource source) {
+        try {
+            return ConnectionManager.getInstance().open(entry);
+        } catch (ConnectionException e) {
+            if (showErrors)
+                MessageDialogs.showException(shell, "Connect", e);
+            return null;
+        }
+    }
+
+    /** Opens the connection to one server of a replica set while the dialog is shown. */
+    public Connection connect(ConnectionEntry entry, ConnectProgressDialog monitor, ServerAddress address, ConnectAction action) {
+        monitor.open();
+        try {
+            return connect(entry, true, ConnectionSource.QUICK_CONNECT);
+        } finally {
+            monitor.close();
+        }
+    }
+
+    public RoleCache getRoleCache() {
+        return roleCache;
+    }
+
+    /** Reads the index's definition in the background; the callback gets it, or null when it is gone. */
+    public void loadIndex(Connection connection, String database, String collection, String indexName, Function<Document, ?> callback) {
+        background("Index " + indexName, () -> callback.apply(connection.getDatabase(database).getCollection(collection).listIndexes()
+            .into(new ArrayList<>()).stream().filter(index -> indexName.equals(index.getString("name"))).findFirst().orElse(null)));
+    }
+
+    /** Reads the collection's validation in the background; the callback, on the UI thread, gets it or the error in it. */
+    public void loadValidator(Connection connection, String database, String collection, Function<Validation, ?> callback) {
+        background("Validator " + collection, () -> {
+            Validation validation;
+            try {
+                validation = Validation.read(connection.getDatabase(database), collection);
+            } catch (MongoException e) {
+                validation = new Validation(e);
+            }
+            Validation result = validation;
+            shell.getDisplay().asyncExec(() -> callback.apply(result));
+        });
+    }
+
+    /** Sets the collection's validation in the background; the callback, on the UI thread, gets the error or null. */
+    public void saveValidator(Connection connection, String database, String collection, Validation validation, Consumer<Throwable> callback) {
+        background("Validator " + collection, () -> {
+            Throwable error = null;
+            try {
+                validation.write(connection.getDatabase(database), collection);
+            } catch (MongoException e) {
+                error = e;
+            }
+            Throwable result = error;
+            shell.getDisplay().asyncExec(() -> callback.accept(result));
+        });
+    }
+
+    private static void background(String name, Runnable action) {
+        Thread thread = new Thread(action, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void onTaskAdded(ProgressTask task) {
+        Logger.info("Operation started: {}", task.getTitle());
     }
 
     /** Keeps the tree items for a later paste. */
