@@ -260,7 +260,7 @@ public class TabManager {
 	 */
 	private void checkConnections(List<UUID> connectionIds) {
 		boolean allOk = !connectionIds.stream()
-			.anyMatch(id -> ConnectionStore.getInstance().findConnection(id) == null);
+			.anyMatch(id -> ConnectionStore.getInstance().getEntry(id) == null);
 
 		if(!allOk) {
 			MessageDialogs.showError(appWindow.getShell(), "Failed to retrieve connection", 

@@ -24,7 +24,7 @@ import t3.tasks.JobSpec;
 import t3.tasks.PreviewDocument;
 import t3.task.MigrationToSqlTask;
 import t3.tasks.SqlImportTask;
-import t3.tasks.TableDocument;
+import t3.task.BsonArchiveImportTask;
 import t3.tasks.TaskDocument;
 import t3.utils.settings.Settings;
 import t3.utils.state.StateHolder;
@@ -114,8 +114,8 @@ public class TasksTab extends TabItemBase {
             tabs.openSqlImportTab((SqlImportTask) task);
         } else if (task instanceof MigrationToSqlTask) {
             tabs.openSqlExportTab((MigrationToSqlTask) task);
-        } else if (task instanceof TableDocument) {
-            tabs.openTableTab((TableDocument) task);
+        } else if (task instanceof BsonArchiveImportTask) {
+            tabs.openTableTab((BsonArchiveImportTask) task);
         } else if (task instanceof DataMaskingDesign) {
             tabs.openDataMaskingTab((DataMaskingDesign) task);
         }

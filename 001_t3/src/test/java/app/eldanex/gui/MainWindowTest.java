@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -30,6 +31,7 @@ import mongo.MongoStandIn;
 import t3.eldanex.mongodb.app.AppService;
 import t3.eldanex.mongodb.app.TransferOperations;
 import t3.utils.BtnName;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.importexport.ImportExportService;
@@ -138,15 +140,19 @@ class MainWindowTest {
     }
 
     @Test
-    void aWindowClosedAndOpenedAgainRestoresItsTabs() {
+    void aWindowClosedAndOpenedAgainRestoresItsTabs() throws Exception {
         AppContext first = openWindow();
-        first.openTasks();
+        ConnectionEntry entry = new ConnectionEntry();
+        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
+        Connection connection = first.getConnectionManager().open(entry);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+        first.openCollectionView(connection, "shop", "orders");
         StateManager.getInstance().save();
         first.getShell().dispose();
 
         AppContext second = openWindow();
         try {
-            assertTrue(spinUntil(() -> tabTitles(second.getTabFolder()).contains("Tasks")), tabTitles(second.getTabFolder()).toString());
+            assertTrue(spinUntil(() -> tabTitles(second.getTabFolder()).contains("orders")), tabTitles(second.getTabFolder()).toString());
         } finally {
             second.getShell().dispose();
         }
