@@ -2811,7 +2811,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final CollectionTab view = this.openDocumentScreen(dbName, collName, connection);
         // The id goes through the environment's formatter so it becomes valid query text. For
         // example, if the formatter renders the id as 42, the query is { _id: 42 }.
-        view.setQuery("{ _id: " + this.appService.getEnvironment().getFormatter().format(dbrefId).text + " }");
+        view.setQuery("{ _id: " + new t3.utils.json.JsonFormatter().format(dbrefId) + " }");
         view.runQuery(1, 0);
         return view;
     }

@@ -27,6 +27,7 @@ import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.gui.TabLevel;
 import t3.utils.state.StateHolder;
 import t3.utils.swt.UiUtils;
+import t3.utils.tasks.TaskState;
 import t3.utils.ui.DisplayState;
 import t3.utils.ui.tabs.CollectionAwareTab;
 import t3.utils.ui.tabs.TabArea;
@@ -276,6 +277,12 @@ public abstract class EditorTab extends TabItemBase implements CollectionAwareTa
     @Override
     public void editGridRow() {
         resultView.editGridRow();
+    }
+
+    /** Whether an operation with this title runs in the window now. */
+    public boolean isTaskRunning(String title) {
+        return appWindow.getTaskExecutor().getTasks().stream()
+                .anyMatch(task -> title.equals(task.getTitle()) && task.getState() == TaskState.RUNNING);
     }
 
     /** Opens the export wizard on this tab's documents: the entire collection, the current query or the selected ones. */
