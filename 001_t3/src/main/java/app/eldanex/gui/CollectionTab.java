@@ -61,7 +61,7 @@ public final class CollectionTab extends EditorTab implements DocumentViewListen
     }
 
     private CollectionTab(Descriptor state, StateReader reader) {
-        super((Composite) reader.getValue("parent"), (AppContext) reader.getValue("appWindow"), null,
+        super((Composite) reader.getValue("parent"), AppContext.getInstance(), null,
                 (TabContainer) reader.getValue("tabItem"), (String) state.getValue("query.database"),
                 (String) state.getValue("query.collection"));
         readOnly = (Boolean) state.getValue("readOnly");

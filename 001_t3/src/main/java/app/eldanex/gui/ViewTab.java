@@ -80,7 +80,7 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
 	 */
 	ViewTab(ViewTabDescriptor descriptor, StateReader reader) {
 		super((Composite)reader.getValue("parent"), 
-				(AppContext)reader.getValue("appWindow"),
+				AppContext.getInstance(),
 				null,
 				(TabContainer)reader.getValue("tabItem"),
 				(String)descriptor.getValue("query.database"),
