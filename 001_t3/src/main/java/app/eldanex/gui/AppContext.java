@@ -5366,19 +5366,54 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * The success consumer receives the opened connection. A null or unknown UUID logs a warning
      * and calls the failure consumer with null, without trying to connect.
      */
-    public void openSqlConnection(final UUID uuid, final Consumer consumer, final Consumer consumer2) {
+    public void openSqlConnection(final UUID uuid, final Consumer<SqlConnection> consumer, final Consumer<Throwable> consumer2) {
         if (uuid == null) {
             Logger.warn("Tried to open SQL Connection with null UUID.");
-            consumer2.accept((Object) null);
+            consumer2.accept(null);
             return;
         }
         final SqlConnectionDetails sqlConnectionSpec = t3.utils.connman.SqlConnectionManager.getInstance().getConnection(uuid);
         if (sqlConnectionSpec == null) {
             Logger.warn("Tried to open SQL connection with an unknown UUID.");
-            consumer2.accept((Object) null);
+            consumer2.accept(null);
             return;
         }
         t3.utils.FutureCallbacks.attach(this.connectToSql(sqlConnectionSpec), consumer, consumer2);
+    }
+
+    /**
+     * Opens the saved MongoDB connection in the background (or takes it if open) and hands it to
+     * onOpen on the UI thread; onError hears why it could not be opened.
+     */
+    public void connect(final UUID id, final Consumer<Connection> onOpen, final Consumer<Throwable> onError) {
+        final Connection open = getConnectionManager().getConnection(id);
+        if (open != null) {
+            onOpen.accept(open);
+            return;
+        }
+        new BackgroundThread(() -> {
+            try {
+                final ConnectionEntry entry = getConnectionManager().findConnection(id);
+                if (entry == null) {
+                    throw new ConnectionException("The connection is no longer saved.", null);
+                }
+                final Connection opened = getConnectionManager().open(entry);
+                UiUtils.runOnUi(() -> onOpen.accept(opened));
+            } catch (final Exception e) {
+                onError.accept(e);
+            }
+        }, "Connect " + id).start();
+    }
+
+    /** Saves the window's state (its tabs' states) now. */
+    public void flush() {
+        stateChanged();
+    }
+
+    /** Starts an import job (the import tabs' Run); overwriteTask as ImportExportService.startImport. */
+    public void runJob(final t3.utils.export.ExportJob job, final boolean overwriteTask) {
+        new t3.utils.importexport.ImportExportService(getTaskExecutor(), getConnectionManager(), this::getShell)
+            .startImport(job, new t3.utils.transfer.run.ExportRunOptions(), () -> { }, overwriteTask);
     }
 
     /**
