@@ -42,6 +42,7 @@ import t3.utils.Platform;
 import t3.utils.PromptUtils;
 import t3.utils.TextUtils2;
 import t3.utils.connman.Connection;
+import t3.utils.mongotools.MongoToolsLocator;
 import t3.utils.export.ArchiveFile;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ExportPathUtils;
@@ -52,8 +53,7 @@ import t3.utils.export.imports.ExportSpec;
 import t3.utils.gui.PathField;
 import t3.utils.gui.GuiOption;
 import t3.utils.gui.NameInputField;
-import t3.utils.locator.ToolLocator;
-import t3.utils.settings.AppSettings;
+import t3.utils.transfer.run.ExportRunOptions;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.tree.CollectionNode;
@@ -83,7 +83,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
     public static BsonArchiveImportTab create(Composite parent, TabContainer ti, ExportJob importJob,
                                               String name, String db, String col, UUID targetId) {
         BsonArchiveImportTab panel = new BsonArchiveImportTab(parent, ti, importJob, name, db, col, targetId);
-        panel.postCreate();
+        panel.initialize();
         return panel;
     }
 
@@ -94,7 +94,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		locked = true;
 		targetText = ti;
 		// keep the import unit in the saved tab state
-		targetText.addSaveListener( (tab, state) -> saveImportUnit(state) );
+		targetText.addSaveListener( (tab, state) -> saveImportUnit((BsonArchiveImportTab2) state) );
 		// Starts with an empty job so that importJob is never null, even when no job is passed in.
 		this.importJob = new ExportJob(Collections.emptyList());
 		if (importJob != null){
@@ -110,9 +110,9 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 			}
 		}
 		this.importUnit = iu;
-		setTargetId(targetId);
-		Connection c = AppContext.getInstance().getConnectionManager().findConnection(targetId);
-		initConnection( c );
+		setConnectionId(targetId);
+		Connection c = AppContext.getInstance().getConnectionManager().getConnection(targetId);
+		setConnection( c );
 		buildLayout(name);
 		// Runs after buildLayout because setTargetConnection reloads the restore tool, and that
 		// refreshes option widgets which must already exist.
@@ -143,7 +143,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         restoreImportUnit(dto);
         syncFilterState();
         syncSelections();
-        syncOptionStates();
+        refreshOptionStates();
         restoreSelectedPath(dto);
         restoreOpLogText(dto);
         oplogLimitOption.refresh();
@@ -169,7 +169,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		if ( c == null ){
 			optionFilter = null;
 		} else {
-			optionFilter = (RestoreTool) new ToolLocator( AppSettings.current() ).locate( getShell(), c.getServerInfo() ).get();
+			optionFilter = (RestoreTool) new MongoToolsLocator( new ExportRunOptions().getToolsSettings() ).restoreRunner( getShell(), c.getConnectionEntry() ).get();
 		}
 		refreshOptionStates();
 	}
@@ -215,7 +215,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	private BsonArchiveImportTask createJob(String name, boolean inExecution){
 		updateImportUnit();
 		if (inExecution){
-			importJob.prepareForExecution();
+			importJob.regenerateId();
 		}
 		BsonArchiveImportTask job = new BsonArchiveImportTask(name, 
                 getConnection(),
@@ -249,7 +249,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         		if ( !JobExecutionConfirm.confirm( getShell(), 1, JobExecutionKind.JOB_EXECUTION)) {
           			return;
         		}
-        		AppContext.getInstance().runJob( createJob( dialogHost.getTaskName(), false).toJob(), false);
+        		AppContext.getInstance().runJob( createJob( dialogHost.getTaskName(), false).getJob(), false);
         	})
         	.withDirtyCheck( () -> dirty)
         	.build();
@@ -337,7 +337,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	}
 
     private void buildImportOptions(Composite parent) {
-		Composite importOptions = new OptionsComposite(this, parent, SWT.NONE);
+		Composite importOptions = new Composite(parent, SWT.NONE);
 		importOptions.setLayout(GridLayoutBuilder.createCompact().spacing(0, 0).columns(2).equalWidth(false).build());
 		importOptions.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
@@ -561,7 +561,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 	 * unless its filter is active, and the collection is null unless its filter is active.
 	 */
 	private void updateImportUnit(){
-		String db = defaultDatabaseName();
+		String db = getDatabaseName();
 		if (filterDatabaseCheck.isEnabled() && filterDatabaseCheck.getSelection()){
 			db = databaseField.getValue().orElse(null);
 		}
@@ -591,7 +591,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		FormatOptionsList l = new FormatOptionsList(fopts);
 		u.setFormatOptions(l);
 		// The source records the raw field values, even when their filters are unchecked.
-		u.setTarget(new ExportSource(getTargetReference(),
+		u.setTarget(new ExportSource(getTargetId(),
 				databaseField.getValue().orElse(null),
 				collectionField.getValue().orElse(null), 
                 null));

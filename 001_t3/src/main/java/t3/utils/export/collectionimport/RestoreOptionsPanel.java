@@ -74,7 +74,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
      */
     private final ConnectionListener connectionListener = connection -> clearTargetConnection();
     private ExportHelper targetInfo;
-    protected boolean initializing = false;
+    protected boolean locked = false;
 
     protected RestoreOptionsPanel(Composite parent, Connection targetConnection) {
         super(parent, SWT.NONE, targetConnection);
@@ -96,7 +96,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         targetChooser = new CollectionSelector(destGroup, ApplicableAction.CHANGE_TARGET,
                 () -> targetConnection == null ? "Select target connection" : targetConnection.getConnectionEntry().getName(),
                 () -> {
-                    Connection connection = AppContext.getInstance().getConnectionManager().chooseConnection(false);
+                    Connection connection = AppContext.getInstance().getConnectionManager().connect(false);
                     if (connection != null) {
                         setTargetConnection(connection);
                     }
@@ -158,7 +158,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
     }
 
     /**
-     * Returns null when no target is selected; validationErrors passes that straight to the
+     * Returns null when no target is selected; validateTarget passes that straight to the
      * registry lookup.
      */
     protected final UUID getTargetId() {
@@ -260,17 +260,17 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
     }
 
     protected void addMainOption(GuiOption option) {
-        mainOptions.put(option.optionName, option);
+        mainOptions.put(option.getArgName(), option);
         option.addSelectionListener(new MainOptionListener(this));
     }
 
     protected void addCollectionOption(GuiOption option) {
-        collectionOptions.put(option.optionName, option);
+        collectionOptions.put(option.getArgName(), option);
         option.addSelectionListener(new CollectionOptionListener(this));
     }
 
     protected void addBsonOption(GuiOption option) {
-        bsonOptions.put(option.optionName, option);
+        bsonOptions.put(option.getArgName(), option);
         option.addSelectionListener(new BsonOptionListener(this));
     }
 
@@ -333,7 +333,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         Map remaining = new HashMap<>();
         ArchiveImportUnit exportOptions = getExportOptions();
         if (exportOptions != null) {
-            for (CommandArgument arg : (List<CommandArgument>) exportOptions.getOptions().getArgs()) {
+            for (CommandArgument arg : (List<CommandArgument>) exportOptions.getOptions().getArguments()) {
                 remaining.put(arg.getName(), arg);
             }
         }
@@ -373,7 +373,6 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         return section;
     }
 
-    @Override
     public void onChanged() {
         markDirty();
     }
@@ -386,7 +385,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         if (targetText.isDisposed()) {
             return;
         }
-        if (!dirty && !initializing) {
+        if (!dirty && !locked) {
             dirty = true;
             String prevText = targetText.getText();
             if (!prevText.endsWith("*")) {
@@ -409,13 +408,30 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         return (ArchiveImportUnit) sources.get(0);
     }
 
-    protected List validationErrors() {
+    protected List validateTarget() {
         List errors = new ArrayList<>();
-        if (AppContext.getInstance().getConnectionManager().getRegistry().find(getTargetId()) == null) {
+        if (AppContext.getInstance().getConnectionManager().getRegistry().getEntry(getTargetId()) == null) {
             errors.add("The target connection set for this import operation is no longer " +
                     "saved in the connection manager. Please select a valid MongoDB target connection.");
         }
         return errors;
+    }
+
+    /**
+     * The job buttons are enabled only while the import has no validation errors.
+     */
+    protected void updateValidation() {
+        if (contextHelp != null && !contextHelp.isDisposed()) {
+            contextHelp.setActive(validateTarget().isEmpty());
+        }
+    }
+
+    /**
+     * Puts the names of the selected options into the tab's saved state.
+     */
+    protected void writeOptionState(Map<String, Object> state) {
+        state.put("selectedOptions", allOptions().filter(GuiOption::isSelected).map(GuiOption::getArgName)
+                .collect(Collectors.toList()));
     }
 
     @Override

@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import t3.utils.CommandArgument;
+import t3.utils.export.ArchiveFile;
 import t3.utils.export.formatoptions.CollectionMapping;
 import t3.utils.export.formatoptions.FormatOptionsList;
 
@@ -21,6 +22,7 @@ public class ArchiveImportUnit extends ExportSpec {
     private Path source;
     private FormatOptionsList options;
     private List<String> collectionFilePaths;
+    private ArchiveFile archiveFile;
 
     public ArchiveImportUnit() {
         this(null, new FormatOptionsList(), new ArrayList<>());
@@ -42,6 +44,17 @@ public class ArchiveImportUnit extends ExportSpec {
      */
     public Path getSource() {
         return source;
+    }
+
+    /**
+     * The archive to restore (with --archive), or null.
+     */
+    public ArchiveFile getArchiveFile() {
+        return archiveFile;
+    }
+
+    public void setArchiveFile(ArchiveFile archiveFile) {
+        this.archiveFile = archiveFile;
     }
 
     public FormatOptionsList getOptions() {
@@ -96,6 +109,7 @@ public class ArchiveImportUnit extends ExportSpec {
         }
         map.put("arguments", arguments);
         map.put("collectionFilePaths", new ArrayList<>(collectionFilePaths));
+        map.put("archiveFile", archiveFile == null ? null : archiveFile.toString());
         return map;
     }
 
@@ -105,7 +119,10 @@ public class ArchiveImportUnit extends ExportSpec {
             options.add(argument.size() > 1 ? new CommandArgument(argument.get(0), argument.get(1)) : new CommandArgument(argument.get(0)));
         }
         String source = (String) map.get("source");
-        return new ArchiveImportUnit(source == null ? null : Paths.get(source), options,
+        ArchiveImportUnit unit = new ArchiveImportUnit(source == null ? null : Paths.get(source), options,
             new ArrayList<>((List<String>) map.getOrDefault("collectionFilePaths", List.of())));
+        String archiveFile = (String) map.get("archiveFile");
+        unit.setArchiveFile(archiveFile == null ? null : new ArchiveFile(Paths.get(archiveFile)));
+        return unit;
     }
 }
