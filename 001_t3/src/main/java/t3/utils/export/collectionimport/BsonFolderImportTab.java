@@ -25,7 +25,6 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
-import t3.mongotools.MongoTool;
 import t3.task.Task;
 import t3.f.schedule.JobDialogBuilder;
 import t3.f.schedule.JobDialogHook;
@@ -34,20 +33,21 @@ import t3.f.schedule.JobExecutionKind;
 import t3.utils.CommandArgument;
 import t3.utils.TextUtils2;
 import t3.utils.connman.Connection;
-import t3.utils.executables.MongoToolLocator;
+import t3.utils.ExecutableTool;
+import t3.utils.mongotools.MongoToolsLocator;
 import t3.utils.export.DumpFileEntry;
 import t3.utils.export.DumpFolderScanner;
 import t3.utils.export.ExportJob;
 import t3.utils.export.ImportSource;
 import t3.utils.export.formatoptions.FormatOptionsList;
-import t3.utils.export.formatoptions.NamespaceOption;
+import t3.utils.export.formatoptions.CollectionMapping;
 import t3.utils.export.imports.ArchiveImportUnit;
 import t3.utils.export.imports.ExportSource;
 import t3.utils.export.imports.ExportSpec;
 import t3.utils.gui.PathField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.MessageType;
-import t3.utils.settings.AppSettings;
+import t3.utils.transfer.run.ExportRunOptions;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.swt.GridLayoutBuilder;
@@ -89,7 +89,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
                                                                         folder,
                                                                         connectionId );
         // finishInit runs only after the constructor has fully returned.
-        composite.finishInit();
+        composite.initialize();
         return composite;
     }
 
@@ -106,7 +106,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         // step.
         this.locked = true;
         this.targetText = tabElement;
-        this.targetText.onRename( (oldName, newName) -> onTaskRenamed(newName) );
+        this.targetText.onRename( (oldName, newName) -> dialogHost.setTaskName(newName) );
 
         // Without a job the tab starts with an empty job. With a job, only its ArchiveImportUnit
         // specs are taken over and other spec kinds are dropped.
@@ -116,7 +116,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         if ( job != null ) {
             exportJob = job;
 
-            for ( ExportSpec spec : job.getUnits() ) {
+            for ( ExportSpec spec : (List<ExportSpec>) job.getUnits() ) {
                 if ( spec instanceof ArchiveImportUnit ) {
                     units.add( (ArchiveImportUnit) spec.copy() );
                 }
@@ -125,8 +125,8 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
 
         setConnectionId( connectionId );
         this.importLabel = folder;
-        final Connection conn = AppContext.getInstance().getDatabase2().getConnection( connectionId );
-        selectConnection( conn );
+        final Connection conn = AppContext.getInstance().getConnectionManager().getConnection( connectionId );
+        setConnection( conn );
         buildUi( title );
         setTargetConnection( conn );
         // buildUi calls setSourceFolder, which sets dirty to true for a valid folder. This resets
@@ -141,11 +141,11 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
      */
     BsonFolderImportTab( final BsonFolderImportTabDescriptor tabDescriptor, final StateReader context ) {
         this(
-                context.get( "parent" ),
-                context.get( "tabItem" ),
+                (Composite) context.get( "parent" ),
+                (TabContainer) context.get( "tabItem" ),
                 null,
-                tabDescriptor.get( "taskName" ),
-                tabDescriptor.get( "sourceFolder" ),
+                (String) tabDescriptor.get( "taskName" ),
+                (String) tabDescriptor.get( "sourceFolder" ),
                 null);
 
         locked = true;
@@ -155,7 +155,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
 
         // Keeps the job id stable across save and restore; a missing id gets a new random one.
         if (tabDescriptor.get( "importJobId" ) != null) {
-            exportJob.setId( tabDescriptor.get( "importJobId" ) );
+            exportJob.setId( (UUID) tabDescriptor.get( "importJobId" ) );
         } else {
             exportJob.setId( UUID.randomUUID() );
         }
@@ -163,7 +163,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         // loadUnits must run first. Its reloadSources(true) marks the tree from the restored units
         // via collectOptionsByKey.
         this.loadUnits( tabDescriptor );
-        resetOptionControls();
+        refreshOptionStates();
         syncSelections();
         loadSelectedPath( tabDescriptor );
 
@@ -172,7 +172,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         // toDescriptor always writes this key.
         this.dirty = (Boolean) tabDescriptor.get( "unsavedChanges" );
         // A trailing "*" in the tab title marks unsaved changes.
-        targetText.setText( titleOrDefault(tabDescriptor.get( "taskName" )) + (dirty ? "*" : "") );
+        targetText.setText( titleOrDefault((String) tabDescriptor.get( "taskName" )) + (dirty ? "*" : "") );
 
         restoreConnection(tabDescriptor, (connection) -> {
             locked = true;
@@ -198,9 +198,9 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         } else {
             // The tool is looked up by the connection's server version, so it must be refreshed
             // whenever the connection changes.
-            final MongoTool temp = new MongoToolLocator(
-                    AppSettings.getInstance()
-            ).find( getShell(), connection.getVersion() ).get(); // wait
+            final ExecutableTool temp = new MongoToolsLocator(
+                    new ExportRunOptions().getToolsSettings()
+            ).restoreRunner( getShell(), connection.getConnectionEntry() ).get(); // wait
 
             optionFilter =  temp;
         }
@@ -228,7 +228,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
                     }
                     this.dirty = false;
                     TabManager.getInstance().registerTab( this, t );
-                    onTaskSaved();
+                    updateValidation();
                 } )
                 .onRun( () -> {
                     // Units are rebuilt first so the confirmation shows the count for the current
@@ -238,7 +238,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
                     if ( !JobExecutionConfirm.confirm( this.getShell(), unitCount, JobExecutionKind.JOB_EXECUTION ) ) {
                         return;
                     }
-                    AppContext.getInstance().runTask( this.createTask( this.dialogHost.getTaskName(), false ).getSpec(), false );
+                    AppContext.getInstance().runJob( this.createTask( this.dialogHost.getTaskName(), false ).getSpec(), false );
                 } )
                 .dirtyState( () -> this.dirty )
                 .build();
@@ -324,7 +324,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         rebuildUnits();
         final List<String> errors = super.validateTarget();
 
-        if ( getTarget() == null ) {
+        if ( getTargetId() == null ) {
             errors.add( "No target connection selected" );
         }
 
@@ -381,18 +381,19 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     /**
      * collects the namespace options of all units, keyed by namespace
      */
-    final Map<String,NamespaceOption> collectOptionsByKey() {
-        final Map<String, NamespaceOption> options = new LinkedHashMap<>();
+    final Map<String,CollectionMapping> collectOptionsByKey() {
+        final Map<String, CollectionMapping> options = new LinkedHashMap<>();
         for (ArchiveImportUnit importUnit : units) {
-            for (NamespaceOption option : importUnit.getOptions()) {
-                options.put(option.getKey(), option );
+            for (CollectionMapping option : importUnit.getCollectionMappings()) {
+                options.put(option.toString(), option );
             }
         }
         return options;
     }
 
     protected String chooseDumpFolder() {
-        return UiUtils.chooseDirectory( getShell(), "Select mongodump folder", Optional.empty() );
+        final File folder = UiUtils.chooseDirectory( getShell(), "Select mongodump folder", Optional.empty() );
+        return folder == null ? null : folder.getAbsolutePath();
     }
 
     /**
@@ -499,7 +500,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     private void rebuildUnits() {
         // Single mode builds one unit for all selected collections. Otherwise each fully selected
         // database and each remaining selected collection gets its own unit.
-        final List<String> baseOptions = getMainArgs();
+        final List<CommandArgument> baseOptions = getMainArgs();
         if ( isSingleUnitMode() ) {
             // one unit restores the whole dump folder
             baseOptions.addAll( getCollectionArgs() );
@@ -604,7 +605,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         // toSpec.
         rebuildUnits();
         if ( resetJob ) {
-            exportJob.reset();
+            exportJob.regenerateId();
         }
         final Task job = new Task( title, exportJob.toSpec() );
         job.setSourcePath( importLabel );
@@ -655,7 +656,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         // Units are rebuilt so the saved units match the tree.
         rebuildUnits();
 
-        saveTarget( desc );
+        writeBaseState( desc );
         // saveSelectedPath refreshes importLabel from the chooser and must run before
         // "sourceFolder" is written below.
         saveSelectedPath(desc);
@@ -669,7 +670,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         desc.put( "unsavedChanges", dirty );
         desc.put( "sourceFolder", importLabel );
 
-        saveOptions( desc );
+        writeOptionState( desc );
 
         return desc;
     }
@@ -692,7 +693,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     private void loadUnits( BsonFolderImportTabDescriptor desc ) {
         // Each entry is read as "BSONImportUnit". Only IllegalStateException is caught: that entry
         // is logged and skipped, and the others are kept.
-        List<Map<String, Object>> list = desc.get( "unit" );
+        List<Map<String, Object>> list = (List<Map<String, Object>>) desc.get( "unit" );
         if ( list == null ) {
             return;
         }
@@ -725,7 +726,7 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     }
 
     private void loadSelectedPath(BsonFolderImportTabDescriptor desc) {
-        final String savedPath = desc.get( "selectedPath" );
+        final String savedPath = (String) desc.get( "selectedPath" );
         sourceFolderChooser.setPath( savedPath );
         this.importLabel = savedPath;
     }

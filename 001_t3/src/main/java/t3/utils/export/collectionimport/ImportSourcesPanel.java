@@ -21,7 +21,7 @@ import t3.utils.PromptUtils;
 import t3.utils.TriState;
 import t3.utils.export.DumpFileEntry;
 import t3.utils.export.ImportSource;
-import t3.utils.export.formatoptions.NamespaceOption;
+import t3.utils.export.formatoptions.CollectionMapping;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.swt.GridLayoutBuilder;
@@ -86,7 +86,7 @@ class ImportSourcesPanel extends Composite {
         // Without markExisting every node starts selected. With it, nodes start unselected and are
         // selected only when found in the owner's saved options.
         if (markExisting) {
-            final Map<String,NamespaceOption> expectedSelections = owner.collectOptionsByKey();
+            final Map<String,CollectionMapping> expectedSelections = owner.collectOptionsByKey();
 
             // mark as selected if present in the selection (and remove those that were found)
             for ( DatabaseNode dbNode : dbNodes.values() ) {
@@ -96,15 +96,15 @@ class ImportSourcesPanel extends Composite {
                     // Keys have the form "sourceDb.sourceCollection", for example "shop.orders".
                     // Entries are removed when matched, so whatever is left afterwards no longer
                     // exists in the folder.
-                    final NamespaceOption fo = expectedSelections.remove(dbNode.getSourceName() + "." + p.getSourceName());
+                    final CollectionMapping fo = expectedSelections.remove(dbNode.getSourceName() + "." + p.getSourceName());
                     if (fo != null) {
                         found++;
                         p.setSelection( TriState.TRUE );
-                        p.rename(fo.getCollection());
+                        p.rename(fo.getCollectionName());
 
-                        if (!(fo.getDatabase().equals(dbNode.getName()))) {
+                        if (!(fo.getDatabaseName().equals(dbNode.getName()))) {
                             // mapped different than same name
-                            dbNode.rename(fo.getDatabase());
+                            dbNode.rename(fo.getDatabaseName());
                         }
                     }
                 }
@@ -127,7 +127,7 @@ class ImportSourcesPanel extends Composite {
                 message.append("The following previously selected collections can no longer be found in the ");
                 message.append("specified BSON dump folder. They will not be part of the import when it is run:\n");
 
-                for ( final NamespaceOption op : expectedSelections.values()) {
+                for ( final CollectionMapping op : expectedSelections.values()) {
                     message.append('\n');
                     message.append(op.toString());
                 }

@@ -32,4 +32,9 @@ public class CollectionMapping {
     public String getCollectionName() {
         return collectionName;
     }
+
+    @Override
+    public String toString() {
+        return sourceDatabaseName + "." + sourceCollectionName;
+    }
 }

@@ -39,6 +39,10 @@ public class FormatOptionsList implements Iterable<CommandArgument> {
         arguments.add(argument);
     }
 
+    public void addArguments(List<CommandArgument> arguments) {
+        this.arguments.addAll(arguments);
+    }
+
     @Override
     public Iterator<CommandArgument> iterator() {
         return arguments.iterator();
