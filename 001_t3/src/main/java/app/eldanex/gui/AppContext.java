@@ -128,7 +128,6 @@ import t3.shell.gui.ShellTab;
 import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.task.BsonArchiveImportTask;
-import t3.tasks.BsonFolderImportTask;
 import t3.tasks.ui.TasksTab;
 import t3.utils.BackgroundThread;
 import t3.utils.BtnName;
@@ -2239,7 +2238,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 openSpreadsheetExport(new t3.task.BsonArchiveImportTask("", connection, database, collection));
                 break;
             case BSON_FOLDER_IMPORT:
-                openBsonFolderImport(new t3.tasks.BsonFolderImportTask("", connectionId));
+                openBsonFolderImport(new t3.task.Task(""), connectionId);
                 break;
             case DCS:
                 result = openCompareAndSync(connection, database, collection);
@@ -5192,11 +5191,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return create2;
     }
 
-    BsonFolderImportTab openBsonFolderImport(final BsonFolderImportTask bsonFolderImportTask) {
+    BsonFolderImportTab openBsonFolderImport(final t3.task.Task bsonFolderImportTask, final UUID connectionId) {
         final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);
-        final BsonFolderImportTab create2 = BsonFolderImportTab.create(create, createContainer, bsonFolderImportTask.getJob().getConnection(), bsonFolderImportTask.getName(), bsonFolderImportTask.getFolder(), bsonFolderImportTask.getDataMasking());
+        final BsonFolderImportTab create2 = BsonFolderImportTab.create(create, createContainer, bsonFolderImportTask.getSpec(), bsonFolderImportTask.getName(), bsonFolderImportTask.getSourceName(), connectionId);
         createContainer.setControl((TabItemBase) create2);
         this.tabFolder.add(createContainer);
         this.onShellClean(this.getShell());
