@@ -25,6 +25,8 @@ import mongo.MongoStandIn;
 import t3.utils.CommandArgument;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.model.ServerHost;
+import t3.utils.export.DumpFileEntry;
+import t3.utils.export.DumpFolderScanner;
 import t3.utils.export.formatoptions.FormatOptionsList;
 
 /** The tools are the stand-ins in stubs/shell (README). */
@@ -73,12 +75,12 @@ class BsonRestoreTest {
             restore(entry, unit);
             assertEquals(List.of(1, 2), orders.find().map(document -> document.getInteger("_id")).into(new ArrayList<>()));
 
-            // as BsonFolderImportTab builds a database's unit: the folder of the database, --db
+            // as BsonFolderImportTab builds a database's unit from the scanned folder: the folder of the database, --db
             orders.insertOne(new Document("_id", 3).append("n", 3));
             FormatOptionsList options = new FormatOptionsList(List.of(new CommandArgument("--drop")));
             options.addArgument(new CommandArgument("--db", "copy"));
-            Path database = dir.resolve("dump").resolve("shop");
-            unit = new ArchiveImportUnit(database, options, List.of(database.resolve("orders.bson").toString()));
+            DumpFileEntry file = DumpFolderScanner.scan(dir.resolve("dump").toString()).get(0);
+            unit = new ArchiveImportUnit(file.getDatabasePath(), options, List.of(file.getFilePath()));
             restore(entry, unit);
             assertEquals(2, client.getDatabase("copy").getCollection("orders").countDocuments());
             assertEquals("orders", unit.getCollectionMappings().get(0).getSourceCollectionName());
