@@ -112,6 +112,26 @@ public class ConnectionManager {
         return connection;
     }
 
+    /** Opens a saved connection in the background (the one already open is given at once). */
+    public ListenableFuture<Connection> openConnection(ConnectionEntry entry) {
+        SettableFuture<Connection> future = SettableFuture.create();
+        Connection open = getConnection(entry.getId());
+        if (open != null) {
+            future.set(open);
+            return future;
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                future.set(open(entry));
+            } catch (Exception e) {
+                future.setException(e);
+            }
+        }, "Connect " + entry.getName());
+        thread.setDaemon(true);
+        thread.start();
+        return future;
+    }
+
     /**
      * Opens a SQL connection in the background; the future fails with the driver's error when it
      * can't be opened, and the request hears of the outcome.
@@ -119,13 +139,17 @@ public class ConnectionManager {
     public ListenableFuture<SqlConnection> connect(SqlConnectionDetails details, ConnectOperation operation, ConnectionRequest request) {
         SettableFuture<SqlConnection> future = SettableFuture.create();
         Thread thread = new Thread(() -> {
+            // the request hears of the outcome before the future's waiters do
+            SqlConnection connection;
             try {
-                future.set(new SqlConnection(details));
-                request.finish(null);
+                connection = new SqlConnection(details);
             } catch (Exception e) {
-                future.setException(e);
                 request.finish(e);
+                future.setException(e);
+                return;
             }
+            request.finish(null);
+            future.set(connection);
         }, "SQL connect " + details.getName());
         thread.setDaemon(true);
         thread.start();

@@ -82,7 +82,7 @@ import t3.utils.export.csv.CsvReader;
 import t3.utils.export.csv.CsvTypeDetector;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.export.preview.JsonPreviewPane;
+import t3.utils.export.controls.JsonPreviewPane;
 import t3.utils.export.imports.CsvImportUnit;
 import t3.utils.export.imports.ExportSource;
 import t3.utils.export.imports.ExportSpec;
@@ -93,10 +93,10 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.pipeline.preview.run.ConverterCallback;
-import t3.utils.pipeline.preview.run.SampleRunner;
-import t3.utils.pipeline.preview.sink.SampleSink;
-import t3.utils.pipeline.preview.source.SampleSource;
+import t3.utils.masking.sample.runner.ConverterCallback;
+import t3.utils.transfer.importexport.runners.SampleRunner;
+import t3.utils.masking.sample.sink.SampleSink;
+import t3.utils.transfer.importexport.sources.SampleSource;
 import t3.utils.sqlexport.model.SourceCollection;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
@@ -111,9 +111,8 @@ import t3.utils.swt.UiUtils;
 import t3.utils.swt.WidgetFactory;
 import t3.utils.ui.tabs.TabContainer;
 import t3.utils.ui.tabs.TabItemBase;
-import t3.utils.tables.ColumnDef;
+import t3.utils.tableview.ColumnSpec;
 import t3.utils.tableview.ColumnTableView;
-import t3.utils.tables.EditableColumnTableView;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.TreeNode;
 
@@ -235,7 +234,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private Composite mappingComposite;
 
     /** the mapping table that is regenerated */
-    private EditableColumnTableView mappingTable;
+    private ColumnTableView mappingTable;
     
     /** JSON preview pane */
     JsonPreviewPane jsonPreview;
@@ -304,7 +303,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // finishCreation runs only after the constructor chain has built the full layout.
         final ArchiveImportTab tab = new ArchiveImportTab(parent, tabContainer, taskName, targetConn, targDb, targCol);
         tabContainer.setText("CSV Import");
-        tab.finishCreation();
+        tab.registerState();
         return tab;
     }
     
@@ -347,7 +346,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         ExportJob importJob) {
 
         final ArchiveImportTab tab = new ArchiveImportTab(parent, tabContainer, taskName, importJob);
-        tab.finishCreation();
+        tab.registerState();
         return tab;
     }
 
@@ -382,9 +381,9 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.buildLayout(taskName);
         
         final UUID connId = target.getConnectionId();
-        final Connection targetConn = AppContext.getInstance().getDatabase2().getConnection(connId);
+        final Connection targetConn = AppContext.getInstance().getConnectionManager().getConnection(connId);
         
-        this.setTarget(targetConn, target.getDatabase(), target.getCollection());
+        this.setTarget(targetConn, target.getDatabaseName(), target.getCollectionName());
         
         this.bindMasking(dataMasking);      
         this.updateMaskedCount(dataMasking);
@@ -413,7 +412,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // refreshes.
         this.loading = true;
         
-        this.markRestored();
+        this.registerState();
         
         // choose import job Id.
         if (state.get("importJobId") != null) {
@@ -448,7 +447,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.loading = false;
         
         // asynchronously connect to the target collection
-        this.restoreTargetConnection(state,
+        this.restoreConnection(state,
             (connection) -> {
                 // The callback can run after construction, so loading is raised to keep setTarget
                 // from flagging the tab as edited.
@@ -459,11 +458,11 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         );
         
         // defer refreshing the preview and JSON preview
-        this.runLater(() -> this.refreshPreview());
+        this.whenReady(() -> this.refreshPreview());
     }
 
     @Override
-    public void onModified() {
+    public void resetJob() {
         this.markUnsaved();
     }
     
@@ -482,7 +481,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             tabItem.setText(text + "*");
         }
         
-        this.updateActions();
+        this.notifyChanged();
     }
     
     /**
@@ -503,7 +502,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
         this.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
-        final JobDialogBuilder sdtb = new JobDialogBuilder<TaskFileResource>();
+        final JobDialogBuilder<TaskFileResource> sdtb = new JobDialogBuilder<TaskFileResource>();
         // The run callback builds its job from the taskName passed here, not from the dialog's
         // current name.
         this.taskDialog = sdtb.taskName(taskName).title("CSV Import Tab").errors(this::collectErrors)
@@ -515,7 +514,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                     
                     this.unsavedChanges = false;
                     TabManager.getInstance().registerTab(this, task);
-                    this.updateActions();
+                    this.notifyChanged();
                 }
             ).onRun(
                 () -> {
@@ -528,7 +527,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                     final ExportJob importExec = task.getJob();
                     JobSupport.checkJobs(this.getShell(), importExec.getSpecs());
                     
-                    AppContext.getInstance().exportWithProgress(importExec, false);
+                    AppContext.getInstance().runJob(importExec, false);
                 }
             ).dirtyCheck(
                 () -> this.unsavedChanges
@@ -566,7 +565,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         importJob.setSpecs(Collections.singletonList(buildImportSource()));
         
         if (saveToList) {
-            importJob.saveToList();
+            importJob.regenerateId();
         }
         
         return new TaskFileResource(name, importJob.copy());
@@ -736,7 +735,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 // mapping.
                 setSource(StringUtils.isNotBlank(filePath) ? FileLocation.of(Paths.get(filePath)) : null);
                 
-                updateActions();
+                notifyChanged();
             },
             this::chooseCsvFile
         )
@@ -1253,7 +1252,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         bar.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).create());
         bar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
-        final MaskToolItem item = new MaskToolItem(this, bar, SWT.PUSH, composite);
+        final MaskingToolItem item = new MaskingToolItem(this, bar, SWT.PUSH, composite);
         item.setImage(IconRegistry.getImage(IconKey.DataMasking));
         item.setText("Open field masking editor");
 
@@ -1317,7 +1316,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 ;
             },
             () -> {
-                final Connection connection = AppContext.getInstance().getDatabase2().selectConnection(false);
+                final Connection connection = AppContext.getInstance().getConnectionManager().connect(false);
                 if (connection == null) {
                     return;
                 }
@@ -1345,7 +1344,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 // error and leaves the target unchanged.
                 if (firstNode instanceof CollectionNode) {
                     final CollectionNode collectionNode = (CollectionNode) firstNode;
-                    this.setTarget(collectionNode.getConnection(), collectionNode.getDatabase(), firstNode.getName());
+                    this.setTarget(collectionNode.getConnection(), collectionNode.getDatabaseName(), firstNode.getName());
                 } else {
                     MessageDialogs.showError(this.getShell(), "Invalid Import Target", "Selected target must be a collection node");
                 }
@@ -1519,7 +1518,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // it could no longer be removed, and the old connection would keep calling
         // onConnectionLost.
         this.unregisterConnectionListener();
-        this.setTabConnection(conn);
+        this.setConnection(conn);
         this.connection = conn;
         this.targetDatabase =  database;
         this.targetCollection = collection;
@@ -1961,7 +1960,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * clears the JSON preview.
      */
     private void clearJsonPreview() {
-        jsonPreview.setDocuments(Collections.emptyList());
+        jsonPreview.showDocuments(Collections.emptyList());
     }
     
     /**
@@ -2044,7 +2043,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final SampleRunner sampleRunner = new SampleRunner(source, maskingContext);
         
-        sampleRunner.setCallback(new ConverterCallback(new PreviewResultListener(this, sink)));
+        sampleRunner.setListener(new ConverterCallback(new PreviewResultListener(this, sink)));
 
         // Marked busy before the asynchronous run starts.
         jsonPreview.setBusy(true);
@@ -2053,7 +2052,14 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         CompletableFuture.runAsync(sampleRunner);
     }
 
-    private void setColumnName(int columnIndex, String name) {
+    /**
+     * The CSV column index of the given mapping table row.
+     */
+    int getCsvColumnIndex(int mappingRow) {
+        return fieldPairs.get(mappingRow).getSecond();
+    }
+
+    void setColumnName(int columnIndex, String name) {
         if (columnIndex <= csvOptions.headerColumns.size()) { 
             csvOptions.fieldNames.set(columnIndex, name);
         }
@@ -2087,7 +2093,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * Set default types map
      * @param types
      */
-    private void setColumnTypes(ColumnType[] types) {
+    void setColumnTypes(ColumnType[] types) {
         
         // <+> just double-check
         if (types.length != fieldPairs.size()
@@ -2117,7 +2123,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
      * @param types
      * @param flags
      */
-    private EditableColumnTableView buildMappingTable(Composite composite, List fields, List columns, ColumnType[] types, Boolean[] flags) {
+    private ColumnTableView buildMappingTable(Composite composite, List fields, List columns, ColumnType[] types, Boolean[] flags) {
 
         // sanity check
         if (fields.size() != types.length || types.length != flags.length) {
@@ -2137,45 +2143,44 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             rows.add(model.getRow(i));
         }
 
-        // The casts below require create2 to return an EditableColumnTableView.
         final ColumnTableView tableView = ColumnTableView.create2(composite, 0x0, false, true);
 
         tableView.setLayoutData(
             LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
 
         if (Platform.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
-            ((EditableColumnTableView) tableView).setLinesVisible(true);
+            tableView.setLinesVisible(true);
         }
 
-        ((EditableColumnTableView) tableView).setHeaderVisible(true);
+        tableView.setHeaderVisible(true);
         
-        ((EditableColumnTableView) tableView).addListener(new MappingSelectionListener(this, tableView));
+        tableView.addListener(new MappingSelectionListener(this, tableView));
         
         // FIELD-NAME
-        final ColumnDef fieldColumn = new ColumnDef();
+        final ColumnSpec fieldColumn = new ColumnSpec(null, null, null);
         
         fieldColumn.setText("Field name");
         fieldColumn.setWidth(200);
-        fieldColumn.setRenderer(new NameColumnListener(this));
+        fieldColumn.setLabel(new NameColumnListener(this));
         
         // TYPE
-        final ColumnDef typeColumn = new ColumnDef();
+        final ColumnSpec typeColumn = new ColumnSpec(null, null, null);
         
         typeColumn.setText("Type");
         typeColumn.setWidth(250);
-        typeColumn.setRenderer(new TypeColumnListener(this));
-        typeColumn.setEditor(new TypeChangeListener(this, tableView));
+        typeColumn.setLabel(new TypeColumnListener(this));
+        typeColumn.setEditorProvider(new TypeChangeListener(this, tableView));
         
         // OVERWRITE-NAME
-        final ColumnDef overwriteColumn = new ColumnDef();
+        final ColumnSpec overwriteColumn = new ColumnSpec(null, null, null);
         
         overwriteColumn.setText("Overwrite name");
         overwriteColumn.setWidth(200);
-        overwriteColumn.setRenderer(new OverwriteColumnListener(this));
-        overwriteColumn.setEditor(new OverwriteNameListener(this, tableView));
+        overwriteColumn.setLabel(new OverwriteColumnListener(this));
+        overwriteColumn.setEditorProvider(new OverwriteNameListener(this, tableView));
         
         // set columns and rows
-        ((EditableColumnTableView) tableView).setItems(rows, Arrays.asList(new ColumnDef[] { fieldColumn, typeColumn, overwriteColumn }));
+        tableView.setItems(rows, Arrays.asList(new ColumnSpec[] { fieldColumn, typeColumn, overwriteColumn }));
 
         // The layout runs only if the composite is still alive, so that the newly created table is
         // sized.
@@ -2220,7 +2225,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         } 
         
         // check connection
-        if (connection != null && ConnectionManager.getInstance().find(connection.getId()) == null) {
+        if (connection != null && ConnectionManager.getInstance().findConnection(connection.getId()) == null) {
             issues.add("The source connection set for this Import operation is no longer saved in the Connection Manager. "
                 + "Please select a valid MongoDB source connection.");
         }
@@ -2286,13 +2291,13 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final ImportState state = new ImportState();
         
-        this.putCommonState(state);
+        this.storeState(state);
         this.putUnsaved(state);
         this.putFileOptions(state);
         this.putTarget(state);
         this.putSourceAndOptions(state);
         this.putDataMasking(state);
-        this.putTabState(state);
+        this.saveSubordinates(state);
 
         if (taskDialog.getTaskName() != null) {
             state.put("taskName", taskDialog.getTaskName());
@@ -2512,5 +2517,21 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     @Override
     public StateHolder getState() {
         return this.toState();
+    }
+
+    /**
+     * The saved state of a CSV import tab; it rebuilds the tab.
+     */
+    static final class ImportState extends StateHolder {
+
+        @Override
+        public String getType() {
+            return TAB_KEY;
+        }
+
+        @Override
+        public Stateful restore(StateReader reader) {
+            return new ArchiveImportTab(this, reader);
+        }
     }
 }
