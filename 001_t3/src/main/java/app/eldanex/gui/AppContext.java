@@ -5200,6 +5200,18 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return create2;
     }
 
+    public t3.utils.export.importers.DiagramTab createDiagramTab(final t3.tasks.DiagramDocument diagramDocument) {
+        final TabArea create = this.tabFolder.newSlot();
+        final TabContainer createContainer = create.getHost().createContainer(create, false);
+        createContainer.setShowClose(true);
+        createContainer.setText(diagramDocument.getName());
+        final t3.utils.export.importers.DiagramTab create2 = new t3.utils.export.importers.DiagramTab(create);
+        createContainer.setControl((TabItemBase) create2);
+        this.tabFolder.add(createContainer);
+        this.onShellClean(this.getShell());
+        return create2;
+    }
+
     BsonFolderImportTab openBsonFolderImport(final t3.task.Task bsonFolderImportTask, final UUID connectionId) {
         final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
-import t3.eldanex.gui.schema.SchemaTab;
+import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
 import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.sqlnosql.connection.SqlConnection;
@@ -46,8 +46,8 @@ import t3.utils.export.collectionimport.CollectionImportTab;
 import t3.utils.export.importers.DiagramTab;
 import t3.utils.export.collectionimport.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab;
-import t3.utils.export.specs.ExportSpec;
-import t3.utils.export.specs.SqlExportSpec;
+import t3.utils.export.imports.ExportSpec;
+import t3.utils.export.unit.ImportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlmigration.MigrationFromSqlJob;
 import t3.utils.sqlexport.MigrationJob;
@@ -207,7 +207,7 @@ public class TabManager {
 		SchemaDocument source = schema.getSchema();
 
 		
-		SchemaTab sTab = SchemaTab.create(tabComposite, tabItem, schema.getName());
+		ReschemaTab sTab = ReschemaTab.create(tabComposite, tabItem);
 		sTab.loadSchema(source);
 		
 		tabItem.setText(schema.getName());
@@ -232,7 +232,7 @@ public class TabManager {
 		tabItem.setShowClose(true);
 
 		QueryDocument source = query.getQuery();
-		ArchiveImportTab queryTab = ArchiveImportTab.createFromJob(tabComposite, tabItem, source.getName(), source.getJobData().toExportJob());
+		ArchiveImportTab queryTab = ArchiveImportTab.createFromJob(tabComposite, tabItem, source.getName(), source.getJobHolder().toExportJob());
 
 		tabItem.setText(query.getName());
 		tabItem.setControl(queryTab);
@@ -345,10 +345,10 @@ public class TabManager {
 		// If the stored SQL connection id is unknown, the tab is built at once without a
 		// connection. Otherwise the connection is opened asynchronously, and the tab is built on
 		// the UI thread on success or on failure.
-		if (SqlConnectionManager.getInstance().getConnection(task.getSqlImportConfig().getSqlConnectionId()) == null){
+		if (SqlConnectionManager.getInstance().getConnection(task.getSqlImportConfig().getSourceConnectionId()) == null){
 			buildSqlImportTab(task, null);
 		} else {
-			appWindow.openSqlConnection(task.getSqlImportConfig().getSqlConnectionId(), connection -> {
+			appWindow.openSqlConnection(task.getSqlImportConfig().getSourceConnectionId(), connection -> {
 				// Get the UI thread to create the actual tab after 
 				// the connection has been opened.
 				UiUtils.runOnUi(() -> {
@@ -389,9 +389,9 @@ public class TabManager {
 			}
 			// The connection is cleared on every SQL spec in the job, so the tab does not start
 			// with a stale connection reference.
-			for (ExportSpec spec: job.getSpecs()){
-				if (spec instanceof SqlExportSpec){
-					((SqlExportSpec) spec).setSqlConnection(null);
+			for (ExportSpec spec: (List<ExportSpec>) job.getSpecs()){
+				if (spec instanceof ImportUnit){
+					((ImportUnit) spec).setSourceConnectionId(null);
 				}
 			}
 		}

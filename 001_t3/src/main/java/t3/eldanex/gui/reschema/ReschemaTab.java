@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -19,6 +20,7 @@ import com.mongodb.client.MongoCollection;
 
 import t3.eldanex.gui.reschema.units.ReschemaOptions;
 import t3.schema.SchemaDescriptor;
+import t3.tasks.SchemaDocument;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -67,6 +69,13 @@ public class ReschemaTab extends TabItemBase {
             }
         });
         layout(true, true);
+    }
+
+    /** Adds the units of a saved design. */
+    public void loadSchema(final SchemaDocument schema) {
+        for (final Pair<ReschemaOptions, ReschemaSource> unit : schema.<List<Pair<ReschemaOptions, ReschemaSource>>>getJob()) {
+            addReschemaUnit(unit.getFirst(), unit.getSecond());
+        }
     }
 
     /** Writes each source document into the target in the mapping's shape; gives how many were written. */
