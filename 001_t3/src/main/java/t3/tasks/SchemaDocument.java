@@ -1,5 +1,6 @@
 package t3.tasks;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
@@ -13,7 +14,7 @@ import t3.eldanex.gui.reschema.units.ReschemaOptions;
 public class SchemaDocument extends TaskDocument {
 
     public SchemaDocument(String name, List<Pair<ReschemaOptions, ReschemaSource>> units) {
-        super(name, units);
+        super(name, new ArrayList<>(units));
     }
 
     /**

@@ -2,11 +2,13 @@ package t3.eldanex.gui.reschema;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -21,13 +23,15 @@ import com.mongodb.client.MongoDatabase;
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
 import t3.eldanex.gui.reschema.units.ReschemaOptions;
+import t3.tasks.SchemaDocument;
+import t3.tasks.TaskDocument;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.ui.tabs.TabArea;
 
-/** A reschema unit copies a collection of the MongoDB stand-in into a target collection in the shape its mapping gives. */
+/** A reschema unit (also one of a saved design, opened again) copies a collection of the MongoDB stand-in into a target collection in the shape its mapping gives. */
 class ReschemaTabTest {
 
     @Test
@@ -51,6 +55,13 @@ class ReschemaTabTest {
             Group unit = (Group) tab.getChildren()[0];
             assertEquals("crm.people -> people_v2", unit.getText());
             assertEquals("_id -> _id\nname -> name\ncity -> city", ((Text) unit.getChildren()[0]).getText());
+
+            SchemaDocument design = new SchemaDocument("people v2",
+                    List.of(new Pair<>(options.getOptions(), new ReschemaSource(connection.getId(), "crm", "people"))));
+            assertTrue(design.save());
+            ReschemaTab reopened = ReschemaTab.create(area, area.createItem(area, false));
+            reopened.loadSchema(((SchemaDocument) TaskDocument.load(design.getFile())).getSchema());
+            assertEquals("crm.people -> people_v2", ((Group) reopened.getChildren()[0]).getText());
 
             assertEquals(2, ReschemaTab.reshape(crm.getCollection("people"), crm.getCollection("people_v2"),
                     "_id -> _id\nname -> person.name\ncity -> person.address.city", options.isDropTarget()));
