@@ -171,7 +171,7 @@ import t3.utils.export.CopyDefaultMode;
 import t3.utils.export.CopyMode;
 import t3.utils.export.DuplicatePolicy;
 import t3.utils.export.ExportJob;
-import t3.utils.export.ExportTask;
+import t3.tasks.ExportTask;
 import t3.utils.export.InsertionMode;
 import t3.utils.export.TaskTypeDialog;
 import t3.utils.export.collectionimport.ArchiveImportTab;
@@ -188,7 +188,7 @@ import t3.utils.export.ui.ExportSelection;
 import t3.utils.export.ui.ExportTab;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.ExportWizard;
-import t3.utils.export.units.CollectionExportUnit;
+import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.gui.Colors;
 import t3.utils.gui.Images;
 import t3.utils.gui.VerticalLabel;
@@ -1508,8 +1508,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			} else if (findCompareTab(tabFolderHost) != null) {
 				updateCompareActions(shell);
 			} else if (findImportTab(tabFolderHost) != null
-					|| getActiveImportWizard(tabFolderHost) != null
-					|| getActiveExportWizard(tabFolderHost) != null
+					|| findImportWizard(tabFolderHost) != null
+					|| findExportWizard(tabFolderHost) != null
 					|| findMigrationToSqlTab(tabFolderHost) != null
 					|| findMigrationFromSqlTab(tabFolderHost) != null
 					|| findTasksTab(tabFolderHost) != null
@@ -1529,9 +1529,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				updateRolesActions(shell);
 			} else if (findIndexTab(tabFolderHost) != null) {
 				updateIndexActions(shell);
-			} else if (getActiveProfilerView(tabFolderHost) != null) {
+			} else if (findProfilerView(tabFolderHost) != null) {
 				updateProfilerActions(shell);
-			} else if (getActiveExplainView(tabFolderHost) != null) {
+			} else if (findExplainView(tabFolderHost) != null) {
 				updateExplainActions(shell);
 			} else if (listView != null) {
 				listView.refreshActions();
@@ -1543,7 +1543,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				updateSqlActions(shell);
 			} else if (findServerStatusChartsPanel(tabFolderHost) != null) {
 				updateChartActions(shell);
-			} else if (getActiveLogView(tabFolderHost) != null) {
+			} else if (findLogView(tabFolderHost) != null) {
 				updateLogActions(shell);
 			} else if (findWelcomeTab(tabFolderHost) != null) {
 				updateWelcomeActions(shell);
@@ -1810,6 +1810,19 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		}
 	}
 	
+	// Menu, list and remote-control views have no kind of their own that could be opened anew: the files load into the one given.
+	private ScriptControl openNewMenuView(MenuView view) {
+		return view;
+	}
+
+	private ScriptControl openNewListView(ListView view) {
+		return view;
+	}
+
+	private ScriptControl openNewRemoteControl(RemoteControl control) {
+		return control;
+	}
+
 	private void createScriptControlAsync(ScriptControl scriptControl, Consumer consumer, Consumer consumer1) {
 		if(scriptControl instanceof EditorPanel) {
 			EditorPanel ep2 = (EditorPanel) scriptControl;
@@ -5089,6 +5102,26 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return (ListView) tabHost.getComponent((Class) ListView.class);
     }
 
+    t3.utils.export.ui.wizard.ImportWizardTab findImportWizard(final TabArea tabHost) {
+        return tabHost.getComponent(t3.utils.export.ui.wizard.ImportWizardTab.class);
+    }
+
+    t3.utils.export.ui.wizard.ExportWizardTab findExportWizard(final TabArea tabHost) {
+        return tabHost.getComponent(t3.utils.export.ui.wizard.ExportWizardTab.class);
+    }
+
+    t3.eldanex.gui.profiler.ProfilerView findProfilerView(final TabArea tabHost) {
+        return tabHost.getComponent(t3.eldanex.gui.profiler.ProfilerView.class);
+    }
+
+    t3.eldanex.gui.explain.ExplainView findExplainView(final TabArea tabHost) {
+        return tabHost.getComponent(t3.eldanex.gui.explain.ExplainView.class);
+    }
+
+    t3.eldanex.gui.log.LogView findLogView(final TabArea tabHost) {
+        return tabHost.getComponent(t3.eldanex.gui.log.LogView.class);
+    }
+
     CollectionTab findCollectionTab(final TabArea tabHost) {
         return (CollectionTab) tabHost.getComponent((Class) CollectionTab.class);
     }
@@ -5240,7 +5273,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     private boolean isConnectionMissing(final List list) {
         boolean b = false;
         for (final ExportSource exportSource : (List<ExportSource>) list) {
-            if (new ConnectionProbe(t3.utils.settings.AppSettings.getInstance()).probe(this.getShell(), ((DatabaseSource) exportSource).getSettings()).get() == null) {
+            if (new ConnectionProbe(t3.utils.settings.AppSettings.getInstance()).probe(this.getShell(), t3.utils.connman.ConnectionManager.getInstance().findConnection(exportSource.getConnectionId())).get() == null) {
                 b = true;
                 break;
             }

@@ -1,5 +1,7 @@
 package t3.eldanex.gui.index;
 
+import java.util.List;
+
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.eclipse.swt.SWT;
@@ -90,6 +92,11 @@ public class IndexTab extends TabItemBase {
             unique.setSelection(Boolean.TRUE.equals(index.get("unique")));
             sparse.setSelection(Boolean.TRUE.equals(index.get("sparse")));
         });
+    }
+
+    /** The collection's field names, shown beside the keys. */
+    public void setFieldNames(final List<String> fieldNames) {
+        UiUtils.asyncExecIfAlive(this, () -> keys.setToolTipText("Fields: " + String.join(", ", fieldNames)));
     }
 
     private void save() {
