@@ -1,6 +1,12 @@
 package t3.utils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.prefs.PreferenceNode;
+import t3.utils.prefs.PreferenceService;
 
 /**
  * A tab holding a script that the main window opens from and saves to a file.
@@ -10,6 +16,16 @@ public interface ScriptControl {
     ItemType getItemType();
 
     Shell getShell();
+
+    /** Remembers a file opened for this kind of item: the last ten, newest first, in the "recentFiles" preferences under the kind's name. */
+    default void addRecentFile(String path) {
+        PreferenceNode node = PreferenceService.getInstance().node("recentFiles");
+        List<String> paths = new ArrayList<>(List.of(node.get(getItemType().getName(), "").split("\n")));
+        paths.remove(path);
+        paths.remove("");
+        paths.add(0, path);
+        node.put(getItemType().getName(), String.join("\n", paths.subList(0, Math.min(10, paths.size()))));
+    }
 
     void loadFile(String path) throws Exception;
 

@@ -6980,7 +6980,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		// The refresh after the export uses the source database of the first unit. b must have at
 		// least one unit, and that unit must be a CollectionExportUnit. runInUi moves the refresh
 		// onto the UI thread.
-		final Runnable updateDatabase = () -> UiUtils.runInUi(() -> appService.refreshDatabase(((CollectionExportUnit) b.getUnits().get(0)).getSource().getDatabase()));
+		final Runnable updateDatabase = () -> UiUtils.runInUi(() -> {
+			final t3.utils.export.source.ExportSource source = ((CollectionExportUnit) b.getUnits().get(0)).getSource();
+			navigator.refreshDatabase(getConnectionManager().getConnection(source.getConnectionId()), source.getDatabaseName());
+		});
 		appService.getExportScheduler().schedule(b, createExportProgress(), updateDatabase, runOnce);
 		restoreOperationsSize();
 	}

@@ -188,6 +188,11 @@ public class TabContainer extends CTabItem {
         eventListeners.getOrDefault(event, List.of()).forEach(l -> l.accept(value));
     }
 
+    /** A panel opened from this tab's content (an IntelliShell on its collection) was created: the "PanelCreated" listeners hear of it. */
+    public void onPanelCreated(final Control panel) {
+        fireEvent("PanelCreated", panel);
+    }
+
     /** Moves the content into a new tab of the target area; this tab goes away. */
     public TabContainer moveTo(final TabArea target) {
         final TabContainer moved = new TabContainer(target);
