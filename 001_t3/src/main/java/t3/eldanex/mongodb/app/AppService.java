@@ -74,6 +74,12 @@ public class AppService {
         return operations;
     }
 
+    private final t3.eldanex.gui.grid.GridSettingsScheduler gridSettingsScheduler = new t3.eldanex.gui.grid.GridSettingsScheduler();
+
+    public t3.eldanex.gui.grid.GridSettingsScheduler getGridSettingsScheduler() {
+        return gridSettingsScheduler;
+    }
+
     /** The import and export runner the copies go through. */
     public ImportExportService getImportService() {
         return ((TransferOperations) operations).getImportService();
