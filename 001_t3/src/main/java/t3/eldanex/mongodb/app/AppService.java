@@ -80,6 +80,17 @@ public class AppService {
         return gridSettingsScheduler;
     }
 
+    private final ExportScheduler exportScheduler = new ExportScheduler(this::getImportService);
+    private final MaskingScheduler maskingScheduler = new MaskingScheduler();
+
+    public ExportScheduler getExportScheduler() {
+        return exportScheduler;
+    }
+
+    public MaskingScheduler getMaskingScheduler() {
+        return maskingScheduler;
+    }
+
     /** The import and export runner the copies go through. */
     public ImportExportService getImportService() {
         return ((TransferOperations) operations).getImportService();

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.pmw.tinylog.Logger;
+
 import org.bson.Document;
 
 import t3.utils.conversion.DocumentConverter;
@@ -293,10 +295,15 @@ public class CsvReader implements Closeable {
         return fields;
     }
 
+    /** Closes the file; callers close in finally blocks, so a failure to close is only logged. */
     @Override
-    public void close() throws IOException {
+    public void close() {
         if (reader != null) {
-            reader.close();
+            try {
+                reader.close();
+            } catch (IOException e) {
+                Logger.warn(e, "Closing the CSV file failed");
+            }
             reader = null;
         }
     }
