@@ -43,7 +43,8 @@ class AppWindowHolder {
 
     AppWindowHolder(AppContext appWindow, Shell shell, Menu bar) {
         this.appWindow = appWindow;
-        this.shell = shell;
+        // the main window hands over its menu bar and no shell: the bar's shell is the window's
+        this.shell = shell != null ? shell : bar.getShell();
         this.bar = bar;
     }
 
