@@ -20,6 +20,7 @@ import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
+import t3.scheduling.Schedule;
 import t3.utils.settings.Settings;
 
 /**
@@ -39,6 +40,7 @@ public abstract class TaskDocument {
 
     private final String name;
     private final Object job;
+    private Schedule schedule;
 
     protected TaskDocument(String name, Object job) {
         this.name = name;
@@ -55,6 +57,17 @@ public abstract class TaskDocument {
     @SuppressWarnings("unchecked")
     public <J> J getJob() {
         return (J) job;
+    }
+
+    /**
+     * When the program's own scheduler runs the saved task; null for none.
+     */
+    public Schedule getSchedule() {
+        return schedule;
+    }
+
+    public void setSchedule(Schedule schedule) {
+        this.schedule = schedule;
     }
 
     public TaskDocument getJobHolder() {

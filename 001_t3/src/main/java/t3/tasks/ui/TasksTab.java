@@ -4,9 +4,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -19,14 +18,16 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.TabManager;
 import t3.tasks.DataMaskingDesign;
+import t3.f.schedule.ScheduleEditDialog;
+import t3.task.Task;
 import t3.tasks.ExportTask;
 import t3.tasks.JobSpec;
 import t3.tasks.PreviewDocument;
 import t3.task.MigrationToSqlTask;
 import t3.tasks.SqlImportTask;
-import t3.tasks.TableDocument;
+import t3.task.BsonArchiveImportTask;
 import t3.tasks.TaskDocument;
-import t3.utils.settings.Settings;
+import t3.tasks.TaskScheduler;
 import t3.utils.state.StateHolder;
 import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabArea;
@@ -54,11 +55,17 @@ public class TasksTab extends TabItemBase {
         table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         table.setHeaderVisible(true);
-        for (final String title : List.of("Task", "Kind", "Saved")) {
+        for (final String title : List.of("Task", "Kind", "Saved", "Schedule")) {
             final TableColumn column = new TableColumn(table, SWT.LEFT);
             column.setText(title);
             column.setWidth(UiUtils.scale(250));
         }
+        final ToolItem run = new ToolItem(toolBar, SWT.PUSH);
+        run.setText("Run");
+        run.addListener(SWT.Selection, event -> runSelected());
+        final ToolItem schedule = new ToolItem(toolBar, SWT.PUSH);
+        schedule.setText("Schedule");
+        schedule.addListener(SWT.Selection, event -> scheduleSelected());
         table.addListener(SWT.DefaultSelection, event -> openSelected());
     }
 
@@ -72,28 +79,16 @@ public class TasksTab extends TabItemBase {
     @Override
     public void refresh() {
         table.removeAll();
-        for (final Path file : taskFiles()) {
+        for (final Path file : TaskScheduler.listTaskFiles()) {
             try {
                 final TaskDocument task = TaskDocument.load(file);
                 final TableItem item = new TableItem(table, SWT.NONE);
                 item.setData(task);
-                item.setText(new String[] { task.getName(), task.getClass().getSimpleName(), Files.getLastModifiedTime(file).toString() });
+                item.setText(new String[] { task.getName(), task.getClass().getSimpleName(), Files.getLastModifiedTime(file).toString(),
+                    task.getSchedule() == null ? "" : task.getSchedule().getSummary() });
             } catch (final IOException | RuntimeException e) {
                 Logger.warn(e, "Could not read the saved task {}", file);
             }
-        }
-    }
-
-    private static List<Path> taskFiles() {
-        final Path folder = Settings.getFolder().resolve("tasks");
-        if (!Files.isDirectory(folder)) {
-            return List.of();
-        }
-        try (Stream<Path> files = Files.walk(folder, 2)) {
-            return files.filter(file -> file.getFileName().toString().endsWith(".xml")).sorted().collect(Collectors.toList());
-        } catch (final IOException e) {
-            Logger.warn(e, "Could not list the saved tasks in {}", folder);
-            return List.of();
         }
     }
 
@@ -114,11 +109,49 @@ public class TasksTab extends TabItemBase {
             tabs.openSqlImportTab((SqlImportTask) task);
         } else if (task instanceof MigrationToSqlTask) {
             tabs.openSqlExportTab((MigrationToSqlTask) task);
-        } else if (task instanceof TableDocument) {
-            tabs.openTableTab((TableDocument) task);
+        } else if (task instanceof BsonArchiveImportTask) {
+            tabs.openTableTab((BsonArchiveImportTask) task);
         } else if (task instanceof DataMaskingDesign) {
             tabs.openDataMaskingTab((DataMaskingDesign) task);
         }
+    }
+
+    /**
+     * Runs the selected task now the way its tab's Run does: the licence notice, the confirmation,
+     * then the run. Kinds without a run of their own are opened in their tab.
+     */
+    private void runSelected() {
+        if (table.getSelectionCount() == 0) {
+            return;
+        }
+        final Object selected = table.getSelection()[0].getData();
+        if (!(selected instanceof Task)) {
+            openSelected();
+            return;
+        }
+        final Task task = (Task) selected;
+        task.checkLicense(getShell());
+        if (task.canExecute(getShell())) {
+            task.runJob(false);
+        }
+    }
+
+    /** Edits the selected task's schedule and saves it with the task. */
+    private void scheduleSelected() {
+        if (table.getSelectionCount() == 0) {
+            return;
+        }
+        final TaskDocument task = (TaskDocument) table.getSelection()[0].getData();
+        if (task instanceof Task && !((Task) task).canSchedule(getShell())) {
+            return;
+        }
+        final ScheduleEditDialog dialog = new ScheduleEditDialog(getShell(), task.getSchedule());
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        task.setSchedule(dialog.getSchedule());
+        task.save();
+        refresh();
     }
 
     /** The tab keeps no session state: it reads the saved tasks when opened. */

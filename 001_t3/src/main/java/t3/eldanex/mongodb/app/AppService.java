@@ -32,6 +32,7 @@ import t3.utils.gui.dialogs.CollectionPickerDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.listeners.NodeChangeListener;
 import t3.utils.tasks.Cancellable;
+import t3.tasks.TaskScheduler;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
@@ -63,11 +64,13 @@ public class AppService {
     private final Operations operations;
     private List<?> copiedItems = List.of();
     private final RoleCache roleCache = new RoleCache();
+    private final TaskScheduler taskScheduler = new TaskScheduler();
 
     public AppService(Shell shell, NodeChangeListener tree, Operations operations) {
         this.shell = shell;
         this.tree = tree;
         this.operations = operations;
+        taskScheduler.start();
     }
 
     public Operations getOperations() {
@@ -174,6 +177,7 @@ public class AppService {
 
     /** The window is closing: every open connection is closed. */
     public void shutdown() {
+        taskScheduler.stop();
         ConnectionManager connections = ConnectionManager.getInstance();
         for (Connection connection : connections.getConnections()) {
             connections.disconnect(connection);
