@@ -77,6 +77,11 @@ public class AppService {
         return operations;
     }
 
+    /** Runs the import and export jobs of the tabs and saved tasks. */
+    public ExportScheduler getExportScheduler() {
+        return new ExportScheduler(getImportService());
+    }
+
     /** The import and export runner the copies go through. */
     public ImportExportService getImportService() {
         return ((TransferOperations) operations).getImportService();

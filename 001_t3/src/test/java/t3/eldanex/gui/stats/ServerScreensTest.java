@@ -136,7 +136,7 @@ class ServerScreensTest {
     void listsTheSavedTasks() {
         assertTrue(new ExportTask("weekly orders", null).save());
         TasksTab tasks = TasksTab.create(area);
-        assertEquals(List.of("weekly orders | ExportTask"), rows(tasks).stream().map(row -> row.substring(0, row.lastIndexOf(" | "))).collect(Collectors.toList()));
+        assertEquals(List.of("weekly orders | ExportTask"), rows(tasks).stream().map(row -> String.join(" | ", List.of(row.split(" \\| ")).subList(0, 2))).collect(Collectors.toList()));
     }
 
     private static List<String> indexes() {
