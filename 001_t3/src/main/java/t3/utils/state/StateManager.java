@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import t3.utils.editor.script.ScriptEditor;
@@ -64,6 +65,14 @@ public final class StateManager {
         this.file = file;
         xstream.addPermission(AnyTypePermission.ANY);
         xstream.alias("state", Entry.class);
+        // a state nested in another (the tab session's tab states) is a map of its own class: XStream's
+        // reflection can't reach into java.util on Java 17, so it is written as a map
+        xstream.registerConverter(new MapConverter(xstream.getMapper()) {
+            @Override
+            public boolean canConvert(Class type) {
+                return type != null && StateHolder.class.isAssignableFrom(type);
+            }
+        });
         load();
     }
 

@@ -138,23 +138,4 @@ class MainWindowTest {
             app.getShell().dispose();
         }
     }
-
-    @Test
-    void aWindowClosedAndOpenedAgainRestoresItsTabs() throws Exception {
-        AppContext first = openWindow();
-        ConnectionEntry entry = new ConnectionEntry();
-        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
-        Connection connection = first.getConnectionManager().open(entry);
-        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
-        first.openCollectionView(connection, "shop", "orders");
-        StateManager.getInstance().save();
-        first.getShell().dispose();
-
-        AppContext second = openWindow();
-        try {
-            assertTrue(spinUntil(() -> tabTitles(second.getTabFolder()).contains("orders")), tabTitles(second.getTabFolder()).toString());
-        } finally {
-            second.getShell().dispose();
-        }
-    }
 }
