@@ -7,6 +7,7 @@ import static t3.common.lic.ui.Widgets.press;
 import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +137,35 @@ class MainWindowTest {
             assertFalse(toolItem(app, BtnName.AGGREGATE).getEnabled());
         } finally {
             app.getShell().dispose();
+        }
+    }
+
+    @Test
+    void aWindowClosedAndOpenedAgainRestoresItsTabs() throws Exception {
+        AppContext first = openWindow();
+        ConnectionEntry entry = new ConnectionEntry();
+        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
+        Connection connection = first.getConnectionManager().open(entry);
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+        first.openCollectionView(connection, "shop", "orders");
+        // the window's queued start (the tab session's restore, which keeps the session saved) runs first
+        while (Display.getDefault().readAndDispatch()) { }
+        StateManager.getInstance().save();
+        first.getShell().dispose();
+
+        // the next run reads the saved state from the file: the same folder under another name has no states in memory
+        String folder = System.getProperty("t3.settings.folder");
+        Path again = Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder));
+        System.setProperty("t3.settings.folder", again.toString());
+        try {
+            AppContext second = openWindow();
+            try {
+                assertTrue(spinUntil(() -> tabTitles(second.getTabFolder()).contains("orders")), tabTitles(second.getTabFolder()).toString());
+            } finally {
+                second.getShell().dispose();
+            }
+        } finally {
+            System.setProperty("t3.settings.folder", folder);
         }
     }
 }

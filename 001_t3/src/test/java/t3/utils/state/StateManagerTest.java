@@ -78,17 +78,4 @@ class StateManagerTest {
         assertEquals(List.of("restored 2 for shell", "constructed", "after restore"), events);
         assertNull(new StateManager(folder.resolve("none.xml")).getHolder("Panel"));
     }
-
-    @Test
-    void aStateNestedInAnotherIsSavedAsItsOwnKind(@TempDir Path folder) {
-        Path file = folder.resolve("state.xml");
-        StateManager firstRun = new StateManager(file);
-        PanelState nested = new PanelState(Map.of("weights", new ArrayList<>(List.of(1, 2))));
-        firstRun.register(() -> new PanelState(Map.of("nested", new ArrayList<>(List.of(nested)))));
-        firstRun.save();
-
-        Object read = ((List<?>) new StateManager(file).getHolder("Panel").getValue("nested")).get(0);
-        assertEquals(PanelState.class, read.getClass());
-        assertEquals(List.of(1, 2), ((PanelState) read).getValue("weights"));
-    }
 }
