@@ -19,8 +19,15 @@ class EveryButtonListener extends SelectionAdapter {
     private final DateTime fromTime;
     private final DateTime toTime;
     private final Runnable flip;
+    private final boolean every;
 
     EveryButtonListener(ScheduleEditDialog dialog, Button button, Button atButton, DateTime atTime, Text amount, Combo unit, DateTime fromTime, DateTime toTime, Runnable flip) {
+        this(dialog, button, atTime, amount, unit, fromTime, toTime, flip, true);
+    }
+
+    /** every: the interval fields are editable, else the start time. */
+    EveryButtonListener(ScheduleEditDialog dialog, Button button, DateTime atTime, Text amount, Combo unit, DateTime fromTime, DateTime toTime, Runnable flip, boolean every) {
+        this.every = every;
         this.dialog = dialog;
         this.button = button;
         this.atTime = atTime;
@@ -36,7 +43,6 @@ class EveryButtonListener extends SelectionAdapter {
         if (!button.getSelection()) {
             return;
         }
-        boolean every = true;
         atTime.setEnabled(!every);
         amount.setEnabled(every);
         unit.setEnabled(every);
