@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.press;
-import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Files;
@@ -15,13 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,16 +23,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
-import t3.eldanex.mongodb.app.AppService;
-import t3.eldanex.mongodb.app.TransferOperations;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
-import t3.utils.connman.ConnectionEntry;
-import t3.utils.connman.model.ServerHost;
-import t3.utils.importexport.ImportExportService;
 import t3.utils.state.StateManager;
-import t3.utils.ui.tabs.TabArea;
-import t3.utils.ui.tabs.TabContainer;
 
 /** The program's start and its main window, against the MongoDB stand-in. */
 class MainWindowTest {
@@ -54,25 +41,6 @@ class MainWindowTest {
     @AfterAll
     static void stop() {
         server.shutdownNow();
-    }
-
-    /** What main does once the licence check has passed: the window with its service, shown. */
-    private static AppContext openWindow() {
-        Shell shell = new Shell(Display.getDefault());
-        AppContext app = AppContext.create(shell);
-        app.setMongoApp(new AppService(shell, app, new TransferOperations(
-                new ImportExportService(app.getTaskExecutor(), app.getConnectionManager(), app::getShell))));
-        app.show();
-        return app;
-    }
-
-    private static ToolItem toolItem(AppContext app, BtnName name) {
-        return Arrays.stream(app.toolBar.getItems()).filter(item -> name.getName().equals(item.getText())).findFirst()
-                .orElseThrow(() -> new AssertionError("no tool item " + name.getName()));
-    }
-
-    private static List<String> tabTitles(TabArea area) {
-        return Arrays.stream(area.getTabs()).map(TabContainer::getText).collect(Collectors.toList());
     }
 
     @Test
@@ -103,17 +71,17 @@ class MainWindowTest {
 
     @Test
     void theWindowOpensWithItsToolbarAndMenusAndTasksOpensTheTasksTab() {
-        AppContext app = openWindow();
+        AppContext app = MainWindows.open();
         try {
             for (BtnName name : List.of(BtnName.CONNECT, BtnName.COLLECTION, BtnName.INTELLISHELL, BtnName.AGGREGATE,
                     BtnName.MAPREDUCE, BtnName.TASKS, BtnName.DATAMASKING, BtnName.SQLMIGRATION, BtnName.FEEDBACK)) {
-                toolItem(app, name);
+                MainWindows.toolItem(app, name);
             }
             assertEquals(List.of("&File", "&Edit", "&Database", "&Collection", "&Index", "D&ocument", "&Tools", "&Help"),
                     Arrays.stream(app.getShell().getMenuBar().getItems()).map(MenuItem::getText).collect(Collectors.toList()));
 
-            toolItem(app, BtnName.TASKS).notifyListeners(SWT.Selection, new Event());
-            assertTrue(spinUntil(() -> tabTitles(app.getTabFolder()).contains("Tasks")), tabTitles(app.getTabFolder()).toString());
+            MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+            MainWindows.assertTabOpens(app, "Tasks");
         } finally {
             app.getShell().dispose();
         }
@@ -121,20 +89,12 @@ class MainWindowTest {
 
     @Test
     void selectingAConnectionInTheTreeEnablesItsItemsButNotTheCollectionOnes() throws Exception {
-        AppContext app = openWindow();
+        AppContext app = MainWindows.open();
         try {
-            ConnectionEntry entry = new ConnectionEntry();
-            entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
-            app.getConnectionManager().open(entry);
-            Tree tree = app.getView().getTree();
-            assertTrue(spinUntil(() -> tree.getItemCount() > 0), "the connection is in the tree");
-
-            tree.setSelection(tree.getItem(0));
-            Event event = new Event();
-            event.item = tree.getItem(0);
-            tree.notifyListeners(SWT.Selection, event);
-            assertTrue(toolItem(app, BtnName.INTELLISHELL).getEnabled());
-            assertFalse(toolItem(app, BtnName.AGGREGATE).getEnabled());
+            MainWindows.connect(app, server);
+            MainWindows.select(app);
+            assertTrue(MainWindows.toolItem(app, BtnName.INTELLISHELL).getEnabled());
+            assertFalse(MainWindows.toolItem(app, BtnName.AGGREGATE).getEnabled());
         } finally {
             app.getShell().dispose();
         }
@@ -142,10 +102,8 @@ class MainWindowTest {
 
     @Test
     void aWindowClosedAndOpenedAgainRestoresItsTabs() throws Exception {
-        AppContext first = openWindow();
-        ConnectionEntry entry = new ConnectionEntry();
-        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
-        Connection connection = first.getConnectionManager().open(entry);
+        AppContext first = MainWindows.open();
+        Connection connection = MainWindows.connect(first, server);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         first.openCollectionView(connection, "shop", "orders");
         // the window's queued start (the tab session's restore, which keeps the session saved) runs first
@@ -158,9 +116,9 @@ class MainWindowTest {
         Path again = Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder));
         System.setProperty("t3.settings.folder", again.toString());
         try {
-            AppContext second = openWindow();
+            AppContext second = MainWindows.open();
             try {
-                assertTrue(spinUntil(() -> tabTitles(second.getTabFolder()).contains("orders")), tabTitles(second.getTabFolder()).toString());
+                MainWindows.assertTabOpens(second, "orders");
             } finally {
                 second.getShell().dispose();
             }
