@@ -2604,8 +2604,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     private t3.utils.ui.tabs.CollectionAwareTab aggregationFor(t3.utils.ui.tabs.TabArea document) {
-        // A focused navigator yields no aggregation target, so openSelectedEditor shows the
-        // select-collection hint instead of opening an editor.
+        // A focused navigator yields no aggregation target, so the callers take the tree's
+        // selection instead.
         return (navigator.isFocused()) ? null : document.getComponent(t3.utils.ui.tabs.CollectionAwareTab.class);
     }
 
@@ -2622,6 +2622,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             connection = target.getConnection();
             database = target.getDatabaseName();
             collection = target.getCollectionName();
+        }
+        // Without a collection from the active tab, the tree's selected one (as openSelectedCollection falls back).
+        t3.utils.ConnectionTarget selected = navigator.getSelectedTarget();
+        if (((connection == null) || (isInvalidName(database)) || (isInvalidName(collection))) && (selected != null)) {
+            connection = (t3.utils.connman.Connection) selected.connection;
+            database = selected.database;
+            collection = selected.collection;
         }
         // A connection plus a valid database and collection name are all required. If any one is
         // missing, the user gets the hint instead of an editor.
@@ -6817,6 +6824,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		tab.setShowClose(true);
 		tab.setText("Value Search: <all collections>");
 		tab.setControl(searchTab);
+		searchTab.updateTabTitle();
 		searchTab.startSearch();
 		parent.selectTab(tab);
 		searchTab.setFocus();

@@ -186,7 +186,12 @@ class AppWindowHolder {
     void createIndexMenu() {
         Menu menu = menu("&Index");
         MenuItem copyIndex = item(menu, "Copy Index", () -> appWindow.copySelectedItems());
-        MenuItem createIndex = item(menu, "Add Index...", () -> appWindow.createIndex());
+        // on a collection its add-index tab, on a database the dialog that asks the collection
+        MenuItem createIndex = item(menu, "Add Index...", () -> {
+            if (appWindow.openSelectedIndex() == null) {
+                appWindow.createIndex();
+            }
+        });
         MenuItem copyIndexMenu = item(menu, "Cop&y Index", () -> appWindow.copySelectedItems());
         MenuItem dropIndex = item(menu, "Drop Index", () -> appWindow.removeSelectedItems());
         menu.addMenuListener(new IndexMenuListener(this, copyIndex, createIndex, copyIndexMenu, dropIndex));

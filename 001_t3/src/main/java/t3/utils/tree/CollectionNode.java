@@ -34,8 +34,9 @@ public class CollectionNode extends SelectableNode {
         indexes.remove(index);
     }
 
+    /** Whether its index nodes are loaded (the expander placeholder is gone), not only the connection's index names. */
     public boolean isIndexesLoaded() {
-        return getConnection().getIndexNames(getDatabaseName(), getName(), getCollectionType()) != null;
+        return indexes.isEmpty() || !indexes.get(0).isPlaceholder();
     }
 
     /** Removes the index nodes, before loaded ones are added. */

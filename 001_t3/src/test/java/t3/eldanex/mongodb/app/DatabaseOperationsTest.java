@@ -146,8 +146,9 @@ class DatabaseOperationsTest {
     @Test
     void createdIndexIsOnServerAndInTree() {
         CollectionNode orders = shop.findCollection("orders");
-        connection.loadIndexNames("shop", "orders", "collection", e -> { });
-        assertTrue(Widgets.spinUntil(orders::isIndexesLoaded));
+        // the tree has loaded the collection's index nodes
+        orders.clear();
+        new IndexNode("_id_", orders);
         new AppService(shell, tree, null).createIndex(shop, "orders", true, false, false, new Document("n", 1),
             new Document("name", "n_unique"), null);
         Document index = connection.getDatabase("shop").getCollection("orders").listIndexes().into(new ArrayList<>()).stream()

@@ -1,0 +1,233 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenTrue;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import t3.common.lic.ui.Widgets;
+import t3.schema.SchemaDescriptor;
+import t3.utils.BtnName;
+import t3.utils.connman.Connection;
+import t3.utils.mongoshell.ShellExecutables;
+import t3.utils.settings.AppSettings;
+import t3.utils.tree.TreeNode;
+
+/** The main window's tool items and menu commands open their screens; the tree's selection enables them. */
+class MainWindowCommandsTest {
+
+    private static MongoServer server;
+
+    private AppContext app;
+
+    private Connection connection;
+
+    @BeforeAll
+    static void start() {
+        server = MongoStandIn.start();
+        try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+        }
+    }
+
+    @AfterAll
+    static void stop() {
+        server.shutdownNow();
+    }
+
+    /** A window of its own settings folder (no tabs of an earlier window come back), connected. */
+    @BeforeEach
+    void open(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        // the shell is mongosh from stubs/shell (README), not a bundled one
+        AppSettings.getInstance().setShellExecutable(ShellExecutables.custom(Path.of("stubs", "shell", "mongosh").toString()), false);
+        app = MainWindows.open();
+        connection = MainWindows.connect(app, server);
+    }
+
+    @AfterEach
+    void close() {
+        app.getShell().dispose();
+    }
+
+    @Test
+    void eachToolItemOpensItsScreen() {
+        MainWindows.select(app, "shop", "Collections", "orders");
+        // no collection tab is in front: Aggregate takes the tree's collection
+        click(BtnName.AGGREGATE, "Aggregate: shop.orders");
+        click(BtnName.COLLECTION, "orders");
+        click(BtnName.MAPREDUCE, "Map-Reduce: shop.orders");
+        click(BtnName.INTELLISHELL, "IntelliShell: stand-in");
+        click(BtnName.TASKS, "Tasks");
+        assertGate(BtnName.SQL, "SQL Query");
+        assertGate(BtnName.COMPARE, "Compare and Sync");
+        assertGate(BtnName.RESCHEMA, "Reschema");
+        assertGate(BtnName.DATAMASKING, "Data Masking");
+        assertGate(BtnName.SQLMIGRATION, "SQL Migration");
+        assertGate(BtnName.SCHEMA, "Schema Explorer");
+        app.openSchemaExplorer("Schema: shop.orders", SchemaDescriptor.forCollection(connection, true, "shop", "orders"));
+        MainWindows.assertTabOpens(app, "Schema: shop.orders");
+        String export = dialog(() -> MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT)));
+        assertTrue(export.startsWith("Export||Select the export format|Export source: shop.orders @"), export);
+        String chooser = dialog(() -> MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT)));
+        assertTrue(chooser.startsWith("Import|Documents from JSON files"), chooser);
+        assertEquals("Connection Manager|", dialog(() -> MainWindows.click(MainWindows.toolItem(app, BtnName.CONNECT))));
+
+        MainWindows.select(app, "shop");
+        click(BtnName.USERS, "Users: shop");
+        click(BtnName.ROLES, "Roles: shop");
+    }
+
+    @Test
+    void eachMenuCommandOpensItsScreen() {
+        select("shop");
+        choose("&Database", "Properties", "Stats: shop");
+        select("shop", "Collections", "orders");
+        choose("&Edit", "&Edit Selected", "orders");
+        select("shop", "Collections", "orders");
+        choose("&Collection", "Statistics", "Stats: shop.orders");
+        // the tree has the focus: the tree's collection
+        select("shop", "Collections", "orders");
+        choose("&Collection", "Aggregate", "Aggregate: shop.orders");
+        select("shop", "Collections", "orders");
+        choose("&Collection", "Value Search", "Value Search: orders");
+        select("shop", "Collections", "orders", "_id_");
+        choose("&Edit", "&Edit Selected", "_id_");
+        select("shop", "Collections", "orders");
+        choose("&Index", "Add Index...", "Add Index");
+        select("shop");
+        assertTrue(dialog(() -> MainWindows.choose(app, "&Index", "Add Index...")).startsWith("Create Index in shop|"));
+        select("shop", "Collections", "orders");
+        assertEquals("Validator of shop.orders (stand-in (127.0.0.1:" + server.getLocalAddress().getPort() + "))|Validator:|Validation level:|Validation action:",
+                dialog(() -> MainWindows.choose(app, "&Database", "Validator")));
+        choose("&Tools", "Current Operations", "Current Operations");
+        choose("&Tools", "Locks", "Server Status");
+        assertEquals("Find|Name:", dialog(() -> MainWindows.choose(app, "&Edit", "&Find...")));
+        assertEquals("Preferences|", dialog(() -> MainWindows.choose(app, "&File", "&Preferences...")));
+        assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "&License...")).startsWith("My License|"));
+        assertEquals("Check for Updates||No newer version is available.|", dialog(() -> MainWindows.choose(app, "&Help", "Check for Updates")));
+        assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "Keyboard Shortcuts")).startsWith("Keyboard Shortcuts|"));
+    }
+
+    @Test
+    void theTreeSelectionEnablesTheItemsThatApply() {
+        select("shop", "Collections", "orders");
+        assertEquals("Add Index...", enabled("&Index"));
+        assertEquals("Aggregate, Map-Reduce", enabledTools(BtnName.AGGREGATE, BtnName.MAPREDUCE));
+        assertTrue(enabled("&Database").contains("Validator"), enabled("&Database"));
+
+        select("shop", "Collections", "orders", "_id_");
+        assertEquals("Copy Index, Cop&y Index, Drop Index", enabled("&Index"));
+        assertEquals("", enabledTools(BtnName.AGGREGATE, BtnName.MAPREDUCE));
+
+        select("shop");
+        assertEquals("Add Index...", enabled("&Index"));
+        assertEquals("", enabledTools(BtnName.AGGREGATE, BtnName.MAPREDUCE));
+        String database = enabled("&Database");
+        assertTrue(database.contains("Copy Database") && database.contains("Properties") && !database.contains("Validator"), database);
+    }
+
+    /** Selects along the tree as a click does, which also gives the tree the focus. */
+    private void select(String... path) {
+        for (int attempt = 0;; attempt++) {
+            // a closed dialog leaves the window inactive here
+            app.getShell().forceActive();
+            app.getView().getTree().setFocus();
+            try {
+                MainWindows.select(app, path);
+            } catch (SWTException gone) {
+                // a folder's first expansion reads its nodes again: an item looked for may go meanwhile
+            }
+            TreeNode node = app.getView().getSelectedNode();
+            if (app.getView().isFocused() && node != null && node.getName().equals(path[path.length - 1])) {
+                return;
+            }
+            assertTrue(attempt < 3, "selected " + node + ", focused " + app.getView().isFocused());
+        }
+    }
+
+    private void click(BtnName item, String tab) {
+        opens(() -> MainWindows.click(MainWindows.toolItem(app, item)), tab);
+    }
+
+    private void choose(String menu, String item, String tab) {
+        opens(() -> MainWindows.choose(app, menu, item), tab);
+    }
+
+    /** The action opens the tab, and no dialog (such as a hint or an error) instead. */
+    private void opens(Runnable action, String tab) {
+        assertEquals("", dialog(action, () -> MainWindows.tabTitles(app.getTabFolder()).contains(tab)));
+        MainWindows.assertTabOpens(app, tab);
+    }
+
+    /** The tool item shows the licence gate of its feature. */
+    private void assertGate(BtnName item, String feature) {
+        String gate = dialog(() -> MainWindows.click(MainWindows.toolItem(app, item)));
+        assertTrue(gate.startsWith("Feature Unavailable||" + feature + " is not available with the current license."), gate);
+    }
+
+    /** Runs the action and closes the dialog it opens; answers the dialog's title and labels. */
+    private String dialog(Runnable action) {
+        return dialog(action, () -> false);
+    }
+
+    /** The same, while the condition does not hold; answers "" when no dialog opened. */
+    private String dialog(Runnable action, BooleanSupplier until) {
+        StringBuilder seen = new StringBuilder();
+        boolean[] done = {false};
+        whenTrue(() -> done[0] || other() != null, () -> {
+            Shell dialog = other();
+            if (!done[0] && dialog != null) {
+                seen.append(dialog.getText()).append('|').append(Widgets.find(dialog, Label.class).stream().map(Label::getText)
+                        .collect(Collectors.joining("|")));
+                dialog.close();
+            }
+        });
+        action.run();
+        spinUntil(() -> seen.length() > 0 || until.getAsBoolean());
+        done[0] = true;
+        return seen.toString();
+    }
+
+    private Shell other() {
+        return Arrays.stream(Display.getDefault().getShells()).filter(s -> s != app.getShell() && s.isVisible()).findFirst().orElse(null);
+    }
+
+    /** The items of the menu that are enabled once it is shown, as shown (without their shortcut). */
+    private String enabled(String menu) {
+        MenuItem header = Arrays.stream(app.getShell().getMenuBar().getItems()).filter(i -> menu.equals(i.getText())).findFirst().get();
+        header.getMenu().notifyListeners(SWT.Show, new Event());
+        return Arrays.stream(header.getMenu().getItems()).filter(i -> i.getEnabled() && (i.getStyle() & SWT.SEPARATOR) == 0)
+                .map(i -> i.getText().split("\t")[0]).collect(Collectors.joining(", "));
+    }
+
+    private String enabledTools(BtnName... items) {
+        return Arrays.stream(items).map(item -> MainWindows.toolItem(app, item)).filter(i -> i.getEnabled()).map(i -> i.getText())
+                .collect(Collectors.joining(", "));
+    }
+}
