@@ -3590,6 +3590,24 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     appService.copyItems(selectedItems);
   }
 
+  /** Pastes the copied items into the selection: databases into its connection, collections and views into its database or collection. */
+  void pasteCopiedItems(boolean databases) {
+    List<?> copied = appService.getCopiedItems();
+    TreeNode target = navigator.getSelectedNode();
+    if (copied == null || target == null) {
+      return;
+    }
+    if (databases) {
+      copyDatabases((ConnectionNode) (target instanceof DatabaseNode ? target.getParentNode() : target),
+          copied.stream().filter(DatabaseNode.class::isInstance).map(DatabaseNode.class::cast).collect(Collectors.toList()));
+    } else if (target instanceof CollectionNode) {
+      copyCollectionsInto(copied.stream().filter(CollectionNode.class::isInstance).collect(Collectors.toList()), (CollectionNode) target);
+    } else if (target instanceof DatabaseNode) {
+      copyCollectionsAndViews(copied.stream().filter(CollectionNode.class::isInstance).collect(Collectors.toList()),
+          copied.stream().filter(ViewNode.class::isInstance).collect(Collectors.toList()), (DatabaseNode) target);
+    }
+  }
+
   void removeSelectedItems() {
     final List<?> selectedItems = navigator.getSelectedCollections();
     appService.removeItems(selectedItems);

@@ -152,11 +152,11 @@ class AppWindowHolder {
         Menu menu = menu("&Database");
         MenuItem open = item(menu, "&Open IntelliShell", () -> appWindow.onNodeActivated(appWindow.tabFolder));
         MenuItem drop = item(menu, "Remove", () -> appWindow.removeSelectedItems());
-        MenuItem paste = item(menu, "&Paste", () -> appWindow.copySelectedItems());
+        MenuItem paste = item(menu, "&Paste", () -> appWindow.pasteCopiedItems(false));
         MenuItem duplicate = item(menu, "Duplicate", () -> appWindow.copySingleItem());
         MenuItem rename = item(menu, "Edit Connection...", () -> appWindow.editConnection());
         MenuItem copyDatabase = item(menu, "Copy Database", () -> appWindow.copySelectedItems());
-        MenuItem pasteDatabase = item(menu, "Paste Database", () -> appWindow.copySelectedItems());
+        MenuItem pasteDatabase = item(menu, "Paste Database", () -> appWindow.pasteCopiedItems(true));
         MenuItem dropDatabase = item(menu, "&Drop Database", () -> appWindow.deleteSelected());
         MenuItem cut = item(menu, "Cut", (SelectionListener) null);
         MenuItem refresh = item(menu, "Refresh", new RefreshListener(this));

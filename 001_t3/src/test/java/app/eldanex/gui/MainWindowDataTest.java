@@ -1,0 +1,97 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.press;
+import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoCollection;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import t3.utils.connman.Connection;
+
+/** The data jobs of the main window (copy and paste, SQL tabs, value search, views), against the MongoDB stand-in. */
+class MainWindowDataTest {
+
+    private MongoServer server;
+
+    private AppContext app;
+
+    private Connection connection;
+
+    @BeforeAll
+    static void start(@TempDir Path settings) {
+        System.setProperty("t3.settings.folder", settings.toString());
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        server = MongoStandIn.start();
+        app = MainWindows.open();
+        connection = MainWindows.connect(app, server);
+        collection("shop", "orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),
+                new Document("_id", 2).append("item", "ink")));
+        collection("shop", "orders").createIndex(new Document("item", 1));
+        collection("archive", "kept").insertOne(new Document("_id", 1));
+        app.getView().refreshConnection(connection.getId());
+    }
+
+    @AfterEach
+    void close() {
+        // the copies' last steps are queued UI work on the window: they run before it goes
+        spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded()));
+        while (Display.getDefault().readAndDispatch()) { }
+        app.getConnectionManager().disconnect(connection);
+        app.getShell().dispose();
+        server.shutdownNow();
+    }
+
+    private MongoCollection<Document> collection(String database, String name) {
+        return connection.getDatabase(database).getCollection(name);
+    }
+
+    /** Selects along the tree with the tree focused, as a click does: the Database menu acts on the focused tree. */
+    private void select(String... path) {
+        MainWindows.select(app, path);
+        app.getShell().forceActive();
+        app.getView().getTree().setFocus();
+    }
+
+    private boolean hasOrders(String database, String name) {
+        return collection(database, name).countDocuments() == 2
+                && collection(database, name).listIndexes().map(d -> d.getString("name")).into(new ArrayList<>()).contains("item_1");
+    }
+
+    @Test
+    void aCopiedCollectionIsPastedIntoAnotherDatabaseWithItsIndexes() {
+        select("shop", "Collections", "orders");
+        MainWindows.choose(app, "&Edit", "&Copy");
+        select("archive");
+        MainWindows.choose(app, "&Database", "&Paste orders");
+        assertTrue(spinUntil(() -> hasOrders("archive", "orders")), "archive.orders has the documents and the index");
+    }
+
+    @Test
+    void aCopiedDatabaseIsPastedIntoTheConnection() {
+        select("shop");
+        MainWindows.choose(app, "&Database", "Copy Database");
+        select();
+        whenShellOpens("Copy Database", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Database", "Paste Database");
+        assertTrue(spinUntil(() -> hasOrders("Copy_of_shop", "orders")), "Copy_of_shop.orders has the documents and the index");
+    }
+}
