@@ -2,6 +2,7 @@ package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.press;
 import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
@@ -93,5 +94,34 @@ class MainWindowDataTest {
         whenShellOpens("Copy Database", dialog -> press(dialog, "OK"));
         MainWindows.choose(app, "&Database", "Paste Database");
         assertTrue(spinUntil(() -> hasOrders("Copy_of_shop", "orders")), "Copy_of_shop.orders has the documents and the index");
+    }
+
+    @Test
+    void duplicateCopiesTheSelectedCollectionUnderANewName() {
+        select("shop", "Collections", "orders");
+        whenShellOpens("Copy Collection", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Database", "Duplicate");
+        assertTrue(spinUntil(() -> hasOrders("shop", "Copy_of_orders")), "shop.Copy_of_orders has the documents and the index");
+    }
+
+    @Test
+    void addViewOpensTheViewEditorOnThePickedCollection() {
+        select("shop");
+        whenShellOpens("Add View", dialog -> {
+            find(dialog, org.eclipse.swt.widgets.List.class).get(0).select(0);
+            press(dialog, "OK");
+        });
+        MainWindows.choose(app, "&Database", "Add View");
+        MainWindows.assertTabOpens(app, "Create View on shop.orders");
+    }
+
+    @Test
+    void dropDatabaseOnceConfirmedTakesItFromTheServerAndTheTree() {
+        select("shop");
+        whenShellOpens("Drop Database", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Database", "&Drop Database");
+        assertTrue(spinUntil(() -> !connection.getClient().listDatabaseNames().into(new ArrayList<>()).contains("shop")));
+        assertEquals(List.of("archive"), List.of(app.getView().getTree().getItem(0).getItems()).stream()
+                .map(org.eclipse.swt.widgets.TreeItem::getText).filter(text -> !text.startsWith("admin")).collect(java.util.stream.Collectors.toList()));
     }
 }

@@ -97,7 +97,7 @@ public class CollectionPickerDialog extends Dialog {
         data.heightHint = 240;
         data.widthHint = 320;
         list.setLayoutData(data);
-        connection.getCollectionNames(database, false).forEach(list::add);
+        connection.loadCollectionNames(database, false, null, false).forEach(list::add);
         return area;
     }
 
