@@ -9,10 +9,17 @@ import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -24,6 +31,7 @@ import com.mongodb.client.MongoCollection;
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
 import t3.utils.connman.Connection;
+import t3.utils.ui.tabs.TabContainer;
 
 /** The data jobs of the main window (copy and paste, SQL tabs, value search, views), against the MongoDB stand-in. */
 class MainWindowDataTest {
@@ -123,5 +131,30 @@ class MainWindowDataTest {
         assertTrue(spinUntil(() -> !connection.getClient().listDatabaseNames().into(new ArrayList<>()).contains("shop")));
         assertEquals(List.of("archive"), List.of(app.getView().getTree().getItem(0).getItems()).stream()
                 .map(org.eclipse.swt.widgets.TreeItem::getText).filter(text -> !text.startsWith("admin")).collect(java.util.stream.Collectors.toList()));
+    }
+
+    /** The control of the window's first tab with the title, null while there is none. */
+    private Control tab(String title) {
+        return Arrays.stream(app.getTabFolder().getTabs()).filter(tab -> tab.getText().startsWith(title)).findFirst()
+                .map(TabContainer::getControl).orElse(null);
+    }
+
+    @Test
+    void aValueFoundByTheValueSearchOpensInItsCollectionTabWithTheDocument() {
+        select("shop", "Collections", "orders");
+        MainWindows.choose(app, "&Collection", "Value Search");
+        assertTrue(spinUntil(() -> tab("Value Search") != null));
+        Button search = find(tab("Value Search"), Button.class).stream().filter(b -> "Search".equals(b.getText())).findFirst().get();
+        find(search.getParent(), Text.class).get(0).setText("ink");
+        search.notifyListeners(SWT.Selection, new Event());
+        Table results = find(tab("Value Search"), Table.class).get(0);
+        assertTrue(spinUntil(() -> results.getItemCount() == 1), "one match");
+        results.select(0);
+        Arrays.stream(results.getMenu().getItems()).filter(item -> "Open in Collection Tab".equals(item.getText())).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event());
+        MainWindows.assertTabOpens(app, "orders");
+        Table grid = find(tab("orders"), Table.class).get(0);
+        assertTrue(spinUntil(() -> grid.getItemCount() == 1 && List.of(grid.getItem(0).getText(1), grid.getItem(0).getText(2)).contains("ink")),
+                "the grid shows the found document");
     }
 }
