@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.press;
@@ -11,13 +12,18 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
+import java.util.stream.Collectors;
 
+import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -30,7 +36,16 @@ import com.mongodb.client.MongoCollection;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.SqlTestServer;
+import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.tasks.SqlImportTask;
+import t3.utils.BtnName;
 import t3.utils.connman.Connection;
+import t3.utils.connman.SqlConnectionManager;
+import t3.utils.export.sqlimport.SqlImportTab;
+import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
 
 /** The data jobs of the main window (copy and paste, SQL tabs, value search, views), against the MongoDB stand-in. */
@@ -156,5 +171,76 @@ class MainWindowDataTest {
         Table grid = find(tab("orders"), Table.class).get(0);
         assertTrue(spinUntil(() -> grid.getItemCount() == 1 && List.of(grid.getItem(0).getText(1), grid.getItem(0).getText(2)).contains("ink")),
                 "the grid shows the found document");
+    }
+
+    /** What the licence gate's dialog says once it shows (it is then closed). */
+    private static List<String> gate() {
+        List<String> said = new CopyOnWriteArrayList<>();
+        whenShellOpens("Feature Unavailable", dialog -> {
+            said.add(find(dialog, Label.class).stream().map(Label::getText).collect(Collectors.joining()));
+            dialog.close();
+        });
+        return said;
+    }
+
+    /** Adds the tab to the window as the openers do below their licence gate (openSqlImport, openMigrationToSql). */
+    private void openBelowTheGate(BiFunction<TabArea, TabContainer, Control> tab) {
+        TabArea slot = app.getTabFolder().newSlot();
+        TabContainer container = app.getTabFolder().createContainer(slot, false);
+        container.setShowClose(true);
+        container.setControl(tab.apply(slot, container));
+        app.getTabFolder().add(container);
+    }
+
+    private boolean hasTab(Class<?> type) {
+        return Arrays.stream(app.getTabFolder().getTabs()).anyMatch(tab -> type.isInstance(tab.getControl()));
+    }
+
+    @Test
+    void theImportChoosersSqlTableRowsPassTheGateToTheSqlImportTab() {
+        select("shop", "Collections", "orders");
+        List<String> said = gate();
+        whenShellOpens("Import", dialog -> {
+            Button sql = find(dialog, Button.class).stream().filter(b -> "SQL".equals(b.getText())).findFirst().get();
+            find(dialog, Button.class).forEach(b -> b.setSelection(b == sql));
+            sql.notifyListeners(SWT.Selection, new Event());
+            press(dialog, "OK");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
+        assertTrue(spinUntil(() -> !said.isEmpty()) && said.get(0).contains("SQL Import is not available"), said.toString());
+        assertFalse(hasTab(SqlImportTab.class));
+
+        openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
+        assertTrue(spinUntil(() -> hasTab(SqlImportTab.class)));
+    }
+
+    @Test
+    void sqlMigrationPassesTheGateToTheMigrationToSqlTab() {
+        select("shop", "Collections", "orders");
+        List<String> said = gate();
+        MainWindows.click(MainWindows.toolItem(app, BtnName.SQLMIGRATION));
+        assertTrue(spinUntil(() -> !said.isEmpty()) && said.get(0).contains("SQL Migration is not available"), said.toString());
+        assertFalse(hasTab(MigrationToSqlTab.class));
+
+        openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+                List.of(Pair.create("shop", "orders"))));
+        assertTrue(spinUntil(() -> hasTab(MigrationToSqlTab.class)));
+    }
+
+    @Test
+    void aSavedSqlImportWhoseConnectionCantBeOpenedHearsTheDriversFailure() throws Exception {
+        SqlConnectionDetails saved = SqlTestServer.details();
+        SqlConnectionDetails missing = new SqlConnectionDetails(saved.getId(), "missing", SqlFormat.POSTGRESQL,
+                saved.getUri().replaceFirst("(//[^/]+/)[^?]*", "$1mwdata_missing"), null, null);
+        SqlConnectionManager.getInstance().save(missing);
+        List<String> said = gate();
+        TabManager.getInstance().openSqlImportTab(new SqlImportTask("orders from SQL", null));
+        assertTrue(spinUntil(() -> !said.isEmpty()) && said.get(0).contains("SQL Import is not available"), said.toString());
+
+        // below the gate the tab manager opens the saved connection, and builds the tab without it on a failure
+        List<Throwable> failure = new CopyOnWriteArrayList<>();
+        app.openSqlConnection(missing.getId(), connection -> { }, failure::add);
+        assertTrue(spinUntil(() -> !failure.isEmpty()));
+        assertTrue(failure.get(0).getMessage().contains("database \"mwdata_missing\" does not exist"), failure.get(0).getMessage());
     }
 }

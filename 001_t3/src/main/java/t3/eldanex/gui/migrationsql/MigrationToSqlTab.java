@@ -347,10 +347,9 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         CTabItem overview = tabFolder.addTab("Overview", createOverviewContent(tabFolder));
         tabFolder.addSelectionListener(new OverviewSelectListener(this));
 
-        // A new, unnamed task opens on the tutorial tab unless the tutorial is hidden. tutorialTab
-        // is only assigned by showTutorial, so if it was not called first the selection receives
-        // null.
+        // A new, unnamed task opens on the tutorial tab unless the tutorial is hidden.
         if (StringUtils.isEmpty(taskName) && !AppSettings.getInstance().isTutorialHidden()) {
+            showTutorial();
             tabFolder.setSelection(tutorialTab);
         } else {
             tabFolder.setSelection(overview);
