@@ -1,8 +1,9 @@
 // Stand-in for the MongoDB server's administration commands that the in-memory server
 // (mongo-java-server) lacks: usersInfo, createUser, dropUser, rolesInfo, createRole, currentOp and
-// collMod's validator. Users and roles are kept in the admin database (system.users,
+// collMod's validator, and read-only views (create with viewOn). Users and roles are kept in the admin database (system.users,
 // system.roles) as MongoDB keeps them; currentOp lists the commands in progress; a validator set
-// with collMod is shown in listCollections' options. The server does not check passwords.
+// with collMod is shown in listCollections' options; a view is listed there and a find on it
+// runs its pipeline on its source collection. The server does not check passwords.
 package mongo;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ public class AdminBackend extends MemoryBackend {
 
     private final Map<Integer, Document> inProgress = new ConcurrentHashMap<>();
     private final Map<String, Document> validators = new ConcurrentHashMap<>();
+    private final Map<String, Document> views = new ConcurrentHashMap<>();
     private final AtomicInteger nextOperationId = new AtomicInteger(1);
 
     @Override
@@ -54,7 +56,18 @@ public class AdminBackend extends MemoryBackend {
                 case "collMod":
                     return modifyCollection(channel, databaseName, (String) target, query);
                 case "listCollections":
-                    return withValidators(databaseName, super.handleCommand(channel, databaseName, command, query));
+                    return withViews(databaseName, query, withValidators(databaseName, super.handleCommand(channel, databaseName, command, query)));
+                case "create":
+                    if (query.containsKey("viewOn")) {
+                        views.put(databaseName + "." + target, new Document("viewOn", query.get("viewOn"))
+                            .append("pipeline", query.getOrDefault("pipeline", List.of())));
+                        return new Document("ok", 1.0);
+                    }
+                    return super.handleCommand(channel, databaseName, command, query);
+                case "find":
+                    Document view = views.get(databaseName + "." + target);
+                    return view == null ? super.handleCommand(channel, databaseName, command, query)
+                        : super.handleCommand(channel, databaseName, "aggregate", viewQuery(view, query));
                 default:
                     return super.handleCommand(channel, databaseName, command, query);
             }
@@ -144,6 +157,36 @@ public class AdminBackend extends MemoryBackend {
                 ((Document) collection.get("options")).putAll(options);
             }
         }
+        return response;
+    }
+
+    /** The view's pipeline on its source, followed by the find's filter, sort, skip, limit and projection. */
+    @SuppressWarnings("unchecked")
+    private static Document viewQuery(Document view, Document find) {
+        List<Object> pipeline = new ArrayList<>((List<Object>) view.get("pipeline"));
+        pipeline.add(new Document("$match", find.getOrDefault("filter", new Document())));
+        String[][] stages = { { "sort", "$sort" }, { "skip", "$skip" }, { "limit", "$limit" }, { "projection", "$project" } };
+        for (String[] stage : stages) {
+            Object value = find.get(stage[0]);
+            if (value != null && !new Document().equals(value) && !Integer.valueOf(0).equals(value)) {
+                pipeline.add(new Document(stage[1], value));
+            }
+        }
+        return new Document("aggregate", view.get("viewOn")).append("pipeline", pipeline).append("cursor", new Document());
+    }
+
+    @SuppressWarnings("unchecked")
+    private Document withViews(String databaseName, Document query, Document response) {
+        views.forEach((namespace, view) -> {
+            if (!namespace.startsWith(databaseName + ".")) {
+                return;
+            }
+            Document entry = new Document("name", namespace.substring(databaseName.length() + 1)).append("type", "view")
+                .append("options", view).append("info", new Document("readOnly", true));
+            if (new DefaultQueryMatcher().matches(entry, (Document) query.getOrDefault("filter", new Document()))) {
+                ((List<Document>) ((Document) response.get("cursor")).get("firstBatch")).add(entry);
+            }
+        });
         return response;
     }
 

@@ -243,4 +243,16 @@ class MainWindowDataTest {
         assertTrue(spinUntil(() -> !failure.isEmpty()));
         assertTrue(failure.get(0).getMessage().contains("database \"mwdata_missing\" does not exist"), failure.get(0).getMessage());
     }
+
+    @Test
+    void aViewOpenedFromTheTreeShowsItsDocuments() {
+        connection.getDatabase("shop").createView("inks", "orders", List.of(new Document("$match", new Document("item", "ink"))));
+        app.getView().refreshConnection(connection.getId());
+        select("shop", "Views", "inks (on: orders)");
+        app.getView().fireSelection(true);
+        MainWindows.assertTabOpens(app, "inks");
+        Table grid = find(tab("inks"), Table.class).get(0);
+        assertTrue(spinUntil(() -> grid.getItemCount() == 1 && List.of(grid.getItem(0).getText(1), grid.getItem(0).getText(2)).contains("ink")),
+                "the grid shows the view's document");
+    }
 }
