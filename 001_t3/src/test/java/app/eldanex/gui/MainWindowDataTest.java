@@ -32,6 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.MongoException;
 import com.mongodb.client.MongoCollection;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -43,6 +44,7 @@ import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.tasks.SqlImportTask;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.SqlConnectionManager;
 import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.ui.tabs.TabArea;
@@ -65,6 +67,8 @@ class MainWindowDataTest {
     @BeforeEach
     void open() throws Exception {
         server = MongoStandIn.start();
+        // connections earlier tests left open would stand first in the tree
+        ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
         app = MainWindows.open();
         connection = MainWindows.connect(app, server);
         collection("shop", "orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),
@@ -95,9 +99,14 @@ class MainWindowDataTest {
         app.getView().getTree().setFocus();
     }
 
+    /** Whether the collection has the two orders and their index; asked again while a copy writes it (the stand-in may fail a read meanwhile). */
     private boolean hasOrders(String database, String name) {
-        return collection(database, name).countDocuments() == 2
-                && collection(database, name).listIndexes().map(d -> d.getString("name")).into(new ArrayList<>()).contains("item_1");
+        try {
+            return collection(database, name).countDocuments() == 2
+                    && collection(database, name).listIndexes().map(d -> d.getString("name")).into(new ArrayList<>()).contains("item_1");
+        } catch (MongoException e) {
+            return false;
+        }
     }
 
     @Test
