@@ -165,10 +165,14 @@ public class ProgressTask implements ProgressReporter {
         executor.fireUpdated(this);
     }
 
+    /** Marks the task running, and its parents, which run while a child does. */
     public void markRunning() {
         if (state == TaskState.PENDING) {
             state = TaskState.RUNNING;
             executor.fireUpdated(this);
+        }
+        if (parent != null) {
+            parent.markRunning();
         }
     }
 
@@ -181,6 +185,9 @@ public class ProgressTask implements ProgressReporter {
         this.total = total;
         state = TaskState.RUNNING;
         executor.fireUpdated(this);
+        if (parent != null) {
+            parent.markRunning();
+        }
     }
 
     @Override

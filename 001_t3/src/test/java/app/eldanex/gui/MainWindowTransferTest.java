@@ -1,0 +1,133 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.find;
+import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import t3.utils.BtnName;
+import t3.utils.connman.Connection;
+import t3.utils.connman.store.ConnectionStore;
+
+/** The import and export jobs of the main window, worked as a user would, against the MongoDB stand-in. */
+class MainWindowTransferTest {
+
+    private static MongoServer server;
+
+    private AppContext app;
+
+    private Connection connection;
+
+    @BeforeAll
+    static void start(@TempDir Path settings) {
+        System.setProperty("t3.settings.folder", settings.toString());
+        server = MongoStandIn.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.shutdownNow();
+    }
+
+    @BeforeEach
+    void openWithShopOrdersSelected() throws Exception {
+        app = MainWindows.open();
+        connection = MainWindows.connect(app, server);
+        // saved in the connection manager, as a connection made there is
+        ConnectionStore.getInstance().save(connection.getConnectionEntry());
+        connection.getDatabase("shop").getCollection("orders").drop();
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+        app.getView().refreshConnection(connection.getId());
+        MainWindows.select(app, "shop", "Collections", "orders");
+    }
+
+    @AfterEach
+    void close() {
+        app.getShell().dispose();
+    }
+
+    /** The tool item with the text or tool tip, anywhere under the control. */
+    private static ToolItem tool(Control root, String text) {
+        return find(root, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                .filter(item -> text.equals(item.getText()) || text.equals(item.getToolTipText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no tool item " + text));
+    }
+
+    /** Presses the button as its text reads without the mnemonic marks ("Yes" for "&Yes"). */
+    private static void press(Control root, String label) {
+        find(root, Button.class).stream().filter(b -> label.equals(b.getText().replace("&", ""))).findFirst()
+                .orElseThrow(() -> new AssertionError("no button " + label)).notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static void choose(Control root, String radio) {
+        Button choice = find(root, Button.class).stream().filter(b -> radio.equals(b.getText())).findFirst().orElseThrow();
+        find(root, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).forEach(b -> b.setSelection(b == choice));
+        choice.notifyListeners(SWT.Selection, new Event());
+    }
+
+    private List<String> operationRows() {
+        return Arrays.stream(find(app.scriptView, Tree.class).get(0).getItems())
+                .map(item -> item.getText(0) + " | " + item.getText(2)).collect(Collectors.toList());
+    }
+
+    @Test
+    void theImportChooserOpensAJsonImportWhoseRunShowsInTheOperationsPaneUntilClearRemovesIt() {
+        whenShellOpens("Import", dialog -> {
+            choose(dialog, "JSON");
+            press(dialog, "OK");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
+        MainWindows.assertTabOpens(app, "JSON Import");
+
+        String documents = IntStream.range(0, 20_000).mapToObj(i -> "{\"n\": " + i + "}").collect(Collectors.joining("\n"));
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        clipboard.setContents(new Object[] { documents }, new Transfer[] { TextTransfer.getInstance() });
+        clipboard.dispose();
+        Control tab = app.getTabFolder().getSelectedTab().getControl();
+        tool(tab, "Paste from clipboard").notifyListeners(SWT.Selection, new Event());
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        tool(tab, "Run").notifyListeners(SWT.Selection, new Event());
+
+        // what the pane shows while the import runs and once it ended
+        List<String> seen = new ArrayList<>();
+        assertTrue(spinUntil(() -> {
+            operationRows().stream().filter(row -> !seen.contains(row)).forEach(seen::add);
+            return seen.contains("Import | DONE - Done");
+        }, 60_000), seen.toString());
+        assertTrue(seen.contains("Import | RUNNING - Importing 1 unit"), seen.toString());
+        assertEquals(20_001, connection.getDatabase("shop").getCollection("orders").countDocuments());
+
+        tool(app.getShell(), "Clears all finished operations").notifyListeners(SWT.Selection, new Event());
+        assertTrue(spinUntil(() -> operationRows().isEmpty()), operationRows().toString());
+    }
+}
