@@ -88,10 +88,10 @@ public class JobDialog<T> {
     }
 
     /**
-     * Keeps the job for later under its task name; a task without a name asks for one first.
+     * Keeps the job for later under its task name; a task without a name (none or empty, as a new export tab's) asks for one first.
      */
     public boolean save() {
-        if (taskName != null) {
+        if (taskName != null && !taskName.isEmpty()) {
             return save(taskName);
         }
         InputDialog dialog = new InputDialog(shell, "Save task", "Task name:", "",

@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -129,5 +131,104 @@ class MainWindowTransferTest {
 
         tool(app.getShell(), "Clears all finished operations").notifyListeners(SWT.Selection, new Event());
         assertTrue(spinUntil(() -> operationRows().isEmpty()), operationRows().toString());
+    }
+
+    /** Expands the tree along the item texts, as a click on each arrow, and selects the last item. */
+    private static void selectInTree(Tree tree, String... path) {
+        java.util.function.Supplier<TreeItem[]> level = tree::getItems;
+        TreeItem item = null;
+        for (String text : path) {
+            java.util.function.Supplier<TreeItem[]> items = level;
+            assertTrue(spinUntil(() -> Arrays.stream(items.get()).anyMatch(i -> i.getText().startsWith(text))),
+                    text + " in " + Arrays.stream(items.get()).map(TreeItem::getText).collect(Collectors.toList()));
+            item = Arrays.stream(items.get()).filter(i -> i.getText().startsWith(text)).findFirst().orElseThrow();
+            Event expand = new Event();
+            expand.item = item;
+            tree.notifyListeners(SWT.Expand, expand);
+            item.setExpanded(true);
+            level = item::getItems;
+        }
+        tree.setSelection(item);
+        Event selection = new Event();
+        selection.item = item;
+        tree.notifyListeners(SWT.Selection, selection);
+    }
+
+    private static List<String> labels(Control root) {
+        return find(root, org.eclipse.swt.widgets.Label.class).stream().map(org.eclipse.swt.widgets.Label::getText).collect(Collectors.toList());
+    }
+
+    private Control selectedTab() {
+        return app.getTabFolder().getSelectedTab().getControl();
+    }
+
+    @Test
+    void theExportWizardBuildsAnExportThatWritesItsFileIsSavedAsATaskLoadedBackAndWithNoUnitRefusesToRun(@TempDir Path target) throws Exception {
+        // with the focus in the Tasks tab (not in the tree, whose selection the wizard would take) the wizard asks for the source
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        Table tasks = find(selectedTab(), Table.class).get(0);
+        tasks.setFocus();
+        whenShellOpens("Export", wizard -> {
+            press(wizard, "Next >");
+            selectInTree(find(wizard, Tree.class).get(0), "stand-in", "shop", "Collections", "orders");
+            press(wizard, "Next >");
+            choose(wizard, "JSON");
+            press(wizard, "Finish");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.assertTabOpens(app, "Export");
+        Control export = selectedTab();
+
+        whenShellOpens("Export options", options -> {
+            Text path = find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow();
+            path.setText(target.toString());
+            press(options, "OK");
+            whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
+        });
+        tool(export, "General export settings").notifyListeners(SWT.Selection, new Event());
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        tool(export, "Run").notifyListeners(SWT.Selection, new Event());
+        assertTrue(spinUntil(() -> target.toFile().list().length == 1), Arrays.toString(target.toFile().list()));
+        Path written = target.resolve(target.toFile().list()[0]);
+        assertTrue(spinUntil(() -> readable(written).contains("\"pen\"")), readable(written));
+
+        whenShellOpens("Save task", name -> {
+            find(name, Text.class).get(0).setText("orders to JSON");
+            press(name, "OK");
+        });
+        tool(export, "Save task").notifyListeners(SWT.Selection, new Event());
+        MainWindows.assertTabOpens(app, "orders to JSON");
+        app.getTabFolder().getSelectedTab().close(true);
+
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        tool(selectedTab(), "Refresh").notifyListeners(SWT.Selection, new Event());
+        tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("orders to JSON")).findFirst().orElseThrow());
+        tool(selectedTab(), "Open").notifyListeners(SWT.Selection, new Event());
+        MainWindows.assertTabOpens(app, "orders to JSON");
+        Control loaded = selectedTab();
+        Tree units = find(loaded, Tree.class).get(0);
+        assertEquals(1, units.getItemCount());
+
+        units.setSelection(units.getItem(0));
+        units.notifyListeners(SWT.Selection, new Event());
+        whenShellOpens("Delete export units", confirm -> press(confirm, "OK"));
+        tool(loaded, "Remove unit").notifyListeners(SWT.Selection, new Event());
+        assertTrue(spinUntil(() -> units.getItemCount() == 0));
+        List<String> refusal = new ArrayList<>();
+        whenShellOpens("Export Tab", warning -> {
+            refusal.addAll(labels(warning));
+            press(warning, "OK");
+        });
+        tool(loaded, "Run").notifyListeners(SWT.Selection, new Event());
+        assertTrue(refusal.contains("- You need to configure at least one export unit."), refusal.toString());
+    }
+
+    private static String readable(Path file) {
+        try {
+            return java.nio.file.Files.readString(file);
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
     }
 }
