@@ -75,6 +75,7 @@ class MainWindowTransferTest {
 
     @AfterEach
     void close() {
+        app.getConnectionManager().disconnect(connection);
         app.getShell().dispose();
     }
 
@@ -131,6 +132,23 @@ class MainWindowTransferTest {
 
         tool(app.getShell(), "Clears all finished operations").notifyListeners(SWT.Selection, new Event());
         assertTrue(spinUntil(() -> operationRows().isEmpty()), operationRows().toString());
+    }
+
+    @Test
+    void fromACollectionTabExportStartsWithTheTabsQuery() {
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        MainWindows.assertTabOpens(app, "orders");
+        selectedTab().setFocus();
+        whenShellOpens("Export", wizard -> {
+            choose(wizard, "Current Query Result");
+            press(wizard, "Next >");
+            choose(wizard, "JSON");
+            press(wizard, "Finish");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.assertTabOpens(app, "Export");
+        TreeItem unit = find(selectedTab(), Tree.class).get(0).getItem(0);
+        assertEquals(List.of("shop.orders", "Find query"), List.of(unit.getText(2), unit.getText(3)));
     }
 
     /** Expands the tree along the item texts, as a click on each arrow, and selects the last item. */
