@@ -6989,12 +6989,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	public void exportWithProgress(ExportJob b, boolean runOnce) {
-		// The refresh after the export uses the source database of the first unit. b must have at
-		// least one unit, and that unit must be a CollectionExportUnit. runInUi moves the refresh
-		// onto the UI thread.
+		// The refresh after the import (the scheduler runs it only when an import ends) uses the
+		// target database of the first unit, an import unit. runInUi moves the refresh onto the UI thread.
 		final Runnable updateDatabase = () -> UiUtils.runInUi(() -> {
-			final t3.utils.export.source.ExportSource source = ((CollectionExportUnit) b.getUnits().get(0)).getSource();
-			navigator.refreshDatabase(getConnectionManager().getConnection(source.getConnectionId()), source.getDatabaseName());
+			final t3.utils.export.imports.ExportSource target = ((t3.utils.export.imports.ExportSpec) b.getUnits().get(0)).getTargetSpec();
+			navigator.refreshDatabase(getConnectionManager().getConnection(target.getConnectionId()), target.getDatabaseName());
 		});
 		appService.getExportScheduler().schedule(b, createExportProgress(), updateDatabase, runOnce);
 		restoreOperationsSize();

@@ -37,8 +37,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import app.tool.DumpTool;
+import app.tool.ShellProcess;
 import t3.utils.BtnName;
+import t3.utils.CommandArgument;
 import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
 
 /** The import and export jobs of the main window, worked as a user would, against the MongoDB stand-in. */
@@ -63,6 +67,13 @@ class MainWindowTransferTest {
 
     @BeforeEach
     void openWithShopOrdersSelected() throws Exception {
+        // the tab manager holds the window of its first use, as each start of the program has one window
+        java.lang.reflect.Field tabManager = TabManager.class.getDeclaredField("instance");
+        tabManager.setAccessible(true);
+        tabManager.set(null, null);
+        // connections that earlier windows left open (to their stand-ins) go first: the window's tree then shows only ours
+        ConnectionManager manager = ConnectionManager.getInstance();
+        new ArrayList<>(manager.getConnections()).forEach(manager::disconnect);
         app = MainWindows.open();
         connection = MainWindows.connect(app, server);
         // saved in the connection manager, as a connection made there is
@@ -75,7 +86,6 @@ class MainWindowTransferTest {
 
     @AfterEach
     void close() {
-        app.getConnectionManager().disconnect(connection);
         app.getShell().dispose();
     }
 
@@ -149,6 +159,56 @@ class MainWindowTransferTest {
         MainWindows.assertTabOpens(app, "Export");
         TreeItem unit = find(selectedTab(), Tree.class).get(0).getItem(0);
         assertEquals(List.of("shop.orders", "Find query"), List.of(unit.getText(2), unit.getText(3)));
+    }
+
+    /** Opens the saved task from the Tasks tab ("Open" or "Run"). */
+    private void fromTheTasksTab(String task, String action) {
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        tool(selectedTab(), "Refresh").notifyListeners(SWT.Selection, new Event());
+        Table tasks = find(selectedTab(), Table.class).get(0);
+        tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals(task)).findFirst().orElseThrow());
+        tool(selectedTab(), action).notifyListeners(SWT.Selection, new Event());
+    }
+
+    @Test
+    void aMongodumpArchiveImportSavedAsATaskOpensAgainWithItsOptionsAndRunsFromTheTasksTab(@TempDir Path folder) throws Exception {
+        System.setProperty("t3.mongo.tools", Path.of("stubs", "shell").toString());
+        Path archive = folder.resolve("shop.archive");
+        ShellProcess dump = new DumpTool(Path.of("stubs", "shell", "mongodump").toString(), null).builder(connection.getConnectionEntry())
+                .add(new CommandArgument("--db", "shop")).addRaw("--archive=" + archive).run();
+        assertEquals(0, dump.waitFor(), new String(dump.getInputStream().readAllBytes()));
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "ink"));
+
+        whenShellOpens("Import", dialog -> {
+            choose(dialog, "BSON archive");
+            press(dialog, "OK");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
+        MainWindows.assertTabOpens(app, "BSON Archive Import");
+        find(selectedTab(), Text.class).get(0).setText(archive.toString());
+        Button drop = find(selectedTab(), Button.class).stream().filter(b -> b.getText().equals("Drop collection before import (--drop)")).findFirst().orElseThrow();
+        drop.setSelection(true);
+        drop.notifyListeners(SWT.Selection, new Event());
+        whenShellOpens("Save task", name -> {
+            find(name, Text.class).get(0).setText("restore orders");
+            press(name, "OK");
+        });
+        tool(selectedTab(), "Save task").notifyListeners(SWT.Selection, new Event());
+        MainWindows.assertTabOpens(app, "restore orders");
+        app.getTabFolder().getSelectedTab().close(true);
+
+        fromTheTasksTab("restore orders", "Open");
+        MainWindows.assertTabOpens(app, "restore orders");
+        assertEquals(archive.toString(), find(selectedTab(), Text.class).get(0).getText());
+        assertTrue(find(selectedTab(), Button.class).stream().anyMatch(b -> b.getText().equals("Drop collection before import (--drop)") && b.getSelection()));
+
+        whenShellOpens("Run archive import", confirm -> press(confirm, "Yes"));
+        fromTheTasksTab("restore orders", "Run");
+        assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments() == 1, 30_000));
+        // the import's end (the tree's refresh of the target database) runs on the UI thread
+        assertTrue(spinUntil(() -> operationRows().contains("Import | DONE - Done")), operationRows().toString());
+        while (Display.getDefault().readAndDispatch()) { }
     }
 
     /** Expands the tree along the item texts, as a click on each arrow, and selects the last item. */

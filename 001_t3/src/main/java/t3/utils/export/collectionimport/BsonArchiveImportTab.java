@@ -267,6 +267,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		loadRestoreTool();
 
 		buildImportOptions(this);
+		// The saved archive is shown once the target fields exist, as showing it validates them.
+		ArchiveFile af = importUnit.getArchiveFile();
+		if ( af != null ){
+			fileChooser.setPath( af.toString() );
+			importLabel = af.toString();
+		}
 
         UiUtils.addSeparator(this);
 
@@ -328,12 +334,6 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		fileChooser.setLayoutData( 
 				LayoutDataBuilder.create().grab( true, false).build());
 		fileChooser.setButtonText("Select file");
-		
-		ArchiveFile af = importUnit.getArchiveFile();
-		if ( af != null ){
-			fileChooser.setPath( af.toString() );
-			importLabel = af.toString();
-		}
 	}
 
     private void buildImportOptions(Composite parent) {

@@ -105,7 +105,8 @@ public class ArchiveImportUnit extends ExportSpec {
         map.put("source", source == null ? null : source.toString());
         List<List<String>> arguments = new ArrayList<>();
         for (CommandArgument argument : options) {
-            arguments.add(argument.hasValue() ? List.of(argument.getName(), argument.getValue()) : List.of(argument.getName()));
+            // a plain list, as the saved tab state (XStream) can't write List.of's on Java 17
+            arguments.add(new ArrayList<>(argument.hasValue() ? List.of(argument.getName(), argument.getValue()) : List.of(argument.getName())));
         }
         map.put("arguments", arguments);
         map.put("collectionFilePaths", new ArrayList<>(collectionFilePaths));
