@@ -6,6 +6,7 @@ import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +45,7 @@ import t3.utils.CommandArgument;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.state.StateManager;
 
 /** The import and export jobs of the main window, worked as a user would, against the MongoDB stand-in. */
 class MainWindowTransferTest {
@@ -209,6 +211,20 @@ class MainWindowTransferTest {
         // the import's end (the tree's refresh of the target database) runs on the UI thread
         assertTrue(spinUntil(() -> operationRows().contains("Import | DONE - Done")), operationRows().toString());
         while (Display.getDefault().readAndDispatch()) { }
+
+        // the window closed with the tab open and opened in the next run (the state read from the file) reopens it with --drop
+        StateManager.getInstance().save();
+        app.getShell().dispose();
+        String settings = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(folder.resolve("again"), Path.of(settings)).toString());
+        try {
+            app = MainWindows.open();
+            MainWindows.assertTabOpens(app, "restore orders");
+            Control restored = Arrays.stream(app.getTabFolder().getTabs()).filter(t -> t.getText().equals("restore orders")).findFirst().orElseThrow().getControl();
+            assertTrue(find(restored, Button.class).stream().anyMatch(b -> b.getText().equals("Drop collection before import (--drop)") && b.getSelection()));
+        } finally {
+            System.setProperty("t3.settings.folder", settings);
+        }
     }
 
     /** Expands the tree along the item texts, as a click on each arrow, and selects the last item. */
