@@ -163,6 +163,18 @@ class MainWindowTransferTest {
         assertEquals(List.of("shop.orders", "Find query"), List.of(unit.getText(2), unit.getText(3)));
     }
 
+    @Test
+    void theImportChooserOpensTheCsvCollectionAndDumpFolderImports() {
+        for (String[] kind : new String[][] { { "CSV", "CSV Import" }, { "Collection", "Collection Import" }, { "BSON folder", "BSON Folder Import" } }) {
+            whenShellOpens("Import", dialog -> {
+                choose(dialog, kind[0]);
+                press(dialog, "OK");
+            });
+            MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
+            MainWindows.assertTabOpens(app, kind[1]);
+        }
+    }
+
     /** Opens the saved task from the Tasks tab ("Open" or "Run"). */
     private void fromTheTasksTab(String task, String action) {
         MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));

@@ -124,7 +124,8 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         }
 
         setConnectionId( connectionId );
-        this.importLabel = folder;
+        // A new tab's task has no folder yet (null): the tab reads the folder as a path, so it starts empty.
+        this.importLabel = Strings.nullToEmpty( folder );
         final Connection conn = AppContext.getInstance().getConnectionManager().getConnection( connectionId );
         setConnection( conn );
         buildUi( title );
@@ -267,6 +268,8 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
         // alive. initialSelect true marks the tree from the existing units.
         buildSourcesPanel( content );
 
+        // The folder is shown once the options and sources exist, as showing it validates them.
+        sourceFolderChooser.setPath( this.importLabel );
         setSourceFolder(this.importLabel, true);
 
         scrolled.setContent(content);
@@ -313,7 +316,6 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
                 .build();
 
         sourceFolderChooser.setLayoutData(LayoutDataBuilder.fillDefaults().grab( true, false).span(2, 1).build() );
-        sourceFolderChooser.setPath( this.importLabel );
         sourceFolderChooser.setButtonText( "Select folder" );
     }
 
