@@ -91,11 +91,31 @@ class MainWindowTransferTest {
         app.getShell().dispose();
     }
 
-    /** The tool item with the text or tool tip, anywhere under the control. */
-    private static ToolItem tool(Control root, String text) {
-        return find(root, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+    /** Clicks the tool item with the text or tool tip, anywhere under the control. */
+    private static void click(Control root, String text) {
+        find(root, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
                 .filter(item -> text.equals(item.getText()) || text.equals(item.getToolTipText())).findFirst()
-                .orElseThrow(() -> new AssertionError("no tool item " + text));
+                .orElseThrow(() -> new AssertionError("no tool item " + text)).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Chooses the kind in the Import tool item's chooser: its tab opens. */
+    private void openImport(String kind, String title) {
+        whenShellOpens("Import", dialog -> {
+            choose(dialog, kind);
+            press(dialog, "OK");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
+        MainWindows.assertTabOpens(app, title);
+    }
+
+    /** Saves the selected tab's job as a task of the name: the tab takes the name. */
+    private void saveTask(String name) {
+        whenShellOpens("Save task", dialog -> {
+            find(dialog, Text.class).get(0).setText(name);
+            press(dialog, "OK");
+        });
+        click(selectedTab(), "Save task");
+        MainWindows.assertTabOpens(app, name);
     }
 
     /** Presses the button as its text reads without the mnemonic marks ("Yes" for "&Yes"). */
@@ -117,21 +137,16 @@ class MainWindowTransferTest {
 
     @Test
     void theImportChooserOpensAJsonImportWhoseRunShowsInTheOperationsPaneUntilClearRemovesIt() {
-        whenShellOpens("Import", dialog -> {
-            choose(dialog, "JSON");
-            press(dialog, "OK");
-        });
-        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
-        MainWindows.assertTabOpens(app, "JSON Import");
+        openImport("JSON", "JSON Import");
 
         String documents = IntStream.range(0, 20_000).mapToObj(i -> "{\"n\": " + i + "}").collect(Collectors.joining("\n"));
         Clipboard clipboard = new Clipboard(Display.getDefault());
         clipboard.setContents(new Object[] { documents }, new Transfer[] { TextTransfer.getInstance() });
         clipboard.dispose();
         Control tab = app.getTabFolder().getSelectedTab().getControl();
-        tool(tab, "Paste from clipboard").notifyListeners(SWT.Selection, new Event());
+        click(tab, "Paste from clipboard");
         whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
-        tool(tab, "Run").notifyListeners(SWT.Selection, new Event());
+        click(tab, "Run");
 
         // what the pane shows while the import runs and once it ended
         List<String> seen = new ArrayList<>();
@@ -142,7 +157,7 @@ class MainWindowTransferTest {
         assertTrue(seen.contains("Import | RUNNING - Importing 1 unit"), seen.toString());
         assertEquals(20_001, connection.getDatabase("shop").getCollection("orders").countDocuments());
 
-        tool(app.getShell(), "Clears all finished operations").notifyListeners(SWT.Selection, new Event());
+        click(app.getShell(), "Clears all finished operations");
         assertTrue(spinUntil(() -> operationRows().isEmpty()), operationRows().toString());
     }
 
@@ -166,12 +181,7 @@ class MainWindowTransferTest {
     @Test
     void theImportChooserOpensTheCsvCollectionAndDumpFolderImports() {
         for (String[] kind : new String[][] { { "CSV", "CSV Import" }, { "Collection", "Collection Import" }, { "BSON folder", "BSON Folder Import" } }) {
-            whenShellOpens("Import", dialog -> {
-                choose(dialog, kind[0]);
-                press(dialog, "OK");
-            });
-            MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
-            MainWindows.assertTabOpens(app, kind[1]);
+            openImport(kind[0], kind[1]);
         }
     }
 
@@ -179,10 +189,10 @@ class MainWindowTransferTest {
     private void fromTheTasksTab(String task, String action) {
         MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
         MainWindows.assertTabOpens(app, "Tasks");
-        tool(selectedTab(), "Refresh").notifyListeners(SWT.Selection, new Event());
+        click(selectedTab(), "Refresh");
         Table tasks = find(selectedTab(), Table.class).get(0);
         tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals(task)).findFirst().orElseThrow());
-        tool(selectedTab(), action).notifyListeners(SWT.Selection, new Event());
+        click(selectedTab(), action);
     }
 
     @Test
@@ -194,22 +204,12 @@ class MainWindowTransferTest {
         assertEquals(0, dump.waitFor(), new String(dump.getInputStream().readAllBytes()));
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "ink"));
 
-        whenShellOpens("Import", dialog -> {
-            choose(dialog, "BSON archive");
-            press(dialog, "OK");
-        });
-        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
-        MainWindows.assertTabOpens(app, "BSON Archive Import");
+        openImport("BSON archive", "BSON Archive Import");
         find(selectedTab(), Text.class).get(0).setText(archive.toString());
         Button drop = find(selectedTab(), Button.class).stream().filter(b -> b.getText().equals("Drop collection before import (--drop)")).findFirst().orElseThrow();
         drop.setSelection(true);
         drop.notifyListeners(SWT.Selection, new Event());
-        whenShellOpens("Save task", name -> {
-            find(name, Text.class).get(0).setText("restore orders");
-            press(name, "OK");
-        });
-        tool(selectedTab(), "Save task").notifyListeners(SWT.Selection, new Event());
-        MainWindows.assertTabOpens(app, "restore orders");
+        saveTask("restore orders");
         app.getTabFolder().getSelectedTab().close(true);
 
         fromTheTasksTab("restore orders", "Open");
@@ -273,8 +273,7 @@ class MainWindowTransferTest {
         // with the focus in the Tasks tab (not in the tree, whose selection the wizard would take) the wizard asks for the source
         MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
         MainWindows.assertTabOpens(app, "Tasks");
-        Table tasks = find(selectedTab(), Table.class).get(0);
-        tasks.setFocus();
+        selectedTab().setFocus();
         whenShellOpens("Export", wizard -> {
             press(wizard, "Next >");
             selectInTree(find(wizard, Tree.class).get(0), "stand-in", "shop", "Collections", "orders");
@@ -292,25 +291,16 @@ class MainWindowTransferTest {
             press(options, "OK");
             whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
         });
-        tool(export, "General export settings").notifyListeners(SWT.Selection, new Event());
+        click(export, "General export settings");
         whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
-        tool(export, "Run").notifyListeners(SWT.Selection, new Event());
-        assertTrue(spinUntil(() -> target.toFile().list().length == 1), Arrays.toString(target.toFile().list()));
-        Path written = target.resolve(target.toFile().list()[0]);
-        assertTrue(spinUntil(() -> readable(written).contains("\"pen\"")), readable(written));
+        click(export, "Run");
+        Path written = target.resolve("shop.orders.json");
+        assertTrue(spinUntil(() -> written.toFile().length() > 0 && readable(written).contains("\"pen\"")), Arrays.toString(target.toFile().list()));
 
-        whenShellOpens("Save task", name -> {
-            find(name, Text.class).get(0).setText("orders to JSON");
-            press(name, "OK");
-        });
-        tool(export, "Save task").notifyListeners(SWT.Selection, new Event());
-        MainWindows.assertTabOpens(app, "orders to JSON");
+        saveTask("orders to JSON");
         app.getTabFolder().getSelectedTab().close(true);
 
-        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
-        tool(selectedTab(), "Refresh").notifyListeners(SWT.Selection, new Event());
-        tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("orders to JSON")).findFirst().orElseThrow());
-        tool(selectedTab(), "Open").notifyListeners(SWT.Selection, new Event());
+        fromTheTasksTab("orders to JSON", "Open");
         MainWindows.assertTabOpens(app, "orders to JSON");
         Control loaded = selectedTab();
         Tree units = find(loaded, Tree.class).get(0);
@@ -319,20 +309,20 @@ class MainWindowTransferTest {
         units.setSelection(units.getItem(0));
         units.notifyListeners(SWT.Selection, new Event());
         whenShellOpens("Delete export units", confirm -> press(confirm, "OK"));
-        tool(loaded, "Remove unit").notifyListeners(SWT.Selection, new Event());
+        click(loaded, "Remove unit");
         assertTrue(spinUntil(() -> units.getItemCount() == 0));
         List<String> refusal = new ArrayList<>();
         whenShellOpens("Export Tab", warning -> {
             refusal.addAll(labels(warning));
             press(warning, "OK");
         });
-        tool(loaded, "Run").notifyListeners(SWT.Selection, new Event());
+        click(loaded, "Run");
         assertTrue(refusal.contains("- You need to configure at least one export unit."), refusal.toString());
     }
 
     private static String readable(Path file) {
         try {
-            return java.nio.file.Files.readString(file);
+            return Files.readString(file);
         } catch (java.io.IOException e) {
             return e.toString();
         }
