@@ -34,8 +34,9 @@ public class TaskExecutor {
         return tasks;
     }
 
+    /** The operations running: the operations pane's rows, not their parts (child tasks). */
     public int getRunningCount() {
-        return (int) tasks.stream().filter(task -> task.getState() == TaskState.RUNNING).count();
+        return (int) tasks.stream().filter(task -> task.getParent() == null && task.getState() == TaskState.RUNNING).count();
     }
 
     /**

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -151,10 +152,10 @@ class MainWindowTransferTest {
         // what the pane shows while the import runs and once it ended
         List<String> seen = new ArrayList<>();
         assertTrue(spinUntil(() -> {
-            operationRows().stream().filter(row -> !seen.contains(row)).forEach(seen::add);
+            Stream.concat(operationRows().stream(), Stream.of(app.messageLabel.getText())).filter(row -> !seen.contains(row)).forEach(seen::add);
             return seen.contains("Import | DONE - Done");
         }, 60_000), seen.toString());
-        assertTrue(seen.contains("Import | RUNNING - Importing 1 unit"), seen.toString());
+        assertTrue(seen.containsAll(List.of("Import | RUNNING - Importing 1 unit", "Operations (1 in progress...)")), seen.toString());
         assertEquals(20_001, connection.getDatabase("shop").getCollection("orders").countDocuments());
 
         click(app.getShell(), "Clears all finished operations");
