@@ -141,6 +141,9 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         }
         // Restores the unit before the sync calls, which read widget states that follow from it.
         restoreImportUnit(dto);
+        // The option section was built before the saved state was read: the saved options are selected now.
+        List saved = (List) dto.getOrDefault("selectedOptions", Collections.emptyList());
+        allOptions().forEach(o -> o.setSelected(saved.contains(o.getArgName())));
         syncFilterState();
         syncSelections();
         refreshOptionStates();
@@ -267,6 +270,12 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		loadRestoreTool();
 
 		buildImportOptions(this);
+		// The saved archive is shown once the target fields exist, as showing it validates them.
+		ArchiveFile af = importUnit.getArchiveFile();
+		if ( af != null ){
+			fileChooser.setPath( af.toString() );
+			importLabel = af.toString();
+		}
 
         UiUtils.addSeparator(this);
 
@@ -328,12 +337,6 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 		fileChooser.setLayoutData( 
 				LayoutDataBuilder.create().grab( true, false).build());
 		fileChooser.setButtonText("Select file");
-		
-		ArchiveFile af = importUnit.getArchiveFile();
-		if ( af != null ){
-			fileChooser.setPath( af.toString() );
-			importLabel = af.toString();
-		}
 	}
 
     private void buildImportOptions(Composite parent) {

@@ -1,0 +1,331 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.find;
+import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import app.tool.DumpTool;
+import app.tool.ShellProcess;
+import t3.utils.BtnName;
+import t3.utils.CommandArgument;
+import t3.utils.connman.Connection;
+import t3.utils.connman.ConnectionManager;
+import t3.utils.connman.store.ConnectionStore;
+import t3.utils.state.StateManager;
+
+/** The import and export jobs of the main window, worked as a user would, against the MongoDB stand-in. */
+class MainWindowTransferTest {
+
+    private static MongoServer server;
+
+    private AppContext app;
+
+    private Connection connection;
+
+    @BeforeAll
+    static void start(@TempDir Path settings) {
+        System.setProperty("t3.settings.folder", settings.toString());
+        server = MongoStandIn.start();
+    }
+
+    @AfterAll
+    static void stop() {
+        server.shutdownNow();
+    }
+
+    @BeforeEach
+    void openWithShopOrdersSelected() throws Exception {
+        // the tab manager holds the window of its first use, as each start of the program has one window
+        java.lang.reflect.Field tabManager = TabManager.class.getDeclaredField("instance");
+        tabManager.setAccessible(true);
+        tabManager.set(null, null);
+        // connections that earlier windows left open (to their stand-ins) go first: the window's tree then shows only ours
+        ConnectionManager manager = ConnectionManager.getInstance();
+        new ArrayList<>(manager.getConnections()).forEach(manager::disconnect);
+        app = MainWindows.open();
+        connection = MainWindows.connect(app, server);
+        // saved in the connection manager, as a connection made there is
+        ConnectionStore.getInstance().save(connection.getConnectionEntry());
+        connection.getDatabase("shop").getCollection("orders").drop();
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+        app.getView().refreshConnection(connection.getId());
+        MainWindows.select(app, "shop", "Collections", "orders");
+    }
+
+    @AfterEach
+    void close() {
+        app.getShell().dispose();
+    }
+
+    /** Clicks the tool item with the text or tool tip, anywhere under the control. */
+    private static void click(Control root, String text) {
+        find(root, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                .filter(item -> text.equals(item.getText()) || text.equals(item.getToolTipText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no tool item " + text)).notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Chooses the kind in the Import tool item's chooser: its tab opens. */
+    private void openImport(String kind, String title) {
+        whenShellOpens("Import", dialog -> {
+            choose(dialog, kind);
+            press(dialog, "OK");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
+        MainWindows.assertTabOpens(app, title);
+    }
+
+    /** Saves the selected tab's job as a task of the name: the tab takes the name. */
+    private void saveTask(String name) {
+        whenShellOpens("Save task", dialog -> {
+            find(dialog, Text.class).get(0).setText(name);
+            press(dialog, "OK");
+        });
+        click(selectedTab(), "Save task");
+        MainWindows.assertTabOpens(app, name);
+    }
+
+    /** Presses the button as its text reads without the mnemonic marks ("Yes" for "&Yes"). */
+    private static void press(Control root, String label) {
+        find(root, Button.class).stream().filter(b -> label.equals(b.getText().replace("&", ""))).findFirst()
+                .orElseThrow(() -> new AssertionError("no button " + label)).notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static void choose(Control root, String radio) {
+        Button choice = find(root, Button.class).stream().filter(b -> radio.equals(b.getText())).findFirst().orElseThrow();
+        find(root, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).forEach(b -> b.setSelection(b == choice));
+        choice.notifyListeners(SWT.Selection, new Event());
+    }
+
+    private List<String> operationRows() {
+        return Arrays.stream(find(app.scriptView, Tree.class).get(0).getItems())
+                .map(item -> item.getText(0) + " | " + item.getText(2)).collect(Collectors.toList());
+    }
+
+    @Test
+    void theImportChooserOpensAJsonImportWhoseRunShowsInTheOperationsPaneUntilClearRemovesIt() {
+        openImport("JSON", "JSON Import");
+
+        String documents = IntStream.range(0, 20_000).mapToObj(i -> "{\"n\": " + i + "}").collect(Collectors.joining("\n"));
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        clipboard.setContents(new Object[] { documents }, new Transfer[] { TextTransfer.getInstance() });
+        clipboard.dispose();
+        Control tab = app.getTabFolder().getSelectedTab().getControl();
+        click(tab, "Paste from clipboard");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(tab, "Run");
+
+        // what the pane shows while the import runs and once it ended
+        List<String> seen = new ArrayList<>();
+        assertTrue(spinUntil(() -> {
+            Stream.concat(operationRows().stream(), Stream.of(app.messageLabel.getText())).filter(row -> !seen.contains(row)).forEach(seen::add);
+            return seen.contains("Import | DONE - Done");
+        }, 60_000), seen.toString());
+        assertTrue(seen.containsAll(List.of("Import | RUNNING - Importing 1 unit", "Operations (1 in progress...)")), seen.toString());
+        assertEquals(20_001, connection.getDatabase("shop").getCollection("orders").countDocuments());
+
+        click(app.getShell(), "Clears all finished operations");
+        assertTrue(spinUntil(() -> operationRows().isEmpty()), operationRows().toString());
+    }
+
+    @Test
+    void fromACollectionTabExportStartsWithTheTabsQuery() {
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        MainWindows.assertTabOpens(app, "orders");
+        selectedTab().setFocus();
+        whenShellOpens("Export", wizard -> {
+            choose(wizard, "Current Query Result");
+            press(wizard, "Next >");
+            choose(wizard, "JSON");
+            press(wizard, "Finish");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.assertTabOpens(app, "Export");
+        TreeItem unit = find(selectedTab(), Tree.class).get(0).getItem(0);
+        assertEquals(List.of("shop.orders", "Find query"), List.of(unit.getText(2), unit.getText(3)));
+    }
+
+    @Test
+    void theImportChooserOpensTheCsvCollectionAndDumpFolderImports() {
+        for (String[] kind : new String[][] { { "CSV", "CSV Import" }, { "Collection", "Collection Import" }, { "BSON folder", "BSON Folder Import" } }) {
+            openImport(kind[0], kind[1]);
+        }
+    }
+
+    /** Opens the saved task from the Tasks tab ("Open" or "Run"). */
+    private void fromTheTasksTab(String task, String action) {
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        click(selectedTab(), "Refresh");
+        Table tasks = find(selectedTab(), Table.class).get(0);
+        tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals(task)).findFirst().orElseThrow());
+        click(selectedTab(), action);
+    }
+
+    @Test
+    void aMongodumpArchiveImportSavedAsATaskOpensAgainWithItsOptionsAndRunsFromTheTasksTab(@TempDir Path folder) throws Exception {
+        System.setProperty("t3.mongo.tools", Path.of("stubs", "shell").toString());
+        Path archive = folder.resolve("shop.archive");
+        ShellProcess dump = new DumpTool(Path.of("stubs", "shell", "mongodump").toString(), null).builder(connection.getConnectionEntry())
+                .add(new CommandArgument("--db", "shop")).addRaw("--archive=" + archive).run();
+        assertEquals(0, dump.waitFor(), new String(dump.getInputStream().readAllBytes()));
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "ink"));
+
+        openImport("BSON archive", "BSON Archive Import");
+        find(selectedTab(), Text.class).get(0).setText(archive.toString());
+        Button drop = find(selectedTab(), Button.class).stream().filter(b -> b.getText().equals("Drop collection before import (--drop)")).findFirst().orElseThrow();
+        drop.setSelection(true);
+        drop.notifyListeners(SWT.Selection, new Event());
+        saveTask("restore orders");
+        app.getTabFolder().getSelectedTab().close(true);
+
+        fromTheTasksTab("restore orders", "Open");
+        MainWindows.assertTabOpens(app, "restore orders");
+        assertEquals(archive.toString(), find(selectedTab(), Text.class).get(0).getText());
+        assertTrue(find(selectedTab(), Button.class).stream().anyMatch(b -> b.getText().equals("Drop collection before import (--drop)") && b.getSelection()));
+
+        whenShellOpens("Run archive import", confirm -> press(confirm, "Yes"));
+        fromTheTasksTab("restore orders", "Run");
+        assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments() == 1, 30_000));
+        // the import's end (the tree's refresh of the target database) runs on the UI thread
+        assertTrue(spinUntil(() -> operationRows().contains("Import | DONE - Done")), operationRows().toString());
+        while (Display.getDefault().readAndDispatch()) { }
+
+        // the window closed with the tab open and opened in the next run (the state read from the file) reopens it with --drop
+        StateManager.getInstance().save();
+        app.getShell().dispose();
+        String settings = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(folder.resolve("again"), Path.of(settings)).toString());
+        try {
+            app = MainWindows.open();
+            MainWindows.assertTabOpens(app, "restore orders");
+            Control restored = Arrays.stream(app.getTabFolder().getTabs()).filter(t -> t.getText().equals("restore orders")).findFirst().orElseThrow().getControl();
+            assertTrue(find(restored, Button.class).stream().anyMatch(b -> b.getText().equals("Drop collection before import (--drop)") && b.getSelection()));
+        } finally {
+            System.setProperty("t3.settings.folder", settings);
+        }
+    }
+
+    /** Expands the tree along the item texts, as a click on each arrow, and selects the last item. */
+    private static void selectInTree(Tree tree, String... path) {
+        java.util.function.Supplier<TreeItem[]> level = tree::getItems;
+        TreeItem item = null;
+        for (String text : path) {
+            java.util.function.Supplier<TreeItem[]> items = level;
+            assertTrue(spinUntil(() -> Arrays.stream(items.get()).anyMatch(i -> i.getText().startsWith(text))),
+                    text + " in " + Arrays.stream(items.get()).map(TreeItem::getText).collect(Collectors.toList()));
+            item = Arrays.stream(items.get()).filter(i -> i.getText().startsWith(text)).findFirst().orElseThrow();
+            Event expand = new Event();
+            expand.item = item;
+            tree.notifyListeners(SWT.Expand, expand);
+            item.setExpanded(true);
+            level = item::getItems;
+        }
+        tree.setSelection(item);
+        Event selection = new Event();
+        selection.item = item;
+        tree.notifyListeners(SWT.Selection, selection);
+    }
+
+    private static List<String> labels(Control root) {
+        return find(root, org.eclipse.swt.widgets.Label.class).stream().map(org.eclipse.swt.widgets.Label::getText).collect(Collectors.toList());
+    }
+
+    private Control selectedTab() {
+        return app.getTabFolder().getSelectedTab().getControl();
+    }
+
+    @Test
+    void theExportWizardBuildsAnExportThatWritesItsFileIsSavedAsATaskLoadedBackAndWithNoUnitRefusesToRun(@TempDir Path target) throws Exception {
+        // with the focus in the Tasks tab (not in the tree, whose selection the wizard would take) the wizard asks for the source
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        selectedTab().setFocus();
+        whenShellOpens("Export", wizard -> {
+            press(wizard, "Next >");
+            selectInTree(find(wizard, Tree.class).get(0), "stand-in", "shop", "Collections", "orders");
+            press(wizard, "Next >");
+            choose(wizard, "JSON");
+            press(wizard, "Finish");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.assertTabOpens(app, "Export");
+        Control export = selectedTab();
+
+        whenShellOpens("Export options", options -> {
+            Text path = find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow();
+            path.setText(target.toString());
+            press(options, "OK");
+            whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
+        });
+        click(export, "General export settings");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(export, "Run");
+        Path written = target.resolve("shop.orders.json");
+        assertTrue(spinUntil(() -> written.toFile().length() > 0 && readable(written).contains("\"pen\"")), Arrays.toString(target.toFile().list()));
+
+        saveTask("orders to JSON");
+        app.getTabFolder().getSelectedTab().close(true);
+
+        fromTheTasksTab("orders to JSON", "Open");
+        MainWindows.assertTabOpens(app, "orders to JSON");
+        Control loaded = selectedTab();
+        Tree units = find(loaded, Tree.class).get(0);
+        assertEquals(1, units.getItemCount());
+
+        units.setSelection(units.getItem(0));
+        units.notifyListeners(SWT.Selection, new Event());
+        whenShellOpens("Delete export units", confirm -> press(confirm, "OK"));
+        click(loaded, "Remove unit");
+        assertTrue(spinUntil(() -> units.getItemCount() == 0));
+        List<String> refusal = new ArrayList<>();
+        whenShellOpens("Export Tab", warning -> {
+            refusal.addAll(labels(warning));
+            press(warning, "OK");
+        });
+        click(loaded, "Run");
+        assertTrue(refusal.contains("- You need to configure at least one export unit."), refusal.toString());
+    }
+
+    private static String readable(Path file) {
+        try {
+            return Files.readString(file);
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
+}
