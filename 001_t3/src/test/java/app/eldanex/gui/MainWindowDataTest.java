@@ -44,7 +44,6 @@ import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.tasks.SqlImportTask;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.SqlConnectionManager;
 import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.ui.tabs.TabArea;
@@ -67,8 +66,6 @@ class MainWindowDataTest {
     @BeforeEach
     void open() throws Exception {
         server = MongoStandIn.start();
-        // connections earlier tests left open would stand first in the tree
-        ConnectionManager.getInstance().getConnections().forEach(ConnectionManager.getInstance()::disconnect);
         app = MainWindows.open();
         connection = MainWindows.connect(app, server);
         collection("shop", "orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),

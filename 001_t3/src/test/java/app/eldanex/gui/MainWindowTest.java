@@ -70,7 +70,7 @@ class MainWindowTest {
     }
 
     @Test
-    void theWindowOpensWithItsToolbarAndMenusAndTasksOpensTheTasksTab() {
+    void theWindowOpensWithItsToolbarAndMenusAndTasksOpensTheTasksTab() throws Exception {
         AppContext app = MainWindows.open();
         try {
             for (BtnName name : List.of(BtnName.CONNECT, BtnName.COLLECTION, BtnName.INTELLISHELL, BtnName.AGGREGATE,

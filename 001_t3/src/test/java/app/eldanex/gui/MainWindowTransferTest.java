@@ -44,7 +44,6 @@ import app.tool.ShellProcess;
 import t3.utils.BtnName;
 import t3.utils.CommandArgument;
 import t3.utils.connman.Connection;
-import t3.utils.connman.ConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.state.StateManager;
 
@@ -70,13 +69,6 @@ class MainWindowTransferTest {
 
     @BeforeEach
     void openWithShopOrdersSelected() throws Exception {
-        // the tab manager holds the window of its first use, as each start of the program has one window
-        java.lang.reflect.Field tabManager = TabManager.class.getDeclaredField("instance");
-        tabManager.setAccessible(true);
-        tabManager.set(null, null);
-        // connections that earlier windows left open (to their stand-ins) go first: the window's tree then shows only ours
-        ConnectionManager manager = ConnectionManager.getInstance();
-        new ArrayList<>(manager.getConnections()).forEach(manager::disconnect);
         app = MainWindows.open();
         connection = MainWindows.connect(app, server);
         // saved in the connection manager, as a connection made there is
