@@ -1035,6 +1035,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         };
         tabFolder = TabArea.create(connectionsSash,creator2);
         currentToolbarState.setTabFolder(tabFolder);
+        // the menus follow the kind of view in front
+        tabFolder.addListener(SWT.Selection, e -> closeControl(tabFolder));
         connectionsSash.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).indent(0,0).span(1,1).grab(true,true).create());
         connectionsSash.setWeights(new int[] {25,75});
 

@@ -165,7 +165,7 @@ class MainWindowTransferTest {
             choose(wizard, "JSON");
             press(wizard, "Finish");
         });
-        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.choose(app, "&File", "&Export...");
         MainWindows.assertTabOpens(app, "Export");
         TreeItem unit = find(selectedTab(), Tree.class).get(0).getItem(0);
         assertEquals(List.of("shop.orders", "Find query"), List.of(unit.getText(2), unit.getText(3)));
