@@ -101,11 +101,12 @@ class MainWindowTest {
     }
 
     @Test
-    void aWindowClosedAndOpenedAgainRestoresItsTabs() throws Exception {
+    void aWindowClosedAndOpenedAgainRestoresItsTabsAndHiddenToolbar() throws Exception {
         AppContext first = MainWindows.open();
         Connection connection = MainWindows.connect(first, server);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         first.openCollectionView(connection, "shop", "orders");
+        first.toggleToolBar();
         // the window's queued start (the tab session's restore, which keeps the session saved) runs first
         while (Display.getDefault().readAndDispatch()) { }
         StateManager.getInstance().save();
@@ -119,6 +120,7 @@ class MainWindowTest {
             AppContext second = MainWindows.open();
             try {
                 MainWindows.assertTabOpens(second, "orders");
+                assertFalse(second.toolBar.getVisible(), "the toolbar stays hidden");
             } finally {
                 second.getShell().dispose();
             }
