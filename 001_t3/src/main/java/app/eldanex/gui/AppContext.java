@@ -1015,6 +1015,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         navigator = WindowState.create(this.innerSplit,this);
         navigator.addSelectionListener(new MainSelectionListener(this));
         navigator.getControl().addListener(SWT.Resize, (Listener) event -> handleResize());
+        // the connections pane's tool bar (the navigator's first child) collapses the pane to its bar
+        ToolItem collapseBtn = new ToolItem((ToolBar) ((Composite) navigator.getControl()).getChildren()[0], SWT.PUSH);
+        collapseBtn.setToolTipText("Collapses the connections pane");
+        collapseBtn.setImage(IconRegistry.getImage(IconKey.CollapseLeft));
+        collapseBtn.addListener(SWT.Selection, event -> toggleLayout());
 
         createOperationsPane();
         createCollapsedBar(expandedArea,innerSplit);
@@ -3038,6 +3043,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // its layout matches the main window.
         final OperationsView control = OperationsView.create(container, this, this.getTreeWeights(), this.collapsedBar.isVisible());
         tab.setControl(control);
+        // the pane gives way to the tab until the tab closes
+        maximizeOperations();
+        setPoppedOut(true);
         container.setSelection(tab);
         tab.getContent().layout();
 

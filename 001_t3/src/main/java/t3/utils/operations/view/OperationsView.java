@@ -23,6 +23,10 @@ public class OperationsView extends TabItemBase {
         final TaskView tasks = new TaskView(this, appContext.getTaskExecutor());
         appContext.getTaskExecutor().addListener(tasks);
         addDisposeListener(event -> {
+            // a closing window takes the tab and the pane with it
+            if (appContext.isClosing()) {
+                return;
+            }
             appContext.setTreeWeights(treeWeights);
             if (collapsed) {
                 appContext.maximizeOperations();
