@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.spinUntil;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import t3.eldanex.gui.commands.DefaultCommandHandler;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.state.StateManager;
 
 /** The main window's panes (connections, operations), its Connect drop-down and its notification area. */
 class MainWindowPanesTest {
@@ -85,14 +87,29 @@ class MainWindowPanesTest {
     }
 
     @Test
-    void theConnectionsPaneCollapsesToItsBarAndExpandsAgain() {
-        ToolItem collapse = item("Collapses the connections pane");
+    void theConnectionsPaneCollapsesToItsBarAndExpandsAgainAndTheNextRunKeepsThePanes() throws Exception {
         ToolItem expand = item("Expands the connections pane");
-        assertTrue(shows(collapse) && !shows(expand), "the pane starts expanded");
-        click(collapse);
+        assertTrue(shows(app.getView().getTree()) && !shows(expand), "the pane starts expanded");
+        click(item("Collapses the connections pane"));
         assertTrue(shows(expand) && !shows(app.getView().getTree()), "only the collapsed bar shows");
         click(expand);
         assertTrue(shows(app.getView().getTree()) && !shows(expand), "the pane is back");
+
+        click(item("Collapses the connections pane"));
+        click(item("Show all operations"));
+        StateManager.getInstance().save();
+        app.getShell().dispose();
+        // the next run reads the saved state from the file: the same folder under another name has no states in memory
+        String folder = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder)).toString());
+        try {
+            app = MainWindows.open();
+            assertTrue(shows(item("Expands the connections pane")) && !shows(app.getView().getTree()), "collapsed");
+            click(item("Expands the connections pane"));
+            assertTrue(shows(item("Minimizes the operations pane")), "the operations pane shows");
+        } finally {
+            System.setProperty("t3.settings.folder", folder);
+        }
     }
 
     @Test
