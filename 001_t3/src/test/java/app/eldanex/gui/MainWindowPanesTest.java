@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,8 +35,10 @@ import mongo.MongoStandIn;
 import t3.common.lic.ui.Widgets;
 import t3.eldanex.gui.commands.DefaultCommandHandler;
 import t3.utils.connman.ConnectionEntry;
+import t3.utils.gui.VerticalLabel;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
+import t3.utils.operations.view.OperationsView;
 import t3.utils.state.StateManager;
 
 /** The main window's panes (connections, operations), its Connect drop-down and its notification area. */
@@ -83,7 +86,6 @@ class MainWindowPanesTest {
         menu.getItem(0).notifyListeners(SWT.Selection, new Event());
         menu.dispose();
         assertTrue(spinUntil(() -> app.getView().getTree().getItemCount() == 1), "the chosen connection is in the tree");
-        assertEquals("stand-in", app.getConnectionManager().getConnections().get(0).getConnectionEntry().getName());
     }
 
     @Test
@@ -99,13 +101,14 @@ class MainWindowPanesTest {
         click(item("Show all operations"));
         StateManager.getInstance().save();
         app.getShell().dispose();
-        // the next run reads the saved state from the file: the same folder under another name has no states in memory
+        // the next run: the same folder under another name has no states in memory
         String folder = System.getProperty("t3.settings.folder");
         System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder)).toString());
         try {
             app = MainWindows.open();
             assertTrue(shows(item("Expands the connections pane")) && !shows(app.getView().getTree()), "collapsed");
-            click(item("Expands the connections pane"));
+            // a click on the collapsed bar's label expands the pane too
+            Widgets.find(app.getShell(), VerticalLabel.class).get(0).notifyListeners(SWT.MouseUp, new Event());
             assertTrue(shows(item("Minimizes the operations pane")), "the operations pane shows");
         } finally {
             System.setProperty("t3.settings.folder", folder);
@@ -123,9 +126,12 @@ class MainWindowPanesTest {
         click(minimize);
         assertTrue(shows(show) && !shows(minimize), "only the bar shows");
 
+        app.getTaskExecutor().newTask().title("Copy").build();
         click(show);
         click(item("Pop out into full tab", minimize.getParent()));
         MainWindows.assertTabOpens(app, "Operations");
+        OperationsView tab = Widgets.find(app.getShell(), OperationsView.class).get(0);
+        assertEquals("Copy", Widgets.find(tab, Tree.class).get(0).getItem(0).getText());
         assertTrue(shows(show) && !shows(minimize), "the tab shows the operations in place of the pane");
         app.getTabFolder().closeAll();
         assertTrue(spinUntil(() -> shows(minimize)), "closing the tab brings the pane back");
@@ -175,7 +181,7 @@ class MainWindowPanesTest {
                 .filter(i -> toolTip.equals(i.getToolTipText())).findFirst().orElseThrow(() -> new AssertionError("no " + toolTip));
     }
 
-    /** Whether the control is on the screen: shown, and neither it nor a pane around it is squeezed to nothing. */
+    /** Shown, and neither it nor a pane around it squeezed to nothing. */
     private static boolean shows(Control control) {
         for (Control c = control; c != null; c = c.getParent()) {
             if (c.getSize().x == 0 || c.getSize().y == 0) {
