@@ -72,6 +72,16 @@ public final class StateManager {
             public boolean canConvert(Class type) {
                 return type != null && StateHolder.class.isAssignableFrom(type);
             }
+
+            @Override
+            protected Object createCollection(Class type) {
+                // a tab's own state class need not be public (ArchiveImportTab.ImportState)
+                try {
+                    return newHolder(type, new HashMap<>());
+                } catch (ReflectiveOperationException e) {
+                    throw new com.thoughtworks.xstream.converters.reflection.ObjectAccessException("Cannot create " + type.getName(), e);
+                }
+            }
         });
         load();
     }
