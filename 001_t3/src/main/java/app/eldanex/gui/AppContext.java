@@ -5272,7 +5272,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return create2;
     }
 
-    BsonFolderImportTab openBsonFolderImport(final t3.task.Task bsonFolderImportTask, final UUID connectionId) {
+    public BsonFolderImportTab openBsonFolderImport(final t3.task.Task bsonFolderImportTask, final UUID connectionId) {
         final TabArea create = this.tabFolder.newSlot();
         final TabContainer createContainer = create.getHost().createContainer(create, false);
         createContainer.setShowClose(true);

@@ -24,7 +24,7 @@ import t3.tasks.DiagramDocument;
 import t3.tasks.ExportTask;
 import t3.tasks.JobSpec;
 import t3.tasks.PreviewDocument;
-import t3.tasks.QueryDocument;
+import t3.tasks.TaskFileResource;
 import t3.tasks.SchemaDocument;
 import t3.task.MigrationToSqlTask;
 import t3.tasks.SqlImportTask;
@@ -220,7 +220,7 @@ public class TabManager {
 		openTabs.put(schema.getPath(), sTab);
 	}
 
-	public void openQueryTab(QueryDocument query) {
+	public void openQueryTab(TaskFileResource query) {
 		if(focusOpenTab(query)) {
 			return;
 		}
@@ -231,7 +231,7 @@ public class TabManager {
 		TabContainer tabItem = tabFolder.createItem(tabComposite, false);
 		tabItem.setShowClose(true);
 
-		QueryDocument source = query.getQuery();
+		TaskFileResource source = query;
 		ArchiveImportTab queryTab = ArchiveImportTab.createFromJob(tabComposite, tabItem, source.getName(), source.getJobHolder().toExportJob());
 
 		tabItem.setText(query.getName());

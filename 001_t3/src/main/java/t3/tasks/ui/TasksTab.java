@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
 import t3.tasks.DataMaskingDesign;
 import t3.f.schedule.ScheduleEditDialog;
@@ -27,6 +28,7 @@ import t3.task.MigrationToSqlTask;
 import t3.tasks.SqlImportTask;
 import t3.task.BsonArchiveImportTask;
 import t3.tasks.TaskDocument;
+import t3.tasks.TaskFileResource;
 import t3.tasks.TaskScheduler;
 import t3.utils.state.StateHolder;
 import t3.utils.swt.UiUtils;
@@ -113,6 +115,10 @@ public class TasksTab extends TabItemBase {
             tabs.openTableTab((BsonArchiveImportTask) task);
         } else if (task instanceof DataMaskingDesign) {
             tabs.openDataMaskingTab((DataMaskingDesign) task);
+        } else if (task instanceof TaskFileResource) {
+            tabs.openQueryTab((TaskFileResource) task);
+        } else if (task instanceof Task) {
+            AppContext.getInstance().openBsonFolderImport((Task) task, null);
         }
     }
 

@@ -100,7 +100,8 @@ public class ExportJob {
     public ExportJob copy() {
         List copies = new ArrayList<>();
         for (Object unit : units) {
-            copies.add(unit instanceof ExportUnit ? ExportUnit.fromMap(((ExportUnit) unit).toMap()) : unit);
+            copies.add(unit instanceof ExportUnit ? ExportUnit.fromMap(((ExportUnit) unit).toMap())
+                : unit instanceof t3.utils.export.imports.ExportSpec ? ((t3.utils.export.imports.ExportSpec) unit).copy() : unit);
         }
         ExportJob copy = new ExportJob(options.copy(), copies);
         copy.id = id;

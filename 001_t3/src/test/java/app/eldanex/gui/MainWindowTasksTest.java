@@ -7,14 +7,23 @@ import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,8 +31,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
+import t3.task.MigrationToSqlTask;
+import t3.task.Task;
+import t3.tasks.DataMaskingDesign;
+import t3.utils.export.ExportJob;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.state.StateManager;
 
 /** The saved tabs and tasks of the main window, worked as a user would, against the MongoDB stand-in. */
@@ -102,6 +117,84 @@ class MainWindowTasksTest {
                     MainWindows.tabTitles(second.getTabFolder()));
         } finally {
             second.getShell().dispose();
+        }
+    }
+
+    /** Clicks the tool item with the text or tool tip, anywhere under the control. */
+    private static void click(Control root, String text) {
+        find(root, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
+                .filter(item -> text.equals(item.getText()) || text.equals(item.getToolTipText())).findFirst()
+                .orElseThrow(() -> new AssertionError("no tool item " + text)).notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static Control selectedTab(AppContext app) {
+        return app.getTabFolder().getSelectedTab().getControl();
+    }
+
+    /** Selects the saved task in the Tasks tab and clicks the tab's tool item. */
+    private static void fromTheTasksTab(AppContext app, String task, String action) {
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        click(selectedTab(app), "Refresh");
+        Table tasks = find(selectedTab(app), Table.class).get(0);
+        tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals(task)).findFirst().orElseThrow());
+        click(selectedTab(app), action);
+    }
+
+    /** Saves the selected tab's job as a task of the name and closes the tab. */
+    private static void saveTask(AppContext app, String name) {
+        whenShellOpens("Save task", dialog -> {
+            find(dialog, Text.class).get(0).setText(name);
+            press(dialog, "OK");
+        });
+        click(selectedTab(app), "Save task");
+        MainWindows.assertTabOpens(app, name);
+        app.getTabFolder().getSelectedTab().close(true);
+    }
+
+    @Test
+    void theTasksTabOpensEachSavedKindInItsTabAndTheGatedKindsBehindTheirGate(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        AppContext app = MainWindows.open();
+        try {
+            Connection connection = MainWindows.connect(app, server);
+            // saved in the connection manager, as a connection made there is
+            ConnectionStore.getInstance().save(connection.getConnectionEntry());
+            connection.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("item", "pen"));
+            app.getView().refreshConnection(connection.getId());
+            MainWindows.select(app, "shop", "Collections", "orders");
+            // the JSON and CSV imports read the clipboard
+            Clipboard clipboard = new Clipboard(Display.getDefault());
+            clipboard.setContents(new Object[] { "{\"n\": 1}" }, new Transfer[] { TextTransfer.getInstance() });
+            openImport(app, "JSON", "JSON Import");
+            click(selectedTab(app), "Paste from clipboard");
+            saveTask(app, "JSON task");
+            clipboard.setContents(new Object[] { "n,item\n1,pen\n" }, new Transfer[] { TextTransfer.getInstance() });
+            clipboard.dispose();
+            openImport(app, "CSV", "CSV Import");
+            choose(selectedTab(app), "Clipboard");
+            saveTask(app, "CSV task");
+            // saved as the BSON folder import saves it
+            new Task("BSON folder task", new ExportJob(new ArrayList<>())).save();
+            new MigrationToSqlTask("to SQL task", null).save();
+            new DataMaskingDesign("masking task", new MaskingUnitFactory()).save();
+
+            for (String kind : List.of("JSON", "CSV", "BSON folder")) {
+                fromTheTasksTab(app, kind + " task", "Open");
+                MainWindows.assertTabOpens(app, kind + " task");
+            }
+            List<String> gates = new ArrayList<>();
+            for (String task : List.of("to SQL task", "masking task")) {
+                whenShellOpens("Feature Unavailable", gate -> {
+                    gates.add(find(gate, Label.class).stream().map(Label::getText).collect(Collectors.joining("|")));
+                    press(gate, "OK");
+                });
+                fromTheTasksTab(app, task, "Open");
+            }
+            assertEquals(2, gates.size(), gates.toString());
+            assertTrue(gates.get(0).contains("SQL Migration is not available") && gates.get(1).contains("Data Masking is not available"), gates.toString());
+        } finally {
+            app.getShell().dispose();
         }
     }
 }
