@@ -3,6 +3,7 @@ package app.eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
+import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Files;
@@ -10,6 +11,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.lang.reflect.Field;
+import java.time.ZonedDateTime;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -17,6 +21,7 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -34,7 +39,11 @@ import mongo.MongoStandIn;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
 import t3.task.MigrationToSqlTask;
 import t3.task.Task;
+import t3.eldanex.mongodb.app.AppService;
+import t3.scheduling.Schedule;
 import t3.tasks.DataMaskingDesign;
+import t3.tasks.TaskDocument;
+import t3.tasks.TaskScheduler;
 import t3.utils.export.ExportJob;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
@@ -193,6 +202,48 @@ class MainWindowTasksTest {
             }
             assertEquals(2, gates.size(), gates.toString());
             assertTrue(gates.get(0).contains("SQL Migration is not available") && gates.get(1).contains("Data Masking is not available"), gates.toString());
+        } finally {
+            app.getShell().dispose();
+        }
+    }
+
+    static final List<String> RUNS = new CopyOnWriteArrayList<>();
+
+    /** A saved task that notes its runs. */
+    static class NotedTask extends Task {
+        NotedTask(String name) {
+            super(name);
+        }
+
+        @Override
+        public void runJob(boolean incremental) {
+            RUNS.add(getName());
+        }
+    }
+
+    @Test
+    void scheduleOnASavedTaskSavesTheEditedScheduleWithItAndTheProgramsSchedulerRunsItWhenDue(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        AppContext app = MainWindows.open();
+        try {
+            NotedTask task = new NotedTask("nightly");
+            task.save();
+            ZonedDateTime at = ZonedDateTime.now().plusMinutes(2).withSecond(0).withNano(0);
+            whenShellOpens("Task schedule editor", editor -> {
+                DateTime time = find(editor, DateTime.class).stream().filter(d -> (d.getStyle() & SWT.TIME) != 0 && d.isVisible()).findFirst().orElseThrow();
+                time.setTime(at.getHour(), at.getMinute(), 0);
+                time.notifyListeners(SWT.Selection, new Event());
+                press(editor, "Save");
+            });
+            fromTheTasksTab(app, "nightly", "Schedule");
+            Schedule saved = TaskDocument.load(task.getFile()).getSchedule();
+            assertEquals(at, saved.getNextRun(at.minusMinutes(1)));
+            assertEquals(saved.getSummary(), find(selectedTab(app), Table.class).get(0).getItem(0).getText(3));
+
+            Field scheduler = AppService.class.getDeclaredField("taskScheduler");
+            scheduler.setAccessible(true);
+            ((TaskScheduler) scheduler.get(app.getAppService())).runDue(at.minusMinutes(1), at);
+            assertTrue(spinUntil(() -> RUNS.contains("nightly")));
         } finally {
             app.getShell().dispose();
         }
