@@ -162,7 +162,7 @@ class MainWindowTasksTest {
     }
 
     @Test
-    void theTasksTabOpensEachSavedKindInItsTabAndTheGatedKindsBehindTheirGate(@TempDir Path settings) throws Exception {
+    void theTasksTabOpensEachSavedKindInItsTabTheGatedKindsBehindTheirGateAndTheCsvImportReadBackRuns(@TempDir Path settings) throws Exception {
         System.setProperty("t3.settings.folder", settings.toString());
         AppContext app = MainWindows.open();
         try {
@@ -178,7 +178,7 @@ class MainWindowTasksTest {
             openImport(app, "JSON", "JSON Import");
             click(selectedTab(app), "Paste from clipboard");
             saveTask(app, "JSON task");
-            clipboard.setContents(new Object[] { "n,item\n1,pen\n" }, new Transfer[] { TextTransfer.getInstance() });
+            clipboard.setContents(new Object[] { "n,item\n1,ink\n" }, new Transfer[] { TextTransfer.getInstance() });
             clipboard.dispose();
             openImport(app, "CSV", "CSV Import");
             choose(selectedTab(app), "Clipboard");
@@ -188,10 +188,14 @@ class MainWindowTasksTest {
             new MigrationToSqlTask("to SQL task", null).save();
             new DataMaskingDesign("masking task", new MaskingUnitFactory()).save();
 
-            for (String kind : List.of("JSON", "CSV", "BSON folder")) {
+            for (String kind : List.of("JSON", "BSON folder", "CSV")) {
                 fromTheTasksTab(app, kind + " task", "Open");
                 MainWindows.assertTabOpens(app, kind + " task");
             }
+            // the CSV import read back runs its clipboard rows into the collection
+            whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+            click(selectedTab(app), "Run");
+            assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments(new org.bson.Document("item", "ink")) == 1, 30_000));
             List<String> gates = new ArrayList<>();
             for (String task : List.of("to SQL task", "masking task")) {
                 whenShellOpens("Feature Unavailable", gate -> {
