@@ -21,6 +21,8 @@ import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -183,6 +185,24 @@ class MainWindowTasksTest {
             openImport(app, "CSV", "CSV Import");
             choose(selectedTab(app), "Clipboard");
             saveTask(app, "CSV task");
+            // a collection import takes its source from a saved connection and its collection
+            openImport(app, "Collection", "Collection Import");
+            whenShellOpens("Connection Manager", manager -> {
+                Table entries = find(manager, Table.class).get(0);
+                entries.setSelection(0);
+                entries.notifyListeners(SWT.Selection, new Event());
+                whenShellOpens("Select the source collection", picker -> {
+                    find(picker, Combo.class).get(0).select(find(picker, Combo.class).get(0).indexOf("shop"));
+                    find(picker, Combo.class).get(0).notifyListeners(SWT.Selection, new Event());
+                    find(picker, Combo.class).get(1).setText("orders");
+                    press(picker, "OK");
+                });
+                press(manager, "Connect");
+            });
+            Link source = find(selectedTab(app), Link.class).get(0);
+            source.notifyListeners(SWT.Selection, new Event());
+            // (its job can't be saved yet: it holds live objects the task file can't take)
+            assertEquals("<a>stand-in > shop > orders</a>", source.getText());
             // saved as the BSON folder import saves it
             new Task("BSON folder task", new ExportJob(new ArrayList<>())).save();
             new MigrationToSqlTask("to SQL task", null).save();

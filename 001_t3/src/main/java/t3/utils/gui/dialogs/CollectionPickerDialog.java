@@ -85,10 +85,12 @@ public class CollectionPickerDialog extends Dialog {
             collectionCombo = new Combo(area, side == DataSide.TARGET && allowCreate ? SWT.DROP_DOWN : SWT.READ_ONLY);
             databaseCombo.addListener(SWT.Selection, e -> {
                 collectionCombo.removeAll();
-                connection.getCollectionNames(databaseCombo.getText(), false).forEach(collectionCombo::add);
+                connection.loadCollectionNames(databaseCombo.getText(), false, null, false).forEach(collectionCombo::add);
             });
             databaseCombo.select(database == null ? -1 : databaseCombo.indexOf(database));
-            databaseCombo.notifyListeners(SWT.Selection, new Event());
+            if (database != null) {
+                databaseCombo.notifyListeners(SWT.Selection, new Event());
+            }
             collectionCombo.setText(result.getCollection() == null ? "" : result.getCollection());
             return area;
         }
@@ -105,8 +107,9 @@ public class CollectionPickerDialog extends Dialog {
     protected void okPressed() {
         if (side != null) {
             result = PickerResult.of(result.getConnectionId(), databaseCombo.getText(), collectionCombo.getText());
+        } else {
+            selected = Arrays.asList(list.getSelection());
         }
-        selected = Arrays.asList(list.getSelection());
         super.okPressed();
     }
 
