@@ -262,7 +262,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			loading = true;
 			if (state.getValue("sourceDatabase") != null && state.getValue("sourceCollection") != null) {
 				setSourceCollection(connection, (String) state.getValue("sourceDatabase"), (String) state.getValue("sourceCollection"), false);
-				UiUtils.runLater(this::refreshPreview);
+				UiUtils.asyncExec(jsonPreview, this::refreshPreview);
 			}
 			loading = false;
 		} );
@@ -301,7 +301,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			parentTabItem.setText(parentTabItem.getText() + "*");
 		}
 		UiUtils.runLater(this::notifyChanged);
-		UiUtils.runLater(this::refreshPreview);
+		UiUtils.asyncExec(jsonPreview, this::refreshPreview);
 		UiUtils.runIfNotDisposed(maskingStatusLabel, () -> {
 			MaskedFieldsView view = srcMaskingUnit.getMaskedFieldsView();
 			refreshMaskedCount(view);
@@ -347,7 +347,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 							// The preview is refreshed only after the source is set, because it
 							// samples from the source.
 							setSourceCollection(connection, xt.getSourceDatabase(), xt.getSourceCollection(), false);
-							UiUtils.runLater(this::refreshPreview);
+							UiUtils.asyncExec(jsonPreview, this::refreshPreview);
 							notifyChanged();
 						})
                 );
