@@ -201,14 +201,14 @@ class MainWindowTasksTest {
             });
             Link source = find(selectedTab(app), Link.class).get(0);
             source.notifyListeners(SWT.Selection, new Event());
-            // (its job can't be saved yet: it holds live objects the task file can't take)
             assertEquals("<a>stand-in > shop > orders</a>", source.getText());
+            saveTask(app, "Collection task");
             // saved as the BSON folder import saves it
             new Task("BSON folder task", new ExportJob(new ArrayList<>())).save();
             new MigrationToSqlTask("to SQL task", null).save();
             new DataMaskingDesign("masking task", new MaskingUnitFactory()).save();
 
-            for (String kind : List.of("JSON", "BSON folder", "CSV")) {
+            for (String kind : List.of("JSON", "Collection", "BSON folder", "CSV")) {
                 fromTheTasksTab(app, kind + " task", "Open");
                 MainWindows.assertTabOpens(app, kind + " task");
             }

@@ -14,7 +14,8 @@ public class ExportConfig extends ExportSpec {
 
     @Override
     public ExportConfig copy() {
-        return new ExportConfig(collectionSource, getTargetSpec());
+        // the tab's target is live (its masking unit holds the tab's views): the copy gets its own, as the other units' copies do
+        return new ExportConfig(collectionSource, ExportSource.fromMap(getTargetSpec().toMap()));
     }
 
     public ExportTarget getCollectionSource() {
