@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.stream.Collectors;
 
@@ -253,6 +255,8 @@ class MainWindowTasksTest {
             NotedTask task = new NotedTask("nightly");
             task.save();
             ZonedDateTime at = ZonedDateTime.now().plusMinutes(2).withSecond(0).withNano(0);
+            // the editor's date stays today: two minutes before midnight the time would be past
+            assumeTrue(at.toLocalDate().equals(LocalDate.now()));
             whenShellOpens("Task schedule editor", editor -> {
                 DateTime time = find(editor, DateTime.class).stream().filter(d -> (d.getStyle() & SWT.TIME) != 0 && d.isVisible()).findFirst().orElseThrow();
                 time.setTime(at.getHour(), at.getMinute(), 0);
