@@ -1,5 +1,11 @@
 package app.eldanex.gui;
 
+import static app.eldanex.gui.MainWindows.choose;
+import static app.eldanex.gui.MainWindows.click;
+import static app.eldanex.gui.MainWindows.fromTheTasksTab;
+import static app.eldanex.gui.MainWindows.openImport;
+import static app.eldanex.gui.MainWindows.press;
+import static app.eldanex.gui.MainWindows.selectedTab;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +16,6 @@ import static t3.common.lic.ui.Widgets.whenShellOpens;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.lang.reflect.Field;
@@ -22,17 +27,13 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.DateTime;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -67,26 +68,6 @@ class MainWindowTasksTest {
     @AfterAll
     static void stop() {
         server.shutdownNow();
-    }
-
-    private static void press(Control root, String label) {
-        find(root, Button.class).stream().filter(b -> label.equals(b.getText().replace("&", ""))).findFirst()
-                .orElseThrow(() -> new AssertionError("no button " + label)).notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static void choose(Control root, String radio) {
-        Button choice = find(root, Button.class).stream().filter(b -> radio.equals(b.getText())).findFirst().orElseThrow();
-        find(root, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).forEach(b -> b.setSelection(b == choice));
-        choice.notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static void openImport(AppContext app, String kind, String title) {
-        whenShellOpens("Import", dialog -> {
-            choose(dialog, kind);
-            press(dialog, "OK");
-        });
-        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
-        MainWindows.assertTabOpens(app, title);
     }
 
     private static void menu(AppContext app, String menu, String item, String... path) {
@@ -133,35 +114,9 @@ class MainWindowTasksTest {
         }
     }
 
-    /** Clicks the tool item with the text or tool tip, anywhere under the control. */
-    private static void click(Control root, String text) {
-        find(root, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
-                .filter(item -> text.equals(item.getText()) || text.equals(item.getToolTipText())).findFirst()
-                .orElseThrow(() -> new AssertionError("no tool item " + text)).notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static Control selectedTab(AppContext app) {
-        return app.getTabFolder().getSelectedTab().getControl();
-    }
-
-    /** Selects the saved task in the Tasks tab and clicks the tab's tool item. */
-    private static void fromTheTasksTab(AppContext app, String task, String action) {
-        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
-        MainWindows.assertTabOpens(app, "Tasks");
-        click(selectedTab(app), "Refresh");
-        Table tasks = find(selectedTab(app), Table.class).get(0);
-        tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals(task)).findFirst().orElseThrow());
-        click(selectedTab(app), action);
-    }
-
     /** Saves the selected tab's job as a task of the name and closes the tab. */
     private static void saveTask(AppContext app, String name) {
-        whenShellOpens("Save task", dialog -> {
-            find(dialog, Text.class).get(0).setText(name);
-            press(dialog, "OK");
-        });
-        click(selectedTab(app), "Save task");
-        MainWindows.assertTabOpens(app, name);
+        MainWindows.saveTask(app, name);
         app.getTabFolder().getSelectedTab().close(true);
     }
 

@@ -1,5 +1,12 @@
 package app.eldanex.gui;
 
+import static app.eldanex.gui.MainWindows.choose;
+import static app.eldanex.gui.MainWindows.click;
+import static app.eldanex.gui.MainWindows.fromTheTasksTab;
+import static app.eldanex.gui.MainWindows.openImport;
+import static app.eldanex.gui.MainWindows.press;
+import static app.eldanex.gui.MainWindows.saveTask;
+import static app.eldanex.gui.MainWindows.selectedTab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
@@ -24,10 +31,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -84,45 +88,6 @@ class MainWindowTransferTest {
         app.getShell().dispose();
     }
 
-    /** Clicks the tool item with the text or tool tip, anywhere under the control. */
-    private static void click(Control root, String text) {
-        find(root, ToolBar.class).stream().flatMap(bar -> Arrays.stream(bar.getItems()))
-                .filter(item -> text.equals(item.getText()) || text.equals(item.getToolTipText())).findFirst()
-                .orElseThrow(() -> new AssertionError("no tool item " + text)).notifyListeners(SWT.Selection, new Event());
-    }
-
-    /** Chooses the kind in the Import tool item's chooser: its tab opens. */
-    private void openImport(String kind, String title) {
-        whenShellOpens("Import", dialog -> {
-            choose(dialog, kind);
-            press(dialog, "OK");
-        });
-        MainWindows.click(MainWindows.toolItem(app, BtnName.IMPORT));
-        MainWindows.assertTabOpens(app, title);
-    }
-
-    /** Saves the selected tab's job as a task of the name: the tab takes the name. */
-    private void saveTask(String name) {
-        whenShellOpens("Save task", dialog -> {
-            find(dialog, Text.class).get(0).setText(name);
-            press(dialog, "OK");
-        });
-        click(selectedTab(), "Save task");
-        MainWindows.assertTabOpens(app, name);
-    }
-
-    /** Presses the button as its text reads without the mnemonic marks ("Yes" for "&Yes"). */
-    private static void press(Control root, String label) {
-        find(root, Button.class).stream().filter(b -> label.equals(b.getText().replace("&", ""))).findFirst()
-                .orElseThrow(() -> new AssertionError("no button " + label)).notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static void choose(Control root, String radio) {
-        Button choice = find(root, Button.class).stream().filter(b -> radio.equals(b.getText())).findFirst().orElseThrow();
-        find(root, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).forEach(b -> b.setSelection(b == choice));
-        choice.notifyListeners(SWT.Selection, new Event());
-    }
-
     private List<String> operationRows() {
         return Arrays.stream(find(app.scriptView, Tree.class).get(0).getItems())
                 .map(item -> item.getText(0) + " | " + item.getText(2)).collect(Collectors.toList());
@@ -130,7 +95,7 @@ class MainWindowTransferTest {
 
     @Test
     void theImportChooserOpensAJsonImportWhoseRunShowsInTheOperationsPaneUntilClearRemovesIt() {
-        openImport("JSON", "JSON Import");
+        openImport(app, "JSON", "JSON Import");
 
         String documents = IntStream.range(0, 20_000).mapToObj(i -> "{\"n\": " + i + "}").collect(Collectors.joining("\n"));
         Clipboard clipboard = new Clipboard(Display.getDefault());
@@ -158,7 +123,7 @@ class MainWindowTransferTest {
     void fromACollectionTabExportStartsWithTheTabsQuery() {
         MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
         MainWindows.assertTabOpens(app, "orders");
-        selectedTab().setFocus();
+        selectedTab(app).setFocus();
         whenShellOpens("Export", wizard -> {
             choose(wizard, "Current Query Result");
             press(wizard, "Next >");
@@ -167,25 +132,15 @@ class MainWindowTransferTest {
         });
         MainWindows.choose(app, "&File", "&Export...");
         MainWindows.assertTabOpens(app, "Export");
-        TreeItem unit = find(selectedTab(), Tree.class).get(0).getItem(0);
+        TreeItem unit = find(selectedTab(app), Tree.class).get(0).getItem(0);
         assertEquals(List.of("shop.orders", "Find query"), List.of(unit.getText(2), unit.getText(3)));
     }
 
     @Test
     void theImportChooserOpensTheCsvCollectionAndDumpFolderImports() {
         for (String[] kind : new String[][] { { "CSV", "CSV Import" }, { "Collection", "Collection Import" }, { "BSON folder", "BSON Folder Import" } }) {
-            openImport(kind[0], kind[1]);
+            openImport(app, kind[0], kind[1]);
         }
-    }
-
-    /** Opens the saved task from the Tasks tab ("Open" or "Run"). */
-    private void fromTheTasksTab(String task, String action) {
-        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
-        MainWindows.assertTabOpens(app, "Tasks");
-        click(selectedTab(), "Refresh");
-        Table tasks = find(selectedTab(), Table.class).get(0);
-        tasks.setSelection(Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals(task)).findFirst().orElseThrow());
-        click(selectedTab(), action);
     }
 
     @Test
@@ -197,21 +152,21 @@ class MainWindowTransferTest {
         assertEquals(0, dump.waitFor(), new String(dump.getInputStream().readAllBytes()));
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "ink"));
 
-        openImport("BSON archive", "BSON Archive Import");
-        find(selectedTab(), Text.class).get(0).setText(archive.toString());
-        Button drop = find(selectedTab(), Button.class).stream().filter(b -> b.getText().equals("Drop collection before import (--drop)")).findFirst().orElseThrow();
+        openImport(app, "BSON archive", "BSON Archive Import");
+        find(selectedTab(app), Text.class).get(0).setText(archive.toString());
+        Button drop = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().equals("Drop collection before import (--drop)")).findFirst().orElseThrow();
         drop.setSelection(true);
         drop.notifyListeners(SWT.Selection, new Event());
-        saveTask("restore orders");
+        saveTask(app, "restore orders");
         app.getTabFolder().getSelectedTab().close(true);
 
-        fromTheTasksTab("restore orders", "Open");
+        fromTheTasksTab(app, "restore orders", "Open");
         MainWindows.assertTabOpens(app, "restore orders");
-        assertEquals(archive.toString(), find(selectedTab(), Text.class).get(0).getText());
-        assertTrue(find(selectedTab(), Button.class).stream().anyMatch(b -> b.getText().equals("Drop collection before import (--drop)") && b.getSelection()));
+        assertEquals(archive.toString(), find(selectedTab(app), Text.class).get(0).getText());
+        assertTrue(find(selectedTab(app), Button.class).stream().anyMatch(b -> b.getText().equals("Drop collection before import (--drop)") && b.getSelection()));
 
         whenShellOpens("Run archive import", confirm -> press(confirm, "Yes"));
-        fromTheTasksTab("restore orders", "Run");
+        fromTheTasksTab(app, "restore orders", "Run");
         assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments() == 1, 30_000));
         // the import's end (the tree's refresh of the target database) runs on the UI thread
         assertTrue(spinUntil(() -> operationRows().contains("Import | DONE - Done")), operationRows().toString());
@@ -257,16 +212,12 @@ class MainWindowTransferTest {
         return find(root, org.eclipse.swt.widgets.Label.class).stream().map(org.eclipse.swt.widgets.Label::getText).collect(Collectors.toList());
     }
 
-    private Control selectedTab() {
-        return app.getTabFolder().getSelectedTab().getControl();
-    }
-
     @Test
     void theExportWizardBuildsAnExportThatWritesItsFileIsSavedAsATaskLoadedBackAndWithNoUnitRefusesToRun(@TempDir Path target) throws Exception {
         // with the focus in the Tasks tab (not in the tree, whose selection the wizard would take) the wizard asks for the source
         MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
         MainWindows.assertTabOpens(app, "Tasks");
-        selectedTab().setFocus();
+        selectedTab(app).setFocus();
         whenShellOpens("Export", wizard -> {
             press(wizard, "Next >");
             selectInTree(find(wizard, Tree.class).get(0), "stand-in", "shop", "Collections", "orders");
@@ -276,7 +227,7 @@ class MainWindowTransferTest {
         });
         MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
         MainWindows.assertTabOpens(app, "Export");
-        Control export = selectedTab();
+        Control export = selectedTab(app);
 
         whenShellOpens("Export options", options -> {
             Text path = find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow();
@@ -290,12 +241,12 @@ class MainWindowTransferTest {
         Path written = target.resolve("shop.orders.json");
         assertTrue(spinUntil(() -> written.toFile().length() > 0 && readable(written).contains("\"pen\"")), Arrays.toString(target.toFile().list()));
 
-        saveTask("orders to JSON");
+        saveTask(app, "orders to JSON");
         app.getTabFolder().getSelectedTab().close(true);
 
-        fromTheTasksTab("orders to JSON", "Open");
+        fromTheTasksTab(app, "orders to JSON", "Open");
         MainWindows.assertTabOpens(app, "orders to JSON");
-        Control loaded = selectedTab();
+        Control loaded = selectedTab(app);
         Tree units = find(loaded, Tree.class).get(0);
         assertEquals(1, units.getItemCount());
 
