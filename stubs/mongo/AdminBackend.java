@@ -1,5 +1,5 @@
 // Stand-in for the MongoDB server's administration commands that the in-memory server
-// (mongo-java-server) lacks: usersInfo, createUser, dropUser, rolesInfo, createRole, currentOp and
+// (mongo-java-server) lacks: usersInfo, createUser, updateUser, dropUser, rolesInfo, createRole, updateRole, currentOp and
 // collMod's validator, and read-only views (create with viewOn). Users and roles are kept in the admin database (system.users,
 // system.roles) as MongoDB keeps them; currentOp lists the commands in progress; a validator set
 // with collMod is shown in listCollections' options; a view is listed there and a find on it
@@ -51,6 +51,10 @@ public class AdminBackend extends MemoryBackend {
                         .append("privileges", query.getOrDefault("privileges", List.of())).append("isBuiltin", false));
                 case "dropUser":
                     return drop("system.users", "User", databaseName, (String) target);
+                case "updateUser":
+                    return update("system.users", "User", databaseName, (String) target, query, "roles");
+                case "updateRole":
+                    return update("system.roles", "Role", databaseName, (String) target, query, "roles", "privileges");
                 case "currentOp":
                     return ok("inprog", currentOperations(query));
                 case "collMod":
@@ -118,6 +122,24 @@ public class AdminBackend extends MemoryBackend {
         if (principals(collectionName).deleteDocuments(new Document("_id", databaseName + "." + name), 1) == 0) {
             throw new MongoServerError(11, "UserNotFound", kind + " '" + name + "@" + databaseName + "' not found");
         }
+        return new Document("ok", 1.0);
+    }
+
+    /** updateUser, updateRole: the stored principal takes the command's fields of these names (a password is not kept). */
+    private Document update(String collectionName, String kind, String databaseName, String name, Document query, String... fields) {
+        MongoCollection<?> collection = principals(collectionName);
+        Document filter = new Document("_id", databaseName + "." + name);
+        List<Document> found = new ArrayList<>();
+        collection.handleQuery(filter).forEach(found::add);
+        if (found.isEmpty()) {
+            throw new MongoServerError(11, "UserNotFound", kind + " '" + name + "@" + databaseName + "' not found");
+        }
+        Document updated = found.get(0).clone();
+        for (String field : fields) {
+            updated.putIfNotNull(field, query.get(field));
+        }
+        collection.deleteDocuments(filter, 1);
+        collection.addDocument(updated);
         return new Document("ok", 1.0);
     }
 

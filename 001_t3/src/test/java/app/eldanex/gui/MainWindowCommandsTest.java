@@ -3,10 +3,12 @@ package app.eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
 import static t3.common.lic.ui.Widgets.whenTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -18,6 +20,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -150,6 +154,41 @@ class MainWindowCommandsTest {
         assertEquals("", enabledTools(BtnName.AGGREGATE, BtnName.MAPREDUCE));
         String database = enabled("&Database");
         assertTrue(database.contains("Copy Database") && database.contains("Properties") && !database.contains("Validator"), database);
+    }
+
+    @Test
+    void aUsersRolesAreEditedAndARoleIsAddedWithItsPrivilege() {
+        connection.getDatabase("shop").runCommand(new Document("createUser", "ann").append("pwd", "secret")
+                .append("roles", List.of(new Document("role", "read").append("db", "shop"))));
+        select("shop");
+        click(BtnName.USERS, "Users: shop");
+        Table users = Widgets.find(MainWindows.selectedTab(app), Table.class).get(0);
+        assertTrue(spinUntil(() -> users.getItemCount() == 1));
+        users.setSelection(0);
+        whenShellOpens("Edit User ann of shop", dialog -> {
+            Widgets.find(dialog, Text.class).get(2).setText("readWrite, read@admin");
+            MainWindows.press(dialog, "OK");
+        });
+        users.notifyListeners(SWT.DefaultSelection, new Event());
+        assertTrue(spinUntil(() -> "readWrite@shop, read@admin".equals(users.getItem(0).getText(1))), users.getItem(0).getText(1));
+        Document ann = connection.getDatabase("shop").runCommand(new Document("usersInfo", "ann")).getList("users", Document.class).get(0);
+        assertEquals(List.of(new Document("role", "readWrite").append("db", "shop"), new Document("role", "read").append("db", "admin")),
+                ann.getList("roles", Document.class));
+
+        select("shop");
+        click(BtnName.ROLES, "Roles: shop");
+        whenShellOpens("Add Role to shop", dialog -> {
+            Widgets.find(dialog, Text.class).get(0).setText("auditor");
+            Widgets.find(dialog, Text.class).get(2).setText("[{resource: {db: \"shop\", collection: \"orders\"}, actions: [\"find\"]}]");
+            MainWindows.press(dialog, "OK");
+        });
+        MainWindows.click(MainWindows.selectedTab(app), "Add Role...");
+        Table roles = Widgets.find(MainWindows.selectedTab(app), Table.class).get(0);
+        assertTrue(spinUntil(() -> roles.getItemCount() == 1));
+        Document auditor = connection.getDatabase("shop").runCommand(new Document("rolesInfo", "auditor").append("showPrivileges", true))
+                .getList("roles", Document.class).get(0);
+        assertEquals(List.of(new Document("resource", new Document("db", "shop").append("collection", "orders"))
+                .append("actions", List.of("find"))), auditor.getList("privileges", Document.class));
     }
 
     /** Selects along the tree as a click does, which also gives the tree the focus. */

@@ -4,10 +4,13 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppContext;
 import t3.utils.BackgroundThread;
@@ -21,22 +24,34 @@ import t3.utils.ui.tabs.TabItemBase;
 
 /**
  * The roles of a database (rolesInfo): the roles each inherits and the actions it allows on which
- * resources. The main window tells every roles tab of the database about changes.
+ * resources. A role is added (createRole) or the selected one edited (updateRole; also on a double
+ * click) through a dialog. The main window tells every roles tab of the database about changes.
  */
 public class RoleManagementTab extends TabItemBase {
 
+    private final AppContext appContext;
     private final RoleCache roleCache;
     private final Table table;
     private String selectedRole;
 
-    protected RoleManagementTab(final TabArea parent, final Connection connection, final RoleCache roleCache,
+    protected RoleManagementTab(final TabArea parent, final AppContext appContext, final Connection connection, final RoleCache roleCache,
             final String databaseName, final String selectedRole) {
         super(parent, SWT.NONE, connection, databaseName);
+        this.appContext = appContext;
         this.roleCache = roleCache;
         this.selectedRole = selectedRole;
-        setLayout(new FillLayout());
+        setLayout(new GridLayout(1, false));
+        final ToolBar toolBar = new ToolBar(this, SWT.FLAT);
+        final ToolItem add = new ToolItem(toolBar, SWT.PUSH);
+        add.setText("Add Role...");
+        add.addListener(SWT.Selection, event -> editRole(null));
+        final ToolItem edit = new ToolItem(toolBar, SWT.PUSH);
+        edit.setText("Edit Role...");
+        edit.addListener(SWT.Selection, event -> editSelectedRole());
         table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         table.setHeaderVisible(true);
+        table.addListener(SWT.DefaultSelection, event -> editSelectedRole());
         for (final String title : List.of("Role", "Inherits", "Privileges")) {
             final TableColumn column = new TableColumn(table, SWT.LEFT);
             column.setText(title);
@@ -46,7 +61,7 @@ public class RoleManagementTab extends TabItemBase {
 
     public static RoleManagementTab create(final TabArea parent, final AppContext appContext, final Connection connection,
             final RoleCache roleCache, final String databaseName, final String selectedRole) {
-        return new RoleManagementTab(parent, connection, roleCache, databaseName, selectedRole);
+        return new RoleManagementTab(parent, appContext, connection, roleCache, databaseName, selectedRole);
     }
 
     /** Reads the roles again in the background. */
@@ -96,6 +111,39 @@ public class RoleManagementTab extends TabItemBase {
             role.getRoles().stream().map(r -> r.getString("role") + "@" + r.getString("db")).collect(Collectors.joining(", ")),
             role.getPrivileges().stream().map(p -> p.get("resource", org.bson.Document.class).toJson() + ": " + p.getList("actions", String.class))
                 .collect(Collectors.joining("; ")) });
+    }
+
+    private void editSelectedRole() {
+        if (table.getSelectionCount() == 1) {
+            editRole((Role) table.getSelection()[0].getData());
+        }
+    }
+
+    /** Adds a role (old is null) or changes the old one as the dialog says. */
+    private void editRole(final Role old) {
+        final RoleDialog dialog = new RoleDialog(getShell(), getDatabaseName(), old);
+        if (dialog.open() != 0) {
+            return;
+        }
+        final Role role = dialog.getRole();
+        new BackgroundThread(() -> {
+            try {
+                if (old == null) {
+                    role.create(getConnection().getDatabase(getDatabaseName()));
+                } else {
+                    role.update(getConnection().getDatabase(getDatabaseName()));
+                }
+                UiUtils.asyncExecIfAlive(this, () -> {
+                    if (old == null) {
+                        appContext.addRole(getConnection(), getDatabaseName(), role);
+                    } else {
+                        appContext.updateRole(getConnection(), getDatabaseName(), role);
+                    }
+                });
+            } catch (final RuntimeException e) {
+                UiUtils.asyncExecIfAlive(this, () -> MessageDialogs.showError(getShell(), "Roles", "Could not save the role", e));
+            }
+        }, "Roles of " + getDatabaseName()).start();
     }
 
     /** The tab keeps no session state: it is read from the server when opened. */

@@ -26,8 +26,9 @@ import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabItemBase;
 
 /**
- * The users of a database (usersInfo) with their roles: add one (createUser), remove the selected
- * ones (dropUser). The main window tells every users tab of the database about changes.
+ * The users of a database (usersInfo) with their roles: add one (createUser), edit the selected one's
+ * roles or password (updateUser; also on a double click), remove the selected ones (dropUser). The
+ * main window tells every users tab of the database about changes.
  */
 public class UserManagementTab extends TabItemBase {
 
@@ -45,12 +46,16 @@ public class UserManagementTab extends TabItemBase {
         final ToolItem add = new ToolItem(toolBar, SWT.PUSH);
         add.setText("Add User...");
         add.addListener(SWT.Selection, event -> addUser());
+        final ToolItem edit = new ToolItem(toolBar, SWT.PUSH);
+        edit.setText("Edit User...");
+        edit.addListener(SWT.Selection, event -> editSelectedUser());
         final ToolItem remove = new ToolItem(toolBar, SWT.PUSH);
         remove.setText("Remove User");
         remove.addListener(SWT.Selection, event -> removeSelectedUsers());
         table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
         table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         table.setHeaderVisible(true);
+        table.addListener(SWT.DefaultSelection, event -> editSelectedUser());
         for (final String title : List.of("User", "Roles")) {
             final TableColumn column = new TableColumn(table, SWT.LEFT);
             column.setText(title);
@@ -115,6 +120,22 @@ public class UserManagementTab extends TabItemBase {
         inBackground("add the user", () -> {
             user.create(getConnection().getDatabase(getDatabaseName()), dialog.getPassword());
             UiUtils.asyncExecIfAlive(this, () -> appContext.addUser(getConnection(), getDatabaseName(), user));
+        });
+    }
+
+    private void editSelectedUser() {
+        if (table.getSelectionCount() != 1) {
+            return;
+        }
+        final User old = (User) table.getSelection()[0].getData();
+        final UserDialog dialog = new UserDialog(getShell(), getDatabaseName(), old);
+        if (dialog.open() != 0) {
+            return;
+        }
+        final User user = dialog.getUser();
+        inBackground("edit the user", () -> {
+            user.update(getConnection().getDatabase(getDatabaseName()), dialog.getPassword());
+            UiUtils.asyncExecIfAlive(this, () -> appContext.updateUser(getConnection(), getDatabaseName(), old.getName(), user));
         });
     }
 

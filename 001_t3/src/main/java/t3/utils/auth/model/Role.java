@@ -42,6 +42,20 @@ public class Role extends Principal {
     }
 
     /**
+     * Adds the role to the database with its inherited roles and privileges (createRole).
+     */
+    public void create(MongoDatabase database) {
+        database.runCommand(new Document("createRole", getName()).append("privileges", privileges).append("roles", roles));
+    }
+
+    /**
+     * Gives the role in the database these inherited roles and privileges (updateRole).
+     */
+    public void update(MongoDatabase database) {
+        database.runCommand(new Document("updateRole", getName()).append("privileges", privileges).append("roles", roles));
+    }
+
+    /**
      * The roles defined in the database, with their privileges (rolesInfo).
      */
     public static List<Role> list(MongoDatabase database) {

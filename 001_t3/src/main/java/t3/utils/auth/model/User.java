@@ -49,6 +49,17 @@ public class User extends Principal {
     }
 
     /**
+     * Gives the user in the database these roles, and the password unless it is empty (updateUser).
+     */
+    public void update(MongoDatabase database, String password) {
+        Document command = new Document("updateUser", getName()).append("roles", roles);
+        if (!password.isEmpty()) {
+            command.append("pwd", password);
+        }
+        database.runCommand(command);
+    }
+
+    /**
      * Removes the named user from the database (dropUser).
      */
     public static void drop(MongoDatabase database, String name) {
