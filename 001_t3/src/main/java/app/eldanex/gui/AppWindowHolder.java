@@ -15,6 +15,7 @@ import t3.utils.actions.ActionId;
 import t3.utils.connman.Connection;
 import t3.utils.docsview.DocsView;
 import t3.utils.swt.UiUtils;
+import t3.utils.tasks.TaskState;
 import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
 import t3.utils.ui.tabs.TabItemBase;
@@ -205,8 +206,16 @@ class AppWindowHolder {
         editDocumentItem = item(menu, "&Edit Document", new DocsViewEditListener(this));
         addDocumentItem = item(menu, "&Add Document", new ActivateEditorListener(this));
         deleteDocumentItem = item(menu, "&Delete", () -> appWindow.deleteSelected());
-        stopItem = item(menu, "Stop", (SelectionListener) null);
-        historyItem = item(menu, "History", (SelectionListener) null);
+        // the window's running operations are stopped as closing the window would abort them
+        stopItem = item(menu, "Stop", () -> appWindow.getTaskExecutor().getTasks().stream()
+                .filter(task -> task.getState() == TaskState.RUNNING && task.isAbortable() && task.isForeground())
+                .forEach(appWindow.getTaskExecutor()::cancel));
+        historyItem = item(menu, "History", () -> {
+            DocsView view = getActiveDocsView();
+            if (view != null) {
+                view.showHistory();
+            }
+        });
         new MenuItem(menu, SWT.SEPARATOR);
         treeViewItem = item(menu, "Tree View", (SelectionListener) null);
         tableViewItem = item(menu, "Table View", (SelectionListener) null);
@@ -221,12 +230,18 @@ class AppWindowHolder {
         item(menu, "Sessions", new ShowSessionsListener(this));
         item(menu, "Current Operations", new ShowProcessesListener(this));
         item(menu, "Locks", new ShowLocksListener(this));
+        item(menu, "Server Info", () -> appWindow.openServerInfo());
+        item(menu, "Server Status Charts", () -> appWindow.openServerStatusCharts());
+        item(menu, "All Stats", () -> appWindow.openAllStats());
         new MenuItem(menu, SWT.SEPARATOR);
         item(menu, "SQL Query", new OpenSqlEditorListener(this));
         item(menu, "Reschema", new OpenReschemaListener(this));
         item(menu, "Data Masking", new OpenDataMaskingListener(this));
         item(menu, "Tasks", () -> appWindow.openTasks());
         item(menu, "Show Main Window", new ShowAppWindowListener(this));
+        if (mainWindow) {
+            item(menu, "Show/Hide Tool Bar", () -> appWindow.toggleToolBar());
+        }
     }
 
     void createHelpMenu() {

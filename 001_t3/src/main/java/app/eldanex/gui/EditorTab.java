@@ -279,6 +279,11 @@ public abstract class EditorTab extends TabItemBase implements CollectionAwareTa
         resultView.editGridRow();
     }
 
+    @Override
+    public void showHistory() {
+        resultView.showHistory();
+    }
+
     /** Whether an operation with this title runs in the window now. */
     public boolean isTaskRunning(String title) {
         return appWindow.getTaskExecutor().getTasks().stream()

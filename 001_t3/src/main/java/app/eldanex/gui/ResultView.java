@@ -14,6 +14,7 @@ import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.bson.json.JsonParseException;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -71,6 +72,9 @@ public class ResultView extends Composite {
     private int pageSize = AppSettings.getInstance().getPageSize();
 
     private int pageStart;
+
+    /** The queries run here (filter, projection, sort, skip, limit), the latest first. */
+    private final List<Document> history = new ArrayList<>();
 
     public static ResultView create(Composite parent, Connection connection, String database, String collection,
             ResultViewType type, Optional<DocsTableViewState> columnState) {
@@ -238,12 +242,39 @@ public class ResultView extends Composite {
             setStatus(ErrorUtils.toMessage("The query failed", e));
             return;
         }
+        Document query = new Document("filter", queryPanel.getQuery()).append("projection", queryPanel.getProjection())
+                .append("sort", queryPanel.getSort()).append("skip", queryPanel.getSkip()).append("limit", queryPanel.getLimit());
+        history.remove(query);
+        history.add(0, query);
         DisplayState position = UiUtils.captureState(getTable());
         tableView.setDocuments(page);
         if (keepPosition) {
             UiUtils.restoreState(getTable(), position);
         }
         setStatus(page.isEmpty() ? "No documents" : "Documents " + (pageStart + 1) + " to " + (pageStart + page.size()));
+    }
+
+    /** Lists the queries run here, the latest first: the chosen one is run again. */
+    public void showHistory() {
+        int[] chosen = { -1 };
+        int button = MessageDialogs.openCustom(getShell(), "Query History", parent -> {
+            org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(parent, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
+            list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            for (Document query : history) {
+                list.add(query.getString("filter") + (query.getString("projection").isBlank() ? "" : "  projection " + query.getString("projection"))
+                        + (query.getString("sort").isBlank() ? "" : "  sort " + query.getString("sort"))
+                        + (query.getInteger("skip") == 0 ? "" : "  skip " + query.get("skip"))
+                        + (query.getInteger("limit") == 0 ? "" : "  limit " + query.get("limit")));
+            }
+            list.addListener(SWT.Selection, e -> chosen[0] = list.getSelectionIndex());
+            return list;
+        }, MessageDialog.NONE, new String[] { "Run", "Cancel" }, 0);
+        if (button == 0 && chosen[0] >= 0) {
+            Document query = history.get(chosen[0]);
+            queryPanel.setQuery(query.getString("filter"), query.getString("projection"), query.getString("sort"),
+                    query.getInteger("skip"), query.getInteger("limit"));
+            go();
+        }
     }
 
     private void setStatus(String text) {

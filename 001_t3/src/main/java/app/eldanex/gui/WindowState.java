@@ -134,8 +134,10 @@ public class WindowState {
         return !getTree().isDisposed() && getTree().isFocusControl();
     }
 
+    /** Locks the connections pane: it takes no input till unlocked (the Map-Reduce button does, and opens nothing then). */
     public void lockWindow() {
         locked = true;
+        setEnabled(false);
     }
 
     public boolean isLocked() {
@@ -144,6 +146,7 @@ public class WindowState {
 
     public void unlock() {
         locked = false;
+        setEnabled(true);
     }
 
     public TreeItem[] getSelection() {

@@ -23,4 +23,7 @@ public interface DocsView {
 
     /** Opens the export wizard on the view's documents. */
     void runExport();
+
+    /** Lists the queries run in the view; the chosen one runs again. */
+    void showHistory();
 }

@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
@@ -40,6 +41,7 @@ import t3.utils.BtnName;
 import t3.utils.connman.Connection;
 import t3.utils.mongoshell.ShellExecutables;
 import t3.utils.settings.AppSettings;
+import t3.utils.tasks.ProgressTask;
 import t3.utils.tree.TreeNode;
 
 /** The main window's tool items and menu commands open their screens; the tree's selection enables them. */
@@ -131,6 +133,10 @@ class MainWindowCommandsTest {
                 dialog(() -> MainWindows.choose(app, "&Database", "Validator")));
         choose("&Tools", "Current Operations", "Current Operations");
         choose("&Tools", "Locks", "Server Status");
+        choose("&Tools", "Server Info", "Server Info");
+        choose("&Tools", "Server Status Charts", "Server Status Charts");
+        select("shop");
+        choose("&Tools", "All Stats", "All Stats: shop");
         assertEquals("Find|Name:", dialog(() -> MainWindows.choose(app, "&Edit", "&Find...")));
         assertEquals("Preferences|", dialog(() -> MainWindows.choose(app, "&File", "&Preferences...")));
         assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "&License...")).startsWith("My License|"));
@@ -189,6 +195,42 @@ class MainWindowCommandsTest {
                 .getList("roles", Document.class).get(0);
         assertEquals(List.of(new Document("resource", new Document("db", "shop").append("collection", "orders"))
                 .append("actions", List.of("find"))), auditor.getList("privileges", Document.class));
+    }
+
+    @Test
+    void onACollectionTabStopEndsTheRunningOperationAndHistoryRunsAnEarlierQuery() {
+        select("shop", "Collections", "orders");
+        click(BtnName.COLLECTION, "orders");
+        ResultView view = Widgets.find(MainWindows.selectedTab(app), ResultView.class).get(0);
+        view.setQuery("{item: 'pen'}");
+        view.go();
+        view.setQuery("{item: 'ink'}");
+        view.go();
+        assertEquals(0, view.getTable().getItemCount());
+        whenShellOpens("Query History", dialog -> {
+            org.eclipse.swt.widgets.List queries = Widgets.find(dialog, org.eclipse.swt.widgets.List.class).get(0);
+            assertEquals("{item: 'pen'}", queries.getItem(1));
+            queries.select(1);
+            queries.notifyListeners(SWT.Selection, new Event());
+            MainWindows.press(dialog, "Run");
+        });
+        MainWindows.choose(app, "D&ocument", "History");
+        assertTrue(spinUntil(() -> view.getTable().getItemCount() == 1), "the earlier query ran");
+
+        ProgressTask copy = app.getTaskExecutor().newTask().title("Copy").cancellable(true).build();
+        copy.markRunning();
+        MainWindows.choose(app, "D&ocument", "Stop");
+        assertTrue(copy.isCancelled());
+    }
+
+    @Test
+    void lockKeepsTheConnectionsPaneFromInputTillTheMapReduceButtonUnlocksIt() {
+        select("shop", "Collections", "orders");
+        MainWindows.choose(app, "&Edit", "&Lock");
+        assertFalse(app.getView().getTree().isEnabled(), "the pane is locked");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.MAPREDUCE));
+        assertTrue(app.getView().getTree().isEnabled(), "unlocked");
+        assertEquals(List.of(), MainWindows.tabTitles(app.getTabFolder()), "and nothing opened");
     }
 
     /** Selects along the tree as a click does, which also gives the tree the focus. */
