@@ -309,13 +309,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	public static AppContext create(Shell shell) {
 		final StateHolder stateHolder = StateManager.getInstance().getHolder(WINDOW_KEY);
 		final StateReader reader = new StateReader("shell", shell);
-		// A null result means nothing was restored, so a fresh window is built and its state
-		// registered for saving.
+		// A null result means nothing was restored, so a fresh window is built. Either way its state
+		// is registered for saving.
 		instance = (AppContext) Persistable.restore(AppContext.class, stateHolder, reader);
 		if(instance == null) {
 			instance = new AppContext(shell);
-			instance.registerState();
 		}
+		instance.registerState();
 		return instance;
 	}
 
@@ -1336,9 +1336,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	final void showMainLayout() {
 		((StackLayout) layoutHost.getLayout()).topControl = expandedArea;
+        // cleared first: the layout and setWeights below run handleResize, which keeps a collapsed pane narrow
+        collapsed = false;
         layoutHost.layout(true, true);
         connectionsSash.setWeights(expandedWeights);
-        collapsed = false;
         shell.removeListener(SWT.Resize, shellListener);
         if (null != sash) {
 			sash.addListener(SWT.Selection, sashListener);

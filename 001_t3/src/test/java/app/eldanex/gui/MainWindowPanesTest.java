@@ -96,6 +96,7 @@ class MainWindowPanesTest {
         assertTrue(shows(expand) && !shows(app.getView().getTree()), "only the collapsed bar shows");
         click(expand);
         assertTrue(shows(app.getView().getTree()) && !shows(expand), "the pane is back");
+        assertTrue(app.getView().getControl().getSize().x > app.getShell().getClientArea().width / 5, "at its width");
 
         click(item("Collapses the connections pane"));
         click(item("Show all operations"));

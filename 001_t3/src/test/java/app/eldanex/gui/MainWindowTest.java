@@ -101,12 +101,12 @@ class MainWindowTest {
     }
 
     @Test
-    void aWindowClosedAndOpenedAgainRestoresItsTabsAndHiddenToolbar() throws Exception {
+    void aWindowClosedAndOpenedAgainRestoresItsTabsAndHiddenToolbarAndTheNextRunTheirChanges() throws Exception {
         AppContext first = MainWindows.open();
         Connection connection = MainWindows.connect(first, server);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         first.openCollectionView(connection, "shop", "orders");
-        first.toggleToolBar();
+        MainWindows.choose(first, "&Tools", "Show/Hide Tool Bar");
         // the window's queued start (the tab session's restore, which keeps the session saved) runs first
         while (Display.getDefault().readAndDispatch()) { }
         StateManager.getInstance().save();
@@ -121,8 +121,21 @@ class MainWindowTest {
             try {
                 MainWindows.assertTabOpens(second, "orders");
                 assertFalse(second.toolBar.getVisible(), "the toolbar stays hidden");
+                // changed in the restored window: the tab closed, the tool bar shown again
+                second.getTabFolder().closeAll();
+                MainWindows.choose(second, "&Tools", "Show/Hide Tool Bar");
+                StateManager.getInstance().save();
             } finally {
                 second.getShell().dispose();
+            }
+            System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-third"), Path.of(folder)).toString());
+            AppContext third = MainWindows.open();
+            try {
+                while (Display.getDefault().readAndDispatch()) { }
+                assertEquals(List.of(), MainWindows.tabTitles(third.getTabFolder()));
+                assertTrue(third.toolBar.getVisible(), "the toolbar shows");
+            } finally {
+                third.getShell().dispose();
             }
         } finally {
             System.setProperty("t3.settings.folder", folder);
