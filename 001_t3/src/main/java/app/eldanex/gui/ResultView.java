@@ -261,12 +261,17 @@ public class ResultView extends Composite {
             org.eclipse.swt.widgets.List list = new org.eclipse.swt.widgets.List(parent, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
             list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             for (Document query : history) {
-                list.add(query.getString("filter") + (query.getString("projection").isBlank() ? "" : "  projection " + query.getString("projection"))
+                list.add((query.getString("filter").isBlank() ? "{}" : query.getString("filter"))
+                        + (query.getString("projection").isBlank() ? "" : "  projection " + query.getString("projection"))
                         + (query.getString("sort").isBlank() ? "" : "  sort " + query.getString("sort"))
                         + (query.getInteger("skip") == 0 ? "" : "  skip " + query.get("skip"))
                         + (query.getInteger("limit") == 0 ? "" : "  limit " + query.get("limit")));
             }
             list.addListener(SWT.Selection, e -> chosen[0] = list.getSelectionIndex());
+            if (!history.isEmpty()) {
+                list.select(0);
+                chosen[0] = 0;
+            }
             return list;
         }, MessageDialog.NONE, new String[] { "Run", "Cancel" }, 0);
         if (button == 0 && chosen[0] >= 0) {

@@ -134,10 +134,10 @@ public class WindowState {
         return !getTree().isDisposed() && getTree().isFocusControl();
     }
 
-    /** Locks the connections pane: it takes no input till unlocked (the Map-Reduce button does, and opens nothing then). */
+    /** Locks the connections tree: greyed, it takes no input till unlocked (the Map-Reduce button does, and opens nothing then). */
     public void lockWindow() {
         locked = true;
-        setEnabled(false);
+        getTree().setEnabled(false);
     }
 
     public boolean isLocked() {
@@ -146,7 +146,7 @@ public class WindowState {
 
     public void unlock() {
         locked = false;
-        setEnabled(true);
+        getTree().setEnabled(true);
     }
 
     public TreeItem[] getSelection() {

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.utils.auth.model.Role;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.swt.UiUtils;
 
 /**
  * Asks for a new role of the database, or the changes to one: its name, the roles it inherits (as
@@ -52,7 +53,8 @@ class RoleDialog extends Dialog {
         roles.setMessage("read, readWrite@other");
         privileges = UserDialog.field(area, "Privileges:", SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
         ((GridData) privileges.getLayoutData()).heightHint = privileges.getLineHeight() * 6;
-        privileges.setMessage("[{resource: {db: \"" + databaseName + "\", collection: \"\"}, actions: [\"find\"]}]");
+        ((GridData) privileges.getLayoutData()).widthHint = UiUtils.scale(450);
+        privileges.setToolTipText("[{resource: {db: \"" + databaseName + "\", collection: \"\"}, actions: [\"find\"]}]");
         if (edited != null) {
             name.setText(edited.getName());
             name.setEditable(false);
