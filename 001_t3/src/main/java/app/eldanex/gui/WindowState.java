@@ -134,8 +134,10 @@ public class WindowState {
         return !getTree().isDisposed() && getTree().isFocusControl();
     }
 
+    /** Locks the connections tree: greyed, it takes no input till unlocked (the Map-Reduce button does, and opens nothing then). */
     public void lockWindow() {
         locked = true;
+        getTree().setEnabled(false);
     }
 
     public boolean isLocked() {
@@ -144,6 +146,7 @@ public class WindowState {
 
     public void unlock() {
         locked = false;
+        getTree().setEnabled(true);
     }
 
     public TreeItem[] getSelection() {

@@ -1,12 +1,15 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
 import static t3.common.lic.ui.Widgets.whenTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -18,6 +21,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,6 +41,7 @@ import t3.utils.BtnName;
 import t3.utils.connman.Connection;
 import t3.utils.mongoshell.ShellExecutables;
 import t3.utils.settings.AppSettings;
+import t3.utils.tasks.ProgressTask;
 import t3.utils.tree.TreeNode;
 
 /** The main window's tool items and menu commands open their screens; the tree's selection enables them. */
@@ -127,6 +133,10 @@ class MainWindowCommandsTest {
                 dialog(() -> MainWindows.choose(app, "&Database", "Validator")));
         choose("&Tools", "Current Operations", "Current Operations");
         choose("&Tools", "Locks", "Server Status");
+        choose("&Tools", "Server Info", "Server Info");
+        choose("&Tools", "Server Status Charts", "Server Status Charts");
+        select("shop");
+        choose("&Tools", "All Stats", "All Stats: shop");
         assertEquals("Find|Name:", dialog(() -> MainWindows.choose(app, "&Edit", "&Find...")));
         assertEquals("Preferences|", dialog(() -> MainWindows.choose(app, "&File", "&Preferences...")));
         assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "&License...")).startsWith("My License|"));
@@ -150,6 +160,77 @@ class MainWindowCommandsTest {
         assertEquals("", enabledTools(BtnName.AGGREGATE, BtnName.MAPREDUCE));
         String database = enabled("&Database");
         assertTrue(database.contains("Copy Database") && database.contains("Properties") && !database.contains("Validator"), database);
+    }
+
+    @Test
+    void aUsersRolesAreEditedAndARoleIsAddedWithItsPrivilege() {
+        connection.getDatabase("shop").runCommand(new Document("createUser", "ann").append("pwd", "secret")
+                .append("roles", List.of(new Document("role", "read").append("db", "shop"))));
+        select("shop");
+        click(BtnName.USERS, "Users: shop");
+        Table users = Widgets.find(MainWindows.selectedTab(app), Table.class).get(0);
+        assertTrue(spinUntil(() -> users.getItemCount() == 1));
+        users.setSelection(0);
+        whenShellOpens("Edit User ann of shop", dialog -> {
+            Widgets.find(dialog, Text.class).get(2).setText("readWrite, read@admin");
+            MainWindows.press(dialog, "OK");
+        });
+        users.notifyListeners(SWT.DefaultSelection, new Event());
+        assertTrue(spinUntil(() -> "readWrite@shop, read@admin".equals(users.getItem(0).getText(1))), users.getItem(0).getText(1));
+        Document ann = connection.getDatabase("shop").runCommand(new Document("usersInfo", "ann")).getList("users", Document.class).get(0);
+        assertEquals(List.of(new Document("role", "readWrite").append("db", "shop"), new Document("role", "read").append("db", "admin")),
+                ann.getList("roles", Document.class));
+
+        select("shop");
+        click(BtnName.ROLES, "Roles: shop");
+        whenShellOpens("Add Role to shop", dialog -> {
+            Widgets.find(dialog, Text.class).get(0).setText("auditor");
+            Widgets.find(dialog, Text.class).get(2).setText("[{resource: {db: \"shop\", collection: \"orders\"}, actions: [\"find\"]}]");
+            MainWindows.press(dialog, "OK");
+        });
+        MainWindows.click(MainWindows.selectedTab(app), "Add Role...");
+        Table roles = Widgets.find(MainWindows.selectedTab(app), Table.class).get(0);
+        assertTrue(spinUntil(() -> roles.getItemCount() == 1));
+        Document auditor = connection.getDatabase("shop").runCommand(new Document("rolesInfo", "auditor").append("showPrivileges", true))
+                .getList("roles", Document.class).get(0);
+        assertEquals(List.of(new Document("resource", new Document("db", "shop").append("collection", "orders"))
+                .append("actions", List.of("find"))), auditor.getList("privileges", Document.class));
+    }
+
+    @Test
+    void onACollectionTabStopEndsTheRunningOperationAndHistoryRunsAnEarlierQuery() {
+        select("shop", "Collections", "orders");
+        click(BtnName.COLLECTION, "orders");
+        ResultView view = Widgets.find(MainWindows.selectedTab(app), ResultView.class).get(0);
+        view.setQuery("{item: 'pen'}");
+        view.go();
+        view.setQuery("{item: 'ink'}");
+        view.go();
+        assertEquals(0, view.getTable().getItemCount());
+        whenShellOpens("Query History", dialog -> {
+            org.eclipse.swt.widgets.List queries = Widgets.find(dialog, org.eclipse.swt.widgets.List.class).get(0);
+            assertEquals("{item: 'pen'}", queries.getItem(1));
+            queries.select(1);
+            queries.notifyListeners(SWT.Selection, new Event());
+            MainWindows.press(dialog, "Run");
+        });
+        MainWindows.choose(app, "D&ocument", "History");
+        assertTrue(spinUntil(() -> view.getTable().getItemCount() == 1), "the earlier query ran");
+
+        ProgressTask copy = app.getTaskExecutor().newTask().title("Copy").cancellable(true).build();
+        copy.markRunning();
+        MainWindows.choose(app, "D&ocument", "Stop");
+        assertTrue(copy.isCancelled());
+    }
+
+    @Test
+    void lockKeepsTheConnectionsPaneFromInputTillTheMapReduceButtonUnlocksIt() {
+        select("shop", "Collections", "orders");
+        MainWindows.choose(app, "&Edit", "&Lock");
+        assertFalse(app.getView().getTree().isEnabled(), "the pane is locked");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.MAPREDUCE));
+        assertTrue(app.getView().getTree().isEnabled(), "unlocked");
+        assertEquals(List.of(), MainWindows.tabTitles(app.getTabFolder()), "and nothing opened");
     }
 
     /** Selects along the tree as a click does, which also gives the tree the focus. */
