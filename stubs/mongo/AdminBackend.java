@@ -3,10 +3,15 @@
 // collMod's validator, and read-only views (create with viewOn). Users and roles are kept in the admin database (system.users,
 // system.roles) as MongoDB keeps them; currentOp lists the commands in progress; a validator set
 // with collMod is shown in listCollections' options; a view is listed there and a find on it
-// runs its pipeline on its source collection. The server does not check passwords.
+// runs its pipeline on its source collection, and collMod on a view changes its viewOn and pipeline.
+// listCollections gives only the entries its filter matches. mapReduce runs the command's map and reduce
+// functions with Rhino (org.mozilla:rhino, Maven Central) on the stored documents that its query, sort and
+// limit choose, and gives the results inline or replaces an out collection with them. The server does not
+// check passwords.
 package mongo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,10 +20,20 @@ import java.util.concurrent.atomic.AtomicInteger;
 import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoDatabase;
 import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
+import de.bwaldvogel.mongo.backend.DocumentComparator;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import de.bwaldvogel.mongo.bson.BsonJavaScript;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.exception.MongoServerError;
 import io.netty.channel.Channel;
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.Wrapper;
 
 public class AdminBackend extends MemoryBackend {
 
@@ -68,6 +83,9 @@ public class AdminBackend extends MemoryBackend {
                     Document view = views.get(databaseName + "." + target);
                     return view == null ? super.handleCommand(channel, databaseName, command, query)
                         : super.handleCommand(channel, databaseName, "aggregate", viewQuery(view, query));
+                case "mapreduce":
+                case "mapReduce":
+                    return mapReduce(databaseName, (String) target, query);
                 default:
                     return super.handleCommand(channel, databaseName, command, query);
             }
@@ -139,6 +157,12 @@ public class AdminBackend extends MemoryBackend {
     }
 
     private Document modifyCollection(Channel channel, String databaseName, String collectionName, Document query) {
+        Document view = views.get(databaseName + "." + collectionName);
+        if (view != null) {
+            view.putIfNotNull("viewOn", query.get("viewOn"));
+            view.putIfNotNull("pipeline", query.get("pipeline"));
+            return new Document("ok", 1.0);
+        }
         if (resolveDatabase(databaseName).resolveCollection(collectionName, false) == null) {
             throw new MongoServerError(26, "NamespaceNotFound", "ns does not exist: " + databaseName + "." + collectionName);
         }
@@ -177,6 +201,8 @@ public class AdminBackend extends MemoryBackend {
 
     @SuppressWarnings("unchecked")
     private Document withViews(String databaseName, Document query, Document response) {
+        ((List<Document>) ((Document) response.get("cursor")).get("firstBatch")).removeIf(collection ->
+            !new DefaultQueryMatcher().matches(collection, (Document) query.getOrDefault("filter", new Document())));
         views.forEach((namespace, view) -> {
             if (!namespace.startsWith(databaseName + ".")) {
                 return;
@@ -188,6 +214,109 @@ public class AdminBackend extends MemoryBackend {
             }
         });
         return response;
+    }
+
+    /**
+     * The map function is called on each chosen document (as this) and its emit(key, value) calls are gathered by key;
+     * the reduce function is called on the values of each key that has more than one. Results {_id: key, value} in
+     * key order: inline, or in place of the documents of the out collection (a name, or {replace|merge|reduce: name, db}).
+     */
+    private Document mapReduce(String databaseName, String collectionName, Document query) {
+        MongoCollection<?> source = resolveDatabase(databaseName).resolveCollection(collectionName, false);
+        List<Document> documents = new ArrayList<>();
+        if (source != null) {
+            source.handleQuery((Document) query.getOrDefault("query", new Document())).forEach(documents::add);
+        }
+        if (query.get("sort") instanceof Document && !((Document) query.get("sort")).isEmpty()) {
+            documents.sort(new DocumentComparator((Document) query.get("sort")));
+        }
+        int limit = ((Number) query.getOrDefault("limit", 0)).intValue();
+        if (limit > 0 && documents.size() > limit) {
+            documents = documents.subList(0, limit);
+        }
+        Map<Object, List<Object>> emitted = new LinkedHashMap<>();
+        List<Document> results = new ArrayList<>();
+        Context context = Context.enter();
+        try {
+            Scriptable scope = context.initStandardObjects();
+            context.evaluateString(scope, "Array.sum = function (values) { return values.reduce(function (a, b) { return a + b; }, 0); };", "Array.sum", 1, null);
+            ScriptableObject.putProperty(scope, "emit", new BaseFunction() {
+                @Override
+                public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
+                    emitted.computeIfAbsent(toJava(args[0]), key -> new ArrayList<>()).add(args.length > 1 ? args[1] : Undefined.instance);
+                    return Undefined.instance;
+                }
+            });
+            Function map = context.compileFunction(scope, code(query.get("map")), "map", 1, null);
+            Function reduce = context.compileFunction(scope, code(query.get("reduce")), "reduce", 1, null);
+            for (Document document : documents) {
+                map.call(context, scope, (Scriptable) toJs(context, scope, document), new Object[0]);
+            }
+            emitted.forEach((key, values) -> results.add(new Document("_id", key).append("value", toJava(values.size() == 1 ? values.get(0)
+                : reduce.call(context, scope, scope, new Object[] { toJs(context, scope, key), context.newArray(scope, values.toArray()) })))));
+        } finally {
+            Context.exit();
+        }
+        results.sort(new DocumentComparator(new Document("_id", 1)));
+        Object out = query.get("out");
+        if (out instanceof Document && ((Document) out).containsKey("inline")) {
+            return ok("results", results);
+        }
+        String outName = out instanceof Document ? (String) ((Document) out).values().iterator().next() : (String) out;
+        MongoDatabase outDatabase = resolveDatabase(out instanceof Document ? (String) ((Document) out).getOrDefault("db", databaseName) : databaseName);
+        MongoCollection<?> outCollection = outDatabase.resolveCollection(outName, false);
+        if (outCollection == null) {
+            outCollection = outDatabase.createCollectionOrThrowIfExists(outName);
+        }
+        outCollection.deleteDocuments(new Document(), 0);
+        results.forEach(outCollection::addDocument);
+        return ok("result", outName);
+    }
+
+    private static String code(Object function) {
+        return function instanceof BsonJavaScript ? ((BsonJavaScript) function).getCode() : String.valueOf(function);
+    }
+
+    private static Object toJs(Context context, Scriptable scope, Object value) {
+        if (value instanceof Document) {
+            Scriptable object = context.newObject(scope);
+            ((Document) value).forEach((key, field) -> ScriptableObject.putProperty(object, key, toJs(context, scope, field)));
+            return object;
+        }
+        if (value instanceof List) {
+            return context.newArray(scope, ((List<?>) value).stream().map(item -> toJs(context, scope, item)).toArray());
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        return value instanceof String || value instanceof Boolean || value == null ? value : Context.javaToJS(value, scope);
+    }
+
+    private static Object toJava(Object value) {
+        if (value instanceof NativeArray) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : ((NativeArray) value).toArray()) {
+                list.add(toJava(item));
+            }
+            return list;
+        }
+        if (value instanceof Wrapper) {
+            return ((Wrapper) value).unwrap();
+        }
+        if (value instanceof Scriptable) {
+            Document document = new Document();
+            for (Object id : ((Scriptable) value).getIds()) {
+                document.append(String.valueOf(id), toJava(ScriptableObject.getProperty((Scriptable) value, String.valueOf(id))));
+            }
+            return document;
+        }
+        if (value instanceof CharSequence) {
+            return value.toString();
+        }
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        return value instanceof Undefined ? null : value;
     }
 
 }
