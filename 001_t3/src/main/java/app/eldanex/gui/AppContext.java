@@ -316,6 +316,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			instance = new AppContext(shell);
 			instance.registerState();
 		}
+		// A schema explorer's report (a double-clicked field) opens through the window.
+		instance.setConnectionSource(new t3.reports.gui.ConnectionSource());
 		return instance;
 	}
 
@@ -3717,6 +3719,23 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     appService.dropGridFsCollections(selectedItems);
   }
 
+  /**
+   * Delete on a GridFS tab in front (the tree not focused) deletes its chosen files; Drop on GridFS buckets in the
+   * focused tree drops them (dropBuckets). False when it is neither.
+   */
+  boolean deleteGridFs() {
+    GridFsTab gridFsTab = findGridFsTab(tabFolder);
+    if (gridFsTab != null && !navigator.isFocused()) {
+      gridFsTab.deleteSelectedFiles();
+      return true;
+    }
+    if (!navigator.isFocused() || navigator.getSelectedBuckets().isEmpty()) {
+      return false;
+    }
+    dropBuckets();
+    return true;
+  }
+
   void deleteSelectedFile() {
     TreeItem[] items = navigator.getSelection();
     if (items == null || items.length == 0) {
@@ -4751,6 +4770,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 
 	void deleteSelected() {
+		if (deleteGridFs())
+			return;
 		var nodes = navigator.getSelectedNodes();
 		if (nodes.isEmpty())
 			return;
@@ -5201,12 +5222,12 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     /**
-     * Report requests from this source are forwarded to openReport. The source must not be
+     * Report requests from this source are forwarded to showSchemaView. The source must not be
      * null, because a listener is registered on it right away.
      */
     public void setConnectionSource(final t3.reports.gui.ConnectionSource connectionSource) {
         this.connectionSource = connectionSource;
-        this.connectionSource.addReportListener((bind, name) -> this.openReport(bind, name));
+        this.connectionSource.addReportListener((bind, name) -> this.showSchemaView(bind, name));
     }
 
     public t3.reports.gui.ConnectionSource getConnectionSource() {

@@ -82,10 +82,13 @@ public class WindowState {
         int all = ConnectionTreeContentProvider.FLAG_A | ConnectionTreeContentProvider.FLAG_B
                 | ConnectionTreeContentProvider.FLAG_C | ConnectionTreeContentProvider.FLAG_D;
         panel = new ConnectionTreePanel(composite, true, all, selection -> { }, null);
-        // A double click (or fireSelection(true)) on a collection or view opens its documents.
+        // A double click (or fireSelection(true)) on a collection or view opens its documents, on a GridFS bucket its files.
         getTree().addListener(SWT.DefaultSelection, event -> {
             if (getSelectedNode() instanceof CollectionNode || getSelectedNode() instanceof ViewNode) {
                 openSelectedCollection();
+            } else if (getSelectedNode() instanceof GridFsBucketNode) {
+                GridFsBucketNode bucket = (GridFsBucketNode) getSelectedNode();
+                app.openGridFsTab(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
             }
         });
     }
@@ -231,7 +234,7 @@ public class WindowState {
     /** Only databases, collections and views can be deleted; anything else in the selection blocks it. */
     public static boolean isDeletionBlocked(List<?> nodes) {
         return nodes.stream().anyMatch(node -> !(node instanceof DatabaseNode) && !(node instanceof CollectionNode)
-                && !(node instanceof ViewNode) || node instanceof SelectableNode && ((SelectableNode) node).isPlaceholder());
+                && !(node instanceof ViewNode) && !(node instanceof GridFsBucketNode) || node instanceof SelectableNode && ((SelectableNode) node).isPlaceholder());
     }
 
     /** For the Open, Paste Database items: what the selection's contents allow. */

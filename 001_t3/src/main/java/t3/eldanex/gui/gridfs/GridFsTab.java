@@ -32,7 +32,7 @@ import t3.utils.ui.tabs.TabItemBase;
 
 /**
  * The tab of a GridFS bucket: the files of the bucket (its ".files" collection), queried and paged like a
- * collection's documents, read-only; a file is stored into the bucket, and a chosen one saved to disk. Its contents are built by {@link #createContents()} once the database and
+ * collection's documents, read-only; a file is stored into the bucket, a chosen one saved to disk, and the chosen ones deleted. Its contents are built by {@link #createContents()} once the database and
  * bucket are set.
  */
 public class GridFsTab extends TabItemBase {
@@ -115,6 +115,15 @@ public class GridFsTab extends TabItemBase {
             final ObjectId id = bucket().uploadFromStream(file.getFileName().toString(), in);
             files.load(true);
             return id;
+        }
+    }
+
+    /** Deletes the chosen files (with their chunks) from the bucket, once confirmed, and shows the bucket's files again. */
+    public void deleteSelectedFiles() {
+        final List<Document> selected = files.getSelectedDocuments();
+        if (!selected.isEmpty() && MessageDialogs.confirm(getShell(), "Delete Files", "Delete " + selected.size() + " file(s)?")) {
+            run(() -> selected.forEach(file -> bucket().delete(file.getObjectId("_id"))));
+            files.load(true);
         }
     }
 

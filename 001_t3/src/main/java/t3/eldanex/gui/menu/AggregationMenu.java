@@ -150,10 +150,11 @@ public class AggregationMenu extends Composite {
 			execute(item);
 	}
 
-	/** Empties the pipeline and the result. */
+	/** Empties the pipeline and the result, leaving one empty stage to edit. */
 	void reset() {
 		stages.clear();
-		activeStage = null;
+		stages.add(new QueryItem(this, ""));
+		stages.get(0).activate();
 		stageText.setText("");
 		resultText.setText("");
 		refreshStages();
@@ -161,15 +162,37 @@ public class AggregationMenu extends Composite {
 		updateItems();
 	}
 
-	/** Keeps the edited text of the active stage and lists the stages again, the choice kept. */
+	/**
+	 * Keeps the edited text of the active stage and lists the stages again, the choice kept. A pipeline typed in as an
+	 * array of stages stands for its stages: they come in the edited stage's place, which becomes the last of them.
+	 */
 	void refreshStages() {
 		if (activeStage != null)
 			activeStage.setText(stageText.getText());
 		int n = stageList.getSelectionIndex();
+		List<Document> typed = activeStage != null && stageText.getText().strip().startsWith("[") ? typedPipeline() : null;
+		if (typed != null && !typed.isEmpty()) {
+			int at = stages.indexOf(activeStage);
+			for (Document stage : typed.subList(0, typed.size() - 1))
+				stages.add(at++, new QueryItem(this, stage.toJson()));
+			activeStage.setText(typed.get(typed.size() - 1).toJson());
+			stageText.setText(activeStage.getText());
+			if (n != 0)
+				n = at + 1;
+		}
 		stageList.removeAll();
 		stageList.add("Pipeline");
 		stages.forEach(stage -> stageList.add(stage.getText().replaceAll("\\s+", " ")));
 		stageList.select(n);
+	}
+
+	/** The stages of the array typed in the stage editor; null when it is no array of documents. */
+	private List<Document> typedPipeline() {
+		try {
+			return Document.parse("{pipeline: " + stageText.getText() + "}").getList("pipeline", Document.class);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	void updateItems() {
