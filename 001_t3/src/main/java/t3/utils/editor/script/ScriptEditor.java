@@ -84,11 +84,10 @@ public class ScriptEditor extends Composite {
     }
 
     /**
-     * The text, or empty when the editor holds none.
+     * The text; an empty editor gives an empty string (callers take it with get()).
      */
     public Optional<String> getContent() {
-        String text = getText();
-        return text.isEmpty() ? Optional.empty() : Optional.of(text);
+        return Optional.of(getText());
     }
 
     @Override

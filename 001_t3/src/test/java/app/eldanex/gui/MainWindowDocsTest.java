@@ -1,0 +1,76 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.find;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import t3.utils.BtnName;
+import t3.utils.connman.Connection;
+
+/** The collection tab of the main window (query options and the views of its documents), against the MongoDB stand-in. */
+class MainWindowDocsTest {
+
+    private MongoServer server;
+
+    private AppContext app;
+
+    private Connection connection;
+
+    private ResultView view;
+
+    /** A window of its own settings folder, connected, with the tab of shop.orders (two documents) open. */
+    @BeforeEach
+    void open(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        server = MongoStandIn.start();
+        app = MainWindows.open();
+        connection = MainWindows.connect(app, server);
+        connection.getDatabase("shop").getCollection("orders").insertMany(List.of(
+                new Document("_id", 1).append("item", "pen").append("qty", 3), new Document("_id", 2).append("item", "ink")));
+        app.getView().refreshConnection(connection.getId());
+        MainWindows.select(app, "shop", "Collections", "orders");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        MainWindows.assertTabOpens(app, "orders");
+        view = find(MainWindows.selectedTab(app), ResultView.class).get(0);
+    }
+
+    @AfterEach
+    void close() {
+        app.getConnectionManager().disconnect(connection);
+        app.getShell().dispose();
+        server.shutdownNow();
+    }
+
+    @Test
+    void emptyingTheIndexSpecificationLeavesTheProgramRunning() {
+        IndexHintComposite hint = find(view, IndexHintComposite.class).get(0);
+        Button use = find(hint, Button.class).stream().filter(b -> b.getText().equals("Use index hint")).findFirst().orElseThrow();
+        use.setSelection(true);
+        use.notifyListeners(SWT.Selection, new Event());
+        MainWindows.choose(hint, "Provide index specification:");
+        StyledText spec = find(hint, StyledText.class).get(0);
+        spec.setText("x");
+        spec.invokeAction(ST.SELECT_ALL);
+        spec.invokeAction(ST.DELETE_NEXT);
+        spec.notifyListeners(SWT.KeyUp, new Event());
+        assertEquals("", spec.getText());
+        MainWindows.press(view, "Run");
+        assertEquals("Documents 1 to 2", view.getStatus());
+    }
+}
