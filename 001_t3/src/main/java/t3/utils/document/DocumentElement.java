@@ -80,13 +80,6 @@ public class DocumentElement {
         return name != null && contains(name, text, caseSensitive);
     }
 
-    /** Marks the element as found by a search for the text (a regular expression). */
-    public void setSearchMatch(final String text, final boolean caseSensitive, final boolean fullMatch) {
-        this.searchText = text;
-        this.caseSensitive = caseSensitive;
-        this.fullMatch = fullMatch;
-    }
-
     public boolean hasSearchMatch() {
         return searchText != null;
     }
