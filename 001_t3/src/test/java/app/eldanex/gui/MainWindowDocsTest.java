@@ -3,9 +3,12 @@ package app.eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
+import static t3.common.lic.ui.Widgets.spinUntil;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -13,6 +16,8 @@ import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,5 +77,21 @@ class MainWindowDocsTest {
         assertEquals("", spec.getText());
         MainWindows.press(view, "Run");
         assertEquals("Documents 1 to 2", view.getStatus());
+    }
+
+    @Test
+    void aFieldHiddenByAProjectionComesBackWhenItIsCleared() {
+        app.getShell().setSize(1600, 1000);
+        Text projection = find(view.getQueryPanel(), Text.class).get(1);
+        projection.setText("{qty: 0}");
+        MainWindows.press(view, "Run");
+        spinUntil(() -> false, 500); // the grid's layout settles (GTK stretches the last column)
+        projection.setText("");
+        MainWindows.press(view, "Run");
+        spinUntil(() -> false, 500);
+        TableColumn[] columns = view.getTable().getColumns();
+        assertEquals("qty", columns[2].getText());
+        assertTrue(columns[0].getWidth() + columns[1].getWidth() < view.getTable().getClientArea().width && columns[2].getWidth() > 0,
+                Arrays.stream(columns).map(c -> c.getText() + " " + c.getWidth()).collect(Collectors.joining(", ")) + " in " + view.getTable().getClientArea().width);
     }
 }

@@ -43,8 +43,12 @@ class CellUpdater implements ColumnListener {
                 text = "\u2022 " + text;
             }
             cell.setText(text);
-            // Only expanded widths are stored, so collapsing never overwrites the saved width.
-            viewState.setColumnWidth(column, cell.getWidth());
+            // Only expanded widths are stored, so collapsing never overwrites the saved width. The last column's
+            // is not: the grid stretches it to fill the view, and that width, reused once more fields follow it,
+            // pushed them out of sight.
+            if (cellIndex < tableView.table.getColumns().size() - 1) {
+                viewState.setColumnWidth(column, cell.getWidth());
+            }
             // The sort key is reapplied later on the UI thread, and skipped if the key is gone or
             // the controller is disposed by then.
             UiUtils.asyncExec(tableView.controller, () -> {
