@@ -14,6 +14,7 @@ import t3.utils.ConnectionTarget;
 import t3.utils.actions.ActionId;
 import t3.utils.connman.Connection;
 import t3.utils.docsview.DocsView;
+import t3.utils.docsview.DocsViewMode;
 import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
@@ -208,9 +209,15 @@ class AppWindowHolder {
         stopItem = item(menu, "Stop", (SelectionListener) null);
         historyItem = item(menu, "History", (SelectionListener) null);
         new MenuItem(menu, SWT.SEPARATOR);
-        treeViewItem = item(menu, "Tree View", (SelectionListener) null);
-        tableViewItem = item(menu, "Table View", (SelectionListener) null);
-        jsonViewItem = item(menu, "JSON View", (SelectionListener) null);
+        treeViewItem = item(menu, "Tree View", () -> setDocsViewMode(DocsViewMode.DOCUMENT));
+        tableViewItem = item(menu, "Table View", () -> setDocsViewMode(DocsViewMode.GRID));
+        jsonViewItem = item(menu, "JSON View", () -> setDocsViewMode(DocsViewMode.JSON));
+    }
+
+    private void setDocsViewMode(DocsViewMode mode) {
+        if (getActiveDocsView() != null) {
+            getActiveDocsView().setMode(mode);
+        }
     }
 
     void createToolsMenu() {

@@ -270,6 +270,11 @@ public abstract class EditorTab extends TabItemBase implements CollectionAwareTa
     }
 
     @Override
+    public void setMode(DocsViewMode mode) {
+        resultView.setMode(mode);
+    }
+
+    @Override
     public void editDocument() {
         resultView.editDocument();
     }

@@ -17,6 +17,8 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -24,6 +26,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeColumn;
+import org.eclipse.swt.widgets.TreeItem;
 
 import com.mongodb.MongoException;
 import com.mongodb.client.FindIterable;
@@ -34,8 +39,13 @@ import t3.utils.ErrorUtils;
 import t3.utils.QueryPanel;
 import t3.utils.QueryPart;
 import t3.utils.connman.Connection;
+import t3.utils.conversion.DocumentConverter;
 import t3.utils.docsview.DocsTableViewState;
 import t3.utils.docsview.DocsViewMode;
+import t3.utils.docsview.ValueFormatter;
+import t3.utils.document.DocumentArray;
+import t3.utils.document.DocumentElement;
+import t3.utils.document.DocumentObject;
 import t3.utils.exceptions.ParseException;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.settings.AppSettings;
@@ -46,7 +56,8 @@ import toolkit.utils.docsview.tableview.SortKey;
 
 /**
  * The documents of a collection or view: a find query (filter, projection, sort, skip, limit and an index hint),
- * the page of documents it finds in a grid, and paging through them.
+ * the page of documents it finds in a grid (or, by the mode, a tree of their fields or their JSON text), and paging
+ * through them.
  */
 public class ResultView extends Composite {
 
@@ -63,6 +74,14 @@ public class ResultView extends Composite {
     private final Label status;
 
     private final DocsTableView tableView;
+
+    private final StackLayout views = new StackLayout();
+
+    private final Tree tree;
+
+    private final StyledText json;
+
+    private List<Document> documents = List.of();
 
     private Connection connection;
 
@@ -98,8 +117,19 @@ public class ResultView extends Composite {
         button(bar, "Next", () -> goForward(false));
         status = new Label(bar, SWT.NONE);
         status.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        tableView = new DocsTableView(this, this, columnState);
-        tableView.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        Composite viewArea = new Composite(this, SWT.NONE);
+        viewArea.setLayout(views);
+        viewArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        tableView = new DocsTableView(viewArea, this, columnState);
+        tree = new Tree(viewArea, SWT.BORDER | SWT.FULL_SELECTION);
+        tree.setHeaderVisible(true);
+        for (String title : new String[] { "Key", "Value", "Type" }) {
+            TreeColumn column = new TreeColumn(tree, SWT.NONE);
+            column.setText(title);
+            column.setWidth(250);
+        }
+        json = new StyledText(viewArea, SWT.BORDER | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+        views.topControl = tableView.getControl();
         if (connection != null) {
             indexHint.refreshIndexNames();
         }
@@ -143,8 +173,39 @@ public class ResultView extends Composite {
         return mode;
     }
 
+    /** Shows the page in the mode's view: the grid, the tree of the documents' fields or their JSON text. */
     public void setMode(DocsViewMode mode) {
         this.mode = mode;
+        views.topControl = mode == DocsViewMode.GRID ? tableView.getControl() : mode == DocsViewMode.JSON ? json : tree;
+        views.topControl.getParent().layout();
+    }
+
+    private void showDocuments(List<Document> page) {
+        documents = page;
+        tableView.setDocuments(page);
+        tree.removeAll();
+        for (Document document : page) {
+            TreeItem item = new TreeItem(tree, SWT.NONE);
+            item.setText(new String[] { String.valueOf(document.get("_id")), "{ " + document.size() + " fields }", "Document" });
+            item.setData(document);
+            addFields(item, DocumentConverter.convert(document).getFields());
+            item.setExpanded(true);
+        }
+        json.setText(page.stream().map(this::toJson).collect(Collectors.joining("\n")));
+    }
+
+    private static void addFields(TreeItem parent, List<DocumentElement> fields) {
+        for (DocumentElement field : fields) {
+            TreeItem item = new TreeItem(parent, SWT.NONE);
+            item.setText(new String[] { field.getName(), new ValueFormatter().format(field),
+                    field instanceof DocumentObject ? "Object" : field instanceof DocumentArray ? "Array" : field.getFieldType().name() });
+            addFields(item, field instanceof DocumentObject ? ((DocumentObject) field).getFields()
+                    : field instanceof DocumentArray ? ((DocumentArray) field).getElements() : List.of());
+        }
+    }
+
+    private String toJson(Document document) {
+        return document.toJson(AppSettings.getInstance().getFormatOptions());
     }
 
     public boolean isReadOnly() {
@@ -217,7 +278,7 @@ public class ResultView extends Composite {
         int limit = queryPanel.getLimit() > 0 ? Math.min(pageSize, queryPanel.getLimit() - pageStart) : pageSize;
         if (limit <= 0) {
             // past the query's limit: no more documents (a find's limit of 0 would mean all of them)
-            tableView.setDocuments(List.of());
+            showDocuments(List.of());
             setStatus("No documents");
             return;
         }
@@ -239,7 +300,7 @@ public class ResultView extends Composite {
             return;
         }
         DisplayState position = UiUtils.captureState(getTable());
-        tableView.setDocuments(page);
+        showDocuments(page);
         if (keepPosition) {
             UiUtils.restoreState(getTable(), position);
         }
@@ -278,7 +339,25 @@ public class ResultView extends Composite {
         tableView.showSort(sortKey);
     }
 
+    /** The documents selected in the grid, of the selected tree item, or at the caret of the JSON text. */
     public List<Document> getSelectedDocuments() {
+        if (mode == DocsViewMode.JSON) {
+            int end = 0;
+            for (Document document : documents) {
+                end += toJson(document).length() + 1;
+                if (json.getCaretOffset() < end) {
+                    return List.of(document);
+                }
+            }
+            return List.of();
+        }
+        if (mode == DocsViewMode.DOCUMENT) {
+            TreeItem item = tree.getSelectionCount() == 1 ? tree.getSelection()[0] : null;
+            while (item != null && item.getParentItem() != null) {
+                item = item.getParentItem();
+            }
+            return item == null ? List.of() : List.of((Document) item.getData());
+        }
         return tableView.getSelectedDocuments();
     }
 

@@ -17,6 +17,9 @@ public interface DocsView {
 
     DocsViewMode getMode();
 
+    /** Shows the documents in the mode's view. */
+    void setMode(DocsViewMode mode);
+
     void editDocument();
 
     void editGridRow();

@@ -1,17 +1,19 @@
 package t3.utils.docsview;
 
 /**
- * How a documents view shows its documents: as a grid of fields, or one document at a time.
+ * How a documents view shows its documents: as a grid of fields, or whole documents (a tree of their fields, or
+ * their JSON text).
  */
 public enum DocsViewMode {
     GRID,
-    DOCUMENT;
+    DOCUMENT,
+    JSON;
 
     public boolean isGridMode() {
         return this == GRID;
     }
 
     public boolean isDocumentMode() {
-        return this == DOCUMENT;
+        return this != GRID;
     }
 }

@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -93,5 +94,25 @@ class MainWindowDocsTest {
         assertEquals("qty", columns[2].getText());
         assertTrue(columns[0].getWidth() + columns[1].getWidth() < view.getTable().getClientArea().width && columns[2].getWidth() > 0,
                 Arrays.stream(columns).map(c -> c.getText() + " " + c.getWidth()).collect(Collectors.joining(", ")) + " in " + view.getTable().getClientArea().width);
+    }
+
+    @Test
+    void theDocumentsShowAsATreeAndAsJsonAndAgainInTheGrid() {
+        MainWindows.choose(app, "D&ocument", "Tree View");
+        Tree tree = find(view, Tree.class).get(0);
+        assertTrue(tree.isVisible());
+        assertEquals("1 pen 3 | 2 ink", Arrays.stream(tree.getItems()).map(d -> d.getText(0) + Arrays.stream(d.getItems())
+                .filter(f -> !f.getText(0).equals("_id")).map(f -> " " + f.getText(1)).collect(Collectors.joining())).collect(Collectors.joining(" | ")));
+        assertEquals("qty 3 INT32", Arrays.stream(tree.getItem(0).getItems()).map(f -> f.getText(0) + " " + f.getText(1) + " " + f.getText(2))
+                .filter(f -> f.startsWith("qty")).findFirst().orElseThrow());
+
+        MainWindows.choose(app, "D&ocument", "JSON View");
+        StyledText json = find(tree.getParent(), StyledText.class).get(0);
+        assertTrue(json.isVisible() && !tree.isVisible());
+        assertEquals("{\"_id\": 1,\"item\": \"pen\",\"qty\": 3}{\"_id\": 2,\"item\": \"ink\"}", json.getText().replaceAll("\\s*\\n\\s*", ""));
+
+        MainWindows.choose(app, "D&ocument", "Table View");
+        assertTrue(view.getTable().isVisible() && !tree.isVisible() && !json.isVisible());
+        assertEquals(2, view.getTable().getItemCount());
     }
 }
