@@ -50,6 +50,7 @@ import t3.utils.CommandArgument;
 import t3.utils.connman.Connection;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.state.StateManager;
+import t3.utils.ui.tabs.TabContainer;
 
 /** The import and export jobs of the main window, worked as a user would, against the MongoDB stand-in. */
 class MainWindowTransferTest {
@@ -262,6 +263,28 @@ class MainWindowTransferTest {
         });
         click(loaded, "Run");
         assertTrue(refusal.contains("- You need to configure at least one export unit."), refusal.toString());
+    }
+
+    private static void toClipboard(String text) {
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
+        clipboard.dispose();
+    }
+
+    @Test
+    void aJsonImportsTableFillsItsPaneAndShowsItsTwoSourcesTargets() {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("{\"n\": 1}");
+        click(selectedTab(app), "Paste from clipboard");
+        click(selectedTab(app), "Paste from clipboard");
+        org.eclipse.swt.widgets.Table table = find(selectedTab(app), org.eclipse.swt.widgets.Table.class).get(0);
+        assertTrue(spinUntil(() -> table.getItemCount() == 2));
+        for (org.eclipse.swt.widgets.TableItem row : table.getItems()) {
+            assertEquals(List.of("shop", "orders"), List.of(row.getText(1), row.getText(2)));
+        }
+        // the table takes the width of its tab and the height of its rows, each column shown
+        assertTrue(table.getSize().x > selectedTab(app).getSize().x / 2 && table.getClientArea().height >= 2 * table.getItemHeight(), table.getSize().toString());
+        assertTrue(Arrays.stream(table.getColumns()).allMatch(column -> column.getWidth() > 20), table.getColumn(1).getWidth() + "");
     }
 
     private static String readable(Path file) {

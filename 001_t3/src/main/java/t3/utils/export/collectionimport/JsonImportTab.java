@@ -394,7 +394,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         final SplitPane splitPane = new SplitPane(this, SWT.VERTICAL);
         splitPane.setLayout(GridLayoutBuilder.create()
                                              .build());
-        splitPane.setLayoutData(LayoutDataBuilder.create()
+        splitPane.setLayoutData(LayoutDataBuilder.createFill()
                                                  .grab(true, true)
                                                  .build());
 
@@ -576,7 +576,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     protected void buildSourceTable(Composite parent) {
         this.sourceTable = new JsonImportTable(parent, importSources, this::markUnsaved, this::removeSelectedSources);
         sourceTable.addFocusListener(new ConnectionManagerFocusListener(this));
-        sourceTable.setLayoutData(LayoutDataBuilder.create()
+        sourceTable.setLayoutData(LayoutDataBuilder.createFill()
                                                    .grab(true, true)
                                                    .build());
         sourceTable.addSelectionChangedListener(evt -> {
