@@ -287,6 +287,17 @@ class MainWindowTransferTest {
         assertTrue(Arrays.stream(table.getColumns()).allMatch(column -> column.getWidth() > 20), table.getColumn(1).getWidth() + "");
     }
 
+    @Test
+    void aJsonArrayFromTheExportImportsItsDocuments() {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("[\n{\"item\": \"ink\"},\n{\"item\": \"cap\"}\n]\n");
+        click(selectedTab(app), "Paste from clipboard");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().contains("Import | DONE - Done"), 30_000), operationRows().toString());
+        assertEquals(3, connection.getDatabase("shop").getCollection("orders").countDocuments());
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);

@@ -13,7 +13,8 @@ import t3.utils.export.FileLocation;
 import t3.utils.shell.parse.document.DocumentParser;
 
 /**
- * The documents of a JSON file or clipboard text, one after another as the shell writes them.
+ * The documents of a JSON file or clipboard text, one after another as the shell writes them, or in
+ * one array.
  */
 public class JsonDocumentSource implements DocumentSource {
 
@@ -42,6 +43,10 @@ public class JsonDocumentSource implements DocumentSource {
     @Override
     public boolean hasNext() throws ParseException {
         if (next == null) {
+            // the export writes "as an array" too: the documents between '[' and ']', separated by commas
+            while (position < text.length() && (Character.isWhitespace(text.charAt(position)) || "[,]".indexOf(text.charAt(position)) >= 0)) {
+                position++;
+            }
             Pair<Integer, Object> parsed = parser.parseDocument(text, position, false);
             if (parsed.getSecond() == null && !text.substring(position).isBlank()) {
                 throw new ParseException("Expected a document", position);
