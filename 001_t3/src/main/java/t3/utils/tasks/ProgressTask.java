@@ -288,7 +288,13 @@ public class ProgressTask implements ProgressReporter {
             long ended = parent.children.stream().filter(child -> child.state.isEnded()).count();
             parent.setProgress(ended, parent.children.size());
             if (ended == parent.children.size()) {
-                parent.finish();
+                // a failed child fails its parent, with the child's message
+                ProgressTask failed = parent.children.stream().filter(child -> child.state == TaskState.FAILED).findFirst().orElse(null);
+                if (failed == null) {
+                    parent.finish();
+                } else {
+                    parent.fail(failed.description, null);
+                }
             }
         }
     }

@@ -298,6 +298,16 @@ class MainWindowTransferTest {
         assertEquals(3, connection.getDatabase("shop").getCollection("orders").countDocuments());
     }
 
+    @Test
+    void aFailedImportShowsFailedInTheOperationsPane() {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("{\"item\": ");
+        click(selectedTab(app), "Paste from clipboard");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Import | FAILED - ")), 30_000), operationRows().toString());
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);
