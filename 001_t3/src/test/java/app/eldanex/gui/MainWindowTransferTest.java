@@ -308,6 +308,22 @@ class MainWindowTransferTest {
         assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Import | FAILED - ")), 30_000), operationRows().toString());
     }
 
+    @Test
+    void aCsvOfTwoRowsWithNumbersComesInAsNumbers(@TempDir Path folder) throws Exception {
+        Path csv = Files.writeString(folder.resolve("orders.csv"), "item,qty\nink,5\ncap,12\n");
+        connection.getDatabase("shop").getCollection("orders").drop();
+        openImport(app, "CSV", "CSV Import");
+        Button file = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().startsWith("File")).findFirst().orElseThrow();
+        file.setSelection(true);
+        file.notifyListeners(SWT.Selection, new Event());
+        Text path = find(selectedTab(app), Text.class).stream().filter(Text::isEnabled).findFirst().orElseThrow();
+        path.setText(csv.toString());
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments() == 2, 30_000));
+        assertEquals(List.of(5, 12), connection.getDatabase("shop").getCollection("orders").find().map(d -> d.get("qty")).into(new ArrayList<>()));
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);

@@ -1686,10 +1686,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             Arrays.fill(csvOptions.columnFlags, false);
         }
         
-        if (csvOptions.columnTypes == null || csvOptions.columnTypes.length != this.columnNames.size()) {
-             csvOptions.columnTypes = new ColumnType[this.columnNames.size()];
-             Arrays.fill(csvOptions.columnTypes, ColumnType.STRING);
-        }
+        // the column types are left to detectColumnTypes, which guesses them when none fit
         
         if (csvOptions.emptyColumns == null || csvOptions.emptyColumns.length != csvOptions.headerColumns.size()) {
             csvOptions.emptyColumns = new Boolean[this.columnNames.size()];
