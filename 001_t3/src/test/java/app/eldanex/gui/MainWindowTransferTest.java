@@ -324,6 +324,29 @@ class MainWindowTransferTest {
         assertEquals(List.of(5, 12), connection.getDatabase("shop").getCollection("orders").find().map(d -> d.get("qty")).into(new ArrayList<>()));
     }
 
+    @Test
+    void aCsvExportOfDocumentsWithDifferentFieldsHasAllTheirColumns(@TempDir Path target) throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "ink").append("qty", 3));
+        whenShellOpens("Export", wizard -> {
+            choose(wizard, "CSV");
+            press(wizard, "Finish");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.assertTabOpens(app, "Export");
+        Control export = selectedTab(app);
+        whenShellOpens("Export options", options -> {
+            find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow().setText(target.toString());
+            press(options, "OK");
+            whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
+        });
+        click(export, "General export settings");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(export, "Run");
+        assertTrue(spinUntil(() -> operationRows().contains("Export | DONE - Done"), 30_000), operationRows().toString());
+        List<String> lines = Files.readAllLines(target.resolve("shop.orders.csv"));
+        assertEquals(List.of("_id,item,qty", ",pen,", ",ink,3"), lines.stream().map(l -> l.replaceFirst("^[0-9a-f]{24}", "")).collect(Collectors.toList()));
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);

@@ -15,8 +15,8 @@ import t3.utils.importexport.core.context.format.CsvOutputFormat;
 import t3.utils.importexport.core.context.format.OutputFormat;
 
 /**
- * Writes a collection's documents as CSV rows: the chosen fields, or (none chosen) those of the
- * first document.
+ * Writes a collection's documents as CSV rows: the chosen fields, or (none chosen) those of all
+ * the documents.
  */
 public class CsvExportUnit extends FormattedExportUnit {
 

@@ -10,11 +10,14 @@ import org.bson.Document;
 
 /**
  * Documents as comma-separated rows under a header row of their field names: the given fields,
- * or those of the first document. Embedded documents and arrays are written as JSON.
+ * or (none given) those of all the documents, written at the end. Embedded documents and arrays
+ * are written as JSON.
  */
 public class CsvOutputFormat extends OutputFormat {
 
     private List<String> fields;
+
+    private final List<Document> documents = new ArrayList<>();
 
     public CsvOutputFormat(List<String> fields) {
         this.fields = fields == null || fields.isEmpty() ? null : new ArrayList<>(fields);
@@ -23,12 +26,24 @@ public class CsvOutputFormat extends OutputFormat {
     @Override
     protected void writeDocument(Writer out, Document document) throws IOException {
         if (fields == null) {
-            fields = new ArrayList<>(document.keySet());
+            documents.add(document);
+            return;
         }
         if (written == 0) {
             out.write(fields.stream().map(CsvOutputFormat::quote).collect(Collectors.joining(",")) + "\n");
         }
         out.write(fields.stream().map(field -> quote(text(document.get(field)))).collect(Collectors.joining(",")) + "\n");
+    }
+
+    @Override
+    public void end(Writer out) throws IOException {
+        if (fields == null && !documents.isEmpty()) {
+            fields = documents.stream().flatMap(document -> document.keySet().stream()).distinct().collect(Collectors.toList());
+            written = 0;
+            for (Document document : documents) {
+                write(out, document);
+            }
+        }
     }
 
     private static String text(Object value) {
