@@ -347,6 +347,30 @@ class MainWindowTransferTest {
         assertEquals(List.of("_id,item,qty", ",pen,", ",ink,3"), lines.stream().map(l -> l.replaceFirst("^[0-9a-f]{24}", "")).collect(Collectors.toList()));
     }
 
+    @Test
+    void aSavedTaskWhoseTabWasClosedWithItsXOpensAgainFromTheTasksTab() throws Exception {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("{\"n\": 1}");
+        click(selectedTab(app), "Paste from clipboard");
+        saveTask(app, "json orders");
+        // the tab's X: pressed and released on its close button
+        TabContainer tab = app.getTabFolder().getSelectedTab();
+        java.lang.reflect.Field closeRect = org.eclipse.swt.custom.CTabItem.class.getDeclaredField("closeRect");
+        closeRect.setAccessible(true);
+        org.eclipse.swt.graphics.Rectangle x = (org.eclipse.swt.graphics.Rectangle) closeRect.get(tab);
+        for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+            Event mouse = new Event();
+            mouse.button = 1;
+            mouse.x = x.x + x.width / 2;
+            mouse.y = x.y + x.height / 2;
+            app.getTabFolder().notifyListeners(type, mouse);
+        }
+        assertTrue(spinUntil(tab::isDisposed));
+
+        fromTheTasksTab(app, "json orders", "Open");
+        MainWindows.assertTabOpens(app, "json orders");
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);

@@ -45,6 +45,10 @@ public class TabContainer extends CTabItem {
                     return;
                 }
                 closeListeners.forEach(l -> l.accept(getTabFolder(), TabContainer.this));
+                // the folder disposes the tab item; its content goes with it, as in close()
+                if (getControl() != null) {
+                    getControl().dispose();
+                }
             }
         };
         final Listener selection = e -> {
