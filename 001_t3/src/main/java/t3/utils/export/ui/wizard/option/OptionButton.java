@@ -8,9 +8,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 
 import t3.utils.swt.GridLayoutBuilder;
 import t3.utils.swt.LayoutDataBuilder;
+import t3.utils.swt.UiUtils;
 
 /**
  * One choice of a wizard page: a radio button with its title, the description below and an
@@ -36,7 +38,11 @@ public class OptionButton extends Composite {
         });
         addLabel(option.description());
         if (option.note() != null && !option.note().isEmpty()) {
-            addLabel(option.note());
+            // the note may hold a link (a licence note's "Get a license"), shown as one
+            Link note = new Link(this, SWT.WRAP);
+            note.setText(option.note());
+            note.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).indent(20, 0).hint(400, -1).build());
+            UiUtils.openLinksInBrowser(note);
         }
     }
 
