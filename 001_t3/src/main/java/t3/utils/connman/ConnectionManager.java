@@ -76,7 +76,9 @@ public class ConnectionManager {
         if (dialog.open() != Window.OK || dialog.getSelected() == null) {
             return null;
         }
-        return open(dialog.getSelected(), showErrors, ConnectionOrigin.CONNECTION_MANAGER);
+        // the one already open is given, as openConnection does (a second one would be a second node of the tree)
+        Connection open = getConnection(dialog.getSelected().getId());
+        return open != null ? open : open(dialog.getSelected(), showErrors, ConnectionOrigin.CONNECTION_MANAGER);
     }
 
     /**

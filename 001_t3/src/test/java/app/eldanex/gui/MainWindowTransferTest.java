@@ -371,6 +371,28 @@ class MainWindowTransferTest {
         MainWindows.assertTabOpens(app, "json orders");
     }
 
+    @Test
+    void aCollectionImportsSourceChosenInItsPickerAddsNoSecondNodeOfItsConnection() {
+        openImport(app, "Collection", "Collection Import");
+        whenShellOpens("Connection Manager", manager -> {
+            org.eclipse.swt.widgets.Table t = find(manager, org.eclipse.swt.widgets.Table.class).get(0);
+            t.setSelection(0);
+            t.notifyListeners(SWT.Selection, new Event());
+            press(manager, "Connect");
+            whenShellOpens("Select the source collection", picker -> {
+                org.eclipse.swt.widgets.Combo db = find(picker, org.eclipse.swt.widgets.Combo.class).get(0);
+                db.select(db.indexOf("shop"));
+                db.notifyListeners(SWT.Selection, new Event());
+                find(picker, org.eclipse.swt.widgets.Combo.class).get(1).setText("orders");
+                press(picker, "OK");
+            });
+        });
+        org.eclipse.swt.widgets.Link link = find(selectedTab(app), org.eclipse.swt.widgets.Link.class).stream().filter(l -> l.getText().contains("source")).findFirst().orElseThrow();
+        link.notifyListeners(SWT.Selection, new Event());
+        assertTrue(spinUntil(() -> find(selectedTab(app), org.eclipse.swt.widgets.Link.class).stream().anyMatch(l -> l.getText().contains("shop > orders")), 10_000));
+        assertEquals(1, app.getView().getTree().getItemCount());
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);
