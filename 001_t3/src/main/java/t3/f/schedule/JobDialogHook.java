@@ -3,11 +3,13 @@ package t3.f.schedule;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -22,6 +24,8 @@ public class JobDialogHook extends Composite {
 
     private final ToolBar actionBar;
     private final ToolBar jobBar;
+    private final Label reasons;
+    private final JobDialog<?> dialog;
     private final List<ToolItem> actionItems = new ArrayList<>();
     private final List<Runnable> updateListeners = new ArrayList<>();
 
@@ -36,7 +40,8 @@ public class JobDialogHook extends Composite {
     public JobDialogHook(Composite parent, int style, JobDialog<?> dialog, String runText, String runSelectedText,
             List<GeneralExportAction> actions) {
         super(parent, style);
-        GridLayout layout = new GridLayout(2, false);
+        this.dialog = dialog;
+        GridLayout layout = new GridLayout(3, false);
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         setLayout(layout);
@@ -56,6 +61,10 @@ public class JobDialogHook extends Composite {
             item.addListener(SWT.Selection, action.listener);
             actionItems.add(item);
         }
+        reasons = new Label(this, SWT.NONE);
+        reasons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+        ((GridData) reasons.getLayoutData()).exclude = true;
+        reasons.setVisible(false);
         jobBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         jobBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
         item(runText, IconKey.Run).addListener(SWT.Selection, e -> dialog.run());
@@ -79,10 +88,16 @@ public class JobDialogHook extends Composite {
         return actionItems.get(index);
     }
 
+    /** Greys the job buttons or not; greyed, what keeps the job from running is shown beside them. */
     public void setActive(boolean active) {
         for (ToolItem item : jobBar.getItems()) {
             item.setEnabled(active);
         }
+        List<?> errors = active || dialog.runErrors == null ? null : (List<?>) dialog.runErrors.get();
+        reasons.setText(errors == null ? "" : errors.stream().map(String::valueOf).collect(Collectors.joining("; ")));
+        ((GridData) reasons.getLayoutData()).exclude = reasons.getText().isEmpty();
+        reasons.setVisible(!reasons.getText().isEmpty());
+        layout(true);
     }
 
     public void setButtonsVisible(boolean visible) {

@@ -1,6 +1,9 @@
 package t3.utils.mongotools;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
@@ -23,10 +26,19 @@ public class MongoToolsLocator {
     }
 
     /**
-     * The tool's executable: its path in the folder, or its name to look up on the PATH.
+     * The tool's executable: its path in the folder, or the first one of the name on the PATH
+     * (none there: the name, which the tool then reports as not found).
      */
     public String executable(String name) {
-        return folder == null ? name : folder.resolve(name).toString();
+        if (folder != null) {
+            return folder.resolve(name).toString();
+        }
+        for (String dir : System.getenv().getOrDefault("PATH", "").split(File.pathSeparator)) {
+            if (!dir.isEmpty() && Files.isExecutable(Paths.get(dir, name))) {
+                return Paths.get(dir, name).toString();
+            }
+        }
+        return name;
     }
 
     /**

@@ -393,6 +393,19 @@ class MainWindowTransferTest {
         assertEquals(1, app.getView().getTree().getItemCount());
     }
 
+    @Test
+    void aBsonArchiveImportWithoutMongorestoreSaysSoBesideItsGreyedRun() {
+        String tools = System.clearProperty("t3.mongo.tools");
+        try {
+            openImport(app, "BSON archive", "BSON Archive Import");
+            assertTrue(labels(selectedTab(app)).stream().anyMatch(text -> text.contains("No 'mongorestore' executable present")), labels(selectedTab(app)).toString());
+        } finally {
+            if (tools != null) {
+                System.setProperty("t3.mongo.tools", tools);
+            }
+        }
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);
