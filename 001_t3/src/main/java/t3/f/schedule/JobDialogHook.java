@@ -61,10 +61,6 @@ public class JobDialogHook extends Composite {
             item.addListener(SWT.Selection, action.listener);
             actionItems.add(item);
         }
-        reasons = new Label(this, SWT.NONE);
-        reasons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
-        ((GridData) reasons.getLayoutData()).exclude = true;
-        reasons.setVisible(false);
         jobBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         jobBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
         item(runText, IconKey.Run).addListener(SWT.Selection, e -> dialog.run());
@@ -72,6 +68,10 @@ public class JobDialogHook extends Composite {
             item(runSelectedText, IconKey.RunSelection).addListener(SWT.Selection, e -> dialog.runSelected());
         }
         item("Save task", IconKey.Save).addListener(SWT.Selection, e -> dialog.save());
+        reasons = new Label(this, SWT.NONE);
+        reasons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+        ((GridData) reasons.getLayoutData()).exclude = true;
+        reasons.setVisible(false);
     }
 
     private ToolItem item(String text, IconKey icon) {

@@ -376,7 +376,7 @@ class MainWindowTransferTest {
         openImport(app, "Collection", "Collection Import");
         whenShellOpens("Connection Manager", manager -> {
             org.eclipse.swt.widgets.Table t = find(manager, org.eclipse.swt.widgets.Table.class).get(0);
-            t.setSelection(0);
+            t.setSelection(Arrays.stream(t.getItems()).filter(i -> ((t3.utils.connman.ConnectionEntry) i.getData()).getId().equals(connection.getId())).findFirst().orElseThrow());
             t.notifyListeners(SWT.Selection, new Event());
             press(manager, "Connect");
             whenShellOpens("Select the source collection", picker -> {
