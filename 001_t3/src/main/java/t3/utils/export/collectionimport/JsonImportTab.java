@@ -416,14 +416,14 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
     private void buildPreviewPane(Composite parent) {
         final Composite previewHolder = new Composite(parent, SWT.NONE);
         previewHolder.setLayout(GridLayoutBuilder.create().margins(0,0).build());
-        previewHolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        previewHolder.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
         final CollapsiblePane pane = new CollapsiblePane(previewHolder, true);
-        pane.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        pane.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
         final Composite c = new Composite(pane, SWT.NONE);
-        c.setLayoutData(LayoutDataBuilder.create().indent(4,4).grab(true, true).build());
+        c.setLayoutData(LayoutDataBuilder.createFill().indent(4,4).grab(true, true).build());
         c.setLayout(GridLayoutBuilder.createEqualWidth().equalWidth(false).margins(0, 0).padding(0, 0, 0, 0).spacing(0, 0).build());
         this.previewPane = new JsonPreviewPane(c, SWT.NONE);
-        this.previewPane.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
+        this.previewPane.setLayoutData(LayoutDataBuilder.createFill().grab(true, true).build());
         pane.addSection("JSON Preview", c);
 
     }
