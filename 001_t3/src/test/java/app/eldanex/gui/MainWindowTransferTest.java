@@ -50,6 +50,7 @@ import t3.utils.CommandArgument;
 import t3.utils.connman.Connection;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.state.StateManager;
+import t3.utils.ui.tabs.TabContainer;
 
 /** The import and export jobs of the main window, worked as a user would, against the MongoDB stand-in. */
 class MainWindowTransferTest {
@@ -262,6 +263,147 @@ class MainWindowTransferTest {
         });
         click(loaded, "Run");
         assertTrue(refusal.contains("- You need to configure at least one export unit."), refusal.toString());
+    }
+
+    private static void toClipboard(String text) {
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        clipboard.setContents(new Object[] { text }, new Transfer[] { TextTransfer.getInstance() });
+        clipboard.dispose();
+    }
+
+    @Test
+    void aJsonImportsTableFillsItsPaneAndShowsItsTwoSourcesTargets() {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("{\"n\": 1}");
+        click(selectedTab(app), "Paste from clipboard");
+        click(selectedTab(app), "Paste from clipboard");
+        org.eclipse.swt.widgets.Table table = find(selectedTab(app), org.eclipse.swt.widgets.Table.class).get(0);
+        assertTrue(spinUntil(() -> table.getItemCount() == 2));
+        for (org.eclipse.swt.widgets.TableItem row : table.getItems()) {
+            assertEquals(List.of("shop", "orders"), List.of(row.getText(1), row.getText(2)));
+        }
+        // the table takes the width of its tab and the height of its rows, each column shown
+        assertTrue(table.getSize().x > selectedTab(app).getSize().x / 2 && table.getClientArea().height >= 2 * table.getItemHeight(), table.getSize().toString());
+        assertTrue(Arrays.stream(table.getColumns()).allMatch(column -> column.getWidth() > 20), table.getColumn(1).getWidth() + "");
+    }
+
+    @Test
+    void aJsonArrayFromTheExportImportsItsDocuments() {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("[\n{\"item\": \"ink\"},\n{\"item\": \"cap\"}\n]\n");
+        click(selectedTab(app), "Paste from clipboard");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().contains("Import | DONE - Done"), 30_000), operationRows().toString());
+        assertEquals(3, connection.getDatabase("shop").getCollection("orders").countDocuments());
+    }
+
+    @Test
+    void aFailedImportShowsFailedInTheOperationsPane() {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("{\"item\": ");
+        click(selectedTab(app), "Paste from clipboard");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Import | FAILED - ")), 30_000), operationRows().toString());
+    }
+
+    @Test
+    void aCsvOfTwoRowsWithNumbersComesInAsNumbers(@TempDir Path folder) throws Exception {
+        Path csv = Files.writeString(folder.resolve("orders.csv"), "item,qty\nink,5\ncap,12\n");
+        connection.getDatabase("shop").getCollection("orders").drop();
+        openImport(app, "CSV", "CSV Import");
+        Button file = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().startsWith("File")).findFirst().orElseThrow();
+        file.setSelection(true);
+        file.notifyListeners(SWT.Selection, new Event());
+        Text path = find(selectedTab(app), Text.class).stream().filter(Text::isEnabled).findFirst().orElseThrow();
+        path.setText(csv.toString());
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments() == 2, 30_000));
+        assertEquals(List.of(5, 12), connection.getDatabase("shop").getCollection("orders").find().map(d -> d.get("qty")).into(new ArrayList<>()));
+    }
+
+    @Test
+    void aCsvExportOfDocumentsWithDifferentFieldsHasAllTheirColumns(@TempDir Path target) throws Exception {
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "ink").append("qty", 3));
+        whenShellOpens("Export", wizard -> {
+            choose(wizard, "CSV");
+            press(wizard, "Finish");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.assertTabOpens(app, "Export");
+        Control export = selectedTab(app);
+        whenShellOpens("Export options", options -> {
+            find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow().setText(target.toString());
+            press(options, "OK");
+            whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
+        });
+        click(export, "General export settings");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(export, "Run");
+        assertTrue(spinUntil(() -> operationRows().contains("Export | DONE - Done"), 30_000), operationRows().toString());
+        List<String> lines = Files.readAllLines(target.resolve("shop.orders.csv"));
+        assertEquals(List.of("_id,item,qty", ",pen,", ",ink,3"), lines.stream().map(l -> l.replaceFirst("^[0-9a-f]{24}", "")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void aSavedTaskWhoseTabWasClosedWithItsXOpensAgainFromTheTasksTab() throws Exception {
+        openImport(app, "JSON", "JSON Import");
+        toClipboard("{\"n\": 1}");
+        click(selectedTab(app), "Paste from clipboard");
+        saveTask(app, "json orders");
+        // the tab's X: pressed and released on its close button
+        TabContainer tab = app.getTabFolder().getSelectedTab();
+        java.lang.reflect.Field closeRect = org.eclipse.swt.custom.CTabItem.class.getDeclaredField("closeRect");
+        closeRect.setAccessible(true);
+        org.eclipse.swt.graphics.Rectangle x = (org.eclipse.swt.graphics.Rectangle) closeRect.get(tab);
+        for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+            Event mouse = new Event();
+            mouse.button = 1;
+            mouse.x = x.x + x.width / 2;
+            mouse.y = x.y + x.height / 2;
+            app.getTabFolder().notifyListeners(type, mouse);
+        }
+        assertTrue(spinUntil(tab::isDisposed));
+
+        fromTheTasksTab(app, "json orders", "Open");
+        MainWindows.assertTabOpens(app, "json orders");
+    }
+
+    @Test
+    void aCollectionImportsSourceChosenInItsPickerAddsNoSecondNodeOfItsConnection() {
+        openImport(app, "Collection", "Collection Import");
+        whenShellOpens("Connection Manager", manager -> {
+            org.eclipse.swt.widgets.Table t = find(manager, org.eclipse.swt.widgets.Table.class).get(0);
+            t.setSelection(Arrays.stream(t.getItems()).filter(i -> ((t3.utils.connman.ConnectionEntry) i.getData()).getId().equals(connection.getId())).findFirst().orElseThrow());
+            t.notifyListeners(SWT.Selection, new Event());
+            press(manager, "Connect");
+            whenShellOpens("Select the source collection", picker -> {
+                org.eclipse.swt.widgets.Combo db = find(picker, org.eclipse.swt.widgets.Combo.class).get(0);
+                db.select(db.indexOf("shop"));
+                db.notifyListeners(SWT.Selection, new Event());
+                find(picker, org.eclipse.swt.widgets.Combo.class).get(1).setText("orders");
+                press(picker, "OK");
+            });
+        });
+        org.eclipse.swt.widgets.Link link = find(selectedTab(app), org.eclipse.swt.widgets.Link.class).stream().filter(l -> l.getText().contains("source")).findFirst().orElseThrow();
+        link.notifyListeners(SWT.Selection, new Event());
+        assertTrue(spinUntil(() -> find(selectedTab(app), org.eclipse.swt.widgets.Link.class).stream().anyMatch(l -> l.getText().contains("shop > orders")), 10_000));
+        assertEquals(1, app.getView().getTree().getItemCount());
+    }
+
+    @Test
+    void aBsonArchiveImportWithoutMongorestoreSaysSoBesideItsGreyedRun() {
+        String tools = System.clearProperty("t3.mongo.tools");
+        try {
+            openImport(app, "BSON archive", "BSON Archive Import");
+            assertTrue(labels(selectedTab(app)).stream().anyMatch(text -> text.contains("No 'mongorestore' executable present")), labels(selectedTab(app)).toString());
+        } finally {
+            if (tools != null) {
+                System.setProperty("t3.mongo.tools", tools);
+            }
+        }
     }
 
     private static String readable(Path file) {
