@@ -6772,13 +6772,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			tab.setControl(shellPanel);
 			parent.selectTab(tab);
 			onOpenShellTabListener.accept(tab);
-			// When the session terminates, the terminate listener runs before the tab is closed.
+			// When the session terminates, the terminate listener runs before the tab is closed, both
+			// on the UI thread (the failure comes on the session's thread).
 			// The tab is only shown to onOpenShellTabListener after it has been selected.
 			shellPanel.getShellSession().start(() -> {
-			}, (Consumer<Exception>) t -> {
+			}, (Consumer<Exception>) t -> UiUtils.asyncExec(() -> {
 				onTerminateTabListener.accept(t);
 				tab.close(true);
-			});
+			}));
 		});
 	}
 	public void loadScriptIntoTab(TabArea parent, TabContainer intelliShellTab, Operation s) {

@@ -11,13 +11,18 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -132,6 +137,36 @@ class MainWindowCommandsTest {
         assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "&License...")).startsWith("My License|"));
         assertEquals("Check for Updates||No newer version is available.|", dialog(() -> MainWindows.choose(app, "&Help", "Check for Updates")));
         assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "Keyboard Shortcuts")).startsWith("Keyboard Shortcuts|"));
+    }
+
+    @Test
+    void intelliShellRunsAScriptInTheLegacyShellOfThePreferences() {
+        AppSettings.getInstance().setShellExecutable(ShellExecutables.custom(Path.of("stubs", "shell", "mongo").toString()), false);
+        select("shop", "Collections", "orders");
+        click(BtnName.INTELLISHELL, "IntelliShell: stand-in");
+        Control tab = MainWindows.selectedTab(app);
+        Button run = Widgets.find(tab, Button.class).stream().filter(b -> "Run".equals(b.getText())).findFirst().orElseThrow();
+        assertTrue(spinUntil(run::getEnabled, 60_000), "the legacy shell started");
+        Widgets.find(tab, StyledText.class).get(0).setText("db.people.insertMany([{name: 'Ann'}, {name: 'Bob'}]);\ndb.people.find({}, {_id: 0})");
+        MainWindows.press(tab, "Run");
+        Text output = Widgets.find(tab, Text.class).get(0);
+        assertTrue(spinUntil(() -> !output.getText().isEmpty(), 60_000));
+        assertTrue(output.getText().contains("[ { name: 'Ann' }, { name: 'Bob' } ]"), output.getText());
+        assertEquals(2, connection.getDatabase("shop").getCollection("people").countDocuments());
+    }
+
+    @Test
+    void aShellThatCannotStartShowsWhyAndItsTabCloses() throws Exception {
+        MongoServer gone = MongoStandIn.start();
+        MainWindows.connect(app, gone);
+        gone.shutdownNow();
+        spinUntil(() -> app.getView().getTree().getItemCount() == 2);
+        app.getView().getTreeViewer().setSelection(new StructuredSelection(app.getView().getTree().getItem(1).getData()), true);
+        app.getView().fireSelection(false);
+        String shown = dialog(() -> MainWindows.click(MainWindows.toolItem(app, BtnName.INTELLISHELL)));
+        assertTrue(shown.startsWith("Unable to open shell|The 'mongo' shell executable, cannot be run due to the following reason:\n\n"
+                + "The mongosh shell ended while connecting"), shown);
+        assertTrue(spinUntil(() -> !MainWindows.tabTitles(app.getTabFolder()).contains("IntelliShell: stand-in")));
     }
 
     @Test

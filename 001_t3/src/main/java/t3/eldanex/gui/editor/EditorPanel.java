@@ -33,6 +33,7 @@ import t3.utils.exec.result.ResultParser;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.panels.PanelCreationException;
 import t3.utils.settings.AppSettings;
+import t3.utils.shell.MongoShell;
 import t3.utils.shell.MongoshShell;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellOutput;
@@ -45,8 +46,8 @@ import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabItemBase;
 
 /**
- * The IntelliShell editor: a script, run in a mongosh session of the connection, and the results the shell gave,
- * as ResultParser splits them: the shell's text, then the documents found in it.
+ * The IntelliShell editor: a script, run in a session of the connection's shell (mongosh or the legacy mongo shell),
+ * and the results the shell gave, as ResultParser splits them: the shell's text, then the documents found in it.
  */
 public class EditorPanel extends TabItemBase implements ScriptControl {
 
@@ -73,9 +74,15 @@ public class EditorPanel extends TabItemBase implements ScriptControl {
         final ShellSessionBase session;
         try {
             final ShellSettings settings = connection.getConnectionEntry().getShellSettings();
-            session = new MongoshShell(connection, databaseName, () -> { },
-                    new ShellStatusFactory(settings.getExecutablePath(), settings.getVersionString()),
-                    new AtomicInteger()::incrementAndGet);
+            // the preferences' shell: a "mongosh" executable, else the legacy "mongo" shell (bundled, on the PATH or chosen)
+            if (Path.of(settings.getExecutablePath()).getFileName().toString().startsWith("mongosh")) {
+                session = new MongoshShell(connection, databaseName, () -> { },
+                        new ShellStatusFactory(settings.getExecutablePath(), settings.getVersionString()),
+                        new AtomicInteger()::incrementAndGet);
+            } else {
+                session = new MongoShell(connection, databaseName, () -> { },
+                        app.tool.MongoShell.fromSettings(connection.getConnectionEntry()), new AtomicInteger()::incrementAndGet);
+            }
         } catch (Exception e) {
             throw new PanelCreationException("The shell cannot be started: " + e.getMessage(), e);
         }
