@@ -44,7 +44,7 @@ public class AdminBackend extends MemoryBackend {
                     return create("system.users", new Document("user", target).append("db", databaseName)
                         .append("roles", query.getOrDefault("roles", List.of()))
                         .append("customData", query.getOrDefault("customData", new Document()))
-                        .append("mechanisms", List.of("SCRAM-SHA-256")));
+                        .append("mechanisms", query.getOrDefault("mechanisms", List.of("SCRAM-SHA-1", "SCRAM-SHA-256"))));
                 case "createRole":
                     return create("system.roles", new Document("role", target).append("db", databaseName)
                         .append("roles", query.getOrDefault("roles", List.of()))

@@ -130,10 +130,6 @@ public class ResultView extends Composite {
         return queryPanel;
     }
 
-    public IndexHintComposite getIndexHint() {
-        return indexHint;
-    }
-
     /** The page's position, or why the query did not run. */
     public String getStatus() {
         return status.getText();

@@ -135,7 +135,7 @@ class MainWindowCommandsTest {
         assertEquals("Find|Name:", dialog(() -> MainWindows.choose(app, "&Edit", "&Find...")));
         assertEquals("Preferences|", dialog(() -> MainWindows.choose(app, "&File", "&Preferences...")));
         assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "&License...")).startsWith("My License|"));
-        assertEquals("Check for Updates||No newer version is available.|", dialog(() -> MainWindows.choose(app, "&Help", "Check for Updates")));
+        assertEquals("Check for Updates||Could not check for updates: there is no update server.|", dialog(() -> MainWindows.choose(app, "&Help", "Check for Updates")));
         assertTrue(dialog(() -> MainWindows.choose(app, "&Help", "Keyboard Shortcuts")).startsWith("Keyboard Shortcuts|"));
     }
 

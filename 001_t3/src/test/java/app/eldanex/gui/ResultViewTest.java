@@ -76,7 +76,7 @@ class ResultViewTest {
     void open() throws Exception {
         shell = new Shell(Display.getDefault());
         view = new ResultView(shell, connection, "shop", "orders", ResultViewType.COLLECTION, new DocsTableViewState());
-        view.getIndexHint().setHint(null); // the hint option is saved state that the next view restores
+        find(view, IndexHintComposite.class).setHint(null); // the hint option is saved state that the next view restores
         finds.clear();
     }
 
@@ -176,15 +176,15 @@ class ResultViewTest {
 
     @Test
     void runsTheQueryWithTheChosenIndexHint() throws Exception {
-        view.getIndexHint().setHint(new BsonString("n_1"));
+        find(view, IndexHintComposite.class).setHint(new BsonString("n_1"));
         view.go();
         assertEquals("n_1", finds.get(0).get("hint"));
 
-        view.getIndexHint().setHint(BsonDocument.parse("{n: 1}"));
+        find(view, IndexHintComposite.class).setHint(BsonDocument.parse("{n: 1}"));
         view.go();
         assertEquals(1, ((de.bwaldvogel.mongo.bson.Document) finds.get(1).get("hint")).get("n"));
 
-        view.getIndexHint().setHint(BsonDocument.parse("{$natural: -1}"));
+        find(view, IndexHintComposite.class).setHint(BsonDocument.parse("{$natural: -1}"));
         view.go();
         assertEquals(-1, ((de.bwaldvogel.mongo.bson.Document) finds.get(2).get("hint")).get("$natural"));
     }
@@ -196,8 +196,8 @@ class ResultViewTest {
         assertTrue(view.getStatus().startsWith("Query: "), view.getStatus());
 
         view.setQuery("{}");
-        view.getIndexHint().setHint(BsonDocument.parse("{n: 1}"));
-        ScriptEditor spec = find(view.getIndexHint(), ScriptEditor.class);
+        find(view, IndexHintComposite.class).setHint(BsonDocument.parse("{n: 1}"));
+        ScriptEditor spec = find(find(view, IndexHintComposite.class), ScriptEditor.class);
         spec.setText("{n: ");
         spec.getSourceViewer().getTextWidget().notifyListeners(SWT.KeyUp, new Event());
         view.go();
@@ -208,7 +208,7 @@ class ResultViewTest {
     @Test
     void choosingAnIndexNameOnACollectionWithoutIndexesRunsTheQueryWithoutHint() {
         ResultView empty = new ResultView(shell, connection, "shop", "empty", ResultViewType.COLLECTION, new DocsTableViewState());
-        IndexHintComposite hint = empty.getIndexHint();
+        IndexHintComposite hint = find(empty, IndexHintComposite.class);
         hint.indexHintCheckbox.setSelection(true);
         hint.indexHintCheckbox.notifyListeners(SWT.Selection, new Event());
         hint.indexNameButton.notifyListeners(SWT.Selection, new Event());

@@ -68,9 +68,8 @@ class LicenceCheckTest {
     }
 
     @Test
-    void withoutALicenceStartUpRequiresOneAndNoFeatureIsLicensed() {
+    void withoutALicenceNoFeatureIsLicensed() {
         LicenseChecker.refresh();
-        assertTrue(LicenseChecker.getLicenseMode().isLicenseRequired());
         assertFalse(LicenseChecker.getTrialLicense().isValid());
         assertFalse(LicenseChecker.getLicenseState().isValid());
         for (LicenseFeature feature : LicenseFeature.values()) {

@@ -99,10 +99,10 @@ public class AppService {
         return ((TransferOperations) operations).getImportService();
     }
 
-    /** No update server exists: the check finds nothing newer, and says so unless silent. */
+    /** No update server exists: the check can't be made, and says so unless silent. */
     public void checkForUpdates(boolean silent) {
         if (!silent)
-            MessageDialogs.showInfo(shell, "Check for Updates", "No newer version is available.");
+            MessageDialogs.showWarning(shell, "Check for Updates", "Could not check for updates: there is no update server.");
     }
 
     /** No quick connections are stored: none for any action. */

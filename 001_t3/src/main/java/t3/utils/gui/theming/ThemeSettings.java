@@ -3,8 +3,7 @@ package t3.utils.gui.theming;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Whether the program draws its own dark theme. It follows the system's dark mode; the system
- * property {@code t3.theme} ("dark" or "light") overrides it.
+ * Whether the program draws its own dark theme. It follows the system's dark mode.
  */
 public final class ThemeSettings {
 
@@ -18,8 +17,7 @@ public final class ThemeSettings {
     }
 
     public void init(Display display) {
-        String chosen = System.getProperty("t3.theme");
-        dark = chosen != null ? "dark".equalsIgnoreCase(chosen) : Display.isSystemDarkTheme();
+        dark = Display.isSystemDarkTheme();
     }
 
     public boolean isDark() {

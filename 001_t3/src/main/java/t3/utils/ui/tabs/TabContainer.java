@@ -192,28 +192,4 @@ public class TabContainer extends CTabItem {
     public void onPanelCreated(final Control panel) {
         fireEvent("PanelCreated", panel);
     }
-
-    /** Moves the content into a new tab of the target area; this tab goes away. */
-    public TabContainer moveTo(final TabArea target) {
-        final TabContainer moved = new TabContainer(target);
-        moved.setText(getText());
-        moved.setImage(getImage());
-        moved.setShowClose(getShowClose());
-        moved.replaceListeners.addAll(replaceListeners);
-        moved.closeListeners.addAll(closeListeners);
-        moved.selectListeners.addAll(selectListeners);
-        moved.renameListeners.addAll(renameListeners);
-        moved.eventListeners.putAll(eventListeners);
-        moved.saveListeners.addAll(saveListeners);
-        moved.closeGuard = closeGuard;
-        final Control content = getControl();
-        setControl(null);
-        if (content != null) {
-            content.setParent(target);
-            moved.setControl(content);
-        }
-        replaceListeners.forEach(l -> l.accept(this, moved));
-        dispose();
-        return moved;
-    }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -87,26 +86,5 @@ class TabAreaTest {
         content.unsaved = false;
         assertTrue(item.close());
         assertTrue(content.isDisposed());
-    }
-
-    @Test
-    void movedTabKeepsContentAndTellsListeners() {
-        final TabArea area = new TabArea(shell, SWT.NONE);
-        final TabContainer tab = open(area, "moving");
-        final Composite content = (Composite) tab.getContent();
-        final AtomicReference<TabContainer> replaced = new AtomicReference<>();
-        tab.addReplaceListener((oldTab, newTab) -> replaced.set(newTab));
-        final TabHolder holder = new TabHolder(tab);
-
-        final Shell other = new Shell(shell);
-        final TabArea target = new TabArea(other, SWT.NONE);
-        final TabContainer moved = tab.moveTo(target);
-
-        assertTrue(tab.isDisposed());
-        assertSame(moved, replaced.get());
-        assertSame(content, moved.getContent());
-        assertSame(target, content.getParent());
-        assertSame(moved, target.findItem(content));
-        assertSame(moved, holder.getContainer());
     }
 }

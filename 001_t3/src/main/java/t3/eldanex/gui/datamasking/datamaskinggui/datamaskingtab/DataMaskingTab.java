@@ -119,22 +119,6 @@ public class DataMaskingTab extends TabItemBase implements ChangeListener {
         return new DataMaskingTab(parent, connection, factory, name);
     }
 
-    public MaskingUnitFactory getFactory() {
-        return factory;
-    }
-
-    public MaskingPanel getMaskingPanel() {
-        return maskingPanel;
-    }
-
-    public ScriptEditor getLogEditor() {
-        return logEditor;
-    }
-
-    public JobDialog<DataMaskingDesign> getJobDialog() {
-        return jobDialog;
-    }
-
     private MaskingUnit selectedUnit() {
         int index = unitList.getSelectionIndex();
         return index < 0 ? null : factory.getUnits().get(index);

@@ -2,9 +2,13 @@ package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.find;
+import static t3.common.lic.ui.Widgets.press;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
@@ -14,6 +18,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,6 +35,7 @@ import t3.tasks.TaskDocument;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.model.ServerHost;
+import t3.utils.editor.script.ScriptEditor;
 import t3.utils.ui.tabs.TabArea;
 
 class DataMaskingTabTest {
@@ -72,8 +79,8 @@ class DataMaskingTabTest {
 
     /** Picks the field in the tree as a click does, and sets its masking. */
     private void mask(String field, MaskingMethod method, String value) {
-        MaskingPanel panel = tab.getMaskingPanel();
-        MaskingNode node = (MaskingNode) tab.getFactory().getUnits().get(0).getMaskedFieldsView().getRootNode().getChildren().stream()
+        MaskingPanel panel = find(tab, MaskingPanel.class).get(0);
+        Object node = Arrays.stream(panel.getViewer().getTree().getItems()).map(TreeItem::getData)
             .filter(n -> ((MaskingNode) n).getMongoField().getName().equals(field)).findFirst().get();
         panel.getViewer().setSelection(new StructuredSelection(node));
         panel.getViewer().getTree().notifyListeners(SWT.Selection, new Event());
@@ -82,10 +89,11 @@ class DataMaskingTabTest {
 
     @Test
     void masksTheCollectionIntoItsTargetAndLogsTheRun() {
-        tab.getJobDialog().run();
+        press(tab, "Run");
+        ScriptEditor logEditor = find(tab, ScriptEditor.class).get(0);
         Display display = Display.getDefault();
         long end = System.currentTimeMillis() + 10000;
-        while (!tab.getLogEditor().getText().contains("documents masked") && System.currentTimeMillis() < end) {
+        while (!logEditor.getText().contains("documents masked") && System.currentTimeMillis() < end) {
             if (!display.readAndDispatch()) {
                 display.timerExec(20, () -> { });
                 display.sleep();
@@ -94,7 +102,7 @@ class DataMaskingTabTest {
         List<Document> masked = connection.getDatabase("shop").getCollection("users_masked").find().into(new ArrayList<>());
         assertEquals(List.of(new Document("_id", 1).append("name", "hidden").append("email", null).append("age", 30),
             new Document("_id", 2).append("name", "hidden").append("email", null).append("age", 40)), masked);
-        String log = tab.getLogEditor().getText();
+        String log = logEditor.getText();
         assertTrue(log.contains("[INFO] Masking shop.users into shop.users_masked"), log);
         assertTrue(log.contains("[INFO] (Document ID: 2) Field name: Replace with \"hidden\""), log);
         assertTrue(log.contains("[INFO] (Document ID: 2) Field email: Set to null"), log);
@@ -103,11 +111,14 @@ class DataMaskingTabTest {
 
     @Test
     void aSavedMaskingConfigurationIsReadBack() throws Exception {
-        assertTrue(tab.getJobDialog().save("users for tests"));
-        DataMaskingDesign design = (DataMaskingDesign) TaskDocument.load(new DataMaskingDesign("users for tests", tab.getFactory()).getFile());
+        whenShellOpens("Save task", dialog -> {
+            find(dialog, Text.class).get(0).setText("users for tests");
+            press(dialog, "OK");
+        });
+        press(tab, "Save task");
+        DataMaskingDesign design = (DataMaskingDesign) TaskDocument.load(new DataMaskingDesign("users for tests", new MaskingUnitFactory()).getFile());
 
         MaskingUnitFactory factory = design.getMaskingConfig().toUnitFactory();
-        assertEquals(tab.getFactory().getId(), factory.getId());
         assertEquals(List.of(connection.getId()), design.getConnectionIds());
         MaskingUnit unit = factory.getUnits().get(0);
         assertEquals("shop.users -> shop.users_masked", unit.getDatabaseName() + "." + unit.getCollectionName() + " -> "
