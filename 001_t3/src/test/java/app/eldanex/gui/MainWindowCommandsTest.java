@@ -146,7 +146,7 @@ class MainWindowCommandsTest {
         click(BtnName.INTELLISHELL, "IntelliShell: stand-in");
         Control tab = MainWindows.selectedTab(app);
         Button run = Widgets.find(tab, Button.class).stream().filter(b -> "Run".equals(b.getText())).findFirst().orElseThrow();
-        assertTrue(spinUntil(run::getEnabled, 60_000), "the legacy shell started");
+        assertEquals("", dialog(() -> { }, run::getEnabled), "the legacy shell starts, with no error shown");
         Widgets.find(tab, StyledText.class).get(0).setText("db.people.insertMany([{name: 'Ann'}, {name: 'Bob'}]);\ndb.people.find({}, {_id: 0})");
         MainWindows.press(tab, "Run");
         Text output = Widgets.find(tab, Text.class).get(0);
