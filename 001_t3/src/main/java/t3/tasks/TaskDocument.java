@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,8 +35,10 @@ public abstract class TaskDocument {
 
     static {
         XSTREAM.addPermission(AnyTypePermission.ANY);
-        // the JDK's concurrent lists can't be read by reflection (module java.base): kept as plain collections
+        // the JDK's concurrent lists and tree sets (a recurring schedule's days) can't be read by reflection (module
+        // java.base): kept as plain collections
         XSTREAM.registerConverter(new CollectionConverter(XSTREAM.getMapper(), CopyOnWriteArrayList.class));
+        XSTREAM.registerConverter(new CollectionConverter(XSTREAM.getMapper(), TreeSet.class));
     }
 
     private final String name;
@@ -111,18 +114,21 @@ public abstract class TaskDocument {
             }
             Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
             return true;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             Logger.error(e, "Could not save the task to {}", file);
             return false;
         }
     }
 
     /**
-     * Reads a saved task back.
+     * Reads a saved task back; a type that XStream cannot reach on this Java (an error, not an exception) is a
+     * failed read too.
      */
     public static TaskDocument load(Path file) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return (TaskDocument) XSTREAM.fromXML(in);
+        } catch (LinkageError e) {
+            throw new IOException(e);
         }
     }
 }
