@@ -52,7 +52,7 @@ public class DataMaskingTab extends TabItemBase implements ChangeListener {
     private final ScriptEditor logEditor;
     private final JobDialog<DataMaskingDesign> jobDialog;
 
-    DataMaskingTab(Composite parent, Connection connection, MaskingUnitFactory factory, String name) {
+    DataMaskingTab(Composite parent, TabContainer tab, Connection connection, MaskingUnitFactory factory, String name) {
         super(parent, SWT.NONE, connection);
         this.factory = factory;
         setLayout(new GridLayout(4, false));
@@ -84,7 +84,7 @@ public class DataMaskingTab extends TabItemBase implements ChangeListener {
 
         jobDialog = new JobDialogBuilder<DataMaskingDesign>().withName(name).withShell(getShell())
             .withTaskFactory((taskName, saved) -> new DataMaskingDesign(taskName, factory))
-            .onRun(this::runMasking).build();
+            .onSaved(task -> tab.setText(task.getName())).onRun(this::runMasking).build();
         runButton.addListener(SWT.Selection, e -> jobDialog.run());
         saveButton.addListener(SWT.Selection, e -> jobDialog.save());
 
@@ -110,13 +110,13 @@ public class DataMaskingTab extends TabItemBase implements ChangeListener {
             MaskingUnit unit = MaskingUnit.create(factory, collection.getFirst(), collection.getSecond());
             unit.setTarget(new MaskingTarget(collection.getFirst(), collection.getSecond() + "_masked"));
         }
-        return new DataMaskingTab(parent, connection, factory, null);
+        return new DataMaskingTab(parent, tab, connection, factory, null);
     }
 
     /** A tab on a saved masking configuration, on its connection (which must be open). */
     public static DataMaskingTab create(TabArea parent, TabContainer tab, MaskingUnitFactory factory, String name) {
         Connection connection = ConnectionManager.getInstance().getConnection(factory.getConnectionId());
-        return new DataMaskingTab(parent, connection, factory, name);
+        return new DataMaskingTab(parent, tab, connection, factory, name);
     }
 
     public MaskingUnitFactory getFactory() {

@@ -1,5 +1,6 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.events;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -29,6 +31,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TypeMapping;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.VirtualNode;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.VirtualType;
+import t3.utils.export.ColumnType;
+import t3.utils.export.csv.CsvTypeDetector;
 import t3.utils.sqlexport.model.MongoType;
 
 /**
@@ -125,6 +129,8 @@ public class MaskingPanel extends Composite {
             }
             typeCombo.select(0);
         }
+        // sized again for its new items (it was laid out empty)
+        layout(new Control[] { typeCombo });
         boolean enabled = node != null && typeCombo.getItemCount() > 0;
         typeCombo.setEnabled(enabled);
         methodCombo.setEnabled(enabled);
@@ -162,7 +168,10 @@ public class MaskingPanel extends Composite {
         mappings.remove(current.get());
         TypeMapping mapping = TypeMapping.create(current.get().getMongoType(), method, current.get().isWarnWhenUnmasked());
         if (method == MaskingMethod.REPLACE) {
-            mapping.setTransformation(new LinkedHashMap<>(Map.of("value", value)));
+            // the value in the chosen type (a text that is not of the type stays text)
+            Object typed = Arrays.stream(ColumnType.values()).filter(c -> c.type == current.get().getMongoType().getFieldType()).findFirst()
+                .map(c -> CsvTypeDetector.parse(c, value).getSecond()).orElse(value);
+            mapping.setTransformation(new LinkedHashMap<>(Map.of("value", typed)));
         }
         mappings.add(mapping);
         node.setTypeMappings(mappings);
