@@ -119,18 +119,8 @@ public class Task extends TaskDocument {
     public void registerTask() {
     }
 
-    public void checkLicense(Shell shell) {
-    }
-
-    public boolean canExecute(Shell shell) {
-        return true;
-    }
-
     public boolean canSchedule(Shell shell) {
         return true;
-    }
-
-    public void runJob(boolean incremental) {
     }
 
     public StateHolder createStateHolder() {

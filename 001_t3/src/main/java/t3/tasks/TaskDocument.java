@@ -15,13 +15,19 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
+import app.eldanex.gui.AppContext;
+import t3.f.schedule.JobExecutionConfirm;
+import t3.f.schedule.JobExecutionKind;
+import t3.jobs.JobSupport;
 import t3.scheduling.Schedule;
+import t3.utils.export.ExportJob;
 import t3.utils.settings.Settings;
 
 /**
@@ -93,6 +99,29 @@ public abstract class TaskDocument {
      */
     public List<UUID> getConnectionIds() {
         return Collections.emptyList();
+    }
+
+    /**
+     * Before a run from the Tasks tab, the licence notice of the tabs' Run: masked units the licence leaves unmasked.
+     * Kinds whose job is no import or export job override it.
+     */
+    public void checkLicense(Shell shell) {
+        JobSupport.prepareForRun(shell, this.<ExportJob>toExportJob().getUnits());
+    }
+
+    /**
+     * Before a run from the Tasks tab: the confirmation of the tabs' Run (a gated kind's licence check).
+     */
+    public boolean canExecute(Shell shell) {
+        return JobExecutionConfirm.confirm(shell, this.<ExportJob>toExportJob().getUnits().size(), JobExecutionKind.JOB_EXECUTION);
+    }
+
+    /**
+     * Runs the saved job, from Run in the Tasks tab or when its schedule is due: an import or export job runs as the
+     * tabs' Run runs it, in the main window's operations.
+     */
+    public void runJob(boolean incremental) {
+        AppContext.getInstance().exportWithProgress(toExportJob(), incremental);
     }
 
     public Path getFile() {

@@ -12,7 +12,6 @@ import java.util.stream.Stream;
 
 import org.pmw.tinylog.Logger;
 
-import t3.task.Task;
 import t3.utils.settings.Settings;
 import t3.utils.swt.UiUtils;
 
@@ -55,9 +54,9 @@ public class TaskScheduler {
             try {
                 TaskDocument document = TaskDocument.load(file);
                 ZonedDateTime next = document.getSchedule() == null ? null : document.getSchedule().getNextRun(from);
-                if (document instanceof Task && next != null && !next.isAfter(to)) {
+                if (next != null && !next.isAfter(to)) {
                     Logger.info("Running the scheduled task {}", document.getName());
-                    UiUtils.runInUi(() -> ((Task) document).runJob(false));
+                    UiUtils.runInUi(() -> document.runJob(false));
                 }
             } catch (IOException | RuntimeException e) {
                 Logger.warn(e, "Could not read the saved task {}", file);

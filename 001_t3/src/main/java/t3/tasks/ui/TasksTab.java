@@ -123,19 +123,14 @@ public class TasksTab extends TabItemBase {
     }
 
     /**
-     * Runs the selected task now the way its tab's Run does: the licence notice, the confirmation,
-     * then the run. Kinds without a run of their own are opened in their tab.
+     * Runs the selected task now the way its tab's Run does: the licence notice, the confirmation
+     * (a gated kind's licence check), then the run.
      */
     private void runSelected() {
         if (table.getSelectionCount() == 0) {
             return;
         }
-        final Object selected = table.getSelection()[0].getData();
-        if (!(selected instanceof Task)) {
-            openSelected();
-            return;
-        }
-        final Task task = (Task) selected;
+        final TaskDocument task = (TaskDocument) table.getSelection()[0].getData();
         task.checkLicense(getShell());
         if (task.canExecute(getShell())) {
             task.runJob(false);

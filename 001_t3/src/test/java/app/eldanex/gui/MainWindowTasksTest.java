@@ -23,6 +23,8 @@ import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.stream.Collectors;
 
+import org.apache.commons.math3.util.Pair;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -33,14 +35,37 @@ import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.client.MongoCollection;
+
+import app.tool.DumpTool;
+import app.tool.ShellProcess;
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
+import t3.scheduling.OnceSchedule;
+import t3.scheduling.RecurringSchedule;
+import t3.sqlnosql.SqlTestServer;
+import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.tasks.SqlImportTask;
+import t3.utils.CommandArgument;
+import t3.utils.connman.SqlConnectionManager;
+import t3.utils.document.FieldType;
+import t3.utils.export.InsertionMode;
+import t3.utils.export.formatoptions.FormatOptionsList;
+import t3.utils.export.imports.ArchiveImportUnit;
+import t3.utils.export.imports.ExportSource;
+import t3.utils.export.sqlimport.ColumnMapping;
+import t3.utils.export.sqlimport.SqlImportOptions;
+import t3.utils.export.unit.ImportUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitFactory;
 import t3.task.MigrationToSqlTask;
 import t3.task.Task;
@@ -227,6 +252,187 @@ class MainWindowTasksTest {
             scheduler.setAccessible(true);
             ((TaskScheduler) scheduler.get(app.getAppService())).runDue(at.minusMinutes(1), at);
             assertTrue(spinUntil(() -> RUNS.contains("nightly")));
+        } finally {
+            app.getShell().dispose();
+        }
+    }
+
+    private static void runDue(AppContext app, ZonedDateTime from, ZonedDateTime to) throws ReflectiveOperationException {
+        Field scheduler = AppService.class.getDeclaredField("taskScheduler");
+        scheduler.setAccessible(true);
+        ((TaskScheduler) scheduler.get(app.getAppService())).runDue(from, to);
+    }
+
+    /** Runs the event loop until the window's import is done (its end refreshes the tree on the UI thread). */
+    private static void untilTheImportEnds(AppContext app) {
+        Tree operations = find(app.scriptView, Tree.class).get(0);
+        assertTrue(spinUntil(() -> java.util.Arrays.stream(operations.getItems()).anyMatch(i -> i.getText(0).equals("Import") && i.getText(2).startsWith("DONE"))));
+        while (Display.getDefault().readAndDispatch()) { }
+    }
+
+    /** Answers the next "Feature Unavailable" dialog with OK, noting what it said. */
+    private static void gate(List<String> said) {
+        whenShellOpens("Feature Unavailable", gate -> {
+            said.add(find(gate, Label.class).stream().map(Label::getText).collect(Collectors.joining("|")));
+            press(gate, "OK");
+        });
+    }
+
+    @Test
+    void aRecurringScheduleOnASavedExportIsSavedListedWithItsNextRunReadBackAfterARestartAndRunWhenDue(@TempDir Path settings, @TempDir Path target) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        AppContext first = MainWindows.open();
+        try {
+            Connection connection = MainWindows.connect(first, server);
+            ConnectionStore.getInstance().save(connection.getConnectionEntry());
+            connection.getDatabase("every").getCollection("orders").insertOne(new org.bson.Document("item", "pen"));
+            first.getView().refreshConnection(connection.getId());
+            MainWindows.select(first, "every", "Collections", "orders");
+            whenShellOpens("Export", wizard -> {
+                choose(wizard, "JSON");
+                press(wizard, "Finish");
+            });
+            click(MainWindows.toolItem(first, BtnName.EXPORT));
+            MainWindows.assertTabOpens(first, "Export");
+            whenShellOpens("Export options", options -> {
+                find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow().setText(target.toString());
+                press(options, "OK");
+                whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
+            });
+            click(selectedTab(first), "General export settings");
+            saveTask(first, "orders every minute");
+            // saving a recurring schedule ended the program (XStream and the JDK's TreeSet on Java 17)
+            whenShellOpens("Task schedule editor", editor -> {
+                Combo recurrence = find(editor, Combo.class).stream().filter(c -> c.indexOf("Every") >= 0).findFirst().orElseThrow();
+                recurrence.select(recurrence.indexOf("Every"));
+                recurrence.notifyListeners(SWT.Selection, new Event());
+                find(editor, Text.class).stream().filter(t -> t.isVisible() && (t.getStyle() & SWT.RIGHT) != 0).findFirst().orElseThrow().setText("1");
+                press(editor, "Save");
+            });
+            fromTheTasksTab(first, "orders every minute", "Schedule");
+        } finally {
+            first.getShell().dispose();
+        }
+
+        AppContext second = MainWindows.open();
+        try {
+            fromTheTasksTab(second, "orders every minute", "Refresh");
+            Path file = TaskScheduler.listTaskFiles().get(0);
+            RecurringSchedule schedule = (RecurringSchedule) TaskDocument.load(file).getSchedule();
+            assertEquals(1, schedule.getIntervalMinutes());
+            String listed = find(selectedTab(second), Table.class).get(0).getItem(0).getText(3);
+            assertTrue(listed.startsWith(schedule.getDescription() + "; next run: "), listed);
+
+            // the export reads from the saved connection, open in this run too
+            second.getConnectionManager().open(ConnectionStore.getInstance().getConnections().get(0));
+            ZonedDateTime next = schedule.getNextRun(ZonedDateTime.now());
+            runDue(second, next.minusSeconds(30), next.minusSeconds(1));
+            runDue(second, next.minusSeconds(1), next);
+            Path written = target.resolve("every.orders.json");
+            assertTrue(spinUntil(() -> written.toFile().length() > 0, 30_000), java.util.Arrays.toString(target.toFile().list()));
+            assertTrue(Files.readString(written).contains("\"pen\""));
+        } finally {
+            second.getShell().dispose();
+        }
+    }
+
+    @Test
+    void aSavedMaskingTaskAndASavedSqlImportRunFromRunAndWhenDueEachBehindItsLicenceGate(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        AppContext app = MainWindows.open();
+        try {
+            Connection connection = MainWindows.connect(app, server);
+            ConnectionStore.getInstance().save(connection.getConnectionEntry());
+            connection.getDatabase("masks").getCollection("users").insertOne(new org.bson.Document("_id", 1).append("name", "Ann").append("age", 30));
+            // the masking tab below its gate: age replaced by 0 of the type INT64, saved as a task whose name the tab takes
+            Control masking = MainWindows.openBelowTheGate(app, (slot, container) -> DataMaskingTab.create(slot, container, connection, List.of(Pair.create("masks", "users"))));
+            Tree fields = find(masking, Tree.class).get(0);
+            fields.setSelection(java.util.Arrays.stream(fields.getItems()).filter(i -> i.getText().equals("age")).findFirst().orElseThrow());
+            fields.notifyListeners(SWT.Selection, new Event());
+            Combo type = find(fields.getParent(), Combo.class).get(0);
+            type.select(type.indexOf("INT64"));
+            type.notifyListeners(SWT.Selection, new Event());
+            assertTrue(type.getSize().x >= type.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, "the type combo shows " + type.getText());
+            Combo method = find(fields.getParent(), Combo.class).get(1);
+            method.select(method.indexOf("Replace"));
+            find(fields.getParent(), Text.class).get(0).setText("0");
+            press(fields.getParent(), "Apply");
+            whenShellOpens("Save task", dialog -> {
+                find(dialog, Text.class).get(0).setText("mask ages");
+                press(dialog, "OK");
+            });
+            press(masking, "Save task");
+            MainWindows.assertTabOpens(app, "mask ages");
+
+            SqlTestServer.execute("DROP TABLE IF EXISTS tasks_items", "CREATE TABLE tasks_items (id integer, name text)",
+                    "INSERT INTO tasks_items VALUES (1, 'pen'), (2, 'ink')");
+            SqlConnectionDetails sql = SqlTestServer.details();
+            SqlConnectionManager.getInstance().save(sql);
+            // saved as the SQL import tab saves its job
+            new SqlImportTask("items from SQL", new ExportJob(List.of(new ImportUnit(sql.getId(), null, "public", "tasks_items",
+                    List.of(new ColumnMapping("id", "integer", "id", FieldType.INT32), new ColumnMapping("name", "text", "name", FieldType.STRING)),
+                    new SqlImportOptions(), new ExportSource(connection.getId(), "masks", "items", InsertionMode.ALWAYS_INSERT_WITH_NEW_ID))))).save();
+
+            // Run, and a run due, pass the licence check of each: no licence here, so neither runs
+            List<String> said = new CopyOnWriteArrayList<>();
+            gate(said);
+            fromTheTasksTab(app, "mask ages", "Run");
+            gate(said);
+            fromTheTasksTab(app, "items from SQL", "Run");
+            assertEquals(2, said.size(), said.toString());
+            assertTrue(said.get(0).contains("Data Masking is not available") && said.get(1).contains("SQL Import is not available"), said.toString());
+            ZonedDateTime at = ZonedDateTime.now().plusMinutes(5).withSecond(0).withNano(0);
+            List<TaskDocument> saved = new ArrayList<>();
+            for (Path file : TaskScheduler.listTaskFiles()) {
+                TaskDocument task = TaskDocument.load(file);
+                task.setSchedule(new OnceSchedule(at.getZone(), at.getYear(), at.getMonthValue(), at.getDayOfMonth(), at.getHour(), at.getMinute()));
+                task.save();
+                saved.add(task);
+            }
+            runDue(app, at.minusMinutes(1), at);
+            spinUntil(() -> false, 2_000);
+            MongoCollection<org.bson.Document> masked = connection.getDatabase("masks").getCollection("users_masked");
+            MongoCollection<org.bson.Document> items = connection.getDatabase("masks").getCollection("items");
+            assertEquals(0, masked.countDocuments() + items.countDocuments());
+
+            // below the gates each saved task runs as its run does with the licence
+            DataMaskingDesign design = (DataMaskingDesign) saved.stream().filter(t -> t instanceof DataMaskingDesign).findFirst().orElseThrow();
+            app.saveMaskingConfig(design.getMaskingConfig().toUnitFactory(), List.of(), false);
+            assertTrue(spinUntil(() -> masked.countDocuments() == 1));
+            assertEquals(new org.bson.Document("_id", 1).append("name", "Ann").append("age", 0L), masked.find().first());
+            app.exportWithProgress(saved.stream().filter(t -> t instanceof SqlImportTask).findFirst().orElseThrow().getJob(), false);
+            assertTrue(spinUntil(() -> items.countDocuments() == 2, 30_000));
+            untilTheImportEnds(app);
+        } finally {
+            app.getShell().dispose();
+        }
+    }
+
+    @Test
+    void aSavedBsonFolderImportRunsFromTheTasksTab(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        System.setProperty("t3.mongo.tools", Path.of("stubs", "shell").toString());
+        AppContext app = MainWindows.open();
+        try {
+            Connection connection = MainWindows.connect(app, server);
+            ConnectionStore.getInstance().save(connection.getConnectionEntry());
+            MongoCollection<org.bson.Document> orders = connection.getDatabase("restore").getCollection("orders");
+            orders.insertOne(new org.bson.Document("_id", 1));
+            Path dump = settings.resolve("dump");
+            ShellProcess dumping = new DumpTool(Path.of("stubs", "shell", "mongodump").toString(), null).builder(connection.getConnectionEntry())
+                    .add(new CommandArgument("--db", "restore")).add(new CommandArgument("--out", dump.toString())).run();
+            assertEquals(0, dumping.waitFor(), new String(dumping.getInputStream().readAllBytes()));
+            orders.drop();
+            // as BsonFolderImportTab.createTask builds it for the database folder
+            FormatOptionsList options = new FormatOptionsList(List.of(new CommandArgument("--db", "restore")));
+            ArchiveImportUnit unit = new ArchiveImportUnit(dump.resolve("restore"), options, List.of(dump.resolve("restore/orders.bson").toString()));
+            unit.setTarget(new ExportSource(connection.getId(), null, null, null));
+            new Task("restore folder", new ExportJob(List.of(unit)).toSpec()).save();
+
+            whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+            fromTheTasksTab(app, "restore folder", "Run");
+            assertTrue(spinUntil(() -> orders.countDocuments() == 1, 30_000));
+            untilTheImportEnds(app);
         } finally {
             app.getShell().dispose();
         }
