@@ -2,6 +2,7 @@ package t3.datacompare.gui;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -14,6 +15,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.TabManager;
 import t3.compare.sync.CompareSyncCallbacks;
 import t3.comparison.CollectionComparer;
 import t3.comparison.CollectionConfig;
@@ -25,6 +27,9 @@ import t3.comparison.FieldRuleList;
 import t3.comparison.MatchType;
 import t3.comparison.engine.diff.DocDiff;
 import t3.datacompare.CompareSettings;
+import t3.f.schedule.JobDialog;
+import t3.f.schedule.JobDialogBuilder;
+import t3.tasks.DataCompareTask;
 import t3.utils.ErrorUtils;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
@@ -50,8 +55,9 @@ public class DataCompareTab extends TabItemBase {
     private final Button compareButton;
     private final Label status;
     private final Table table;
+    private final JobDialog<DataCompareTask> jobDialog;
 
-    private DataCompareTab(Composite parent, ConnectionEntry defaultEntry, CompareSyncCallbacks callbacks) {
+    private DataCompareTab(Composite parent, TabContainer tab, String name, ConnectionEntry defaultEntry, CompareSyncCallbacks callbacks) {
         super(parent, SWT.NONE);
         this.callbacks = callbacks;
         entries.addAll(ConnectionStore.getInstance().getConnections());
@@ -71,27 +77,37 @@ public class DataCompareTab extends TabItemBase {
         compareButton = new Button(this, SWT.PUSH);
         compareButton.setText("Compare");
         compareButton.addListener(SWT.Selection, e -> compare());
+        Button saveButton = new Button(this, SWT.PUSH);
+        saveButton.setText("Save task");
         status = new Label(this, SWT.NONE);
-        status.setLayoutData(t3.utils.swt.LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(4, 1).build());
+        status.setLayoutData(t3.utils.swt.LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
         table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
         table.setHeaderVisible(true);
         table.setLayoutData(t3.utils.swt.LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(4, 1).build());
-        for (String name : new String[] { "Key", "Difference", "Field" }) {
+        for (String title : new String[] { "Key", "Difference", "Field" }) {
             TableColumn column = new TableColumn(table, SWT.NONE);
-            column.setText(name);
+            column.setText(title);
             column.setWidth(200);
         }
+        // saved as a compare task under the tab's name (a new compare asks for one), which the tab then takes
+        jobDialog = new JobDialogBuilder<DataCompareTask>().withName(name).withShell(getShell())
+            .withTaskFactory((taskName, saved) -> new DataCompareTask(taskName, new CompareSettings(source.id(), target.id(), buildConfig())))
+            .onSaved(task -> {
+                tab.setText(task.getName());
+                TabManager.getInstance().registerTab(this, task);
+            }).build();
+        saveButton.addListener(SWT.Selection, e -> jobDialog.save());
     }
 
     /** The screen in a new tab of the main window (the tab is titled by its opener). */
     public static DataCompareTab create(Composite parent, TabContainer tab, String name, ConnectionEntry defaultEntry,
             CompareSyncCallbacks callbacks) {
-        return new DataCompareTab(parent, defaultEntry, callbacks);
+        return new DataCompareTab(parent, tab, name, defaultEntry, callbacks);
     }
 
     /** The screen of a saved compare. */
     public static DataCompareTab create(Composite parent, TabContainer tab, String name, CompareSyncCallbacks callbacks) {
-        return new DataCompareTab(parent, null, callbacks);
+        return new DataCompareTab(parent, tab, name, null, callbacks);
     }
 
     /** Shows a saved compare: its connections (either may be gone) and settings. */
@@ -117,7 +133,8 @@ public class DataCompareTab extends TabItemBase {
                 rules, new FieldRuleList(rules));
     }
 
-    private void compare() {
+    /** Compares the two collections in the background and shows the differences (Compare, or a saved compare's run). */
+    public void compare() {
         Connection sourceConnection = source.connect();
         Connection targetConnection = sourceConnection == null ? null : target.connect();
         if (targetConnection == null) {
@@ -210,6 +227,10 @@ public class DataCompareTab extends TabItemBase {
         CollectionConfig config() {
             return new CollectionConfig(database.getText().trim(), collection.getText().trim(),
                     filter.getText().isBlank() ? CollectionConfig.EMPTY_FILTER : filter.getText(), CollectionConfig.dp);
+        }
+
+        UUID id() {
+            return connection.getSelectionIndex() < 0 ? null : entries.get(connection.getSelectionIndex()).getId();
         }
 
         Connection connect() {

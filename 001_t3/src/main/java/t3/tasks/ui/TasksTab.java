@@ -18,6 +18,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppContext;
 import app.eldanex.gui.TabManager;
+import t3.tasks.DataCompareTask;
 import t3.tasks.DataMaskingDesign;
 import t3.f.schedule.ScheduleEditDialog;
 import t3.task.Task;
@@ -30,6 +31,8 @@ import t3.task.BsonArchiveImportTask;
 import t3.tasks.TaskDocument;
 import t3.tasks.TaskFileResource;
 import t3.tasks.TaskScheduler;
+import t3.utils.LicenseChecker;
+import t3.utils.LicenseFeature;
 import t3.utils.state.StateHolder;
 import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabArea;
@@ -115,6 +118,11 @@ public class TasksTab extends TabItemBase {
             tabs.openTableTab((BsonArchiveImportTask) task);
         } else if (task instanceof DataMaskingDesign) {
             tabs.openDataMaskingTab((DataMaskingDesign) task);
+        } else if (task instanceof DataCompareTask) {
+            // the compare screen's licence gate, as the menu's Compare/Sync has it
+            if (LicenseChecker.checkFeature(getShell(), LicenseFeature.COMPARE_AND_SYNC)) {
+                tabs.openDataCompareTab((DataCompareTask) task);
+            }
         } else if (task instanceof TaskFileResource) {
             tabs.openQueryTab((TaskFileResource) task);
         } else if (task instanceof Task) {

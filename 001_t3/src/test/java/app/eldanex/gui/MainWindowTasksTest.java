@@ -50,11 +50,13 @@ import app.tool.DumpTool;
 import app.tool.ShellProcess;
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.scheduling.OnceSchedule;
 import t3.scheduling.RecurringSchedule;
 import t3.sqlnosql.SqlTestServer;
 import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.tasks.DataCompareTask;
 import t3.tasks.SqlImportTask;
 import t3.utils.CommandArgument;
 import t3.utils.connman.SqlConnectionManager;
@@ -433,6 +435,54 @@ class MainWindowTasksTest {
             fromTheTasksTab(app, "restore folder", "Run");
             assertTrue(spinUntil(() -> orders.countDocuments() == 1, 30_000));
             untilTheImportEnds(app);
+        } finally {
+            app.getShell().dispose();
+        }
+    }
+
+    @Test
+    void aCompareSavedAsATaskIsListedReopenedFromTheTasksTabWithItsTwoCollectionsAndRun(@TempDir Path settings) throws Exception {
+        System.setProperty("t3.settings.folder", settings.toString());
+        AppContext app = MainWindows.open();
+        try {
+            Connection connection = MainWindows.connect(app, server);
+            ConnectionStore.getInstance().save(connection.getConnectionEntry());
+            connection.getDatabase("cmp").getCollection("a").insertMany(List.of(new org.bson.Document("_id", 1).append("n", 1), new org.bson.Document("_id", 2)));
+            connection.getDatabase("cmp").getCollection("b").insertOne(new org.bson.Document("_id", 1).append("n", 2));
+            // the compare screen below its gate (the menu's Compare/Sync), on the saved connection
+            Control compare = MainWindows.openBelowTheGate(app, (slot, container) -> DataCompareTab.create(slot, container, null,
+                    connection.getConnectionEntry(), app.createEventHandler()));
+            List<Text> texts = find(compare, Text.class);
+            texts.get(0).setText("cmp");
+            texts.get(1).setText("a");
+            texts.get(3).setText("cmp");
+            texts.get(4).setText("b");
+            whenShellOpens("Save task", dialog -> {
+                find(dialog, Text.class).get(0).setText("a against b");
+                press(dialog, "OK");
+            });
+            press(compare, "Save task");
+            MainWindows.assertTabOpens(app, "a against b");
+            app.getTabFolder().getSelectedTab().close(true);
+
+            List<String> said = new CopyOnWriteArrayList<>();
+            gate(said);
+            fromTheTasksTab(app, "a against b", "Open");
+            gate(said);
+            fromTheTasksTab(app, "a against b", "Run");
+            assertTrue(spinUntil(() -> said.size() == 2) && said.get(0).contains("Compare and Sync is not available"), said.toString());
+            assertEquals(2, said.size(), said.toString());
+
+            // below the gate the Tasks tab's Open is the tab manager's
+            TabManager.getInstance().openDataCompareTab((DataCompareTask) TaskDocument.load(TaskScheduler.listTaskFiles().get(0)));
+            MainWindows.assertTabOpens(app, "a against b");
+            Control reopened = selectedTab(app);
+            assertEquals(List.of("cmp", "a", "{}", "cmp", "b", "{}"), find(reopened, Text.class).subList(0, 6).stream().map(Text::getText).collect(Collectors.toList()));
+            press(reopened, "Compare");
+            List<Label> labels = find(reopened, Label.class);
+            Label status = labels.get(labels.size() - 1);
+            assertTrue(spinUntil(() -> status.getText().contains("compared")), status.getText());
+            assertTrue(status.getText().startsWith("1 document pairs compared: 1 differ, 1 only in source, 0 only in target"), status.getText());
         } finally {
             app.getShell().dispose();
         }
