@@ -54,7 +54,7 @@ class MaskingContextTest {
         try (BufferedWriter writer = new BufferedWriter(log)) {
             ActionLogger.runLogged(writer, () -> records.forEach(r -> masked.add(DocumentConverter.convert(context.mask(r)))));
         }
-        assertEquals(List.of(new Document("_id", 1).append("address", null).append("age", "0"),
+        assertEquals(List.of(new Document("_id", 1).append("address", null).append("age", 0L),
             new Document("_id", 2).append("address", null).append("age", "unknown")), masked);
         assertTrue(log.toString().contains("[WARNING] (Document ID: 2) Field age of type STRING left unmasked"), log.toString());
     }
