@@ -10,17 +10,24 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.collections.CollectionConverter;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
+import app.eldanex.gui.AppContext;
+import t3.f.schedule.JobExecutionConfirm;
+import t3.f.schedule.JobExecutionKind;
+import t3.jobs.JobSupport;
 import t3.scheduling.Schedule;
+import t3.utils.export.ExportJob;
 import t3.utils.settings.Settings;
 
 /**
@@ -34,8 +41,10 @@ public abstract class TaskDocument {
 
     static {
         XSTREAM.addPermission(AnyTypePermission.ANY);
-        // the JDK's concurrent lists can't be read by reflection (module java.base): kept as plain collections
+        // the JDK's concurrent lists and tree sets (a recurring schedule's days) can't be read by reflection (module
+        // java.base): kept as plain collections
         XSTREAM.registerConverter(new CollectionConverter(XSTREAM.getMapper(), CopyOnWriteArrayList.class));
+        XSTREAM.registerConverter(new CollectionConverter(XSTREAM.getMapper(), TreeSet.class));
     }
 
     private final String name;
@@ -92,6 +101,29 @@ public abstract class TaskDocument {
         return Collections.emptyList();
     }
 
+    /**
+     * Before a run from the Tasks tab, the licence notice of the tabs' Run: masked units the licence leaves unmasked.
+     * Kinds whose job is no import or export job override it.
+     */
+    public void checkLicense(Shell shell) {
+        JobSupport.prepareForRun(shell, this.<ExportJob>toExportJob().getUnits());
+    }
+
+    /**
+     * Before a run from the Tasks tab: the confirmation of the tabs' Run (a gated kind's licence check).
+     */
+    public boolean canExecute(Shell shell) {
+        return JobExecutionConfirm.confirm(shell, this.<ExportJob>toExportJob().getUnits().size(), JobExecutionKind.JOB_EXECUTION);
+    }
+
+    /**
+     * Runs the saved job, from Run in the Tasks tab or when its schedule is due: an import or export job runs as the
+     * tabs' Run runs it, in the main window's operations.
+     */
+    public void runJob(boolean incremental) {
+        AppContext.getInstance().exportWithProgress(toExportJob(), incremental);
+    }
+
     public Path getFile() {
         return Settings.getFolder().resolve("tasks").resolve(getClass().getSimpleName())
             .resolve(URLEncoder.encode(name, StandardCharsets.UTF_8) + ".xml");
@@ -111,18 +143,21 @@ public abstract class TaskDocument {
             }
             Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING);
             return true;
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             Logger.error(e, "Could not save the task to {}", file);
             return false;
         }
     }
 
     /**
-     * Reads a saved task back.
+     * Reads a saved task back; a type that XStream cannot reach on this Java (an error, not an exception) is a
+     * failed read too.
      */
     public static TaskDocument load(Path file) throws IOException {
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             return (TaskDocument) XSTREAM.fromXML(in);
+        } catch (LinkageError e) {
+            throw new IOException(e);
         }
     }
 }
