@@ -84,6 +84,7 @@ import t3.eldanex.gui.diagnostics.DiagnosticsTab;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.favorites.FavoritesTab;
 import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
+import t3.eldanex.gui.listeners.DocumentViewListener;
 import t3.eldanex.gui.grid.GridSettings;
 import t3.eldanex.gui.gridfs.GridFsTab;
 import t3.eldanex.gui.index.CreateIndexDialog;
@@ -3599,6 +3600,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
   }
 
   void copySelectedItems() {
+    // away from the tree (Edit > Copy, ctrl+c in the grid) the documents selected in the tab in front go to the clipboard
+    if (!navigator.isFocused() && tabFolder.getDocument().getActiveContent() instanceof DocumentViewListener) {
+      ((DocumentViewListener) tabFolder.getDocument().getActiveContent()).onCopyDocuments();
+      return;
+    }
     List<?> selectedItems = navigator.getSelectedItemsToCopy();
     if (DatabaseNode.hasInvalidSelection(selectedItems)) {
       return;

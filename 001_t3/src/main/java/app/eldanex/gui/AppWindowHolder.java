@@ -2,6 +2,7 @@ package app.eldanex.gui;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
@@ -10,6 +11,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.eldanex.gui.listeners.DocumentViewListener;
 import t3.utils.ConnectionTarget;
 import t3.utils.actions.ActionId;
 import t3.utils.connman.Connection;
@@ -87,6 +89,13 @@ class AppWindowHolder {
         TabArea area = activeArea();
         TabItemBase content = area == null ? null : area.getActiveContent();
         return content instanceof DocsView ? (DocsView) content : null;
+    }
+
+    /** Runs the document action of the active tab, as its own menu does; nothing when it shows no documents. */
+    private void onDocuments(Consumer<DocumentViewListener> action) {
+        if (getActiveDocsView() instanceof DocumentViewListener) {
+            action.accept((DocumentViewListener) getActiveDocsView());
+        }
     }
 
     private Menu menu(String text) {
@@ -203,8 +212,8 @@ class AppWindowHolder {
         item(menu, "&Back", new DocsViewBackListener(this));
         item(menu, "&Forward", new DocsViewForwardListener(this));
         editDocumentItem = item(menu, "&Edit Document", new DocsViewEditListener(this));
-        addDocumentItem = item(menu, "&Add Document", new ActivateEditorListener(this));
-        deleteDocumentItem = item(menu, "&Delete", () -> appWindow.deleteSelected());
+        addDocumentItem = item(menu, "&Add Document", () -> onDocuments(DocumentViewListener::onInsertDocument));
+        deleteDocumentItem = item(menu, "&Delete", () -> onDocuments(DocumentViewListener::onDeleteDocuments));
         stopItem = item(menu, "Stop", (SelectionListener) null);
         historyItem = item(menu, "History", (SelectionListener) null);
         new MenuItem(menu, SWT.SEPARATOR);

@@ -19,6 +19,8 @@ import java.util.stream.Collectors;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -260,5 +262,47 @@ class MainWindowDataTest {
         Table grid = find(tab("inks"), Table.class).get(0);
         assertTrue(spinUntil(() -> grid.getItemCount() == 1 && List.of(grid.getItem(0).getText(1), grid.getItem(0).getText(2)).contains("ink")),
                 "the grid shows the view's document");
+    }
+
+    /** Opens shop.orders in its tab from the tree's Collection tool item; answers its grid once it shows both orders. */
+    private Table ordersTab() {
+        select("shop", "Collections", "orders");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        MainWindows.assertTabOpens(app, "orders");
+        Table grid = find(tab("orders"), Table.class).get(0);
+        assertTrue(spinUntil(() -> grid.getItemCount() == 2), "the grid shows the orders");
+        return grid;
+    }
+
+    @Test
+    void documentDeleteDeletesTheSelectedDocumentsOfTheTabInFront() {
+        ordersTab().selectAll();
+        whenShellOpens("Delete Documents", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "D&ocument", "&Delete");
+        assertTrue(spinUntil(() -> collection("shop", "orders").countDocuments() == 0), "both orders are deleted");
+        assertTrue(connection.getClient().listDatabaseNames().into(new ArrayList<>()).contains("shop"));
+    }
+
+    @Test
+    void documentAddDocumentInsertsTheWrittenDocument() {
+        ordersTab();
+        whenShellOpens("Insert Document", dialog -> {
+            find(dialog, Text.class).get(0).setText("{\"_id\": 3, \"item\": \"cap\"}");
+            press(dialog, "OK");
+        });
+        MainWindows.choose(app, "D&ocument", "&Add Document");
+        assertTrue(spinUntil(() -> collection("shop", "orders").countDocuments(new Document("item", "cap")) == 1), "the cap is inserted");
+    }
+
+    @Test
+    void editCopyPutsTheSelectedDocumentsOnTheClipboardAsJson() {
+        Table grid = ordersTab();
+        grid.selectAll();
+        grid.setFocus();
+        MainWindows.choose(app, "&Edit", "&Copy");
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        String copied = (String) clipboard.getContents(TextTransfer.getInstance());
+        clipboard.dispose();
+        assertEquals(List.of("{\"_id\": 1, \"item\": \"pen\"}", "{\"_id\": 2, \"item\": \"ink\"}"), List.of(copied.split("\n")));
     }
 }
