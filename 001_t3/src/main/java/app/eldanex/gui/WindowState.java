@@ -24,6 +24,7 @@ import t3.utils.export.ui.wizard.ExportWizard;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.swt.UiUtils;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
@@ -318,8 +319,30 @@ public class WindowState {
         }
     }
 
-    /** Redraws the whole tree from its nodes. */
+    /**
+     * Reads the selected node's children from the server again (a collection's indexes; the collections, views and
+     * buckets of a database or its folder), then redraws the whole tree from its nodes.
+     */
     public void refresh() {
+        TreeNode node = getSelectedNode();
+        if (node instanceof CollectionNode) {
+            CollectionNode collection = (CollectionNode) node;
+            Connection connection = collection.getConnection();
+            connection.getMetadataCache().evict(collection.getDatabaseName(), collection.getName());
+            connection.loadIndexNames(collection.getDatabaseName(), collection.getName(), collection.getCollectionType(),
+                    error -> UiUtils.runInUiThread(getTree(), () -> {
+                        collection.clear();
+                        connection.getIndexNames(collection.getDatabaseName(), collection.getName(), collection.getCollectionType())
+                                .forEach(index -> new IndexNode(index, collection));
+                        panel.treeViewer.refresh(collection, true);
+                    }));
+        }
+        DatabaseNode database = node instanceof ContainerNode ? ((ContainerNode) node).getDatabase()
+                : node instanceof DatabaseNode ? (DatabaseNode) node : null;
+        if (database != null) {
+            database.getConnection().loadDatabaseContents(database.getName(), false,
+                    error -> UiUtils.runInUiThread(getTree(), () -> refreshDatabase(database)));
+        }
         panel.treeViewer.refresh();
     }
 

@@ -305,4 +305,18 @@ class MainWindowDataTest {
         clipboard.dispose();
         assertEquals(List.of("{\"_id\": 1, \"item\": \"pen\"}", "{\"_id\": 2, \"item\": \"ink\"}"), List.of(copied.split("\n")));
     }
+
+    @Test
+    void refreshShowsACollectionAndAnIndexAddedBehindTheProgramsBack() {
+        select("shop", "Collections", "orders");
+        select("shop", "Collections", "orders", "_id_");
+        collection("shop", "added").insertOne(new Document("_id", 1));
+        collection("shop", "orders").createIndex(new Document("qty", 1));
+        select("shop");
+        MainWindows.choose(app, "&Edit", "&Refresh");
+        select("shop", "Collections", "added");
+        select("shop", "Collections", "orders");
+        MainWindows.choose(app, "&Database", "Refresh");
+        select("shop", "Collections", "orders", "qty_1");
+    }
 }
