@@ -4756,6 +4756,25 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		}
 	}
 
+	/** Renames the selected collection on the server, then in the tree. */
+	void renameSelected() {
+		if (!(navigator.getSelectedNode() instanceof CollectionNode)) {
+			return;
+		}
+		CollectionNode collection = (CollectionNode) navigator.getSelectedNode();
+		InputDialog dialog = new InputDialog(shell, "Rename Collection", "New name of " + collection.getName() + ":", collection.getName(), null);
+		if (dialog.open() != Window.OK || dialog.getValue().equals(collection.getName())) {
+			return;
+		}
+		try {
+			collection.getConnection().getDatabase(collection.getDatabaseName()).getCollection(collection.getName())
+				.renameCollection(new com.mongodb.MongoNamespace(collection.getDatabaseName(), dialog.getValue()));
+			renameNode(collection, dialog.getValue());
+		} catch (com.mongodb.MongoException e) {
+			showCollectionError(e);
+		}
+	}
+
 	void deleteSelected() {
 		var nodes = navigator.getSelectedNodes();
 		if (nodes.isEmpty())

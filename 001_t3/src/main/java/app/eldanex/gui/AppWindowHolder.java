@@ -163,7 +163,7 @@ class AppWindowHolder {
         MenuItem drop = item(menu, "Remove", () -> appWindow.removeSelectedItems());
         MenuItem paste = item(menu, "&Paste", () -> appWindow.pasteCopiedItems(false));
         MenuItem duplicate = item(menu, "Duplicate", () -> appWindow.copySingleItem());
-        MenuItem rename = item(menu, "Edit Connection...", () -> appWindow.editConnection());
+        MenuItem rename = item(menu, "Rename...", () -> appWindow.renameSelected());
         MenuItem copyDatabase = item(menu, "Copy Database", () -> appWindow.copySelectedItems());
         MenuItem pasteDatabase = item(menu, "Paste Database", () -> appWindow.pasteCopiedItems(true));
         MenuItem dropDatabase = item(menu, "&Drop Database", () -> appWindow.deleteSelected());
@@ -176,6 +176,7 @@ class AppWindowHolder {
         MenuItem export = item(menu, "Export...", new ExportSelectedListener(this));
         MenuItem importItem = item(menu, "Import...", new ImportSelectedListener(this));
         MenuItem properties = item(menu, "Properties", () -> appWindow.openDatabaseStats());
+        item(menu, "Edit Connection...", () -> appWindow.editConnection());
         menu.addMenuListener(new DatabaseMenuListener(this, open, drop, paste, duplicate, rename, copyDatabase, pasteDatabase,
                 dropDatabase, cut, refresh, create, alter, view, separator, export, importItem, properties));
     }

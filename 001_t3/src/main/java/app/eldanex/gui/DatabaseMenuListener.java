@@ -86,7 +86,8 @@ class DatabaseMenuListener extends MenuAdapter {
                 owner.appWindow.getView().getClipboard().items.size() < 2));
         pasteDatabaseItem.setEnabled(isDatabase && optsSelectedContent.canPasteDatabase);
         ActionBinder.bind(pasteDatabaseItem, pasteDatabaseItem.getText(), ActionIds.MAIN_MENU_DATABASE_PASTE_DATABASES);
-        dropDatabaseItem.setText("&Drop " + TextUtils2.singularOrPlural("Database",
+        // it drops what is selected: databases, else collections and views
+        dropDatabaseItem.setText("&Drop " + TextUtils2.singularOrPlural(optsSelectedSchema.canCopyDatabase ? "Database" : "Collection",
                 !optsSelectedSchema.multipleSelected));
         ActionBinder.bind(dropDatabaseItem, dropDatabaseItem.getText(), ActionIds.MAIN_MENU_DATABASE_DROP);
         dropDatabaseItem.setEnabled(isDatabase && optsSelectedSchema.canDrop);

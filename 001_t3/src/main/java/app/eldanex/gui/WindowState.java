@@ -259,7 +259,7 @@ public class WindowState {
         options.canCopy = collections;
         options.canPaste = one && all(nodes, DatabaseNode.class, CollectionNode.class) && !getClipboard().items.isEmpty();
         options.canDuplicate = one && all(nodes, CollectionNode.class, ViewNode.class);
-        options.canRename = one && all(nodes, ConnectionNode.class);
+        options.canRename = one && collections;
         options.canCopyDatabase = databases;
         options.canDrop = !nodes.isEmpty() && !isDeletionBlocked(nodes);
         options.canRefresh = !nodes.isEmpty();

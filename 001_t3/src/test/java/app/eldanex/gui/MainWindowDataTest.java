@@ -319,4 +319,23 @@ class MainWindowDataTest {
         MainWindows.choose(app, "&Database", "Refresh");
         select("shop", "Collections", "orders", "qty_1");
     }
+
+    private List<String> collections(String database) {
+        return connection.getDatabase(database).listCollectionNames().into(new ArrayList<>());
+    }
+
+    @Test
+    void databaseRenameRenamesTheSelectedCollectionAndDropNamesIt() {
+        select("shop", "Collections", "orders");
+        whenShellOpens("Rename Collection", dialog -> {
+            find(dialog, Text.class).get(0).setText("sales");
+            press(dialog, "OK");
+        });
+        MainWindows.choose(app, "&Database", "Rename...");
+        assertTrue(spinUntil(() -> collections("shop").contains("sales")), collections("shop").toString());
+        select("shop", "Collections", "sales");
+        whenShellOpens("Drop", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Database", "&Drop Collection");
+        assertTrue(spinUntil(() -> collections("shop").isEmpty()), collections("shop").toString());
+    }
 }
