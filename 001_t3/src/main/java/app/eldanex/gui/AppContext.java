@@ -3624,6 +3624,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
       copyDatabases((ConnectionNode) (target instanceof DatabaseNode ? target.getParentNode() : target),
           copied.stream().filter(DatabaseNode.class::isInstance).map(DatabaseNode.class::cast).collect(Collectors.toList()));
     } else if (target instanceof CollectionNode) {
+      copyIndexes(copied.stream().filter(IndexNode.class::isInstance).map(IndexNode.class::cast).collect(Collectors.toList()), (CollectionNode) target);
       copyCollectionsInto(copied.stream().filter(CollectionNode.class::isInstance).collect(Collectors.toList()), (CollectionNode) target);
     } else if (target instanceof DatabaseNode) {
       copyCollectionsAndViews(copied.stream().filter(CollectionNode.class::isInstance).collect(Collectors.toList()),
@@ -3632,6 +3633,21 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
   }
 
   void removeSelectedItems() {
+    // selected indexes (Index > Drop Index) are dropped on the server once confirmed, then leave the tree
+    List<IndexNode> indexes = navigator.getSelectedNodes().stream().filter(IndexNode.class::isInstance).map(IndexNode.class::cast)
+        .collect(Collectors.toList());
+    if (!indexes.isEmpty() && MessageDialogs.confirm(shell, "Drop Index",
+        "Drop " + indexes.stream().map(TreeNode::getName).collect(Collectors.joining(", ")) + "?\n\nThis operation cannot be undone.")) {
+      try {
+        for (IndexNode index : indexes) {
+          index.getConnection().getDatabase(index.getDatabaseName()).getCollection(index.getParentNode().getName()).dropIndex(index.getName());
+          index.getConnection().getMetadataCache().evict(index.getDatabaseName(), index.getParentNode().getName());
+        }
+        removeIndexes(indexes);
+      } catch (com.mongodb.MongoException e) {
+        showCollectionError(e);
+      }
+    }
     final List<?> selectedItems = navigator.getSelectedCollections();
     appService.removeItems(selectedItems);
   }

@@ -338,4 +338,23 @@ class MainWindowDataTest {
         MainWindows.choose(app, "&Database", "&Drop Collection");
         assertTrue(spinUntil(() -> collections("shop").isEmpty()), collections("shop").toString());
     }
+
+    private List<String> indexes(String database, String name) {
+        return collection(database, name).listIndexes().map(d -> d.getString("name")).into(new ArrayList<>());
+    }
+
+    @Test
+    void anIndexIsCopiedOntoAnotherCollectionAndDropped() {
+        select("shop", "Collections", "orders");
+        select("shop", "Collections", "orders", "item_1");
+        MainWindows.choose(app, "&Index", "Copy Index");
+        select("archive", "Collections", "kept");
+        MainWindows.choose(app, "&Database", "&Paste item_1");
+        assertTrue(spinUntil(() -> indexes("archive", "kept").contains("item_1")), indexes("archive", "kept").toString());
+
+        select("shop", "Collections", "orders", "item_1");
+        whenShellOpens("Drop Index", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Index", "Drop Index");
+        assertTrue(spinUntil(() -> !indexes("shop", "orders").contains("item_1")), indexes("shop", "orders").toString());
+    }
 }
