@@ -4050,9 +4050,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
               }
 
               getShell().getDisplay().asyncExec(() -> {
-                // The folders are refreshed before getCollections is read, so the names loaded
-                // just above are the ones copied.
-                sourceDatabase.forEachFolder(containerNode -> {
+                // The folders are filled again from the names loaded just above and refreshed before
+                // getCollections is read, so those names are the ones copied.
+                sourceDatabase.loadFolders(containerNode -> {
                   if (!UiUtils.isDisposed(navigator.getTreeViewer().getTree())) {
                     navigator.getTreeViewer().refresh(containerNode, true);
                   }

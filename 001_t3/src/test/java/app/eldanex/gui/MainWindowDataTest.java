@@ -357,4 +357,17 @@ class MainWindowDataTest {
         MainWindows.choose(app, "&Index", "Drop Index");
         assertTrue(spinUntil(() -> !indexes("shop", "orders").contains("item_1")), indexes("shop", "orders").toString());
     }
+
+    @Test
+    void aCopiedDatabaseTakesACollectionAddedSinceTheTreeListedIt() {
+        select("shop", "Collections", "orders");
+        collection("shop", "added").insertOne(new Document("_id", 1));
+        select("shop");
+        MainWindows.choose(app, "&Database", "Copy Database");
+        select();
+        whenShellOpens("Copy Database", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Database", "Paste Database");
+        assertTrue(spinUntil(() -> hasOrders("Copy_of_shop", "orders") && collection("Copy_of_shop", "added").countDocuments() == 1),
+                collections("Copy_of_shop").toString());
+    }
 }
