@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -150,6 +151,23 @@ class MainWindowCommandsTest {
         assertEquals("", enabledTools(BtnName.AGGREGATE, BtnName.MAPREDUCE));
         String database = enabled("&Database");
         assertTrue(database.contains("Copy Database") && database.contains("Properties") && !database.contains("Validator"), database);
+    }
+
+    @Test
+    void addIndexWithoutKeysAsksForThem() {
+        select("shop");
+        StringBuilder said = new StringBuilder();
+        Widgets.whenShellOpens("Create Index in shop", dialog -> {
+            Widgets.find(dialog, Combo.class).get(0).setText("orders");
+            Widgets.whenShellOpens("Create Index", error -> {
+                said.append(Widgets.find(error, Label.class).stream().map(Label::getText).collect(Collectors.joining("|")));
+                error.close();
+                dialog.close();
+            });
+            MainWindows.press(dialog, "OK");
+        });
+        MainWindows.choose(app, "&Index", "Add Index...");
+        assertTrue(spinUntil(() -> said.length() > 0) && said.toString().contains("Please give the collection and the keys."), said.toString());
     }
 
     /** Selects along the tree as a click does, which also gives the tree the focus. */

@@ -94,7 +94,7 @@ public class CreateIndexDialog extends Dialog {
     @Override
     protected void okPressed() {
         try {
-            keys = Document.parse(keysText.getText());
+            keys = keysText.getText().isBlank() ? new Document() : Document.parse(keysText.getText());
             options = optionsText.getText().isBlank() ? new Document() : Document.parse(optionsText.getText());
             collation = collationText.getText().isBlank() ? null : Document.parse(collationText.getText());
         } catch (final JsonParseException | IllegalArgumentException e) {
