@@ -2785,7 +2785,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
             final Pair<TabContainer, CollectionTab> p = this.findEditorByConnection(CollectionTab.class, connection, dbName, collName);
             if (p != null) {
-                p.getFirst().getParentFolder().setSelection(p.getFirst());
+                p.getFirst().getParentFolder().showItem(p.getFirst());
                 UiUtils.bringToFront(p.getSecond().getShell());
                 return p.getSecond();
             }
@@ -2815,7 +2815,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
             final Pair<TabContainer, ViewTab> p = this.findEditorByConnection(ViewTab.class, connection, dbName, view.name);
             if (p != null) {
-                p.getFirst().getParentFolder().setSelection(p.getFirst());
+                p.getFirst().getParentFolder().showItem(p.getFirst());
                 UiUtils.bringToFront(p.getSecond().getShell());
                 // A reused view tab is refreshed, because the view's results may have changed. A
                 // reused collection tab is only brought to the front.
@@ -3254,7 +3254,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     public TasksTab openTasks() {
         final Pair<TabContainer, TasksTab> t = this.findEditorByClass(TasksTab.class);
         if (t != null) {
-            t.getFirst().getParentFolder().setSelection(t.getFirst());
+            t.getFirst().getParentFolder().showItem(t.getFirst());
             UiUtils.bringToFront(t.getSecond().getShell());
             return t.getSecond();
         }

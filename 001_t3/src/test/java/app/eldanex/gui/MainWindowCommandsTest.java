@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenTrue;
@@ -168,6 +169,23 @@ class MainWindowCommandsTest {
         });
         MainWindows.choose(app, "&Index", "Add Index...");
         assertTrue(spinUntil(() -> said.length() > 0) && said.toString().contains("Please give the collection and the keys."), said.toString());
+    }
+
+    @Test
+    void aCollectionTabEnablesTheDocumentItemsAsSoonAsItOpens() {
+        click(BtnName.TASKS, "Tasks");
+        select("shop", "Collections", "orders");
+        click(BtnName.COLLECTION, "orders");
+        String items = enabled("D&ocument");
+        assertTrue(items.contains("&Edit Document, &Add Document, &Delete") && items.contains("Tree View, Table View, JSON View"), items);
+        assertTrue(enabled("&File").contains("&Export..."), enabled("&File"));
+        // brought to the front again from the Tasks tab
+        click(BtnName.TASKS, "Tasks");
+        assertFalse(enabled("D&ocument").contains("&Delete"), enabled("D&ocument"));
+        select("shop", "Collections", "orders");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        assertEquals(items, enabled("D&ocument"));
+        assertTrue(enabled("&File").contains("&Export..."), enabled("&File"));
     }
 
     /** Selects along the tree as a click does, which also gives the tree the focus. */
