@@ -4769,6 +4769,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (object instanceof ConnectionNode) {
 			ConnectionNode connNode = (ConnectionNode) object;
 			appService.editConnection(connNode);
+			// a saved rename shows at once
+			navigator.getTreeViewer().update(connNode, null);
 		}
 	}
 

@@ -110,6 +110,11 @@ public class ConnectionEditDialog extends TitleAreaDialog {
             setErrorMessage("A port must be a number: " + e.getMessage());
             return;
         }
+        // the store refuses a nameless entry: refused before the edits go into its live entry (Cancel then keeps it as saved)
+        if (name.getText().trim().isEmpty()) {
+            setErrorMessage("A connection needs a name.");
+            return;
+        }
         entry.setName(name.getText().trim());
         entry.setConnectionType(ConnectionEntry.Type.values()[type.getSelectionIndex()]);
         entry.setHosts(list);

@@ -20,6 +20,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -36,6 +37,7 @@ import t3.common.lic.ui.Widgets;
 import t3.schema.SchemaDescriptor;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.mongoshell.ShellExecutables;
 import t3.utils.settings.AppSettings;
 import t3.utils.tree.TreeNode;
@@ -186,6 +188,32 @@ class MainWindowCommandsTest {
         MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
         assertEquals(items, enabled("D&ocument"));
         assertTrue(enabled("&File").contains("&Export..."), enabled("&File"));
+    }
+
+    /** Opens Database > Edit Connection... on the connection and sets its name; answers what the dialog then says. */
+    private String editConnectionName(String name, String button) {
+        MainWindows.select(app);
+        StringBuilder said = new StringBuilder();
+        whenTrue(() -> other() != null, () -> {
+            Shell dialog = other();
+            Widgets.find(dialog, Text.class).get(0).setText(name);
+            MainWindows.press(dialog, "OK");
+            if (!dialog.isDisposed()) {
+                said.append(Widgets.find(dialog, Text.class).stream().map(Text::getText).collect(Collectors.joining("|")));
+                MainWindows.press(dialog, button);
+            }
+        });
+        MainWindows.choose(app, "&Database", "Edit Connection...");
+        return said.toString();
+    }
+
+    @Test
+    void aRefusedConnectionEditLeavesTheSavedConnectionAsItWas() {
+        assertEquals("", editConnectionName("renamed", "Cancel"));
+        assertTrue(app.getView().getTree().getItem(0).getText().startsWith("renamed"), app.getView().getTree().getItem(0).getText());
+        assertTrue(editConnectionName("", "Cancel").contains("A connection needs a name."));
+        assertEquals("renamed", ConnectionStore.getInstance().getEntry(connection.getId()).getName());
+        assertEquals("renamed", connection.getConnectionEntry().getName());
     }
 
     /** Selects along the tree as a click does, which also gives the tree the focus. */
