@@ -340,6 +340,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				display.sleep();
 			}
 		}
+		t3.common.diagnostics.crash.CrashTracker.getInstance().removeCrashFile();
 		display.dispose();
 	}
 
@@ -586,6 +587,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				userFeedback.open();
 			});
 		}
+		// this run's crash file, removed when the run ends normally
+		t3.common.diagnostics.crash.CrashTracker.getInstance().createCrashFile();
 		if (t3.utils.settings.AppSettings.getInstance().isUpdateCheckOnStartup()){
 			shell.getDisplay().asyncExec(() -> appService.checkForUpdates(true));
 		}

@@ -22,7 +22,16 @@ public final class CrashTracker {
         return INSTANCE;
     }
 
-    /** Removes the crash file of the last run; true when there was one. */
+    /** Writes this run's crash file; it stays if the run ends without shutting down. */
+    public void createCrashFile() {
+        try {
+            Files.write(Settings.getFolder().resolve("crash"), new byte[0]);
+        } catch (IOException e) {
+            Logger.warn(e, "Could not write the crash file");
+        }
+    }
+
+    /** Removes the crash file of the last run (or of this one as it ends normally); true when there was one. */
     public boolean removeCrashFile() {
         try {
             return Files.deleteIfExists(Settings.getFolder().resolve("crash"));
