@@ -84,6 +84,7 @@ import t3.eldanex.gui.diagnostics.DiagnosticsTab;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.favorites.FavoritesTab;
 import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
+import t3.eldanex.gui.listeners.DocumentViewListener;
 import t3.eldanex.gui.grid.GridSettings;
 import t3.eldanex.gui.gridfs.GridFsTab;
 import t3.eldanex.gui.index.CreateIndexDialog;
@@ -341,6 +342,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				display.sleep();
 			}
 		}
+		t3.common.diagnostics.crash.CrashTracker.getInstance().removeCrashFile();
 		display.dispose();
 	}
 
@@ -587,6 +589,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 				userFeedback.open();
 			});
 		}
+		// this run's crash file, removed when the run ends normally
+		t3.common.diagnostics.crash.CrashTracker.getInstance().createCrashFile();
 		if (t3.utils.settings.AppSettings.getInstance().isUpdateCheckOnStartup()){
 			shell.getDisplay().asyncExec(() -> appService.checkForUpdates(true));
 		}
@@ -2787,7 +2791,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
             final Pair<TabContainer, CollectionTab> p = this.findEditorByConnection(CollectionTab.class, connection, dbName, collName);
             if (p != null) {
-                p.getFirst().getParentFolder().setSelection(p.getFirst());
+                p.getFirst().getParentFolder().showItem(p.getFirst());
                 UiUtils.bringToFront(p.getSecond().getShell());
                 return p.getSecond();
             }
@@ -2817,7 +2821,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (!AppSettings.getInstance().isAlwaysOpenNewTab()) {
             final Pair<TabContainer, ViewTab> p = this.findEditorByConnection(ViewTab.class, connection, dbName, view.name);
             if (p != null) {
-                p.getFirst().getParentFolder().setSelection(p.getFirst());
+                p.getFirst().getParentFolder().showItem(p.getFirst());
                 UiUtils.bringToFront(p.getSecond().getShell());
                 // A reused view tab is refreshed, because the view's results may have changed. A
                 // reused collection tab is only brought to the front.
@@ -3256,7 +3260,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     public TasksTab openTasks() {
         final Pair<TabContainer, TasksTab> t = this.findEditorByClass(TasksTab.class);
         if (t != null) {
-            t.getFirst().getParentFolder().setSelection(t.getFirst());
+            t.getFirst().getParentFolder().showItem(t.getFirst());
             UiUtils.bringToFront(t.getSecond().getShell());
             return t.getSecond();
         }
@@ -3602,6 +3606,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
   }
 
   void copySelectedItems() {
+    // away from the tree (Edit > Copy, ctrl+c in the grid) the documents selected in the tab in front go to the clipboard
+    if (!navigator.isFocused() && tabFolder.getDocument().getActiveContent() instanceof DocumentViewListener) {
+      ((DocumentViewListener) tabFolder.getDocument().getActiveContent()).onCopyDocuments();
+      return;
+    }
     List<?> selectedItems = navigator.getSelectedItemsToCopy();
     if (DatabaseNode.hasInvalidSelection(selectedItems)) {
       return;
@@ -3621,6 +3630,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
       copyDatabases((ConnectionNode) (target instanceof DatabaseNode ? target.getParentNode() : target),
           copied.stream().filter(DatabaseNode.class::isInstance).map(DatabaseNode.class::cast).collect(Collectors.toList()));
     } else if (target instanceof CollectionNode) {
+      copyIndexes(copied.stream().filter(IndexNode.class::isInstance).map(IndexNode.class::cast).collect(Collectors.toList()), (CollectionNode) target);
       copyCollectionsInto(copied.stream().filter(CollectionNode.class::isInstance).collect(Collectors.toList()), (CollectionNode) target);
     } else if (target instanceof DatabaseNode) {
       copyCollectionsAndViews(copied.stream().filter(CollectionNode.class::isInstance).collect(Collectors.toList()),
@@ -3629,6 +3639,21 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
   }
 
   void removeSelectedItems() {
+    // selected indexes (Index > Drop Index) are dropped on the server once confirmed, then leave the tree
+    List<IndexNode> indexes = navigator.getSelectedNodes().stream().filter(IndexNode.class::isInstance).map(IndexNode.class::cast)
+        .collect(Collectors.toList());
+    if (!indexes.isEmpty() && MessageDialogs.confirm(shell, "Drop Index",
+        "Drop " + indexes.stream().map(TreeNode::getName).collect(Collectors.joining(", ")) + "?\n\nThis operation cannot be undone.")) {
+      try {
+        for (IndexNode index : indexes) {
+          index.getConnection().getDatabase(index.getDatabaseName()).getCollection(index.getParentNode().getName()).dropIndex(index.getName());
+          index.getConnection().getMetadataCache().evict(index.getDatabaseName(), index.getParentNode().getName());
+        }
+        removeIndexes(indexes);
+      } catch (com.mongodb.MongoException e) {
+        showCollectionError(e);
+      }
+    }
     final List<?> selectedItems = navigator.getSelectedCollections();
     appService.removeItems(selectedItems);
   }
@@ -4048,9 +4073,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
               }
 
               getShell().getDisplay().asyncExec(() -> {
-                // The folders are refreshed before getCollections is read, so the names loaded
-                // just above are the ones copied.
-                sourceDatabase.forEachFolder(containerNode -> {
+                // The folders are filled again from the names loaded just above and refreshed before
+                // getCollections is read, so those names are the ones copied.
+                sourceDatabase.loadFolders(containerNode -> {
                   if (!UiUtils.isDisposed(navigator.getTreeViewer().getTree())) {
                     navigator.getTreeViewer().refresh(containerNode, true);
                   }
@@ -4767,6 +4792,27 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		if (object instanceof ConnectionNode) {
 			ConnectionNode connNode = (ConnectionNode) object;
 			appService.editConnection(connNode);
+			// a saved rename shows at once
+			navigator.getTreeViewer().update(connNode, null);
+		}
+	}
+
+	/** Renames the selected collection on the server, then in the tree. */
+	void renameSelected() {
+		if (!(navigator.getSelectedNode() instanceof CollectionNode)) {
+			return;
+		}
+		CollectionNode collection = (CollectionNode) navigator.getSelectedNode();
+		InputDialog dialog = new InputDialog(shell, "Rename Collection", "New name of " + collection.getName() + ":", collection.getName(), null);
+		if (dialog.open() != Window.OK || dialog.getValue().equals(collection.getName())) {
+			return;
+		}
+		try {
+			collection.getConnection().getDatabase(collection.getDatabaseName()).getCollection(collection.getName())
+				.renameCollection(new com.mongodb.MongoNamespace(collection.getDatabaseName(), dialog.getValue()));
+			renameNode(collection, dialog.getValue());
+		} catch (com.mongodb.MongoException e) {
+			showCollectionError(e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package app.eldanex.gui;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
@@ -10,6 +11,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.eldanex.gui.listeners.DocumentViewListener;
 import t3.utils.ConnectionTarget;
 import t3.utils.actions.ActionId;
 import t3.utils.connman.Connection;
@@ -91,6 +93,13 @@ class AppWindowHolder {
         return content instanceof DocsView ? (DocsView) content : null;
     }
 
+    /** Runs the document action of the active tab, as its own menu does; nothing when it shows no documents. */
+    private void onDocuments(Consumer<DocumentViewListener> action) {
+        if (getActiveDocsView() instanceof DocumentViewListener) {
+            action.accept((DocumentViewListener) getActiveDocsView());
+        }
+    }
+
     private Menu menu(String text) {
         MenuItem header = new MenuItem(bar, SWT.CASCADE);
         header.setText(text);
@@ -156,7 +165,7 @@ class AppWindowHolder {
         MenuItem drop = item(menu, "Remove", () -> appWindow.removeSelectedItems());
         MenuItem paste = item(menu, "&Paste", () -> appWindow.pasteCopiedItems(false));
         MenuItem duplicate = item(menu, "Duplicate", () -> appWindow.copySingleItem());
-        MenuItem rename = item(menu, "Edit Connection...", () -> appWindow.editConnection());
+        MenuItem rename = item(menu, "Rename...", () -> appWindow.renameSelected());
         MenuItem copyDatabase = item(menu, "Copy Database", () -> appWindow.copySelectedItems());
         MenuItem pasteDatabase = item(menu, "Paste Database", () -> appWindow.pasteCopiedItems(true));
         MenuItem dropDatabase = item(menu, "&Drop Database", () -> appWindow.deleteSelected());
@@ -169,6 +178,7 @@ class AppWindowHolder {
         MenuItem export = item(menu, "Export...", new ExportSelectedListener(this));
         MenuItem importItem = item(menu, "Import...", new ImportSelectedListener(this));
         MenuItem properties = item(menu, "Properties", () -> appWindow.openDatabaseStats());
+        item(menu, "Edit Connection...", () -> appWindow.editConnection());
         menu.addMenuListener(new DatabaseMenuListener(this, open, drop, paste, duplicate, rename, copyDatabase, pasteDatabase,
                 dropDatabase, cut, refresh, create, alter, view, separator, export, importItem, properties));
     }
@@ -205,8 +215,12 @@ class AppWindowHolder {
         item(menu, "&Back", new DocsViewBackListener(this));
         item(menu, "&Forward", new DocsViewForwardListener(this));
         editDocumentItem = item(menu, "&Edit Document", new DocsViewEditListener(this));
-        addDocumentItem = item(menu, "&Add Document", new ActivateEditorListener(this));
-        deleteDocumentItem = item(menu, "&Delete", () -> appWindow.deleteSelected());
+        addDocumentItem = item(menu, "&Add Document", () -> onDocuments(DocumentViewListener::onInsertDocument));
+        deleteDocumentItem = item(menu, "&Delete", () -> {
+            if (!appWindow.deleteGridFs()) { // a GridFS tab's files, else the documents of the tab in front
+                onDocuments(DocumentViewListener::onDeleteDocuments);
+            }
+        });
         // the window's running operations are stopped as closing the window would abort them
         stopItem = item(menu, "Stop", () -> appWindow.getTaskExecutor().getTasks().stream()
                 .filter(task -> task.getState() == TaskState.RUNNING && task.isAbortable() && task.isForeground())

@@ -20,6 +20,7 @@ import org.eclipse.swt.SWTException;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -43,6 +44,7 @@ import t3.common.lic.ui.Widgets;
 import t3.schema.SchemaDescriptor;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
+import t3.utils.connman.store.ConnectionStore;
 import t3.utils.mongoshell.ShellExecutables;
 import t3.utils.settings.AppSettings;
 import t3.utils.tasks.ProgressTask;
@@ -265,6 +267,66 @@ class MainWindowCommandsTest {
         MainWindows.click(MainWindows.toolItem(app, BtnName.MAPREDUCE));
         assertTrue(app.getView().getTree().isEnabled(), "unlocked");
         assertEquals(List.of(), MainWindows.tabTitles(app.getTabFolder()), "and nothing opened");
+    }
+
+    @Test
+    void addIndexWithoutKeysAsksForThem() {
+        select("shop");
+        StringBuilder said = new StringBuilder();
+        Widgets.whenShellOpens("Create Index in shop", dialog -> {
+            Widgets.find(dialog, Combo.class).get(0).setText("orders");
+            Widgets.whenShellOpens("Create Index", error -> {
+                said.append(Widgets.find(error, Label.class).stream().map(Label::getText).collect(Collectors.joining("|")));
+                error.close();
+                dialog.close();
+            });
+            MainWindows.press(dialog, "OK");
+        });
+        MainWindows.choose(app, "&Index", "Add Index...");
+        assertTrue(spinUntil(() -> said.length() > 0) && said.toString().contains("Please give the collection and the keys."), said.toString());
+    }
+
+    @Test
+    void aCollectionTabEnablesTheDocumentItemsAsSoonAsItOpens() {
+        click(BtnName.TASKS, "Tasks");
+        select("shop", "Collections", "orders");
+        click(BtnName.COLLECTION, "orders");
+        String items = enabled("D&ocument");
+        assertTrue(items.contains("&Edit Document, &Add Document, &Delete") && items.contains("Tree View, Table View, JSON View"), items);
+        assertTrue(enabled("&File").contains("&Export..."), enabled("&File"));
+        // brought to the front again from the Tasks tab
+        click(BtnName.TASKS, "Tasks");
+        assertFalse(enabled("D&ocument").contains("&Delete"), enabled("D&ocument"));
+        select("shop", "Collections", "orders");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        assertEquals(items, enabled("D&ocument"));
+        assertTrue(enabled("&File").contains("&Export..."), enabled("&File"));
+    }
+
+    /** Opens Database > Edit Connection... on the connection and sets its name; answers what the dialog then says. */
+    private String editConnectionName(String name, String button) {
+        MainWindows.select(app);
+        StringBuilder said = new StringBuilder();
+        whenTrue(() -> other() != null, () -> {
+            Shell dialog = other();
+            Widgets.find(dialog, Text.class).get(0).setText(name);
+            MainWindows.press(dialog, "OK");
+            if (!dialog.isDisposed()) {
+                said.append(Widgets.find(dialog, Text.class).stream().map(Text::getText).collect(Collectors.joining("|")));
+                MainWindows.press(dialog, button);
+            }
+        });
+        MainWindows.choose(app, "&Database", "Edit Connection...");
+        return said.toString();
+    }
+
+    @Test
+    void aRefusedConnectionEditLeavesTheSavedConnectionAsItWas() {
+        assertEquals("", editConnectionName("renamed", "Cancel"));
+        assertTrue(app.getView().getTree().getItem(0).getText().startsWith("renamed"), app.getView().getTree().getItem(0).getText());
+        assertTrue(editConnectionName("", "Cancel").contains("A connection needs a name."));
+        assertEquals("renamed", ConnectionStore.getInstance().getEntry(connection.getId()).getName());
+        assertEquals("renamed", connection.getConnectionEntry().getName());
     }
 
     /** Selects along the tree as a click does, which also gives the tree the focus. */

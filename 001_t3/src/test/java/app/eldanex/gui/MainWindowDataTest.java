@@ -19,6 +19,8 @@ import java.util.stream.Collectors;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -260,5 +262,112 @@ class MainWindowDataTest {
         Table grid = find(tab("inks"), Table.class).get(0);
         assertTrue(spinUntil(() -> grid.getItemCount() == 1 && List.of(grid.getItem(0).getText(1), grid.getItem(0).getText(2)).contains("ink")),
                 "the grid shows the view's document");
+    }
+
+    /** Opens shop.orders in its tab from the tree's Collection tool item; answers its grid once it shows both orders. */
+    private Table ordersTab() {
+        select("shop", "Collections", "orders");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        MainWindows.assertTabOpens(app, "orders");
+        Table grid = find(tab("orders"), Table.class).get(0);
+        assertTrue(spinUntil(() -> grid.getItemCount() == 2), "the grid shows the orders");
+        return grid;
+    }
+
+    @Test
+    void documentDeleteDeletesTheSelectedDocumentsOfTheTabInFront() {
+        ordersTab().selectAll();
+        whenShellOpens("Delete Documents", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "D&ocument", "&Delete");
+        assertTrue(spinUntil(() -> collection("shop", "orders").countDocuments() == 0), "both orders are deleted");
+        assertTrue(connection.getClient().listDatabaseNames().into(new ArrayList<>()).contains("shop"));
+    }
+
+    @Test
+    void documentAddDocumentInsertsTheWrittenDocument() {
+        ordersTab();
+        whenShellOpens("Insert Document", dialog -> {
+            find(dialog, Text.class).get(0).setText("{\"_id\": 3, \"item\": \"cap\"}");
+            press(dialog, "OK");
+        });
+        MainWindows.choose(app, "D&ocument", "&Add Document");
+        assertTrue(spinUntil(() -> collection("shop", "orders").countDocuments(new Document("item", "cap")) == 1), "the cap is inserted");
+    }
+
+    @Test
+    void editCopyPutsTheSelectedDocumentsOnTheClipboardAsJson() {
+        Table grid = ordersTab();
+        grid.selectAll();
+        grid.setFocus();
+        MainWindows.choose(app, "&Edit", "&Copy");
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        String copied = (String) clipboard.getContents(TextTransfer.getInstance());
+        clipboard.dispose();
+        assertEquals(List.of("{\"_id\": 1, \"item\": \"pen\"}", "{\"_id\": 2, \"item\": \"ink\"}"), List.of(copied.split("\n")));
+    }
+
+    @Test
+    void refreshShowsACollectionAndAnIndexAddedBehindTheProgramsBack() {
+        select("shop", "Collections", "orders");
+        select("shop", "Collections", "orders", "_id_");
+        collection("shop", "added").insertOne(new Document("_id", 1));
+        collection("shop", "orders").createIndex(new Document("qty", 1));
+        select("shop");
+        MainWindows.choose(app, "&Edit", "&Refresh");
+        select("shop", "Collections", "added");
+        select("shop", "Collections", "orders");
+        MainWindows.choose(app, "&Database", "Refresh");
+        select("shop", "Collections", "orders", "qty_1");
+    }
+
+    private List<String> collections(String database) {
+        return connection.getDatabase(database).listCollectionNames().into(new ArrayList<>());
+    }
+
+    @Test
+    void databaseRenameRenamesTheSelectedCollectionAndDropNamesIt() {
+        select("shop", "Collections", "orders");
+        whenShellOpens("Rename Collection", dialog -> {
+            find(dialog, Text.class).get(0).setText("sales");
+            press(dialog, "OK");
+        });
+        MainWindows.choose(app, "&Database", "Rename...");
+        assertTrue(spinUntil(() -> collections("shop").contains("sales")), collections("shop").toString());
+        select("shop", "Collections", "sales");
+        whenShellOpens("Drop", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Database", "&Drop Collection");
+        assertTrue(spinUntil(() -> collections("shop").isEmpty()), collections("shop").toString());
+    }
+
+    private List<String> indexes(String database, String name) {
+        return collection(database, name).listIndexes().map(d -> d.getString("name")).into(new ArrayList<>());
+    }
+
+    @Test
+    void anIndexIsCopiedOntoAnotherCollectionAndDropped() {
+        select("shop", "Collections", "orders");
+        select("shop", "Collections", "orders", "item_1");
+        MainWindows.choose(app, "&Index", "Copy Index");
+        select("archive", "Collections", "kept");
+        MainWindows.choose(app, "&Database", "&Paste item_1");
+        assertTrue(spinUntil(() -> indexes("archive", "kept").contains("item_1")), indexes("archive", "kept").toString());
+
+        select("shop", "Collections", "orders", "item_1");
+        whenShellOpens("Drop Index", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Index", "Drop Index");
+        assertTrue(spinUntil(() -> !indexes("shop", "orders").contains("item_1")), indexes("shop", "orders").toString());
+    }
+
+    @Test
+    void aCopiedDatabaseTakesACollectionAddedSinceTheTreeListedIt() {
+        select("shop", "Collections", "orders");
+        collection("shop", "added").insertOne(new Document("_id", 1));
+        select("shop");
+        MainWindows.choose(app, "&Database", "Copy Database");
+        select();
+        whenShellOpens("Copy Database", dialog -> press(dialog, "OK"));
+        MainWindows.choose(app, "&Database", "Paste Database");
+        assertTrue(spinUntil(() -> hasOrders("Copy_of_shop", "orders") && collection("Copy_of_shop", "added").countDocuments() == 1),
+                collections("Copy_of_shop").toString());
     }
 }
