@@ -86,8 +86,9 @@ class DatabaseMenuListener extends MenuAdapter {
                 owner.appWindow.getView().getClipboard().items.size() < 2));
         pasteDatabaseItem.setEnabled(isDatabase && optsSelectedContent.canPasteDatabase);
         ActionBinder.bind(pasteDatabaseItem, pasteDatabaseItem.getText(), ActionIds.MAIN_MENU_DATABASE_PASTE_DATABASES);
-        // it drops what is selected: databases, else collections and views
-        dropDatabaseItem.setText("&Drop " + TextUtils2.singularOrPlural(optsSelectedSchema.canCopyDatabase ? "Database" : "Collection",
+        // it drops what is selected: databases, GridFS buckets, else collections and views
+        dropDatabaseItem.setText("&Drop " + TextUtils2.singularOrPlural(optsSelectedSchema.canCopyDatabase ? "Database"
+                : owner.appWindow.getView().getSelectedBuckets().isEmpty() ? "Collection" : "Bucket",
                 !optsSelectedSchema.multipleSelected));
         ActionBinder.bind(dropDatabaseItem, dropDatabaseItem.getText(), ActionIds.MAIN_MENU_DATABASE_DROP);
         dropDatabaseItem.setEnabled(isDatabase && optsSelectedSchema.canDrop);

@@ -133,7 +133,7 @@ class MainWindowEditorsTest {
         app.getShell().forceActive();
         app.getView().getTree().setFocus();
         whenShellOpens("Drop Bucket", dialog -> MainWindows.press(dialog, "Drop Bucket"));
-        MainWindows.choose(app, "&Database", "&Drop Database");
+        MainWindows.choose(app, "&Database", "&Drop Bucket");
         assertTrue(spinUntil(() -> !media.listCollectionNames().into(new ArrayList<>()).contains("photos.files")), "the bucket is dropped");
         assertEquals(0, media.getCollection("photos.chunks").countDocuments());
     }
