@@ -3619,6 +3619,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     appService.copyItems(selectedItems);
   }
 
+  /** Database > Cut: the selection goes to the clipboard as Copy puts it, marked cut (AppService.cutItems). */
+  void cutSelectedItems() {
+    List<?> selectedItems = navigator.getSelectedItemsToCopy();
+    if (!DatabaseNode.hasInvalidSelection(selectedItems)) {
+      appService.cutItems(selectedItems);
+    }
+  }
+
   /** Pastes the copied items into the selection: databases into its connection, collections and views into its database or collection. */
   void pasteCopiedItems(boolean databases) {
     List<?> copied = appService.getCopiedItems();
@@ -3626,6 +3634,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     if (copied == null || target == null) {
       return;
     }
+    appService.pasted();
     if (databases) {
       copyDatabases((ConnectionNode) (target instanceof DatabaseNode ? target.getParentNode() : target),
           copied.stream().filter(DatabaseNode.class::isInstance).map(DatabaseNode.class::cast).collect(Collectors.toList()));
@@ -3930,6 +3939,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     // Total work is one unit per collection and view, e.g. 5 collections and 2 views give 0 of 7,
     // counted as finished child tasks.
     copyTask.setProgress(0L, database.getCollections().size() + database.getViews().size());
+    appService.dropWhenCopied(database, copyTask);
     return copyTask;
   }
 
@@ -4423,6 +4433,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			// The same operation is registered on both the child and the parent task.
 			progTask.addOperation(op);
 			ssTask.addOperation(op);
+			appService.dropWhenCopied((CollectionNode) object, progTask, targetDb, newCollectionName);
 
 			scriptView.addTask(ssTask);
 			restoreOperationsSize();
@@ -4583,6 +4594,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 					cp.markAsSync);
 			progTask.addOperation(op);
 			progress.addOperation(op);
+			appService.dropWhenCopied(cp.source, progTask, node, cp.targetName);
 		}
 		scriptView.addTask(progress);
 		restoreOperationsSize();
@@ -4674,6 +4686,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 					node.getName(), cp.targetName);
 			progTask.addOperation(op);
 			progress.addOperation(op);
+			appService.dropWhenCopied(cp.view, progTask, node, cp.targetName);
 		}
 		scriptView.addTask(progress);
 		restoreOperationsSize();

@@ -169,7 +169,7 @@ class AppWindowHolder {
         MenuItem copyDatabase = item(menu, "Copy Database", () -> appWindow.copySelectedItems());
         MenuItem pasteDatabase = item(menu, "Paste Database", () -> appWindow.pasteCopiedItems(true));
         MenuItem dropDatabase = item(menu, "&Drop Database", () -> appWindow.deleteSelected());
-        MenuItem cut = item(menu, "Cut", (SelectionListener) null);
+        MenuItem cut = item(menu, "Cut", () -> appWindow.cutSelectedItems());
         MenuItem refresh = item(menu, "Refresh", new RefreshListener(this));
         MenuItem create = item(menu, "Add View", () -> appWindow.addView());
         MenuItem alter = item(menu, "Validator", () -> appWindow.openValidator());

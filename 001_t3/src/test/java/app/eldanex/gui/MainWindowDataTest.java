@@ -118,6 +118,18 @@ class MainWindowDataTest {
     }
 
     @Test
+    void aCutCollectionIsPastedIntoAnotherDatabaseAndLeavesItsOwn() {
+        select("shop", "Collections", "orders");
+        MainWindows.choose(app, "&Database", "Cut");
+        select("archive");
+        MainWindows.choose(app, "&Database", "&Paste orders");
+        assertTrue(spinUntil(() -> hasOrders("archive", "orders")
+                && !connection.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("orders")),
+                "archive.orders has the documents, shop.orders is dropped");
+        assertTrue(app.getAppService().getCopiedItems().isEmpty(), "the clipboard is empty");
+    }
+
+    @Test
     void aCopiedDatabaseIsPastedIntoTheConnection() {
         select("shop");
         MainWindows.choose(app, "&Database", "Copy Database");

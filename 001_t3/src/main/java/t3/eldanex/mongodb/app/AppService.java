@@ -63,6 +63,9 @@ public class AppService {
     private final NodeChangeListener tree;
     private final Operations operations;
     private List<?> copiedItems = List.of();
+    private boolean cut;
+    /** Pasted cut items (and cut databases) whose copies are still to be made: dropWhenCopied drops each. */
+    private final List<Object> cutPasted = new ArrayList<>();
     private final RoleCache roleCache = new RoleCache();
     private final TaskScheduler taskScheduler = new TaskScheduler();
 
@@ -186,6 +189,61 @@ public class AppService {
     /** Keeps the tree items for a later paste. */
     public void copyItems(List<?> items) {
         copiedItems = new ArrayList<>(items);
+        cut = false;
+        cutPasted.clear();
+    }
+
+    /** Keeps the tree items for a later paste, which drops each once its copy ended successfully. */
+    public void cutItems(List<?> items) {
+        copyItems(items);
+        cut = true;
+    }
+
+    /** A paste of cut items empties the clipboard; the copies it starts drop their sources (dropWhenCopied). */
+    public void pasted() {
+        if (cut) {
+            cutPasted.addAll(copiedItems);
+            copiedItems = List.of();
+            cut = false;
+        }
+    }
+
+    /**
+     * The copy of a pasted cut collection or view (or of one in a pasted cut database): once the task ended successfully
+     * the source is dropped as Drop does, not asked again (the user chose Cut), unless the copy went onto the source.
+     */
+    public void dropWhenCopied(SelectableNode source, ProgressTask task, DatabaseNode target, String targetName) {
+        boolean onSource = target.getConnection().isSameServer(source.getConnection()) && target.getName().equals(source.getDatabaseName())
+            && targetName.equals(source.getName());
+        if ((cutPasted.remove(source) || cutPasted.contains(source.getDatabase())) && !onSource) {
+            task.whenDone(message -> {
+                shell.getDisplay().asyncExec(() -> drop(List.of(source)));
+                return null;
+            });
+        }
+    }
+
+    /**
+     * A pasted cut database's copy ended successfully: once its items' drops (queued before this) left it without
+     * collections, it is dropped as Drop Database does.
+     */
+    public void dropWhenCopied(DatabaseNode database, ProgressTask task) {
+        if (cutPasted.contains(database)) {
+            task.whenDone(message -> {
+                shell.getDisplay().asyncExec(() -> {
+                    cutPasted.remove(database);
+                    try {
+                        if (database.getConnection().getDatabase(database.getName()).listCollectionNames().first() == null) {
+                            database.getConnection().getDatabase(database.getName()).drop();
+                            tree.removeDatabases(List.of(database));
+                        }
+                    } catch (MongoException e) {
+                        tree.showDropDatabaseError(e);
+                    }
+                });
+                return null;
+            });
+        }
     }
 
     public List<?> getCopiedItems() {
@@ -227,6 +285,10 @@ public class AppService {
         if (nodes.isEmpty() || !MessageDialogs.confirm(shell, "Drop", "Drop " + names(nodes) + "?\n\nThis operation cannot be undone.")) {
             return;
         }
+        drop(nodes);
+    }
+
+    private void drop(List<SelectableNode> nodes) {
         List<SelectableNode> dropped = new ArrayList<>();
         for (SelectableNode node : nodes) {
             try {
