@@ -141,12 +141,9 @@ public class JobDialog<T> {
     }
 
     private boolean check(Supplier<?> errors) {
-        if (validator != null && !validator.getAsBoolean()) {
-            return false;
-        }
         List<?> found = errors == null ? null : (List<?>) errors.get();
         if (found == null || found.isEmpty()) {
-            return true;
+            return validator == null || validator.getAsBoolean();
         }
         MessageDialog.openWarning(shell, title == null ? "Task" : title,
             found.stream().map(e -> "- " + e).collect(Collectors.joining("\n")));

@@ -174,7 +174,52 @@ public class ConnectionManager {
                 list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 saved.forEach(details -> list.add(details.describe(true)));
                 list.addListener(SWT.Selection, event -> chosen[0] = list.getSelectionIndex());
+                // the saved connections are made, changed and deleted here, each through the form
+                Composite buttons = new Composite(area, SWT.NONE);
+                buttons.setLayout(new org.eclipse.swt.layout.RowLayout());
+                Runnable reload = () -> {
+                    saved.clear();
+                    saved.addAll(SqlConnectionManager.getInstance().getConnections());
+                    list.removeAll();
+                    saved.forEach(details -> list.add(details.describe(true)));
+                    chosen[0] = -1;
+                };
+                button(buttons, "New...", () -> edit(null, reload));
+                button(buttons, "Edit...", () -> {
+                    if (chosen[0] >= 0) {
+                        edit(saved.get(chosen[0]), reload);
+                    }
+                });
+                button(buttons, "Delete", () -> {
+                    if (chosen[0] >= 0 && MessageDialog.openConfirm(getShell(), "Delete SQL connection",
+                            "Delete the SQL connection " + saved.get(chosen[0]).getName() + "?")) {
+                        try {
+                            SqlConnectionManager.getInstance().delete(saved.get(chosen[0]).getId());
+                        } catch (IOException e) {
+                            MessageDialog.openError(getShell(), "Failed to delete the SQL connection", e.getMessage());
+                        }
+                        reload.run();
+                    }
+                });
                 return area;
+            }
+
+            private void button(Composite parent, String text, Runnable action) {
+                org.eclipse.swt.widgets.Button button = new org.eclipse.swt.widgets.Button(parent, SWT.PUSH);
+                button.setText(text);
+                button.addListener(SWT.Selection, event -> action.run());
+            }
+
+            private void edit(SqlConnectionDetails details, Runnable reload) {
+                SqlConnectionDialog form = new SqlConnectionDialog(getShell(), details);
+                if (form.open() == Window.OK) {
+                    try {
+                        SqlConnectionManager.getInstance().save(form.getResult());
+                    } catch (IOException e) {
+                        MessageDialog.openError(getShell(), "Failed to save the SQL connection", e.getMessage());
+                    }
+                    reload.run();
+                }
             }
         };
         if (dialog.open() != Window.OK || chosen[0] < 0) {

@@ -75,6 +75,16 @@ public class SqlConnectionManager {
     public synchronized void save(SqlConnectionDetails details) throws IOException {
         connections.removeIf(c -> c.getId().equals(details.getId()));
         connections.add(details);
+        write();
+    }
+
+    /** Removes the saved connection of the id and writes the file. */
+    public synchronized void delete(UUID id) throws IOException {
+        connections.removeIf(c -> c.getId().equals(id));
+        write();
+    }
+
+    private void write() throws IOException {
         Files.createDirectories(file.getParent());
         Path temp = file.resolveSibling(file.getFileName() + ".tmp");
         try (Writer writer = Files.newBufferedWriter(temp, StandardCharsets.UTF_8)) {

@@ -427,7 +427,6 @@ public class PreviewRunner {
         }
 
         ConnectionEntry targetConnection = ConnectionManager.getInstance().findConnection(source.getTargetConnectionId());
-        ClientConnection documentStore = ClientConnections.open(targetConnection, MongoClientOptions.builder().build());
         SqlConnector sourceConnection = new SqlConnector(sourceOptions);
 
         // The release and the target connection refresh are run through ThreadHelper.runLater.
@@ -461,8 +460,9 @@ public class PreviewRunner {
 
         UsageLogger.INSTANCE.logExecutedMigrationFromSql(sourceOptions.getSqlFormat());
 
+        // Each unit has its own client: its collection sink closes it when the unit ends.
         for (SqlImportUnit unit : (List<SqlImportUnit>) units)
-            migrateFromSqlUnit(wrapperTask, unit, sourceConnection, documentStore);
+            migrateFromSqlUnit(wrapperTask, unit, sourceConnection, ClientConnections.open(targetConnection, MongoClientOptions.builder().build()));
     }
 
     private void migrateFromSqlUnit

@@ -110,7 +110,13 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             }
         }
 
-        return createFromJob(parent, tabItem, job, null, null, null);
+        MigrationToSqlTab tab = createFromJob(parent, tabItem, job, null, null, null);
+        // the overview shows the source connection, and the units are mapped from it
+        if (connection != null) {
+            tab.connectionSource.setConnection(connection);
+            UiUtils.runAsync(tab.unitsViewer.getControl(), () -> tab.saveOpenUnits(tab.job));
+        }
+        return tab;
     }
 
     public static MigrationToSqlTab createFromJob(Composite parent, TabContainer tabItem, MigrationJob job, String taskName, SqlConnection targetConnection) {
@@ -914,11 +920,14 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         List<Integer> units = new ArrayList<>();
         CTabItem[] items = tabFolder.getItems();
         // The loop starts at 1 to skip the first tab, which is not a unit tab. Tabs whose control
-        // is not a UnitTab are logged and skipped. Units that are no longer in the job, with index
-        // -1, are left out.
+        // is not a UnitTab (the overview after the tutorial) are skipped. Units that are no longer
+        // in the job, with index -1, are left out.
         for (int itemIdx = 1; itemIdx < items.length; itemIdx++) {
             CTabItem tab = items[itemIdx];
             UnitTab mapping = null;
+            if (!(tab.getControl() instanceof UnitTab)) {
+                continue;
+            }
             try {
                 mapping = (UnitTab) tab.getControl();
             } catch (ClassCastException e) {

@@ -5,7 +5,7 @@ import t3.utils.sqlexport.ExportUnit;
 import t3.utils.swt.UiUtils;
 
 /**
- * Shows a change of a unit in its open mapping tab and in the migration tab's title.
+ * Shows a change of a unit in its open mapping tab, the overview's units and the migration tab's title.
  */
 class UnitTabListener implements ChangeListener {
 
@@ -27,6 +27,7 @@ class UnitTabListener implements ChangeListener {
             if (!unitTab.isDisposed()) {
                 unitTab.refresh();
             }
+            tab.unitsViewer.update(unit, null);
             tab.scheduleRefresh();
         });
     }

@@ -3,7 +3,7 @@ package t3.utils.sqlexport.mongomappings;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Date;
-import java.util.EnumSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +37,8 @@ public class CollectionMapping {
     private final String name;
     private final SqlObject source;
     private SqlNameBuilder naming;
-    private final Set<MappingOption> options = EnumSet.noneOf(MappingOption.class);
+    // a plain set: a saved task's file can't take an EnumSet (XStream reads its element type by reflection)
+    private final Set<MappingOption> options = new LinkedHashSet<>();
     private DropPolicy dropPolicy = DropPolicy.DROP;
     private SqlSchemaMapping schemaMapping;
     private SqlRecordSession session;

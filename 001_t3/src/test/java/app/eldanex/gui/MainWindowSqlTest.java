@@ -1,0 +1,165 @@
+package app.eldanex.gui;
+
+import static app.eldanex.gui.MainWindows.click;
+import static app.eldanex.gui.MainWindows.press;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.find;
+import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
+
+import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BiFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
+import t3.sqlnosql.SqlTestServer;
+import t3.sqlnosql.connection.SqlConnection;
+import t3.utils.connman.Connection;
+import t3.utils.connman.store.ConnectionStore;
+import t3.utils.export.controls.SourcePanel;
+import t3.utils.tasks.TaskState;
+import t3.utils.ui.tabs.TabArea;
+import t3.utils.ui.tabs.TabContainer;
+
+/** The SQL tabs of the main window, opened below their licence gates, against the MongoDB stand-in, PostgreSQL and MariaDB. */
+class MainWindowSqlTest {
+
+    private MongoServer server;
+
+    private AppContext app;
+
+    private Connection connection;
+
+    @BeforeAll
+    static void start(@TempDir Path settings) {
+        System.setProperty("t3.settings.folder", settings.toString());
+
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        server = MongoStandIn.start();
+        app = MainWindows.open();
+        connection = MainWindows.connect(app, server);
+        // a user's connection is a saved one: the runs find their connections by id among them
+        ConnectionStore.getInstance().save(connection.getConnectionEntry());
+        connection.getDatabase("shop").getCollection("sql_orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),
+                new Document("_id", 2).append("item", "ink")));
+        connection.getDatabase("shop").getCollection("sql_items").insertOne(new Document("_id", 1).append("name", "nib"));
+        app.getView().refreshConnection(connection.getId());
+    }
+
+    @AfterEach
+    void close() {
+        spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded()));
+        while (Display.getDefault().readAndDispatch()) { }
+        app.getConnectionManager().disconnect(connection);
+        app.getShell().dispose();
+        server.shutdownNow();
+    }
+
+    /** Adds the tab to the window as the openers do below their licence gate (MainWindowDataTest). */
+    private Control openBelowTheGate(BiFunction<TabArea, TabContainer, Control> tab) {
+        TabArea slot = app.getTabFolder().newSlot();
+        TabContainer container = app.getTabFolder().createContainer(slot, false);
+        container.setShowClose(true);
+        container.setControl(tab.apply(slot, container));
+        app.getTabFolder().add(container);
+        return container.getControl();
+    }
+
+    /** Makes a connection in the chooser's form from the URL (host, port, database, user, password) and chooses it. */
+    private static void chooseNewSqlConnection(String title, String type, String url) {
+        Matcher parts = Pattern.compile("//([^:/]+):(\\d+)/([^?]+)\\?user=([^&]+)&password=(.+)").matcher(url);
+        assertTrue(parts.find(), url);
+        whenShellOpens(title, chooser -> {
+            whenShellOpens("New SQL connection", form -> {
+                Combo kind = find(form, Combo.class).get(0);
+                kind.select(Arrays.asList(kind.getItems()).indexOf(type));
+                List<Text> texts = find(form, Text.class);
+                for (int i = 1; i <= 5; i++) {
+                    texts.get(i).setText(parts.group(i));
+                }
+                press(form, "OK");
+                whenShellOpens(title, again -> {
+                    org.eclipse.swt.widgets.List list = find(again, org.eclipse.swt.widgets.List.class).get(0);
+                    list.select(list.getItemCount() - 1);
+                    list.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+                    press(again, "OK");
+                });
+            });
+            press(chooser, "New...");
+        });
+    }
+
+    private static long count(String sql) throws Exception {
+        try (SqlConnection sql2 = new SqlConnection(SqlTestServer.details()); Statement statement = sql2.getJdbcConnection().createStatement();
+             ResultSet rows = statement.executeQuery(sql)) {
+            rows.next();
+            return rows.getLong(1);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static Object construct(String type, Object argument) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> made = Class.forName(type).getDeclaredConstructors()[0];
+        made.setAccessible(true);
+        return made.newInstance(argument);
+    }
+
+    /** Calls the method that the licence-checking one calls once its check has passed. */
+    private static Object belowTheGate(Object owner, String name, Object... arguments) throws ReflectiveOperationException {
+        java.lang.reflect.Method method = Arrays.stream(owner.getClass().getDeclaredMethods()).filter(m -> m.getName().equals(name)).findFirst().orElseThrow();
+        method.setAccessible(true);
+        return method.invoke(owner, arguments);
+    }
+
+    @Test
+    void aPostgresConnectionMadeInTheProgramTakesTwoCollectionsTwice() throws Exception {
+        SqlTestServer.execute("DROP TABLE IF EXISTS \"DB_sql_orders\"", "DROP TABLE IF EXISTS \"DB_sql_items\"");
+        Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+                List.of(Pair.create("shop", "sql_orders"), Pair.create("shop", "sql_items"))));
+        Table units = find(tab, Table.class).get(0);
+        assertTrue(spinUntil(() -> units.getItemCount() == 2 && !units.getItem(0).getText(2).contains("not mapped")
+                && !units.getItem(1).getText(2).contains("not mapped")), "both units are mapped");
+        chooseNewSqlConnection("Choose the target SQL connection", "PostgreSQL", SqlTestServer.details().getUri());
+        press(find(tab, SourcePanel.class).get(0), "Choose...");
+        // the run below the tab's licence gate: what runPreview does once its checks have passed
+        Object job = field(tab, "job");
+        Object listener = construct("t3.eldanex.gui.migrationsql.PreviewFunction", tab);
+        for (int run = 0; run < 2; run++) {
+            Object all = job.getClass().getMethod("getAllUnits").invoke(job);
+            belowTheGate(app.getMigrationScheduler(), "exportToDatabase", job, all, listener, true);
+            assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
+            assertTrue(app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState() == TaskState.DONE), "run " + run + " is done");
+            assertEquals(2, count("SELECT count(*) FROM \"DB_sql_orders\""));
+            assertEquals(1, count("SELECT count(*) FROM \"DB_sql_items\""));
+        }
+    }
+}
