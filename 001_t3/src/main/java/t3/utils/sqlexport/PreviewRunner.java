@@ -460,13 +460,12 @@ public class PreviewRunner {
 
         UsageLogger.INSTANCE.logExecutedMigrationFromSql(sourceOptions.getSqlFormat());
 
-        // Each unit has its own client: its collection sink closes it when the unit ends.
         for (SqlImportUnit unit : (List<SqlImportUnit>) units)
-            migrateFromSqlUnit(wrapperTask, unit, sourceConnection, ClientConnections.open(targetConnection, MongoClientOptions.builder().build()));
+            migrateFromSqlUnit(wrapperTask, unit, sourceConnection, targetConnection);
     }
 
     private void migrateFromSqlUnit
-            (ProgressTask mainWrapper, SqlImportUnit unit, SqlConnector sourceConnection, ClientConnection documentStore) {
+            (ProgressTask mainWrapper, SqlImportUnit unit, SqlConnector sourceConnection, ConnectionEntry targetConnection) {
         if (unit.getSourceType() == ImportSourceType.HACKOLADE)
             UsageLogger.INSTANCE.logHackoladeSqlMigrationStarted();
 
@@ -478,6 +477,8 @@ public class PreviewRunner {
             max = 1000;
         else
             max = -1;
+        // Each unit has its own client: its collection sink closes it when the unit ends.
+        ClientConnection documentStore = ClientConnections.open(targetConnection, MongoClientOptions.builder().build());
         SampleRunner job = createMigrationJob(unit, sourceConnection, documentStore, max);
         ProgressTask sourceToTarget = context.getTaskExecutor().newTask()
                 .parent(mainWrapper)

@@ -36,6 +36,17 @@ import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
 import t3.sqlnosql.SqlTestServer;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.utils.connman.Connection;
+import t3.utils.connman.SqlConnectionManager;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.sqlnosql.connection.SqlConnector;
+import t3.utils.sqlmigration.MigrationFromSqlJob;
+import t3.utils.tasks.ProgressTask;
+import t3.utils.tasks.TaskOption;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import java.util.UUID;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.controls.SourcePanel;
 import t3.utils.tasks.TaskState;
@@ -161,5 +172,52 @@ class MainWindowSqlTest {
             assertEquals(2, count("SELECT count(*) FROM \"DB_sql_orders\""));
             assertEquals(1, count("SELECT count(*) FROM \"DB_sql_items\""));
         }
+    }
+
+    /** Opens the migration from SQL tab on the saved SQL connection, adds a unit per query into shop.<collection> and runs them in one run. */
+    private void migrateFromSql(SqlConnectionDetails source, String... queriesAndCollections) throws Exception {
+        SqlConnectionManager.getInstance().save(source);
+        Control tab = openBelowTheGate((slot, container) -> MigrationFromSqlTab.create(slot, container, connection.getId(), "shop"));
+        Combo sources = find(tab, Combo.class).get(0);
+        sources.select(Arrays.asList(sources.getItems()).indexOf(source.getName()));
+        sources.notifyListeners(SWT.Selection, new Event());
+        List<Text> texts = find(tab, Text.class);
+        for (int i = 0; i < queriesAndCollections.length; i += 2) {
+            texts.get(0).setText(queriesAndCollections[i]);
+            texts.get(2).setText(queriesAndCollections[i + 1]);
+            press(tab, "Add unit");
+        }
+        // the run below the tab's licence gate: what migrateFromSql does for each unit once its checks have passed
+        MigrationFromSqlJob job = ((MigrationFromSqlTab) tab).getJob();
+        ProgressTask run = app.getTaskExecutor().newTask().title("SQL → MongoDB Migration")
+                .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).showChildren(true).build();
+        for (Object unit : job.getEntries()) {
+            belowTheGate(app.getMigrationScheduler(), "migrateFromSqlUnit", run, unit, new SqlConnector(source),
+                    ConnectionStore.getInstance().getEntry(connection.getId()));
+        }
+        assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
+    }
+
+    @Test
+    void twoPostgresTablesMoveIntoCollectionsInOneRunWithAllRows() throws Exception {
+        SqlTestServer.execute("DROP TABLE IF EXISTS sql_many", "CREATE TABLE sql_many AS SELECT n AS id, 'row ' || n AS name FROM generate_series(1, 900) n");
+        migrateFromSql(SqlTestServer.details(), "SELECT * FROM sql_many", "many", "SELECT * FROM sql_many WHERE id <= 600", "some");
+        // (a restricted licence takes at most 1,000 rows per unit)
+        assertEquals(900, connection.getDatabase("shop").getCollection("many").countDocuments());
+        assertEquals(600, connection.getDatabase("shop").getCollection("some").countDocuments());
+    }
+
+    @Test
+    void aMariaDbTableMovesIntoACollection() throws Exception {
+        String url = System.getenv().getOrDefault("T3_MARIADB_URL", "jdbc:mariadb://localhost:3306/t3test?user=t3&password=t3");
+        SqlConnectionDetails maria = new SqlConnectionDetails(UUID.randomUUID(), "maria", SqlFormat.MARIADB, url, null, null);
+        try (SqlConnection sql = new SqlConnection(maria); Statement statement = sql.getJdbcConnection().createStatement()) {
+            statement.execute("DROP TABLE IF EXISTS sql_pens");
+            statement.execute("CREATE TABLE sql_pens (id INT PRIMARY KEY, name VARCHAR(20))");
+            statement.execute("INSERT INTO sql_pens VALUES (1, 'quill'), (2, 'nib')");
+        }
+        migrateFromSql(maria, "SELECT * FROM sql_pens", "pens");
+        assertEquals(List.of("quill", "nib"), connection.getDatabase("shop").getCollection("pens").find()
+                .map(d -> d.getString("name")).into(new java.util.ArrayList<>()));
     }
 }
