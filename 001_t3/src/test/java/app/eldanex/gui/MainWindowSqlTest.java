@@ -8,7 +8,9 @@ import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import t3.utils.state.StateManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -219,5 +221,24 @@ class MainWindowSqlTest {
         migrateFromSql(maria, "SELECT * FROM sql_pens", "pens");
         assertEquals(List.of("quill", "nib"), connection.getDatabase("shop").getCollection("pens").find()
                 .map(d -> d.getString("name")).into(new java.util.ArrayList<>()));
+    }
+
+    @Test
+    void aMigrationTabComesBackAfterARestart() throws Exception {
+        Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+                List.of(Pair.create("shop", "sql_orders"))));
+        app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("Migration To SQL");
+        Table units = find(tab, Table.class).get(0);
+        assertTrue(spinUntil(() -> units.getItemCount() == 1 && !units.getItem(0).getText(2).contains("not mapped")), "the unit is mapped");
+        while (Display.getDefault().readAndDispatch()) { }
+        StateManager.getInstance().save();
+        app.getShell().dispose();
+
+        // the next run reads the state from the file: the same folder under another name (MainWindowTasksTest)
+        Path settings = Path.of(System.getProperty("t3.settings.folder"));
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(settings.resolveSibling(settings.getFileName() + "-again"), settings).toString());
+        app = MainWindows.open();
+        MainWindows.assertTabOpens(app, "Migration To SQL");
+        assertTrue(Arrays.stream(app.getTabFolder().getTabs()).anyMatch(item -> item.getControl() instanceof MigrationToSqlTab));
     }
 }

@@ -766,7 +766,7 @@ public final class SqlImportTab extends TabItemBase
                     CollectionPickerDialog dialog = new CollectionPickerDialog(
                             getShell(), DataSide.TARGET,
                             PickerResult.of(connection.getId(),
-                                    "", ""))
+                                    null, null))
                             .setMultiSelect(false);
 
                     if (dialog.open() != Window.OK) {
