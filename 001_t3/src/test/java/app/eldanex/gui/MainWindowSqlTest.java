@@ -23,6 +23,8 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Link;
+import t3.utils.export.sqlimport.SqlImportTab;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -240,5 +242,25 @@ class MainWindowSqlTest {
         app = MainWindows.open();
         MainWindows.assertTabOpens(app, "Migration To SQL");
         assertTrue(Arrays.stream(app.getTabFolder().getTabs()).anyMatch(item -> item.getControl() instanceof MigrationToSqlTab));
+    }
+
+    @Test
+    void sqlImportsChangeTargetOnATabOpenedOnADatabasePicksACollection() throws Exception {
+        Control tab = openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", null));
+        Link target = find(tab, Link.class).stream().filter(link -> link.getText().contains("target")).findFirst().orElseThrow();
+        whenShellOpens("Connection Manager", manager -> {
+            Table entries = find(manager, Table.class).get(0);
+            entries.setSelection(0);
+            entries.notifyListeners(SWT.Selection, new Event());
+            whenShellOpens("Select the target collection", picker -> {
+                find(picker, Combo.class).get(0).select(find(picker, Combo.class).get(0).indexOf("shop"));
+                find(picker, Combo.class).get(0).notifyListeners(SWT.Selection, new Event());
+                find(picker, Combo.class).get(1).setText("sql_imported");
+                press(picker, "OK");
+            });
+            press(manager, "Connect");
+        });
+        target.notifyListeners(SWT.Selection, new Event());
+        assertTrue(spinUntil(() -> target.getText().contains("shop > sql_imported")), target.getText());
     }
 }
