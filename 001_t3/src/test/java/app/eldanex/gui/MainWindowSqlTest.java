@@ -40,6 +40,8 @@ import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
 import t3.sqlnosql.SqlTestServer;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.utils.connman.Connection;
+import t3.task.MigrationToSqlTask;
+import t3.utils.BtnName;
 import t3.utils.connman.SqlConnectionManager;
 import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.sqlnosql.SqlFormat;
@@ -155,8 +157,8 @@ class MainWindowSqlTest {
         return method.invoke(owner, arguments);
     }
 
-    @Test
-    void aPostgresConnectionMadeInTheProgramTakesTwoCollectionsTwice() throws Exception {
+    /** Opens the migration tab on shop's two collections, with both mapped, and makes and chooses a PostgreSQL connection in the form. */
+    private Control migrationToPostgres() throws Exception {
         SqlTestServer.execute("DROP TABLE IF EXISTS \"DB_sql_orders\"", "DROP TABLE IF EXISTS \"DB_sql_items\"");
         Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
                 List.of(Pair.create("shop", "sql_orders"), Pair.create("shop", "sql_items"))));
@@ -165,16 +167,25 @@ class MainWindowSqlTest {
                 && !units.getItem(1).getText(2).contains("not mapped")), "both units are mapped");
         chooseNewSqlConnection("Choose the target SQL connection", "PostgreSQL", SqlTestServer.details().getUri());
         press(find(tab, SourcePanel.class).get(0), "Choose...");
-        // the run below the tab's licence gate: what runPreview does once its checks have passed
-        Object job = field(tab, "job");
-        Object listener = construct("t3.eldanex.gui.migrationsql.PreviewFunction", tab);
+        return tab;
+    }
+
+    /** Runs the migration below the licence gate (PreviewRunner.dispatchExport's checks): both tables get their rows. */
+    private void runToPostgres(Object job, Object listener, String what) throws Exception {
+        Object all = job.getClass().getMethod("getAllUnits").invoke(job);
+        belowTheGate(app.getMigrationScheduler(), "exportToDatabase", job, all, listener, true);
+        assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
+        assertTrue(app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState() == TaskState.DONE), what + " is done");
+        assertEquals(2, count("SELECT count(*) FROM \"DB_sql_orders\""));
+        assertEquals(1, count("SELECT count(*) FROM \"DB_sql_items\""));
+    }
+
+    @Test
+    void aPostgresConnectionMadeInTheProgramTakesTwoCollectionsTwice() throws Exception {
+        Control tab = migrationToPostgres();
+        // the runs below the tab's licence gate: what runPreview does once its checks have passed
         for (int run = 0; run < 2; run++) {
-            Object all = job.getClass().getMethod("getAllUnits").invoke(job);
-            belowTheGate(app.getMigrationScheduler(), "exportToDatabase", job, all, listener, true);
-            assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
-            assertTrue(app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState() == TaskState.DONE), "run " + run + " is done");
-            assertEquals(2, count("SELECT count(*) FROM \"DB_sql_orders\""));
-            assertEquals(1, count("SELECT count(*) FROM \"DB_sql_items\""));
+            runToPostgres(field(tab, "job"), construct("t3.eldanex.gui.migrationsql.PreviewFunction", tab), "run " + run);
         }
     }
 
@@ -262,5 +273,22 @@ class MainWindowSqlTest {
         });
         target.notifyListeners(SWT.Selection, new Event());
         assertTrue(spinUntil(() -> target.getText().contains("shop > sql_imported")), target.getText());
+    }
+
+    @Test
+    void aMigrationToSqlSavedAsATaskRunsFromTheTasksTab() throws Exception {
+        migrationToPostgres();
+        MainWindows.saveTask(app, "shop to pg");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        click(MainWindows.selectedTab(app), "Refresh");
+        Table tasks = find(MainWindows.selectedTab(app), Table.class).get(0);
+        MigrationToSqlTask saved = (MigrationToSqlTask) Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("shop to pg"))
+                .findFirst().orElseThrow().getData();
+        // Run tells of the limit and asks, then the run stops at its licence gate; below it the saved job runs (PreviewRunner.migrateToSql)
+        whenShellOpens("This migration is limited to 1,000 documents per collection/view", notice -> press(notice, "OK"));
+        whenShellOpens("Run migration to SQL", confirm -> press(confirm, "Yes"));
+        MainWindows.fromTheTasksTab(app, "shop to pg", "Run");
+        runToPostgres(saved.getMigrationJob(), null, "the saved task's run");
     }
 }
