@@ -41,6 +41,7 @@ import t3.sqlnosql.SqlTestServer;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.utils.connman.Connection;
 import t3.task.MigrationToSqlTask;
+import t3.task.MigrationFromSqlTask;
 import t3.utils.BtnName;
 import t3.utils.connman.SqlConnectionManager;
 import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
@@ -88,10 +89,11 @@ class MainWindowSqlTest {
     }
 
     @AfterEach
-    void close() {
+    void close() throws Exception {
         spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded()));
         while (Display.getDefault().readAndDispatch()) { }
         app.getConnectionManager().disconnect(connection);
+        ConnectionStore.getInstance().remove(connection.getId());
         app.getShell().dispose();
         server.shutdownNow();
     }
@@ -220,6 +222,15 @@ class MainWindowSqlTest {
         // (a restricted licence takes at most 1,000 rows per unit)
         assertEquals(900, connection.getDatabase("shop").getCollection("many").countDocuments());
         assertEquals(600, connection.getDatabase("shop").getCollection("some").countDocuments());
+        // kept as a task: the Tasks tab lists it with both units
+        MainWindows.saveTask(app, "pg to shop");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        click(MainWindows.selectedTab(app), "Refresh");
+        Table tasks = find(MainWindows.selectedTab(app), Table.class).get(0);
+        MigrationFromSqlTask saved = (MigrationFromSqlTask) Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("pg to shop"))
+                .findFirst().orElseThrow().getData();
+        assertEquals(2, saved.getMigrationJob().getEntries().size());
     }
 
     @Test

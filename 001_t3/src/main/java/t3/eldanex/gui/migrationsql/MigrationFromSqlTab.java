@@ -17,6 +17,10 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppContext;
 import t3.common.lic.feature.LicenseGate;
+import t3.f.schedule.JobDialog;
+import t3.f.schedule.JobDialogBuilder;
+import t3.f.schedule.JobDialogHook;
+import t3.task.MigrationFromSqlTask;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.connection.SqlConnectionDetails;
 import t3.utils.LicenseLinks;
@@ -43,10 +47,24 @@ public class MigrationFromSqlTab extends TabItemBase {
     private final Text database;
     private final Text collection;
 
-    private MigrationFromSqlTab(Composite parent, MigrationFromSqlJob job, String databaseName) {
+    private MigrationFromSqlTab(Composite parent, TabContainer container, MigrationFromSqlJob job, String databaseName, String taskName) {
         super(parent, SWT.NONE);
         this.job = job;
         setLayout(new GridLayout(2, false));
+
+        // the migration is kept as a task (MigrationFromSqlTask) from the job tool bar, as the migration to SQL's
+        JobDialog<MigrationFromSqlTask> jobEditor = new JobDialogBuilder<MigrationFromSqlTask>()
+            .withName(taskName)
+            .withTitle("Migration from SQL")
+            .withShell(parent.getShell())
+            .withSnapshotLoader((name, saved) -> MigrationFromSqlTask.create(name, this.job.getCopy()))
+            .withAllPreviews(() -> {
+                run();
+                return null;
+            })
+            .withOnSave(task -> container.setText(task.getName()))
+            .build();
+        new JobDialogHook(this, SWT.NONE, jobEditor).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 
         new Label(this, SWT.NONE).setText("SQL connection:");
         sqlConnections = new Combo(this, SWT.READ_ONLY);
@@ -95,7 +113,7 @@ public class MigrationFromSqlTab extends TabItemBase {
 
     public static MigrationFromSqlTab create(Composite parent, TabContainer container, UUID connectionId, String database) {
         MigrationFromSqlJob job = new MigrationFromSqlJob(UUID.randomUUID(), null, connectionId, new ArrayList<>());
-        return new MigrationFromSqlTab(parent, job, database);
+        return new MigrationFromSqlTab(parent, container, job, database, null);
     }
 
     public static MigrationFromSqlTab createFromJob(Composite parent, TabContainer container, MigrationFromSqlJob job, String name,
@@ -104,7 +122,7 @@ public class MigrationFromSqlTab extends TabItemBase {
         if (connection != null) {
             copy.setSourceConnection(connection.getConfig());
         }
-        return new MigrationFromSqlTab(parent, copy, null);
+        return new MigrationFromSqlTab(parent, container, copy, null, name);
     }
 
     public MigrationFromSqlJob getJob() {
