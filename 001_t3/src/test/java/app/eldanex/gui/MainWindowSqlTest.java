@@ -248,12 +248,14 @@ class MainWindowSqlTest {
     }
 
     @Test
-    void aMigrationTabComesBackAfterARestart() throws Exception {
+    void theSqlTabsComeBackAfterARestart() throws Exception {
         Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
                 List.of(Pair.create("shop", "sql_orders"))));
         app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("Migration To SQL");
         Table units = find(tab, Table.class).get(0);
         assertTrue(spinUntil(() -> units.getItemCount() == 1 && !units.getItem(0).getText(2).contains("not mapped")), "the unit is mapped");
+        openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
+        app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("SQL Import");
         while (Display.getDefault().readAndDispatch()) { }
         StateManager.getInstance().save();
         app.getShell().dispose();
@@ -264,6 +266,7 @@ class MainWindowSqlTest {
         app = MainWindows.open();
         MainWindows.assertTabOpens(app, "Migration To SQL");
         assertTrue(Arrays.stream(app.getTabFolder().getTabs()).anyMatch(item -> item.getControl() instanceof MigrationToSqlTab));
+        MainWindows.assertTabOpens(app, "SQL Import");
     }
 
     @Test

@@ -140,8 +140,9 @@ public class ImportUnit extends ExportSpec {
         map.put("sourceSchema", sourceSchema);
         map.put("sourceTable", sourceTable);
         if (columnMappings != null) {
-            map.put("columnMappings", columnMappings.stream().map(m -> List.of(m.getSqlName(), m.getSqlType(), m.getFieldName(),
-                    m.getMongoType().name())).collect(Collectors.toList()));
+            // plain lists: the saved state's file can't take the JDK's immutable ones
+            map.put("columnMappings", columnMappings.stream().map(m -> new ArrayList<>(List.of(m.getSqlName(), m.getSqlType(), m.getFieldName(),
+                    m.getMongoType().name()))).collect(Collectors.toList()));
         }
         map.put("nullHandling", sqlOptions.getNullHandling().name());
         map.put("errorHandling", sqlOptions.getErrorHandling().name());
