@@ -427,7 +427,6 @@ public class PreviewRunner {
         }
 
         ConnectionEntry targetConnection = ConnectionManager.getInstance().findConnection(source.getTargetConnectionId());
-        ClientConnection documentStore = ClientConnections.open(targetConnection, MongoClientOptions.builder().build());
         SqlConnector sourceConnection = new SqlConnector(sourceOptions);
 
         // The release and the target connection refresh are run through ThreadHelper.runLater.
@@ -462,11 +461,11 @@ public class PreviewRunner {
         UsageLogger.INSTANCE.logExecutedMigrationFromSql(sourceOptions.getSqlFormat());
 
         for (SqlImportUnit unit : (List<SqlImportUnit>) units)
-            migrateFromSqlUnit(wrapperTask, unit, sourceConnection, documentStore);
+            migrateFromSqlUnit(wrapperTask, unit, sourceConnection, targetConnection);
     }
 
     private void migrateFromSqlUnit
-            (ProgressTask mainWrapper, SqlImportUnit unit, SqlConnector sourceConnection, ClientConnection documentStore) {
+            (ProgressTask mainWrapper, SqlImportUnit unit, SqlConnector sourceConnection, ConnectionEntry targetConnection) {
         if (unit.getSourceType() == ImportSourceType.HACKOLADE)
             UsageLogger.INSTANCE.logHackoladeSqlMigrationStarted();
 
@@ -478,6 +477,8 @@ public class PreviewRunner {
             max = 1000;
         else
             max = -1;
+        // Each unit has its own client: its collection sink closes it when the unit ends.
+        ClientConnection documentStore = ClientConnections.open(targetConnection, MongoClientOptions.builder().build());
         SampleRunner job = createMigrationJob(unit, sourceConnection, documentStore, max);
         ProgressTask sourceToTarget = context.getTaskExecutor().newTask()
                 .parent(mainWrapper)

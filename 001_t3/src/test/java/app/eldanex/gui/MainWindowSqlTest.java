@@ -1,0 +1,308 @@
+package app.eldanex.gui;
+
+import static app.eldanex.gui.MainWindows.click;
+import static app.eldanex.gui.MainWindows.press;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static t3.common.lic.ui.Widgets.find;
+import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import t3.utils.state.StateManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BiFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Link;
+import t3.utils.export.sqlimport.SqlImportTab;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+import mongo.MongoStandIn;
+import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
+import t3.sqlnosql.SqlTestServer;
+import t3.sqlnosql.connection.SqlConnection;
+import t3.utils.connman.Connection;
+import t3.task.MigrationToSqlTask;
+import t3.task.MigrationFromSqlTask;
+import t3.utils.BtnName;
+import t3.utils.connman.SqlConnectionManager;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
+import t3.sqlnosql.SqlFormat;
+import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.sqlnosql.connection.SqlConnector;
+import t3.utils.sqlmigration.MigrationFromSqlJob;
+import t3.utils.tasks.ProgressTask;
+import t3.utils.tasks.TaskOption;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import java.util.UUID;
+import t3.utils.connman.store.ConnectionStore;
+import t3.utils.export.controls.SourcePanel;
+import t3.utils.tasks.TaskState;
+import t3.utils.ui.tabs.TabArea;
+import t3.utils.ui.tabs.TabContainer;
+
+/** The SQL tabs of the main window, opened below their licence gates, against the MongoDB stand-in, PostgreSQL and MariaDB. */
+class MainWindowSqlTest {
+
+    private MongoServer server;
+
+    private AppContext app;
+
+    private Connection connection;
+
+    @BeforeAll
+    static void start(@TempDir Path settings) {
+        System.setProperty("t3.settings.folder", settings.toString());
+
+    }
+
+    @BeforeEach
+    void open() throws Exception {
+        server = MongoStandIn.start();
+        app = MainWindows.open();
+        connection = MainWindows.connect(app, server);
+        // a user's connection is a saved one: the runs find their connections by id among them
+        ConnectionStore.getInstance().save(connection.getConnectionEntry());
+        connection.getDatabase("shop").getCollection("sql_orders").insertMany(List.of(new Document("_id", 1).append("item", "pen"),
+                new Document("_id", 2).append("item", "ink")));
+        connection.getDatabase("shop").getCollection("sql_items").insertOne(new Document("_id", 1).append("name", "nib"));
+        app.getView().refreshConnection(connection.getId());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded()));
+        while (Display.getDefault().readAndDispatch()) { }
+        app.getConnectionManager().disconnect(connection);
+        ConnectionStore.getInstance().remove(connection.getId());
+        app.getShell().dispose();
+        server.shutdownNow();
+    }
+
+    /** Adds the tab to the window as the openers do below their licence gate (MainWindowDataTest). */
+    private Control openBelowTheGate(BiFunction<TabArea, TabContainer, Control> tab) {
+        TabArea slot = app.getTabFolder().newSlot();
+        TabContainer container = app.getTabFolder().createContainer(slot, false);
+        container.setShowClose(true);
+        container.setControl(tab.apply(slot, container));
+        app.getTabFolder().add(container);
+        return container.getControl();
+    }
+
+    /** Makes a connection in the chooser's form from the URL (host, port, database, user, password) and chooses it. */
+    private static void chooseNewSqlConnection(String title, String type, String url) {
+        Matcher parts = Pattern.compile("//([^:/]+):(\\d+)/([^?]+)\\?user=([^&]+)&password=(.+)").matcher(url);
+        assertTrue(parts.find(), url);
+        whenShellOpens(title, chooser -> {
+            whenShellOpens("New SQL connection", form -> {
+                Combo kind = find(form, Combo.class).get(0);
+                kind.select(Arrays.asList(kind.getItems()).indexOf(type));
+                List<Text> texts = find(form, Text.class);
+                for (int i = 1; i <= 5; i++) {
+                    texts.get(i).setText(parts.group(i));
+                }
+                press(form, "OK");
+                whenShellOpens(title, again -> {
+                    org.eclipse.swt.widgets.List list = find(again, org.eclipse.swt.widgets.List.class).get(0);
+                    list.select(list.getItemCount() - 1);
+                    list.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+                    press(again, "OK");
+                });
+            });
+            press(chooser, "New...");
+        });
+    }
+
+    private static long count(String sql) throws Exception {
+        try (SqlConnection sql2 = new SqlConnection(SqlTestServer.details()); Statement statement = sql2.getJdbcConnection().createStatement();
+             ResultSet rows = statement.executeQuery(sql)) {
+            rows.next();
+            return rows.getLong(1);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static Object construct(String type, Object argument) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> made = Class.forName(type).getDeclaredConstructors()[0];
+        made.setAccessible(true);
+        return made.newInstance(argument);
+    }
+
+    /** Calls the method that the licence-checking one calls once its check has passed. */
+    private static Object belowTheGate(Object owner, String name, Object... arguments) throws ReflectiveOperationException {
+        java.lang.reflect.Method method = Arrays.stream(owner.getClass().getDeclaredMethods()).filter(m -> m.getName().equals(name)).findFirst().orElseThrow();
+        method.setAccessible(true);
+        return method.invoke(owner, arguments);
+    }
+
+    /** Opens the migration tab on shop's two collections, with both mapped, and makes and chooses a PostgreSQL connection in the form. */
+    private Control migrationToPostgres() throws Exception {
+        SqlTestServer.execute("DROP TABLE IF EXISTS \"DB_sql_orders\"", "DROP TABLE IF EXISTS \"DB_sql_items\"");
+        Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+                List.of(Pair.create("shop", "sql_orders"), Pair.create("shop", "sql_items"))));
+        Table units = find(tab, Table.class).get(0);
+        assertTrue(spinUntil(() -> units.getItemCount() == 2 && !units.getItem(0).getText(2).contains("not mapped")
+                && !units.getItem(1).getText(2).contains("not mapped")), "both units are mapped");
+        chooseNewSqlConnection("Choose the target SQL connection", "PostgreSQL", SqlTestServer.details().getUri());
+        press(find(tab, SourcePanel.class).get(0), "Choose...");
+        return tab;
+    }
+
+    /** Runs the migration below the licence gate (PreviewRunner.dispatchExport's checks): both tables get their rows. */
+    private void runToPostgres(Object job, Object listener, String what) throws Exception {
+        Object all = job.getClass().getMethod("getAllUnits").invoke(job);
+        belowTheGate(app.getMigrationScheduler(), "exportToDatabase", job, all, listener, true);
+        assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
+        assertTrue(app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState() == TaskState.DONE), what + " is done");
+        assertEquals(2, count("SELECT count(*) FROM \"DB_sql_orders\""));
+        assertEquals(1, count("SELECT count(*) FROM \"DB_sql_items\""));
+    }
+
+    @Test
+    void aPostgresConnectionMadeInTheProgramTakesTwoCollectionsTwice() throws Exception {
+        Control tab = migrationToPostgres();
+        // the runs below the tab's licence gate: what runPreview does once its checks have passed
+        for (int run = 0; run < 2; run++) {
+            runToPostgres(field(tab, "job"), construct("t3.eldanex.gui.migrationsql.PreviewFunction", tab), "run " + run);
+        }
+    }
+
+    /** Opens the migration from SQL tab on the saved SQL connection, adds a unit per query into shop.<collection> and runs them in one run. */
+    private void migrateFromSql(SqlConnectionDetails source, String... queriesAndCollections) throws Exception {
+        SqlConnectionManager.getInstance().save(source);
+        Control tab = openBelowTheGate((slot, container) -> MigrationFromSqlTab.create(slot, container, connection.getId(), "shop"));
+        Combo sources = find(tab, Combo.class).get(0);
+        sources.select(Arrays.asList(sources.getItems()).indexOf(source.getName()));
+        sources.notifyListeners(SWT.Selection, new Event());
+        List<Text> texts = find(tab, Text.class);
+        for (int i = 0; i < queriesAndCollections.length; i += 2) {
+            texts.get(0).setText(queriesAndCollections[i]);
+            texts.get(2).setText(queriesAndCollections[i + 1]);
+            press(tab, "Add unit");
+        }
+        // the run below the tab's licence gate: what migrateFromSql does for each unit once its checks have passed
+        MigrationFromSqlJob job = ((MigrationFromSqlTab) tab).getJob();
+        ProgressTask run = app.getTaskExecutor().newTask().title("SQL → MongoDB Migration")
+                .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).showChildren(true).build();
+        for (Object unit : job.getEntries()) {
+            belowTheGate(app.getMigrationScheduler(), "migrateFromSqlUnit", run, unit, new SqlConnector(source),
+                    ConnectionStore.getInstance().getEntry(connection.getId()));
+        }
+        assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
+    }
+
+    @Test
+    void twoPostgresTablesMoveIntoCollectionsInOneRunWithAllRows() throws Exception {
+        SqlTestServer.execute("DROP TABLE IF EXISTS sql_many", "CREATE TABLE sql_many AS SELECT n AS id, 'row ' || n AS name FROM generate_series(1, 900) n");
+        migrateFromSql(SqlTestServer.details(), "SELECT * FROM sql_many", "many", "SELECT * FROM sql_many WHERE id <= 600", "some");
+        // (a restricted licence takes at most 1,000 rows per unit)
+        assertEquals(900, connection.getDatabase("shop").getCollection("many").countDocuments());
+        assertEquals(600, connection.getDatabase("shop").getCollection("some").countDocuments());
+        // kept as a task: the Tasks tab lists it with both units
+        MainWindows.saveTask(app, "pg to shop");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        click(MainWindows.selectedTab(app), "Refresh");
+        Table tasks = find(MainWindows.selectedTab(app), Table.class).get(0);
+        MigrationFromSqlTask saved = (MigrationFromSqlTask) Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("pg to shop"))
+                .findFirst().orElseThrow().getData();
+        assertEquals(2, saved.getMigrationJob().getEntries().size());
+    }
+
+    @Test
+    void aMariaDbTableMovesIntoACollection() throws Exception {
+        String url = System.getenv().getOrDefault("T3_MARIADB_URL", "jdbc:mariadb://localhost:3306/t3test?user=t3&password=t3");
+        SqlConnectionDetails maria = new SqlConnectionDetails(UUID.randomUUID(), "maria", SqlFormat.MARIADB, url, null, null);
+        try (SqlConnection sql = new SqlConnection(maria); Statement statement = sql.getJdbcConnection().createStatement()) {
+            statement.execute("DROP TABLE IF EXISTS sql_pens");
+            statement.execute("CREATE TABLE sql_pens (id INT PRIMARY KEY, name VARCHAR(20))");
+            statement.execute("INSERT INTO sql_pens VALUES (1, 'quill'), (2, 'nib')");
+        }
+        migrateFromSql(maria, "SELECT * FROM sql_pens", "pens");
+        assertEquals(List.of("quill", "nib"), connection.getDatabase("shop").getCollection("pens").find()
+                .map(d -> d.getString("name")).into(new java.util.ArrayList<>()));
+    }
+
+    @Test
+    void theSqlTabsComeBackAfterARestart() throws Exception {
+        Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+                List.of(Pair.create("shop", "sql_orders"))));
+        app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("Migration To SQL");
+        Table units = find(tab, Table.class).get(0);
+        assertTrue(spinUntil(() -> units.getItemCount() == 1 && !units.getItem(0).getText(2).contains("not mapped")), "the unit is mapped");
+        openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
+        app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("SQL Import");
+        while (Display.getDefault().readAndDispatch()) { }
+        StateManager.getInstance().save();
+        app.getShell().dispose();
+
+        // the next run reads the state from the file: the same folder under another name (MainWindowTasksTest)
+        Path settings = Path.of(System.getProperty("t3.settings.folder"));
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(settings.resolveSibling(settings.getFileName() + "-again"), settings).toString());
+        app = MainWindows.open();
+        MainWindows.assertTabOpens(app, "Migration To SQL");
+        assertTrue(Arrays.stream(app.getTabFolder().getTabs()).anyMatch(item -> item.getControl() instanceof MigrationToSqlTab));
+        MainWindows.assertTabOpens(app, "SQL Import");
+    }
+
+    @Test
+    void sqlImportsChangeTargetOnATabOpenedOnADatabasePicksACollection() throws Exception {
+        Control tab = openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", null));
+        Link target = find(tab, Link.class).stream().filter(link -> link.getText().contains("target")).findFirst().orElseThrow();
+        whenShellOpens("Connection Manager", manager -> {
+            Table entries = find(manager, Table.class).get(0);
+            entries.setSelection(0);
+            entries.notifyListeners(SWT.Selection, new Event());
+            whenShellOpens("Select the target collection", picker -> {
+                find(picker, Combo.class).get(0).select(find(picker, Combo.class).get(0).indexOf("shop"));
+                find(picker, Combo.class).get(0).notifyListeners(SWT.Selection, new Event());
+                find(picker, Combo.class).get(1).setText("sql_imported");
+                press(picker, "OK");
+            });
+            press(manager, "Connect");
+        });
+        target.notifyListeners(SWT.Selection, new Event());
+        assertTrue(spinUntil(() -> target.getText().contains("shop > sql_imported")), target.getText());
+    }
+
+    @Test
+    void aMigrationToSqlSavedAsATaskRunsFromTheTasksTab() throws Exception {
+        migrationToPostgres();
+        MainWindows.saveTask(app, "shop to pg");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        click(MainWindows.selectedTab(app), "Refresh");
+        Table tasks = find(MainWindows.selectedTab(app), Table.class).get(0);
+        MigrationToSqlTask saved = (MigrationToSqlTask) Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("shop to pg"))
+                .findFirst().orElseThrow().getData();
+        // Run tells of the limit and asks, then the run stops at its licence gate; below it the saved job runs (PreviewRunner.migrateToSql)
+        whenShellOpens("This migration is limited to 1,000 documents per collection/view", notice -> press(notice, "OK"));
+        whenShellOpens("Run migration to SQL", confirm -> press(confirm, "Yes"));
+        MainWindows.fromTheTasksTab(app, "shop to pg", "Run");
+        runToPostgres(saved.getMigrationJob(), null, "the saved task's run");
+    }
+}
