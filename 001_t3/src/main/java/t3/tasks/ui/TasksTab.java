@@ -25,6 +25,7 @@ import t3.task.Task;
 import t3.tasks.ExportTask;
 import t3.tasks.JobSpec;
 import t3.tasks.PreviewDocument;
+import t3.task.MigrationFromSqlTask;
 import t3.task.MigrationToSqlTask;
 import t3.tasks.SqlImportTask;
 import t3.task.BsonArchiveImportTask;
@@ -114,6 +115,8 @@ public class TasksTab extends TabItemBase {
             tabs.openSqlImportTab((SqlImportTask) task);
         } else if (task instanceof MigrationToSqlTask) {
             tabs.openSqlExportTab((MigrationToSqlTask) task);
+        } else if (task instanceof MigrationFromSqlTask) {
+            tabs.openSqlMigrationTab((MigrationFromSqlTask) task);
         } else if (task instanceof BsonArchiveImportTask) {
             tabs.openTableTab((BsonArchiveImportTask) task);
         } else if (task instanceof DataMaskingDesign) {

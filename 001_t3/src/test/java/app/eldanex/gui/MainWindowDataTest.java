@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BiFunction;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
@@ -203,14 +202,6 @@ class MainWindowDataTest {
         return said;
     }
 
-    /** Adds the tab to the window as the openers do below their licence gate (openSqlImport, openMigrationToSql). */
-    private void openBelowTheGate(BiFunction<TabArea, TabContainer, Control> tab) {
-        TabArea slot = app.getTabFolder().newSlot();
-        TabContainer container = app.getTabFolder().createContainer(slot, false);
-        container.setShowClose(true);
-        container.setControl(tab.apply(slot, container));
-        app.getTabFolder().add(container);
-    }
 
     private boolean hasTab(Class<?> type) {
         return Arrays.stream(app.getTabFolder().getTabs()).anyMatch(tab -> type.isInstance(tab.getControl()));
@@ -230,7 +221,7 @@ class MainWindowDataTest {
         assertTrue(spinUntil(() -> !said.isEmpty()) && said.get(0).contains("SQL Import is not available"), said.toString());
         assertFalse(hasTab(SqlImportTab.class));
 
-        openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
+        MainWindows.openBelowTheGate(app, (slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
         assertTrue(spinUntil(() -> hasTab(SqlImportTab.class)));
     }
 
@@ -242,7 +233,7 @@ class MainWindowDataTest {
         assertTrue(spinUntil(() -> !said.isEmpty()) && said.get(0).contains("SQL Migration is not available"), said.toString());
         assertFalse(hasTab(MigrationToSqlTab.class));
 
-        openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+        MainWindows.openBelowTheGate(app, (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
                 List.of(Pair.create("shop", "orders"))));
         assertTrue(spinUntil(() -> hasTab(MigrationToSqlTab.class)));
     }

@@ -15,7 +15,6 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,16 +97,6 @@ class MainWindowSqlTest {
         server.shutdownNow();
     }
 
-    /** Adds the tab to the window as the openers do below their licence gate (MainWindowDataTest). */
-    private Control openBelowTheGate(BiFunction<TabArea, TabContainer, Control> tab) {
-        TabArea slot = app.getTabFolder().newSlot();
-        TabContainer container = app.getTabFolder().createContainer(slot, false);
-        container.setShowClose(true);
-        container.setControl(tab.apply(slot, container));
-        app.getTabFolder().add(container);
-        return container.getControl();
-    }
-
     /** Makes a connection in the chooser's form from the URL (host, port, database, user, password) and chooses it. */
     private static void chooseNewSqlConnection(String title, String type, String url) {
         Matcher parts = Pattern.compile("//([^:/]+):(\\d+)/([^?]+)\\?user=([^&]+)&password=(.+)").matcher(url);
@@ -162,7 +151,7 @@ class MainWindowSqlTest {
     /** Opens the migration tab on shop's two collections, with both mapped, and makes and chooses a PostgreSQL connection in the form. */
     private Control migrationToPostgres() throws Exception {
         SqlTestServer.execute("DROP TABLE IF EXISTS \"DB_sql_orders\"", "DROP TABLE IF EXISTS \"DB_sql_items\"");
-        Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+        Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
                 List.of(Pair.create("shop", "sql_orders"), Pair.create("shop", "sql_items"))));
         Table units = find(tab, Table.class).get(0);
         assertTrue(spinUntil(() -> units.getItemCount() == 2 && !units.getItem(0).getText(2).contains("not mapped")
@@ -194,7 +183,7 @@ class MainWindowSqlTest {
     /** Opens the migration from SQL tab on the saved SQL connection, adds a unit per query into shop.<collection> and runs them in one run. */
     private void migrateFromSql(SqlConnectionDetails source, String... queriesAndCollections) throws Exception {
         SqlConnectionManager.getInstance().save(source);
-        Control tab = openBelowTheGate((slot, container) -> MigrationFromSqlTab.create(slot, container, connection.getId(), "shop"));
+        Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> MigrationFromSqlTab.create(slot, container, connection.getId(), "shop"));
         Combo sources = find(tab, Combo.class).get(0);
         sources.select(Arrays.asList(sources.getItems()).indexOf(source.getName()));
         sources.notifyListeners(SWT.Selection, new Event());
@@ -231,6 +220,14 @@ class MainWindowSqlTest {
         MigrationFromSqlTask saved = (MigrationFromSqlTask) Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("pg to shop"))
                 .findFirst().orElseThrow().getData();
         assertEquals(2, saved.getMigrationJob().getEntries().size());
+        // Open shows it in its own tab, behind the SQL Migration gate
+        List<String> said = new java.util.ArrayList<>();
+        whenShellOpens("Feature Unavailable", gate -> {
+            said.add(find(gate, org.eclipse.swt.widgets.Label.class).stream().map(org.eclipse.swt.widgets.Label::getText).reduce("", String::concat));
+            press(gate, "OK");
+        });
+        MainWindows.fromTheTasksTab(app, "pg to shop", "Open");
+        assertTrue(spinUntil(() -> !said.isEmpty()) && said.get(0).contains("SQL Migration is not available"), said.toString());
     }
 
     @Test
@@ -249,12 +246,12 @@ class MainWindowSqlTest {
 
     @Test
     void theSqlTabsComeBackAfterARestart() throws Exception {
-        Control tab = openBelowTheGate((slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+        Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
                 List.of(Pair.create("shop", "sql_orders"))));
         app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("Migration To SQL");
         Table units = find(tab, Table.class).get(0);
         assertTrue(spinUntil(() -> units.getItemCount() == 1 && !units.getItem(0).getText(2).contains("not mapped")), "the unit is mapped");
-        openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
+        MainWindows.openBelowTheGate(app, (slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
         app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("SQL Import");
         while (Display.getDefault().readAndDispatch()) { }
         StateManager.getInstance().save();
@@ -271,7 +268,7 @@ class MainWindowSqlTest {
 
     @Test
     void sqlImportsChangeTargetOnATabOpenedOnADatabasePicksACollection() throws Exception {
-        Control tab = openBelowTheGate((slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", null));
+        Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", null));
         Link target = find(tab, Link.class).stream().filter(link -> link.getText().contains("target")).findFirst().orElseThrow();
         whenShellOpens("Connection Manager", manager -> {
             Table entries = find(manager, Table.class).get(0);
