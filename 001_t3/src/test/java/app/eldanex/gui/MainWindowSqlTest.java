@@ -71,7 +71,6 @@ class MainWindowSqlTest {
     @BeforeAll
     static void start(@TempDir Path settings) {
         System.setProperty("t3.settings.folder", settings.toString());
-
     }
 
     @BeforeEach
