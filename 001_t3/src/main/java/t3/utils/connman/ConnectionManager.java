@@ -11,6 +11,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.RowLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -178,7 +180,7 @@ public class ConnectionManager {
                 list.addListener(SWT.Selection, event -> chosen[0] = list.getSelectionIndex());
                 // the saved connections are made, changed and deleted here, each through the form
                 Composite buttons = new Composite(area, SWT.NONE);
-                buttons.setLayout(new org.eclipse.swt.layout.RowLayout());
+                buttons.setLayout(new RowLayout());
                 Runnable reload = () -> {
                     saved.clear();
                     saved.addAll(SqlConnectionManager.getInstance().getConnections());
@@ -207,7 +209,7 @@ public class ConnectionManager {
             }
 
             private void button(Composite parent, String text, Runnable action) {
-                org.eclipse.swt.widgets.Button button = new org.eclipse.swt.widgets.Button(parent, SWT.PUSH);
+                Button button = new Button(parent, SWT.PUSH);
                 button.setText(text);
                 button.addListener(SWT.Selection, event -> action.run());
             }

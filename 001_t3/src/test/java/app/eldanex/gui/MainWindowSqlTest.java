@@ -96,6 +96,16 @@ class MainWindowSqlTest {
         server.shutdownNow();
     }
 
+    /** Saves the tab in front as a task of the name and answers the task the Tasks tab lists under it. */
+    private Object saveAndListInTheTasksTab(String name) {
+        MainWindows.saveTask(app, name);
+        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
+        MainWindows.assertTabOpens(app, "Tasks");
+        click(MainWindows.selectedTab(app), "Refresh");
+        Table tasks = find(MainWindows.selectedTab(app), Table.class).get(0);
+        return Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals(name)).findFirst().orElseThrow().getData();
+    }
+
     /** Makes a connection in the chooser's form from the URL (host, port, database, user, password) and chooses it. */
     private static void chooseNewSqlConnection(String title, String type, String url) {
         Matcher parts = Pattern.compile("//([^:/]+):(\\d+)/([^?]+)\\?user=([^&]+)&password=(.+)").matcher(url);
@@ -211,13 +221,7 @@ class MainWindowSqlTest {
         assertEquals(900, connection.getDatabase("shop").getCollection("many").countDocuments());
         assertEquals(600, connection.getDatabase("shop").getCollection("some").countDocuments());
         // kept as a task: the Tasks tab lists it with both units
-        MainWindows.saveTask(app, "pg to shop");
-        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
-        MainWindows.assertTabOpens(app, "Tasks");
-        click(MainWindows.selectedTab(app), "Refresh");
-        Table tasks = find(MainWindows.selectedTab(app), Table.class).get(0);
-        MigrationFromSqlTask saved = (MigrationFromSqlTask) Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("pg to shop"))
-                .findFirst().orElseThrow().getData();
+        MigrationFromSqlTask saved = (MigrationFromSqlTask) saveAndListInTheTasksTab("pg to shop");
         assertEquals(2, saved.getMigrationJob().getEntries().size());
         // Open shows it in its own tab, behind the SQL Migration gate
         List<String> said = new java.util.ArrayList<>();
@@ -288,13 +292,7 @@ class MainWindowSqlTest {
     @Test
     void aMigrationToSqlSavedAsATaskRunsFromTheTasksTab() throws Exception {
         migrationToPostgres();
-        MainWindows.saveTask(app, "shop to pg");
-        MainWindows.click(MainWindows.toolItem(app, BtnName.TASKS));
-        MainWindows.assertTabOpens(app, "Tasks");
-        click(MainWindows.selectedTab(app), "Refresh");
-        Table tasks = find(MainWindows.selectedTab(app), Table.class).get(0);
-        MigrationToSqlTask saved = (MigrationToSqlTask) Arrays.stream(tasks.getItems()).filter(i -> i.getText(0).equals("shop to pg"))
-                .findFirst().orElseThrow().getData();
+        MigrationToSqlTask saved = (MigrationToSqlTask) saveAndListInTheTasksTab("shop to pg");
         // Run tells of the limit and asks, then the run stops at its licence gate; below it the saved job runs (PreviewRunner.migrateToSql)
         whenShellOpens("This migration is limited to 1,000 documents per collection/view", notice -> press(notice, "OK"));
         whenShellOpens("Run migration to SQL", confirm -> press(confirm, "Yes"));
