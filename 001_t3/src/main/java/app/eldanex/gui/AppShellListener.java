@@ -36,5 +36,6 @@ class AppShellListener extends ShellAdapter {
     @Override
     public void shellActivated(ShellEvent e) {
         owner.onShellActivated(owner.getShell());
+        owner.closeControl(owner.getTabFolder()); // the groups again as the tab in front needs them
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -16,6 +17,7 @@ import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -114,5 +116,17 @@ class MainWindowDocsTest {
         MainWindows.choose(app, "D&ocument", "Table View");
         assertTrue(view.getTable().isVisible() && !tree.isVisible() && !json.isVisible());
         assertEquals(2, view.getTable().getItemCount());
+    }
+
+    @Test
+    void afterADialogClosesTheDocumentItemsAreEnabledForTheCollectionTab() {
+        whenShellOpens("Insert Document", dialog -> MainWindows.press(dialog, "Cancel"));
+        MainWindows.choose(app, "D&ocument", "&Add Document");
+        // the window is active again once the dialog has closed (no window manager here to give it back)
+        app.getShell().forceActive();
+        spinUntil(() -> false, 1000);
+        MenuItem[] items = Arrays.stream(app.getShell().getMenuBar().getItems()).filter(i -> i.getText().equals("D&ocument")).findFirst().orElseThrow().getMenu().getItems();
+        assertEquals("Edit Document Add Document Delete Tree View Table View JSON View", Arrays.stream(items).filter(MenuItem::getEnabled)
+                .map(i -> i.getText().split("\t")[0].replace("&", "")).filter(t -> t.matches(".*(Document|Delete|View)")).collect(Collectors.joining(" ")));
     }
 }
