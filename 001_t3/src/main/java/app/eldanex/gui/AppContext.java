@@ -7211,7 +7211,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	/**
 	 * Enables the tool bar items that work on the tree's selection: those of a connection,
 	 * database or collection when a node of a connection is selected, Aggregate and Map-Reduce
-	 * when it is a collection.
+	 * when it is a collection, and Map-Reduce while the tree is locked (it unlocks it).
 	 */
 	void updateToolbar() {
 		TreeItem[] items = navigator.getSelectedItems();
@@ -7224,6 +7224,6 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		UiUtils.setEnabled(usersItem, onConnection);
 		UiUtils.setEnabled(rolesItem, onConnection);
 		UiUtils.setEnabled(aggregateItem, onCollection);
-		UiUtils.setEnabled(mapReduceItem, onCollection);
+		UiUtils.setEnabled(mapReduceItem, onCollection || navigator.isLocked());
 	}
 }

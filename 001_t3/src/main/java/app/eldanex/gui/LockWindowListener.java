@@ -18,5 +18,6 @@ class LockWindowListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent ev) {
         owner.appWindow.getView().lockWindow();
+        owner.appWindow.updateToolbar(); // Map-Reduce, which unlocks
     }
 }

@@ -17,5 +17,6 @@ class MapReduceButtonListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         owner.onTabActivated(owner.tabFolder);
+        owner.updateToolbar();
     }
 }

@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -95,6 +96,27 @@ class MainWindowTest {
             MainWindows.select(app);
             assertTrue(MainWindows.toolItem(app, BtnName.INTELLISHELL).getEnabled());
             assertFalse(MainWindows.toolItem(app, BtnName.AGGREGATE).getEnabled());
+        } finally {
+            app.getShell().dispose();
+        }
+    }
+
+    @Test
+    void editLockWithADatabaseSelectedGreysTheTreeAndMapReduceUnlocksIt() throws Exception {
+        AppContext app = MainWindows.open();
+        try {
+            Connection connection = MainWindows.connect(app, server);
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
+            app.getView().refreshConnection(connection.getId());
+            MainWindows.select(app, "shop");
+            MainWindows.choose(app, "&Edit", "&Lock");
+            assertFalse(app.getView().getTree().getEnabled(), "the tree is greyed");
+            ToolItem mapReduce = MainWindows.toolItem(app, BtnName.MAPREDUCE);
+            assertTrue(mapReduce.getEnabled(), "Map-Reduce unlocks the tree");
+            MainWindows.click(mapReduce);
+            assertTrue(app.getView().getTree().getEnabled(), "the tree takes input again");
+            assertFalse(mapReduce.getEnabled(), "on a database Map-Reduce is off again");
+            assertEquals(List.of(), MainWindows.tabTitles(app.getTabFolder()), "nothing opens");
         } finally {
             app.getShell().dispose();
         }
