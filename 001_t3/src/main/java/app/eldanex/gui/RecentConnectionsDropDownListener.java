@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.ToolBar;
 
 import t3.utils.ToolbarIcon;
 import t3.utils.analytics.UsageLogger;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionDescriptor;
 import t3.utils.gui.Images;
 import t3.utils.menus.MenuItemDecorator;
@@ -44,7 +45,11 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
         // SWT.ARROW in the detail field means the drop-down arrow was pressed. Any other press
         // connects directly without showing the menu.
         if (event.detail != SWT.ARROW) {
-            owner.getConnectionManager().connect(true);
+            // shown as the tree pane's Connect shows it (one open already, as a restored tab's, is handed back)
+            Connection connection = owner.getConnectionManager().connect(true);
+            if (connection != null) {
+                owner.getView().getConnectionTree().updateView(true, connection);
+            }
             return;
         }
         Menu menu = new Menu(owner.shell, SWT.POP_UP);

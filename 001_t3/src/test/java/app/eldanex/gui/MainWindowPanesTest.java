@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.spinUntil;
+import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,6 +20,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -86,6 +88,39 @@ class MainWindowPanesTest {
         menu.getItem(0).notifyListeners(SWT.Selection, new Event());
         menu.dispose();
         assertTrue(spinUntil(() -> app.getView().getTree().getItemCount() == 1), "the chosen connection is in the tree");
+    }
+
+    @Test
+    void afterARestartWithACollectionTabConnectShowsItsConnectionInTheTreeOnce() throws Exception {
+        ConnectionEntry entry = new ConnectionEntry();
+        entry.setName("stand-in");
+        entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
+        ConnectionStore.getInstance().save(entry);
+        app.getConnectionManager().open(entry).getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("item", "pen"));
+        app.openCollectionView(app.getConnectionManager().getConnection(entry.getId()), "shop", "orders");
+        while (Display.getDefault().readAndDispatch()) { }
+        StateManager.getInstance().save();
+        app.getShell().dispose();
+        String folder = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder)).toString());
+        try {
+            app = MainWindows.open();
+            MainWindows.assertTabOpens(app, "orders");
+            assertTrue(spinUntil(() -> app.getConnectionManager().getConnection(entry.getId()) != null), "the tab has opened its connection");
+            for (int time = 0; time < 2; time++) {
+                whenShellOpens("Connection Manager", manager -> {
+                    Table entries = Widgets.find(manager, Table.class).get(0);
+                    entries.setSelection(0);
+                    entries.notifyListeners(SWT.Selection, new Event());
+                    MainWindows.press(manager, "Connect");
+                });
+                click(app.connectItem);
+                assertTrue(spinUntil(() -> app.getView().getTree().getItemCount() > 0, 2000), "the connection is in the tree");
+                assertEquals(1, app.getView().getTree().getItemCount());
+            }
+        } finally {
+            System.setProperty("t3.settings.folder", folder);
+        }
     }
 
     @Test
