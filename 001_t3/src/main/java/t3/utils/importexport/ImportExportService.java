@@ -121,7 +121,7 @@ public class ImportExportService {
 
         // The running mark is cleared both on success and on failure so the job can be started
         // again.
-        task = taskManager.newTask().title("Import").showChildren(true)
+        task = taskManager.newTask().title("Import").showChildren(true).cancellable(true)
                 .onDone(result -> {
                     RunningJobs.getInstance().finish(exportJob.getId());
                     return null;
@@ -173,7 +173,7 @@ public class ImportExportService {
 
         ProgressTask task;
 
-        task = taskManager.newTask().title("Export").showChildren(true)
+        task = taskManager.newTask().title("Export").showChildren(true).cancellable(true)
                 .onDone(result -> {
                     RunningJobs.getInstance().finish(export.getId());
                     return null;

@@ -262,8 +262,9 @@ public class ProgressTask implements ProgressReporter {
      * Cancels this task and its children; work that checks isCancelled stops.
      */
     void cancel() {
+        boolean cancelled = end(TaskState.CANCELLED); // before its children end, whose ending would finish it
         children.forEach(ProgressTask::cancel);
-        if (end(TaskState.CANCELLED)) {
+        if (cancelled) {
             operations.forEach(Cancellable::cancel);
             description = "Cancelled";
             executor.fireUpdated(this);

@@ -406,6 +406,46 @@ class MainWindowTransferTest {
         }
     }
 
+    @Test
+    void documentStopEndsARunningExportBeforeItWritesAllItsFiles(@TempDir Path target) throws Exception {
+        for (String name : List.of("a", "b", "c", "d")) {
+            connection.getDatabase("big").getCollection(name).insertMany(IntStream.range(0, 100_000)
+                    .mapToObj(i -> new Document("n", i).append("item", "pen " + i)).collect(Collectors.toList()));
+        }
+        app.getView().refreshConnection(connection.getId());
+        MainWindows.select(app, "big");
+        whenShellOpens("Export", wizard -> {
+            choose(wizard, "JSON");
+            press(wizard, "Finish");
+        });
+        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
+        MainWindows.assertTabOpens(app, "Export");
+        Control export = selectedTab(app);
+        whenShellOpens("Export options", options -> {
+            find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow().setText(target.toString());
+            press(options, "OK");
+            whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
+        });
+        click(export, "General export settings");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(export, "Run");
+        // a file of each collection in the database's folder, 5 lines a document
+        java.io.File folder = target.resolve("big.json").toFile();
+        assertTrue(spinUntil(() -> folder.list() != null && folder.list().length > 0 && operationRows().contains("Export | RUNNING - Exporting 1 unit"), 30_000),
+                operationRows().toString());
+
+        MainWindows.choose(app, "D&ocument", "Stop");
+        assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Export | CANCELLED")), 10_000), operationRows().toString());
+        long size = Arrays.stream(folder.listFiles()).mapToLong(java.io.File::length).sum();
+        spinUntil(() -> false, 1000);
+        assertEquals(size, Arrays.stream(folder.listFiles()).mapToLong(java.io.File::length).sum(), "no file grows on");
+        long lines = 0;
+        for (java.io.File file : folder.listFiles()) {
+            lines += Files.readAllLines(file.toPath()).size();
+        }
+        assertTrue(lines < 4 * 500_000, lines + " lines");
+    }
+
     private static String readable(Path file) {
         try {
             return Files.readString(file);
