@@ -4,7 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.analytics.UsageLogger;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionDescriptor;
+import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.ConnectionOrigin;
 
 /**
@@ -32,7 +34,13 @@ class RecentConnectionItemListener extends SelectionAdapter {
             .logOpenedConnectionFromToolbarDropDown();
         // Opens the descriptor and tags the origin as a recent connection. The usage event above
         // is logged first, whatever the open call does.
-        parent.owner.getConnectionManager().open(connection, true, ConnectionOrigin.RECENT_CONNECTION);
+        // one open already (as a restored tab's) is shown, as Connect shows it, not opened a second time
+        Connection open = parent.owner.getConnectionManager().getConnection(((ConnectionEntry) connection).getId());
+        if (open != null) {
+            parent.owner.getView().getConnectionTree().updateView(true, open);
+        } else {
+            parent.owner.getConnectionManager().open(connection, true, ConnectionOrigin.RECENT_CONNECTION);
+        }
     }
 
 }

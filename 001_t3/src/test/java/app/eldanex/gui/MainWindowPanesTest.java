@@ -91,7 +91,7 @@ class MainWindowPanesTest {
     }
 
     @Test
-    void afterARestartWithACollectionTabConnectShowsItsConnectionInTheTreeOnce() throws Exception {
+    void afterARestartWithACollectionTabConnectAndARecentConnectionShowItsConnectionInTheTreeOnce() throws Exception {
         ConnectionEntry entry = new ConnectionEntry();
         entry.setName("stand-in");
         entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
@@ -118,6 +118,12 @@ class MainWindowPanesTest {
                 assertTrue(spinUntil(() -> app.getView().getTree().getItemCount() > 0, 2000), "the connection is in the tree");
                 assertEquals(1, app.getView().getTree().getItemCount());
             }
+            // the recent connections drop-down shows the open one too, not a second
+            Menu menu = arrowMenu();
+            menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+            menu.dispose();
+            spinUntil(() -> false, 500);
+            assertEquals(1, app.getView().getTree().getItemCount());
         } finally {
             System.setProperty("t3.settings.folder", folder);
         }
