@@ -37,7 +37,8 @@ import t3.utils.text.Escapers;
 
 /**
  * A shell process driven through its standard input and output; the status provider that the
- * subclass passes in is the shell's executable. Each command is sent followed by
+ * subclass passes in is the shell's executable. Each command is sent ended by a semicolon (so that
+ * the shell reports an unfinished statement rather than take in the next line) and followed by
  * a string literal that holds a fresh boundary; the reply is read up to the line that shows it.
  * After connecting, the session loads its helper script (a resource named by the subclass), which
  * reports the session status and, on request, the find or aggregate query a command made instead
@@ -68,13 +69,14 @@ public abstract class ShellSessionBase
 	protected volatile ShellStatus shellStatus;
 	protected List<SshTunnel> sshTunnels;
 	protected boolean tunnelWarningShown;
+	private final StringBuilder reply = new StringBuilder();
 	private OutputSink sink = new OutputSink()
 	{
 		@Override
 		public void appendText( String text, ShellStatus status ) { }
 
 		@Override
-		public void appendOutput( ShellOutput output ) { }
+		public void appendOutput( ShellOutput output ) { reply.append( output.getText() ); }
 	};
 	private ShellProgressListener progressListener = new ShellProgressListener()
 	{
@@ -114,7 +116,8 @@ public abstract class ShellSessionBase
 
 	/**
 	 * Starts the shell of the connection's shell settings and connects it, on a thread of its own.
-	 * onStarted runs once the session is ready; onTerminated gets the failure when it can't start.
+	 * onStarted runs once the session is ready; onTerminated gets the failure when it can't start,
+	 * with what the shell replied while connecting.
 	 */
 	public void start( Runnable onStarted, Consumer<Exception> onTerminated )
 	{
@@ -124,7 +127,7 @@ public abstract class ShellSessionBase
 				open();
 				if ( !running )
 				{
-					throw new ShellSettingsException( "The " + getShellName() + " shell ended while connecting" );
+					throw new ShellSettingsException( "The " + getShellName() + " shell ended while connecting:\n" + reply );
 				}
 				onStarted.run();
 			}
@@ -298,7 +301,7 @@ public abstract class ShellSessionBase
 		String boundary = boundaryPrefix + shellBoundary.get();
 		try
 		{
-			writer.write( script + "\n\"" + boundary + "\"\n" );
+			writer.write( script + ";\n\"" + boundary + "\"\n" );
 			writer.flush();
 		}
 		catch ( IOException e )

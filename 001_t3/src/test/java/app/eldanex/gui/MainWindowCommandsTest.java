@@ -167,6 +167,23 @@ class MainWindowCommandsTest {
     }
 
     @Test
+    void anUnfinishedStatementShowsTheShellsMessageAndTheNextRunWorks() {
+        connection.getDatabase("shop").getCollection("x").insertMany(List.of(new Document("n", 2), new Document("n", 2)));
+        select("shop", "Collections", "orders");
+        click(BtnName.INTELLISHELL, "IntelliShell: stand-in");
+        Control tab = MainWindows.selectedTab(app);
+        Button run = Widgets.find(tab, Button.class).stream().filter(b -> "Run".equals(b.getText())).findFirst().orElseThrow();
+        assertTrue(spinUntil(run::getEnabled, 60_000));
+        Text output = Widgets.find(tab, Text.class).get(0);
+        Widgets.find(tab, StyledText.class).get(0).setText("db.x.find({n: 2");
+        MainWindows.press(tab, "Run");
+        assertTrue(spinUntil(() -> output.getText().contains("SyntaxError"), 30_000), output.getText());
+        Widgets.find(tab, StyledText.class).get(0).setText("db.x.find({n: 2}, {_id: 0})");
+        MainWindows.press(tab, "Run");
+        assertTrue(spinUntil(() -> output.getText().contains("[ { n: 2 }, { n: 2 } ]"), 30_000), output.getText());
+    }
+
+    @Test
     void aShellThatCannotStartShowsWhyAndItsTabCloses() throws Exception {
         MongoServer gone = MongoStandIn.start();
         MainWindows.connect(app, gone);
@@ -175,8 +192,8 @@ class MainWindowCommandsTest {
         app.getView().getTreeViewer().setSelection(new StructuredSelection(app.getView().getTree().getItem(1).getData()), true);
         app.getView().fireSelection(false);
         String shown = dialog(() -> MainWindows.click(MainWindows.toolItem(app, BtnName.INTELLISHELL)));
-        assertTrue(shown.startsWith("Unable to open shell|The 'mongo' shell executable, cannot be run due to the following reason:\n\n"
-                + "The mongosh shell ended while connecting"), shown);
+        assertTrue(shown.startsWith("Unable to open shell|The 'mongo' shell executable, cannot be run due to the following reason:\n\n"), shown);
+        assertTrue(shown.contains("MongoNetworkError: connect ECONNREFUSED"), shown);
         assertTrue(spinUntil(() -> !MainWindows.tabTitles(app.getTabFolder()).contains("IntelliShell: stand-in")));
     }
 
