@@ -49,8 +49,12 @@ public class DataCompareTask extends TaskDocument {
     @Override
     public void runJob(boolean incremental) {
         if (LicenseChecker.hasFeature(LicenseFeature.COMPARE_AND_SYNC)) {
-            TabManager.getInstance().openDataCompareTab(this);
-            ((DataCompareTab) AppContext.getInstance().getTabFolder().getSelectedTab().getControl()).compare();
+            run();
         }
+    }
+
+    private void run() {
+        TabManager.getInstance().openDataCompareTab(this);
+        ((DataCompareTab) AppContext.getInstance().getTabFolder().getSelectedTab().getControl()).compare();
     }
 }

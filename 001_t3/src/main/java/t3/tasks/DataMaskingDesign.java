@@ -46,7 +46,11 @@ public class DataMaskingDesign extends TaskDocument {
     @Override
     public void runJob(boolean incremental) {
         if (LicenseChecker.hasFeature(LicenseFeature.DATA_MASKING)) {
-            AppContext.getInstance().saveMaskingConfig(getMaskingConfig().toUnitFactory(), List.of(), incremental);
+            run(incremental);
         }
+    }
+
+    private void run(boolean incremental) {
+        AppContext.getInstance().saveMaskingConfig(getMaskingConfig().toUnitFactory(), List.of(), incremental);
     }
 }

@@ -34,7 +34,11 @@ public class SqlImportTask extends TaskDocument {
     @Override
     public void runJob(boolean incremental) {
         if (LicenseChecker.hasFeature(LicenseFeature.SQL_IMPORT)) {
-            super.runJob(incremental);
+            run(incremental);
         }
+    }
+
+    private void run(boolean incremental) {
+        super.runJob(incremental);
     }
 }

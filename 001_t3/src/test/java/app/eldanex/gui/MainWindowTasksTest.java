@@ -56,7 +56,6 @@ import t3.scheduling.OnceSchedule;
 import t3.scheduling.RecurringSchedule;
 import t3.sqlnosql.SqlTestServer;
 import t3.sqlnosql.connection.SqlConnectionDetails;
-import t3.tasks.DataCompareTask;
 import t3.tasks.SqlImportTask;
 import t3.utils.CommandArgument;
 import t3.utils.connman.SqlConnectionManager;
@@ -397,12 +396,11 @@ class MainWindowTasksTest {
             MongoCollection<org.bson.Document> items = connection.getDatabase("masks").getCollection("items");
             assertEquals(0, masked.countDocuments() + items.countDocuments());
 
-            // below the gates each saved task runs as its run does with the licence
-            DataMaskingDesign design = (DataMaskingDesign) saved.stream().filter(t -> t instanceof DataMaskingDesign).findFirst().orElseThrow();
-            app.saveMaskingConfig(design.getMaskingConfig().toUnitFactory(), List.of(), false);
+            // below the gates each saved task runs its run
+            MainWindows.belowTheGate(saved.stream().filter(t -> t instanceof DataMaskingDesign).findFirst().orElseThrow(), "run", false);
             assertTrue(spinUntil(() -> masked.countDocuments() == 1));
             assertEquals(new org.bson.Document("_id", 1).append("name", "Ann").append("age", 0L), masked.find().first());
-            app.exportWithProgress(saved.stream().filter(t -> t instanceof SqlImportTask).findFirst().orElseThrow().getJob(), false);
+            MainWindows.belowTheGate(saved.stream().filter(t -> t instanceof SqlImportTask).findFirst().orElseThrow(), "run", false);
             assertTrue(spinUntil(() -> items.countDocuments() == 2, 30_000));
             untilTheImportEnds(app);
         } finally {
@@ -473,12 +471,11 @@ class MainWindowTasksTest {
             assertTrue(spinUntil(() -> said.size() == 2) && said.get(0).contains("Compare and Sync is not available"), said.toString());
             assertEquals(2, said.size(), said.toString());
 
-            // below the gate the Tasks tab's Open is the tab manager's
-            TabManager.getInstance().openDataCompareTab((DataCompareTask) TaskDocument.load(TaskScheduler.listTaskFiles().get(0)));
+            // below the gate the Tasks tab's Run opens the saved compare in its tab and compares
+            MainWindows.belowTheGate(TaskDocument.load(TaskScheduler.listTaskFiles().get(0)), "run");
             MainWindows.assertTabOpens(app, "a against b");
             Control reopened = selectedTab(app);
             assertEquals(List.of("cmp", "a", "{}", "cmp", "b", "{}"), find(reopened, Text.class).subList(0, 6).stream().map(Text::getText).collect(Collectors.toList()));
-            press(reopened, "Compare");
             List<Label> labels = find(reopened, Label.class);
             Label status = labels.get(labels.size() - 1);
             assertTrue(spinUntil(() -> status.getText().contains("compared")), status.getText());
