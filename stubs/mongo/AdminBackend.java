@@ -6,8 +6,7 @@
 // runs its pipeline on its source collection, and collMod on a view changes its viewOn and pipeline.
 // listCollections gives only the entries its filter matches. mapReduce runs the command's map and reduce
 // functions with Rhino (org.mozilla:rhino, Maven Central) on the stored documents that its query, sort and
-// limit choose, and gives the results inline or replaces an out collection with them. The server does not
-// check passwords.
+// limit choose, and gives the results inline. The server does not check passwords.
 package mongo;
 
 import java.util.ArrayList;
@@ -280,19 +279,7 @@ public class AdminBackend extends MemoryBackend {
             Context.exit();
         }
         results.sort(new DocumentComparator(new Document("_id", 1)));
-        Object out = query.get("out");
-        if (out instanceof Document && ((Document) out).containsKey("inline")) {
-            return ok("results", results);
-        }
-        String outName = out instanceof Document ? (String) ((Document) out).values().iterator().next() : (String) out;
-        MongoDatabase outDatabase = resolveDatabase(out instanceof Document ? (String) ((Document) out).getOrDefault("db", databaseName) : databaseName);
-        MongoCollection<?> outCollection = outDatabase.resolveCollection(outName, false);
-        if (outCollection == null) {
-            outCollection = outDatabase.createCollectionOrThrowIfExists(outName);
-        }
-        outCollection.deleteDocuments(new Document(), 0);
-        results.forEach(outCollection::addDocument);
-        return ok("result", outName);
+        return ok("results", results);
     }
 
     private static String code(Object function) {

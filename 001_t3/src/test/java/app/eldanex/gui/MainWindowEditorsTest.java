@@ -174,7 +174,7 @@ class MainWindowEditorsTest {
     }
 
     @Test
-    void aMapReduceSumsTheQuantitiesPerCityInlineAndIntoACollection() {
+    void aMapReduceSumsTheQuantitiesPerCityInline() {
         MainWindows.select(app, "shop", "Collections", "orders");
         MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
         MainWindows.assertTabOpens(app, "orders");
@@ -182,15 +182,10 @@ class MainWindowEditorsTest {
         Control tab = tab("Map-Reduce: shop.orders");
         List<Text> fields = find(tab, Text.class);
         fields.get(2).setText("");
-        fields.get(4).setText("function () { emit(this.city, this.qty); }");
+        fields.get(3).setText("function () { emit(this.city, this.qty); }");
         press(tab, "Run");
         List<Document> sums = List.of(new Document("_id", "Bergen").append("value", 5.0), new Document("_id", "Oslo").append("value", 6.0));
         assertEquals(sums, documents(text(tab, false, 0)));
-
-        fields.get(3).setText("totals");
-        press(tab, "Run");
-        assertEquals(sums, documents(text(tab, false, 0)));
-        assertEquals(sums, shop.getCollection("totals").find().sort(new Document("_id", 1)).into(new ArrayList<>()));
     }
 
     @Test

@@ -27,8 +27,7 @@ import t3.utils.ui.tabs.TabItemBase;
 
 /**
  * The map-reduce tab of a collection: a map and a reduce function, the query, sort and limit of the documents they
- * run on, and the documents the mapReduce command gives back (inline, or written into the output collection when one is
- * named).
+ * run on, and the documents the mapReduce command gives back (inline).
  */
 public class MapReduceTab extends TabItemBase implements CollectionAwareTab {
 
@@ -36,7 +35,6 @@ public class MapReduceTab extends TabItemBase implements CollectionAwareTab {
     final Text query;
     final Text sort;
     final Text limit;
-    final Text output;
     final Text map;
     final Text reduce;
     final Text result;
@@ -62,7 +60,6 @@ public class MapReduceTab extends TabItemBase implements CollectionAwareTab {
         query = field("Query:", SWT.SINGLE);
         sort = field("Sort:", SWT.SINGLE);
         limit = field("Limit:", SWT.SINGLE);
-        output = field("Output collection:", SWT.SINGLE);
         map = field("Map:", SWT.MULTI | SWT.V_SCROLL);
         reduce = field("Reduce:", SWT.MULTI | SWT.V_SCROLL);
         reduce.setText("function (key, values) {\n    return Array.sum(values);\n}");
@@ -92,7 +89,6 @@ public class MapReduceTab extends TabItemBase implements CollectionAwareTab {
         final String queryText = query.getText();
         final String sortText = sort.getText();
         final String limitText = limit.getText().strip();
-        final String outputText = output.getText().strip();
         result.setText("");
         new BackgroundThread(() -> {
             String shown;
@@ -107,9 +103,6 @@ public class MapReduceTab extends TabItemBase implements CollectionAwareTab {
                 }
                 if (!limitText.isEmpty()) {
                     mapReduce.limit(Integer.parseInt(limitText));
-                }
-                if (!outputText.isEmpty()) {
-                    mapReduce.collectionName(outputText);
                 }
                 shown = mapReduce.into(new ArrayList<>()).stream()
                         .map(d -> d.toJson(AppSettings.getInstance().getFormatOptions())).collect(Collectors.joining(",\n"));
