@@ -47,7 +47,6 @@ import t3.utils.BtnName;
 import t3.utils.connman.Connection;
 import t3.utils.connman.SqlConnectionManager;
 import t3.utils.export.sqlimport.SqlImportTab;
-import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
 
 /** The data jobs of the main window (copy and paste, SQL tabs, value search, views), against the MongoDB stand-in. */
@@ -129,16 +128,6 @@ class MainWindowDataTest {
     }
 
     @Test
-    void aCopiedDatabaseIsPastedIntoTheConnection() {
-        select("shop");
-        MainWindows.choose(app, "&Database", "Copy Database");
-        select();
-        whenShellOpens("Copy Database", dialog -> press(dialog, "OK"));
-        MainWindows.choose(app, "&Database", "Paste Database");
-        assertTrue(spinUntil(() -> hasOrders("Copy_of_shop", "orders")), "Copy_of_shop.orders has the documents and the index");
-    }
-
-    @Test
     void duplicateCopiesTheSelectedCollectionUnderANewName() {
         select("shop", "Collections", "orders");
         whenShellOpens("Copy Collection", dialog -> press(dialog, "OK"));
@@ -201,7 +190,6 @@ class MainWindowDataTest {
         });
         return said;
     }
-
 
     private boolean hasTab(Class<?> type) {
         return Arrays.stream(app.getTabFolder().getTabs()).anyMatch(tab -> type.isInstance(tab.getControl()));

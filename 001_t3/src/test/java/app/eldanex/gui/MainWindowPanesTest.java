@@ -89,7 +89,7 @@ class MainWindowPanesTest {
     }
 
     @Test
-    void theConnectionsPaneCollapsesToItsBarAndExpandsAgainAndTheNextRunKeepsThePanes() throws Exception {
+    void theConnectionsPaneCollapsesToItsBarAndExpandsAgainAndTheNextRunKeepsThePanes(@TempDir Path links) throws Exception {
         ToolItem expand = item("Expands the connections pane");
         assertTrue(shows(app.getView().getTree()) && !shows(expand), "the pane starts expanded");
         click(item("Collapses the connections pane"));
@@ -104,7 +104,7 @@ class MainWindowPanesTest {
         app.getShell().dispose();
         // the next run: the same folder under another name has no states in memory
         String folder = System.getProperty("t3.settings.folder");
-        System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder)).toString());
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
         try {
             app = MainWindows.open();
             assertTrue(shows(item("Expands the connections pane")) && !shows(app.getView().getTree()), "collapsed");

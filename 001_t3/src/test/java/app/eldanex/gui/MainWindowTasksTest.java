@@ -104,7 +104,7 @@ class MainWindowTasksTest {
     }
 
     @Test
-    void aWindowClosedAndOpenedAgainReopensEachKindOfTab(@TempDir Path settings) throws Exception {
+    void aWindowClosedAndOpenedAgainReopensEachKindOfTab(@TempDir Path settings, @TempDir Path links) throws Exception {
         System.setProperty("t3.settings.folder", settings.toString());
         AppContext first = MainWindows.open();
         Connection connection = MainWindows.connect(first, server);
@@ -129,7 +129,7 @@ class MainWindowTasksTest {
         first.getShell().dispose();
 
         // the next run reads the state from the file: the same folder under another name
-        System.setProperty("t3.settings.folder", Files.createSymbolicLink(settings.resolveSibling(settings.getFileName() + "-again"), settings).toString());
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), settings).toString());
         AppContext second = MainWindows.open();
         try {
             MainWindows.assertTabOpens(second, "Export");

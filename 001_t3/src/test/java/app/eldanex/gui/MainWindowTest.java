@@ -101,7 +101,7 @@ class MainWindowTest {
     }
 
     @Test
-    void aWindowClosedAndOpenedAgainRestoresItsTabsAndHiddenToolbarAndTheNextRunTheirChanges() throws Exception {
+    void aWindowClosedAndOpenedAgainRestoresItsTabsAndHiddenToolbarAndTheNextRunTheirChanges(@TempDir Path links) throws Exception {
         AppContext first = MainWindows.open();
         Connection connection = MainWindows.connect(first, server);
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
@@ -114,7 +114,7 @@ class MainWindowTest {
 
         // the next run reads the saved state from the file: the same folder under another name has no states in memory
         String folder = System.getProperty("t3.settings.folder");
-        Path again = Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder));
+        Path again = Files.createSymbolicLink(links.resolve("again"), Path.of(folder));
         System.setProperty("t3.settings.folder", again.toString());
         try {
             AppContext second = MainWindows.open();
@@ -128,7 +128,7 @@ class MainWindowTest {
             } finally {
                 second.getShell().dispose();
             }
-            System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-third"), Path.of(folder)).toString());
+            System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("third"), Path.of(folder)).toString());
             AppContext third = MainWindows.open();
             try {
                 while (Display.getDefault().readAndDispatch()) { }
