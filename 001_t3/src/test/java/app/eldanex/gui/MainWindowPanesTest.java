@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -20,8 +21,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -91,18 +92,18 @@ class MainWindowPanesTest {
     }
 
     @Test
-    void afterARestartWithACollectionTabConnectAndARecentConnectionShowItsConnectionInTheTreeOnce() throws Exception {
+    void afterARestartWithACollectionTabConnectAndARecentConnectionShowItsConnectionInTheTreeOnce(@TempDir Path links) throws Exception {
         ConnectionEntry entry = new ConnectionEntry();
         entry.setName("stand-in");
         entry.setHosts(List.of(new ServerHost("127.0.0.1", server.getLocalAddress().getPort())));
         ConnectionStore.getInstance().save(entry);
-        app.getConnectionManager().open(entry).getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("item", "pen"));
+        app.getConnectionManager().open(entry).getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         app.openCollectionView(app.getConnectionManager().getConnection(entry.getId()), "shop", "orders");
         while (Display.getDefault().readAndDispatch()) { }
         StateManager.getInstance().save();
         app.getShell().dispose();
         String folder = System.getProperty("t3.settings.folder");
-        System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder)).toString());
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
         try {
             app = MainWindows.open();
             MainWindows.assertTabOpens(app, "orders");
@@ -130,7 +131,7 @@ class MainWindowPanesTest {
     }
 
     @Test
-    void theConnectionsPaneCollapsesToItsBarAndExpandsAgainAndTheNextRunKeepsThePanes() throws Exception {
+    void theConnectionsPaneCollapsesToItsBarAndExpandsAgainAndTheNextRunKeepsThePanes(@TempDir Path links) throws Exception {
         ToolItem expand = item("Expands the connections pane");
         assertTrue(shows(app.getView().getTree()) && !shows(expand), "the pane starts expanded");
         click(item("Collapses the connections pane"));
@@ -145,7 +146,7 @@ class MainWindowPanesTest {
         app.getShell().dispose();
         // the next run: the same folder under another name has no states in memory
         String folder = System.getProperty("t3.settings.folder");
-        System.setProperty("t3.settings.folder", Files.createSymbolicLink(Path.of(folder + "-again"), Path.of(folder)).toString());
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
         try {
             app = MainWindows.open();
             assertTrue(shows(item("Expands the connections pane")) && !shows(app.getView().getTree()), "collapsed");
