@@ -95,10 +95,9 @@ public class MigrationFromSqlTab extends TabItemBase {
 
         Composite buttons = new Composite(this, SWT.NONE);
         buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 2, 1));
-        buttons.setLayout(new GridLayout(3, true));
+        buttons.setLayout(new GridLayout(2, true));
         button(buttons, "Add unit").addListener(SWT.Selection, e -> addUnit());
         button(buttons, "Remove unit").addListener(SWT.Selection, e -> removeUnit());
-        button(buttons, "Run").addListener(SWT.Selection, e -> run());
     }
 
     private static Button button(Composite parent, String text) {
