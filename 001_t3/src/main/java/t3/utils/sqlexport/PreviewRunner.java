@@ -409,7 +409,11 @@ public class PreviewRunner {
             Logger.error("SQL Migration is not available with the current license");
             return;
         }
+        runMigrationFromSql(units, source, executeIfRunning, running);
+    }
 
+    /** The migration from SQL once the SQL Migration check has passed; running: whether this run took the mark. */
+    private void runMigrationFromSql(List units, SqlImportSettings source, boolean executeIfRunning, boolean running) {
         AppContext context = AppContext.getInstance();
 
         SqlConnectionDetails sourceOptions = (SqlConnectionDetails) SqlConnectionManager.getInstance().getConnection(source.getSourceConnectionId());

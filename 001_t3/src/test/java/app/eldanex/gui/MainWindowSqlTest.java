@@ -10,21 +10,24 @@ import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import t3.utils.state.StateManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Link;
-import t3.utils.export.sqlimport.SqlImportTab;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -35,29 +38,23 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
 import t3.eldanex.gui.migrationsql.MigrationToSqlTab;
+import t3.sqlnosql.SqlFormat;
 import t3.sqlnosql.SqlTestServer;
 import t3.sqlnosql.connection.SqlConnection;
-import t3.utils.connman.Connection;
-import t3.task.MigrationToSqlTask;
-import t3.task.MigrationFromSqlTask;
-import t3.utils.BtnName;
-import t3.utils.connman.SqlConnectionManager;
-import t3.eldanex.gui.migrationsql.MigrationFromSqlTab;
-import t3.sqlnosql.SqlFormat;
 import t3.sqlnosql.connection.SqlConnectionDetails;
-import t3.sqlnosql.connection.SqlConnector;
-import t3.utils.sqlmigration.MigrationFromSqlJob;
-import t3.utils.tasks.ProgressTask;
-import t3.utils.tasks.TaskOption;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import java.util.UUID;
+import t3.task.MigrationFromSqlTask;
+import t3.task.MigrationToSqlTask;
+import t3.utils.BtnName;
+import t3.utils.connman.Connection;
+import t3.utils.connman.SqlConnectionManager;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.controls.SourcePanel;
+import t3.utils.export.sqlimport.SqlImportTab;
+import t3.utils.sqlmigration.MigrationFromSqlJob;
+import t3.utils.state.StateManager;
 import t3.utils.tasks.TaskState;
-import t3.utils.ui.tabs.TabArea;
-import t3.utils.ui.tabs.TabContainer;
 
 /** The SQL tabs of the main window, opened below their licence gates, against the MongoDB stand-in, PostgreSQL and MariaDB. */
 class MainWindowSqlTest {
@@ -122,7 +119,7 @@ class MainWindowSqlTest {
                 whenShellOpens(title, again -> {
                     org.eclipse.swt.widgets.List list = find(again, org.eclipse.swt.widgets.List.class).get(0);
                     list.select(list.getItemCount() - 1);
-                    list.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+                    list.notifyListeners(SWT.Selection, new Event());
                     press(again, "OK");
                 });
             });
@@ -202,14 +199,9 @@ class MainWindowSqlTest {
             texts.get(2).setText(queriesAndCollections[i + 1]);
             press(tab, "Add unit");
         }
-        // the run below the tab's licence gate: what migrateFromSql does for each unit once its checks have passed
+        // the run below the tab's licence gate: what migrateFromSql runs once its check has passed
         MigrationFromSqlJob job = ((MigrationFromSqlTab) tab).getJob();
-        ProgressTask run = app.getTaskExecutor().newTask().title("SQL → MongoDB Migration")
-                .options(TaskOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).showChildren(true).build();
-        for (Object unit : job.getEntries()) {
-            belowTheGate(app.getMigrationScheduler(), "migrateFromSqlUnit", run, unit, new SqlConnector(source),
-                    ConnectionStore.getInstance().getEntry(connection.getId()));
-        }
+        belowTheGate(app.getMigrationScheduler(), "runMigrationFromSql", job.getEntries(), job, true, true);
         assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
     }
 
@@ -224,9 +216,9 @@ class MainWindowSqlTest {
         MigrationFromSqlTask saved = (MigrationFromSqlTask) saveAndListInTheTasksTab("pg to shop");
         assertEquals(2, saved.getMigrationJob().getEntries().size());
         // Open shows it in its own tab, behind the SQL Migration gate
-        List<String> said = new java.util.ArrayList<>();
+        List<String> said = new ArrayList<>();
         whenShellOpens("Feature Unavailable", gate -> {
-            said.add(find(gate, org.eclipse.swt.widgets.Label.class).stream().map(org.eclipse.swt.widgets.Label::getText).reduce("", String::concat));
+            said.add(find(gate, Label.class).stream().map(Label::getText).reduce("", String::concat));
             press(gate, "OK");
         });
         MainWindows.fromTheTasksTab(app, "pg to shop", "Open");
@@ -244,7 +236,7 @@ class MainWindowSqlTest {
         }
         migrateFromSql(maria, "SELECT * FROM sql_pens", "pens");
         assertEquals(List.of("quill", "nib"), connection.getDatabase("shop").getCollection("pens").find()
-                .map(d -> d.getString("name")).into(new java.util.ArrayList<>()));
+                .map(d -> d.getString("name")).into(new ArrayList<>()));
     }
 
     @Test
@@ -293,7 +285,7 @@ class MainWindowSqlTest {
     void aMigrationToSqlSavedAsATaskRunsFromTheTasksTab() throws Exception {
         migrationToPostgres();
         MigrationToSqlTask saved = (MigrationToSqlTask) saveAndListInTheTasksTab("shop to pg");
-        // Run tells of the limit and asks, then the run stops at its licence gate; below it the saved job runs (PreviewRunner.migrateToSql)
+        // Run tells of the limit and asks; below its licence gate the saved job runs (PreviewRunner.migrateToSql)
         whenShellOpens("This migration is limited to 1,000 documents per collection/view", notice -> press(notice, "OK"));
         whenShellOpens("Run migration to SQL", confirm -> press(confirm, "Yes"));
         MainWindows.fromTheTasksTab(app, "shop to pg", "Run");
