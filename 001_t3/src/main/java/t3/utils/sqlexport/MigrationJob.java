@@ -203,6 +203,8 @@ public class MigrationJob {
         if (targetConnection != null) {
             targetConnectionId = targetConnection.getId();
             format = targetConnection.getSqlFormat();
+            // the mappings made so far follow the target's format, as ExportUnit.fromMap makes them
+            units.stream().filter(unit -> !unit.isPending()).forEach(unit -> unit.getMapping().add(new SqlNameBuilder(format).withPrefix("DB")));
         }
     }
 

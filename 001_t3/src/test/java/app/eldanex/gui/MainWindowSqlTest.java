@@ -127,9 +127,16 @@ class MainWindowSqlTest {
         });
     }
 
-    private static long count(String sql) throws Exception {
-        try (SqlConnection sql2 = new SqlConnection(SqlTestServer.details()); Statement statement = sql2.getJdbcConnection().createStatement();
-             ResultSet rows = statement.executeQuery(sql)) {
+    /** The MariaDB server the tests use: the JDBC URL in T3_MARIADB_URL, else the t3test database of this machine. */
+    private static SqlConnectionDetails mariaDb() {
+        String url = System.getenv().getOrDefault("T3_MARIADB_URL", "jdbc:mariadb://localhost:3306/t3test?user=t3&password=t3");
+        return new SqlConnectionDetails(UUID.randomUUID(), "maria", SqlFormat.MARIADB, url, null, null);
+    }
+
+    /** The rows of the table in the SQL database. */
+    private static long count(SqlConnectionDetails target, String table) throws Exception {
+        try (SqlConnection sql = new SqlConnection(target); Statement statement = sql.getJdbcConnection().createStatement();
+             ResultSet rows = statement.executeQuery("SELECT count(*) FROM " + target.getSqlFormat().quote(table))) {
             rows.next();
             return rows.getLong(1);
         }
@@ -154,36 +161,63 @@ class MainWindowSqlTest {
         return method.invoke(owner, arguments);
     }
 
-    /** Opens the migration tab on shop's two collections, with both mapped, and makes and chooses a PostgreSQL connection in the form. */
-    private Control migrationToPostgres() throws Exception {
-        SqlTestServer.execute("DROP TABLE IF EXISTS \"DB_sql_orders\"", "DROP TABLE IF EXISTS \"DB_sql_items\"");
+    /** Opens the migration tab on shop's two collections, with both mapped, and makes and chooses a connection to the target in the form. */
+    private Control migrationInto(SqlConnectionDetails target) throws Exception {
+        try (SqlConnection sql = new SqlConnection(target); Statement statement = sql.getJdbcConnection().createStatement()) {
+            statement.execute("DROP TABLE IF EXISTS " + target.getSqlFormat().quote("DB_sql_orders"));
+            statement.execute("DROP TABLE IF EXISTS " + target.getSqlFormat().quote("DB_sql_items"));
+        }
         Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
                 List.of(Pair.create("shop", "sql_orders"), Pair.create("shop", "sql_items"))));
         Table units = find(tab, Table.class).get(0);
         assertTrue(spinUntil(() -> units.getItemCount() == 2 && !units.getItem(0).getText(2).contains("not mapped")
                 && !units.getItem(1).getText(2).contains("not mapped")), "both units are mapped");
-        chooseNewSqlConnection("Choose the target SQL connection", "PostgreSQL", SqlTestServer.details().getUri());
+        chooseNewSqlConnection("Choose the target SQL connection", target.getSqlFormat().getDisplayName(), target.getUri());
         press(find(tab, SourcePanel.class).get(0), "Choose...");
         return tab;
     }
 
     /** Runs the migration below the licence gate (PreviewRunner.dispatchExport's checks): both tables get their rows. */
-    private void runToPostgres(Object job, Object listener, String what) throws Exception {
+    private void runInto(SqlConnectionDetails target, Object job, Object listener, String what) throws Exception {
         Object all = job.getClass().getMethod("getAllUnits").invoke(job);
         belowTheGate(app.getMigrationScheduler(), "exportToDatabase", job, all, listener, true);
         assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
         assertTrue(app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState() == TaskState.DONE), what + " is done");
-        assertEquals(2, count("SELECT count(*) FROM \"DB_sql_orders\""));
-        assertEquals(1, count("SELECT count(*) FROM \"DB_sql_items\""));
+        assertEquals(2, count(target, "DB_sql_orders"));
+        assertEquals(1, count(target, "DB_sql_items"));
     }
 
     @Test
     void aPostgresConnectionMadeInTheProgramTakesTwoCollectionsTwice() throws Exception {
-        Control tab = migrationToPostgres();
+        Control tab = migrationInto(SqlTestServer.details());
         // the runs below the tab's licence gate: what runPreview does once its checks have passed
         for (int run = 0; run < 2; run++) {
-            runToPostgres(field(tab, "job"), construct("t3.eldanex.gui.migrationsql.PreviewFunction", tab), "run " + run);
+            runInto(SqlTestServer.details(), field(tab, "job"), construct("t3.eldanex.gui.migrationsql.PreviewFunction", tab), "run " + run);
         }
+    }
+
+    @Test
+    void twoCollectionsMoveIntoMariaDb() throws Exception {
+        // the units are mapped when the tab opens, before the MariaDB target is chosen
+        Control tab = migrationInto(mariaDb());
+        runInto(mariaDb(), field(tab, "job"), construct("t3.eldanex.gui.migrationsql.PreviewFunction", tab), "the run");
+    }
+
+    @Test
+    void addExportUnitsAddsTwoCollections() throws Exception {
+        Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection, List.of()));
+        for (String collection : List.of("sql_orders", "sql_items")) {
+            whenShellOpens("Select the source collection", picker -> {
+                find(picker, Combo.class).get(0).select(find(picker, Combo.class).get(0).indexOf("shop"));
+                find(picker, Combo.class).get(0).notifyListeners(SWT.Selection, new Event());
+                find(picker, Combo.class).get(1).select(find(picker, Combo.class).get(1).indexOf(collection));
+                press(picker, "OK");
+            });
+            press(tab, "Add export units");
+        }
+        Table units = find(tab, Table.class).get(0);
+        assertTrue(spinUntil(() -> units.getItemCount() == 2 && !units.getItem(1).getText(2).contains("not mapped")), "both units are added and mapped");
+        assertEquals(List.of("shop.sql_orders", "shop.sql_items"), List.of(units.getItem(0).getText(0), units.getItem(1).getText(0)));
     }
 
     /** Opens the migration from SQL tab on the saved SQL connection, adds a unit per query into shop.<collection> and runs them in one run. */
@@ -227,8 +261,7 @@ class MainWindowSqlTest {
 
     @Test
     void aMariaDbTableMovesIntoACollection() throws Exception {
-        String url = System.getenv().getOrDefault("T3_MARIADB_URL", "jdbc:mariadb://localhost:3306/t3test?user=t3&password=t3");
-        SqlConnectionDetails maria = new SqlConnectionDetails(UUID.randomUUID(), "maria", SqlFormat.MARIADB, url, null, null);
+        SqlConnectionDetails maria = mariaDb();
         try (SqlConnection sql = new SqlConnection(maria); Statement statement = sql.getJdbcConnection().createStatement()) {
             statement.execute("DROP TABLE IF EXISTS sql_pens");
             statement.execute("CREATE TABLE sql_pens (id INT PRIMARY KEY, name VARCHAR(20))");
@@ -283,12 +316,12 @@ class MainWindowSqlTest {
 
     @Test
     void aMigrationToSqlSavedAsATaskRunsFromTheTasksTab() throws Exception {
-        migrationToPostgres();
+        migrationInto(SqlTestServer.details());
         MigrationToSqlTask saved = (MigrationToSqlTask) saveAndListInTheTasksTab("shop to pg");
         // Run tells of the limit and asks; below its licence gate the saved job runs (PreviewRunner.migrateToSql)
         whenShellOpens("This migration is limited to 1,000 documents per collection/view", notice -> press(notice, "OK"));
         whenShellOpens("Run migration to SQL", confirm -> press(confirm, "Yes"));
         MainWindows.fromTheTasksTab(app, "shop to pg", "Run");
-        runToPostgres(saved.getMigrationJob(), null, "the saved task's run");
+        runInto(SqlTestServer.details(), saved.getMigrationJob(), null, "the saved task's run");
     }
 }

@@ -16,7 +16,7 @@ import t3.utils.gui.dialogs.CollectionPickerDialog;
 class SourceSelectionDialog extends CollectionPickerDialog {
 
     SourceSelectionDialog(Shell shell, Connection connection) {
-        this(shell, connection, new SourceSelection("", ""));
+        this(shell, connection, new SourceSelection(null, null));
     }
 
     SourceSelectionDialog(Shell shell, Connection connection, SourceSelection initial) {
