@@ -23,6 +23,8 @@ import org.eclipse.swt.widgets.Text;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.collections.MapConverter;
+import com.thoughtworks.xstream.mapper.CannotResolveClassException;
+import com.thoughtworks.xstream.mapper.MapperWrapper;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import t3.utils.editor.script.ScriptEditor;
@@ -44,9 +46,33 @@ public final class StateManager {
         HashMap<String, Object> values;
     }
 
+    /** A nested state that can't be read back: it restores nothing. */
+    private static final class UnreadableState extends StateHolder {
+        @Override
+        public String getType() {
+            return "UnreadableState";
+        }
+    }
+
     private final Path file;
 
-    private final XStream xstream = new XStream();
+    private final XStream xstream = new XStream() {
+        @Override
+        protected MapperWrapper wrapMapper(MapperWrapper next) {
+            // a nested state whose class is gone (an anonymous one of an earlier run) is read as one that restores nothing
+            return new MapperWrapper(next) {
+                @Override
+                public Class realClass(String elementName) {
+                    try {
+                        return super.realClass(elementName);
+                    } catch (CannotResolveClassException e) {
+                        Logger.warn("Skipping a saved state of {}", elementName);
+                        return UnreadableState.class;
+                    }
+                }
+            };
+        }
+    };
 
     private final Map<String, StateHolder> holders = new LinkedHashMap<>();
 
@@ -79,7 +105,9 @@ public final class StateManager {
                 try {
                     return newHolder(type, new HashMap<>());
                 } catch (ReflectiveOperationException e) {
-                    throw new com.thoughtworks.xstream.converters.reflection.ObjectAccessException("Cannot create " + type.getName(), e);
+                    // one that can't be made (an anonymous class's) restores nothing and costs no other state
+                    Logger.warn(e, "Skipping a saved state of {}", type.getName());
+                    return new UnreadableState();
                 }
             }
         });

@@ -14,8 +14,11 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -53,8 +56,13 @@ import t3.utils.connman.store.ConnectionStore;
 import t3.utils.export.controls.SourcePanel;
 import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.sqlmigration.MigrationFromSqlJob;
+import t3.utils.state.StateHolder;
 import t3.utils.state.StateManager;
+import t3.utils.state.StateReader;
 import t3.utils.tasks.TaskState;
+import t3.utils.ui.tabs.TabArea;
+import t3.utils.ui.tabs.TabContainer;
+import t3.utils.ui.tabs.TabItemBase;
 
 /** The SQL tabs of the main window, opened below their licence gates, against the MongoDB stand-in, PostgreSQL and MariaDB. */
 class MainWindowSqlTest {
@@ -272,26 +280,62 @@ class MainWindowSqlTest {
                 .map(d -> d.getString("name")).into(new ArrayList<>()));
     }
 
+    /** Opens the tab as its opener does below its licence gate and gives it the title. */
+    private Control openBelowTheGate(String title, BiFunction<TabArea, TabContainer, Control> tab) {
+        Control opened = MainWindows.openBelowTheGate(app, tab);
+        app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText(title);
+        return opened;
+    }
+
     @Test
-    void theSqlTabsComeBackAfterARestart() throws Exception {
-        Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
+    void theSqlTabsComeBackAfterARestartWhereTheirGatesLetThemOpen(@TempDir Path folder) throws Exception {
+        MainWindows.select(app, "shop", "Collections", "sql_orders");
+        MainWindows.click(MainWindows.toolItem(app, BtnName.COLLECTION));
+        MainWindows.assertTabOpens(app, "sql_orders");
+        Control toSql = openBelowTheGate("Migration To SQL", (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection,
                 List.of(Pair.create("shop", "sql_orders"))));
-        app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("Migration To SQL");
-        Table units = find(tab, Table.class).get(0);
+        Table units = find(toSql, Table.class).get(0);
         assertTrue(spinUntil(() -> units.getItemCount() == 1 && !units.getItem(0).getText(2).contains("not mapped")), "the unit is mapped");
-        MainWindows.openBelowTheGate(app, (slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "orders"));
-        app.getTabFolder().getTabs()[app.getTabFolder().getTabs().length - 1].setText("SQL Import");
+        openBelowTheGate("SQL Import", (slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", "sql_items"));
+        Control fromSql = openBelowTheGate("Migration From SQL", (slot, container) -> MigrationFromSqlTab.create(slot, container, connection.getId(), "shop"));
+        find(fromSql, Text.class).get(0).setText("SELECT 1");
+        find(fromSql, Text.class).get(2).setText("one");
+        press(fromSql, "Add unit");
         while (Display.getDefault().readAndDispatch()) { }
         StateManager.getInstance().save();
         app.getShell().dispose();
 
-        // the next run reads the state from the file: the same folder under another name (MainWindowTasksTest)
-        Path settings = Path.of(System.getProperty("t3.settings.folder"));
-        System.setProperty("t3.settings.folder", Files.createSymbolicLink(settings.resolveSibling(settings.getFileName() + "-again"), settings).toString());
-        app = MainWindows.open();
-        MainWindows.assertTabOpens(app, "Migration To SQL");
-        assertTrue(Arrays.stream(app.getTabFolder().getTabs()).anyMatch(item -> item.getControl() instanceof MigrationToSqlTab));
-        MainWindows.assertTabOpens(app, "SQL Import");
+        // the next run reads the state from the file: the same folder under another name, without the SQL features
+        String settings = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(folder.resolve("again"), Path.of(settings)).toString());
+        try {
+            Map<String, StateHolder> saved = new HashMap<>();
+            ((List<List<StateHolder>>) StateManager.getInstance().getHolder("TabSession").get("states")).get(0).forEach(state -> saved.put(state.getType(), state));
+            app = MainWindows.open();
+            MainWindows.assertTabOpens(app, "sql_orders");
+            assertEquals(List.of("sql_orders"), MainWindows.tabTitles(app.getTabFolder()));
+            // below their gates the SQL tabs come back from their saved states, as at a start with no connection open: the SQL import with its target
+            TabItemBase collectionTab = (TabItemBase) app.getTabFolder().getTabs()[0].getControl();
+            assertTrue(spinUntil(() -> collectionTab.getConnection() != null), "the collection tab's connection is open again");
+            while (Display.getDefault().readAndDispatch()) { }
+            app.getConnectionManager().disconnect(collectionTab.getConnection());
+            Map<String, Control> restored = new HashMap<>();
+            for (String type : List.of("MigrationToSqlTab", "SqlImportTab", "MigrationFromSqlTab")) {
+                restored.put(type, openBelowTheGate(type, (slot, container) -> {
+                    try {
+                        return (Control) belowTheGate(saved.get(type), "open", new StateReader("parent", slot, "tabItem", container));
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }));
+            }
+            assertTrue(restored.get("MigrationToSqlTab") instanceof MigrationToSqlTab);
+            Link target = find(restored.get("SqlImportTab"), Link.class).stream().filter(link -> link.getText().contains("target")).findFirst().orElseThrow();
+            assertTrue(spinUntil(() -> target.getText().contains("shop > sql_items")), target.getText());
+            assertEquals(List.of("one → shop.one"), Arrays.asList(find(restored.get("MigrationFromSqlTab"), org.eclipse.swt.widgets.List.class).get(0).getItems()));
+        } finally {
+            System.setProperty("t3.settings.folder", settings);
+        }
     }
 
     @Test

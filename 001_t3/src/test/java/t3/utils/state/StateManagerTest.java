@@ -3,6 +3,7 @@ package t3.utils.state;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,5 +78,22 @@ class StateManagerTest {
         assertEquals(List.of(30, 70), panel.weights);
         assertEquals(List.of("restored 2 for shell", "constructed", "after restore"), events);
         assertNull(new StateManager(folder.resolve("none.xml")).getHolder("Panel"));
+    }
+
+    @Test
+    void nestedStatesThatCantBeReadBackCostNoOtherState(@TempDir Path folder) throws Exception {
+        Path file = folder.resolve("state.xml");
+        StateManager firstRun = new StateManager(file);
+        PanelState session = new PanelState();
+        // anonymous classes' states: no constructor to make the first with, the second's class gone in the next run
+        session.setValue("states", new ArrayList<>(List.of(new PanelState() { }, new PanelState() { }, new PanelState())));
+        firstRun.register(() -> session);
+        firstRun.save();
+        Files.writeString(file, Files.readString(file).replace("StateManagerTest_-2", "StateManagerTest_-Gone"));
+
+        List<?> states = (List<?>) new StateManager(file).getHolder("Panel").getValue("states");
+        assertNull(((StateHolder) states.get(0)).restore(new StateReader()));
+        assertNull(((StateHolder) states.get(1)).restore(new StateReader()));
+        assertEquals(PanelState.class, states.get(2).getClass());
     }
 }

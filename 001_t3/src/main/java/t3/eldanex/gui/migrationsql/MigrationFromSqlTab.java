@@ -2,6 +2,7 @@ package t3.eldanex.gui.migrationsql;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.swt.SWT;
@@ -23,6 +24,8 @@ import t3.f.schedule.JobDialogHook;
 import t3.task.MigrationFromSqlTask;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.connection.SqlConnectionDetails;
+import t3.utils.LicenseChecker;
+import t3.utils.LicenseFeature;
 import t3.utils.LicenseLinks;
 import t3.utils.connman.SqlConnectionManager;
 import t3.utils.export.InsertionMode;
@@ -31,6 +34,8 @@ import t3.utils.sqlimport.ImportSourceType;
 import t3.utils.sqlimport.SqlImportUnit;
 import t3.utils.sqlmigration.MigrationFromSqlJob;
 import t3.utils.state.StateHolder;
+import t3.utils.state.StateReader;
+import t3.utils.state.Stateful;
 import t3.utils.ui.tabs.TabContainer;
 import t3.utils.ui.tabs.TabItemBase;
 
@@ -129,14 +134,28 @@ public class MigrationFromSqlTab extends TabItemBase {
     }
 
     /** The tab's saved state: the migration. */
+    static final class MigrationState extends StateHolder {
+
+        @Override
+        public String getType() {
+            return "MigrationFromSqlTab";
+        }
+
+        /** Opens the tab again at the next start where its opener's licence gate would let it open (as the due runs check). */
+        @Override
+        public Stateful restore(StateReader reader) {
+            return LicenseChecker.hasFeature(LicenseFeature.SQL_MIGRATION) ? open(reader) : null;
+        }
+
+        private Stateful open(StateReader reader) {
+            return new MigrationFromSqlTab((Composite) reader.get("parent"), (TabContainer) reader.get("tabItem"),
+                    MigrationFromSqlJob.fromMap((Map) get("job")), null, null);
+        }
+    }
+
     @Override
     public StateHolder getState() {
-        StateHolder state = new StateHolder() {
-            @Override
-            public String getType() {
-                return "MigrationFromSqlTab";
-            }
-        };
+        StateHolder state = new MigrationState();
         storeState(state);
         state.put("job", job.toMap(true));
         return state;

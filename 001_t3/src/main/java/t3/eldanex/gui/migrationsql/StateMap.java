@@ -1,5 +1,7 @@
 package t3.eldanex.gui.migrationsql;
 
+import t3.utils.LicenseChecker;
+import t3.utils.LicenseFeature;
 import t3.utils.state.StateHolder;
 import t3.utils.state.StateReader;
 import t3.utils.state.Stateful;
@@ -14,9 +16,13 @@ public class StateMap extends StateHolder {
         return "MigrationToSqlTab";
     }
 
-    /** Opens the tab again at the next start. */
+    /** Opens the tab again at the next start where its opener's licence gate would let it open (as the due runs check). */
     @Override
     public Stateful restore(StateReader reader) {
+        return LicenseChecker.hasFeature(LicenseFeature.SQL_MIGRATION) ? open(reader) : null;
+    }
+
+    private Stateful open(StateReader reader) {
         return new MigrationToSqlTab(this, reader);
     }
 }

@@ -1158,6 +1158,8 @@ public final class SqlImportTab extends TabItemBase
 
     public StateMemento toState() {
         final StateMemento memento = new StateMemento();
+        // the tab's connection ("connectionId"): restoreConnection applies the target with it
+        saveBaseState(memento);
         writeSqlSource(memento);
         writeImportUnit(memento);
         writeUnsavedFlag(memento);
