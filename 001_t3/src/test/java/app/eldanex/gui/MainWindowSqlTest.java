@@ -162,13 +162,6 @@ class MainWindowSqlTest {
         return made.newInstance(argument);
     }
 
-    /** Calls the method that the licence-checking one calls once its check has passed. */
-    private static Object belowTheGate(Object owner, String name, Object... arguments) throws ReflectiveOperationException {
-        java.lang.reflect.Method method = Arrays.stream(owner.getClass().getDeclaredMethods()).filter(m -> m.getName().equals(name)).findFirst().orElseThrow();
-        method.setAccessible(true);
-        return method.invoke(owner, arguments);
-    }
-
     /** Opens the migration tab on shop's two collections, with both mapped, and makes and chooses a connection to the target in the form. */
     private Control migrationInto(SqlConnectionDetails target) throws Exception {
         try (SqlConnection sql = new SqlConnection(target); Statement statement = sql.getJdbcConnection().createStatement()) {
@@ -188,7 +181,7 @@ class MainWindowSqlTest {
     /** Runs the migration below the licence gate (PreviewRunner.dispatchExport's checks): both tables get their rows. */
     private void runInto(SqlConnectionDetails target, Object job, Object listener, String what) throws Exception {
         Object all = job.getClass().getMethod("getAllUnits").invoke(job);
-        belowTheGate(app.getMigrationScheduler(), "exportToDatabase", job, all, listener, true);
+        MainWindows.belowTheGate(app.getMigrationScheduler(), "exportToDatabase", job, all, listener, true);
         assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
         assertTrue(app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState() == TaskState.DONE), what + " is done");
         assertEquals(2, count(target, "DB_sql_orders"));
@@ -243,7 +236,7 @@ class MainWindowSqlTest {
         }
         // the run below the tab's licence gate: what migrateFromSql runs once its check has passed
         MigrationFromSqlJob job = ((MigrationFromSqlTab) tab).getJob();
-        belowTheGate(app.getMigrationScheduler(), "runMigrationFromSql", job.getEntries(), job, true, true);
+        MainWindows.belowTheGate(app.getMigrationScheduler(), "runMigrationFromSql", job.getEntries(), job, true, true);
         assertTrue(spinUntil(() -> app.getTaskExecutor().getTasks().stream().allMatch(task -> task.getState().isEnded())));
     }
 
@@ -323,7 +316,7 @@ class MainWindowSqlTest {
             for (String type : List.of("MigrationToSqlTab", "SqlImportTab", "MigrationFromSqlTab")) {
                 restored.put(type, openBelowTheGate(type, (slot, container) -> {
                     try {
-                        return (Control) belowTheGate(saved.get(type), "open", new StateReader("parent", slot, "tabItem", container));
+                        return (Control) MainWindows.belowTheGate(saved.get(type), "open", new StateReader("parent", slot, "tabItem", container));
                     } catch (ReflectiveOperationException e) {
                         throw new AssertionError(e);
                     }
