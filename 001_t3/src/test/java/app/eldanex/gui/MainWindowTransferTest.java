@@ -13,6 +13,7 @@ import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -327,21 +328,7 @@ class MainWindowTransferTest {
     @Test
     void aCsvExportOfDocumentsWithDifferentFieldsHasAllTheirColumns(@TempDir Path target) throws Exception {
         connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "ink").append("qty", 3));
-        whenShellOpens("Export", wizard -> {
-            choose(wizard, "CSV");
-            press(wizard, "Finish");
-        });
-        MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
-        MainWindows.assertTabOpens(app, "Export");
-        Control export = selectedTab(app);
-        whenShellOpens("Export options", options -> {
-            find(options, Text.class).stream().filter(t -> t.getText().equals(System.getProperty("user.home"))).findFirst().orElseThrow().setText(target.toString());
-            press(options, "OK");
-            whenShellOpens("Export options", overwrite -> press(overwrite, "OK"));
-        });
-        click(export, "General export settings");
-        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
-        click(export, "Run");
+        exportTheSelection("CSV", target);
         assertTrue(spinUntil(() -> operationRows().contains("Export | DONE - Done"), 30_000), operationRows().toString());
         List<String> lines = Files.readAllLines(target.resolve("shop.orders.csv"));
         assertEquals(List.of("_id,item,qty", ",pen,", ",ink,3"), lines.stream().map(l -> l.replaceFirst("^[0-9a-f]{24}", "")).collect(Collectors.toList()));
@@ -414,8 +401,28 @@ class MainWindowTransferTest {
         }
         app.getView().refreshConnection(connection.getId());
         MainWindows.select(app, "big");
+        exportTheSelection("JSON", target);
+        // a file of each collection in the database's folder, 5 lines a document
+        File folder = target.resolve("big.json").toFile();
+        assertTrue(spinUntil(() -> folder.list() != null && folder.list().length > 0 && operationRows().contains("Export | RUNNING - Exporting 1 unit"), 30_000),
+                operationRows().toString());
+
+        MainWindows.choose(app, "D&ocument", "Stop");
+        assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Export | CANCELLED")), 10_000), operationRows().toString());
+        long size = Arrays.stream(folder.listFiles()).mapToLong(File::length).sum();
+        spinUntil(() -> false, 1000);
+        assertEquals(size, Arrays.stream(folder.listFiles()).mapToLong(File::length).sum(), "no file grows on");
+        long lines = 0;
+        for (File file : folder.listFiles()) {
+            lines += Files.readAllLines(file.toPath()).size();
+        }
+        assertTrue(lines < 4 * 500_000, lines + " lines");
+    }
+
+    /** Exports what the tree has selected in the kind, through the tool bar's Export and its wizard, into target: the export tab's Run. */
+    private void exportTheSelection(String kind, Path target) {
         whenShellOpens("Export", wizard -> {
-            choose(wizard, "JSON");
+            choose(wizard, kind);
             press(wizard, "Finish");
         });
         MainWindows.click(MainWindows.toolItem(app, BtnName.EXPORT));
@@ -429,21 +436,6 @@ class MainWindowTransferTest {
         click(export, "General export settings");
         whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
         click(export, "Run");
-        // a file of each collection in the database's folder, 5 lines a document
-        java.io.File folder = target.resolve("big.json").toFile();
-        assertTrue(spinUntil(() -> folder.list() != null && folder.list().length > 0 && operationRows().contains("Export | RUNNING - Exporting 1 unit"), 30_000),
-                operationRows().toString());
-
-        MainWindows.choose(app, "D&ocument", "Stop");
-        assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Export | CANCELLED")), 10_000), operationRows().toString());
-        long size = Arrays.stream(folder.listFiles()).mapToLong(java.io.File::length).sum();
-        spinUntil(() -> false, 1000);
-        assertEquals(size, Arrays.stream(folder.listFiles()).mapToLong(java.io.File::length).sum(), "no file grows on");
-        long lines = 0;
-        for (java.io.File file : folder.listFiles()) {
-            lines += Files.readAllLines(file.toPath()).size();
-        }
-        assertTrue(lines < 4 * 500_000, lines + " lines");
     }
 
     private static String readable(Path file) {
