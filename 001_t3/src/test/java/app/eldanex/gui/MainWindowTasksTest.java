@@ -19,11 +19,13 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
+import org.bson.Document;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
@@ -108,7 +110,7 @@ class MainWindowTasksTest {
         System.setProperty("t3.settings.folder", settings.toString());
         AppContext first = MainWindows.open();
         Connection connection = MainWindows.connect(first, server);
-        connection.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("item", "pen"));
+        connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         first.getView().refreshConnection(connection.getId());
         MainWindows.select(first, "shop", "Collections", "orders");
         menu(first, "&Collection", "Value Search", "shop", "Collections", "orders");
@@ -154,7 +156,7 @@ class MainWindowTasksTest {
             Connection connection = MainWindows.connect(app, server);
             // saved in the connection manager, as a connection made there is
             ConnectionStore.getInstance().save(connection.getConnectionEntry());
-            connection.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("item", "pen"));
+            connection.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
             app.getView().refreshConnection(connection.getId());
             MainWindows.select(app, "shop", "Collections", "orders");
             // the JSON and CSV imports read the clipboard
@@ -198,7 +200,7 @@ class MainWindowTasksTest {
             // the CSV import read back runs its clipboard rows into the collection
             whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
             click(selectedTab(app), "Run");
-            assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments(new org.bson.Document("item", "ink")) == 1, 30_000));
+            assertTrue(spinUntil(() -> connection.getDatabase("shop").getCollection("orders").countDocuments(new Document("item", "ink")) == 1, 30_000));
             List<String> gates = new ArrayList<>();
             for (String task : List.of("to SQL task", "masking task")) {
                 whenShellOpens("Feature Unavailable", gate -> {
@@ -267,7 +269,7 @@ class MainWindowTasksTest {
     /** Runs the event loop until the window's import is done (its end refreshes the tree on the UI thread). */
     private static void untilTheImportEnds(AppContext app) {
         Tree operations = find(app.scriptView, Tree.class).get(0);
-        assertTrue(spinUntil(() -> java.util.Arrays.stream(operations.getItems()).anyMatch(i -> i.getText(0).equals("Import") && i.getText(2).startsWith("DONE"))));
+        assertTrue(spinUntil(() -> Arrays.stream(operations.getItems()).anyMatch(i -> i.getText(0).equals("Import") && i.getText(2).startsWith("DONE"))));
         while (Display.getDefault().readAndDispatch()) { }
     }
 
@@ -286,7 +288,7 @@ class MainWindowTasksTest {
         try {
             Connection connection = MainWindows.connect(first, server);
             ConnectionStore.getInstance().save(connection.getConnectionEntry());
-            connection.getDatabase("every").getCollection("orders").insertOne(new org.bson.Document("item", "pen"));
+            connection.getDatabase("every").getCollection("orders").insertOne(new Document("item", "pen"));
             first.getView().refreshConnection(connection.getId());
             MainWindows.select(first, "every", "Collections", "orders");
             whenShellOpens("Export", wizard -> {
@@ -330,7 +332,7 @@ class MainWindowTasksTest {
             runDue(second, next.minusSeconds(30), next.minusSeconds(1));
             runDue(second, next.minusSeconds(1), next);
             Path written = target.resolve("every.orders.json");
-            assertTrue(spinUntil(() -> written.toFile().length() > 0, 30_000), java.util.Arrays.toString(target.toFile().list()));
+            assertTrue(spinUntil(() -> written.toFile().length() > 0, 30_000), Arrays.toString(target.toFile().list()));
             assertTrue(Files.readString(written).contains("\"pen\""));
         } finally {
             second.getShell().dispose();
@@ -344,11 +346,11 @@ class MainWindowTasksTest {
         try {
             Connection connection = MainWindows.connect(app, server);
             ConnectionStore.getInstance().save(connection.getConnectionEntry());
-            connection.getDatabase("masks").getCollection("users").insertOne(new org.bson.Document("_id", 1).append("name", "Ann").append("age", 30));
+            connection.getDatabase("masks").getCollection("users").insertOne(new Document("_id", 1).append("name", "Ann").append("age", 30));
             // the masking tab below its gate: age replaced by 0 of the type INT64, saved as a task whose name the tab takes
             Control masking = MainWindows.openBelowTheGate(app, (slot, container) -> DataMaskingTab.create(slot, container, connection, List.of(Pair.create("masks", "users"))));
             Tree fields = find(masking, Tree.class).get(0);
-            fields.setSelection(java.util.Arrays.stream(fields.getItems()).filter(i -> i.getText().equals("age")).findFirst().orElseThrow());
+            fields.setSelection(Arrays.stream(fields.getItems()).filter(i -> i.getText().equals("age")).findFirst().orElseThrow());
             fields.notifyListeners(SWT.Selection, new Event());
             Combo type = find(fields.getParent(), Combo.class).get(0);
             type.select(type.indexOf("INT64"));
@@ -392,14 +394,14 @@ class MainWindowTasksTest {
             }
             runDue(app, at.minusMinutes(1), at);
             spinUntil(() -> false, 2_000);
-            MongoCollection<org.bson.Document> masked = connection.getDatabase("masks").getCollection("users_masked");
-            MongoCollection<org.bson.Document> items = connection.getDatabase("masks").getCollection("items");
+            MongoCollection<Document> masked = connection.getDatabase("masks").getCollection("users_masked");
+            MongoCollection<Document> items = connection.getDatabase("masks").getCollection("items");
             assertEquals(0, masked.countDocuments() + items.countDocuments());
 
             // below the gates each saved task runs its run
             MainWindows.belowTheGate(saved.stream().filter(t -> t instanceof DataMaskingDesign).findFirst().orElseThrow(), "run", false);
             assertTrue(spinUntil(() -> masked.countDocuments() == 1));
-            assertEquals(new org.bson.Document("_id", 1).append("name", "Ann").append("age", 0L), masked.find().first());
+            assertEquals(new Document("_id", 1).append("name", "Ann").append("age", 0L), masked.find().first());
             MainWindows.belowTheGate(saved.stream().filter(t -> t instanceof SqlImportTask).findFirst().orElseThrow(), "run", false);
             assertTrue(spinUntil(() -> items.countDocuments() == 2, 30_000));
             untilTheImportEnds(app);
@@ -416,8 +418,8 @@ class MainWindowTasksTest {
         try {
             Connection connection = MainWindows.connect(app, server);
             ConnectionStore.getInstance().save(connection.getConnectionEntry());
-            MongoCollection<org.bson.Document> orders = connection.getDatabase("restore").getCollection("orders");
-            orders.insertOne(new org.bson.Document("_id", 1));
+            MongoCollection<Document> orders = connection.getDatabase("restore").getCollection("orders");
+            orders.insertOne(new Document("_id", 1));
             Path dump = settings.resolve("dump");
             ShellProcess dumping = new DumpTool(Path.of("stubs", "shell", "mongodump").toString(), null).builder(connection.getConnectionEntry())
                     .add(new CommandArgument("--db", "restore")).add(new CommandArgument("--out", dump.toString())).run();
@@ -445,8 +447,8 @@ class MainWindowTasksTest {
         try {
             Connection connection = MainWindows.connect(app, server);
             ConnectionStore.getInstance().save(connection.getConnectionEntry());
-            connection.getDatabase("cmp").getCollection("a").insertMany(List.of(new org.bson.Document("_id", 1).append("n", 1), new org.bson.Document("_id", 2)));
-            connection.getDatabase("cmp").getCollection("b").insertOne(new org.bson.Document("_id", 1).append("n", 2));
+            connection.getDatabase("cmp").getCollection("a").insertMany(List.of(new Document("_id", 1).append("n", 1), new Document("_id", 2)));
+            connection.getDatabase("cmp").getCollection("b").insertOne(new Document("_id", 1).append("n", 2));
             // the compare screen below its gate (the menu's Compare/Sync), on the saved connection
             Control compare = MainWindows.openBelowTheGate(app, (slot, container) -> DataCompareTab.create(slot, container, null,
                     connection.getConnectionEntry(), app.createEventHandler()));
