@@ -205,8 +205,14 @@ class MainWindowSqlTest {
     }
 
     @Test
-    void addExportUnitsAddsTwoCollections() throws Exception {
+    void addExportUnitsWithNoCollectionChosenAddsNothingAndThenAddsTwoCollections() throws Exception {
         Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> MigrationToSqlTab.createForConnection(slot, container, connection, List.of()));
+        Table units = find(tab, Table.class).get(0);
+        // OK with no collection chosen adds no unit
+        whenShellOpens("Select the source collection", picker -> press(picker, "OK"));
+        press(tab, "Add export units");
+        while (Display.getDefault().readAndDispatch()) { }
+        assertEquals(0, units.getItemCount());
         for (String collection : List.of("sql_orders", "sql_items")) {
             whenShellOpens("Select the source collection", picker -> {
                 find(picker, Combo.class).get(0).select(find(picker, Combo.class).get(0).indexOf("shop"));
@@ -216,7 +222,6 @@ class MainWindowSqlTest {
             });
             press(tab, "Add export units");
         }
-        Table units = find(tab, Table.class).get(0);
         assertTrue(spinUntil(() -> units.getItemCount() == 2 && !units.getItem(1).getText(2).contains("not mapped")), "both units are added and mapped");
         assertEquals(List.of("shop.sql_orders", "shop.sql_items"), List.of(units.getItem(0).getText(0), units.getItem(1).getText(0)));
     }

@@ -515,7 +515,9 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
             unit.setFilePath(MigrationJob.buildFilePath(schema, table));
             SampleLoader sampleLoader = new SampleLoader(this);
             sampleLoader.loadSample(getConnection(), unit.getSchema(), unit.getTable(), 50, (srcCollection, sample) -> {
-                unit.setMapping(createUnitMapping(srcCollection));
+                if (srcCollection != null) {
+                    unit.setMapping(createUnitMapping(srcCollection));
+                }
             });
         }
         return unit;
@@ -546,14 +548,16 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         }
         SampleLoader sampleLoader = new SampleLoader(this);
         // The sampling thread blocks until the loader callback calls notifyAll; the lock is held
-        // when wait is entered, so a notify cannot be lost before waiting starts. If the callback
-        // never runs, this thread waits forever.
+        // when wait is entered, so a notify cannot be lost before waiting starts. A failed sample
+        // calls back too, with no collection, and leaves the unit's mapping unchanged.
         final Object lock = new Object();
         try {
             synchronized (lock) {
                 sampleLoader.loadSample(connection, unit.getSchema(), unit.getTable(), 50, (srcCollection, sample) -> {
-                    unit.setMapping(createUnitMapping(srcCollection));
-                    UiUtils.runAsync(MigrationToSqlTab.this, () -> unitsViewer.update(unit, null));
+                    if (srcCollection != null) {
+                        unit.setMapping(createUnitMapping(srcCollection));
+                        UiUtils.runAsync(MigrationToSqlTab.this, () -> unitsViewer.update(unit, null));
+                    }
                     synchronized (lock) {
                         lock.notifyAll();
                     }

@@ -16,7 +16,8 @@ import t3.utils.sqlexport.model.SourceCollection;
 
 /**
  * Reads the first documents of a unit's collection in the background and hands their shape (and
- * the documents) to a callback, from which the tab builds the unit's default mapping.
+ * the documents) to a callback, from which the tab builds the unit's default mapping; a sample that
+ * fails is logged and handed on as a null shape and no documents.
  */
 class SampleLoader {
 
@@ -41,6 +42,7 @@ class SampleLoader {
                 callback.accept(SampleSchemas.fromDocuments(collection, sample, true, true, true), sample);
             } catch (RuntimeException e) {
                 Logger.error(e, "Failed to sample {}.{}", database, collection);
+                callback.accept(null, List.of());
             }
         }, "Sample " + database + "." + collection).start();
     }

@@ -11,7 +11,7 @@ import t3.utils.gui.dialogs.CollectionPickerDialog;
 
 /**
  * The common collection picker on the migration's source connection, its choice as source
- * selections.
+ * selections (none when no collection is chosen).
  */
 class SourceSelectionDialog extends CollectionPickerDialog {
 
@@ -26,6 +26,6 @@ class SourceSelectionDialog extends CollectionPickerDialog {
 
     List<SourceSelection> getSelections() {
         PickerResult result = getResult();
-        return result == null ? List.of() : List.of(new SourceSelection(result.getDatabase(), result.getCollection()));
+        return result == null || result.getCollection().isEmpty() ? List.of() : List.of(new SourceSelection(result.getDatabase(), result.getCollection()));
     }
 }
