@@ -252,7 +252,7 @@ public class MongoShell extends ShellSessionBase
 		StringBuilder result = new StringBuilder();
 		final long ts1 = System.currentTimeMillis();
 
-		while ( running )
+		while ( hasOutput() )
 		{
 			try {
 				line = null;

@@ -261,7 +261,7 @@ public class MongoshShell extends ShellSessionBase
 
 		// Polls with ready() so the interruption check still runs; it waits 10 ms between empty
 		// polls.
-		while ( running )
+		while ( hasOutput() )
 		{
 			try {
 				line = null;

@@ -204,6 +204,19 @@ public abstract class ShellSessionBase
 		return running;
 	}
 
+	/** Whether the shell runs or has left output that is not read yet. */
+	protected boolean hasOutput()
+	{
+		try
+		{
+			return running || reader.ready();
+		}
+		catch ( IOException e )
+		{
+			return false;
+		}
+	}
+
 	public ShellStatus getShellStatus()
 	{
 		return shellStatus;
@@ -294,11 +307,11 @@ public abstract class ShellSessionBase
 
 	private ShellOutput send( String script, BooleanSupplier interruption )
 	{
+		String boundary = boundaryPrefix + shellBoundary.get();
 		if ( !running )
 		{
-			return new ShellOutput( "", shellStatus );
+			return readResponse( boundary, null, interruption );
 		}
-		String boundary = boundaryPrefix + shellBoundary.get();
 		try
 		{
 			writer.write( script + ";\n\"" + boundary + "\"\n" );
@@ -307,7 +320,6 @@ public abstract class ShellSessionBase
 		catch ( IOException e )
 		{
 			Logger.warn( e, "Unable to send to the shell" );
-			return new ShellOutput( e.getMessage() + "\n", shellStatus );
 		}
 		return readResponse( boundary, null, interruption );
 	}

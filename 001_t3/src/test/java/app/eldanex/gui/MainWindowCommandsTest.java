@@ -7,6 +7,7 @@ import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 import static t3.common.lic.ui.Widgets.whenTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -194,6 +195,19 @@ class MainWindowCommandsTest {
         String shown = dialog(() -> MainWindows.click(MainWindows.toolItem(app, BtnName.INTELLISHELL)));
         assertTrue(shown.startsWith("Unable to open shell|The 'mongo' shell executable, cannot be run due to the following reason:\n\n"), shown);
         assertTrue(shown.contains("MongoNetworkError: connect ECONNREFUSED"), shown);
+        assertTrue(spinUntil(() -> !MainWindows.tabTitles(app.getTabFolder()).contains("IntelliShell: stand-in")));
+    }
+
+    @Test
+    void aShellThatEndsAtOnceShowsWhatItPrintedAndItsTabCloses(@TempDir Path folder) throws Exception {
+        // it answers the probes (--help, --version) as mongosh does, then prints its error and ends when started
+        Path script = Files.writeString(folder.resolve("mongosh"), "#!/bin/sh\ncase $1 in --help|--version) exec "
+                + Path.of("stubs", "shell", "mongosh").toAbsolutePath() + " $1;; esac\necho 'libcrypto.so.1.1: cannot open shared object file' >&2\nexit 1\n");
+        script.toFile().setExecutable(true);
+        AppSettings.getInstance().setShellExecutable(ShellExecutables.custom(script.toString()), false);
+        select("shop", "Collections", "orders");
+        String shown = dialog(() -> MainWindows.click(MainWindows.toolItem(app, BtnName.INTELLISHELL)));
+        assertTrue(shown.contains("ended while connecting:\nlibcrypto.so.1.1: cannot open shared object file"), shown);
         assertTrue(spinUntil(() -> !MainWindows.tabTitles(app.getTabFolder()).contains("IntelliShell: stand-in")));
     }
 
