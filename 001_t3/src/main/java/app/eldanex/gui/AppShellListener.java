@@ -19,6 +19,7 @@ class AppShellListener extends ShellAdapter {
     public void shellClosed(ShellEvent e) {
         e.doit = owner.requestClose();
         if (e.doit) {
+            owner.stateChanged(); // the window's state (its layout, its tabs) as it closes
             owner.beginShutdown();
         }
     }

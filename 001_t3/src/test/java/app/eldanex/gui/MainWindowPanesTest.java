@@ -42,7 +42,6 @@ import t3.utils.gui.VerticalLabel;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.operations.view.OperationsView;
-import t3.utils.state.StateManager;
 
 /** The main window's panes (connections, operations), its Connect drop-down and its notification area. */
 class MainWindowPanesTest {
@@ -100,8 +99,7 @@ class MainWindowPanesTest {
         app.getConnectionManager().open(entry).getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         app.openCollectionView(app.getConnectionManager().getConnection(entry.getId()), "shop", "orders");
         while (Display.getDefault().readAndDispatch()) { }
-        StateManager.getInstance().save();
-        app.getShell().dispose();
+        MainWindows.choose(app, "&File", "E&xit");
         String folder = System.getProperty("t3.settings.folder");
         System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
         try {
@@ -142,8 +140,7 @@ class MainWindowPanesTest {
 
         click(item("Collapses the connections pane"));
         click(item("Show all operations"));
-        StateManager.getInstance().save();
-        app.getShell().dispose();
+        MainWindows.choose(app, "&File", "E&xit");
         // the next run: the same folder under another name has no states in memory
         String folder = System.getProperty("t3.settings.folder");
         System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());

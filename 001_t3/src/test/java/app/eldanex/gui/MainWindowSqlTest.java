@@ -295,8 +295,7 @@ class MainWindowSqlTest {
         find(fromSql, Text.class).get(2).setText("one");
         press(fromSql, "Add unit");
         while (Display.getDefault().readAndDispatch()) { }
-        StateManager.getInstance().save();
-        app.getShell().dispose();
+        MainWindows.choose(app, "&File", "E&xit");
 
         // the next run reads the state from the file: the same folder under another name, without the SQL features
         String settings = System.getProperty("t3.settings.folder");

@@ -81,7 +81,6 @@ import t3.utils.export.imports.ExportSource;
 import t3.utils.export.sqlimport.ColumnMapping;
 import t3.utils.export.sqlimport.SqlImportOptions;
 import t3.utils.export.unit.ImportUnit;
-import t3.utils.state.StateManager;
 
 /** The saved tabs and tasks of the main window, worked as a user would, against the MongoDB stand-in. */
 class MainWindowTasksTest {
@@ -127,8 +126,7 @@ class MainWindowTasksTest {
         // tabs that keep no state (Aggregate, Map-Reduce, statistics, Tasks) are not saved
         MainWindows.click(MainWindows.toolItem(first, BtnName.TASKS));
         while (Display.getDefault().readAndDispatch()) { }
-        StateManager.getInstance().save();
-        first.getShell().dispose();
+        MainWindows.choose(first, "&File", "E&xit");
 
         // the next run reads the state from the file: the same folder under another name
         System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), settings).toString());

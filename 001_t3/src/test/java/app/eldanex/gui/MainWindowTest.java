@@ -26,7 +26,6 @@ import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
 import t3.utils.BtnName;
 import t3.utils.connman.Connection;
-import t3.utils.state.StateManager;
 
 /** The program's start and its main window, against the MongoDB stand-in. */
 class MainWindowTest {
@@ -131,8 +130,7 @@ class MainWindowTest {
         MainWindows.choose(first, "&Tools", "Show/Hide Tool Bar");
         // the window's queued start (the tab session's restore, which keeps the session saved) runs first
         while (Display.getDefault().readAndDispatch()) { }
-        StateManager.getInstance().save();
-        first.getShell().dispose();
+        MainWindows.choose(first, "&File", "E&xit");
 
         // the next run reads the saved state from the file: the same folder under another name has no states in memory
         String folder = System.getProperty("t3.settings.folder");
@@ -146,7 +144,7 @@ class MainWindowTest {
                 // changed in the restored window: the tab closed, the tool bar shown again
                 second.getTabFolder().closeAll();
                 MainWindows.choose(second, "&Tools", "Show/Hide Tool Bar");
-                StateManager.getInstance().save();
+                MainWindows.choose(second, "&File", "E&xit");
             } finally {
                 second.getShell().dispose();
             }
@@ -158,6 +156,32 @@ class MainWindowTest {
                 assertTrue(third.toolBar.getVisible(), "the toolbar shows");
             } finally {
                 third.getShell().dispose();
+            }
+        } finally {
+            System.setProperty("t3.settings.folder", folder);
+        }
+    }
+
+    @Test
+    void aCollectionTabOpenWhenFileExitClosesTheWindowIsBackAtTheNextStart(@TempDir Path settings, @TempDir Path links) throws Exception {
+        // a settings folder of its own: the other windows of this class open no saved tab
+        String folder = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", settings.toString());
+        try {
+            AppContext first = MainWindows.open();
+            Connection connection = MainWindows.connect(first, server);
+            connection.getDatabase("shop").getCollection("items").insertOne(new Document("item", "pen"));
+            first.openCollectionView(connection, "shop", "items");
+            while (Display.getDefault().readAndDispatch()) { }
+            MainWindows.choose(first, "&File", "E&xit");
+            assertTrue(first.getShell().isDisposed(), "the window closed");
+            // the next run reads the state from the file: the same folder under another name
+            System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), settings).toString());
+            AppContext second = MainWindows.open();
+            try {
+                MainWindows.assertTabOpens(second, "items");
+            } finally {
+                second.getShell().dispose();
             }
         } finally {
             System.setProperty("t3.settings.folder", folder);

@@ -50,7 +50,6 @@ import t3.utils.BtnName;
 import t3.utils.CommandArgument;
 import t3.utils.connman.Connection;
 import t3.utils.connman.store.ConnectionStore;
-import t3.utils.state.StateManager;
 import t3.utils.ui.tabs.TabContainer;
 
 /** The import and export jobs of the main window, worked as a user would, against the MongoDB stand-in. */
@@ -175,8 +174,7 @@ class MainWindowTransferTest {
         while (Display.getDefault().readAndDispatch()) { }
 
         // the window closed with the tab open and opened in the next run (the state read from the file) reopens it with --drop
-        StateManager.getInstance().save();
-        app.getShell().dispose();
+        MainWindows.choose(app, "&File", "E&xit");
         String settings = System.getProperty("t3.settings.folder");
         System.setProperty("t3.settings.folder", Files.createSymbolicLink(folder.resolve("again"), Path.of(settings)).toString());
         try {

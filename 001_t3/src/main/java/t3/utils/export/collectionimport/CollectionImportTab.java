@@ -827,13 +827,16 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 	}
 	/**
 	 * Fired when a connection is removed. Clearing the side this way marks the tab dirty, because
-	 * the saved job no longer points to a usable connection.
+	 * the saved job no longer points to a usable connection. The connections closed when the
+	 * program ends leave the tab as it is: the window's state was saved as it closed.
 	 */
 	private void onTargetRemoved() {
+		if (AppContext.getInstance().isClosing()) return;
 				unregisterTargetListener();
 				applyTargetCollection(null, null, null);
 	}
 	private void onSourceRemoved() {
+		if (AppContext.getInstance().isClosing()) return;
 		unregisterSourceListener();
 		applySourceCollection(null, null, null);
 	}
