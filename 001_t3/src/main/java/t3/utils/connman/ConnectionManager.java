@@ -103,9 +103,17 @@ public class ConnectionManager {
         }
     }
 
+    /** Opens a saved connection; when it is open already (two restored tabs open it at once), that one is given. */
     public Connection open(ConnectionEntry entry) throws ConnectionException {
         Connection connection = new Connection(entry);
-        OPEN.add(connection);
+        synchronized (OPEN) {
+            Connection open = getConnection(entry.getId());
+            if (open != null) {
+                connection.close();
+                return open;
+            }
+            OPEN.add(connection);
+        }
         if (getRegistry().getEntry(entry.getId()) != null) {
             try {
                 getRegistry().markUsed(entry.getId());

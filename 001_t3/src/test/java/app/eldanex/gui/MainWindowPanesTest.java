@@ -34,9 +34,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
+import mongo.AdminBackend;
 import mongo.MongoStandIn;
 import t3.common.lic.ui.Widgets;
 import t3.eldanex.gui.commands.DefaultCommandHandler;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.gui.VerticalLabel;
 import t3.utils.connman.model.ServerHost;
@@ -125,6 +127,44 @@ class MainWindowPanesTest {
             assertEquals(1, app.getView().getTree().getItemCount());
         } finally {
             System.setProperty("t3.settings.folder", folder);
+        }
+    }
+
+    @Test
+    void afterARestartWithTwoCollectionTabsOfOneConnectionTheTreePanesConnectShowsItOnce(@TempDir Path links) throws Exception {
+        MongoServer late = MongoStandIn.start();
+        int port = late.getLocalAddress().getPort();
+        ConnectionEntry entry = new ConnectionEntry();
+        entry.setName("stand-in");
+        entry.setHosts(List.of(new ServerHost("127.0.0.1", port)));
+        ConnectionStore.getInstance().save(entry);
+        Connection connection = app.getConnectionManager().open(entry);
+        app.openCollectionView(connection, "shop", "orders");
+        app.openCollectionView(connection, "shop", "items");
+        while (Display.getDefault().readAndDispatch()) { }
+        MainWindows.choose(app, "&File", "E&xit");
+        // the server answers only once both restored tabs are opening their connection
+        late.shutdownNow();
+        String folder = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
+        try {
+            app = MainWindows.open();
+            MainWindows.assertTabOpens(app, "items");
+            late = new MongoServer(new AdminBackend());
+            late.bind("127.0.0.1", port);
+            assertTrue(spinUntil(() -> Arrays.stream(app.getTabFolder().getTabs()).allMatch(t -> t.getContent().getConnection() != null), 15_000));
+            whenShellOpens("Connection Manager", manager -> {
+                Table entries = Widgets.find(manager, Table.class).get(0);
+                entries.setSelection(0);
+                entries.notifyListeners(SWT.Selection, new Event());
+                MainWindows.press(manager, "Connect");
+            });
+            MainWindows.click(app.getView().getControl(), "Connect");
+            assertTrue(spinUntil(() -> app.getView().getTree().getItemCount() > 0, 2000), "the connection is in the tree");
+            assertEquals(1, app.getView().getTree().getItemCount());
+        } finally {
+            System.setProperty("t3.settings.folder", folder);
+            late.shutdownNow();
         }
     }
 
