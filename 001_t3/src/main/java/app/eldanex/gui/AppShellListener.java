@@ -37,6 +37,8 @@ class AppShellListener extends ShellAdapter {
     @Override
     public void shellActivated(ShellEvent e) {
         owner.onShellActivated(owner.getShell());
-        owner.closeControl(owner.getTabFolder()); // the groups again as the tab in front needs them
+        if (owner.getTabFolder().getSelectedTab() != null) {
+            owner.closeControl(owner.getTabFolder()); // the groups again as the tab in front needs them
+        }
     }
 }

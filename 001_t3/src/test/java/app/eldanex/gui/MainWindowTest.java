@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.press;
+import static t3.common.lic.ui.Widgets.spinUntil;
 import static t3.common.lic.ui.Widgets.whenShellOpens;
 
 import java.nio.file.Files;
@@ -185,6 +186,20 @@ class MainWindowTest {
             }
         } finally {
             System.setProperty("t3.settings.folder", folder);
+        }
+    }
+
+    @Test
+    void withNoTabOpenTheWindowsActivationLeavesFileImportAndNewTabEnabled() throws Exception {
+        AppContext app = MainWindows.open();
+        try {
+            app.getShell().forceActive();
+            spinUntil(() -> false, 1000);
+            MenuItem[] items = Arrays.stream(app.getShell().getMenuBar().getItems()).filter(i -> i.getText().equals("&File")).findFirst().orElseThrow().getMenu().getItems();
+            assertEquals("Import... New Tab", Arrays.stream(items).filter(MenuItem::getEnabled).map(i -> i.getText().replace("&", ""))
+                    .filter(t -> t.equals("Import...") || t.equals("New Tab")).collect(Collectors.joining(" ")));
+        } finally {
+            app.getShell().dispose();
         }
     }
 }
