@@ -32,9 +32,9 @@ class RecentConnectionItemListener extends SelectionAdapter {
         UsageLogger
             .INSTANCE
             .logOpenedConnectionFromToolbarDropDown();
-        // Opens the descriptor and tags the origin as a recent connection. The usage event above
-        // is logged first, whatever the open call does.
-        // one open already (as a restored tab's) is shown, as Connect shows it, not opened a second time
+        // The usage event above is logged first, whatever follows. The descriptor's connection that
+        // is open already is shown in the tree; otherwise the descriptor is opened, its origin
+        // tagged as a recent connection.
         Connection open = parent.owner.getConnectionManager().getConnection(((ConnectionEntry) connection).getId());
         if (open != null) {
             parent.owner.getView().getConnectionTree().updateView(true, open);

@@ -45,7 +45,8 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
         // SWT.ARROW in the detail field means the drop-down arrow was pressed. Any other press
         // connects directly without showing the menu.
         if (event.detail != SWT.ARROW) {
-            // shown as the tree pane's Connect shows it (one open already, as a restored tab's, is handed back)
+            // the connection Connect hands back (the one open already, or a new one) is shown in the
+            // tree, as the tree pane's Connect shows it
             Connection connection = owner.getConnectionManager().connect(true);
             if (connection != null) {
                 owner.getView().getConnectionTree().updateView(true, connection);
