@@ -4,8 +4,8 @@ import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 
 /**
- * The main window's shell events: closing asks while operations run and then shuts the service
- * down; minimizing and activation are passed on.
+ * The main window's shell events: closing asks while operations run, then saves the window's
+ * state and shuts the service down; minimizing and activation are passed on.
  */
 class AppShellListener extends ShellAdapter {
 
