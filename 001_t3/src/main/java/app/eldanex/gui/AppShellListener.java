@@ -4,8 +4,8 @@ import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 
 /**
- * The main window's shell events: closing asks while operations run and then shuts the service
- * down; minimizing and activation are passed on.
+ * The main window's shell events: closing asks while operations run, then saves the window's
+ * state and shuts the service down; minimizing and activation are passed on.
  */
 class AppShellListener extends ShellAdapter {
 
@@ -19,6 +19,7 @@ class AppShellListener extends ShellAdapter {
     public void shellClosed(ShellEvent e) {
         e.doit = owner.requestClose();
         if (e.doit) {
+            owner.stateChanged(); // the window's state (its layout, its tabs) as it closes
             owner.beginShutdown();
         }
     }
@@ -36,6 +37,8 @@ class AppShellListener extends ShellAdapter {
     @Override
     public void shellActivated(ShellEvent e) {
         owner.onShellActivated(owner.getShell());
-        owner.closeControl(owner.getTabFolder()); // the groups again as the tab in front needs them
+        if (owner.getTabFolder().getSelectedTab() != null) {
+            owner.closeControl(owner.getTabFolder()); // the groups again as the tab in front needs them
+        }
     }
 }

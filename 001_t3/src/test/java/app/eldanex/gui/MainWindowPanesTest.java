@@ -34,15 +34,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.bwaldvogel.mongo.MongoServer;
+import mongo.AdminBackend;
 import mongo.MongoStandIn;
 import t3.common.lic.ui.Widgets;
 import t3.eldanex.gui.commands.DefaultCommandHandler;
+import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.gui.VerticalLabel;
 import t3.utils.connman.model.ServerHost;
 import t3.utils.connman.store.ConnectionStore;
 import t3.utils.operations.view.OperationsView;
-import t3.utils.state.StateManager;
 
 /** The main window's panes (connections, operations), its Connect drop-down and its notification area. */
 class MainWindowPanesTest {
@@ -100,8 +101,7 @@ class MainWindowPanesTest {
         app.getConnectionManager().open(entry).getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
         app.openCollectionView(app.getConnectionManager().getConnection(entry.getId()), "shop", "orders");
         while (Display.getDefault().readAndDispatch()) { }
-        StateManager.getInstance().save();
-        app.getShell().dispose();
+        MainWindows.choose(app, "&File", "E&xit");
         String folder = System.getProperty("t3.settings.folder");
         System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
         try {
@@ -131,6 +131,44 @@ class MainWindowPanesTest {
     }
 
     @Test
+    void afterARestartWithTwoCollectionTabsOfOneConnectionTheTreePanesConnectShowsItOnce(@TempDir Path links) throws Exception {
+        MongoServer late = MongoStandIn.start();
+        int port = late.getLocalAddress().getPort();
+        ConnectionEntry entry = new ConnectionEntry();
+        entry.setName("stand-in");
+        entry.setHosts(List.of(new ServerHost("127.0.0.1", port)));
+        ConnectionStore.getInstance().save(entry);
+        Connection connection = app.getConnectionManager().open(entry);
+        app.openCollectionView(connection, "shop", "orders");
+        app.openCollectionView(connection, "shop", "items");
+        while (Display.getDefault().readAndDispatch()) { }
+        MainWindows.choose(app, "&File", "E&xit");
+        // the server answers only once both restored tabs are opening their connection
+        late.shutdownNow();
+        String folder = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
+        try {
+            app = MainWindows.open();
+            MainWindows.assertTabOpens(app, "items");
+            late = new MongoServer(new AdminBackend());
+            late.bind("127.0.0.1", port);
+            assertTrue(spinUntil(() -> Arrays.stream(app.getTabFolder().getTabs()).allMatch(t -> t.getContent().getConnection() != null), 15_000));
+            whenShellOpens("Connection Manager", manager -> {
+                Table entries = Widgets.find(manager, Table.class).get(0);
+                entries.setSelection(0);
+                entries.notifyListeners(SWT.Selection, new Event());
+                MainWindows.press(manager, "Connect");
+            });
+            MainWindows.click(app.getView().getControl(), "Connect");
+            assertTrue(spinUntil(() -> app.getView().getTree().getItemCount() > 0, 2000), "the connection is in the tree");
+            assertEquals(1, app.getView().getTree().getItemCount());
+        } finally {
+            System.setProperty("t3.settings.folder", folder);
+            late.shutdownNow();
+        }
+    }
+
+    @Test
     void theConnectionsPaneCollapsesToItsBarAndExpandsAgainAndTheNextRunKeepsThePanes(@TempDir Path links) throws Exception {
         ToolItem expand = item("Expands the connections pane");
         assertTrue(shows(app.getView().getTree()) && !shows(expand), "the pane starts expanded");
@@ -142,8 +180,7 @@ class MainWindowPanesTest {
 
         click(item("Collapses the connections pane"));
         click(item("Show all operations"));
-        StateManager.getInstance().save();
-        app.getShell().dispose();
+        MainWindows.choose(app, "&File", "E&xit");
         // the next run: the same folder under another name has no states in memory
         String folder = System.getProperty("t3.settings.folder");
         System.setProperty("t3.settings.folder", Files.createSymbolicLink(links.resolve("again"), Path.of(folder)).toString());
