@@ -142,11 +142,12 @@ public class ImportExportService {
         ExportSpec el = (ExportSpec) exportJob.getUnits().get(0);
 
         // The callback also clears the running mark, so the job is released even if the task
-        // callbacks do not fire.
+        // callbacks do not fire; a stopped import, whose tasks end cancelled, runs it on its cancel.
         Runnable runnable = () -> {
             RunningJobs.getInstance().finish(exportJob.getId());
             callbackFunction.run();
         };
+        task.addHandle(runnable::run);
 
         if (el instanceof ArchiveImportUnit) {
             importFromBson(exportJob, runnable, migrationOptions, task);
@@ -185,6 +186,8 @@ public class ImportExportService {
             RunningJobs.getInstance().failAlreadyRunning("export", "This export is already running.", task);
             return;
         }
+        // A stopped export ends cancelled, running neither callback: its cancel clears the mark.
+        task.addHandle(() -> RunningJobs.getInstance().finish(export.getId()));
 
         //Is any export unit incremental?
         boolean isIncremental = false;

@@ -402,9 +402,9 @@ class MainWindowTransferTest {
         app.getView().refreshConnection(connection.getId());
         MainWindows.select(app, "big");
         exportTheSelection("JSON", target);
-        // a file of each collection in the database's folder, 5 lines a document
+        // a file of each collection in the database's folder, 5 lines a document; Stop once they are being written
         File folder = target.resolve("big.json").toFile();
-        assertTrue(spinUntil(() -> folder.list() != null && folder.list().length > 0 && operationRows().contains("Export | RUNNING - Exporting 1 unit"), 30_000),
+        assertTrue(spinUntil(() -> folder.list() != null && Arrays.stream(folder.listFiles()).mapToLong(File::length).sum() > 0 && operationRows().contains("Export | RUNNING - Exporting 1 unit"), 30_000),
                 operationRows().toString());
 
         MainWindows.choose(app, "D&ocument", "Stop");
@@ -417,6 +417,16 @@ class MainWindowTransferTest {
             lines += Files.readAllLines(file.toPath()).size();
         }
         assertTrue(lines < 4 * 500_000, lines + " lines");
+
+        // the stopped export runs again at once, to its end
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().contains("Export | DONE - Done"), 60_000), operationRows().toString());
+        lines = 0;
+        for (File file : folder.listFiles()) {
+            lines += Files.readAllLines(file.toPath()).size();
+        }
+        assertEquals(4 * 500_000, lines);
     }
 
     /** Exports what the tree has selected in the kind, through the tool bar's Export and its wizard, into target: the export tab's Run. */
