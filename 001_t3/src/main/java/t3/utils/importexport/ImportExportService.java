@@ -544,14 +544,10 @@ public class ImportExportService {
                 return null;
             });
 
+            // A failed validation cancels the insert, so the unit fails with the validation's message.
             validationTask.whenFailed(throwable -> {
                 //!does not proceed if validation failed
-                taskManager.cancel(task);
-            });
-            // A failed insert cancels the parent task so the validation subtask and the parent do
-            // not stay open.
-            insertTask.whenFailed(throwable -> {
-                taskManager.cancel(task);
+                taskManager.cancel(insertTask);
             });
 
             OperationHandle runHandle = runSourceTask(src, validationTask);

@@ -310,6 +310,31 @@ class MainWindowTransferTest {
     }
 
     @Test
+    void aJsonFileThatFailsItsValidationFailsTheImportWithTheParseMessage(@TempDir Path folder) throws Exception {
+        Path file = Files.writeString(Files.createDirectory(folder.resolve("shop")).resolve("orders.json"), "{\"item\": \"ink\"}\n{\"item\": }\n");
+        openImport(app, "JSON", "JSON Import");
+        Button validate = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().equals("&Validate JSON before import")).findFirst().orElseThrow();
+        validate.setSelection(true);
+        validate.notifyListeners(SWT.Selection, new Event());
+        // Add source's file chooser: Ctrl+L, the file's path and Enter typed into it, each once the chooser has taken the last
+        Display display = Display.getDefault();
+        display.timerExec(2000, () -> {
+            key(SWT.CTRL, (char) 0, SWT.KeyDown);
+            key(0, 'l', SWT.KeyDown, SWT.KeyUp);
+            key(SWT.CTRL, (char) 0, SWT.KeyUp);
+            display.timerExec(500, () -> {
+                file.toString().chars().forEach(c -> key(0, (char) c, SWT.KeyDown, SWT.KeyUp));
+                display.timerExec(500, () -> key(SWT.CR, (char) 0, SWT.KeyDown, SWT.KeyUp));
+            });
+        });
+        click(selectedTab(app), "Add source");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Import | FAILED - Invalid JSON: JSON parse error at position 25")), 30_000),
+                operationRows().toString());
+    }
+
+    @Test
     void aCsvOfTwoRowsWithNumbersComesInAsNumbers(@TempDir Path folder) throws Exception {
         Path csv = Files.writeString(folder.resolve("orders.csv"), "item,qty\nink,5\ncap,12\n");
         connection.getDatabase("shop").getCollection("orders").drop();
@@ -446,6 +471,17 @@ class MainWindowTransferTest {
         click(export, "General export settings");
         whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
         click(export, "Run");
+    }
+
+    /** Posts the key's events to the display, as the keyboard does. */
+    private static void key(int keyCode, char character, int... types) {
+        for (int type : types) {
+            Event event = new Event();
+            event.type = type;
+            event.keyCode = keyCode;
+            event.character = character;
+            Display.getDefault().post(event);
+        }
     }
 
     private static String readable(Path file) {
