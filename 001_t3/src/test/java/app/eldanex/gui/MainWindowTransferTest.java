@@ -434,6 +434,7 @@ class MainWindowTransferTest {
 
         MainWindows.choose(app, "D&ocument", "Stop");
         assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Export | CANCELLED")), 10_000), operationRows().toString());
+        spinUntil(() -> false, 500); // the stopped writers close their files
         long size = Arrays.stream(folder.listFiles()).mapToLong(File::length).sum();
         spinUntil(() -> false, 1000);
         assertEquals(size, Arrays.stream(folder.listFiles()).mapToLong(File::length).sum(), "no file grows on");
