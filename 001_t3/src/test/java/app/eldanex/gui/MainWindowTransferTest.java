@@ -308,6 +308,31 @@ class MainWindowTransferTest {
     }
 
     @Test
+    void aJsonFileThatFailsItsValidationFailsTheImportWithTheParseMessage(@TempDir Path folder) throws Exception {
+        Path file = Files.writeString(Files.createDirectory(folder.resolve("shop")).resolve("orders.json"), "{\"item\": \"ink\"}\n{\"item\": }\n");
+        openImport(app, "JSON", "JSON Import");
+        Button validate = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().equals("&Validate JSON before import")).findFirst().orElseThrow();
+        validate.setSelection(true);
+        validate.notifyListeners(SWT.Selection, new Event());
+        // Add source's file chooser: Ctrl+L, the file's path and Enter typed into it, each once the chooser has taken the last
+        Display display = Display.getDefault();
+        display.timerExec(2000, () -> {
+            key(SWT.CTRL, (char) 0, SWT.KeyDown);
+            key(0, 'l', SWT.KeyDown, SWT.KeyUp);
+            key(SWT.CTRL, (char) 0, SWT.KeyUp);
+            display.timerExec(500, () -> {
+                file.toString().chars().forEach(c -> key(0, (char) c, SWT.KeyDown, SWT.KeyUp));
+                display.timerExec(500, () -> key(SWT.CR, (char) 0, SWT.KeyDown, SWT.KeyUp));
+            });
+        });
+        click(selectedTab(app), "Add source");
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Import | FAILED - Invalid JSON: JSON parse error at position 25")), 30_000),
+                operationRows().toString());
+    }
+
+    @Test
     void aCsvOfTwoRowsWithNumbersComesInAsNumbers(@TempDir Path folder) throws Exception {
         Path csv = Files.writeString(folder.resolve("orders.csv"), "item,qty\nink,5\ncap,12\n");
         connection.getDatabase("shop").getCollection("orders").drop();
@@ -400,13 +425,14 @@ class MainWindowTransferTest {
         app.getView().refreshConnection(connection.getId());
         MainWindows.select(app, "big");
         exportTheSelection("JSON", target);
-        // a file of each collection in the database's folder, 5 lines a document
+        // a file of each collection in the database's folder, 5 lines a document; Stop once they are being written
         File folder = target.resolve("big.json").toFile();
-        assertTrue(spinUntil(() -> folder.list() != null && folder.list().length > 0 && operationRows().contains("Export | RUNNING - Exporting 1 unit"), 30_000),
+        assertTrue(spinUntil(() -> folder.list() != null && Arrays.stream(folder.listFiles()).mapToLong(File::length).sum() > 0 && operationRows().contains("Export | RUNNING - Exporting 1 unit"), 30_000),
                 operationRows().toString());
 
         MainWindows.choose(app, "D&ocument", "Stop");
         assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Export | CANCELLED")), 10_000), operationRows().toString());
+        spinUntil(() -> false, 500); // the stopped writers close their files
         long size = Arrays.stream(folder.listFiles()).mapToLong(File::length).sum();
         spinUntil(() -> false, 1000);
         assertEquals(size, Arrays.stream(folder.listFiles()).mapToLong(File::length).sum(), "no file grows on");
@@ -415,6 +441,16 @@ class MainWindowTransferTest {
             lines += Files.readAllLines(file.toPath()).size();
         }
         assertTrue(lines < 4 * 500_000, lines + " lines");
+
+        // the stopped export runs again at once, to its end
+        whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
+        click(selectedTab(app), "Run");
+        assertTrue(spinUntil(() -> operationRows().contains("Export | DONE - Done"), 60_000), operationRows().toString());
+        lines = 0;
+        for (File file : folder.listFiles()) {
+            lines += Files.readAllLines(file.toPath()).size();
+        }
+        assertEquals(4 * 500_000, lines);
     }
 
     /** Exports what the tree has selected in the kind, through the tool bar's Export and its wizard, into target: the export tab's Run. */
@@ -434,6 +470,17 @@ class MainWindowTransferTest {
         click(export, "General export settings");
         whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
         click(export, "Run");
+    }
+
+    /** Posts the key's events to the display, as the keyboard does. */
+    private static void key(int keyCode, char character, int... types) {
+        for (int type : types) {
+            Event event = new Event();
+            event.type = type;
+            event.keyCode = keyCode;
+            event.character = character;
+            Display.getDefault().post(event);
+        }
     }
 
     private static String readable(Path file) {
