@@ -148,10 +148,16 @@ public class ProgressTask implements ProgressReporter {
     }
 
     /**
-     * Links running work to this task: cancelling the task cancels it.
+     * Links running work to this task: cancelling the task cancels it, as does linking it to a cancelled task.
      */
     public void addHandle(Cancellable operation) {
-        operations.add(operation);
+        synchronized (this) { // as end, so that cancel runs each linked operation once
+            if (!isCancelled()) {
+                operations.add(operation);
+                return;
+            }
+        }
+        operation.cancel();
     }
 
     public void addOperation(Cancellable operation) {
@@ -391,6 +397,9 @@ public class ProgressTask implements ProgressReporter {
                 parent.children.add(task);
             }
             executor.add(task);
+            if (parent != null && parent.isCancelled()) { // made under a cancelled task, it is cancelled too
+                task.cancel();
+            }
             return task;
         }
 

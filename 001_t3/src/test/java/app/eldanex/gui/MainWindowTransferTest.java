@@ -32,6 +32,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -314,18 +315,35 @@ class MainWindowTransferTest {
         Button validate = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().equals("&Validate JSON before import")).findFirst().orElseThrow();
         validate.setSelection(true);
         validate.notifyListeners(SWT.Selection, new Event());
-        // Add source's file chooser: Ctrl+L, the file's path and Enter typed into it, each once the chooser has taken the last
+        // Add source's file chooser: once it runs, Ctrl+L, the file's path and Enter typed into it, each once the chooser has
+        // taken the last, and again each second until it has closed
         Display display = Display.getDefault();
-        display.timerExec(2000, () -> {
-            key(SWT.CTRL, (char) 0, SWT.KeyDown);
-            key(0, 'l', SWT.KeyDown, SWT.KeyUp);
-            key(SWT.CTRL, (char) 0, SWT.KeyUp);
-            display.timerExec(500, () -> {
-                file.toString().chars().forEach(c -> key(0, (char) c, SWT.KeyDown, SWT.KeyUp));
-                display.timerExec(500, () -> key(SWT.CR, (char) 0, SWT.KeyDown, SWT.KeyUp));
-            });
-        });
+        boolean[] choosing = {false};
+        Runnable[] type = {null};
+        type[0] = () -> {
+            if (choosing[0]) {
+                key(SWT.CTRL, (char) 0, SWT.KeyDown);
+                key(0, 'l', SWT.KeyDown, SWT.KeyUp);
+                key(SWT.CTRL, (char) 0, SWT.KeyUp);
+                display.timerExec(500, () -> {
+                    file.toString().chars().forEach(c -> key(0, (char) c, SWT.KeyDown, SWT.KeyUp));
+                    display.timerExec(500, () -> {
+                        key(SWT.CR, (char) 0, SWT.KeyDown, SWT.KeyUp);
+                        display.timerExec(1000, type[0]);
+                    });
+                });
+            }
+        };
+        Listener opened = event -> {
+            choosing[0] = true;
+            display.timerExec(1000, type[0]);
+        };
+        Listener closed = event -> choosing[0] = false;
+        display.addListener(SWT.PreExternalEventDispatch, opened);
+        display.addListener(SWT.PostExternalEventDispatch, closed);
         click(selectedTab(app), "Add source");
+        display.removeListener(SWT.PreExternalEventDispatch, opened);
+        display.removeListener(SWT.PostExternalEventDispatch, closed);
         whenShellOpens("Run task", confirm -> press(confirm, "Yes"));
         click(selectedTab(app), "Run");
         assertTrue(spinUntil(() -> operationRows().stream().anyMatch(row -> row.startsWith("Import | FAILED - Invalid JSON: JSON parse error at position 25")), 30_000),

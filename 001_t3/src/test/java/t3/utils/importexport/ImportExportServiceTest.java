@@ -10,6 +10,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
@@ -87,7 +88,10 @@ class ImportExportServiceTest {
 
     /** Runs the job as the export tab does and waits until every task of it has ended. */
     private static List<ProgressTask> run(ExportUnit... units) throws InterruptedException {
-        TaskExecutor executor = new TaskExecutor(task -> { });
+        return run(new TaskExecutor(task -> { }), units);
+    }
+
+    private static List<ProgressTask> run(TaskExecutor executor, ExportUnit... units) throws InterruptedException {
         new ImportExportService(executor, ConnectionManager.getInstance(), () -> null)
                 .execute(new ExportJob(new ExportSettings(), List.of(units)), new ExportRunOptions(), true);
         long end = System.currentTimeMillis() + 20000;
@@ -182,6 +186,30 @@ class ImportExportServiceTest {
 
         assertEquals(TaskState.FAILED, tasks.get(1).getState());
         assertTrue(tasks.get(1).getDescription().contains(missing.toString()), tasks.get(1).getDescription());
+    }
+
+    @Test
+    void anExportCancelledBeforeItsUnitHasMadeItsCollectionTaskEndsCancelledAndWritesNoFileInFull(@TempDir Path dir) throws Exception {
+        connection.getDatabase("big").getCollection("c1").insertMany(IntStream.range(0, 20_000).mapToObj(i -> new Document("n", i)).collect(Collectors.toList()));
+        JsonExportUnit json = unit(new JsonExportUnit(), new CollectionSource(connection.getId(), "big", "c1"), FileTarget.of(dir.resolve("c1.json")));
+        // the operations pane's Cancel on the Export row as the unit's row comes, while the unit is still being prepared
+        TaskExecutor[] executor = {null};
+        executor[0] = new TaskExecutor(task -> {
+            if (task.getParent() != null && task.getParent().getParent() == null) {
+                executor[0].cancel(task.getParent());
+            }
+        });
+
+        List<ProgressTask> tasks = run(executor[0], json);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && tasks.size() < 3) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(1000);
+        assertEquals(List.of(TaskState.CANCELLED, TaskState.CANCELLED, TaskState.CANCELLED), tasks.stream().map(ProgressTask::getState).collect(Collectors.toList()));
+        Path file = dir.resolve("c1.json");
+        assertTrue(!Files.exists(file) || Files.readAllLines(file).size() < 20_000, "the file is written in full");
     }
 
     @Test
