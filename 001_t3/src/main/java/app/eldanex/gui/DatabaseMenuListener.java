@@ -114,8 +114,8 @@ class DatabaseMenuListener extends MenuAdapter {
      * closed; menuShown applies them again.
      */
     public void menuHidden(MenuEvent ev) {
-        dropItem.setAccelerator(0);
-        pasteItem.setAccelerator(0);
+        copyDatabaseItem.setAccelerator(0);
+        pasteDatabaseItem.setAccelerator(0);
         dropDatabaseItem.setAccelerator(0);
     }
 }
