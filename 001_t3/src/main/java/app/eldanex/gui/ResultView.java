@@ -405,7 +405,9 @@ public class ResultView extends Composite {
             return;
         }
         Object id = selected.get(0).get("_id");
-        openEditor("Edit Document", selected.get(0).toJson(), edited -> collection().replaceOne(Filters.eq("_id", id), edited));
+        Document full = collection().find(Filters.eq("_id", id)).first();
+        openEditor("Edit Document", (full == null ? selected.get(0) : full).toJson(),
+                edited -> collection().replaceOne(Filters.eq("_id", id), edited));
     }
 
     /** Inserts a document written as JSON. */

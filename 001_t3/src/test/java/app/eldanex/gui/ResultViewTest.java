@@ -29,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import io.netty.channel.Channel;
+import t3.common.lic.ui.Widgets;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionEntry;
 import t3.utils.docsview.DocsTableViewState;
@@ -215,6 +216,17 @@ class ResultViewTest {
         empty.go();
         assertEquals("No documents", empty.getStatus());
         assertEquals(null, finds.get(0).get("hint"));
+    }
+
+    @Test
+    void editingADocumentShownWithAProjectionKeepsItsOtherFields() {
+        view.getQueryPanel().setQuery("{_id: 2}", "{city: 1}", null, 0, 0);
+        view.go();
+        grid().setSelection(0);
+        Widgets.whenShellOpens("Edit Document", dialog -> Widgets.press(dialog, "OK"));
+        view.editDocument();
+        assertEquals(new Document("_id", 2).append("n", 1).append("city", "Rome"),
+                connection.getDatabase("shop").getCollection("orders").find(new Document("_id", 2)).first());
     }
 
     private static <T> T find(Control control, Class<T> type) {
