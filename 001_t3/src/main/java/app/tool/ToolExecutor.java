@@ -204,6 +204,7 @@ public abstract class ToolExecutor implements ExecutableTool {
             // quote every argument for the Windows command line, escaping embedded quotes
             stringList = stringList.stream()
                     .map(s -> s.replaceAll("((\\\\)*)[\"]", "$1$1\\\\\""))
+                    .map(s -> s.replaceAll("(\\\\+)$", "$1$1"))
                     .map(s -> "\"" + s + "\"")
                     .collect(Collectors.toList());
         }
