@@ -97,6 +97,9 @@ public class LoginCodeDialog extends BaseDialog {
                     UiUtils.asyncExec(this::close);
                 } else {
                     UiUtils.asyncExec(() -> {
+                        if (okButton.isDisposed() || errorLabel.isDisposed()) {
+                            return;
+                        }
                         okButton.setEnabled(true);
                         errorLabel.setVisible(true);
                     });
