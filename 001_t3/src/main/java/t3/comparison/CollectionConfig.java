@@ -189,8 +189,8 @@ public class CollectionConfig {
 
     @Override
     public int hashCode() {
-        // The hash includes the projection, unlike equals.
-        return Objects.hash(new Object[]{this.dr, this.ds, this.dt, this.du});
+        // The hash ignores the projection, like equals.
+        return Objects.hash(new Object[]{this.dr, this.ds, this.dt});
     }
 
     @Override
