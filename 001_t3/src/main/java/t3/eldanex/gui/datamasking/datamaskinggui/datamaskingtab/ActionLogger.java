@@ -103,7 +103,10 @@ public class ActionLogger {
     public static void runLoggedAsync(Object dest, Runnable unloggedAction) {
         Objects.requireNonNull(unloggedAction, "The action to be logged cannot be null");
 
-        CompletableFuture.runAsync(() -> runLogged(dest, unloggedAction));
+        CompletableFuture.runAsync(() -> runLogged(dest, unloggedAction)).exceptionally(ex -> {
+            Logger.error( ex );
+            return null;
+        });
     }
 
 
