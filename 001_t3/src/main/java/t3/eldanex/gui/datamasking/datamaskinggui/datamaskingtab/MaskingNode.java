@@ -418,8 +418,8 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
      * The caller's set is stored by reference; later changes to it change this node.
      */
     private void applyTypeMappings(Set mappings, boolean updateLeafCount) {
-        // This is the nearest field ancestor, so on a root node it is null and updateLeafCount
-        // must be false there.
+        // This is the nearest field ancestor, so on a root node it is null and only this node's
+        // count is reset there.
         MaskingNode root = getFieldNode();
         if ( updateLeafCount ) {
             boolean unmasked = !isMasked();
@@ -428,11 +428,13 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
             // runs when it stays masked, and an unmasked-to-unmasked change leaves them as is.
             if ( unmasked && masked ) {
                 // invalidate leaf count to force recalculation of leaf count
-                root.leafCount = -1;
+                if ( root != null )
+                    root.leafCount = -1;
                 leafCount = -1;
             } else if ( !unmasked && !masked ) {
                 // invalidate leaf count to force recalculation of leaf count
-                root.leafCount = -1;
+                if ( root != null )
+                    root.leafCount = -1;
                 leafCount = -1;
             }
         }
