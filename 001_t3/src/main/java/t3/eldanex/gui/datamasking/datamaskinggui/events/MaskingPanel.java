@@ -181,7 +181,11 @@ public class MaskingPanel extends Composite {
     }
 
     private void applyMasking() {
-        setMasking(MaskingMethod.values()[methodCombo.getSelectionIndex()], valueText.getText());
+        int index = methodCombo.getSelectionIndex();
+        if (index < 0) {
+            return;
+        }
+        setMasking(MaskingMethod.values()[index], valueText.getText());
     }
 
     /** Field nodes of the tree; a field's children sit under its item and sub-field groups. */
