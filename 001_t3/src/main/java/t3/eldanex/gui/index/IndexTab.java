@@ -115,10 +115,30 @@ public class IndexTab extends TabItemBase {
         new BackgroundThread(() -> {
             try {
                 final MongoCollection<Document> collection = getConnection().getDatabase(getDatabaseName()).getCollection(collectionName);
+                Document previous = null;
                 if (replaced != null) {
+                    for (final Document index : collection.listIndexes()) {
+                        if (replaced.equals(index.getString("name"))) {
+                            previous = index;
+                        }
+                    }
                     collection.dropIndex(replaced);
                 }
-                final String created = collection.createIndex(keyDocument, options);
+                final String created;
+                try {
+                    created = collection.createIndex(keyDocument, options);
+                } catch (final RuntimeException e) {
+                    if (previous != null) {
+                        previous.remove("ns");
+                        try {
+                            getConnection().getDatabase(getDatabaseName()).runCommand(
+                                    new Document("createIndexes", collectionName).append("indexes", List.of(previous)));
+                        } catch (final RuntimeException restoreError) {
+                            e.addSuppressed(restoreError);
+                        }
+                    }
+                    throw e;
+                }
                 UiUtils.asyncExecIfAlive(this, () -> {
                     indexName = created;
                     tab.setText(created);

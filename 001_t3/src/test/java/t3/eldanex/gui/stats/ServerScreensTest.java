@@ -27,8 +27,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.client.MongoCollection;
+
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
+import t3.common.lic.ui.Widgets;
 import t3.eldanex.gui.currentop.CurrentOperationsTab;
 import t3.eldanex.gui.index.IndexTab;
 import t3.eldanex.gui.users.UserManagementTab;
@@ -130,6 +133,26 @@ class ServerScreensTest {
         click(edit, "Save Index");
         waitFor(() -> indexes().contains("by_total"));
         assertEquals(List.of("_id_", "by_total"), indexes());
+    }
+
+    @Test
+    void anEditedIndexTheServerRefusesLeavesTheOldIndex() {
+        MongoCollection<Document> stock = connection.getDatabase("depot").getCollection("stock");
+        stock.insertMany(List.of(new Document("sku", "pen"), new Document("sku", "pen")));
+        stock.createIndex(new Document("sku", 1));
+        IndexTab edit = IndexTab.create(area, null, false, connection, "depot", "stock", "sku_1", area.createTab(area));
+        edit.initialize();
+        edit.setIndex(stock.listIndexes().into(new ArrayList<>()).get(1));
+        waitFor(() -> find(edit, Text.class).get(0).getText().equals("sku_1"));
+        find(edit, Button.class).get(0).setSelection(true);
+        List<String> errors = new ArrayList<>();
+        Widgets.whenShellOpens("Index", dialog -> {
+            errors.add(dialog.getText());
+            Widgets.press(dialog, "OK");
+        });
+        click(edit, "Save Index");
+        waitFor(() -> !errors.isEmpty());
+        assertEquals(List.of("_id_", "sku_1"), stock.listIndexes().map(d -> d.getString("name")).into(new ArrayList<>()));
     }
 
     @Test
