@@ -80,6 +80,9 @@ public class AggregationMenu extends Composite {
 		resultText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		stageTexts.forEach(text -> stages.add(new QueryItem(this, text)));
+		if (stages.isEmpty())
+			stages.add(new QueryItem(this, ""));
+		stages.get(stages.size() - 1).activate();
 		refreshStages();
 		stageList.select(0);
 		updateItems();
@@ -105,10 +108,10 @@ public class AggregationMenu extends Composite {
 		return n >= 1 && n <= stages.size() ? stages.get(n - 1) : null;
 	}
 
-	/** The pipeline as it stands, the edited stage taken in (a view editor saves it). */
+	/** The pipeline as it stands, the edited stage taken in and empty stages left out (a view editor saves it). */
 	public List<Document> getPipeline() {
 		refreshStages();
-		return stages.stream().map(QueryItem::toStage).collect(Collectors.toList());
+		return stages.stream().filter(stage -> !stage.getText().isBlank()).map(QueryItem::toStage).collect(Collectors.toList());
 	}
 
 	/** Runs the pipeline up to and including the stage in the background and shows its documents. */

@@ -89,4 +89,12 @@ class AggregationMenuTest {
         assertTrue(Widgets.spinUntil(() -> menu.resultText.getText().contains("pen")));
         assertTrue(menu.resultText.getText().contains("\"qty\""));
     }
+
+    @Test
+    void aStageTypedIntoANewEditorIsItsPipeline() {
+        AggregationMenu empty = new AggregationMenu(shell, client.getDatabase("shop").getCollection("orders"), List.of());
+        assertEquals(List.of(), empty.getPipeline());
+        empty.stageText.setText("{ $match: { qty: { $gt: 5 } } }");
+        assertEquals(List.of(Document.parse("{ $match: { qty: { $gt: 5 } } }")), empty.getPipeline());
+    }
 }
