@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -46,11 +47,15 @@ class HighlightLabelProvider extends ColumnLabelProvider
 		final Pattern pattern;
 		// The search text is a regular expression only with RegEx on; otherwise its characters stand for themselves.
 		final String expression = owner.regexButton.getSelection() ? owner.searchText.getText() : Pattern.quote(owner.searchText.getText());
-		if (owner.matchCaseButton.getSelection()) {
-			pattern = Pattern.compile(expression);
-		} else {
-			pattern = Pattern.compile(expression,
-					Pattern.CASE_INSENSITIVE);
+		try {
+			if (owner.matchCaseButton.getSelection()) {
+				pattern = Pattern.compile(expression);
+			} else {
+				pattern = Pattern.compile(expression,
+						Pattern.CASE_INSENSITIVE);
+			}
+		} catch (PatternSyntaxException e) {
+			return text;
 		}
 		final Matcher matcher = pattern.matcher(target);
 		// Matches are collected before styling; each one is styled over its start to end range,
