@@ -127,6 +127,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	 */
 	private final List collectionsToSearch = new ArrayList<MongoCollection<Document>>();
 	private boolean firstLoad = true;
+	private int collectGeneration;
 	private boolean pendingCollectionSelect = false;
 	private String pendingCollection = "";
 	
@@ -738,7 +739,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 				searchResults.clear();
 				resultsViewer.refresh();
 				
-				searchTask.search(collectionsToSearch, value, 
+				searchTask.search(new ArrayList(collectionsToSearch), value, 
 						matchCaseButton.getSelection(), 
 						regexButton.getSelection(), 
 						builder, 
@@ -876,7 +877,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 
 						display.asyncExec(() -> {
 
-							// A collection restored from saved state is applied here, so
+							// A collection restored from saved state or requested at creation is applied here, so
 							// setCollectionItems can reselect it after the real names arrive.
 							if(pendingCollectionSelect)
 								collectionName = pendingCollection;
@@ -886,6 +887,11 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 						});
 					}	
 				}, true);		
+				
+				if(items == null && firstLoad && !pendingCollectionSelect) {
+					pendingCollectionSelect = true;
+					pendingCollection = collectionName;
+				}
 			}
 			
 			// items may be null while loading. The combo then shows "No collections" until the
@@ -897,6 +903,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 	private void collectSearchCollections() {
 		
 		collectionsToSearch.clear();
+		int generation = ++collectGeneration;
 		List<String> databases = new ArrayList<>();
 
 		MongoClient client = getConnection().getClient();
@@ -924,11 +931,16 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 			
 			if (selectedCollection() == ALL_COLLECTIONS_ITEM) {
 				// This returns the cached names, or null when none are cached yet. When names are
-				// loaded later, the callback adds them to collectionsToSearch, so the list can
-				// grow after this method returns.
+				// loaded later, the callback adds them to collectionsToSearch on the UI thread
+				// unless a newer selection has rebuilt it, so the list can grow after this method returns.
 				List cachedCollections = getConnection().loadCollectionNames(databaseName, false, error -> {
-					List freshCollections = getConnection().getCollectionNames(databaseName, false);
-					addCollections(db, freshCollections);
+					Display display = Display.getDefault();
+					if(display.isDisposed()) return;
+					display.asyncExec(() -> {
+						if(isDisposed() || generation != collectGeneration) return;
+						List freshCollections = getConnection().getCollectionNames(databaseName, false);
+						addCollections(db, freshCollections);
+					});
 				}, true);
 				
 				if (cachedCollections != null) {

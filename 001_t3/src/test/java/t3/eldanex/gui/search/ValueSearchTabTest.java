@@ -110,6 +110,14 @@ class ValueSearchTabTest {
     }
 
     @Test
+    void aTabOpenedOnACollectionWhoseNamesAreNotLoadedYetSelectsIt() {
+        connection.getDatabase("depot").getCollection("stock").insertOne(new Document("sku", "pen"));
+        connection.getDatabase("depot").getCollection("tools").insertOne(new Document("sku", "saw"));
+        Combo collections = Widgets.find(ValueSearchTab.createTab(connection, "depot", "tools", shell), Combo.class).get(1);
+        assertTrue(Widgets.spinUntil(() -> collections.getText().equals("tools"), 3000), collections.getText());
+    }
+
+    @Test
     void aCancelledSearchStopsAndKeepsNoLateMatches() {
         tab.searchText.setText("item");
         tab.startSearch();
