@@ -118,7 +118,7 @@ public class SqlQueryTab extends TabItemBase implements CollectionAwareTab {
                     final String function = name.toLowerCase(Locale.ROOT);
                     final String argument = accept("*") ? null : name();
                     expect(")");
-                    final String alias = accept("AS") ? name() : argument == null ? function : function + "_" + argument;
+                    final String alias = accept("AS") ? name() : argument == null ? function : function + "_" + argument.replace('.', '_');
                     accumulators.append(alias, accumulator(function, argument));
                 } else {
                     projection.append(name, 1);

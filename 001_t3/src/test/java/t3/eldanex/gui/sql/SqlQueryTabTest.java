@@ -97,6 +97,13 @@ class SqlQueryTabTest {
     }
 
     @Test
+    void anAggregateOfANestedFieldGetsANameWithoutDots() {
+        connection.getDatabase("crm").getCollection("orders").insertMany(List.of(new Document("total", new Document("net", 5)),
+                new Document("total", new Document("net", 7))));
+        assertEquals(List.of(new Document("sum_total_net", 12)), tab.query("SELECT SUM(total.net) FROM orders"));
+    }
+
+    @Test
     void aQueryItCannotReadIsRefusedWithTheReason() {
         assertEquals("FROM expected at: WHERE",
                 assertThrows(IllegalArgumentException.class, () -> names("SELECT name WHERE age > 1")).getMessage());
