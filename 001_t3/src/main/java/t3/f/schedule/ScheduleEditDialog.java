@@ -1288,8 +1288,7 @@ public class ScheduleEditDialog extends BaseDialog {
             ScheduleEndFields endOptions
     ) {
         if (
-                null != endDateTime &&
-                        (endDateTime.getHours() > 0 || endDateTime.getMinutes() > 0)) {
+                null != endDateTime) {
             startDateTime.setHours(endDateTime.getHours());
             startDateTime.setMinutes(endDateTime.getMinutes());
         } else if (null == endDateTime) {
@@ -1297,10 +1296,9 @@ public class ScheduleEditDialog extends BaseDialog {
             startDateTime.setMinutes(0);
         }
 
-        // Same rule for the end: an end time of 00:00 is not copied onto the end date picker.
+        // Same rule for the end: the chosen end time is copied onto the end date picker.
         if (
-                null != endOptions.getEndTime() &&
-                        (endOptions.getEndTime().getHours() > 0 || endOptions.getEndTime().getMinutes() > 0)) {
+                null != endOptions.getEndTime()) {
             endOptions.getEndDate().setHours(endOptions.getEndTime().getHours());
             endOptions.getEndDate().setMinutes(endOptions.getEndTime().getMinutes());
         }

@@ -18,6 +18,7 @@ import java.util.Set;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -140,5 +141,19 @@ class ScheduleEditDialogTest {
                 + " starting Wed, 1 Jan 2031", summary());
         assertEquals(List.of(start, start.plusMinutes(90), start.plusHours(3), start.plusDays(2)),
                 nextRuns(dialog.getSchedule(), ZonedDateTime.now(ZONE), 4));
+    }
+
+    @Test
+    void dailyTimeSetBackToMidnightStartsAtMidnight() {
+        LocalDate tomorrow = LocalDate.now(ZONE).plusDays(1);
+        open(new RecurringSchedule(ZONE, Recurrence.DAILY, ZonedDateTime.of(tomorrow, LocalTime.of(10, 0), ZONE), null).at(LocalTime.of(10, 0)));
+
+        DateTime time = Widgets.find(dialog.getShell(), DateTime.class).stream().filter(d -> d.isVisible() && (d.getStyle() & SWT.TIME) != 0)
+                .findFirst().get();
+        time.setTime(0, 0, 0);
+        time.notifyListeners(SWT.Selection, new Event());
+
+        ZonedDateTime midnight = ZonedDateTime.of(tomorrow, LocalTime.MIDNIGHT, ZONE);
+        assertEquals(List.of(midnight, midnight.plusDays(1)), nextRuns(dialog.getSchedule(), ZonedDateTime.now(ZONE), 2));
     }
 }
