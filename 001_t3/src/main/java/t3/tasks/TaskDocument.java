@@ -20,7 +20,6 @@ import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.collections.CollectionConverter;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import app.eldanex.gui.AppContext;
 import t3.f.schedule.JobExecutionConfirm;
@@ -40,7 +39,9 @@ public abstract class TaskDocument {
     private static final XStream XSTREAM = new XStream();
 
     static {
-        XSTREAM.addPermission(AnyTypePermission.ANY);
+        XStream.setupDefaultSecurity(XSTREAM);
+        XSTREAM.allowTypesByWildcard(new String[] {"t3.**", "app.eldanex.**", "org.bson.**"});
+        XSTREAM.allowTypes(new Class[] {CopyOnWriteArrayList.class, TreeSet.class, UUID.class, Pair.class});
         // the JDK's concurrent lists and tree sets (a recurring schedule's days) can't be read by reflection (module
         // java.base): kept as plain collections
         XSTREAM.registerConverter(new CollectionConverter(XSTREAM.getMapper(), CopyOnWriteArrayList.class));
