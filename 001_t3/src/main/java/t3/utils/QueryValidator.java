@@ -4,6 +4,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import org.bson.BsonDocument;
+import org.bson.BsonInvalidOperationException;
 import org.bson.json.JsonParseException;
 
 import t3.utils.exceptions.ParseException;
@@ -34,7 +35,7 @@ public final class QueryValidator {
         }
         try {
             BsonDocument.parse(text);
-        } catch (JsonParseException | IllegalArgumentException e) {
+        } catch (JsonParseException | IllegalArgumentException | BsonInvalidOperationException e) {
             problems.put(part, new ParseException(e.getMessage(), 0));
         }
     }

@@ -207,6 +207,14 @@ class ResultViewTest {
     }
 
     @Test
+    void aFilterThatIsAnArrayGetsItsMessageAndRunsNothing() {
+        view.setQuery("[1]");
+        view.go();
+        assertTrue(view.getStatus().startsWith("Query: "), view.getStatus());
+        assertEquals(0, finds.size());
+    }
+
+    @Test
     void choosingAnIndexNameOnACollectionWithoutIndexesRunsTheQueryWithoutHint() {
         ResultView empty = new ResultView(shell, connection, "shop", "empty", ResultViewType.COLLECTION, new DocsTableViewState());
         IndexHintComposite hint = find(empty, IndexHintComposite.class);
