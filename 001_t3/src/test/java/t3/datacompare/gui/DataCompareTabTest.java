@@ -110,4 +110,14 @@ class DataCompareTabTest {
 
         assertEquals(List.of("1:address.zip"), paths(result));
     }
+
+    @Test
+    void notANumberAndInfinityCompareWithoutFailing() {
+        ComparisonResult result = compare("scores", "scores_copy",
+                List.of(new Document("_id", 1).append("score", Double.NaN).append("limit", Double.POSITIVE_INFINITY).append("ratio", 1.5)),
+                List.of(new Document("_id", 1).append("score", Double.NaN).append("limit", 10.0).append("ratio", 1.5)),
+                CompareMode.ALL_FIELDS_EXCEPT, new FieldRuleList());
+
+        assertEquals(List.of("1:limit"), paths(result));
+    }
 }

@@ -58,6 +58,10 @@ public final class DocumentEquality {
             if (config.isCompareFloatsWithTolerance() && (isFloating(first) || isFloating(second))) {
                 return Math.abs(((Number) first).doubleValue() - ((Number) second).doubleValue()) <= config.getFloatComparisonTolerance();
             }
+            if ((isFloating(first) && !Double.isFinite(((Number) first).doubleValue()))
+                    || (isFloating(second) && !Double.isFinite(((Number) second).doubleValue()))) {
+                return Double.compare(((Number) first).doubleValue(), ((Number) second).doubleValue()) == 0;
+            }
             return toBigDecimal((Number) first).compareTo(toBigDecimal((Number) second)) == 0;
         }
         if (first instanceof byte[] && second instanceof byte[]) {
