@@ -279,6 +279,8 @@ public class ShellSettingsPanel extends Composite {
     public void setMongorcEnabled(boolean enabled) {
         if (!UiUtils.isDisposed(this.mongorcButton)) {
             this.mongorcButton.setSelection(enabled);
+            this.mongorcPathText.setEnabled(enabled);
+            this.mongorcToolBar.setEnabled(enabled);
         }
 
     }
