@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -44,6 +46,17 @@ class ConnectionStoreTest {
         entry.setName("  ");
         assertThrows(IllegalArgumentException.class, () -> ConnectionStore.getInstance().save(entry));
         assertTrue(new ConnectionStore(false).getConnections().isEmpty());
+    }
+
+    @Test
+    void aFileThatCannotBeReadIsNotOverwritten() throws Exception {
+        System.setProperty(Settings.FOLDER_PROPERTY, folder.toString());
+        Path file = folder.resolve("connections.xml");
+        Files.writeString(file, "<connections><connection><name>local");
+        ConnectionEntry entry = new ConnectionEntry();
+        entry.setName("other");
+        assertThrows(IOException.class, () -> new ConnectionStore(true).save(entry));
+        assertEquals("<connections><connection><name>local", Files.readString(file));
     }
 
 }

@@ -40,6 +40,8 @@ public class ConnectionStore {
     private final Path file;
     private final boolean writable;
     private Saved saved;
+    /** True when the file exists but could not be read, so writing it would lose its connections. */
+    private boolean readFailed;
 
     /**
      * @param writable false for a read-only snapshot of the file, which never writes it
@@ -74,6 +76,7 @@ public class ConnectionStore {
             return (Saved) xstream().fromXML(reader);
         } catch (IOException | RuntimeException e) {
             Logger.error(e, "Failed to read saved connections from {}", file);
+            readFailed = true;
             return new Saved();
         }
     }
@@ -81,6 +84,9 @@ public class ConnectionStore {
     private synchronized void write() throws IOException {
         if (!writable) {
             throw new IllegalStateException("Read-only connection store");
+        }
+        if (readFailed) {
+            throw new IOException("Saved connections in " + file + " could not be read; the file is left unchanged");
         }
         Files.createDirectories(file.getParent());
         Path temp = file.resolveSibling(file.getFileName() + ".tmp");
