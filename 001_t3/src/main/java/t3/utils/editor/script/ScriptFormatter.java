@@ -1,6 +1,7 @@
 package t3.utils.editor.script;
 
 import org.bson.BsonDocument;
+import org.bson.BsonInvalidOperationException;
 import org.bson.json.JsonParseException;
 import org.bson.json.JsonWriterSettings;
 
@@ -19,7 +20,7 @@ public final class ScriptFormatter {
     public static String format(String json, JsonWriterSettings options) {
         try {
             return BsonDocument.parse(json).toJson(options);
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | BsonInvalidOperationException e) {
             return json;
         }
     }
