@@ -3971,7 +3971,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // Once "apply to all" is chosen, later conflicting databases reuse that copy mode without
         // prompting but keep their own source name as the target name.
         if (rememberLast && lastTarget != null) {
-          result.put( new CopyTarget(this, database.getName(), lastTarget.getCopyMode(), lastTarget.isApplyToAll()), database);
+          if (lastTarget.getCopyMode() != null) {
+            result.put( new CopyTarget(this, database.getName(), lastTarget.getCopyMode(), lastTarget.isApplyToAll()), database);
+          }
           continue;
         }
         // Names already picked in this run are passed to the validator, so two new copies cannot
@@ -3982,7 +3984,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         if (currentTarget.isPresent()) {
           rememberLast = currentTarget.get().isApplyToAll();
           lastTarget = currentTarget.get();
-          result.put(currentTarget.get(), database);
+          if (lastTarget.getCopyMode() != null) {
+            result.put(currentTarget.get(), database);
+          }
         }
       }
       else {
@@ -4016,8 +4020,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         return Optional.of(new CopyTarget(this, database, copyDatabaseDialog.getCopyMode(), copyDatabaseDialog.isApplyToAll()));
       }
     } else if (result == 9) {
-      // Skips this database only
-      return Optional.empty();
+      // Skips this database; with "apply to all", a target without a copy mode skips the
+      // remaining ones too.
+      return copyDatabaseDialog.isApplyToAll() ? Optional.of(new CopyTarget(this, database, null, true)) : Optional.empty();
     } else if (result == 7 || result == 1) {
       // These codes abort the whole mapping; copyDatabases treats CancelledException as a silent
       // cancel, so nothing is copied.

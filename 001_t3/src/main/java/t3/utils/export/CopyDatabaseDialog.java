@@ -97,6 +97,7 @@ public class CopyDatabaseDialog extends Dialog {
     @Override
     protected void buttonPressed(int buttonId) {
         if (buttonId == IDialogConstants.IGNORE_ID) {
+            applyToAll = applyToAllButton != null && applyToAllButton.getSelection();
             setReturnCode(buttonId);
             close();
         } else {
