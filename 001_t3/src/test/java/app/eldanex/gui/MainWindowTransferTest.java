@@ -8,6 +8,7 @@ import static app.eldanex.gui.MainWindows.press;
 import static app.eldanex.gui.MainWindows.saveTask;
 import static app.eldanex.gui.MainWindows.selectedTab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.spinUntil;
@@ -143,6 +144,24 @@ class MainWindowTransferTest {
         for (String[] kind : new String[][] { { "CSV", "CSV Import" }, { "Collection", "Collection Import" }, { "BSON folder", "BSON Folder Import" } }) {
             openImport(app, kind[0], kind[1]);
         }
+    }
+
+    @Test
+    void aCsvFileWiderThanThePreviewKeepsItsHeaderNamesWhateverItsRowCount(@TempDir Path folder) throws Exception {
+        Path csv = folder.resolve("wide.csv");
+        String header = IntStream.range(0, 60).mapToObj(i -> "c" + i).collect(Collectors.joining(","));
+        String row = IntStream.range(0, 60).mapToObj(Integer::toString).collect(Collectors.joining(","));
+        Files.writeString(csv, header + "\n" + row + "\n" + row + "\n");
+
+        openImport(app, "CSV", "CSV Import");
+        Button file = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().trim().equals("File")).findFirst().orElseThrow();
+        file.setSelection(true);
+        file.notifyListeners(SWT.Selection, new Event());
+        find(selectedTab(app), Text.class).get(0).setText(csv.toString());
+        List<String> labels = labels(selectedTab(app));
+        assertTrue(labels.contains("Import source preview (first 2 rows, limited to 50 columns)"), labels.toString());
+        // all 60 columns are named: none is left out of the import
+        assertFalse(labels.contains("Import fields. Columns without name ignored."), labels.toString());
     }
 
     @Test

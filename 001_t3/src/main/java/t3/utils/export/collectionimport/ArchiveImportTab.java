@@ -1137,7 +1137,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
                 // are only added below the 50-column cap.
                 for (int c = 0; c < row.size(); c++) {
                     // in case there is some row with more columns than the header one
-                    if (c >= table.getColumnCount()) {
+                    if (c >= headerRow.size()) {
                             
                         final String generatedHeader = csvOptions.noHeader? ("Field_"+ c) : "";
                         headerRow.add(generatedHeader);
