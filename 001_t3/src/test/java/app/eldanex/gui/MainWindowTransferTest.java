@@ -207,6 +207,31 @@ class MainWindowTransferTest {
         }
     }
 
+    @Test
+    void aMongodumpArchiveImportTabReopenedInTheNextRunKeepsItsDatabaseFilter(@TempDir Path folder) throws Exception {
+        System.setProperty("t3.mongo.tools", Path.of("stubs", "shell").toString());
+        openImport(app, "BSON archive", "BSON Archive Import");
+        find(selectedTab(app), Text.class).get(0).setText(Files.createFile(folder.resolve("shop.archive")).toString());
+        Button filter = find(selectedTab(app), Button.class).stream().filter(b -> b.getText().equals("Import data only for database ")).findFirst().orElseThrow();
+        filter.setSelection(true);
+        filter.notifyListeners(SWT.Selection, new Event());
+        find(selectedTab(app), Text.class).get(1).setText("shop");
+        saveTask(app, "restore shop");
+
+        MainWindows.choose(app, "&File", "E&xit");
+        String settings = System.getProperty("t3.settings.folder");
+        System.setProperty("t3.settings.folder", Files.createSymbolicLink(folder.resolve("again"), Path.of(settings)).toString());
+        try {
+            app = MainWindows.open();
+            MainWindows.assertTabOpens(app, "restore shop");
+            Control restored = Arrays.stream(app.getTabFolder().getTabs()).filter(t -> t.getText().equals("restore shop")).findFirst().orElseThrow().getControl();
+            assertTrue(find(restored, Button.class).stream().anyMatch(b -> b.getText().equals("Import data only for database ") && b.getSelection()));
+            assertEquals("shop", find(restored, Text.class).get(1).getText());
+        } finally {
+            System.setProperty("t3.settings.folder", settings);
+        }
+    }
+
     /** Expands the tree along the item texts, as a click on each arrow, and selects the last item. */
     private static void selectInTree(Tree tree, String... path) {
         java.util.function.Supplier<TreeItem[]> level = tree::getItems;

@@ -141,6 +141,8 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
         }
         // Restores the unit before the sync calls, which read widget states that follow from it.
         restoreImportUnit(dto);
+        filterDatabaseCheck.setSelection( !StringUtils.isBlank( importUnit.getOptions().getDatabaseFilter() ) );
+        filterCollectionCheck.setSelection( !StringUtils.isBlank( importUnit.getOptions().getSourceCollection() ) );
         // The option section was built before the saved state was read: the saved options are selected now.
         List saved = (List) dto.getOrDefault("selectedOptions", Collections.emptyList());
         allOptions().forEach(o -> o.setSelected(saved.contains(o.getArgName())));
