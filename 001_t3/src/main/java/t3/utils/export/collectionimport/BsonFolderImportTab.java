@@ -356,16 +356,13 @@ class BsonFolderImportTab extends RestoreOptionsPanel {
     }
 
     /**
-     * A relative folder is resolved against user.home, for example "dump" becomes
-     * "<user.home>/dump". If user.home is unset, the path stays relative.
+     * A relative folder is resolved against the JVM working directory, as validateFolder and
+     * the folder scan do.
      */
     private Path resolveSourcePath() {
         Path sourcePath = Paths.get( importLabel );
         if ( ! sourcePath.isAbsolute() ) {
-            final String userHome = System.getProperty( "user.home" );
-            if ( userHome != null ) {
-                sourcePath = Paths.get( userHome, importLabel );
-            }
+            sourcePath = sourcePath.toAbsolutePath();
         }
         return sourcePath;
     }
