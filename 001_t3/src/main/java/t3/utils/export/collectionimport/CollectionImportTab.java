@@ -953,6 +953,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		try {
             srcMaskingUnit = MaskingUnit.fromMap(new MaskingUnitFactory(), 
 					(Map) state.getValue("dmUnit"));
+			bindMaskingUnit(srcMaskingUnit);
 		} catch (Exception e) {
 			Logger.error(e);
 		}
