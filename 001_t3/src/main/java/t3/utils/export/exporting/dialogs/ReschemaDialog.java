@@ -36,6 +36,8 @@ public class ReschemaDialog extends TitleAreaDialog {
         body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         new Label(body, SWT.NONE).setText("Target collection:");
         target = new Text(body, SWT.BORDER);
+        final String current = options.getTargetCollection();
+        target.setText(current != null ? current : "");
         target.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         target.setEnabled(options.isShowTarget());
         return area;
