@@ -69,6 +69,7 @@ public class ExportTarget {
             location = FileLocation.of(Paths.get(path));
         } catch (InvalidPathException e) {
             location = null;
+            valid = false;
         }
     }
 
