@@ -113,7 +113,7 @@ public abstract class ExportUnit implements UnitContext {
         if(source instanceof DatabaseSource){
             connectionIds.add(source.getConnectionId());
         }
-        if (target.isCollection()){
+        if (target != null && target.isCollection()){
             connectionIds.add(target.getCollection().getConnectionId());
         }
         return connectionIds;
