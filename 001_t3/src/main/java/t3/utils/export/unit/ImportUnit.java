@@ -94,7 +94,7 @@ public class ImportUnit extends ExportSpec {
         } else if (columnMappings == null || columnMappings.isEmpty()) {
             errors.add(new JobError("No columns", "No column is included."));
         }
-        if (targetConnection == null || getTargetDatabase() == null || getTargetCollection() == null) {
+        if (targetConnection == null || getTargetSpec() == null || getTargetDatabase() == null || getTargetCollection() == null) {
             errors.add(new JobError("No target collection", "No target collection is selected."));
         }
         return errors;
