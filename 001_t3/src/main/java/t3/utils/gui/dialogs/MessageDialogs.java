@@ -6,6 +6,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -124,7 +125,17 @@ public final class MessageDialogs {
             return kept;
         }
         MessageDialogWithToggle dialog = new MessageDialogWithToggle(shell, title, null, message, kind, buttons,
-            defaultIndex, "Do not ask again", false);
+            defaultIndex, "Do not ask again", false) {
+            @Override
+            protected void createButtonsForButtonBar(Composite parent) {
+                String[] labels = getButtonLabels();
+                Button[] created = new Button[labels.length];
+                for (int i = 0; i < labels.length; i++) {
+                    created[i] = createButton(parent, i, labels[i], i == getDefaultButtonIndex());
+                }
+                setButtons(created);
+            }
+        };
         int answer = dialog.open();
         if (dialog.getToggleState() && answer >= 0 && answer != cancelIndex) {
             PreferenceService.getInstance().node("dialogs").put(key, answer);
