@@ -291,11 +291,13 @@ public class ImportExportService {
                     }
 
                     //first, check if connection have already been created for this export(when 2 or more DBs are contained)
-                    if (openedConnections.containsKey(sourceConnectionUuid)) {
-                        sourceConnection = openedConnections.get(sourceConnectionUuid);
-                    } else {
-                        sourceConnection = ClientConnections.open(connectionManager.getConnection(sourceConnectionUuid), migrationOptions.getConnectionOptions());
-                        openedConnections.put(sourceConnectionUuid, sourceConnection);
+                    synchronized (openedConnections) {
+                        if (openedConnections.containsKey(sourceConnectionUuid)) {
+                            sourceConnection = openedConnections.get(sourceConnectionUuid);
+                        } else {
+                            sourceConnection = ClientConnections.open(connectionManager.getConnection(sourceConnectionUuid), migrationOptions.getConnectionOptions());
+                            openedConnections.put(sourceConnectionUuid, sourceConnection);
+                        }
                     }
                 }
 
