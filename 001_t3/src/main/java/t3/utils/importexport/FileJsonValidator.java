@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -32,11 +33,10 @@ public class FileJsonValidator extends JsonValidator {
     protected String readNextChunk() {
         try {
             int bytesRead = this.input.read(this.buffer);
-            // A read error is reported as an empty string, which ends validation as if the file
-            // ended.
+            // A read error ends validation with that error.
             return bytesRead <= 0 ? "" : new String(this.buffer, 0, bytesRead, StandardCharsets.UTF_8);
         } catch (IOException e) {
-            return "";
+            throw new UncheckedIOException(e);
         }
     }
 

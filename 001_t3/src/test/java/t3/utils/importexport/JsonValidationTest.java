@@ -3,8 +3,11 @@ package t3.utils.importexport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -61,5 +64,28 @@ class JsonValidationTest {
 
         report = validate(file, "{\"a\": 1}\nnot json\n");
         assertTrue(((Throwable) report.events.get(0)).getMessage().contains("position 9:\nExpected a document"));
+    }
+
+    @Test
+    void aReadErrorAfterTheFirstDocumentFailsTheValidationInsteadOfCountingOne() {
+        JsonValidator validator = new JsonValidator() {
+            private boolean read;
+
+            @Override
+            protected String readNextChunk() {
+                if (read) {
+                    throw new UncheckedIOException(new IOException("read error"));
+                }
+                read = true;
+                return "{\"a\": 1}\n{\"b\": ";
+            }
+
+            @Override
+            public boolean close() {
+                return true;
+            }
+        };
+        assertThrows(UncheckedIOException.class, validator::validate);
+        assertTrue(validator.getError() instanceof UncheckedIOException);
     }
 }
