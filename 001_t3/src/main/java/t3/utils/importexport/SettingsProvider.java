@@ -17,7 +17,6 @@ import org.bson.json.JsonWriterSettings;
 import org.pmw.tinylog.Logger;
 
 import com.thoughtworks.xstream.XStream;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import t3.utils.document.DocumentElement;
 import t3.utils.settings.Settings;
@@ -33,7 +32,9 @@ public class SettingsProvider {
     private static final XStream XSTREAM = new XStream();
 
     static {
-        XSTREAM.addPermission(AnyTypePermission.ANY);
+        XStream.setupDefaultSecurity(XSTREAM);
+        XSTREAM.allowTypes(new Class[] {UUID.class});
+        XSTREAM.allowTypesByWildcard(new String[] {"t3.**"});
     }
 
     private final Map<UUID, EncryptedField> pending = new ConcurrentHashMap<>();
