@@ -73,9 +73,8 @@ public class MongoShell extends ShellSessionBase
 		ConnectionEntry connectionEntry = connection.getConnectionEntry();
 		if ( connectionEntry.isSshEnabled() )
 		{
-			// Tunnels from an earlier connect are reused only if all are still open; one closed
-			// tunnel closes the whole set before a new set is built.
-			if  ( sshTunnels != null && sshTunnels.stream().anyMatch(sshTunnel -> !sshTunnel.isOpen()) )
+			// Tunnels from an earlier connect are closed as a whole set before a new set is built.
+			if  ( sshTunnels != null )
 			{
 				closeSshTunnels();
 			}
@@ -188,7 +187,7 @@ public class MongoShell extends ShellSessionBase
 										textOutput = Strings.nullToEmpty(textOutput).trim();
 					// The reply counts as success if "1" is the whole text, the first line, or any
 					// later full line.
-					boolean isAuthenticated = textOutput.equals("1") || textOutput.startsWith("1\n") || textOutput.indexOf("\n1\n") > 0;
+					boolean isAuthenticated = textOutput.equals("1") || textOutput.startsWith("1\n") || textOutput.indexOf("\n1\n") > 0 || textOutput.endsWith("\n1");
 
 					progressListener.taskFinished( progressMsg, isAuthenticated, false );
 					if ( isAuthenticated )

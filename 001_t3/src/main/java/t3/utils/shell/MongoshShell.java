@@ -64,9 +64,8 @@ public class MongoshShell extends ShellSessionBase
 		progressListener.taskStarted( progressMessage );
 		ConnectionEntry connectionEntry = connection.getConnectionEntry();
 		if ( connectionEntry.isSshEnabled() ) {
-			// Tunnels from an earlier connect are reused only if all are still open; otherwise the
-			// whole set is closed and rebuilt.
-			if  ( sshTunnels != null && sshTunnels.stream().anyMatch(sshTunnel -> !sshTunnel.isOpen()) )
+			// Tunnels from an earlier connect are closed as a whole set before a new set is built.
+			if  ( sshTunnels != null )
 			{
 				closeSshTunnels();
 			}
