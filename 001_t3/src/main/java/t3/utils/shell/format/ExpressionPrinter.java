@@ -1002,10 +1002,10 @@ public class ExpressionPrinter extends ShellBaseVisitor {
           // Each join closes the previous piece with a quote, adds '+', starts an unindented line
           // and reopens with a quote. The 8-character token "abcdef" split at index 4 prints as
           // the lines '"abc"+' and '"def"'.
-          output.append("\"");
+          output.append(str.charAt(0));
           output.append("+");
           newline();
-          output.append("\"");
+          output.append(str.charAt(0));
         }
         output.append(substrings.get(i));
       }
@@ -1264,6 +1264,7 @@ public class ExpressionPrinter extends ShellBaseVisitor {
   public Void format(AnonymousFunctionDeclContext ctx) {
     if (ctx.Async() != null) {
       format(ctx.Async());
+      space();
     }
 
     format(ctx.Function());

@@ -29,4 +29,19 @@ class ExpressionPrinterTest {
                 + "  b:-1})", ExpressionPrinter.formatSource(script));
         assertThrows(RuntimeException.class, () -> ExpressionPrinter.formatSource("db.c.find({a: 1} {b: 2})"));
     }
+
+    @Test
+    void anAsyncFunctionKeepsTheSpaceAfterAsync() {
+        assertEquals("var f = async function(a) {\n  return a}",
+                ExpressionPrinter.formatSource("var f = async function (a) { return a }"));
+    }
+
+    @Test
+    void aLongSingleQuotedStringIsSplitIntoSingleQuotedPieces() {
+        String text = "say \"hi\" ".repeat(500);
+
+        String formatted = ExpressionPrinter.formatSource("x = '" + text + "'");
+
+        assertEquals("x = '" + text + "'", formatted.replace("'+\n'", ""));
+    }
 }
