@@ -3,6 +3,8 @@ package t3.utils.shell.parse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.Date;
+
 import org.junit.jupiter.api.Test;
 
 class QueryAnalyzerTest {
@@ -30,5 +32,10 @@ class QueryAnalyzerTest {
             }
             offset += lines[i].length() + 1;
         }
+    }
+
+    @Test
+    void aDateWrittenWithNewIsEvaluated() throws Exception {
+        assertEquals(new Date(0), new QueryAnalyzer().evaluateValue("new Date(0)"));
     }
 }

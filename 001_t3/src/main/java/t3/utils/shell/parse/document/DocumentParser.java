@@ -158,6 +158,7 @@ public class DocumentParser {
             case "NaN":
                 return Double.NaN;
             case "new":
+                skipSpace();
                 return parseConstant(parseIdentifier());
             default:
                 return parseConstructor(word);
