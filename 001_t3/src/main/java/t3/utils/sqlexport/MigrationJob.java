@@ -64,7 +64,7 @@ public class MigrationJob {
 
     /** The script file of a collection, under the output directory. */
     public static String buildFilePath(String schema, String table) {
-        return table + "_export.sql";
+        return (schema == null || schema.isEmpty() ? "" : schema + ".") + table + "_export.sql";
     }
 
     /** Whether some unit has no mapping yet. */

@@ -782,7 +782,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
         if (StringUtils.isNotBlank(unit.getFileName())) {
             defaultFileName = unit.getFileName();
         } else {
-            defaultFileName = unit.getTable() + "_export.sql";
+            defaultFileName = MigrationJob.buildFilePath(unit.getSchema(), unit.getTable());
         }
 
         // An output directory that does not exist gives no default path, but the chosen file is
