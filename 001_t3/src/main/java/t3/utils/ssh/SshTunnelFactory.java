@@ -26,6 +26,7 @@ public class SshTunnelFactory {
         Session session = null;
         try {
             JSch jsch = new JSch();
+            jsch.setKnownHosts(System.getProperty("user.home") + java.io.File.separator + ".ssh" + java.io.File.separator + "known_hosts");
             if (!entry.getSshKeyFile().isEmpty()) {
                 jsch.addIdentity(entry.getSshKeyFile());
             }
@@ -33,7 +34,14 @@ public class SshTunnelFactory {
             if (entry.getSshPassword() != null) {
                 session.setPassword(entry.getSshPassword().getPlainText());
             }
-            session.setConfig("StrictHostKeyChecking", "no");
+            // A server that known_hosts lists must show a listed key; an unlisted one is taken
+            // unchecked, and known_hosts is left as it is.
+            String listedAs = session.getPort() == 22 ? session.getHost() : "[" + session.getHost() + "]:" + session.getPort();
+            boolean listed = jsch.getHostKeyRepository().getHostKey(listedAs, null).length > 0;
+            if (!listed) {
+                session.setHostKeyRepository(new JSch().getHostKeyRepository());
+            }
+            session.setConfig("StrictHostKeyChecking", listed ? "yes" : "no");
             session.connect(10000);
             return new SshTunnel(session, session.setPortForwardingL("127.0.0.1", 0, host, port));
         } catch (JSchException e) {
