@@ -491,7 +491,7 @@ public final class ColumnTableView extends Composite implements TableApi {
         TableItem[] tableItems = table.getItems();
         // Re-labels every existing row without re-reading the content structure.
         if (tableItems != null) {
-            final Object[] item = Arrays.stream(tableItems).map(Widget::getData).toArray(Object[]::new);
+            final Object[] item = Arrays.stream(tableItems).map(Widget::getData).filter(data -> data != null).toArray(Object[]::new);
             viewer.update(item, null);
         }
 
@@ -802,7 +802,13 @@ public final class ColumnTableView extends Composite implements TableApi {
         // This only applies to SWT.CHECK tables. Without a provider, items are shown unchecked.
         if ((table.getStyle() & SWT.CHECK) != 0) {
             final int index = indexOfItem(item);
-            table.getItem(index).setChecked(checkProvider != null && checkProvider.isChecked(item));
+            Widget widget = viewer.testFindItem(item);
+            if (widget == null && comparator == null && index >= 0 && index < table.getItemCount()) {
+                widget = table.getItem(index);
+            }
+            if (widget instanceof TableItem) {
+                ((TableItem) widget).setChecked(checkProvider != null && checkProvider.isChecked(item));
+            }
         }
     }
 
