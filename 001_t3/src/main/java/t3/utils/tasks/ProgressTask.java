@@ -173,8 +173,14 @@ public class ProgressTask implements ProgressReporter {
 
     /** Marks the task running, and its parents, which run while a child does. */
     public void markRunning() {
-        if (state == TaskState.PENDING) {
-            state = TaskState.RUNNING;
+        boolean started = false;
+        synchronized (this) { // as end, so that an ended state is never overwritten
+            if (state == TaskState.PENDING) {
+                state = TaskState.RUNNING;
+                started = true;
+            }
+        }
+        if (started) {
             executor.fireUpdated(this);
         }
         if (parent != null) {
@@ -184,12 +190,14 @@ public class ProgressTask implements ProgressReporter {
 
     @Override
     public void setProgress(long done, long total) {
-        if (state.isEnded()) {
-            return;
+        synchronized (this) { // as end, so that an ended state is never overwritten
+            if (state.isEnded()) {
+                return;
+            }
+            this.done = done;
+            this.total = total;
+            state = TaskState.RUNNING;
         }
-        this.done = done;
-        this.total = total;
-        state = TaskState.RUNNING;
         executor.fireUpdated(this);
         if (parent != null) {
             parent.markRunning();
