@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -27,7 +28,9 @@ import t3.utils.connman.ConnectionEntry;
 import t3.utils.connman.client.ClientConnection;
 import t3.utils.connman.client.ClientConnections;
 import t3.utils.connman.model.ServerHost;
+import t3.utils.document.FieldType;
 import t3.utils.export.InsertionMode;
+import t3.utils.export.options.ErrorHandling;
 import t3.utils.export.options.NullHandling;
 import t3.utils.export.sqlimport.ColumnEntry;
 import t3.utils.export.sqlimport.ColumnMapping;
@@ -96,6 +99,17 @@ class SqlToMongoTest {
         options.setNullHandling(NullHandling.SKIP_FIELD);
         SqlTestServer.transfer(new SqlDocumentSource(reader, null, "public", "si_items", mappings, options, -1), collection("items_without_nulls"));
         assertFalse(documents("items_without_nulls").get(1).containsKey("name"));
+    }
+
+    @Test
+    void aFractionalPriceMappedToAnInt32IsNoTruncatedNumber() throws Throwable {
+        List<ColumnMapping> mappings = List.of(new ColumnMapping("id", "int4", "id", FieldType.INT32),
+                new ColumnMapping("price", "numeric", "price", FieldType.INT32));
+        SqlImportOptions options = new SqlImportOptions();
+        options.setErrorHandling(ErrorHandling.INSERT_NULL);
+        SqlTestServer.transfer(new SqlDocumentSource(new SqlReader(SqlTestServer.details()), null, "public", "si_items", mappings, options, -1),
+                collection("whole_prices"));
+        assertEquals(Arrays.asList(null, null, 4), documents("whole_prices").stream().map(d -> d.get("price")).collect(Collectors.toList()));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class SqlDocumentSource implements DocumentSource {
             case STRING:
                 return value.toString();
             case INT32:
-                return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(text);
+                return value instanceof Number ? new BigDecimal(text).intValueExact() : Integer.parseInt(text);
             case INT64:
                 return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(text);
             case DOUBLE:
