@@ -14,19 +14,39 @@ import org.bson.Document;
  * A node process with the TypeScript language service, holding the source to format. Requests and
  * replies are one JSON line each; the process ends when the program closes its input.
  */
-public class TypeScriptSession {
+public class TypeScriptSession implements AutoCloseable {
 
+    private final Process process;
     private final Writer requests;
     private final BufferedReader replies;
     private String source = "";
 
     TypeScriptSession(Process process) {
+        this.process = process;
         requests = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
         replies = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
     }
 
     public void updateSource(String source) {
         this.source = source;
+    }
+
+    /**
+     * Closes the process's input, which ends it, and releases its pipes.
+     */
+    @Override
+    public void close() {
+        try {
+            requests.close();
+        } catch (IOException e) {
+            // the process is already gone
+        }
+        try {
+            replies.close();
+        } catch (IOException e) {
+            // the process is already gone
+        }
+        process.destroy();
     }
 
     /**
