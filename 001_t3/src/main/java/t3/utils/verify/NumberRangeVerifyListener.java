@@ -25,9 +25,25 @@ public class NumberRangeVerifyListener implements VerifyListener {
         }
         try {
             int value = Integer.parseInt(text);
-            e.doit = text.matches("[0-9]+") && value >= min && value <= max;
+            e.doit = text.matches("[0-9]+") && value <= max && canReach(value);
         } catch (NumberFormatException ex) {
             e.doit = false;
         }
+    }
+
+    /**
+     * Whether the typed value, or some number formed by appending digits to it, lies within the range.
+     */
+    private boolean canReach(long value) {
+        long lo = value;
+        long hi = value;
+        while (lo <= max) {
+            if (hi >= min) {
+                return true;
+            }
+            lo = lo * 10;
+            hi = hi * 10 + 9;
+        }
+        return false;
     }
 }
