@@ -6859,10 +6859,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			parent.selectTab(tab);
 			onOpenShellTabListener.accept(tab);
 			// When the session terminates, the terminate listener runs before the tab is closed, both
-			// on the UI thread (the failure comes on the session's thread).
+			// on the UI thread (the failure comes on the session's thread), unless the tab is gone by then.
 			// The tab is only shown to onOpenShellTabListener after it has been selected.
 			shellPanel.getShellSession().start(() -> {
-			}, (Consumer<Exception>) t -> UiUtils.asyncExec(() -> {
+			}, (Consumer<Exception>) t -> UiUtils.asyncExec(tab, () -> {
 				onTerminateTabListener.accept(t);
 				tab.close(true);
 			}));
