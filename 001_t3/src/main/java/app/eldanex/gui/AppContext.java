@@ -1575,9 +1575,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
     
     /*
-     * Which tool bar and menu groups each kind of active view enables (flag1 save, flag2 edit,
-     * flag3 find, flag5 copy, flag6 export, flag7 import, flag8 history, flag9 tree/table/JSON
-     * view, flag10 add/edit/delete document), applied the way the shell events apply theirs.
+     * Which tool bar and menu groups each kind of active view enables (viewGroup is the tree/table/JSON
+     * view, dataGroup add/edit/delete document), applied the way the shell events apply theirs.
      */
     private void updateActions(Shell shell, OptionsBuilder options) {
         updateToolbarState(stateFor(shell), options);
@@ -1587,79 +1586,79 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     void updateCollectionActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5().enableFlag6().enableFlag7().enableFlag8().enableFlag9().enableFlag10());
+        updateActions(shell, new OptionsBuilder().enableFindGroup().enableCopyGroup().enableExportGroup().enableImportGroup().enableHistoryGroup().enableViewGroup().enableDataGroup());
     }
 
     void updateDocumentActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag2().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+        updateActions(shell, new OptionsBuilder().enableEditGroup().enableFindGroup().enableCopyGroup().enableExportGroup().enableViewGroup());
     }
 
     void updateQueryActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag8().enableFlag9());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup().enableFindGroup().enableCopyGroup().enableExportGroup().enableHistoryGroup().enableViewGroup());
     }
 
     void updateAggregationActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag8().enableFlag9());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup().enableFindGroup().enableCopyGroup().enableExportGroup().enableHistoryGroup().enableViewGroup());
     }
 
     void updateMapReduceActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup().enableFindGroup().enableCopyGroup().enableExportGroup().enableViewGroup());
     }
 
     void updateSqlActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup().enableFindGroup().enableCopyGroup().enableExportGroup().enableViewGroup());
     }
 
     void updateQueryBuilderActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag3().enableFlag5().enableFlag6().enableFlag9());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup().enableFindGroup().enableCopyGroup().enableExportGroup().enableViewGroup());
     }
 
     void updateGridFsActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5().enableFlag10());
+        updateActions(shell, new OptionsBuilder().enableFindGroup().enableCopyGroup().enableDataGroup());
     }
 
     void updateCompareActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup());
     }
 
     void updateImportExportActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup());
     }
 
     void updateReschemaActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup());
     }
 
     void updateSchemaActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag1().enableFlag6());
+        updateActions(shell, new OptionsBuilder().enableSaveGroup().enableExportGroup());
     }
 
     void updateChartActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag6());
+        updateActions(shell, new OptionsBuilder().enableExportGroup());
     }
 
     void updateUsersActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3());
+        updateActions(shell, new OptionsBuilder().enableFindGroup());
     }
 
     void updateRolesActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3());
+        updateActions(shell, new OptionsBuilder().enableFindGroup());
     }
 
     void updateIndexActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3());
+        updateActions(shell, new OptionsBuilder().enableFindGroup());
     }
 
     void updateProfilerActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5());
+        updateActions(shell, new OptionsBuilder().enableFindGroup().enableCopyGroup());
     }
 
     void updateExplainActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5());
+        updateActions(shell, new OptionsBuilder().enableFindGroup().enableCopyGroup());
     }
 
     void updateLogActions(Shell shell) {
-        updateActions(shell, new OptionsBuilder().enableFlag3().enableFlag5());
+        updateActions(shell, new OptionsBuilder().enableFindGroup().enableCopyGroup());
     }
 
     void updateServerStatusActions(Shell shell) {
@@ -2083,19 +2082,19 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     /**
      * Each flag in the builder drives one toolbar group on the holder, and a null holder is
-     * ignored by every group setter. Import is the exception: it is enabled if any of flag7,
-     * flag3, flag4 or flag2 is set. An empty builder therefore disables every group listed here.
+     * ignored by every group setter. Import is the exception: it is enabled if any of importGroup,
+     * findGroup, flag4 or editGroup is set. An empty builder therefore disables every group listed here.
      */
     public void updateToolbarState(AppWindowHolder holder, OptionsBuilder options) {
-        setSaveGroupEnabled(holder, options.flag1);
-        setEditGroupEnabled(holder, options.flag2);
-        setFindGroupEnabled(holder, options.flag3);
-        setCopyGroupEnabled(holder, options.flag5);
-        setExportGroupEnabled(holder, options.flag6);
-        setImportGroupEnabled(holder, (options.flag7) || (options.flag3) || (options.flag4) || (options.flag2));
-        setHistoryGroupEnabled(holder, options.flag8);
-        setViewGroupEnabled(holder, options.flag9);
-        setDataGroupEnabled(holder, options.flag10);
+        setSaveGroupEnabled(holder, options.saveGroup);
+        setEditGroupEnabled(holder, options.editGroup);
+        setFindGroupEnabled(holder, options.findGroup);
+        setCopyGroupEnabled(holder, options.copyGroup);
+        setExportGroupEnabled(holder, options.exportGroup);
+        setImportGroupEnabled(holder, (options.importGroup) || (options.findGroup) || (options.flag4) || (options.editGroup));
+        setHistoryGroupEnabled(holder, options.historyGroup);
+        setViewGroupEnabled(holder, options.viewGroup);
+        setDataGroupEnabled(holder, options.dataGroup);
     }
 
     private void setSaveGroupEnabled(AppWindowHolder holder, boolean enabled) {
@@ -2407,28 +2406,28 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * re-enable the toolbar if this is the main shell, then refresh the tab navigation items.
      */
     public void onShellEnabled(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag1().enableFlag2().enableFlag3().enableFlag5().enableFlag6().enableFlag7().enableFlag8().enableFlag10());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableSaveGroup().enableEditGroup().enableFindGroup().enableCopyGroup().enableExportGroup().enableImportGroup().enableHistoryGroup().enableDataGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellDisabled(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag1().enableFlag2().enableFlag3().enableFlag6().enableFlag7().enableFlag8().enableFlag10());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableSaveGroup().enableEditGroup().enableFindGroup().enableExportGroup().enableImportGroup().enableHistoryGroup().enableDataGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellDirty(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellClean(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
@@ -2436,11 +2435,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     public void updateForShell(Shell shell, boolean historyEnabled, boolean dataEnabled) {
         AppWindowHolder holder = stateFor(shell);
-        OptionsBuilder options = new OptionsBuilder().enableFlag3().enableFlag9();
+        OptionsBuilder options = new OptionsBuilder().enableFindGroup().enableViewGroup();
         if (historyEnabled)
-            options = options.enableFlag8();
+            options = options.enableHistoryGroup();
         if (dataEnabled)
-            options = options.enableFlag10();
+            options = options.enableDataGroup();
         updateToolbarState(holder, options);
         if (isActiveShell(shell))
             refreshToolbar();
@@ -2457,9 +2456,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     public void setSaveStateForShell(Shell shell, boolean dataEnabled) {
         AppWindowHolder holder = stateFor(shell);
-        OptionsBuilder options = new OptionsBuilder().enableFlag3().enableFlag9().enableFlag6().enableFlag8();
+        OptionsBuilder options = new OptionsBuilder().enableFindGroup().enableViewGroup().enableExportGroup().enableHistoryGroup();
         if (dataEnabled)
-            options.enableFlag10();
+            options.enableDataGroup();
         updateToolbarState(holder, options);
         if (isActiveShell(shell))
             refreshToolbar();
@@ -2467,35 +2466,35 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     public void onShellSaved(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag4().enableFlag9().enableFlag8().enableFlag10());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag4().enableViewGroup().enableHistoryGroup().enableDataGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellLoaded(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3().enableFlag8());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup().enableHistoryGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellClosed(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellOpened(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellFocused(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
@@ -2503,9 +2502,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     public void setRunStateForShell(Shell shell, boolean dataEnabled) {
         AppWindowHolder holder = stateFor(shell);
-        OptionsBuilder options = new OptionsBuilder().enableFlag5().enableFlag9();
+        OptionsBuilder options = new OptionsBuilder().enableCopyGroup().enableViewGroup();
         if (dataEnabled)
-            options.enableFlag10();
+            options.enableDataGroup();
         updateToolbarState(holder, options);
         if (isActiveShell(shell))
             refreshToolbar();
@@ -2528,42 +2527,42 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     private void onShellMinimized(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag8());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableHistoryGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     private void onShellMaximized(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag8());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableHistoryGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellMoved(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3().enableFlag8());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup().enableHistoryGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellActivated(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3().enableFlag8());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup().enableHistoryGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellDeactivated(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     public void onShellRestored(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3().enableFlag8());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup().enableHistoryGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
@@ -2577,21 +2576,21 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     }
 
     public void onShellUpdated(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag8());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableHistoryGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     private void onShellStarted(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);
     }
 
     private void onShellStopped(Shell shell) {
-        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFlag3());
+        updateToolbarState(stateFor(shell), new OptionsBuilder().enableFindGroup());
         if (isActiveShell(shell))
             refreshToolbar();
         setEditorItemsEnabled(shell, true);

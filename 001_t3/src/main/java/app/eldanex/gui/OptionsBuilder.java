@@ -1,45 +1,45 @@
 package app.eldanex.gui;
 
 /**
- * A chainable holder of eleven boolean options. Each enableFlagN method sets its flag and returns
+ * A chainable holder of eleven boolean options. Each enable method sets its flag and returns
  * this builder; nothing here ever clears a flag back to false.
  */
 public class OptionsBuilder {
 
-    public boolean flag1;
+    public boolean saveGroup;
 
-    public boolean flag2;
+    public boolean editGroup;
 
-    public boolean flag3;
+    public boolean findGroup;
 
     public boolean flag4;
 
-    public boolean flag5;
+    public boolean copyGroup;
 
-    public boolean flag6;
+    public boolean exportGroup;
 
-    public boolean flag7;
+    public boolean importGroup;
 
-    public boolean flag8;
+    public boolean historyGroup;
 
-    public boolean flag9;
+    public boolean viewGroup;
 
-    public boolean flag10;
+    public boolean dataGroup;
 
     public boolean flag11;
 
-    public OptionsBuilder enableFlag1() {
-        flag1 = true;
+    public OptionsBuilder enableSaveGroup() {
+        saveGroup = true;
         return this;
     }
 
-    public OptionsBuilder enableFlag2() {
-        flag2 = true;
+    public OptionsBuilder enableEditGroup() {
+        editGroup = true;
         return this;
     }
 
-    public OptionsBuilder enableFlag3() {
-        flag3 = true;
+    public OptionsBuilder enableFindGroup() {
+        findGroup = true;
         return this;
     }
 
@@ -48,33 +48,33 @@ public class OptionsBuilder {
         return this;
     }
 
-    public OptionsBuilder enableFlag5() {
-        flag5 = true;
+    public OptionsBuilder enableCopyGroup() {
+        copyGroup = true;
         return this;
     }
 
-    public OptionsBuilder enableFlag6() {
-        flag6 = true;
+    public OptionsBuilder enableExportGroup() {
+        exportGroup = true;
         return this;
     }
 
-    public OptionsBuilder enableFlag7() {
-        flag7 = true;
+    public OptionsBuilder enableImportGroup() {
+        importGroup = true;
         return this;
     }
 
-    public OptionsBuilder enableFlag8() {
-        flag8 = true;
+    public OptionsBuilder enableHistoryGroup() {
+        historyGroup = true;
         return this;
     }
 
-    public OptionsBuilder enableFlag9() {
-        flag9 = true;
+    public OptionsBuilder enableViewGroup() {
+        viewGroup = true;
         return this;
     }
 
-    public OptionsBuilder enableFlag10() {
-        flag10 = true;
+    public OptionsBuilder enableDataGroup() {
+        dataGroup = true;
         return this;
     }
 
