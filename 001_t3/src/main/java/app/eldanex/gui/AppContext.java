@@ -5018,7 +5018,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * resets paging. The connection future is read with get(), so this waits until the report's
      * connection is available.
      */
-    private void openReport(t3.reports.model.ReportBinding reportBinding, String s) {
+    private void openReport(t3.reports.model.ReportBinding reportBinding, String reportName) {
         final ReportSpec spec = reportBinding.getSpec();
         final t3.utils.connman.Connection connection = (Connection) spec.getConnectionFuture().get();
         if (spec.isView()) {
@@ -5031,7 +5031,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 final ViewTab viewTab = this.openMapReduceView(this.tabFolder, reportBinding.getDatabaseName(), viewInfo, (t3.utils.connman.Connection) spec.getConnectionFuture().get());
                 viewTab.setDatabaseName(reportBinding.getDatabaseName());
                 viewTab.setCollectionName(reportBinding.getCollectionName());
-                viewTab.setReportName(s);
+                viewTab.setReportName(reportName);
                 // A Document query is formatted, any other non-null content is used as its
                 // toString(), and a missing query becomes the empty filter "{}".
                 if (reportBinding.getContent() instanceof Document) {
@@ -5061,7 +5061,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 final CollectionTab openDocumentScreen = this.openDocumentScreen(reportBinding.getDatabaseName(), reportBinding.getCollectionName(), (t3.utils.connman.Connection) spec.getConnectionFuture().get());
                 openDocumentScreen.setDatabaseName(reportBinding.getDatabaseName());
                 openDocumentScreen.setCollectionName(reportBinding.getCollectionName());
-                openDocumentScreen.setReportName(s);
+                openDocumentScreen.setReportName(reportName);
                 // Same query rule as for views: Document formatted, other content as text, null
                 // becomes "{}".
                 if (reportBinding.getContent() instanceof Document) {
@@ -5071,13 +5071,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 } else {
                     openDocumentScreen.setQuery("{}");
                 }
-                int pageSize2;
+                int pageSize;
                 if (connection != null) {
-                    pageSize2 = connection.getSettings().getPageSize();
+                    pageSize = connection.getSettings().getPageSize();
                 } else {
-                    pageSize2 = t3.utils.settings.AppSettings.getInstance().getPageSize();
+                    pageSize = t3.utils.settings.AppSettings.getInstance().getPageSize();
                 }
-                openDocumentScreen.setPaging(pageSize2, 0);
+                openDocumentScreen.setPaging(pageSize, 0);
             }
         }
     }
@@ -5309,8 +5309,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         this.navigator.getViewer().setInput((Object) items);
     }
 
-    public void setViewEnabled(final boolean b) {
-        this.navigator.setEnabled(b);
+    public void setViewEnabled(final boolean enabled) {
+        this.navigator.setEnabled(enabled);
     }
 
     /**
@@ -5318,23 +5318,23 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * host, set its control, then add the container to the folder. The control needs the slot and
      * container before the container is added.
      */
-    private void openCollectionExport(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        createContainer.setControl(ArchiveImportTab.create(create, createContainer, null, connection, s, s2));
-        this.tabFolder.add(createContainer);
+    private void openCollectionExport(final t3.utils.connman.Connection connection, final String database, final String collection) {
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        container.setControl(ArchiveImportTab.create(slot, container, null, connection, database, collection));
+        this.tabFolder.add(container);
         this.onShellClean(this.getShell());
     }
 
-    private void openCollectionImport(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        final CollectionImportTab create2 = CollectionImportTab.createForConnection(create, createContainer, connection, s, s2);
-        createContainer.setText("Collection Import");
-        createContainer.setControl((TabItemBase) create2);
-        this.tabFolder.add(createContainer);
+    private void openCollectionImport(final t3.utils.connman.Connection connection, final String database, final String collection) {
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        final CollectionImportTab tab = CollectionImportTab.createForConnection(slot, container, connection, database, collection);
+        container.setText("Collection Import");
+        container.setControl((TabItemBase) tab);
+        this.tabFolder.add(container);
         this.onShellClean(this.getShell());
     }
 
@@ -5343,37 +5343,37 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * settings all come from the task and its job.
      */
     public BsonArchiveImportTab openSpreadsheetExport(final BsonArchiveImportTask bsonArchiveImportTask) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        final BsonArchiveImportTab create2 = BsonArchiveImportTab.create(create, createContainer, bsonArchiveImportTask.getJob(), bsonArchiveImportTask.getName(), bsonArchiveImportTask.getDatabaseName(), bsonArchiveImportTask.getCollectionName(), bsonArchiveImportTask.getConnectionId());
-        createContainer.setControl((TabItemBase) create2);
-        this.tabFolder.add(createContainer);
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        final BsonArchiveImportTab tab = BsonArchiveImportTab.create(slot, container, bsonArchiveImportTask.getJob(), bsonArchiveImportTask.getName(), bsonArchiveImportTask.getDatabaseName(), bsonArchiveImportTask.getCollectionName(), bsonArchiveImportTask.getConnectionId());
+        container.setControl((TabItemBase) tab);
+        this.tabFolder.add(container);
         this.onShellClean(this.getShell());
-        return create2;
+        return tab;
     }
 
     public t3.utils.export.importers.DiagramTab createDiagramTab(final t3.tasks.DiagramDocument diagramDocument) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        createContainer.setText(diagramDocument.getName());
-        final t3.utils.export.importers.DiagramTab create2 = new t3.utils.export.importers.DiagramTab(create);
-        createContainer.setControl((TabItemBase) create2);
-        this.tabFolder.add(createContainer);
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        container.setText(diagramDocument.getName());
+        final t3.utils.export.importers.DiagramTab tab = new t3.utils.export.importers.DiagramTab(slot);
+        container.setControl((TabItemBase) tab);
+        this.tabFolder.add(container);
         this.onShellClean(this.getShell());
-        return create2;
+        return tab;
     }
 
     public BsonFolderImportTab openBsonFolderImport(final t3.task.Task bsonFolderImportTask, final UUID connectionId) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        final BsonFolderImportTab create2 = BsonFolderImportTab.create(create, createContainer, bsonFolderImportTask.getSpec(), bsonFolderImportTask.getName(), bsonFolderImportTask.getSourceName(), connectionId);
-        createContainer.setControl((TabItemBase) create2);
-        this.tabFolder.add(createContainer);
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        final BsonFolderImportTab tab = BsonFolderImportTab.create(slot, container, bsonFolderImportTask.getSpec(), bsonFolderImportTask.getName(), bsonFolderImportTask.getSourceName(), connectionId);
+        container.setControl((TabItemBase) tab);
+        this.tabFolder.add(container);
         this.onShellClean(this.getShell());
-        return create2;
+        return tab;
     }
 
     /**
@@ -5403,24 +5403,24 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * waits on get().
      */
     private boolean isConnectionMissing(final List list) {
-        boolean b = false;
+        boolean missing = false;
         for (final ExportSource exportSource : (List<ExportSource>) list) {
             if (new ConnectionProbe(t3.utils.settings.AppSettings.getInstance()).probe(this.getShell(), t3.utils.connman.ConnectionManager.getInstance().findConnection(exportSource.getConnectionId())).get() == null) {
-                b = true;
+                missing = true;
                 break;
             }
         }
-        return b;
+        return missing;
     }
 
-    public void openJsonImport(final t3.utils.connman.Connection connection, final String s, final String s2) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        final JsonImportTab create2 = JsonImportTab.create(create, createContainer, connection, s, s2);
-        createContainer.setText("JSON Import");
-        createContainer.setControl((TabItemBase) create2);
-        this.tabFolder.add(createContainer);
+    public void openJsonImport(final t3.utils.connman.Connection connection, final String database, final String collection) {
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        final JsonImportTab tab = JsonImportTab.create(slot, container, connection, database, collection);
+        container.setText("JSON Import");
+        container.setControl((TabItemBase) tab);
+        this.tabFolder.add(container);
         this.onShellClean(this.getShell());
     }
 
@@ -5428,16 +5428,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Returns false and opens nothing when the SQL_IMPORT license check fails; usage is logged
      * only after the check passes.
      */
-    private boolean openSqlImport(final t3.utils.connman.Connection connection, final String s, final String s2) {
+    private boolean openSqlImport(final t3.utils.connman.Connection connection, final String database, final String collection) {
         if (!LicenseChecker.checkFeature(this.shell, LicenseFeature.SQL_IMPORT)) {
             return false;
         }
         UsageLogger.INSTANCE.logOpenedSqlImportTab();
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        createContainer.setControl((TabItemBase) SqlImportTab.createForConnection(create, createContainer, connection, s, s2));
-        this.tabFolder.add(createContainer);
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        container.setControl((TabItemBase) SqlImportTab.createForConnection(slot, container, connection, database, collection));
+        this.tabFolder.add(container);
         this.onShellClean(this.getShell());
         return true;
     }
@@ -5447,23 +5447,23 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * connection with a non-empty database and collection name that does not start with "system.".
      * For example, "admin"/"system.users" opens an empty tab without showing the dialog.
      */
-    private boolean openReschema(final t3.utils.connman.Connection connection, final String s, final String s2) {
+    private boolean openReschema(final t3.utils.connman.Connection connection, final String database, final String collection) {
         if (!LicenseChecker.checkFeature(this.shell, LicenseFeature.RESCHEMA)) {
             return false;
         }
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer createContainer = create.getHost().createContainer(create, false);
-        createContainer.setShowClose(true);
-        createContainer.setText("Reschema");
-        final ReschemaTab create2 = ReschemaTab.create(create, createContainer);
-        createContainer.setControl((TabItemBase) create2);
-        this.tabFolder.add(createContainer);
-        if (connection != null && !Strings.isNullOrEmpty(s) && !Strings.isNullOrEmpty(s2) && !s2.startsWith("system.")) {
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = slot.getHost().createContainer(slot, false);
+        container.setShowClose(true);
+        container.setText("Reschema");
+        final ReschemaTab tab = ReschemaTab.create(slot, container);
+        container.setControl((TabItemBase) tab);
+        this.tabFolder.add(container);
+        if (connection != null && !Strings.isNullOrEmpty(database) && !Strings.isNullOrEmpty(collection) && !collection.startsWith("system.")) {
             final ReschemaOptions reschemaOptions = new ReschemaOptions("Add new reschema unit", false, true, true, new ReschemaValidator());
             // The unit is added only when the dialog returns 0; any other result leaves the tab
             // empty.
             if (new ReschemaDialog(this.getShell(), reschemaOptions).open() == 0) {
-                create2.addReschemaUnit(reschemaOptions.getOptions(), new ReschemaSource(connection.getId(), s, s2));
+                tab.addReschemaUnit(reschemaOptions.getOptions(), new ReschemaSource(connection.getId(), database, collection));
             }
         }
         return true;
@@ -5473,16 +5473,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Creates the container through tabFolder itself rather than the slot's host, and marks the
      * shell stopped instead of clean.
      */
-    private boolean openMigrationFromSql(final UUID uuid, final String s) {
+    private boolean openMigrationFromSql(final UUID connectionId, final String database) {
         if (!LicenseChecker.checkFeature(this.shell, LicenseFeature.SQL_MIGRATION)) {
             return false;
         }
         UsageLogger.INSTANCE.logOpenedMigrationFromSqlTab();
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer container = this.tabFolder.createContainer(create, false);
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = this.tabFolder.createContainer(slot, false);
         container.setShowClose(true);
         container.setText("Migration From SQL");
-        container.setControl((TabItemBase) MigrationFromSqlTab.create(create, container, uuid, s));
+        container.setControl((TabItemBase) MigrationFromSqlTab.create(slot, container, connectionId, database));
         this.tabFolder.add(container);
         this.onShellStopped(this.getShell());
         return true;
@@ -5493,16 +5493,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return false;
         }
         UsageLogger.INSTANCE.logOpenedMigrationToSqlTab();
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer container = this.tabFolder.createContainer(create, false);
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = this.tabFolder.createContainer(slot, false);
         container.setShowClose(true);
         container.setText("Migration To SQL");
-        final MigrationToSqlTab create2 = MigrationToSqlTab.createForConnection(create, container, connection, list);
-        container.setControl((TabItemBase) create2);
+        final MigrationToSqlTab tab = MigrationToSqlTab.createForConnection(slot, container, connection, list);
+        container.setControl((TabItemBase) tab);
         this.tabFolder.add(container);
         // The refresh action reloads the tab's units in place, without creating a new tab.
-        UiUtils.setRefreshAction(create2, () -> {
-            create2.reloadUnits();
+        UiUtils.setRefreshAction(tab, () -> {
+            tab.reloadUnits();
             return;
         });
         this.onShellStopped(this.getShell());
@@ -5524,34 +5524,34 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return null;
         }
         // Completes with the established connection, or fails when none was returned.
-        final SettableFuture<SqlConnection> create = SettableFuture.create();
+        final SettableFuture<SqlConnection> result = SettableFuture.create();
         t3.utils.FutureCallbacks.attach(connect, (Consumer<SqlConnection>) connection -> {
             if (connection != null) {
-                create.set(connection);
+                result.set(connection);
             } else {
-                create.setException(new NullPointerException("Connection is null"));
+                result.setException(new NullPointerException("Connection is null"));
             }
-        }, (Consumer<Throwable>) exception -> create.setException(exception));
-        return create;
+        }, (Consumer<Throwable>) exception -> result.setException(exception));
+        return result;
     }
 
     /**
      * The success consumer receives the opened connection. A null or unknown UUID logs a warning
      * and calls the failure consumer with null, without trying to connect.
      */
-    public void openSqlConnection(final UUID uuid, final Consumer<SqlConnection> consumer, final Consumer<Throwable> consumer2) {
+    public void openSqlConnection(final UUID uuid, final Consumer<SqlConnection> onOpen, final Consumer<Throwable> onError) {
         if (uuid == null) {
             Logger.warn("Tried to open SQL Connection with null UUID.");
-            consumer2.accept(null);
+            onError.accept(null);
             return;
         }
         final SqlConnectionDetails sqlConnectionSpec = t3.utils.connman.SqlConnectionManager.getInstance().getConnection(uuid);
         if (sqlConnectionSpec == null) {
             Logger.warn("Tried to open SQL connection with an unknown UUID.");
-            consumer2.accept(null);
+            onError.accept(null);
             return;
         }
-        t3.utils.FutureCallbacks.attach(this.connectToSql(sqlConnectionSpec), consumer, consumer2);
+        t3.utils.FutureCallbacks.attach(this.connectToSql(sqlConnectionSpec), onOpen, onError);
     }
 
     /**
@@ -5592,25 +5592,25 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     /**
      * Returns the tab without setting a query or paging; openReport sets those afterwards.
      */
-    public CollectionTab openDocumentScreen(final String s, final String s2, final Connection connection) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer container = this.tabFolder.createContainer(create);
+    public CollectionTab openDocumentScreen(final String database, final String collection, final Connection connection) {
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = this.tabFolder.createContainer(slot);
         container.setShowClose(true);
-        final CollectionTab create2 = CollectionTab.create(create, this, connection, container, s, s2);
+        final CollectionTab tab = CollectionTab.create(slot, this, connection, container, database, collection);
         this.tabFolder.add(container);
-        return create2;
+        return tab;
     }
 
     /**
      * The tab is placed in the given host, not necessarily in tabFolder.
      */
-    public ViewTab openMapReduceView(final TabArea tabHost, final String s, final ViewInfo viewInfo, final Connection connection) {
-        final TabArea create = tabHost.newSlot();
-        final TabContainer container = tabHost.createContainer(create);
+    public ViewTab openMapReduceView(final TabArea tabHost, final String database, final ViewInfo viewInfo, final Connection connection) {
+        final TabArea slot = tabHost.newSlot();
+        final TabContainer container = tabHost.createContainer(slot);
         container.setShowClose(true);
-        final ViewTab create2 = ViewTab.create(create, this, connection, container, s, viewInfo);
+        final ViewTab tab = ViewTab.create(slot, this, connection, container, database, viewInfo);
         tabHost.add(container);
-        return create2;
+        return tab;
     }
 
     /** Tells the document tabs of changes made elsewhere, such as a renamed view. */
@@ -5631,19 +5631,19 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Titles the tab with the first argument; the remaining strings are passed through to IndexPropertiesTab
      * unchanged.
      */
-    private IndexPropertiesTab openNamedTab(final String s, final Connection connection, final String s2, final String s3, final String s4) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer container = this.tabFolder.createContainer(create, false);
-        final IndexPropertiesTab create2 = IndexPropertiesTab.create(create, this, connection, s2, s3, s4, container);
+    private IndexPropertiesTab openNamedTab(final String title, final Connection connection, final String databaseName, final String collectionName, final String indexName) {
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = this.tabFolder.createContainer(slot, false);
+        final IndexPropertiesTab tab = IndexPropertiesTab.create(slot, this, connection, databaseName, collectionName, indexName, container);
         container.setShowClose(true);
-        container.setText(s);
+        container.setText(title);
         this.tabFolder.add(container);
-        return create2;
+        return tab;
     }
 
     private TabContainer openTabWithControl(final String text, final TabItemBase control) {
-        final TabArea create = this.tabFolder.newSlot();
-        final TabContainer container = this.tabFolder.createContainer(create);
+        final TabArea slot = this.tabFolder.newSlot();
+        final TabContainer container = this.tabFolder.createContainer(slot);
         container.setShowClose(true);
         container.setText(text);
         container.setControl(control);
@@ -5686,13 +5686,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Reuses the given slot and its host, so the screen goes to the same host as the slot; it is
      * not added to tabFolder directly.
      */
-    public MapReduceTab openMapReduceScreen(final TabArea tabSlot, final Connection connection, final String s, final String s2, final String s3, final String s4, final String s5) {
+    public MapReduceTab openMapReduceScreen(final TabArea tabSlot, final Connection connection, final String databaseName, final String collectionName, final String mapFunction, final String sort, final String limit) {
         UsageLogger.INSTANCE.logOpenedMapReduceScreen();
         final TabArea host = tabSlot.getHost();
         final TabContainer container = host.createContainer(tabSlot);
-        final MapReduceTab create = MapReduceTab.create(tabSlot, this, connection, s, s2, s3, s4, s5, container);
+        final MapReduceTab tab = MapReduceTab.create(tabSlot, this, connection, databaseName, collectionName, mapFunction, sort, limit, container);
         host.add(container);
-        return create;
+        return tab;
     }
 
     public void refreshView() {
@@ -5703,7 +5703,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Does nothing when the slot's host is gone. A disconnected connection needs
      * promptServerVersion to succeed first. Usage is logged only when the tab is actually opened.
      */
-    void openSearchTab(final TabArea tabSlot, final Connection connection, final String s, final String s2) {
+    void openSearchTab(final TabArea tabSlot, final Connection connection, final String database, final String collection) {
         final TabArea host = tabSlot.getHost();
         if (host == null || host.isDisposed()) {
             return;
@@ -5712,7 +5712,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             return;
         }
         UsageLogger.INSTANCE.logOpenedSearchTab();
-        this.openValueSearchTab(tabSlot, s, s2, connection);
+        this.openValueSearchTab(tabSlot, database, collection, connection);
     }
 
 
