@@ -2238,8 +2238,8 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         UUID connectionId = connection == null ? null : connection.getId();
         // With no target, the database and collection become empty strings rather than null, while
         // the connection and its id stay null.
-        String database = target == null ? "" : (String) target.database;
-        String collection = target == null ? "" : (String) target.collection;
+        String database = target == null ? "" : target.database;
+        String collection = target == null ? "" : target.collection;
         boolean result = true;
         switch (taskType) {
             case JSON_IMPORT:
@@ -2310,7 +2310,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     maskingConnection = (t3.utils.connman.Connection) target.connection;
                     // Outside the navigator, masking covers exactly the single database and
                     // collection of the target.
-                    collections.add(Pair.create((String) target.database, (String) target.collection));
+                    collections.add(Pair.create(target.database, target.collection));
                 }
                 result = openDataMasking(maskingConnection, collections);
                 break;
@@ -5306,7 +5306,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Replaces the navigator viewer's whole input with the given list.
      */
     public void showItems(final List items) {
-        this.navigator.getViewer().setInput((Object) items);
+        this.navigator.getViewer().setInput(items);
     }
 
     public void setViewEnabled(final boolean enabled) {
@@ -5333,7 +5333,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         container.setShowClose(true);
         final CollectionImportTab tab = CollectionImportTab.createForConnection(slot, container, connection, database, collection);
         container.setText("Collection Import");
-        container.setControl((TabItemBase) tab);
+        container.setControl(tab);
         this.tabFolder.add(container);
         this.onShellClean(this.getShell());
     }
@@ -5347,7 +5347,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabContainer container = slot.getHost().createContainer(slot, false);
         container.setShowClose(true);
         final BsonArchiveImportTab tab = BsonArchiveImportTab.create(slot, container, bsonArchiveImportTask.getJob(), bsonArchiveImportTask.getName(), bsonArchiveImportTask.getDatabaseName(), bsonArchiveImportTask.getCollectionName(), bsonArchiveImportTask.getConnectionId());
-        container.setControl((TabItemBase) tab);
+        container.setControl(tab);
         this.tabFolder.add(container);
         this.onShellClean(this.getShell());
         return tab;
@@ -5359,7 +5359,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         container.setShowClose(true);
         container.setText(diagramDocument.getName());
         final t3.utils.export.importers.DiagramTab tab = new t3.utils.export.importers.DiagramTab(slot);
-        container.setControl((TabItemBase) tab);
+        container.setControl(tab);
         this.tabFolder.add(container);
         this.onShellClean(this.getShell());
         return tab;
@@ -5370,7 +5370,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabContainer container = slot.getHost().createContainer(slot, false);
         container.setShowClose(true);
         final BsonFolderImportTab tab = BsonFolderImportTab.create(slot, container, bsonFolderImportTask.getSpec(), bsonFolderImportTask.getName(), bsonFolderImportTask.getSourceName(), connectionId);
-        container.setControl((TabItemBase) tab);
+        container.setControl(tab);
         this.tabFolder.add(container);
         this.onShellClean(this.getShell());
         return tab;
@@ -5391,7 +5391,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final ExportTab export = ExportTab.create(newSlot, container);
         export.addUnits(list, exportSelection);
         container.setText("Export");
-        container.setControl((TabItemBase) export);
+        container.setControl(export);
         this.tabFolder.add(container);
         // Unlike the import tabs, opening an export marks the shell dirty.
         this.onShellDirty(this.getShell());
@@ -5419,7 +5419,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         container.setShowClose(true);
         final JsonImportTab tab = JsonImportTab.create(slot, container, connection, database, collection);
         container.setText("JSON Import");
-        container.setControl((TabItemBase) tab);
+        container.setControl(tab);
         this.tabFolder.add(container);
         this.onShellClean(this.getShell());
     }
@@ -5436,7 +5436,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabArea slot = this.tabFolder.newSlot();
         final TabContainer container = slot.getHost().createContainer(slot, false);
         container.setShowClose(true);
-        container.setControl((TabItemBase) SqlImportTab.createForConnection(slot, container, connection, database, collection));
+        container.setControl(SqlImportTab.createForConnection(slot, container, connection, database, collection));
         this.tabFolder.add(container);
         this.onShellClean(this.getShell());
         return true;
@@ -5456,7 +5456,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         container.setShowClose(true);
         container.setText("Reschema");
         final ReschemaTab tab = ReschemaTab.create(slot, container);
-        container.setControl((TabItemBase) tab);
+        container.setControl(tab);
         this.tabFolder.add(container);
         if (connection != null && !Strings.isNullOrEmpty(database) && !Strings.isNullOrEmpty(collection) && !collection.startsWith("system.")) {
             final ReschemaOptions reschemaOptions = new ReschemaOptions("Add new reschema unit", false, true, true, new ReschemaValidator());
@@ -5482,7 +5482,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final TabContainer container = this.tabFolder.createContainer(slot, false);
         container.setShowClose(true);
         container.setText("Migration From SQL");
-        container.setControl((TabItemBase) MigrationFromSqlTab.create(slot, container, connectionId, database));
+        container.setControl(MigrationFromSqlTab.create(slot, container, connectionId, database));
         this.tabFolder.add(container);
         this.onShellStopped(this.getShell());
         return true;
@@ -5498,7 +5498,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         container.setShowClose(true);
         container.setText("Migration To SQL");
         final MigrationToSqlTab tab = MigrationToSqlTab.createForConnection(slot, container, connection, list);
-        container.setControl((TabItemBase) tab);
+        container.setControl(tab);
         this.tabFolder.add(container);
         // The refresh action reloads the tab's units in place, without creating a new tab.
         UiUtils.setRefreshAction(tab, () -> {
@@ -5518,7 +5518,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         final ConnectionManager instance = ConnectionManager.getInstance();
         final t3.utils.connman.ConnectionRequest connectionRequest = new t3.utils.connman.ConnectionRequest(this.getShell());
         connectionRequest.setListener(instance::onResult);
-        connectionRequest.setTarget((Object) sqlConnectionSpec);
+        connectionRequest.setTarget(sqlConnectionSpec);
         final ListenableFuture connect = instance.connect(sqlConnectionSpec, t3.utils.connman.ConnectOperation.CONNECT, connectionRequest);
         if (connect == null) {
             return null;
@@ -5761,7 +5761,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
 
         // Only the first selected item is used.
-        return open((Object) selected[0].getData());
+        return open(selected[0].getData());
     }
 
 
