@@ -702,7 +702,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         menuHoldersByShell.put(shell,currentToolbarState);
 
         ShellActivationTracker shellTracker = new ShellActivationTracker();
-        // Tab windows attach the same tracker in creator2. The active shell can therefore be the
+        // Tab windows attach the same tracker in windowCreator. The active shell can therefore be the
         // main window or any tab window.
         shell.addShellListener(shellTracker);
         
@@ -999,10 +999,10 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         ToolBar pane2ToolBar = (ToolBar)WidgetFactory.TOOLBAR.create(t);
         pane2ToolBar.setBackground(t.getBackground());
 
-        ToolItem collapseBtn2 = new ToolItem(pane2ToolBar, SWT.PUSH);
-        collapseBtn2.setToolTipText("Expands the connections pane");
-        collapseBtn2.setImage(IconRegistry.getImage(IconKey.ExpandRight));
-        collapseBtn2.addSelectionListener(new ExpandConnectionsListener(this));
+        ToolItem expandButton = new ToolItem(pane2ToolBar, SWT.PUSH);
+        expandButton.setToolTipText("Expands the connections pane");
+        expandButton.setImage(IconRegistry.getImage(IconKey.ExpandRight));
+        expandButton.addSelectionListener(new ExpandConnectionsListener(this));
 
         Composite pane2Body = new Composite(alternateArea,SWT.NONE);
         pane2Body.setLayout(GridLayoutBuilder.fillDefaults().create());
@@ -1038,13 +1038,13 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // Each new or restored tab window gets its own holder with its own menus. Its shell is
         // registered and tracked so that shortcuts route to that window. The same creator is
         // passed to the session restorer.
-        Consumer creator2 = (Consumer<TabWindow>) window -> {
+        Consumer windowCreator = (Consumer<TabWindow>) window -> {
             AppWindowHolder menuWrapper = new AppWindowHolder(this,window.getWindow());
             menuWrapper.create();
             menuHoldersByShell.put(window.getShell(),menuWrapper);
             window.getShell().addShellListener(shellTracker);
         };
-        tabFolder = TabArea.create(connectionsSash,creator2);
+        tabFolder = TabArea.create(connectionsSash,windowCreator);
         currentToolbarState.setTabFolder(tabFolder);
         // the menus follow the kind of view in front
         tabFolder.addListener(SWT.Selection, e -> closeControl(tabFolder));
@@ -1157,7 +1157,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // Tabs are restored after setup finishes. The what's-new check is queued again from
         // inside, so it runs only after the restore.
         UiUtils.runLater(()-> {
-            TabSessionRestorer.restore(tabFolder,creator2);
+            TabSessionRestorer.restore(tabFolder,windowCreator);
             UiUtils.runLater(this::showWhatsNewIfNeeded);
         });
     }
@@ -1686,14 +1686,14 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     
     private boolean confirmExitAnyway(int runningCount) {                
     	
-    	String msg0;
+    	String running;
         if (runningCount == 1) {
-            msg0 = "There is still 1 operation running in the background.";
+            running = "There is still 1 operation running in the background.";
         } else {
-            msg0 = String.format("There are still %d operations running in the background.", runningCount);
+            running = String.format("There are still %d operations running in the background.", runningCount);
         }
 
-        String msg = msg0 + "\n\nClosing Studio 3T will abort the operations. Do you want to exit anyway?";
+        String msg = running + "\n\nClosing Studio 3T will abort the operations. Do you want to exit anyway?";
         return MessageDialogs.confirm(shell, "Running operations", msg, "Exit");
     }
 
@@ -1774,9 +1774,9 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 			}
 
 			if (currentControl != null && currentControl != scriptControl) {
-				final ScriptControl tmp0 = currentControl;
+				final ScriptControl lastControl = currentControl;
 				shell.getDisplay().syncExec(() -> {
-					markScriptSaved(tmp0);
+					markScriptSaved(lastControl);
 				});
 			}
 				
@@ -1791,30 +1791,30 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 	private ScriptControl createScriptControl(ScriptControl scriptControl) {
 
-		Object lock1 = new Object();
+		Object lock = new Object();
 
 		// block current thread while creating new scripting control
-		synchronized (lock1) {
+		synchronized (lock) {
 
 			final AtomicReference ref = new AtomicReference<>();
 
 			// UI creation stuff should run on UI thread
 			shell.getDisplay().asyncExec(() -> {
-				createScriptControlAsync(scriptControl, cv4 -> {
-					ref.set(cv4);
-					synchronized (lock1) {
-						lock1.notify();
+				createScriptControlAsync(scriptControl, control -> {
+					ref.set(control);
+					synchronized (lock) {
+						lock.notify();
 					}
 				}, (Consumer<Exception>) e2 -> {
 					MessageDialogs.showException(getShell(), "Error Opening View", e2);
-					synchronized (lock1) {
-						lock1.notify();
+					synchronized (lock) {
+						lock.notify();
 					}
 				});
 			});
 
 			try {
-				lock1.wait(30 * 1000); // Waiting no longer than 30 seconds
+				lock.wait(30 * 1000); // Waiting no longer than 30 seconds
 			} catch (InterruptedException e1) {
 				Thread.currentThread().interrupt();
 			}
@@ -1836,32 +1836,32 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		return control;
 	}
 
-	private void createScriptControlAsync(ScriptControl scriptControl, Consumer consumer, Consumer consumer1) {
+	private void createScriptControlAsync(ScriptControl scriptControl, Consumer onCreated, Consumer onError) {
 		if(scriptControl instanceof EditorPanel) {
-			EditorPanel ep2 = (EditorPanel) scriptControl;
-			if (ep2.getEditorState().isTabbed()) {
-				openIntelliShellFor(ep2.getTabFolder().getHost(), (Consumer<TabContainer>) item -> {
-					consumer.accept((EditorPanel) item.getContent());
-				}, consumer1);
+			EditorPanel editor = (EditorPanel) scriptControl;
+			if (editor.getEditorState().isTabbed()) {
+				openIntelliShellFor(editor.getTabFolder().getHost(), (Consumer<TabContainer>) item -> {
+					onCreated.accept((EditorPanel) item.getContent());
+				}, onError);
 			} else {
-				consumer.accept(scriptControl);
+				onCreated.accept(scriptControl);
 			}
 		}		
 					
 		else if(scriptControl instanceof MenuView) {
-			consumer.accept(openNewMenuView((MenuView) scriptControl));
+			onCreated.accept(openNewMenuView((MenuView) scriptControl));
 		}
 			
 		else if(scriptControl instanceof ListView) {
-			consumer.accept(openNewListView((ListView) scriptControl));
+			onCreated.accept(openNewListView((ListView) scriptControl));
 		}	
 			            	
 		else if(scriptControl instanceof RemoteControl) {
-			consumer.accept(openNewRemoteControl((RemoteControl) scriptControl));			
+			onCreated.accept(openNewRemoteControl((RemoteControl) scriptControl));			
 		}
 			
 		else {
-            consumer1.accept(new Exception("Unknown type of scriptable control: " + scriptControl));
+            onError.accept(new Exception("Unknown type of scriptable control: " + scriptControl));
 		}
 	}
 
