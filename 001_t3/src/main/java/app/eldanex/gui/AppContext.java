@@ -753,8 +753,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         }
         if (null == toolBar) {
             Composite holder = new AlternateBackgroundComposite(this.shell, SWT.NONE);
-            // 4 is SWT.FILL, here and in the other align(4, 4) calls.
-            GridData complHolderLayout = LayoutDataBuilder.fillDefaults().align(4, 4).span(1, 1).grab(true, false).create();
+            GridData complHolderLayout = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).create();
             holder.setLayoutData(complHolderLayout);
             if(isMacOsMonterey) {
                 holder.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(10,1,8,8).create());
@@ -771,7 +770,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 }
             });
             this.toolBar = (ToolBar)WidgetFactory.TOOLBAR.create(holder);
-            GridData toolBarLayout = LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create();
+            GridData toolBarLayout = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create();
             toolBar.setLayoutData(toolBarLayout);
             toolBar.setBackground(holder.getBackground());
         } else {
@@ -789,7 +788,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     }
                 }
             });
-            GridData toolBarLayout = LayoutDataBuilder.fillDefaults().align(4, 4).span(1, 1).grab(true, false).create();
+            GridData toolBarLayout = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).create();
             toolBar.setLayoutData(toolBarLayout);
             // The arrows are positioned from the toolbar height, so the toolbar is repainted after
             // every shell resize.
@@ -1006,16 +1005,16 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
         Composite pane2Body = new Composite(alternateArea,SWT.NONE);
         pane2Body.setLayout(GridLayoutBuilder.fillDefaults().create());
-        pane2Body.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).grab(true,true).create());
+        pane2Body.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true,true).create());
 
         // The label is rotated by -90 degrees to run along the collapsed bar. Clicking it goes to
         // ConnectionsLabelMouseListener.
         VerticalLabel pane2Label = new VerticalLabel(pane2Body,"Connections",-90.0F);
-        pane2Label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(4,4).create());
+        pane2Label.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true,true).align(SWT.FILL, SWT.FILL).create());
         pane2Label.addMouseListener(new ConnectionsLabelMouseListener(this));
 
         innerSplit = new SplitPane(expandedArea,SWT.VERTICAL);
-        innerSplit.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).grab(true,true).create());
+        innerSplit.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true,true).create());
 
         WindowState nav = navigator;
         navigator = WindowState.create(this.innerSplit,this);
@@ -1048,7 +1047,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         currentToolbarState.setTabFolder(tabFolder);
         // the menus follow the kind of view in front
         tabFolder.addListener(SWT.Selection, e -> closeControl(tabFolder));
-        connectionsSash.setLayoutData(LayoutDataBuilder.fillDefaults().align(4,4).indent(0,0).span(1,1).grab(true,true).create());
+        connectionsSash.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).indent(0,0).span(1,1).grab(true,true).create());
         connectionsSash.setWeights(new int[] {25,75});
 
         shellListener = event -> connectionsSash.setWeights(computeSashWeights());

@@ -140,7 +140,7 @@ public class ConnectionTreePanel {
         treeComposite.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).margins(0, 0, 0, 0).create());
         // Raw style value 4 is passed as the alignment on both axes. With the size hint of
         // 600x300, this lets the tree area grow to fill the spare space.
-        treeComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).hint(600, 300).create());
+        treeComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).hint(600, 300).create());
 
         Tree tree = null;
         if (multiSelect) {
@@ -149,7 +149,7 @@ public class ConnectionTreePanel {
         else {
             tree = (Tree) WidgetFactory.SINGLE_SELECTION_TREE.create(treeComposite);
         }
-        tree.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).span(2, 1).create());
+        tree.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).create());
 
         treeViewer = new ConnectionTreeViewer(tree);
         ConnectionTreeContentProvider cp = new ConnectionTreeContentProvider(treeViewer, dataAccessMode);

@@ -777,7 +777,7 @@ public class ScheduleEditDialog extends BaseDialog {
         Label scheduledRunToDateTimeLabel = new Label(scheduledRunTimeBetweenSubform, SWT.NONE);
         scheduledRunToDateTimeLabel.setLayoutData(
                 t3.utils.swt.LayoutDataBuilder.create().grab(true, true)
-                        .hint(40, -1).build()
+                        .hint(40, SWT.DEFAULT).build()
         );
         scheduledRunToDateTimeLabel.setForeground(this.placeholderColor);
 
@@ -789,7 +789,7 @@ public class ScheduleEditDialog extends BaseDialog {
                 stackLayout.topControl = scheduledRunTimeBetweenComposite;
                 stackLayoutParent.setLayoutData(
                         t3.utils.swt.LayoutDataBuilder.create().grab(true, true)
-                                .hint(-1, t3.utils.swt.UiUtils.scale(t3.utils.Platform.isLinux() ? 45 : 35) * 2)
+                                .hint(SWT.DEFAULT, t3.utils.swt.UiUtils.scale(t3.utils.Platform.isLinux() ? 45 : 35) * 2)
                                 .align(SWT.FILL, SWT.FILL).build()
                 );
             } else {
@@ -797,7 +797,7 @@ public class ScheduleEditDialog extends BaseDialog {
                 stackLayoutParent.setLayoutData(
                         t3.utils.swt.LayoutDataBuilder.create()
                                 .align(SWT.FILL, SWT.FILL).grab(true, true)
-                                .hint(-1, t3.utils.swt.UiUtils.scale(t3.utils.Platform.isLinux() ? 40 : 30)).build()
+                                .hint(SWT.DEFAULT, t3.utils.swt.UiUtils.scale(t3.utils.Platform.isLinux() ? 40 : 30)).build()
                 );
             }
 
@@ -1195,7 +1195,7 @@ public class ScheduleEditDialog extends BaseDialog {
         summarySection.setLayoutData(
                 t3.utils.swt.LayoutDataBuilder.create()
                         .align(SWT.FILL, SWT.FILL)
-                        .grab(true, false).hint(-1, 135)
+                        .grab(true, false).hint(SWT.DEFAULT, 135)
                         .span(2, 1)
                         .build()
         );

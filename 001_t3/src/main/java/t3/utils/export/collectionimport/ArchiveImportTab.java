@@ -698,7 +698,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         final Composite outerControlsPanel = new Composite(parent, SWT.NONE);
         outerControlsPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).spacing(20, 5).numColumns(2).equalWidth(false).create());
-        outerControlsPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 4).create());
+        outerControlsPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(SWT.FILL, SWT.FILL).create());
 
         final Composite radioPanel = new Composite(outerControlsPanel, SWT.NONE);
         radioPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).extendedMargins(0, 5, 0, 0).spacing(10, 0).numColumns(2).equalWidth(false).create());
@@ -742,7 +742,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         .build()
         ;
         
-        final GridData filePickerLData = LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, false).create();
+        final GridData filePickerLData = LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create();
         filePickerLData.widthHint = 450;
         filePicker.setLayoutData(filePickerLData);
         filePicker.setButtonText("Select file");
@@ -799,7 +799,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         otherComboLabel.setText("Other:");
         
         otherDelimiterText = (Text) WidgetFactory.TEXT.create(optionsCompositeLeft);
-        otherDelimiterText.setLayoutData(LayoutDataBuilder.fillDefaults().hint(30, -1).create());
+        otherDelimiterText.setLayoutData(LayoutDataBuilder.fillDefaults().hint(30, SWT.DEFAULT).create());
         otherDelimiterText.setTextLimit(1);
         // The field accepts one character. An empty field keeps the previous delimiter, but the
         // tab is still marked unsaved.
@@ -869,7 +869,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
 
         textQualifierText = (Text) WidgetFactory.TEXT.create(textQualifierComposite);
         
-        final GridData textQualifierTextLData = LayoutDataBuilder.fillDefaults().align(4, 16777216).grab(false, false).create();
+        final GridData textQualifierTextLData = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create();
         textQualifierTextLData.widthHint = 100;
         textQualifierText.setLayoutData(textQualifierTextLData);
         textQualifierText.addModifyListener(e -> {
@@ -985,7 +985,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         previewComposite = new Composite(closeablePanel, SWT.NONE);
         previewComposite.setLayout(GridLayoutBuilder.fillDefaults().create());
         
-        previewComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+        previewComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
         
         final Table table = (Table) WidgetFactory.TABLE.create(previewComposite);
 
@@ -1236,7 +1236,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         composite.setLayout(GridLayoutBuilder.swtDefaults().create());
         
         final Composite leftComposite = new Composite(composite, SWT.NONE);
-        leftComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        leftComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         leftComposite.setLayout(Layouts.columns(1));
         
         final Label label = new Label(leftComposite, SWT.NONE);
@@ -1750,17 +1750,17 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
     private void buildImportOptionsPanel(Composite parent) {
         
         final Composite container = new Composite(parent, SWT.NONE);
-        container.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+        container.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
         container.setLayout(GridLayoutBuilder.swtDefaults().create());
 
         final Composite importOptionsComposite = new Composite(container, SWT.NONE);
-        importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        importOptionsComposite.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         importOptionsComposite.setLayout(Layouts.columns(1));
 
         this.importOptionsLabel = new Label(importOptionsComposite, SWT.LEFT);
         importOptionsLabel.setText("Import options");
         importOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        importOptionsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        importOptionsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
         mappingComposite = new Composite(container, 0x0);
         mappingComposite.setLayout(GridLayoutBuilder.swtDefaults().create());
@@ -1941,7 +1941,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
 
         final Composite paned = new Composite(compositePanel, SWT.BORDER);
         paned.setLayoutData(
-            LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create()
+            LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create()
         );
 
         paned.setLayout(GridLayoutBuilder.swtDefaults().equalWidth(false).margins(0, 0).extendedMargins(0, 0, 0, 0).spacing(0, 0).create());
@@ -2143,7 +2143,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final ColumnTableView tableView = ColumnTableView.create2(composite, 0x0, false, true);
 
         tableView.setLayoutData(
-            LayoutDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+            LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         if (Platform.isWindows() && !ThemeSettings.INSTANCE.isDarkTheme()) {
             tableView.setLinesVisible(true);

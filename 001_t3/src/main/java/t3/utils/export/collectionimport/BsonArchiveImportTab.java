@@ -283,7 +283,7 @@ public final class BsonArchiveImportTab extends RestoreOptionsPanel {
 
         addRestoreOptions();
 
-		createBsonOptionsSection(this).setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		createBsonOptionsSection(this).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
 		targetText.setText(tabTitle(taskName));
 	}

@@ -581,7 +581,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		CollapsiblePane cjsonPreview = new CollapsiblePane(previewPane, true);
 		cjsonPreview.setLayoutData(LayoutDataBuilder.fill().grab(true, true).create());
 		Composite cjsonContent = new Composite(cjsonPreview, SWT.NONE);
-		cjsonContent.setLayoutData(LayoutDataBuilder.fill().align(4, 4).grab(true, true).create());
+		cjsonContent.setLayoutData(LayoutDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		cjsonContent.setLayout(GridLayoutBuilder.swtDefaults()
 		                                        .equalWidth(false)
 		                                        .margins(0, 0)

@@ -392,17 +392,17 @@ public final class SqlImportTab extends TabItemBase
 
         SplitPane splitPane = new SplitPane(this, SWT.VERTICAL);
         splitPane.setLayoutData(LayoutDataBuilder.swtDefaults()
-                .align(4, 4).grab(true, true).create());
+                .align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         Composite mainPane = new Composite(splitPane, SWT.NONE);
         mainPane.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
-        mainPane.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+        mainPane.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 
         Composite topSplatPanel = new Composite(mainPane, SWT.NONE);
         int margin = UiUtils.scale(3);
         topSplatPanel.setLayout(GridLayoutBuilder.swtDefaults().margins(margin, margin).numColumns(2).create());
         topSplatPanel.setLayoutData(LayoutDataBuilder.swtDefaults()
-                .grab(true, false).align(4, 4).create());
+                .grab(true, false).align(SWT.FILL, SWT.FILL).create());
 
         buildSourcePanel(topSplatPanel);
         buildTargetSection(topSplatPanel);
@@ -809,7 +809,7 @@ public final class SqlImportTab extends TabItemBase
                 .grab(true, false).create());
         Label l = new Label(sqlOptionsComposite, SWT.NONE);
         l.setLayoutData(LayoutDataBuilder.fillDefaults()
-                .align(1, 4).span(3, 1).grab(true, false).create());
+                .align(SWT.BEGINNING, SWT.FILL).span(3, 1).grab(true, false).create());
         l.setText("SQL Options");
         l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
@@ -898,7 +898,7 @@ public final class SqlImportTab extends TabItemBase
                 .grab(false, false).create());
         Button allowSubDocsBtn = new Button(allowSubDocsComposite, SWT.CHECK);
         allowSubDocsBtn.setLayoutData(LayoutDataBuilder.fillDefaults()
-                .align(1, 128).create());
+                .align(SWT.BEGINNING, SWT.TOP).create());
         allowSubDocsBtn.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .grab(false, false).span(2, 1).create());
         allowSubDocsBtn.setText("Enable embedded document creation");
@@ -969,7 +969,7 @@ public final class SqlImportTab extends TabItemBase
         columnComposite.setLayout(GridLayoutBuilder.swtDefaults().create());
         Composite grabBag = new Composite(columnComposite, SWT.NONE);
         grabBag.setLayoutData(LayoutDataBuilder.fillDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, false).create());
         grabBag.setLayout(GridLayoutBuilder.swtDefaults()
                 .numColumns(2)
@@ -981,7 +981,7 @@ public final class SqlImportTab extends TabItemBase
         l.setText("Import options");
         l.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         l.setLayoutData(LayoutDataBuilder.fillDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, false).create());
 
         Composite table = new Composite(columnComposite, SWT.NONE);
@@ -1086,7 +1086,7 @@ public final class SqlImportTab extends TabItemBase
 
         Composite jsonControlsPanel = new Composite(collapsiblePanel, SWT.NONE);
         jsonControlsPanel.setLayoutData(LayoutDataBuilder.fillDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .create());
         jsonControlsPanel.setLayout(GridLayoutBuilder.swtDefaults()

@@ -3,6 +3,8 @@ package t3.utils.export.ui;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -84,18 +86,18 @@ public class ExportOptionsDialog extends Dialog {
 	
 	@Override
 	protected Control createButtonBar(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).extendedMargins(10, 0, 0, 0).spacing(4, 4).build());
-		container.setLayoutData(LayoutDataBuilder.create().align(4, 1024).grab(true, false).build());
+		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.BOTTOM).grab(true, false).build());
 		
-		this.setDefaultButton = new Button(container, 8);
+		this.setDefaultButton = new Button(container, SWT.PUSH);
 		this.setDefaultButton.setText("Set as default");
-		this.setDefaultButton.setLayoutData(LayoutDataBuilder.create().align(16384, 16777216).grab(true, false).build());
+		this.setDefaultButton.setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).grab(true, false).build());
 		this.setDefaultButton.addSelectionListener(new SetDefaultListener(this));
 		
 		super.createButtonBar(container);
 		
-		this.okButton = getButton(0);
+		this.okButton = getButton(IDialogConstants.OK_ID);
 		this.updateButtons();
 		return container;
 	}
@@ -121,36 +123,36 @@ public class ExportOptionsDialog extends Dialog {
 	
 	@Override
 	protected Control createDialogArea(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-		container.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		createGeneralTab(container);
 		return container;
 	}
 	
 	private void createGeneralTab(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().extendedMargins(14, 14, 14, 0).spacing(-1, 10).build());
 		// The 475 width hint matches the minimum shell width in configureShell.
-		container.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).hint(475, -1).build());
+		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).hint(475, SWT.DEFAULT).build());
 		
 		ExtendedTabFolder subfolder = new ExtendedTabFolder(container, true);
-		subfolder.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+		subfolder.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		
-		CTabItem tabItem = new CTabItem(subfolder, 0);
+		CTabItem tabItem = new CTabItem(subfolder, SWT.NONE);
 		tabItem.setText("General export settings");
 		tabItem.setControl(createGeneralPage(subfolder));
 		
-		tabItem = new CTabItem(subfolder, 0);
+		tabItem = new CTabItem(subfolder, SWT.NONE);
 		tabItem.setText("Advanced features");
 		tabItem.setControl(createAdvancedPage(subfolder));
 	}
 	
 	private Composite createGeneralPage(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().extendedMargins(15, 15, 5, 25).spacing(-1, 10).build());
-		container.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
-		Label label = new Label(container, 0);
+		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		Label label = new Label(container, SWT.NONE);
 		label.setText("Target folder for new export units");
 		label.setFont(AppFonts.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		// initialPath snapshots the path at open time, so the third supplier always returns the
@@ -173,22 +175,22 @@ public class ExportOptionsDialog extends Dialog {
 		// The listener is attached after the initial setPath.
 		pathField.addPathListener(new PathChangedListener(this));
 		createFileNameRow(container);
-		new Label(container, 258).setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
-		label = new Label(container, 0);
+		new Label(container, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		label = new Label(container, SWT.NONE);
 		label.setText("Replace OS reserved characters");
 		label.setFont(AppFonts.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
-		Composite row = new Composite(container, 0);
+		Composite row = new Composite(container, SWT.NONE);
 		row.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
-		row.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
-		Label textLabel = new Label(row, 64);
-		textLabel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		row.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		Label textLabel = new Label(row, SWT.WRAP);
+		textLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		textLabel.setText("Certain characters are reserved by the Operating System and may cause issues if present in the name of a file. DataForge replaces them in database and collection names when exporting from Server, Database, Collections, Views, GridFS buckets or System collections with the following:");
-		replacementField = new Text(row, 16779264);
+		replacementField = new Text(row, SWT.BORDER | SWT.CENTER);
 		replacementField.setText(invalidCharReplacement);
 		// Keeps the replacement to at most one character. The verify listener below also rejects
 		// typed or pasted text that contains a reserved character.
 		replacementField.setTextLimit(1);
-		replacementField.setLayoutData(LayoutDataBuilder.create().hint(20, -1).align(16384, 4).grab(false, false).build());
+		replacementField.setLayoutData(LayoutDataBuilder.create().hint(20, SWT.DEFAULT).align(SWT.LEFT, SWT.FILL).grab(false, false).build());
 		// the replacement itself must not be a reserved character
 		replacementField.addVerifyListener((e) -> {
 			e.doit = !FileNameUtils.containsReservedChars(e.text);
@@ -198,32 +200,32 @@ public class ExportOptionsDialog extends Dialog {
 		replacementField.addModifyListener((e) -> {
 			invalidCharReplacement = replacementField.getText();
 		});
-		new Label(container, 258).setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
-		label = new Label(container, 0);
+		new Label(container, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		label = new Label(container, SWT.NONE);
 		label.setText("Export performance");
 		label.setFont(AppFonts.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
-		row = new Composite(container, 0);
+		row = new Composite(container, SWT.NONE);
 		row.setLayout(GridLayoutBuilder.create().margins(0, 0).spacing(-1, 5).build());
-		row.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
-		this.disableTimeoutCheck = new Button(row, 32);
+		row.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+		this.disableTimeoutCheck = new Button(row, SWT.CHECK);
 		this.disableTimeoutCheck.setText("Disable cursor timeout");
 		this.disableTimeoutCheck.setSelection(disableCursorTimeout);
 		this.disableTimeoutCheck.addSelectionListener(new DisableTimeoutListener(this));
-		textLabel = new Label(row, 64);
-		textLabel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		textLabel = new Label(row, SWT.WRAP);
+		textLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		textLabel.setText("This option ensures a cursor never times out in the middle of an export operation. Uncheck this if you encounter issues with zombie cursors after exporting.");
 		return container;
 	}
 	
 	private void createFileNameRow(Composite parent) {
-		Label label = new Label(parent, 0);
+		Label label = new Label(parent, SWT.NONE);
 		label.setText("File name for new file-based export units");
 		label.setFont(AppFonts.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
-		Composite row = new Composite(parent, 0);
+		Composite row = new Composite(parent, SWT.NONE);
 		row.setLayout(GridLayoutBuilder.create().margins(0, 0).numColumns(3).build());
-		row.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
-		fileNameField = new Text(row, 2048);
-		fileNameField.setLayoutData(LayoutDataBuilder.createDefault().align(4, 4).grab(true, false).build());
+		row.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+		fileNameField = new Text(row, SWT.BORDER);
+		fileNameField.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		// The listener is attached before setText, so the initial placeholder also goes through
 		// FileNameChangedListener, because SWT sends Modify on setText.
 		fileNameField.addModifyListener(new FileNameChangedListener(this));
@@ -234,58 +236,58 @@ public class ExportOptionsDialog extends Dialog {
 		// The menu is parented to the shell and opened from the drop-down tool item by
 		// PlaceholderMenuListener.
 		Menu menu = new Menu(getShell());
-		MenuItem mi = new MenuItem(menu, 0);
+		MenuItem mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("Export source - " + PlaceholderNames.EXPORT_SOURCE);
 		mi.addSelectionListener(new InsertPlaceholderListener(this, PlaceholderNames.EXPORT_SOURCE));
-		mi = new MenuItem(menu, 0);
+		mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("Date and time - " + PlaceholderNames.DATETIME);
 		mi.addSelectionListener(new InsertPlaceholderListener(this, PlaceholderNames.DATETIME));
-		mi = new MenuItem(menu, 0);
+		mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("Date - " + PlaceholderNames.DATE);
 		mi.addSelectionListener(new InsertPlaceholderListener(this, PlaceholderNames.DATE));
-		mi = new MenuItem(menu, 0);
+		mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("Time - " + PlaceholderNames.TIME);
 		mi.addSelectionListener(new InsertPlaceholderListener(this, PlaceholderNames.TIME));
-		mi = new MenuItem(menu, 0);
+		mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("Clear all");
 		mi.addSelectionListener(new ClearPlaceholdersListener(this));
 		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(row);
-		ToolItem phMenuItem = new ToolItem(toolbar, 4);
+		ToolItem phMenuItem = new ToolItem(toolbar, SWT.DROP_DOWN);
 		phMenuItem.setImage(IconRegistry.getImage(IconKey.PlaceholderAdd));
 		phMenuItem.addSelectionListener(new PlaceholderMenuListener(this, phMenuItem, menu));
 	}
 	
 	private Composite createAdvancedPage(Composite parent) {
-		Composite container = new Composite(parent, 0);
+		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().extendedMargins(15, 15, 5, 25).spacing(-1, 10).build());
-		container.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
-		Label label = new Label(container, 0);
+		container.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		Label label = new Label(container, SWT.NONE);
 		label.setText("Incremental Execution");
 		label.setFont(AppFonts.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		// Only the notice depends on the PYLO feature. The show and hide radio buttons below are
 		// created either way.
 		if (!LicenseChecker.hasFeature(LicenseFeature.PYLO)) {
-			Group notBox = new Group(container, 0);
+			Group notBox = new Group(container, SWT.NONE);
 			notBox.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).build());
-			notBox.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
-			Label iconLabel = new Label(notBox, 0);
+			notBox.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+			Label iconLabel = new Label(notBox, SWT.NONE);
 			iconLabel.setText("");
 			iconLabel.setImage(IconRegistry.getImage(IconKey.Info));
-			iconLabel.setLayoutData(LayoutDataBuilder.create().align(4, 128).build());
-			Link link = new Link(notBox, 64);
+			iconLabel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).build());
+			Link link = new Link(notBox, SWT.WRAP);
 			link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + LicenseLinks.salesEmail.toMailtoLink() + ".");
 			UiUtils.enableLinks(link);
-			link.setLayoutData(LayoutDataBuilder.createDefault().align(4, 1).grab(true, false).build());
+			link.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
 		}
-		Label description = new Label(container, 64);
+		Label description = new Label(container, SWT.WRAP);
 		description.setText("Process only the documents added since the previous execution. When this feature is enabled, Incremental Execution can be enabled and configured for each export unit.");
-		description.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+		description.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		// The two radios are adjacent siblings, so SWT treats them as one exclusive group. The
 		// hide listener receives both so it can read their state.
-		Button showIncrementalBtn = new Button(container, 16);
+		Button showIncrementalBtn = new Button(container, SWT.RADIO);
 		showIncrementalBtn.setText("Show Incremental Execution");
 		showIncrementalBtn.setSelection(showIncrementalExecution);
-		Button hideIncrementalBtn = new Button(container, 16);
+		Button hideIncrementalBtn = new Button(container, SWT.RADIO);
 		hideIncrementalBtn.setText("Hide Incremental Execution");
 		hideIncrementalBtn.setSelection(!showIncrementalExecution);
 		showIncrementalBtn.addSelectionListener(new ShowIncrementalListener(this));

@@ -185,7 +185,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
     private void initContent(String taskOid) {
         this.setLayout(GridLayoutBuilder.create().margins(0, 0).extendedMargins(3, 3, 0, 3).spacing(0, 5).build());
-        this.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, true).build());
+        this.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         this.task = (new JobDialogBuilder<ExportTask>()).withTaskName(taskOid).withTitle("Export Tab").withSaveErrors((Supplier)this::collectSaveErrors).withRunErrors(this::collectRunErrors).withShell(this.getShell()).withTaskFactory(this::buildTask).onSaved((new_) -> {
             TabContainer item = this.tabItemHolder.getTabItem();
@@ -346,10 +346,10 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
 
         }));
         Composite taskHeader = new Composite(this, SWT.NONE);
-        taskHeader.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).build());
+        taskHeader.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         taskHeader.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
         this.toolBar = new JobDialogHook(taskHeader, SWT.NONE, this.task, toolbarButtons);
-        this.toolBar.setLayoutData(LayoutDataBuilder.createPlain().grab(true, false).align(4, 4).indent(0, 5).build());
+        this.toolBar.setLayoutData(LayoutDataBuilder.createPlain().grab(true, false).align(SWT.FILL, SWT.FILL).indent(0, 5).build());
         this.toolBar.addLayoutChangeListener(() -> {
             if (!this.isDisposed()) {
                 this.layout(true, true);
@@ -361,7 +361,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         this.getEditButton().setEnabled(false);
         this.getRemoveButton().setEnabled(false);
         this.tabFolder = UiUtils.createTabFolder(this);
-        this.tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 4).build());
+        this.tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         this.tabFolder.addSelectionListener(new TabSelectionListener(this));
         // The overview tab is added first so that it is index 0, which isGeneralTabSelected and
         // the restore logic rely on.
@@ -778,7 +778,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         dropArea.setBackground(Theme.getColor("primary-background", parent.getBackground()));
         dropArea.setForeground(Theme.getColor("text", parent.getForeground()));
         dropArea.setLayout(GridLayoutBuilder.create().margins(3, 3).build());
-        dropArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 4).build());
+        dropArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         Composite composite = new Composite(dropArea, SWT.NONE);
         this.treeViewer = new TreeViewer((Tree)WidgetFactory.TREE.create(composite));
         TreeViewerColumn expandCollapseColumn = new TreeViewerColumn(this.treeViewer, 16384);
@@ -815,7 +815,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         layout.setColumnData(targetColumn.getColumn(), new ColumnWeightData(36, 400));
         layout.setColumnData(formatColumn.getColumn(), new ColumnWeightData(12, 200));
         composite.setLayout(layout);
-        composite.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(4, 4).build());
+        composite.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         this.treeViewer.addSelectionChangedListener((event) -> {
             boolean selectionEmpty = event.getStructuredSelection().isEmpty();
             this.getEditButton().setEnabled(!selectionEmpty);
@@ -1156,8 +1156,8 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
                     Composite body = new Composite(parent, SWT.NONE);
                     body.setLayout(GridLayoutBuilder.createDefault().build());
                     (new Label(body, SWT.WRAP)).setText("The following exports units could not be restored and have been automatically disabled:");
-                    Text text = new Text(body, 2880);
-                    text.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).hint(-1, 100).build());
+                    Text text = new Text(body, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.WRAP);
+                    text.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).hint(SWT.DEFAULT, 100).build());
                     text.setText(sb.toString());
                     (new Label(body, SWT.WRAP)).setText("Disabled units cannot be run.");
                     return body;

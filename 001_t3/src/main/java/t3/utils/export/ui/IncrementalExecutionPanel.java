@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -64,39 +65,39 @@ public class IncrementalExecutionPanel {
 	}
 	
 	private void buildUi(Composite parent, boolean show) {
-		this.root = new Composite(parent, 0);
+		this.root = new Composite(parent, SWT.NONE);
 		// root and statusPanel must keep GridData layout data, because refreshMode and setVisible
 		// cast it.
 		this.root.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, 0, 0).margins(0, 0).spacing(0, 8).numColumns(2).equalWidth(false).build());
-		this.root.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
-		this.separator = new Label(this.root, 258);
-		this.separator.setLayoutData(LayoutDataBuilder.create().align(4, 16777216).span(2, 1).build());
-		Label label = new Label(this.root, 0);
+		this.root.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+		this.separator = new Label(this.root, SWT.SEPARATOR | SWT.HORIZONTAL);
+		this.separator.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(2, 1).build());
+		Label label = new Label(this.root, SWT.NONE);
 		label.setText("Incremental execution options");
 		label.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
-		UiUtils.createHelpIcon(this.root, "Every time you export this export unit, DataForge will remember the value the last document to be exported had for the chosen field.\nOn subsequent exports, DataForge will resume from the document with the next greater value instead of exporting all documents.\n\nYou can hide this by clicking on the 'General export settings' button and selecting 'Hide Incremental Execution'").setLayoutData(LayoutDataBuilder.create().align(16384, 16777216).build());
-		this.modePanel = new Composite(this.root, 0);
+		UiUtils.createHelpIcon(this.root, "Every time you export this export unit, DataForge will remember the value the last document to be exported had for the chosen field.\nOn subsequent exports, DataForge will resume from the document with the next greater value instead of exporting all documents.\n\nYou can hide this by clicking on the 'General export settings' button and selecting 'Hide Incremental Execution'").setLayoutData(LayoutDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
+		this.modePanel = new Composite(this.root, SWT.NONE);
 		this.modeLayout = new StackLayout();
 		this.modePanel.setLayout(this.modeLayout);
-		this.modePanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).span(2, 1).build());
-		this.enabledPanel = new Composite(this.modePanel, 0);
+		this.modePanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).span(2, 1).build());
+		this.enabledPanel = new Composite(this.modePanel, SWT.NONE);
 		this.enabledPanel.setLayout(GridLayoutBuilder.create().margins(0, 0).numColumns(2).build());
-		this.enabledPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
+		this.enabledPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 		// Must run before the toolbar so the spanning status row comes first. It also needs root
 		// to exist for its dispose listener.
 		this.buildStatusPanel(this.enabledPanel);
 		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(this.enabledPanel);
-		ToolItem toggleIE = new ToolItem(toolbar, 8);
+		ToolItem toggleIE = new ToolItem(toolbar, SWT.PUSH);
 		toggleIE.setImage(IconRegistry.getImage(IconKey.IncrementalExecution));
 		toggleIE.setText("Configure incremental execution");
 		toggleIE.addSelectionListener(new ConfigureIncrementalListener(this, parent, show));
-		this.ultimateNoticePanel = new Composite(this.modePanel, 0);
+		this.ultimateNoticePanel = new Composite(this.modePanel, SWT.NONE);
 		this.ultimateNoticePanel.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-		this.ultimateNoticePanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(4, 4).build());
-		Link link = new Link(this.ultimateNoticePanel, 64);
+		this.ultimateNoticePanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+		Link link = new Link(this.ultimateNoticePanel, SWT.WRAP);
 		link.setText("Incremental execution is an Ultimate-only feature. To learn more about our Ultimate license, get in touch with our Sales team at " + LicenseLinks.salesEmail.toMailtoLink() + ".");
 		UiUtils.enableLinks(link);
-		link.setLayoutData(LayoutDataBuilder.createDefault().align(4, 1).grab(true, false).build());
+		link.setLayoutData(LayoutDataBuilder.createDefault().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
 		// Runs only after both statusPanel and ultimateNoticePanel exist, since it touches both.
 		this.refreshMode();
 		// follow the unit when its id changes
@@ -114,14 +115,14 @@ public class IncrementalExecutionPanel {
 	
 	private void buildStatusPanel(Composite parent) {
 		this.statusLayout = new StackLayout();
-		this.statusPanel = new Composite(parent, 0);
+		this.statusPanel = new Composite(parent, SWT.NONE);
 		this.statusPanel.setLayout(this.statusLayout);
-		this.statusPanel.setLayoutData(LayoutDataBuilder.create().align(4, 4).grab(true, false).span(2, 1).build());
-		this.disabledLabel = new Label(this.statusPanel, 0);
+		this.statusPanel.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).span(2, 1).build());
+		this.disabledLabel = new Label(this.statusPanel, SWT.NONE);
 		this.disabledLabel.setText("Incremental execution is disabled for this unit");
-		this.unconfiguredLabel = new Label(this.statusPanel, 0);
+		this.unconfiguredLabel = new Label(this.statusPanel, SWT.NONE);
 		this.unconfiguredLabel.setText("Incremental execution is enabled for this unit, but not currently configured");
-		this.resumeLabel = new Label(this.statusPanel, 64);
+		this.resumeLabel = new Label(this.statusPanel, SWT.WRAP);
 		this.resumeLabel.setText("No previous incremental export executed");
 		// Resume point changes for this unit trigger refreshStatus. Unregistration on dispose uses
 		// the id current at that time.

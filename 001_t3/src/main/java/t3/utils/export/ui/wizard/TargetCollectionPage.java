@@ -38,7 +38,7 @@ class TargetCollectionPage extends AbstractWizardPage {
         createHeader(parent, getTitle(), getDescription());
         Composite treeContainer = new Composite(parent, SWT.NONE);
         treeContainer.setLayout(GridLayoutBuilder.builder().extendedMargins(15, 15, 0, 6).spacing(-1, 10).numColumns(2).build());
-        treeContainer.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, 400).build());
+        treeContainer.setLayoutData(LayoutDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).hint(SWT.DEFAULT, 400).build());
         treeViewer = new ConnectionTreePanel(treeContainer, false, 12, this::onSelectionChanged, wizardState.treeState);
         new Label(treeContainer, SWT.NONE).setText("Collection:");
         nameText = new Text(treeContainer, SWT.BORDER);

@@ -56,7 +56,7 @@ public class ConnectionTreePage extends AbstractWizardPage {
         // create connection tree
         Composite treeContainer = new Composite( parent, SWT.NONE );
         treeContainer.setLayout( GridLayoutBuilder.builder().extendedMargins(15,15,0,6).spacing(-1,10).build() );
-        treeContainer.setLayoutData( LayoutDataBuilder.builder().align(SWT.FILL,SWT.FILL).grab(true,true).hint(-1,400).build() );
+        treeContainer.setLayoutData( LayoutDataBuilder.builder().align(SWT.FILL,SWT.FILL).grab(true,true).hint(SWT.DEFAULT, 400).build() );
         // item filter flags of the tree panel
         int bitFlags = 6;
         treeViewer = new ConnectionTreePanel( treeContainer, true, bitFlags, this::onSelectionChanged, wizardState.treeState );

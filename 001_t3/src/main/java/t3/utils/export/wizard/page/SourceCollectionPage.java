@@ -50,7 +50,7 @@ public class SourceCollectionPage extends AbstractWizardPage {
         Composite treeContainer = new Composite( parent, SWT.NONE );
         treeContainer.setLayout( GridLayoutBuilder.builder().extendedMargins(15,15,0,6).spacing(-1,10).build() );
         treeContainer.setLayoutData( LayoutDataBuilder.builder().align(SWT.FILL,SWT.FILL)
-                                                            .grab(true,true).hint(-1,400).build() );
+                                                            .grab(true,true).hint(SWT.DEFAULT, 400).build() );
         // item filter flags of the tree panel
         int bitFlags = 12;
         treeViewer = new ConnectionTreePanel( treeContainer, false, bitFlags, this::onSelectionChanged, wizardState.treeState );

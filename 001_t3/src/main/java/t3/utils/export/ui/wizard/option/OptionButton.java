@@ -41,7 +41,7 @@ public class OptionButton extends Composite {
             // the note may hold a link (a licence note's "Get a license"), shown as one
             Link note = new Link(this, SWT.WRAP);
             note.setText(option.note());
-            note.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).indent(20, 0).hint(400, -1).build());
+            note.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).indent(20, 0).hint(400, SWT.DEFAULT).build());
             UiUtils.openLinksInBrowser(note);
         }
     }
@@ -49,7 +49,7 @@ public class OptionButton extends Composite {
     private void addLabel(String text) {
         Label label = new Label(this, SWT.WRAP);
         label.setText(text);
-        label.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).indent(20, 0).hint(400, -1).build());
+        label.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).indent(20, 0).hint(400, SWT.DEFAULT).build());
     }
 
     public void onSelect(Consumer<OptionButton> handler) {
