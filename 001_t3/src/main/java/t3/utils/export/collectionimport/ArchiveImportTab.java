@@ -502,10 +502,10 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         this.setLayout(GridLayoutBuilder.fillDefaults().margins(5, -1).create());
         this.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
         
-        final JobDialogBuilder<TaskFileResource> sdtb = new JobDialogBuilder<TaskFileResource>();
+        final JobDialogBuilder<TaskFileResource> dialogBuilder = new JobDialogBuilder<TaskFileResource>();
         // The run callback builds its job from the taskName passed here, not from the dialog's
         // current name.
-        this.taskDialog = sdtb.taskName(taskName).title("CSV Import Tab").errors(this::collectErrors)
+        this.taskDialog = dialogBuilder.taskName(taskName).title("CSV Import Tab").errors(this::collectErrors)
             .shell(this.getShell()).taskFactory(this::buildTask).onSave(
                 (task) -> {
                     if (!this.tabItem.isDisposed()) {
@@ -2477,8 +2477,8 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // logged and yields null.
         if (valueDB == null) { // load from compat map
             try {
-                final Map m2 = (Map) state.get("connDBCollSelectionComposite");
-                valueDB = (String) StateManager.getInstance().getHolder((String) m2.get("id")).get("textDB");
+                final Map selection = (Map) state.get("connDBCollSelectionComposite");
+                valueDB = (String) StateManager.getInstance().getHolder((String) selection.get("id")).get("textDB");
             } 
             catch (Exception e) {
                 Logger.error(e);
@@ -2499,8 +2499,8 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // Same fallback as readTargetDatabase, reading "textCollection".
         if (valueCol == null) { // load from compat map
             try {
-                final Map m2 = (Map) state.get("connDBCollSelectionComposite");
-                valueCol = (String) StateManager.getInstance().getHolder((String) m2.get("id")).get("textCollection");
+                final Map selection = (Map) state.get("connDBCollSelectionComposite");
+                valueCol = (String) StateManager.getInstance().getHolder((String) selection.get("id")).get("textCollection");
             } 
             catch (Exception e) {
                 Logger.error(e);

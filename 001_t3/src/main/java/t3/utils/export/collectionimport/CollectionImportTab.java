@@ -342,11 +342,11 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 			if (future != null) {
 				FutureCallbacks.onSuccess(future, connection ->
 						UiUtils.runOnDisplay(getDisplay(), () -> {
-							ExportTarget xt = config.getCollectionSource();
+							ExportTarget source = config.getCollectionSource();
 							// In the same way, the saved ExportTarget becomes this tab's source.
 							// The preview is refreshed only after the source is set, because it
 							// samples from the source.
-							setSourceCollection(connection, xt.getSourceDatabase(), xt.getSourceCollection(), false);
+							setSourceCollection(connection, source.getSourceDatabase(), source.getSourceCollection(), false);
 							UiUtils.asyncExec(jsonPreview, this::refreshPreview);
 							notifyChanged();
 						})
@@ -639,9 +639,9 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		Label insertionModeLabel = new Label(insertionModeComposite, SWT.NONE);
 		insertionModeLabel.setLayoutData(LayoutDataBuilder.fill().grab(true, false).create());
 		insertionModeLabel.setText("Insertion mode");
-		Font font1 = JFaceResources.getFontRegistry()
+		Font boldFont = JFaceResources.getFontRegistry()
 		                          .getBold(JFaceResources.DEFAULT_FONT);
-		insertionModeLabel.setFont(font1);
+		insertionModeLabel.setFont(boldFont);
 			insertionModeCombo = (Combo) WidgetFactory.COMBO.createControl(insertionModeComposite);
 		// The combo lists each mode's long description in enum order. The initial selection looks
 		// up insertionMode.toString(), which finds an item only if it equals that description;

@@ -856,8 +856,8 @@ public final class SqlImportTab extends TabItemBase
                 .numColumns(3)
                 .margins(0, 0)
                 .create());
-        Label l1 = new Label(errorHandlingComposite, SWT.NONE);
-        l1.setText("On error:");
+        Label errorHandlingLabel = new Label(errorHandlingComposite, SWT.NONE);
+        errorHandlingLabel.setText("On error:");
 
         ObjectCombo<ErrorHandling> errorHandling = ObjectCombo
                 .create(errorHandlingComposite, ErrorHandling.class,
@@ -872,8 +872,8 @@ public final class SqlImportTab extends TabItemBase
         });
         UiUtils.addHelp(errorHandlingComposite, "How to handle errors on data import");
 
-        Label l3 = new Label(errorHandlingComposite, SWT.NONE);
-        l3.setText("Array creation:");
+        Label arrayCreationLabel = new Label(errorHandlingComposite, SWT.NONE);
+        arrayCreationLabel.setText("Array creation:");
 
         ObjectCombo<ArrayCreationMode> arrayCreation = ObjectCombo
                 .create(errorHandlingComposite, ArrayCreationMode.class,
