@@ -132,14 +132,14 @@ public class ResultParser {
                     }
                 }
                 else {
-                    Pair results2 = parseDocumentAt(content, offset);
-                    if (results2 != null) {
+                    Pair parsedDocument = parseDocumentAt(content, offset);
+                    if (parsedDocument != null) {
                         List searchResponseCollection = new LinkedList<>();
                         do {
-                            offset = (Integer) results2.getSecond();
+                            offset = (Integer) parsedDocument.getSecond();
                             // stop if the rest of the line is empty, else keep collecting successive documents
                             if (documentEditable) {
-                                searchResponseCollection.add(results2.getFirst());
+                                searchResponseCollection.add(parsedDocument.getFirst());
                             }
                             // After other text, collecting stops once the rest of the line is
                             // blank.
@@ -150,13 +150,13 @@ public class ResultParser {
                                 }
                             }
                             if (!documentEditable) {
-                                searchResponseCollection.add(results2.getFirst());
+                                searchResponseCollection.add(parsedDocument.getFirst());
                             }
                             // Steps past the last char of the parsed document before trying the
                             // next one.
                             offset += 1;
-                            results2 = parseDocumentAt(content, offset);
-                        } while (results2 != null);
+                            parsedDocument = parseDocumentAt(content, offset);
+                        } while (parsedDocument != null);
 
                         // the successive documents form a single collection
                         if (generatedJSON) {

@@ -89,10 +89,10 @@ public class ParsedCommand extends StatementList {
         List /*<SyntaxProblem>*/ syntaxProblems = command.getSyntaxProblems();
         if (!syntaxProblems.isEmpty()) {
             // retry with the other lexer mode and keep the result with fewer syntax problems
-            ParsedCommand command2 = parseInternal(text.stripTrailing(), true, specialCommands);
-            List /*<SyntaxProblem>*/ syntaxProblems2 = command2.getSyntaxProblems();
-            if (syntaxProblems.size() > syntaxProblems2.size()) {
-                command = command2;
+            ParsedCommand retried = parseInternal(text.stripTrailing(), true, specialCommands);
+            List /*<SyntaxProblem>*/ retriedProblems = retried.getSyntaxProblems();
+            if (syntaxProblems.size() > retriedProblems.size()) {
+                command = retried;
             }
         }
         return command;

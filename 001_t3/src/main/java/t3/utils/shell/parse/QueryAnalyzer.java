@@ -297,9 +297,9 @@ public class QueryAnalyzer {
                     } else if (mde.expression() instanceof ChainedCallContext) {
                         ChainedCallContext gcContext = (ChainedCallContext) mde.expression();
                         if (gcContext.expression() instanceof MemberCallContext && gcContext.expression().getText().endsWith(".getCollection")) {
-                            ArgListContext argListContext2 = gcContext.argList();
-                            if (argListContext2 != null) {
-                                ExpressionContext expression = argListContext2.argument(0).expression();
+                            ArgListContext collectionArgs = gcContext.argList();
+                            if (collectionArgs != null) {
+                                ExpressionContext expression = collectionArgs.argument(0).expression();
                                 String expressionText = expression.getText();
 
                                 Logger.debug("getCollection argument text: '" + expressionText + "', class: " + expression.getClass());
@@ -343,9 +343,9 @@ public class QueryAnalyzer {
                             String memberCallText = ((MemberCallContext) callContext.expression()).getText();
                             if (memberCallText.endsWith(".getSiblingDB") || memberCallText.endsWith(".getSisterDB")) {
 
-                                ArgListContext argListContext2 = callContext.argList();
-                                if (argListContext2 != null) {
-                                    ExpressionContext expression = argListContext2.argument(0).expression();
+                                ArgListContext databaseArgs = callContext.argList();
+                                if (databaseArgs != null) {
+                                    ExpressionContext expression = databaseArgs.argument(0).expression();
                                     String expressionText = expression.getText();
 
                                     Logger.debug("getSiblingDB argument text: '" + expressionText + "', class: " + expression.getClass());
