@@ -270,13 +270,13 @@ implements Stateful {
      * ScriptEditor is excluded from the inner loop so its own children are left alone.
      */
     final void updateEnabledState() {
-        for (org.eclipse.swt.widgets.Control child1 : optionsComposite.getChildren()) {
-            if (child1 instanceof Composite && ! (child1 instanceof ScriptEditor)) {
-                for (org.eclipse.swt.widgets.Control child2 : ((Composite) child1).getChildren()) {
-                    child2.setEnabled(useIndexHint);
+        for (org.eclipse.swt.widgets.Control child : optionsComposite.getChildren()) {
+            if (child instanceof Composite && ! (child instanceof ScriptEditor)) {
+                for (org.eclipse.swt.widgets.Control grandchild : ((Composite) child).getChildren()) {
+                    grandchild.setEnabled(useIndexHint);
                 }
             }
-            child1.setEnabled(useIndexHint);
+            child.setEnabled(useIndexHint);
         }
         // The radio selection is set from indexHintType, so exactly one button shows as selected.
         collectionScanButton.setSelection(indexHintType == IndexHintType.COLLECTION_SCAN);

@@ -85,8 +85,8 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
         // height plus SHELL_OFFSET. The point is in tool bar coordinates and is converted to
         // display coordinates next.
         Point pt = new Point(bounds.x, bounds.height + AppContext.SHELL_OFFSET);
-        Point mnPt = toolBar.toDisplay(pt);
-        menu.setLocation(mnPt.x, mnPt.y);
+        Point location = toolBar.toDisplay(pt);
+        menu.setLocation(location.x, location.y);
         menu.setVisible(true);
     }
 

@@ -553,8 +553,8 @@ public class TabManager {
 			return;
 		}
 		
-		ConnectionEntry entry1 = ConnectionStore.getInstance().getEntry(compareJob.getCompareConfig().getCompareSettings().getSourceConnectionId());
-		ConnectionEntry entry2 = ConnectionStore.getInstance().getEntry(compareJob.getCompareConfig().getCompareSettings().getTargetConnectionId());
+		ConnectionEntry sourceEntry = ConnectionStore.getInstance().getEntry(compareJob.getCompareConfig().getCompareSettings().getSourceConnectionId());
+		ConnectionEntry targetEntry = ConnectionStore.getInstance().getEntry(compareJob.getCompareConfig().getCompareSettings().getTargetConnectionId());
 		
 		UsageLogger.INSTANCE.logOpenedDataCompareAndSync();
 		TabArea tabComposite = appWindow.getTabFolder().getComposite();
@@ -567,7 +567,7 @@ public class TabManager {
 		tabItem.setControl(compareTab);
 		appWindow.getTabFolder().showItem(tabItem);
 		// The tab loads its settings only after it has been attached and shown.
-		compareTab.load(entry1, entry2, compareJob.getCompareConfig().getCompareSettings());
+		compareTab.load(sourceEntry, targetEntry, compareJob.getCompareConfig().getCompareSettings());
 		trackDispose(compareTab);
 		openTabs.put(compareJob.getPath(), compareTab);
 	}
@@ -576,9 +576,9 @@ public class TabManager {
 	 * Only tabs that implement JobHost are refreshed; other open tabs and documents with no open
 	 * tab are ignored.
 	 */
-	public void refreshTab(TaskDocument obj) {
-		if(isTabOpen(obj)) {
-			Object tab = openTabs.get(obj.getPath());
+	public void refreshTab(TaskDocument document) {
+		if(isTabOpen(document)) {
+			Object tab = openTabs.get(document.getPath());
 			if(tab instanceof JobHost) {
 				((JobHost)tab).refresh();
 			}

@@ -207,10 +207,10 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
 		super.createControls(parent);
 
         // Index 0 places the edit-view button first on the toolbar.
-        ToolItem td = new ToolItem(getToolBar(), SWT.PUSH, 0);
-        td.setImage(IconRegistry.getImage(IconKey.ViewEdit));
-        td.setToolTipText("Edit view");
-		td.addSelectionListener(new EditViewListener(this));
+        ToolItem editViewItem = new ToolItem(getToolBar(), SWT.PUSH, 0);
+        editViewItem.setImage(IconRegistry.getImage(IconKey.ViewEdit));
+        editViewItem.setToolTipText("Edit view");
+		editViewItem.addSelectionListener(new EditViewListener(this));
 	}
 
 	@Override
