@@ -61,8 +61,7 @@ public class DocPairRetriever  {
         if (this.isDifferent(pair.getSourceKey(), result.getSourceKey()) || this.isDifferent(pair.getTargetKey(), result.getTargetKey())) {
             return null;
         }
-        DocDiff diff = helper.computeDiff(result, pair, this.rules);
-        return diff;
+        return helper.computeDiff(result, pair, this.rules);
     }
 
     private boolean isDifferent(Object first, Object second) {

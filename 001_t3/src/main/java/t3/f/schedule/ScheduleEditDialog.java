@@ -1323,9 +1323,7 @@ public class ScheduleEditDialog extends BaseDialog {
         if (this.schedule instanceof OnceSchedule) {
             OnceSchedule runOnceSchedule =
                     (OnceSchedule) this.schedule;
-            boolean scheduleOnceIsValid =
-                    this.checkMoment(runOnceSchedule.getDateTime(), runOnceSchedule.getZoneId(), "schedule date");
-            return scheduleOnceIsValid;
+            return this.checkMoment(runOnceSchedule.getDateTime(), runOnceSchedule.getZoneId(), "schedule date");
         }
 
         if (this.schedule instanceof RecurringSchedule) {

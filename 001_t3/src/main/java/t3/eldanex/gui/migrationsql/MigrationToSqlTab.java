@@ -394,8 +394,7 @@ public final class MigrationToSqlTab extends TabItemBase implements JobHost, Tut
     }
 
     private Composite createOverviewContent(Composite parent) {
-        OverviewTab overview = new OverviewTab(this, parent, SWT.NONE);
-        return overview;
+        return new OverviewTab(this, parent, SWT.NONE);
     }
 
     final void showTutorial() {

@@ -303,8 +303,7 @@ public class ExportOptionsDialog extends Dialog {
 	public ExportSettings buildSettings() {
 		// The constructor argument order (path, replacement, timeout, placeholder, show) differs
 		// from the field order. Keep it matched to the ExportSettings signature.
-		ExportSettings settings = new ExportSettings(defaultPath, invalidCharReplacement, disableCursorTimeout, defaultFilePlaceholder, showIncrementalExecution);
-		return settings;
+		return new ExportSettings(defaultPath, invalidCharReplacement, disableCursorTimeout, defaultFilePlaceholder, showIncrementalExecution);
 	}
 	
 	@Override

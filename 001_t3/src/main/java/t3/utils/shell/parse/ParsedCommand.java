@@ -118,8 +118,7 @@ public class ParsedCommand extends StatementList {
         // so one bad token may be reported twice.
         ParseTreeWalker.DEFAULT.walk(new ErrorNodeCollector(syntaxProblems), result);
         List /*<Statement>*/ statements = QueryAnalyzer.collectStatements(result);
-        ParsedCommand command = new ParsedCommand(text, syntaxProblems, result, tokenStream, statements);
-        return command;
+        return new ParsedCommand(text, syntaxProblems, result, tokenStream, statements);
     }
 
     public List /*<Statement>*/ getStatements() {
