@@ -170,7 +170,7 @@ public final class MigrationToSqlTask
   {
     // Only a partial job can report pending tables; a full job always returns false.
     if (this.migrationJob.isPartial()) {
-      for (ExportUnit table : (List<ExportUnit>)this.migrationJob.getUnits()) {
+      for (ExportUnit table : this.migrationJob.getUnits()) {
         if (table.isPending()) {
           return true;
         }

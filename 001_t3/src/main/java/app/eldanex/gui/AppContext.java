@@ -769,7 +769,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                     UiUtils.drawBorder(event.gc, holder, this.toolBar.isVisible() ? color : holder.getBackground(), false, true, false, false);
                 }
             });
-            this.toolBar = (ToolBar)WidgetFactory.TOOLBAR.create(holder);
+            this.toolBar = WidgetFactory.TOOLBAR.create(holder);
             GridData toolBarLayout = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create();
             toolBar.setLayoutData(toolBarLayout);
             toolBar.setBackground(holder.getBackground());
@@ -805,7 +805,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // appService is read when the predicate or action runs, not when it is registered. It must
         // be set before any quick-connect action is evaluated. Executing an action connects every
         // quick connection stored for that action.
-        for(ActionId action: (List<ActionId>) ConnectionActions.QUICK_CONNECT_ACTIONS){
+        for(ActionId action: ConnectionActions.QUICK_CONNECT_ACTIONS){
             appState.action(action).enabledWhen((Predicate<Void>) v -> appService.hasQuickConnections(action))
                     .onExecute(()->appService.getQuickConnections(action).forEach(li->{
                 appService.connect(li, true, ConnectionSource.QUICK_CONNECT);
@@ -995,7 +995,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         t.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.CENTER,
                 SWT.FILL).grab(true, false).create());
 
-        ToolBar pane2ToolBar = (ToolBar)WidgetFactory.TOOLBAR.create(t);
+        ToolBar pane2ToolBar = WidgetFactory.TOOLBAR.create(t);
         pane2ToolBar.setBackground(t.getBackground());
 
         ToolItem expandButton = new ToolItem(pane2ToolBar, SWT.PUSH);
@@ -1299,7 +1299,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         titleLabel.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(true, false).build());
         titleLabel.addMouseListener(new MainDoubleClickListener(this));
         
-        final ToolBar bottomToolBar = (ToolBar) WidgetFactory.TOOLBAR.create(titlePanel);
+        final ToolBar bottomToolBar = WidgetFactory.TOOLBAR.create(titlePanel);
 		bottomToolBar.setBackground(titlePanel.getBackground());
 		
 		final ToolItem clearAll = new ToolItem(bottomToolBar, SWT.PUSH);
@@ -1468,7 +1468,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		messageLabel.setLayoutData(LayoutDataBuilder.create().align(GridData.FILL, SWT.CENTER).grab(true, false).build());
 		messageLabel.addMouseListener(new MainTreeDoubleClickListener(this));
 
-		final ToolBar bottomToolBar = (ToolBar) WidgetFactory.TOOLBAR.create(bottomPanel);
+		final ToolBar bottomToolBar = WidgetFactory.TOOLBAR.create(bottomPanel);
 		bottomToolBar.setBackground(collapsedBar.getBackground());
 				
 		final ToolItem popOutBtn = new ToolItem(bottomToolBar, SWT.PUSH);
@@ -2325,7 +2325,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
         // the chosen task.
         TaskTypeDialog dialog = new TaskTypeDialog(getShell(), EnumSet.allOf(t3.utils.export.tasks.ExportTaskType.class));
         if (dialog.open() == 0) {
-            runAction(((t3.utils.export.tasks.ExportTaskType) dialog.getSelection()).getTaskType());
+            runAction(dialog.getSelection().getTaskType());
         }
     }
 
@@ -4559,7 +4559,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 		// get a db desc - all of the same db
 		var targetObject = presets.get(0).source;
-		var sourceDb = ((CollectionNode) targetObject).getDatabase();
+		var sourceDb = targetObject.getDatabase();
 		// Every copy uses the first source's connection and database name.
 		connection = sourceDb.getConnection();
 
@@ -4649,7 +4649,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 		// get a db desc - all of the same db
 		var targetObject = presets.get(0).view;
-		var sourceDb = ((ViewNode) targetObject).getDatabase();
+		var sourceDb = targetObject.getDatabase();
 		var connection = sourceDb.getConnection();
 
 		// create db task
@@ -4987,7 +4987,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	private void showSchemaView(t3.reports.model.ReportBinding report, String initialCollection) {
 		var desc = report.getSpec();
 		// Waits until the report's connection is available.
-		var connection = (Connection) desc.getConnectionFuture().get();
+		var connection = desc.getConnectionFuture().get();
 		if (desc.isView()) {
 			var col = connection.loadViewNames(desc.getDatabaseName(), (Consumer<Throwable>) de -> {
 				Display.getDefault().asyncExec(() -> {
@@ -5019,7 +5019,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      */
     private void openReport(t3.reports.model.ReportBinding reportBinding, String reportName) {
         final ReportSpec spec = reportBinding.getSpec();
-        final t3.utils.connman.Connection connection = (Connection) spec.getConnectionFuture().get();
+        final t3.utils.connman.Connection connection = spec.getConnectionFuture().get();
         if (spec.isView()) {
             // A view matches only when its name equals the report's collection name exactly; the
             // first match wins, and null means the view is gone.
@@ -5027,7 +5027,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             if (viewInfo == null) {
                 t3.utils.gui.dialogs.MessageDialogs.showError(this.getShell(), "View could not be found.", "The view '" + spec.getDatabaseName() + "." + spec.getCollectionName() + "' on which this report is based, does no longer exist.");
             } else {
-                final ViewTab viewTab = this.openMapReduceView(this.tabFolder, reportBinding.getDatabaseName(), viewInfo, (t3.utils.connman.Connection) spec.getConnectionFuture().get());
+                final ViewTab viewTab = this.openMapReduceView(this.tabFolder, reportBinding.getDatabaseName(), viewInfo, spec.getConnectionFuture().get());
                 viewTab.setDatabaseName(reportBinding.getDatabaseName());
                 viewTab.setCollectionName(reportBinding.getCollectionName());
                 viewTab.setReportName(reportName);
@@ -5057,7 +5057,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             if (!listCollections.stream().filter(c -> Objects.equals(c, spec.getCollectionName())).findFirst().isPresent()) {
                 t3.utils.gui.dialogs.MessageDialogs.showError(this.getShell(), "Collection could not be found.", "The collection '" + spec.getDatabaseName() + "." + spec.getCollectionName() + "' on which this report is based, does no longer exist.");
             } else {
-                final CollectionTab openDocumentScreen = this.openDocumentScreen(reportBinding.getDatabaseName(), reportBinding.getCollectionName(), (t3.utils.connman.Connection) spec.getConnectionFuture().get());
+                final CollectionTab openDocumentScreen = this.openDocumentScreen(reportBinding.getDatabaseName(), reportBinding.getCollectionName(), spec.getConnectionFuture().get());
                 openDocumentScreen.setDatabaseName(reportBinding.getDatabaseName());
                 openDocumentScreen.setCollectionName(reportBinding.getCollectionName());
                 openDocumentScreen.setReportName(reportName);
@@ -5886,7 +5886,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
                     // The cast holds because all four tab types accepted above are
                     // DatabaseTabContent.
-                    TabItemBase itemContainer = (TabItemBase) editorTab;
+                    TabItemBase itemContainer = editorTab;
                     if (itemContainer.getConnection() == null
                         || !connectionInfo.equals(itemContainer.getConnection().getConnectionEntry())
                         || !databaseNode.getName().equals(itemContainer.getDatabaseName())) {
@@ -6730,7 +6730,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 		}
 		final TabItemBase contentTab = ce.getContent();
 		if (contentTab instanceof TabItemBase) {
-			final TabItemBase md = (TabItemBase) contentTab;
+			final TabItemBase md = contentTab;
 			if (isInvalidName(md.getDatabaseName())) {
 				onCloseShellTabListener.accept(new IllegalArgumentException("Invalid database name: " + md.getDatabaseName()));
 				return false;
@@ -7003,7 +7003,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
 		try {
 			for (TabContainer tab : (List<TabContainer>) getOpenTabs()) {
-				TabItemBase contentTab = (TabItemBase) tab.getContent();
+				TabItemBase contentTab = tab.getContent();
 				// Matching is by identity, not equals. Tabs that do not close with the connection
 				// stay open, and a SchemaExplorer among them is disconnected.
 				if (contentTab.getConnection() == c) {
@@ -7025,7 +7025,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	}
 	public void refreshTabsFor(Connection c) {
 		for (TabContainer tab : (List<TabContainer>) getOpenTabs()) {
-			TabItemBase dbTab = (TabItemBase) tab.getContent();
+			TabItemBase dbTab = tab.getContent();
 			// Only tabs with no live connection whose stored id equals c's id are refreshed. c
 			// must not be null.
 			if (dbTab.getConnection() == null && Objects.equals(dbTab.getConnectionId(), c.getId())) {
@@ -7039,11 +7039,11 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 	 * empty list.
 	 */
 	private List getOpenTabs() {
-		return ((Stream<TabContainer>) TabArea.getAll().stream()
+		return TabArea.getAll().stream()
 				.filter(w -> w != null && !w.isDisposed())
 				.map(w -> Arrays.stream(w.getTabs())
 						.filter(t -> t.getContent() instanceof TabItemBase))
-				.reduce(Stream::concat).orElse(Stream.empty()))
+				.reduce(Stream::concat).orElse(Stream.empty())
 				.collect(Collectors.toList());
 	}
 	public void openReplicaMemberConnection() {

@@ -98,7 +98,7 @@ public class ConnectionTreePanel {
      * @param parent Parent composite to draw on.
      */
     private void createToolBar(Composite parent) {
-        ToolBar toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(parent);
+        ToolBar toolBar = WidgetFactory.TOOL_BAR.create(parent);
 
         connectItem = new ToolItem(toolBar, SWT.PUSH);
         connectItem.setText("Connect");
@@ -144,10 +144,10 @@ public class ConnectionTreePanel {
 
         Tree tree = null;
         if (multiSelect) {
-            tree = (Tree) WidgetFactory.MULTI_SELECTION_TREE.create(treeComposite);
+            tree = WidgetFactory.MULTI_SELECTION_TREE.create(treeComposite);
         }
         else {
-            tree = (Tree) WidgetFactory.SINGLE_SELECTION_TREE.create(treeComposite);
+            tree = WidgetFactory.SINGLE_SELECTION_TREE.create(treeComposite);
         }
         tree.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).create());
 

@@ -195,7 +195,7 @@ implements Stateful {
                 .build());
         collectionScanButton.addSelectionListener(new CollectionScanSelectListener(this));
 
-        scanDirectionCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
+        scanDirectionCombo = WidgetFactory.COMBO.create(optionsComposite);
         scanDirectionCombo.setLayoutData(
                 LayoutDataBuilder.create()
                 .grab(true, false)
@@ -221,7 +221,7 @@ implements Stateful {
                 .build());
         indexNameButton.addSelectionListener(new IndexNameSelectListener(this));
 
-        indexNameCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
+        indexNameCombo = WidgetFactory.COMBO.create(optionsComposite);
         indexNameCombo.setLayoutData(
                 LayoutDataBuilder.create()
                 .grab(true, false)

@@ -55,7 +55,7 @@ class RecentConnectionsDropDownListener extends SelectionAdapter {
         }
         Menu menu = new Menu(owner.shell, SWT.POP_UP);
         // Null entries are dropped so that every descriptor below can be dereferenced.
-        List<ConnectionDescriptor> recentConnections = (List<ConnectionDescriptor>) owner
+        List<ConnectionDescriptor> recentConnections = owner
             .getConnectionManager()
             .getRecentConnections()
             .stream()

@@ -190,7 +190,7 @@ public final class ViewTab extends EditorTab implements DocumentViewListener, St
 						.align(4, SWT.CENTER).grab(false, false).create());
 		
 		// Create tool bar
-        ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(toolbarArea);
+        ToolBar toolBar = WidgetFactory.TOOLBAR.create(toolbarArea);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(4, SWT.CENTER).grab(false, false).create());
         ToolItem viewItem = new ToolItem(toolBar, SWT.PUSH);
         viewItem.setImage(IconRegistry.getImage(IconKey.DocumentView));

@@ -221,7 +221,7 @@ public class ScheduleEditDialog extends BaseDialog {
         );
 
         // Recurrence select
-        this.recurrenceCombo = (Combo) t3.utils.swt.WidgetFactory.COMBO.create(row);
+        this.recurrenceCombo = t3.utils.swt.WidgetFactory.COMBO.create(row);
         this.recurrenceCombo.setLayoutData(
                 t3.utils.swt.LayoutDataBuilder.create()
                         .span(1, 1)

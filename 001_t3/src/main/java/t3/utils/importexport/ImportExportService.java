@@ -650,7 +650,7 @@ public class ImportExportService {
 
         SampleQuery sampleSource = new SampleQuery(sourceMongoConn, FindQueryBuilder.create(exportTarget.getSourceDatabase(), exportTarget.getSourceCollection()), true, true);
         if (shouldMask && JobSupport.isMaskingSampleLimited()) {
-            ((FindQueryBuilder) sampleSource.query).setLimit(JobSupport.MASKING_SAMPLE_SIZE);
+            sampleSource.query.setLimit(JobSupport.MASKING_SAMPLE_SIZE);
         }
 
         final SampleRunner importer = new SampleRunner(sampleSource, new MaskingContext(targetConnection, maskingFields, null));
@@ -823,7 +823,7 @@ public class ImportExportService {
             // Collection tasks are keyed per unit by database and collection; a duplicate mapping
             // within one unit is logged and gets no second task.
             final Map<java.lang.String, ProgressTask> backgroundOperations = new HashMap<java.lang.String, ProgressTask>();
-            for (CollectionMapping importFrom : (List<CollectionMapping>) archiveImportUnit.getCollectionMappings()) {
+            for (CollectionMapping importFrom : archiveImportUnit.getCollectionMappings()) {
                 final String databaseCollectionPair = MongoRestoreProcess.key(importFrom.getDatabaseName(), importFrom.getCollectionName());
                 if (backgroundOperations.containsKey(databaseCollectionPair)) {
                     Logger.warn("Background operations map already contains key {0}", databaseCollectionPair);

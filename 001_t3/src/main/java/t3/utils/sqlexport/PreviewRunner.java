@@ -114,7 +114,7 @@ public class PreviewRunner {
         }
         ClientConnection sourceConnection = ClientConnections.open(source, MongoClientOptions.builder().build());
 
-        SqlConnectionDetails target = (SqlConnectionDetails) SqlConnectionManager.getInstance().getConnection(job.getTargetConnectionId());
+        SqlConnectionDetails target = SqlConnectionManager.getInstance().getConnection(job.getTargetConnectionId());
         if (target == null) {
             Logger.error("Could not resolve target connection for export: " + job.getTargetConnectionId());
             return null;
@@ -416,7 +416,7 @@ public class PreviewRunner {
     private void runMigrationFromSql(List units, SqlImportSettings source, boolean executeIfRunning, boolean running) {
         AppContext context = AppContext.getInstance();
 
-        SqlConnectionDetails sourceOptions = (SqlConnectionDetails) SqlConnectionManager.getInstance().getConnection(source.getSourceConnectionId());
+        SqlConnectionDetails sourceOptions = SqlConnectionManager.getInstance().getConnection(source.getSourceConnectionId());
         if (sourceOptions.getSqlFormat().isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;

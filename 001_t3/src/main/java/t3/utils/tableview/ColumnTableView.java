@@ -395,7 +395,7 @@ public final class ColumnTableView extends Composite implements TableApi {
             column.labelProvider = labelProvider;
             column.viewerColumn.setLabelProvider(labelProvider);
         } else {
-            LabelAdapter adapter = new LabelAdapter((ColumnLabel) label);
+            LabelAdapter adapter = new LabelAdapter(label);
             column.labelProvider = adapter;
             column.viewerColumn.setLabelProvider(adapter);
         }
@@ -479,11 +479,11 @@ public final class ColumnTableView extends Composite implements TableApi {
     }
 
     private Optional<ColumnWrapper> findColumnWrapper(TableColumn column) {
-        return Optional.ofNullable((ColumnWrapper) columnToColumn.getOrDefault(column, null));
+        return Optional.ofNullable(columnToColumn.getOrDefault(column, null));
     }
 
     private Optional<ColumnWrapper> findColumn(ColumnSpec column) {
-        return Optional.ofNullable((ColumnWrapper) itemToColumn.getOrDefault(column, null));
+        return Optional.ofNullable(itemToColumn.getOrDefault(column, null));
     }
 
     @Override
@@ -525,7 +525,7 @@ public final class ColumnTableView extends Composite implements TableApi {
         // fails to build.
         table.setRedraw(false);
         try { // dispose old columns
-            while (!columns.isEmpty()) removeColumn((ColumnWrapper) columns.get(0));
+            while (!columns.isEmpty()) removeColumn(columns.get(0));
 
             // add new columns
             columnSpecs.forEach((Consumer<ColumnSpec>) this::addColumn);
@@ -533,7 +533,7 @@ public final class ColumnTableView extends Composite implements TableApi {
             // Indices are renumbered from 0 in creation order, discarding any order set through
             // setColumnOrder.
             for (int i = 0; i < columns.size(); i++) {
-                ((ColumnWrapper) columns.get(i)).index = i;
+                columns.get(i).index = i;
             }
         } finally {
             table.setRedraw(true);
@@ -847,7 +847,7 @@ public final class ColumnTableView extends Composite implements TableApi {
         this.ownerDraw = ownerDraw;
         TableColumn[] columns = table.getColumns();
         for (TableColumn column : columns) {
-            ColumnWrapper wrapper = (ColumnWrapper) findColumnWrapper(column).orElse(null);
+            ColumnWrapper wrapper = findColumnWrapper(column).orElse(null);
             // Only styled label providers honour owner draw. A later updateColumn resets this to
             // the platform default.
             if (wrapper != null && wrapper.labelProvider instanceof StyledCellLabelProvider) {
@@ -874,7 +874,7 @@ public final class ColumnTableView extends Composite implements TableApi {
         // order[i] is the creation index shown at position i. Each wrapper's index becomes its
         // displayed position, so later lookups use that meaning.
         for (int i = 0; i < order.length; i++) {
-            ColumnWrapper column = (ColumnWrapper) columns.get(order[i]);
+            ColumnWrapper column = columns.get(order[i]);
             column.index = i;
         }
         table.setColumnOrder(order);

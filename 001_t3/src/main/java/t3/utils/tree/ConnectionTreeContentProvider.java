@@ -445,7 +445,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
                 // Connections are compared by identity, so an equal but distinct Connection object
                 // finds nothing.
                 if (((ConnectionNode) item.getData()).getConnection() == connection) {
-                    for (DatabaseNode dbnode : (List<DatabaseNode>) ((ConnectionNode) item.getData()).getDatabases()) {
+                    for (DatabaseNode dbnode : ((ConnectionNode) item.getData()).getDatabases()) {
                         if (dbnode.getName().equals(dbName)) {
                             selected = dbnode;
                             break;
@@ -466,7 +466,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         for (TreeItem item : viewer.getTree().getItems()) {
             if (item.getData() instanceof ConnectionNode) {
                 if (((ConnectionNode) item.getData()).getConnection() == connection) {
-                    for (DatabaseNode dbnode : (List<DatabaseNode>) ((ConnectionNode) item.getData()).getDatabases()) {
+                    for (DatabaseNode dbnode : ((ConnectionNode) item.getData()).getDatabases()) {
                         if (dbnode.getName().equals(dbName)) {
                             // Folders not yet loaded are filled synchronously here, so that the
                             // search below can find collName before any background load completes.
@@ -549,7 +549,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         for (TreeItem item : viewer.getTree().getItems()) {
             if (item.getData() instanceof ConnectionNode) {
                 if (((ConnectionNode) item.getData()).getConnection() == connection) {
-                    for (DatabaseNode dbnode : (List<DatabaseNode>) ((ConnectionNode) item.getData()).getDatabases()) {
+                    for (DatabaseNode dbnode : ((ConnectionNode) item.getData()).getDatabases()) {
                         if (dbnode.getName().equals(dbName)) {
                             return dbnode;
                         }

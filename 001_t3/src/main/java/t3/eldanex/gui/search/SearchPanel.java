@@ -102,7 +102,7 @@ public class SearchPanel {
         container.setBackground(Theme.background());
 
         // The sidebar toolbar is created before the query panel, so it comes first in the layout.
-        final ToolBar sidebar = (ToolBar) WidgetFactory.TOOLBAR_FACTORY.createToolBar(container);
+        final ToolBar sidebar = WidgetFactory.TOOLBAR_FACTORY.createToolBar(container);
 
         final ToolItem openItem = new ToolItem(sidebar, SWT.PUSH);
         openItem.setImage(IconRegistry.getImage(IconKey.Open));

@@ -538,7 +538,7 @@ public class ValueSearchTab extends TabItemBase implements CloseGuard, Selection
 
 		showIntroPanel();
 		
-		Table resultTable = (Table)WidgetFactory.TABLE.create(stackContainer);
+		Table resultTable = WidgetFactory.TABLE.create(stackContainer);
 		resultTable.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).extendedMargins(5, 5, 0, 0).build());
 		resultTable.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 

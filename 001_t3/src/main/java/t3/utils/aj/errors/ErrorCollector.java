@@ -136,7 +136,7 @@ class ErrorCollector {
     private void collectComposite(CompositeSource composite, Map datasets) {
         // All parts of a composite share the same incoming scope; none sees datasets introduced by
         // a sibling.
-        for (Pair<String, Source> pair : (List<Pair<String, Source>>)composite.getSources()) {
+        for (Pair<String, Source> pair : composite.getSources()) {
             collectSource(pair.getValue(), datasets);
         }
     }

@@ -88,7 +88,7 @@ public class ShellSettingsPanel extends Composite {
                 .grab(true, false)
                 .span(3, 1)
                 .build());
-        this.mongorcToolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
+        this.mongorcToolBar = WidgetFactory.TOOL_BAR.create(this);
         this.mongorcToolBar.setLayoutData(LayoutDataBuilder.swtDefaults().build());
         ToolItem browseItem = new ToolItem(this.mongorcToolBar, SWT.PUSH);
         browseItem.setImage(IconRegistry.getImage(IconKey.FilePicker));
@@ -111,7 +111,7 @@ public class ShellSettingsPanel extends Composite {
         if (isLegacyLicense) {
             this.bundledButton.setEnabled(false);
             this.bundledButton.setLayoutData(LayoutDataBuilder.swtDefaults().span(3, 1).build());
-            ToolBar infoToolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
+            ToolBar infoToolbar = WidgetFactory.TOOL_BAR.create(this);
             infoToolbar.setLayoutData(LayoutDataBuilder.swtDefaults()
                     .align(SWT.LEFT, SWT.CENTER)
                     .grab(false, false)
@@ -136,7 +136,7 @@ public class ShellSettingsPanel extends Composite {
                 .build());
         this.customPathText.setEnabled(false);
         this.customButton.addSelectionListener(new CustomEnableListener(this));
-        this.customToolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
+        this.customToolBar = WidgetFactory.TOOL_BAR.create(this);
         this.customToolBar.setLayoutData(LayoutDataBuilder.swtDefaults().build());
         ToolItem browseItem = new ToolItem(this.customToolBar, SWT.PUSH);
         browseItem.setImage(IconRegistry.getImage(IconKey.FilePicker));
@@ -162,7 +162,7 @@ public class ShellSettingsPanel extends Composite {
         );
         this.versionCombo.onSelect(this::loadVersionInfo);
         this.updateControlStates();
-        ToolBar infoToolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
+        ToolBar infoToolbar = WidgetFactory.TOOL_BAR.create(this);
         infoToolbar.setLayoutData(LayoutDataBuilder.swtDefaults()
                 .align(SWT.RIGHT, SWT.CENTER)
                 .grab(false, false)

@@ -2,7 +2,6 @@ package t3.utils.exec.result;
 
 import com.mongodb.AggregationOptions;
 
-import java.util.List;
 
 import org.bson.BsonValue;
 import org.bson.Document;
@@ -49,14 +48,14 @@ public class AggregateQueryRedirect extends ExecutionResult {
         Document options = aggregateQueryInfo.getOptions();
         AggregationOptions aggregationOptions = AggregationHelper.getAggregationOptions(options);
         // Without a collation in the options the builder gets null.
-        BsonValue collation = (BsonValue) AggregationHelper.getCollation(options).orElse(null);
+        BsonValue collation = AggregationHelper.getCollation(options).orElse(null);
 
         result.setOptions(aggregationOptions);
         result.setCollation(collation);
 
         // Stages are added in pipeline order; an empty stage is only logged and still added, so
         // the builder sees the pipeline unchanged.
-        for (Document stage : (List<Document>) aggregateQueryInfo.getPipeline()) {
+        for (Document stage : aggregateQueryInfo.getPipeline()) {
             if (!stage.keySet().iterator().hasNext())
                 Logger.error("Aggregate redirect query stage is empty: " + stage);
 

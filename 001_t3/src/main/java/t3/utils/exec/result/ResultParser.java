@@ -190,7 +190,7 @@ public class ResultParser {
             return null;
         }
         List searchResponseCollection = new LinkedList();
-        for (DocumentElement element : (List<DocumentElement>) doc.getElements()) {
+        for (DocumentElement element : doc.getElements()) {
             if (element instanceof DocumentObject) {
                 DocumentRecord rec = new DocumentRecord();
                 ((DocumentObject) element).getFields().forEach(rec::addField);

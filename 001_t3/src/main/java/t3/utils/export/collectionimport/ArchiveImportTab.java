@@ -776,7 +776,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         Label delimiterLabel = new Label(optionsCompositeLeft, SWT.NONE);
         delimiterLabel.setText("Delimiter:");
 
-        delimiterCombo = (Combo) WidgetFactory.COMBO.create(optionsCompositeLeft);
+        delimiterCombo = WidgetFactory.COMBO.create(optionsCompositeLeft);
         
         final CsvDelimiter[] delimitersDefinitions = {
             CsvDelimiter.COMMA, 
@@ -798,7 +798,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Label otherComboLabel = new Label(optionsCompositeLeft, SWT.NONE);
         otherComboLabel.setText("Other:");
         
-        otherDelimiterText = (Text) WidgetFactory.TEXT.create(optionsCompositeLeft);
+        otherDelimiterText = WidgetFactory.TEXT.create(optionsCompositeLeft);
         otherDelimiterText.setLayoutData(LayoutDataBuilder.fillDefaults().hint(30, SWT.DEFAULT).create());
         otherDelimiterText.setTextLimit(1);
         // The field accepts one character. An empty field keeps the previous delimiter, but the
@@ -867,7 +867,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Label lblNewLabel = new Label(textQualifierComposite, SWT.NONE);
         lblNewLabel.setText("Text qualifier:");
 
-        textQualifierText = (Text) WidgetFactory.TEXT.create(textQualifierComposite);
+        textQualifierText = WidgetFactory.TEXT.create(textQualifierComposite);
         
         final GridData textQualifierTextLData = LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create();
         textQualifierTextLData.widthHint = 100;
@@ -987,7 +987,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         
         previewComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
         
-        final Table table = (Table) WidgetFactory.TABLE.create(previewComposite);
+        final Table table = WidgetFactory.TABLE.create(previewComposite);
 
         previewViewer = new TableViewer(table);
         
@@ -1248,7 +1248,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         maskedFieldsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
         maskedFieldsLabel.setText("There are currently no masked fields");
         
-        final ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.create(composite);
+        final ToolBar bar = WidgetFactory.TOOLBAR.create(composite);
         bar.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).create());
         bar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 
@@ -1371,7 +1371,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Label insertionModeLabel = new Label(optionsComposite, SWT.NONE);
         insertionModeLabel.setText("Insertion mode:");
 
-        insertionModeCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
+        insertionModeCombo = WidgetFactory.COMBO.create(optionsComposite);
 
         Stream.of(InsertionMode.values())
             .map((mode) -> mode.toLongDescription())
@@ -1389,7 +1389,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         // EMPTY FIELDS
         final Label emptyFieldsLabel = new Label(optionsComposite, SWT.NONE);
         emptyFieldsLabel.setText("Empty fields:");
-        emptyFieldsCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
+        emptyFieldsCombo = WidgetFactory.COMBO.create(optionsComposite);
         emptyFieldsCombo.setItems(new String[] { 
             "Import as Null", 
             "Import as empty string", 
@@ -1421,7 +1421,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         final Label trimSpacesLabel = new Label(optionsComposite, SWT.NONE);
         trimSpacesLabel.setText("Trim spaces:");
 
-        trimCombo = (Combo) WidgetFactory.COMBO.create(optionsComposite);
+        trimCombo = WidgetFactory.COMBO.create(optionsComposite);
         trimCombo.setItems(new String[] { "None", "Leading", "Trailing", "All" });
         trimCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
 

@@ -530,7 +530,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		maskingStatusLabel.setText("There are currently no masked fields");
 		
 
-		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.createControl(maskingControlPanel);
+		ToolBar toolbar = WidgetFactory.TOOL_BAR.createControl(maskingControlPanel);
 		toolbar.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).build());
 		toolbar.setLayoutData(LayoutDataBuilder.fill().grab(true, false).create());
 		ToolItem itemMaskingEditor = new MaskingToolItem(this, toolbar, SWT.PUSH, maskingPanel);
@@ -642,7 +642,7 @@ public final class CollectionImportTab extends TabItemBase implements ChangeList
 		Font boldFont = JFaceResources.getFontRegistry()
 		                          .getBold(JFaceResources.DEFAULT_FONT);
 		insertionModeLabel.setFont(boldFont);
-			insertionModeCombo = (Combo) WidgetFactory.COMBO.createControl(insertionModeComposite);
+			insertionModeCombo = WidgetFactory.COMBO.createControl(insertionModeComposite);
 		// The combo lists each mode's long description in enum order. The initial selection looks
 		// up insertionMode.toString(), which finds an item only if it equals that description;
 		// otherwise indexOf returns -1.

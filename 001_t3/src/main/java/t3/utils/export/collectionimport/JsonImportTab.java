@@ -323,11 +323,11 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
             for (ImportEntry entry : (List<ImportEntry>) importSources) {
                 // Each message is prefixed with its source so the user can tell which row it
                 // refers to.
-                for (String err : (List<String>) PromptUtils.databaseErrors(entry.getDatabase(), "target")) {
+                for (String err : PromptUtils.databaseErrors(entry.getDatabase(), "target")) {
                     errors.add(entry.getSource()
                                     .toString() + ": " + err);
                 }
-                for (String err : (List<String>) PromptUtils.collectionErrors(entry.getCollection(), "target")) {
+                for (String err : PromptUtils.collectionErrors(entry.getCollection(), "target")) {
                     errors.add(entry.getSource()
                                     .toString() + ": " + err);
                 }
@@ -523,7 +523,7 @@ public final class JsonImportTab extends TabItemBase implements ChangeListener, 
         listLabel.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         listLabel.setText("Select JSON sources to import:");
         listLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
-        final ToolBar toolBar = (ToolBar) WidgetFactory.toolBarFactory.createToolBar(parent);
+        final ToolBar toolBar = WidgetFactory.toolBarFactory.createToolBar(parent);
         final ToolItem addItem = new ToolItem(toolBar, SWT.PUSH);
         addItem.setImage(IconRegistry.getImage(IconKey.Add));
         addItem.setText("Add source");

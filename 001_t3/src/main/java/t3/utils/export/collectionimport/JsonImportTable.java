@@ -53,7 +53,7 @@ public class JsonImportTable extends Composite {
         this.onChange = onChange;
         this.onDelete = onDelete;
 
-        this.table = (Table) WidgetFactory.WIDGET_FACTORY.createTable(this);
+        this.table = WidgetFactory.WIDGET_FACTORY.createTable(this);
         this.table.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 
         this.viewer = new TableViewer(this.table);

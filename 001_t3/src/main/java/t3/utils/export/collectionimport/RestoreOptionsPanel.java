@@ -333,7 +333,7 @@ public abstract class RestoreOptionsPanel extends TabItemBase implements JobHost
         Map remaining = new HashMap<>();
         ArchiveImportUnit exportOptions = getExportOptions();
         if (exportOptions != null) {
-            for (CommandArgument arg : (List<CommandArgument>) exportOptions.getOptions().getArguments()) {
+            for (CommandArgument arg : exportOptions.getOptions().getArguments()) {
                 remaining.put(arg.getName(), arg);
             }
         }

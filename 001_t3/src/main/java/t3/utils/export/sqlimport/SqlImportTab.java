@@ -461,7 +461,7 @@ public final class SqlImportTab extends TabItemBase
                 .grab(true, false).create());
         maskingSummaryLabel.setText("There are currently no masked fields");
 
-        ToolBar tb = (ToolBar) WidgetFactory.TOOLBAR.create(maskingControlsPanel);
+        ToolBar tb = WidgetFactory.TOOLBAR.create(maskingControlsPanel);
         tb.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(10, 5).create());
         tb.setLayoutData(LayoutDataBuilder.fillDefaults()
                 .grab(true, false).create());
@@ -989,7 +989,7 @@ public final class SqlImportTab extends TabItemBase
                 .grab(true, true)
                 .create());
 
-        columnTable = (Table) WidgetFactory.TABLE.create(table);
+        columnTable = WidgetFactory.TABLE.create(table);
         TableColumn columnColumn = new TableColumn(columnTable, SWT.NONE);
         columnColumn.setText("Column name");
 

@@ -251,7 +251,7 @@ public class ExportOptionsDialog extends Dialog {
 		mi = new MenuItem(menu, SWT.NONE);
 		mi.setText("Clear all");
 		mi.addSelectionListener(new ClearPlaceholdersListener(this));
-		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(row);
+		ToolBar toolbar = WidgetFactory.TOOL_BAR.create(row);
 		ToolItem phMenuItem = new ToolItem(toolbar, SWT.DROP_DOWN);
 		phMenuItem.setImage(IconRegistry.getImage(IconKey.PlaceholderAdd));
 		phMenuItem.addSelectionListener(new PlaceholderMenuListener(this, phMenuItem, menu));

@@ -33,7 +33,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.swt.widgets.Tree;
 
 import t3.common.lic.account.License;
 import app.eldanex.gui.AppContext;
@@ -199,7 +198,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         }).onRun(() -> {
             // Units whose source is stale are left out of the run; the full list stays in the tab
             // and is put back into the job by the next buildTask.
-            List<ExportUnitItem> units = this.units.stream().filter((u) -> !((ExportUnitItem)u).getModel().getSource().isStale()).collect(Collectors.toList());
+            List<ExportUnitItem> units = this.units.stream().filter((u) -> !u.getModel().getSource().isStale()).collect(Collectors.toList());
             List models = (List) units.stream().map(ExportUnitItem::getModel).collect(Collectors.toList());
             // The job is given only the runnable units before it is handed to the service, so
             // stale units never reach execution.
@@ -212,11 +211,11 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             // After starting the run, query sources are marked executed and every open unit tab is
             // notified, so each tab can react to the run.
             units.forEach((model) -> {
-                if (((ExportUnitItem)model).getModel().getSource() instanceof FindQuerySource) {
-                    ((FindQuerySource)((ExportUnitItem)model).getModel().getSource()).setExecuted(true);
+                if (model.getModel().getSource() instanceof FindQuerySource) {
+                    ((FindQuerySource)model.getModel().getSource()).setExecuted(true);
                 }
 
-                CTabItem item = ((ExportUnitItem)model).getTabItem();
+                CTabItem item = model.getTabItem();
                 if (item != null) {
                     ((ExportUnitTab)item.getControl()).onExecuted();
                 }
@@ -244,7 +243,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             String oldDefaultPath = options.getDefaultPath();
             String oldDefaultFilePlaceholder = options.getDefaultFilePlaceholder();
             ExportOptionsDialog dialog = new ExportOptionsDialog(this.getShell(), options, this.units.stream().anyMatch((unit) -> {
-                return ((ExportUnitItem)unit).getModel().isActive();
+                return unit.getModel().isActive();
             }));
             if (dialog.open() == 0) {
                 ExportSettings newOptions = dialog.buildSettings();
@@ -489,12 +488,12 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         } else if (this.units.stream().anyMatch((unit) -> {
             // true when the source or the target connection is no longer known
             ConnectionManager manager = ConnectionManager.getInstance();
-            ExportSource exportSource = ((ExportUnitItem)unit).getModel().getSource();
+            ExportSource exportSource = unit.getModel().getSource();
             // Source kinds that are not saveable and query, aggregate and reference sources skip
             // the source connection lookup; for all others a missing source connection is itself
             // an error.
             if (exportSource.getKind().isNotSaveable() || exportSource instanceof FindQuerySource || exportSource instanceof AggregateQuerySource || exportSource instanceof ReferenceSource || manager.findConnection(exportSource.getConnectionId()) != null) {
-                ExportTarget targetRef = ((ExportUnitItem)unit).getModel().getTarget();
+                ExportTarget targetRef = unit.getModel().getTarget();
                 // A connection target whose connection is no longer found also blocks the run;
                 // file and clipboard targets never do.
                 return targetRef.isCollection() ? ConnectionManager.getInstance().findConnection(targetRef.getCollection().getConnectionId()) == null : false;
@@ -544,7 +543,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
             return Collections.singletonList("You need to configure at least one export unit.");
         } else if (this.units.stream().anyMatch((unit) -> {
             ConnectionManager manager = ConnectionManager.getInstance();
-            ExportSource exportSource = ((ExportUnitItem)unit).getModel().getSource();
+            ExportSource exportSource = unit.getModel().getSource();
             if (!exportSource.getKind().isNotSaveable() && !(exportSource instanceof FindQuerySource) && !(exportSource instanceof AggregateQuerySource) && !(exportSource instanceof ReferenceSource)) {
                 return manager.findConnection(exportSource.getConnectionId()) == null;
             } else {
@@ -780,7 +779,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         dropArea.setLayout(GridLayoutBuilder.create().margins(3, 3).build());
         dropArea.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         Composite composite = new Composite(dropArea, SWT.NONE);
-        this.treeViewer = new TreeViewer((Tree)WidgetFactory.TREE.create(composite));
+        this.treeViewer = new TreeViewer(WidgetFactory.TREE.create(composite));
         TreeViewerColumn expandCollapseColumn = new TreeViewerColumn(this.treeViewer, 16384);
         expandCollapseColumn.setLabelProvider(new ExportLabelProvider(this));
         expandCollapseColumn.getColumn().setWidth(20);
@@ -943,7 +942,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         }
 
         for(int i = 0; i < this.units.size(); ++i) {
-            ExportUnitItem unit = (ExportUnitItem)this.units.get(i);
+            ExportUnitItem unit = this.units.get(i);
             unit.setNumber(i + 1);
             if (unit.getTabItem() != null) {
                 unit.getTabItem().setText(this.unitTitle(unit.getNumber(), unit.getModel().getFormat()));
@@ -1102,7 +1101,7 @@ public class ExportTab extends TabItemBase implements JobHost, CloseGuard, Selec
         ExportUnitItem activeUnit = null;
         List failedUnits = new ArrayList();
         List restoredUnitModels = new ArrayList();
-        Iterator iterator = ((List)unitStates).iterator();
+        Iterator iterator = unitStates.iterator();
 
         while(iterator.hasNext()) {
             Object o = iterator.next();

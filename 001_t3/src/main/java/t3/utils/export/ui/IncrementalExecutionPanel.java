@@ -86,7 +86,7 @@ public class IncrementalExecutionPanel {
 		// Must run before the toolbar so the spanning status row comes first. It also needs root
 		// to exist for its dispose listener.
 		this.buildStatusPanel(this.enabledPanel);
-		ToolBar toolbar = (ToolBar) WidgetFactory.TOOL_BAR.create(this.enabledPanel);
+		ToolBar toolbar = WidgetFactory.TOOL_BAR.create(this.enabledPanel);
 		ToolItem toggleIE = new ToolItem(toolbar, SWT.PUSH);
 		toggleIE.setImage(IconRegistry.getImage(IconKey.IncrementalExecution));
 		toggleIE.setText("Configure incremental execution");

@@ -81,7 +81,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
 
         }
         // start with every mongo type of the field unmasked
-        for (MongoType mongoType : (List<MongoType>) mongoField.getMongoTypes()) {
+        for (MongoType mongoType : mongoField.getMongoTypes()) {
             typeMappings.add( TypeMapping.create(mongoType, MaskingMethod.NOT_MASKED, true));
         }
     }
@@ -93,7 +93,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
 
     // true if any type mapping masks the field
     public boolean isMasked() {
-        return typeMappings.stream().anyMatch(typeMapping -> ((TypeMapping) typeMapping).getMaskingMethod() != MaskingMethod.NOT_MASKED);
+        return typeMappings.stream().anyMatch(typeMapping -> typeMapping.getMaskingMethod() != MaskingMethod.NOT_MASKED);
     }
 
     /**
@@ -146,7 +146,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
      */
     public Optional < MaskingMethod  > findMapping(MongoType mongoType) {
         // Types are compared by identity, so the same MongoType instance must be passed.
-        Optional оТипом = typeMappings.stream().filter( typeMapping -> ((TypeMapping)typeMapping).getMongoType() == mongoType ).findAny();
+        Optional оТипом = typeMappings.stream().filter( typeMapping -> typeMapping.getMongoType() == mongoType ).findAny();
         if ( оТипом.isEmpty() )
             return Optional.empty();
         return Optional.of( ((TypeMapping) оТипом.get()).getMaskingMethod() );
@@ -219,7 +219,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
      */
     private int indexWithin(MaskingNode child, MaskingNode parent, VirtualType type) {
 
-        Optional  virtual = (Optional)parent.getChildren().stream().filter(VirtualNode.class::isInstance)
+        Optional  virtual = parent.getChildren().stream().filter(VirtualNode.class::isInstance)
                 .filter(cNode -> ((VirtualNode) cNode).getVirtualType() == type).findAny();
 
         if (virtual.isEmpty()) {
@@ -265,7 +265,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
     }
 
     public Optional findMappingByType(FieldType fieldType) {
-        Optional oType = typeMappings.stream().filter(typeMapping -> ((TypeMapping) typeMapping).getMongoType().getFieldType() == fieldType).findAny();
+        Optional oType = typeMappings.stream().filter(typeMapping -> typeMapping.getMongoType().getFieldType() == fieldType).findAny();
 
         if (oType.isEmpty())
             return Optional.empty();
@@ -274,7 +274,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
     }
 
     public boolean hasMaskingMethod(MaskingMethod maskingMethod) {
-        return typeMappings.stream().anyMatch(typeMapping -> ((TypeMapping) typeMapping).getMaskingMethod() == maskingMethod);
+        return typeMappings.stream().anyMatch(typeMapping -> typeMapping.getMaskingMethod() == maskingMethod);
     }
 
     public boolean isIgnoreChildren() {
@@ -447,7 +447,7 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
 
         // One type shows its own icon; two or more show the MULTIPLE icon.
         if (typeMappings.size() == 1) {
-            return ((TypeMapping) typeMappings.iterator().next()).getIcon();
+            return typeMappings.iterator().next().getIcon();
         }
         return FieldTypeIcons.getIcon(FieldType.MULTIPLE);
     }
