@@ -146,10 +146,10 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
      */
     public Optional < MaskingMethod  > findMapping(MongoType mongoType) {
         // Types are compared by identity, so the same MongoType instance must be passed.
-        Optional оТипом = typeMappings.stream().filter( typeMapping -> typeMapping.getMongoType() == mongoType ).findAny();
-        if ( оТипом.isEmpty() )
+        Optional mapping = typeMappings.stream().filter( typeMapping -> typeMapping.getMongoType() == mongoType ).findAny();
+        if ( mapping.isEmpty() )
             return Optional.empty();
-        return Optional.of( ((TypeMapping) оТипом.get()).getMaskingMethod() );
+        return Optional.of( ((TypeMapping) mapping.get()).getMaskingMethod() );
     }
 
     @Override
