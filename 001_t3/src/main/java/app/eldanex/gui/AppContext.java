@@ -2245,7 +2245,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 openJsonImport(connection, database, collection);
                 break;
             case CSV_IMPORT:
-                openCollectionExport(connection, database, collection);
+                openCsvImport(connection, database, collection);
                 break;
             case COLLECTION_IMPORT:
                 openCollectionImport(connection, database, collection);
@@ -2269,7 +2269,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
                 break;
             }
             case BSON_ARCHIVE_IMPORT:
-                openSpreadsheetExport(new t3.task.BsonArchiveImportTask("", connection, database, collection));
+                openBsonArchiveImport(new t3.task.BsonArchiveImportTask("", connection, database, collection));
                 break;
             case BSON_FOLDER_IMPORT:
                 openBsonFolderImport(new t3.task.Task(""), connectionId);
@@ -2828,7 +2828,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             }
         }
 
-        final ViewTab viewTab = this.openMapReduceView(folder, dbName, view, connection);
+        final ViewTab viewTab = this.openViewScreen(folder, dbName, view, connection);
 
         int readMode = 0;
         if (connection != null) {
@@ -3482,7 +3482,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             final t3.utils.tree.IndexNode indexNode = (t3.utils.tree.IndexNode) selected;
             final t3.utils.tree.CollectionNode collNode = (t3.utils.tree.CollectionNode) indexNode.getParentNode();
 
-            tab = this.openNamedTab("Index Properties: " + indexNode.getName(), collNode.getConnection(), indexNode.getDatabaseName(), indexNode.getParentNode().getName(),
+            tab = this.openIndexPropertiesTab("Index Properties: " + indexNode.getName(), collNode.getConnection(), indexNode.getDatabaseName(), indexNode.getParentNode().getName(),
                     indexNode.getName());
 
             tab.setDatabaseName(collNode.getDatabaseName());
@@ -3575,7 +3575,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
 
     UsageLogger.INSTANCE.logOpenedViewView();
 
-    ViewTab newViewTab = openMapReduceView(tabFolder, dbName, kNode, conn);
+    ViewTab newViewTab = openViewScreen(tabFolder, dbName, kNode, conn);
 
     newViewTab.setPageSize(pageSize);
 
@@ -5027,7 +5027,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
             if (viewInfo == null) {
                 t3.utils.gui.dialogs.MessageDialogs.showError(this.getShell(), "View could not be found.", "The view '" + spec.getDatabaseName() + "." + spec.getCollectionName() + "' on which this report is based, does no longer exist.");
             } else {
-                final ViewTab viewTab = this.openMapReduceView(this.tabFolder, reportBinding.getDatabaseName(), viewInfo, spec.getConnectionFuture().get());
+                final ViewTab viewTab = this.openViewScreen(this.tabFolder, reportBinding.getDatabaseName(), viewInfo, spec.getConnectionFuture().get());
                 viewTab.setDatabaseName(reportBinding.getDatabaseName());
                 viewTab.setCollectionName(reportBinding.getCollectionName());
                 viewTab.setReportName(reportName);
@@ -5317,7 +5317,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * host, set its control, then add the container to the folder. The control needs the slot and
      * container before the container is added.
      */
-    private void openCollectionExport(final t3.utils.connman.Connection connection, final String database, final String collection) {
+    private void openCsvImport(final t3.utils.connman.Connection connection, final String database, final String collection) {
         final TabArea slot = this.tabFolder.newSlot();
         final TabContainer container = slot.getHost().createContainer(slot, false);
         container.setShowClose(true);
@@ -5341,7 +5341,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Returns the new tab so the caller can drive it. Connection, name, target and masking
      * settings all come from the task and its job.
      */
-    public BsonArchiveImportTab openSpreadsheetExport(final BsonArchiveImportTask bsonArchiveImportTask) {
+    public BsonArchiveImportTab openBsonArchiveImport(final BsonArchiveImportTask bsonArchiveImportTask) {
         final TabArea slot = this.tabFolder.newSlot();
         final TabContainer container = slot.getHost().createContainer(slot, false);
         container.setShowClose(true);
@@ -5603,7 +5603,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
     /**
      * The tab is placed in the given host, not necessarily in tabFolder.
      */
-    public ViewTab openMapReduceView(final TabArea tabHost, final String database, final ViewInfo viewInfo, final Connection connection) {
+    public ViewTab openViewScreen(final TabArea tabHost, final String database, final ViewInfo viewInfo, final Connection connection) {
         final TabArea slot = tabHost.newSlot();
         final TabContainer container = tabHost.createContainer(slot);
         container.setShowClose(true);
@@ -5630,7 +5630,7 @@ public final class AppContext implements Persistable, Stateful, ShellListener, M
      * Titles the tab with the first argument; the remaining strings are passed through to IndexPropertiesTab
      * unchanged.
      */
-    private IndexPropertiesTab openNamedTab(final String title, final Connection connection, final String databaseName, final String collectionName, final String indexName) {
+    private IndexPropertiesTab openIndexPropertiesTab(final String title, final Connection connection, final String databaseName, final String collectionName, final String indexName) {
         final TabArea slot = this.tabFolder.newSlot();
         final TabContainer container = this.tabFolder.createContainer(slot, false);
         final IndexPropertiesTab tab = IndexPropertiesTab.create(slot, this, connection, databaseName, collectionName, indexName, container);

@@ -249,7 +249,7 @@ public class TabManager {
 		}
 		
 		checkConnections(table.getConnectionIds());
-		BsonArchiveImportTab ttab = appWindow.openSpreadsheetExport(table);
+		BsonArchiveImportTab ttab = appWindow.openBsonArchiveImport(table);
 		trackDispose(ttab);
 		openTabs.put(table.getPath(), ttab);
 	}
