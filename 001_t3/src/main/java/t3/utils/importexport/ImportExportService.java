@@ -624,7 +624,7 @@ public class ImportExportService {
         final ClientConnection sourceMongoConn = ClientConnections.open(sourceConnectionInfo, importOptions.getConnectionOptions());
         final ClientConnection targetMongoConn = ClientConnections.open(targetConnectionInfo, importOptions.getConnectionOptions());
 
-        String title1 = "Import collection: " + exportTarget.getSourceDatabase() + "." + exportTarget.getSourceCollection() + "@" + sourceConnectionInfo.getServerAddress() + " → " + targetDatabaseName + "." + targetCollectionName + "@" + targetConnectionInfo.getServerAddress();
+        String title = "Import collection: " + exportTarget.getSourceDatabase() + "." + exportTarget.getSourceCollection() + "@" + sourceConnectionInfo.getServerAddress() + " → " + targetDatabaseName + "." + targetCollectionName + "@" + targetConnectionInfo.getServerAddress();
 
         Function<String, Void> onCompleted = result -> {
             callbackFunction.run();
@@ -635,7 +635,7 @@ public class ImportExportService {
 
         final ProgressTask task = taskManager.newTask().parent(parentTask)
                 .onDone(onCompleted).onFailure(onFailed)
-                .title(title1).options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY).description("Importing documents").cancellable(true).create();
+                .title(title).options(TaskOption.ADD_PROGRESS_AT_END, TaskOption.SHOW_PROGRESS_PERCENTAGE_ONLY).description("Importing documents").cancellable(true).create();
 
         final CollectionSink targetConnection = new CollectionSink(targetMongoConn, targetDatabaseName, targetCollectionName, mode);
 
@@ -747,13 +747,13 @@ public class ImportExportService {
             } else {
                 for (Pair<java.lang.String, DocumentSource> p : pairList) {
 
-                    DocumentSink importTask2 = ((FormattedExportUnit) exportUnit).createSink(exportUnit.getTarget(),
+                    DocumentSink sink = ((FormattedExportUnit) exportUnit).createSink(exportUnit.getTarget(),
                             migrationOptions.getExportOptions());
                     if (exportUnit.isActive()) {
-                        importTask2 = createDocumentCallback(exportUnit, importTask2);
+                        sink = createDocumentCallback(exportUnit, sink);
                     }
 
-                    sourceAndTargetList.add(new SourceSinkPair(p.getSecond(), importTask2));
+                    sourceAndTargetList.add(new SourceSinkPair(p.getSecond(), sink));
                 }
             }
         } else if (exportUnit instanceof MongoDumpExportUnit) {
