@@ -80,8 +80,8 @@ public class WindowState {
         composite = new Composite(parent, SWT.NONE);
         composite.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
         // Every kind of node is shown: index children, views, system collections and the rest.
-        int all = ConnectionTreeContentProvider.FLAG_A | ConnectionTreeContentProvider.FLAG_B
-                | ConnectionTreeContentProvider.FLAG_C | ConnectionTreeContentProvider.FLAG_D;
+        int all = ConnectionTreeContentProvider.SHOW_INDEXES | ConnectionTreeContentProvider.SHOW_BUCKETS
+                | ConnectionTreeContentProvider.SHOW_VIEWS | ConnectionTreeContentProvider.SHOW_SYSTEM_COLLECTIONS;
         panel = new ConnectionTreePanel(composite, true, all, selection -> { }, null);
         // A double click (or fireSelection(true)) on a collection or view opens its documents, on a GridFS bucket its files.
         getTree().addListener(SWT.DefaultSelection, event -> {

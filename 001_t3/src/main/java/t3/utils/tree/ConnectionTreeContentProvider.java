@@ -31,21 +31,21 @@ import t3.utils.tree.folders.ViewsFolder;
 public class ConnectionTreeContentProvider implements ITreeContentProvider {
 
     /**
-     * Options is a bitmask of the FLAG_ constants; FLAG_A | FLAG_C gives 5, which turns on index
+     * Options is a bitmask of the SHOW_ constants; SHOW_INDEXES | SHOW_VIEWS gives 5, which turns on index
      * children under collections and the views folder.
      */
     private final TreeViewer viewer;
     private String selectionKey = "";
     private final int options;
 
-    public final static int FLAG_A = 1;
-    public final static int FLAG_B = 2;
-    public final static int FLAG_C = 4;
-    public final static int FLAG_D = 8;
+    public final static int SHOW_INDEXES = 1;
+    public final static int SHOW_BUCKETS = 2;
+    public final static int SHOW_VIEWS = 4;
+    public final static int SHOW_SYSTEM_COLLECTIONS = 8;
 
-    private boolean includeFirst;
-    private boolean includeSecond;
-    private boolean includeThird;
+    private boolean includeFunctions;
+    private boolean includeUsers;
+    private boolean includeRoles;
 
     public ConnectionTreeContentProvider(TreeViewer viewer) {
         this(viewer, 0);
@@ -87,24 +87,24 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
             // A leaf database gets no children at all, not even the collections folder.
             if (!database.isLeaf()) {
                 nodes.add(database.getCollectionsFolder());
-                // The views folder needs both FLAG_C and a server at version 3.4 or later; an
+                // The views folder needs both SHOW_VIEWS and a server at version 3.4 or later; an
                 // older server never shows it, whatever the options.
-                if (database.getConnection().isVersionAtLeast(MongoVersion.of(3, 4)) && (options & FLAG_C) > 0) {
+                if (database.getConnection().isVersionAtLeast(MongoVersion.of(3, 4)) && (options & SHOW_VIEWS) > 0) {
                     nodes.add(database.getViewsFolder());
                 }
-                if ((options & FLAG_B) > 0) {
+                if ((options & SHOW_BUCKETS) > 0) {
                     nodes.add(database.getBucketsFolder());
                 }
-                if ((options & FLAG_D) > 0) {
+                if ((options & SHOW_SYSTEM_COLLECTIONS) > 0) {
                     nodes.add(database.getSystemCollectionsFolder());
                 }
-                if (includeFirst) {
+                if (includeFunctions) {
                     nodes.add(database.getFunctionsFolder());
                 }
-                if (includeSecond) {
+                if (includeUsers) {
                     nodes.add(database.getUsersFolder());
                 }
-                if (includeThird) {
+                if (includeRoles) {
                     nodes.add(database.getRolesFolder());
                 }
                 // The folders are returned at once and fill in when loadConnectionChildren
@@ -122,7 +122,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
             return loadCollections((CollectionsFolder) node);
         } else if (node instanceof ViewsFolder) {
             return loadViews((ViewsFolder) node);
-        } else if ((options & FLAG_A) > 0 && node instanceof CollectionNode) {
+        } else if ((options & SHOW_INDEXES) > 0 && node instanceof CollectionNode) {
             return loadIndexes((CollectionNode) node);
         } else if (node instanceof ReplicaSetNode) {
             return ((ReplicaSetNode) node).getServers().toArray();
@@ -406,7 +406,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         } else if (model instanceof ContainerNode) {
             // A folder shows an expander only once it holds items.
             return !((ContainerNode) model).getItems().isEmpty();
-        } else if ((options & FLAG_A) > 0 && model instanceof CollectionNode) {
+        } else if ((options & SHOW_INDEXES) > 0 && model instanceof CollectionNode) {
             return !((CollectionNode) model).getIndexes().isEmpty();
         } else if (model instanceof ReplicaSetNode) {
             // A replica set node is always shown as expandable, before any servers are known.
@@ -565,16 +565,16 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
      * The setting takes effect on the next getChildren call for a database; the viewer is not
      * refreshed here.
      */
-    public void setIncludeFirst(boolean includeFirst) {
-        this.includeFirst = includeFirst;
+    public void setIncludeFunctions(boolean includeFunctions) {
+        this.includeFunctions = includeFunctions;
     }
 
-    public void setIncludeSecond(boolean includeSecond) {
-        this.includeSecond = includeSecond;
+    public void setIncludeUsers(boolean includeUsers) {
+        this.includeUsers = includeUsers;
     }
 
-    public void setIncludeThird(boolean includeThird) {
-        this.includeThird = includeThird;
+    public void setIncludeRoles(boolean includeRoles) {
+        this.includeRoles = includeRoles;
     }
 
 }

@@ -74,7 +74,7 @@ class ConnectionTreeContentProviderTest {
 
         shell = new Shell(Display.getDefault());
         TreeViewer viewer = new TreeViewer(shell);
-        ConnectionTreeContentProvider provider = new ConnectionTreeContentProvider(viewer, ConnectionTreeContentProvider.FLAG_A);
+        ConnectionTreeContentProvider provider = new ConnectionTreeContentProvider(viewer, ConnectionTreeContentProvider.SHOW_INDEXES);
         viewer.setContentProvider(provider);
         viewer.setLabelProvider(new ConnectionLabelProvider());
         ConnectionNode node = new ConnectionNode(connection);
