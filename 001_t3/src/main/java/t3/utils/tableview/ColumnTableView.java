@@ -177,18 +177,18 @@ public final class ColumnTableView extends Composite implements TableApi {
         return new ColumnTableView(parent, style, virtual, flat, false, columnsMovable);
     }
 
-    public static ColumnTableView create2(Composite parent, int style, boolean virtual) {
-        return create2(parent, style, virtual, false);
+    public static ColumnTableView createWeighted(Composite parent, int style, boolean virtual) {
+        return createWeighted(parent, style, virtual, false);
     }
 
-    public static ColumnTableView create2(Composite parent, int style, boolean virtual, boolean flat) {
-        return create2(parent, style, virtual, flat, false);
+    public static ColumnTableView createWeighted(Composite parent, int style, boolean virtual, boolean flat) {
+        return createWeighted(parent, style, virtual, flat, false);
     }
 
     /**
      * Weight variant: column sizes come from ColumnSpec weights through a TableColumnLayout.
      */
-    public static ColumnTableView create2(Composite parent, int style, boolean virtual, boolean flat, boolean columnsMovable) {
+    public static ColumnTableView createWeighted(Composite parent, int style, boolean virtual, boolean flat, boolean columnsMovable) {
         return new ColumnTableView(parent, style, virtual, flat, true, columnsMovable);
     }
 
@@ -673,7 +673,7 @@ public final class ColumnTableView extends Composite implements TableApi {
     @Override
     public int indexOfColumn(ColumnSpec spec) {
         // Returns -1 for a spec not in this view.
-        return findColumn(spec).map(spec2 -> spec2.index).orElse(-1);
+        return findColumn(spec).map(column -> column.index).orElse(-1);
     }
 
     public int getColumnPosition(ColumnSpec column) {

@@ -2140,7 +2140,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
             rows.add(model.getRow(i));
         }
 
-        final ColumnTableView tableView = ColumnTableView.create2(composite, 0x0, false, true);
+        final ColumnTableView tableView = ColumnTableView.createWeighted(composite, SWT.NONE, false, true);
 
         tableView.setLayoutData(
             LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
