@@ -22,10 +22,10 @@ public class FieldRuleList implements Iterable {
      * A deep copy: each rule is copied, so edits to the source rules do not reach this list. A
      * null source gives an empty list.
      */
-    public FieldRuleList(FieldRuleList ruleList2) {
-        if (ruleList2 == null) {
+    public FieldRuleList(FieldRuleList source) {
+        if (source == null) {
         } else {
-            Iterator iterator = ruleList2.iterator();
+            Iterator iterator = source.iterator();
 
             while(iterator.hasNext()) {
                 FieldRule fieldRule = (FieldRule)iterator.next();
@@ -38,10 +38,10 @@ public class FieldRuleList implements Iterable {
     /**
      * Each element must be a FieldRule, and each one is copied.
      */
-    public FieldRuleList(List ruleList2) {
-        if (ruleList2 == null) {
+    public FieldRuleList(List source) {
+        if (source == null) {
         } else {
-            Iterator iterator = ruleList2.iterator();
+            Iterator iterator = source.iterator();
 
             while(iterator.hasNext()) {
                 FieldRule fieldRule = (FieldRule)iterator.next();
