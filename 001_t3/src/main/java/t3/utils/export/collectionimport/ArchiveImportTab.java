@@ -1762,7 +1762,7 @@ public final class ArchiveImportTab extends TabItemBase implements ChangeListene
         importOptionsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
         importOptionsLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 
-        mappingComposite = new Composite(container, 0x0);
+        mappingComposite = new Composite(container, SWT.NONE);
         mappingComposite.setLayout(GridLayoutBuilder.swtDefaults().create());
         mappingComposite.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
