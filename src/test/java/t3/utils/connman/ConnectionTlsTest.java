@@ -39,7 +39,7 @@ class ConnectionTlsTest {
     private static SSLServerSocket front;
 
     private static Path resource(String name) {
-        return Path.of("001_t3/src/test/resources/t3/utils/connman/tls", name).toAbsolutePath();
+        return Path.of("src/test/resources/t3/utils/connman/tls", name).toAbsolutePath();
     }
 
     @BeforeAll

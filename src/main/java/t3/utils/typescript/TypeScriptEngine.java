@@ -11,7 +11,7 @@ import java.nio.file.Paths;
  * Runs the TypeScript language service (the typescript package from npm) in node, one process a
  * session. The system property t3.node names the node executable (default: node on the PATH) and
  * t3.typescript the typescript package folder (default: the one that npm installs in
- * 001_t3/src/main/node, see .ci/run).
+ * src/main/node, see .ci/run).
  */
 public class TypeScriptEngine {
 
@@ -28,7 +28,7 @@ public class TypeScriptEngine {
     }
 
     public TypeScriptSession createSession() throws TypeScriptException {
-        Path typescript = Paths.get(System.getProperty(TYPESCRIPT_PROPERTY, "001_t3/src/main/node/node_modules/typescript"));
+        Path typescript = Paths.get(System.getProperty(TYPESCRIPT_PROPERTY, "src/main/node/node_modules/typescript"));
         if (!Files.isDirectory(typescript)) {
             throw new TypeScriptException("The typescript package is not at " + typescript.toAbsolutePath());
         }
