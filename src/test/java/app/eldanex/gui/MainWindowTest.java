@@ -54,14 +54,21 @@ class MainWindowTest {
         Thread starter = Thread.currentThread();
         List<String> shown = new CopyOnWriteArrayList<>();
         Thread presser = new Thread(() -> {
-            Display display;
-            while ((display = Display.findDisplay(starter)) == null) {
+            while (true) {
+                Display display = Display.findDisplay(starter);
+                try {
+                    if (display != null) {
+                        display.asyncExec(() -> whenShellOpens("License Required", dialog -> {
+                            shown.add(dialog.getText());
+                            press(dialog, "Quit");
+                        }));
+                        return;
+                    }
+                } catch (NullPointerException e) {
+                    // found while its constructor still runs, before its own fields are set: again
+                }
                 Thread.onSpinWait();
             }
-            display.asyncExec(() -> whenShellOpens("License Required", dialog -> {
-                shown.add(dialog.getText());
-                press(dialog, "Quit");
-            }));
         });
         presser.setDaemon(true);
         presser.start();
