@@ -356,6 +356,18 @@ class MainWindowSqlTest {
     }
 
     @Test
+    void theSqlImportsMaskingEditorOpensBeforeASourceConnectionIsChosen() {
+        Control tab = MainWindows.openBelowTheGate(app, (slot, container) -> SqlImportTab.createForConnection(slot, container, connection, "shop", null));
+        List<String> opened = new ArrayList<>();
+        whenShellOpens("Field masking", editor -> {
+            opened.add(editor.getText());
+            press(editor, "Close");
+        });
+        click(tab, "Open field masking editor");
+        assertEquals(List.of("Field masking"), opened);
+    }
+
+    @Test
     void aMigrationToSqlSavedAsATaskRunsFromTheTasksTab() throws Exception {
         migrationInto(SqlTestServer.details());
         MigrationToSqlTask saved = (MigrationToSqlTask) saveAndListInTheTasksTab("shop to pg");

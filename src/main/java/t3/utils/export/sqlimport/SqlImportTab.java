@@ -480,8 +480,8 @@ public final class SqlImportTab extends TabItemBase
             Logger.warn("data masking unit is null");
             return;
         }
-        // With no masked fields yet, a sample run is started first so the editor has field data;
-        // the run is asynchronous, so the dialog may open before it finishes.
+        // With no masked fields yet, a sample run is started first (given a source connection) so
+        // the editor has field data; the run is asynchronous, so the dialog may open before it finishes.
         if (maskingUnit.getMaskedFieldsView() == null) {
             runMaskingPreview();
         }
@@ -529,6 +529,10 @@ public final class SqlImportTab extends TabItemBase
         // before a new one starts.
         if (converterCallback != null) {
             converterCallback.cancel();
+        }
+        // The sample reads the source table, so without a source connection none is run.
+        if (sourceConnection == null) {
+            return;
         }
         SqlDocumentSource src = new SqlDocumentSource(new SqlReader(sourceConnection.getConfig()),
                 importUnit.getSourceDatabase(), importUnit.getSourceSchema(), importUnit.getSourceTable(),
