@@ -91,9 +91,6 @@ public class ReschemaTab extends TabItemBase {
                 mapping.put(paths[0].strip(), paths[1].strip());
             }
         }
-        if (dropTarget) {
-            target.drop();
-        }
         final List<Document> reshaped = new ArrayList<>();
         for (final Document document : source.find()) {
             final Document shaped = new Document();
@@ -104,6 +101,9 @@ public class ReschemaTab extends TabItemBase {
                 }
             });
             reshaped.add(shaped);
+        }
+        if (dropTarget) {
+            target.drop();
         }
         if (!reshaped.isEmpty()) {
             target.insertMany(reshaped);

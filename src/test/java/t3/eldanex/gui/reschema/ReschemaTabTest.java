@@ -70,6 +70,10 @@ class ReschemaTabTest {
                     crm.getCollection("people_v2").find().into(new ArrayList<>()));
             assertEquals("Not a mapping 'source -> target': name person", assertThrows(IllegalArgumentException.class,
                     () -> ReschemaTab.reshape(crm.getCollection("people"), crm.getCollection("x"), "name person", false)).getMessage());
+            // a unit that drops its target and writes back into its source reads the source first
+            assertEquals(2, ReschemaTab.reshape(crm.getCollection("people"), crm.getCollection("people"), "_id -> _id\nname -> fullName", true));
+            assertEquals(List.of(new Document("_id", 1).append("fullName", "Ann"), new Document("_id", 2).append("fullName", "Bo")),
+                    crm.getCollection("people").find().into(new ArrayList<>()));
         } finally {
             shell.dispose();
             ConnectionManager.getInstance().disconnect(connection);
