@@ -21,10 +21,12 @@ import com.mongodb.client.MongoCollection;
 import t3.eldanex.gui.reschema.units.ReschemaOptions;
 import t3.schema.SchemaDescriptor;
 import t3.tasks.SchemaDocument;
+import t3.utils.BackgroundThread;
 import t3.utils.connman.Connection;
 import t3.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.state.StateHolder;
+import t3.utils.swt.UiUtils;
 import t3.utils.ui.tabs.TabArea;
 import t3.utils.ui.tabs.TabContainer;
 import t3.utils.ui.tabs.TabItemBase;
@@ -59,14 +61,20 @@ public class ReschemaTab extends TabItemBase {
         final Button run = new Button(unit, SWT.PUSH);
         run.setText("Run");
         run.addListener(SWT.Selection, e -> {
-            try {
-                final long written = reshape(connection.getDatabase(source.getDatabaseName()).getCollection(
-                        source.getCollectionName()), connection.getDatabase(source.getDatabaseName()).getCollection(
-                        options.getTargetCollection()), mapping.getText(), options.isDropTarget());
-                MessageDialogs.showInfo(getShell(), "Reschema", written + " documents written.");
-            } catch (RuntimeException ex) {
-                MessageDialogs.showError(getShell(), "Reschema", ex.getMessage());
-            }
+            final String mappingText = mapping.getText();
+            run.setEnabled(false);
+            new BackgroundThread(() -> {
+                try {
+                    final long written = reshape(connection.getDatabase(source.getDatabaseName()).getCollection(
+                            source.getCollectionName()), connection.getDatabase(source.getDatabaseName()).getCollection(
+                            options.getTargetCollection()), mappingText, options.isDropTarget());
+                    UiUtils.asyncExecIfAlive(this, () -> MessageDialogs.showInfo(getShell(), "Reschema", written + " documents written."));
+                } catch (RuntimeException ex) {
+                    UiUtils.asyncExecIfAlive(this, () -> MessageDialogs.showError(getShell(), "Reschema", ex.getMessage()));
+                } finally {
+                    UiUtils.asyncExecIfAlive(run, () -> run.setEnabled(true));
+                }
+            }, "Reschema").start();
         });
         layout(true, true);
     }

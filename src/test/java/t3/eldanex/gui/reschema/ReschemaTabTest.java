@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -74,6 +76,26 @@ class ReschemaTabTest {
             assertEquals(2, ReschemaTab.reshape(crm.getCollection("people"), crm.getCollection("people"), "_id -> _id\nname -> fullName", true));
             assertEquals(List.of(new Document("_id", 1).append("fullName", "Ann"), new Document("_id", 2).append("fullName", "Bo")),
                     crm.getCollection("people").find().into(new ArrayList<>()));
+
+            // Run copies in the background: the press returns before the message that tells what was written
+            Display display = shell.getDisplay();
+            boolean[] pressed = new boolean[1];
+            List<Boolean> pressedWhenShown = new ArrayList<>();
+            display.timerExec(50, new Runnable() {
+                @Override
+                public void run() {
+                    Arrays.stream(display.getShells()).filter(s -> "Reschema".equals(s.getText())).findFirst().ifPresentOrElse(
+                            s -> { pressedWhenShown.add(pressed[0]); s.close(); }, () -> display.timerExec(50, this));
+                }
+            });
+            unit.getChildren()[1].notifyListeners(SWT.Selection, new Event());
+            pressed[0] = true;
+            while (pressedWhenShown.isEmpty()) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
+            }
+            assertEquals(List.of(true), pressedWhenShown);
         } finally {
             shell.dispose();
             ConnectionManager.getInstance().disconnect(connection);
