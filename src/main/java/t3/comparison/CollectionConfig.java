@@ -204,7 +204,7 @@ public class CollectionConfig {
      */
     public static void registerAliases(XStream xs) {
         try {
-            xs.aliasField("dF", CollectionConfig.class, CollectionConfig.class.getDeclaredField("do").getName());
+            xs.aliasField("dF", CollectionConfig.class, CollectionConfig.class.getDeclaredField("EMPTY_FILTER").getName());
             xs.aliasField("dG", CollectionConfig.class, CollectionConfig.class.getDeclaredField("dp").getName());
             xs.aliasField("dH", CollectionConfig.class, CollectionConfig.class.getDeclaredField("dq").getName());
             xs.aliasField("dI", CollectionConfig.class, CollectionConfig.class.getDeclaredField("dr").getName());

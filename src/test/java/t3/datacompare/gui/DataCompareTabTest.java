@@ -1,6 +1,7 @@
 package t3.datacompare.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoDatabase;
+import com.thoughtworks.xstream.XStream;
 
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
@@ -119,5 +121,18 @@ class DataCompareTabTest {
                 CompareMode.ALL_FIELDS_EXCEPT, new FieldRuleList());
 
         assertEquals(List.of("1:limit"), paths(result));
+    }
+
+    @Test
+    void aCollectionConfigIsWrittenUnderItsAliasesAndReadBackUnderEitherName() {
+        XStream xs = new XStream();
+        xs.allowTypes(new Class[] {CollectionConfig.class});
+        CollectionConfig.registerAliases(xs);
+        CollectionConfig config = new CollectionConfig("shop", "orders", "{}", "{}");
+
+        String xml = xs.toXML(config);
+
+        assertTrue(xml.contains("<dI>shop</dI>"), xml);
+        assertEquals(config, xs.fromXML(xml.replace("dI>", "dr>")));
     }
 }
