@@ -672,12 +672,13 @@ public class MaskingNode extends AbstractMaskingNode implements ObservableNode {
     static MaskingNode fromMap(Map source) {
         // maps without a version below 2 use the legacy format
         Object versionSource = source.get( "version" );
-        // If legacy parsing fails, the map is parsed again as the current format.
+        // If legacy parsing fails, the failure reaches the caller.
         if ( versionSource == null || (int) versionSource < 2)
             try {
                 return MaskingNode.fromLegacyMap( source, null );
             } catch ( Exception e ) {
                 Logger.error( e, "Failed to deserialize node" );
+                throw e;
             }
         return new MaskingNode(source);
     }

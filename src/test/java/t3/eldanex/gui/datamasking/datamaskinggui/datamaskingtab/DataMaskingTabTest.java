@@ -1,6 +1,7 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static t3.common.lic.ui.Widgets.find;
 import static t3.common.lic.ui.Widgets.press;
@@ -10,6 +11,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
@@ -30,6 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import de.bwaldvogel.mongo.MongoServer;
 import mongo.MongoStandIn;
 import t3.eldanex.gui.datamasking.datamaskinggui.events.MaskingPanel;
+import t3.jobs.DeserializationException;
 import t3.tasks.DataMaskingDesign;
 import t3.tasks.TaskDocument;
 import t3.utils.connman.Connection;
@@ -128,5 +131,12 @@ class DataMaskingTabTest {
             rules.add(MaskedFieldsView.getPath(rule) + ": " + rule.getMaskingMethods());
         }
         assertEquals(List.of("name: [Replace with \"hidden\"]", "email: [Set to null]"), rules);
+    }
+
+    @Test
+    void aLegacyFieldThatCannotBeReadIsNotTakenForTheCurrentFormat() {
+        Map legacy = Map.of("mongoField", Map.of("name", "email"), "dataMaskingMethod", "SET_NULL");
+
+        assertThrows(DeserializationException.class, () -> MaskingNode.fromMap(legacy));
     }
 }
