@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import t3.utils.export.imports.ExportSpec;
 import t3.utils.export.unit.ExportUnit;
 
 /**
@@ -41,7 +42,8 @@ public class ExportJob {
             id = (UUID) map.get("id");
         }
         for (Object unit : (List) map.getOrDefault("units", List.of())) {
-            units.add(ExportUnit.fromMap((Map) unit));
+            Map unitMap = (Map) unit;
+            units.add(unitMap.containsKey("kind") ? ExportSpec.fromMap((String) unitMap.get("kind"), unitMap) : ExportUnit.fromMap(unitMap));
         }
     }
 
@@ -126,7 +128,13 @@ public class ExportJob {
         map.put("options", options.toMap());
         List<Map> unitMaps = new ArrayList<>();
         for (Object unit : units) {
-            unitMaps.add(((ExportUnit) unit).toMap());
+            if (unit instanceof ExportSpec) {
+                Map<String, Object> specMap = ((ExportSpec) unit).toMap();
+                specMap.put("kind", ((ExportSpec) unit).getKind());
+                unitMaps.add(specMap);
+            } else {
+                unitMaps.add(((ExportUnit) unit).toMap());
+            }
         }
         map.put("units", unitMaps);
         return map;

@@ -15,6 +15,10 @@ import com.mongodb.AggregationOptions;
 
 import t3.tasks.ExportTask;
 import t3.tasks.TaskDocument;
+import t3.utils.CommandArgument;
+import t3.utils.export.formatoptions.FormatOptionsList;
+import t3.utils.export.imports.ArchiveImportUnit;
+import t3.utils.export.imports.ExportSource;
 import t3.utils.export.source.AggregateQuerySource;
 import t3.utils.export.source.DatabaseSource;
 import t3.utils.export.source.FindQuerySource;
@@ -54,5 +58,16 @@ class ExportJobTest {
         ExportUnit restored = ExportUnit.fromMap(json.toMap());
         assertFalse(restored.isTargetValid());
         assertEquals("<no folder>/orders.json", restored.getTarget().getRawPath());
+    }
+
+    @Test
+    void aJobOfImportUnitsIsWrittenToAMapAndReadBack(@TempDir Path dump) {
+        ArchiveImportUnit unit = new ArchiveImportUnit(dump.resolve("shop"), new FormatOptionsList(List.of(new CommandArgument("--drop"))), List.of());
+        unit.setTarget(new ExportSource(UUID.randomUUID(), "shop", "orders", InsertionMode.ALWAYS_INSERT_WITH_NEW_ID));
+
+        ArchiveImportUnit read = (ArchiveImportUnit) new ExportJob(new ExportJob(List.of(unit)).toMap()).getUnits().get(0);
+
+        assertEquals(unit.describe(), read.describe());
+        assertEquals(unit.getTargetName(), read.getTargetName());
     }
 }
