@@ -86,10 +86,10 @@ public class PathField extends Composite {
         if (text != null) {
             text.setText(value);
         } else {
-            history.setText(value);
             if (!value.isEmpty() && history.indexOf(value) < 0) {
                 history.add(value, 0);
             }
+            history.setText(value);
         }
     }
 

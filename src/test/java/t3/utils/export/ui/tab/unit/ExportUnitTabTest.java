@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -27,6 +28,7 @@ import t3.utils.export.ui.ExportSelection;
 import t3.utils.export.ui.ExportUnitItem;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportUnitFactory;
+import t3.utils.gui.PathField;
 
 class ExportUnitTabTest {
 
@@ -94,6 +96,21 @@ class ExportUnitTabTest {
             clipboard.notifyListeners(SWT.Selection, new Event());
             assertTrue(taken.getTarget() instanceof ClipboardTarget);
             assertEquals("Clipboard", new ExportUnitItem(1, taken).getQueryText());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void aReadOnlyPathFieldWithHistoryShowsAndReportsAPathSetInIt() {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            List<String> heard = new ArrayList<>();
+            PathField field = PathField.builder(shell, heard::add, () -> null).editable(false).showHistory(true).build();
+            String path = folder.resolve("orders.json").toString();
+            field.setPath(path);
+            assertEquals(path, field.getPath());
+            assertEquals(List.of(path), heard);
         } finally {
             shell.dispose();
         }
